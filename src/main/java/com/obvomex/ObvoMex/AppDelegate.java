@@ -1,0 +1,225 @@
+package com.obvomex.ObvoMex;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obvomex.ObvoMex.api.client.IClient;
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.data.DataContext;
+import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.utils.StringUtils;
+import com.obvomex.ObvoMex.utils.logs.CrashlyticsLogger;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * App-wide services: the API client, the local store, the signed-in user's manager, SDK ids and
+ * switches, and the session start.
+ */
+public class AppDelegate {
+
+    /**
+     * Told how the session start went. Calls arrive on the main thread.
+     */
+    public interface SessionListener {
+        void sessionReady();
+
+        void loginRequired();
+
+        void userReady(MainUser user);
+
+        void userBlocked(MainUser mainUser);
+
+        void communityReady(Community community);
+
+        void onApiError(Response response);
+
+        void checkHandleOfflineSupport();
+    }
+
+    private static final AppDelegate instance = new AppDelegate();
+
+    private Context context;
+    private IClient apiClient;
+    private DataContext dataContext;
+    private UserManager userManager;
+    private String cleverTapId;
+    private String cleverTapToken;
+    private CrashlyticsLogger releaseLogger;
+    private boolean gcmEnabled;
+    private boolean checkForUpdateEnabled;
+    private String tassSessionID;
+    private WeakReference<SessionListener> sessionListener = new WeakReference<>(null);
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static AppDelegate getInstance() {
+        return instance;
+    }
+
+    public void initialize(ObvoMexAppDelegate application) {
+        context = application.getApplicationContext();
+        apiClient = new IClient(context);
+        dataContext = new DataContext(context);
+        userManager = new UserManager(context);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public static Context getAppContext() {
+        return instance.context;
+    }
+
+    public static IClient getAPIClient() {
+        return instance.apiClient;
+    }
+
+    public static DataContext getDataContext() {
+        return instance.dataContext;
+    }
+
+    public static UserManager getUserManager() {
+        return instance.userManager;
+    }
+
+    public MainUser getMainUser() {
+        return AppSession.getInstance().getMainUser();
+    }
+
+    public ObvoMexClient getObvomexClient() {
+        return AppSession.getInstance().getObvoMexClient();
+    }
+
+    public String getCleverTapId() {
+        return cleverTapId;
+    }
+
+    public void setCleverTapId(String cleverTapId) {
+        this.cleverTapId = cleverTapId;
+    }
+
+    public String getCleverTapToken() {
+        return cleverTapToken;
+    }
+
+    public void setCleverTapToken(String cleverTapToken) {
+        this.cleverTapToken = cleverTapToken;
+    }
+
+    public CrashlyticsLogger getReleaseLogger() {
+        return releaseLogger;
+    }
+
+    public void setReleaseLogger(CrashlyticsLogger releaseLogger) {
+        this.releaseLogger = releaseLogger;
+    }
+
+    public boolean isGCMEnabled() {
+        return gcmEnabled;
+    }
+
+    public void setGCMEnabled(boolean gcmEnabled) {
+        this.gcmEnabled = gcmEnabled;
+    }
+
+    public boolean isCheckForUpdateEnabled() {
+        return checkForUpdateEnabled;
+    }
+
+    public void setCheckForUpdateEnabled(boolean checkForUpdateEnabled) {
+        this.checkForUpdateEnabled = checkForUpdateEnabled;
+    }
+
+    public String getTassSessionID() {
+        return tassSessionID;
+    }
+
+    public void setTassSessionID(String tassSessionID) {
+        this.tassSessionID = tassSessionID;
+    }
+
+    public WeakReference<SessionListener> getSessionListener() {
+        return sessionListener;
+    }
+
+    /**
+     * Loads the client settings, the community and the static pages, then checks the saved user
+     * with the server. The listener hears communityReady, then loginRequired when no user is saved
+     * (or the server no longer knows it), userBlocked for a blocked user, or userReady and
+     * sessionReady; a failed call ends the start with onApiError.
+     */
+    public void startSession(SessionListener listener) {
+        sessionListener = new WeakReference<>(listener);
+        new Thread(() -> {
+            Response clientResponse = apiClient.requestSync(RequestType.GetObvoMexClient, RequestBuilder.getBuilder().build());
+            if (!clientResponse.isSuccess()) {
+                post(l -> l.onApiError(clientResponse));
+                return;
+            }
+            AppSession.getInstance().setObvoMexClient((ObvoMexClient) clientResponse);
+
+            Response communityResponse = apiClient.requestSync(RequestType.GetCommunity, RequestBuilder.getBuilder().build());
+            if (!communityResponse.isSuccess()) {
+                post(l -> l.onApiError(communityResponse));
+                return;
+            }
+            Community community = (Community) communityResponse;
+            AppSession.getInstance().setCommunity(community);
+            post(l -> l.communityReady(community));
+
+            Response pagesResponse = apiClient.requestSync(RequestType.GetStaticPages, RequestBuilder.getBuilder().build());
+            if (!pagesResponse.isSuccess()) {
+                post(l -> l.onApiError(pagesResponse));
+                return;
+            }
+            AppSession.getInstance().setStaticPagesResponse((StaticPagesResponse) pagesResponse);
+
+            MainUser saved = AppSession.getInstance().getMainUser();
+            if (saved == null) {
+                post(SessionListener::loginRequired);
+                return;
+            }
+            Response userResponse = RestContext.getUser(saved.getId());
+            if (!userResponse.isSuccess()) {
+                int code = userResponse.getRestError().getErrorCode();
+                if (code == 401 || code == 404) {
+                    AppSession.getInstance().setMainUser(null);
+                    post(SessionListener::loginRequired);
+                } else {
+                    post(l -> l.onApiError(userResponse));
+                }
+                return;
+            }
+            MainUser user = (MainUser) userResponse;
+            if (StringUtils.isBlank(user.getAccess_token())) {
+                user.setAccess_token(saved.getAccess_token());
+            }
+            if (user.isBlocked()) {
+                post(l -> l.userBlocked(user));
+                return;
+            }
+            AppSession.getInstance().setMainUser(user);
+            post(l -> l.userReady(user));
+            post(SessionListener::sessionReady);
+        }, "session-start").start();
+    }
+
+    private interface ListenerCall {
+        void run(SessionListener listener);
+    }
+
+    private void post(ListenerCall call) {
+        mainHandler.post(() -> {
+            SessionListener listener = sessionListener.get();
+            if (listener != null) call.run(listener);
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.obvomex.ObvoMex;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+
+import java.util.UUID;
+
+/**
+ * Keeps the signed-in user for the services that act for it, and this install's device id.
+ */
+public class UserManager {
+    private static final String PREF_NAME = "user_manager";
+    private static final String KEY_UDID = "udid";
+
+    private final SharedPreferences prefs;
+    private MainUser user;
+
+    public UserManager(Context context) {
+        prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    public MainUser getUser() {
+        if (user == null) user = AppSession.getInstance().getMainUser();
+        return user;
+    }
+
+    public void setUser(MainUser user) {
+        this.user = user;
+    }
+
+    /**
+     * Stores the user as changed in memory (ignored users, flags) as the session's main user.
+     */
+    public void save() {
+        if (user != null) AppSession.getInstance().setMainUser(user);
+    }
+
+    /**
+     * A random id made once per install and kept.
+     */
+    public String getUDID() {
+        String udid = prefs.getString(KEY_UDID, null);
+        if (udid == null) {
+            udid = UUID.randomUUID().toString();
+            prefs.edit().putString(KEY_UDID, udid).apply();
+        }
+        return udid;
+    }
+}

@@ -1,0 +1,49 @@
+package com.obvomex.ObvoMex.api.client;
+
+import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
+import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
+import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+
+/**
+ * Every call the app makes to its backend: HTTP method, path under the API base address ("{}"
+ * takes the request's path ids in order) and the parser of the answer.
+ */
+public enum RequestType {
+    // session
+    GetObvoMexClient("GET", "client", ObvoMexClient.PARSER),
+    GetCommunity("GET", "community", Community.PARSER),
+    GetStaticPages("GET", "static_pages", StaticPagesResponse.PARSER),
+    GetUser("GET", "users/{}", MainUser.PARSER),
+    CreateGuestUser("POST", "users/guest", MainUser.PARSER),
+
+    // analytics
+    TammSessionStart("POST", "analytics/sessions", TammSessionResponse.PARSER),
+    TammSessionEnd("POST", "analytics/sessions/{}/end", Response.PARSER),
+    TammEvent("POST", "analytics/events", Response.PARSER);
+
+    private final String method;
+    private final String path;
+    private final APIParsingModule<? extends Response> parser;
+
+    RequestType(String method, String path, APIParsingModule<? extends Response> parser) {
+        this.method = method;
+        this.path = path;
+        this.parser = parser;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public APIParsingModule<? extends Response> getParser() {
+        return parser;
+    }
+}

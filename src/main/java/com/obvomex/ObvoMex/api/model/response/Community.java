@@ -1,0 +1,30 @@
+package com.obvomex.ObvoMex.api.model.response;
+
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.exeption.RestError;
+
+import org.json.JSONObject;
+
+/**
+ * The community the app belongs to.
+ */
+public class Community extends Response {
+
+    public static final APIParsingModule<Community> PARSER = new APIParsingModule<Community>() {
+        @Override
+        public Community parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseGson(jsonObject, error, Community.class);
+        }
+    };
+
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

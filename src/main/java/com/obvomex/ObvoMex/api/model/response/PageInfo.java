@@ -1,0 +1,28 @@
+package com.obvomex.ObvoMex.api.model.response;
+
+import org.json.JSONObject;
+
+/**
+ * Paging of a list answer: the cursor of the next page, or null on the last page.
+ */
+public class PageInfo {
+    public static final PageInfo NULL = new PageInfo(null, 0);
+
+    public final String next;
+    public final int nextPage;
+
+    public PageInfo(String next, int nextPage) {
+        this.next = next;
+        this.nextPage = nextPage;
+    }
+
+    /**
+     * Reads {"page_info": {"next": "...", "next_page": n}}; a missing block gives NULL.
+     */
+    public static PageInfo from(JSONObject json) {
+        JSONObject info = json == null ? null : json.optJSONObject("page_info");
+        if (info == null) return NULL;
+        String next = info.isNull("next") ? null : info.optString("next", null);
+        return new PageInfo(next, info.optInt("next_page", 0));
+    }
+}

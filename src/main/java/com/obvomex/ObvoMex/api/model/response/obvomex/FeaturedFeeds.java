@@ -1,0 +1,14 @@
+package com.obvomex.ObvoMex.api.model.response.obvomex;
+
+import com.obvomex.ObvoMex.api.model.response.Response;
+
+/**
+ * A feed topic ("featured feed") of the community.
+ */
+public class FeaturedFeeds extends Response {
+    private Integer _id;
+
+    public Integer get_id() {
+        return _id;
+    }
+}

@@ -1,0 +1,37 @@
+package com.obvomex.ObvoMex.api.model.response.obvomex;
+
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.exeption.RestError;
+import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
+import com.obvomex.ObvoMex.api.model.response.Response;
+
+import org.json.JSONObject;
+
+/**
+ * The client settings of the community's app: names, colours and feature switches.
+ */
+public class ObvoMexClient extends Response {
+
+    public static final APIParsingModule<ObvoMexClient> PARSER = new APIParsingModule<ObvoMexClient>() {
+        @Override
+        public ObvoMexClient parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseGson(jsonObject, error, ObvoMexClient.class);
+        }
+    };
+
+    private String id;
+    private String name;
+    private boolean skip_for_now_enabled;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isSkip_for_now_enabled() {
+        return skip_for_now_enabled;
+    }
+}

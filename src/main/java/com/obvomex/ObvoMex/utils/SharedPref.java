@@ -1,0 +1,88 @@
+package com.obvomex.ObvoMex.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own preferences: locale, group selections, theme colour and small flags.
+ */
+public class SharedPref {
+    private static final String PREF_NAME = "obvomex_prefs";
+    private static final String KEY_LANGUAGE = "locale_language";
+    private static final String KEY_COUNTRY = "locale_country";
+    private static final String KEY_FORUM_GROUPS = "forum_group_list";
+    private static final String KEY_FEED_GROUPS = "feed_group_list";
+    private static final String KEY_THEME_COLOR = "saved_theme_color";
+    private static final String KEY_API_BASE_URL = "api_base_url";
+    private static final String KEY_ADVERTISING_ID = "advertising_id";
+
+    private static SharedPref instance;
+    private final Context appContext;
+    private final SharedPreferences prefs;
+
+    private SharedPref(Context appContext) {
+        this.appContext = appContext;
+        prefs = appContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The preferences of the given context's application.
+     */
+    public static synchronized SharedPref getInstance(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.appContext != appContext) {
+            instance = new SharedPref(appContext);
+        }
+        return instance;
+    }
+
+    public String getLanguage() {
+        return prefs.getString(KEY_LANGUAGE, null);
+    }
+
+    public String getCountry() {
+        return prefs.getString(KEY_COUNTRY, null);
+    }
+
+    public void setLocaleLanguage(String language) {
+        prefs.edit().putString(KEY_LANGUAGE, language).apply();
+    }
+
+    public void setLocaleCountry(String country) {
+        prefs.edit().putString(KEY_COUNTRY, country).apply();
+    }
+
+    /**
+     * The selected group ids, comma separated: the forum's list when isForum, else the feed's.
+     */
+    public String getGroupList(boolean isForum) {
+        return prefs.getString(groupKey(isForum), "");
+    }
+
+    public void clearGroupList(boolean isForum) {
+        prefs.edit().remove(groupKey(isForum)).apply();
+    }
+
+    private static String groupKey(boolean isForum) {
+        return isForum ? KEY_FORUM_GROUPS : KEY_FEED_GROUPS;
+    }
+
+    public String getSavedThemeColor() {
+        return prefs.getString(KEY_THEME_COLOR, null);
+    }
+
+    /**
+     * Where the API client sends its requests; null means the app's built-in address.
+     */
+    public String getApiBaseUrl() {
+        return prefs.getString(KEY_API_BASE_URL, null);
+    }
+
+    public void setApiBaseUrl(String url) {
+        prefs.edit().putString(KEY_API_BASE_URL, url).apply();
+    }
+
+    public void setAdvertisingId(String id) {
+        prefs.edit().putString(KEY_ADVERTISING_ID, id).apply();
+    }
+}
