@@ -146,6 +146,13 @@ public class AppDelegate {
         this.tassSessionID = tassSessionID;
     }
 
+    /**
+     * Forgets the user the services act for; the session's saved user stays until replaced.
+     */
+    public void invalidateCurrentUser() {
+        userManager.setUser(null);
+    }
+
     public WeakReference<SessionListener> getSessionListener() {
         return sessionListener;
     }
