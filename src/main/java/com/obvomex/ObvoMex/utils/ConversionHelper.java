@@ -1,7 +1,10 @@
 package com.obvomex.ObvoMex.utils;
 
+import android.os.Bundle;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -16,6 +19,8 @@ import java.util.TimeZone;
 public class ConversionHelper {
     private static final Gson GSON = new GsonBuilder().create();
     private static final String AFFINITY_DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
+    private static final String BUNDLE_CLASS = "object_class";
+    private static final String BUNDLE_JSON = "object_json";
 
     public static String objectToJson(Object object) {
         return GSON.toJson(object);
@@ -27,6 +32,34 @@ public class ConversionHelper {
 
     public static <T> T objectFromJson(String json, Type type) {
         return GSON.fromJson(json, type);
+    }
+
+    /**
+     * A bundle carrying the object: its class name and its JSON, for intents and arguments.
+     */
+    public static Bundle bundleFromObject(Object object) {
+        Bundle bundle = new Bundle();
+        if (object != null) {
+            bundle.putString(BUNDLE_CLASS, object.getClass().getName());
+            bundle.putString(BUNDLE_JSON, objectToJson(object));
+        }
+        return bundle;
+    }
+
+    /**
+     * The object a bundleFromObject bundle carries, as its own class; null for a null bundle or
+     * one that carries no object (or an unknown class or unreadable JSON).
+     */
+    public static Object objectFromBundle(Bundle bundle) {
+        if (bundle == null) return null;
+        String className = bundle.getString(BUNDLE_CLASS);
+        String json = bundle.getString(BUNDLE_JSON);
+        if (className == null || json == null) return null;
+        try {
+            return GSON.fromJson(json, Class.forName(className));
+        } catch (ClassNotFoundException | JsonParseException e) {
+            return null;
+        }
     }
 
     /**

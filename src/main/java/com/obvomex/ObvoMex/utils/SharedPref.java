@@ -3,6 +3,9 @@ package com.obvomex.ObvoMex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The app's own preferences: locale, group selections, theme colour and small flags.
  */
@@ -15,6 +18,7 @@ public class SharedPref {
     private static final String KEY_THEME_COLOR = "saved_theme_color";
     private static final String KEY_API_BASE_URL = "api_base_url";
     private static final String KEY_ADVERTISING_ID = "advertising_id";
+    private static final String KEY_READ_NOTIFICATIONS = "read_notifications";
 
     private static SharedPref instance;
     private final Context appContext;
@@ -84,5 +88,17 @@ public class SharedPref {
 
     public void setAdvertisingId(String id) {
         prefs.edit().putString(KEY_ADVERTISING_ID, id).apply();
+    }
+
+    /**
+     * Ids of notifications read on this device that the server may not know about yet. A copy:
+     * changes are kept only through setReadNotifications.
+     */
+    public Set<String> getReadNotifications() {
+        return new HashSet<>(prefs.getStringSet(KEY_READ_NOTIFICATIONS, new HashSet<String>()));
+    }
+
+    public void setReadNotifications(Set<String> ids) {
+        prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
 }

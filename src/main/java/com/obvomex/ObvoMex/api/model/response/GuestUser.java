@@ -23,6 +23,29 @@ public class GuestUser extends Response {
     protected String username;
     protected String first_name;
     protected String last_name;
+    /**
+     * Full-size and thumbnail avatar URLs.
+     */
+    protected String avatar_org;
+    protected String avatar_thumb;
+    /**
+     * "true"/"1" for a verified account; the server may send a string or a boolean.
+     */
+    protected String verified;
+    protected String is_validated;
+    protected boolean is_tagged;
+    protected String verified_user_label;
+    protected String verified_user_icon;
+    /**
+     * The badge the user shows next to their name: a swag from the shop, or null.
+     */
+    protected SimpleSwagContent badge;
+    /**
+     * When set, taps on the user open the feed topic navigation_feed_topic_id instead of the
+     * profile.
+     */
+    protected boolean navigate_to_feed_topic;
+    protected int navigation_feed_topic_id;
 
     public String getId() {
         return _id;
@@ -30,5 +53,53 @@ public class GuestUser extends Response {
 
     public String getUsername() {
         return username;
+    }
+
+    public String getFirstName() {
+        return first_name;
+    }
+
+    public String getLastName() {
+        return last_name;
+    }
+
+    public String getImgUrl() {
+        return avatar_org;
+    }
+
+    public String getThumbImgUrl() {
+        return avatar_thumb;
+    }
+
+    public String getVerified() {
+        return verified;
+    }
+
+    public String getIsValidated() {
+        return is_validated;
+    }
+
+    public boolean isTaggedUser() {
+        return is_tagged;
+    }
+
+    public String getVerified_user_label() {
+        return verified_user_label;
+    }
+
+    public String getVerified_user_icon() {
+        return verified_user_icon;
+    }
+
+    public SimpleSwagContent getBadge() {
+        return badge;
+    }
+
+    public boolean isNavigateToFeedTopic() {
+        return navigate_to_feed_topic;
+    }
+
+    public int getNavigationFeedTopicId() {
+        return navigation_feed_topic_id;
     }
 }

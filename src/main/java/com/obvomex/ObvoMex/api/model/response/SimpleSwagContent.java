@@ -1,0 +1,37 @@
+package com.obvomex.ObvoMex.api.model.response;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A swag (a virtual gift or badge from the shop) as it is nested in other answers: in a user's
+ * badge, a gift notification or a user's swag list.
+ */
+public class SimpleSwagContent {
+
+    @SerializedName(value = "_id", alternate = "id")
+    private String _id;
+    private String sku;
+    private String title;
+    private int type;
+    private String image_thumb_url;
+
+    public String getId() {
+        return _id;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getImageThumbUrl() {
+        return image_thumb_url;
+    }
+}
