@@ -14,10 +14,13 @@ import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.DataContext;
 import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
+import com.obvomex.ObvoMex.utils.TammAnalyticsManager;
 import com.obvomex.ObvoMex.utils.logs.CrashlyticsLogger;
 
 import java.lang.ref.WeakReference;
+import java.util.Date;
 
 /**
  * App-wide services: the API client, the local store, the signed-in user's manager, SDK ids and
@@ -151,6 +154,18 @@ public class AppDelegate {
      */
     public void invalidateCurrentUser() {
         userManager.setUser(null);
+    }
+
+    /**
+     * Logout: ends the analytics session and forgets the signed-in user, here and in the saved
+     * session; with clearLocalData the user's messages and groups go from the local store too.
+     */
+    public void endSession(boolean clearLocalData) {
+        TammAnalyticsManager.callNewTammAnalyticsEndSession(TammAnalyticsManager.ENTITY_SESSION,
+                TammAnalyticsManager.ENTITY_NAME_SESSION, ConversionHelper.formatAffinityDate(new Date()));
+        invalidateCurrentUser();
+        AppSession.getInstance().setMainUser(null);
+        if (clearLocalData) dataContext.clearUserMessageDataBase();
     }
 
     public WeakReference<SessionListener> getSessionListener() {
