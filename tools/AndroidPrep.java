@@ -45,6 +45,10 @@ public class AndroidPrep {
     // packages whose R class is hand-written in src/main/java (e.g. com.quabetia.publisher): never generated
     Set<String> handWrittenR = Arrays.stream(a.getOrDefault("hand-written-r-packages", "").split(":"))
         .map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toSet());
+    // AARs (file name prefix group.artifact) whose classes go on the class path but whose resources
+    // and R stay out
+    List<String> classesOnly = Arrays.stream(a.getOrDefault("classes-only", "").split(":"))
+        .map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toList());
     String aapt = a.getOrDefault("aapt", "aapt");
     boolean filteredLibR = !"aapt".equals(a.getOrDefault("library-r", "filtered"));
 
@@ -71,6 +75,8 @@ public class AndroidPrep {
     Map<String, List<Path>> libRtxt = new TreeMap<>(); // library package -> R.txt files (one package may span AARs)
     TreeSet<String> aarIds = new TreeSet<>();
     for (Path aar : mainAars) {
+      String name = aar.getFileName().toString();
+      if (classesOnly.stream().anyMatch(c -> name.startsWith(c + "-"))) continue;
       Path d = aarRoot.resolve(stem(aar));
       if (nonEmptyDir(d.resolve("res"))) resArgs.addAll(List.of("-S", d.resolve("res").toString()));
       if (nonEmptyDir(d.resolve("assets"))) resArgs.addAll(List.of("-A", d.resolve("assets").toString()));

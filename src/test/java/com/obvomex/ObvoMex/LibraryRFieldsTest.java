@@ -40,7 +40,9 @@ public class LibraryRFieldsTest {
                         return new MethodVisitor(Opcodes.ASM9) {
                             @Override
                             public void visitFieldInsn(int opcode, String owner, String field, String d) {
-                                if (owner.matches(".*/R\\$[a-z]+")) refs.add(owner.replace('/', '.') + "#" + field);
+                                // the support library's R classes are not generated: its AARs are on the
+                                // class path only for Glide 3, without their resources
+                                if (owner.matches(".*/R\\$[a-z]+") && !owner.startsWith("android/support/")) refs.add(owner.replace('/', '.') + "#" + field);
                             }
                         };
                     }
