@@ -21,9 +21,18 @@ public class Store {
     }
 
     static Store seeded() {
-        try (InputStream in = Store.class.getResourceAsStream("/server/seed.json")) {
-            if (in == null) throw new IllegalStateException("server/seed.json is not on the class path");
-            return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        return new Store(read("seed.json"));
+    }
+
+    /** Adds the top-level entries of another seed file (an area's data, e.g. "seed-forum.json"). */
+    void load(String seedFile) {
+        for (java.util.Map.Entry<String, JsonElement> e : read(seedFile).entrySet()) data.add(e.getKey(), e.getValue());
+    }
+
+    private static JsonObject read(String seedFile) {
+        try (InputStream in = Store.class.getResourceAsStream("/server/" + seedFile)) {
+            if (in == null) throw new IllegalStateException("server/" + seedFile + " is not on the class path");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -23,7 +23,9 @@ public enum RequestType {
     // analytics
     TammSessionStart("POST", "analytics/sessions", TammSessionResponse.PARSER),
     TammSessionEnd("POST", "analytics/sessions/{}/end", Response.PARSER),
-    TammEvent("POST", "analytics/events", Response.PARSER);
+    TammEvent("POST", "analytics/events", Response.PARSER),
+
+    ;
 
     private final String method;
     private final String path;
