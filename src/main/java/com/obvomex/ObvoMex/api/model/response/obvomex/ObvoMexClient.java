@@ -22,6 +22,9 @@ public class ObvoMexClient extends Response {
     private String id;
     private String name;
     private boolean skip_for_now_enabled;
+    private String app_theme_color;
+    private String main_feed_header_theme_color;
+    private String header_font_icon_color;
 
     public String getId() {
         return id;
@@ -33,5 +36,19 @@ public class ObvoMexClient extends Response {
 
     public boolean isSkip_for_now_enabled() {
         return skip_for_now_enabled;
+    }
+
+    /** The community's primary colour, "#RRGGBB". */
+    public String getAppThemeColor() {
+        return app_theme_color;
+    }
+
+    public String getMain_feed_header_theme_color() {
+        return main_feed_header_theme_color;
+    }
+
+    /** The colour of the header's text and icons, "#RRGGBB". */
+    public String getHeader_font_icon_color() {
+        return header_font_icon_color;
     }
 }

@@ -1,0 +1,66 @@
+package com.obvomex.ObvoMex.utils;
+
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Shortcuts to a screen's action bar; each does nothing when the screen has none.
+ */
+public class ActionBarUtils {
+
+    private static ActionBar bar(AppCompatActivity activity) {
+        return activity == null ? null : activity.getSupportActionBar();
+    }
+
+    public static void setTitle(AppCompatActivity activity, CharSequence title) {
+        if (bar(activity) != null) bar(activity).setTitle(title);
+    }
+
+    public static void setTitle(AppCompatActivity activity, int titleId) {
+        if (bar(activity) != null) bar(activity).setTitle(titleId);
+    }
+
+    public static void setDisplayShowTitleEnabled(AppCompatActivity activity, boolean enabled) {
+        if (bar(activity) != null) bar(activity).setDisplayShowTitleEnabled(enabled);
+    }
+
+    public static void setDisplayShowCustomEnabled(AppCompatActivity activity, boolean enabled) {
+        if (bar(activity) != null) bar(activity).setDisplayShowCustomEnabled(enabled);
+    }
+
+    public static void setDisplayHomeAsUpEnabled(AppCompatActivity activity, boolean enabled) {
+        if (bar(activity) != null) bar(activity).setDisplayHomeAsUpEnabled(enabled);
+    }
+
+    public static void setCustomView(AppCompatActivity activity, View view) {
+        if (bar(activity) != null) {
+            bar(activity).setCustomView(view);
+            bar(activity).setDisplayShowCustomEnabled(true);
+        }
+    }
+
+    public static void setColor(AppCompatActivity activity, int color) {
+        if (bar(activity) != null) bar(activity).setBackgroundDrawable(new ColorDrawable(color));
+    }
+
+    /** A "#RRGGBB" colour; a blank or unreadable one leaves the bar as it is. */
+    public static void setColor(AppCompatActivity activity, String color) {
+        if (!StringUtils.isBlank(color)) setColor(activity, AppUtils.parseColor(color, AppUtils.getHeaderBarColor(activity)));
+    }
+
+    /** The bar in the community's header colour. */
+    public static void makeActionBarThemeColored(AppCompatActivity activity) {
+        if (activity != null) setColor(activity, AppUtils.getHeaderBarColor(activity));
+    }
+
+    public static void hide(AppCompatActivity activity) {
+        if (bar(activity) != null) bar(activity).hide();
+    }
+
+    public static void show(AppCompatActivity activity) {
+        if (bar(activity) != null) bar(activity).show();
+    }
+}
