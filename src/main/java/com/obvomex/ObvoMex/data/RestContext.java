@@ -136,4 +136,22 @@ public class RestContext {
         builder.setKeyValue("tass_id", AppDelegate.getInstance().getTassSessionID());
         return builder;
     }
+
+    // feed: topics and groups
+
+    public static Response getFeedTopics() {
+        return call(RequestType.GetFeedTopics, RequestBuilder.getBuilder().build());
+    }
+
+    /** Saves the signed-in user's feed topics (ids). */
+    public static Response selectUserFeedTopics(List<String> feedTopicIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("feed_topics", new JSONArray(feedTopicIds));
+        return call(RequestType.SelectUserFeedTopics, builder.build());
+    }
+
+    /** The community's groups, with the signed-in user's membership of each. */
+    public static Response getAllForumGroups() {
+        return call(RequestType.GetAllGroups, RequestBuilder.getBuilder().build());
+    }
 }

@@ -5,7 +5,7 @@ interface FeedFilterListener {
      * Receives the feed ids and group ids together in one call.
      */
     fun onApplyFeedFilter(
-        feedIds: List<String>,
-        groupIds: List<String>
+        feedIds: List<String>?,
+        groupIds: List<String>?
     )
 }

@@ -142,4 +142,21 @@ public class AppUtils {
     public static int getPxFromDip(Context context, int dip) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()));
     }
+
+    // feed: groups and drawables
+
+    /** Whether the community uses groups at all (client settings). */
+    public static boolean isGroupActive() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isGroups_enabled();
+    }
+
+    /** The drawable (a shape with a stroke) with its stroke in the primary colour. */
+    public static Drawable changeDrawableStrokColor(Context context, Drawable drawable) {
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            drawable = drawable.mutate();
+            ((android.graphics.drawable.GradientDrawable) drawable).setStroke(getPxFromDip(context, 1), getObvomexPrimaryColorCms(context));
+        }
+        return drawable;
+    }
 }

@@ -16,3 +16,9 @@ fun View.visible() {
 fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, onChanged: (T) -> Unit) {
     liveData.observe(owner) { value -> onChanged(value) }
 }
+
+/** Observes liveData for this owner's lifecycle, handing each value to onChanged. */
+@JvmName("observeOn")
+fun <T> LifecycleOwner.observe(liveData: LiveData<T>, onChanged: (T) -> Unit) {
+    liveData.observe(this) { value -> onChanged(value) }
+}

@@ -2,10 +2,12 @@ package com.obvomex.ObvoMex.api.client;
 
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
 /**
@@ -24,6 +26,11 @@ public enum RequestType {
     TammSessionStart("POST", "analytics/sessions", TammSessionResponse.PARSER),
     TammSessionEnd("POST", "analytics/sessions/{}/end", Response.PARSER),
     TammEvent("POST", "analytics/events", Response.PARSER),
+
+    // feed: topics and groups
+    GetFeedTopics("GET", "feed_topics", FeedTopicResponse.PARSER),
+    SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
+    GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
 
     ;
 

@@ -75,4 +75,9 @@ public class BaseActivity extends ParentBaseActivity {
             if (finish) finish();
         });
     }
+
+    /** A short message that needs no answer. */
+    public void showWarning(int messageId) {
+        android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

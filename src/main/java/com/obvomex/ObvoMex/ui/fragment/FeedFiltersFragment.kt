@@ -102,8 +102,8 @@ class FeedFiltersFragment : BaseFragment() {
 
     private fun applyFeedFilters() {
         // Either list is null when its tab was never set up.
-        val topicIds = feedTopicFilterListener?.feedTopicFilterIds
-        val groupFilterIds = groupFilterListener?.groupFilterIds
+        val topicIds = feedTopicFilterListener?.getFeedTopicFilterIds()
+        val groupFilterIds = groupFilterListener?.getGroupFilterIds()
 
         feedFilterListener?.onApplyFeedFilter(topicIds, groupFilterIds)
     }

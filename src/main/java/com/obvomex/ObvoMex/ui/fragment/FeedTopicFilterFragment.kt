@@ -49,7 +49,7 @@ class FeedTopicFilterFragment : BaseFragment(), FeedTopicFilterListener {
     }
 
     private fun initUI() {
-        list_feed_topic.groupIndicator = null
+        list_feed_topic.setGroupIndicator(null)
         val mainUser = AppSession.getInstance().mainUser
         val selectedFeedTopics = mainUser.selectedFeedTopics
         // Stored topic ids are strings; Integer.parseInt throws NumberFormatException if any is
@@ -79,11 +79,11 @@ class FeedTopicFilterFragment : BaseFragment(), FeedTopicFilterListener {
                 previousExpandedGroup = -1
             }
         }
-        adapter.setOnFeedTopicClickListener(OnSubItemClickListener { view, item, groupPosition ->
+        adapter.onFeedTopicClickListener = OnSubItemClickListener { view, item, groupPosition ->
             when (view.id) {
                 com.obvomex.GoodIsTheNewCool.R.id.iv_expand -> onExpandGroupClicked(groupPosition)
             }
-        })
+        }
         fab_settings.setOnClickListener {
             openFeedTopicSelectActivity()
         }

@@ -1,5 +1,9 @@
 package com.obvomex.ObvoMex.api.model.response;
 
+import com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels;
+
+import java.util.List;
+
 import com.google.gson.annotations.SerializedName;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
@@ -48,5 +52,48 @@ public class MainUser extends GuestUser {
 
     public boolean isBlocked() {
         return blocked;
+    }
+
+    // feed: topics, level, VIP and unlocked content
+    private List<String> selected_feed_topics;
+    private String level;
+    private boolean is_obvomex_vip;
+    private boolean in_trial;
+    private List<VipLevels> vip_levels;
+    private List<String> unlocked_content;
+
+    public List<String> getSelectedFeedTopics() {
+        return selected_feed_topics;
+    }
+
+    public void setSelectedFeedTopics(List<String> selectedFeedTopics) {
+        this.selected_feed_topics = selectedFeedTopics;
+    }
+
+    /** The user's supporter level, e.g. "bronze". */
+    public String getLevel() {
+        return level;
+    }
+
+    public boolean isObvoMexVip() {
+        return is_obvomex_vip;
+    }
+
+    /** VIP, and for content locked for trial users, not in a trial. */
+    public boolean isObvoMexVip(boolean lockedForTrialUser) {
+        return is_obvomex_vip && !(lockedForTrialUser && in_trial);
+    }
+
+    public boolean isUserInTrial() {
+        return in_trial;
+    }
+
+    public List<VipLevels> getUserVip_levels() {
+        return vip_levels;
+    }
+
+    /** True when the user unlocked the content (by id, or by name for named content) with coins. */
+    public boolean hasUnlockedContent(String contentId, String name) {
+        return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
 }

@@ -51,4 +51,27 @@ public class ObvoMexClient extends Response {
     public String getHeader_font_icon_color() {
         return header_font_icon_color;
     }
+
+    // feed: topics and groups
+    private boolean enable_feed_sub_topic;
+    private boolean feed_groups_enabled;
+    private boolean forum_groups_enabled;
+    private boolean groups_enabled;
+
+    public boolean isEnableFeedSubTopic() {
+        return enable_feed_sub_topic;
+    }
+
+    public boolean isFeedGroupsEnabled() {
+        return feed_groups_enabled;
+    }
+
+    public boolean isForumGroupsEnabled() {
+        return forum_groups_enabled;
+    }
+
+    /** Whether the community uses groups at all. */
+    public boolean isGroups_enabled() {
+        return groups_enabled;
+    }
 }
