@@ -26,6 +26,9 @@ class FeedRoutes {
             return BackendServer.Reply.ok(new JsonObject());
         });
 
+        server.route("GET", "feed_filters", call -> BackendServer.Reply.ok(store.object("feed_filters")));
+        server.route("GET", "app_version", call -> BackendServer.Reply.ok(store.object("app_version")));
+
         server.route("GET", "groups", call -> {
             JsonArray groups = new JsonArray();
             for (JsonElement e : store.list("groups")) {

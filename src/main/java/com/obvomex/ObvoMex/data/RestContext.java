@@ -154,4 +154,14 @@ public class RestContext {
     public static Response getAllForumGroups() {
         return call(RequestType.GetAllGroups, RequestBuilder.getBuilder().build());
     }
+
+    /** The main feed's filters (its tabs). */
+    public static void getMainFeedFiltersAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetObvoMexFeedFilters, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** The oldest app version the community still serves. */
+    public static Response getForceUpdateData() {
+        return call(RequestType.GetForceUpdateData, RequestBuilder.getBuilder().build());
+    }
 }

@@ -159,4 +159,12 @@ public class AppUtils {
         }
         return drawable;
     }
+
+    /** Gives a main screen its layout (header toolbar, drawers, content frame) and returns the toolbar. */
+    public static androidx.appcompat.widget.Toolbar addToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        activity.setContentView(R.layout.activity_feed);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(getHeaderBarColor(activity));
+        return toolbar;
+    }
 }

@@ -2,11 +2,13 @@ package com.obvomex.ObvoMex.api.client;
 
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.ForceUpdateResponse;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
@@ -31,6 +33,8 @@ public enum RequestType {
     GetFeedTopics("GET", "feed_topics", FeedTopicResponse.PARSER),
     SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
+    GetObvoMexFeedFilters("GET", "feed_filters", FeedFilterObject.PARSER),
+    GetForceUpdateData("GET", "app_version", ForceUpdateResponse.PARSER),
 
     ;
 

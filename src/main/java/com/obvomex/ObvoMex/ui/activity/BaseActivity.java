@@ -24,6 +24,26 @@ public class BaseActivity extends ParentBaseActivity {
 
     private BackButtonListener backButtonListener;
 
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onActivityCreated(savedInstanceState);
+    }
+
+    /** Runs at the end of the base onCreate, before the subclass's own onCreate body. */
+    protected void onActivityCreated(android.os.Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        onActivityDestroyed();
+        super.onDestroy();
+    }
+
+    /** Runs first in onDestroy. */
+    protected void onActivityDestroyed() {
+    }
+
     public void setBackButtonListener(BackButtonListener listener) {
         backButtonListener = listener;
     }
