@@ -107,4 +107,157 @@ public class MainUser extends GuestUser {
     public void setCart_count(int cart_count) {
         this.cart_count = cart_count;
     }
+
+    // purchase: coins, score, VIP and package state, unlocking content
+    private double coin_balance;
+    private double score;
+    private boolean can_access_content;
+    private boolean fixed_price_subscription;
+    private String package_id;
+    private String package_type;
+    private int package_rank;
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public void setCoinBalance(double coinBalance) {
+        this.coin_balance = coinBalance;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public void setIs_obvomex_vip(boolean isObvomexVip) {
+        this.is_obvomex_vip = isObvomexVip;
+    }
+
+    /**
+     * False while a bought fixed-price subscription has not begun.
+     */
+    public boolean isCan_access_content() {
+        return can_access_content;
+    }
+
+    public void setCan_access_content(boolean canAccessContent) {
+        this.can_access_content = canAccessContent;
+    }
+
+    public boolean isFixed_price_subscription() {
+        return fixed_price_subscription;
+    }
+
+    public void setFixed_price_subscription(boolean fixedPriceSubscription) {
+        this.fixed_price_subscription = fixedPriceSubscription;
+    }
+
+    /**
+     * The package the user subscribes to, or null.
+     */
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    /**
+     * How the package is paid: "monthly", "annually", "season_pass" or "fixed_price".
+     */
+    public String getPackage_type() {
+        return package_type;
+    }
+
+    public int getPackage_rank() {
+        return package_rank;
+    }
+
+    public boolean hasUnlockedContent(String contentId) {
+        return hasUnlockedContent(contentId, null);
+    }
+
+    /**
+     * Marks the content unlocked in this copy of the user (the server keeps its own record).
+     */
+    public void addUnlockedContent(String contentId) {
+        if (contentId == null) return;
+        if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
+        if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
+    }
+
+    // home: profile fields the home header and topic screens read, and the cards the user completed
+    private String birth_date;
+    private String gender;
+    private String img_full_url;
+    private boolean email_verified;
+    private boolean verified_user;
+    private List<UserAttempt> user_attempts;
+
+    /** The birth date as the server keeps it, "yyyy-MM-dd". */
+    public String getBirthDate() {
+        return birth_date;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getImgFullUrl() {
+        return img_full_url;
+    }
+
+    public boolean isEmailVerified() {
+        return email_verified;
+    }
+
+    public boolean isVarifieduser() {
+        return verified_user;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public List<UserAttempt> getUser_attempts() {
+        return user_attempts;
+    }
+
+    public void setUser_attempts(List<UserAttempt> user_attempts) {
+        this.user_attempts = user_attempts;
+    }
+
+    /**
+     * Whether the user may take part in the card again: 2 when today's attempts reach the daily
+     * cap, 1 when all attempts reach the overall cap, 0 otherwise. A cap of 0 or less is no cap.
+     */
+    public int hasUserHaveAttempts(String feedId, int dailyCap, int totalCap) {
+        if (user_attempts == null || feedId == null) return 0;
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        int total = 0;
+        int todayCount = 0;
+        for (UserAttempt attempt : user_attempts) {
+            if (!feedId.equals(attempt.getFeed_id())) continue;
+            total++;
+            if (attempt.getAttempted_at() != null && attempt.getAttempted_at().startsWith(today)) todayCount++;
+        }
+        if (dailyCap > 0 && todayCount >= dailyCap) return 2;
+        if (totalCap > 0 && total >= totalCap) return 1;
+        return 0;
+    }
+
+    /** One completion of a card (poll, quiz, challenge) by the user. */
+    public static class UserAttempt {
+        private String feed_id;
+        private String attempted_at;
+
+        public String getFeed_id() {
+            return feed_id;
+        }
+
+        public String getAttempted_at() {
+            return attempted_at;
+        }
+    }
 }

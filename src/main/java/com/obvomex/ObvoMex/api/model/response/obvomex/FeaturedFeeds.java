@@ -11,4 +11,125 @@ public class FeaturedFeeds extends Response {
     public Integer get_id() {
         return _id;
     }
+
+    // home: a topic's name, look, access and where it shows
+    private String name;
+    private NewsFeedItemAccess access;
+    private String product_id;
+    private boolean purchased;
+    private String background_color;
+    private String card_bg_color;
+    private String header_image;
+    private String header_theme_color;
+    private String logo_image;
+    /** 0 shows the topic's title in the header, 1 its logo. */
+    private int logo_title_toggle;
+    private ThemeInfo theme_info;
+    private boolean enable_cta_buttons_on_app;
+    private boolean enable_search;
+    private boolean restricted_by_age_or_gender;
+    private boolean toggle_hero_image;
+    private boolean show_in_ham_menu;
+
+    public void set_id(int id) {
+        _id = id;
+    }
+
+    public String getId() {
+        return String.valueOf(_id);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The key under which an unlocked topic is kept among the user's unlocked content. */
+    public String getIDWithName() {
+        return _id + "_" + name;
+    }
+
+    public NewsFeedItemAccess getAccess() {
+        return access;
+    }
+
+    /** How the signed-in user can open this topic, 0 when it is open (see NewsFeedItemAccess). */
+    public int getUnlockType() {
+        if (access == null) return 0;
+        return access.getUnlockType(getIDWithName(), name, product_id, purchased);
+    }
+
+    public String getBackground_color() {
+        return background_color;
+    }
+
+    public String getCard_bg_color() {
+        return card_bg_color;
+    }
+
+    public String getHeader_image() {
+        return header_image;
+    }
+
+    public String getHeader_theme_color() {
+        return header_theme_color;
+    }
+
+    public String getLogo_image() {
+        return logo_image;
+    }
+
+    public int getLogo_title_toggle() {
+        return logo_title_toggle;
+    }
+
+    public ThemeInfo getTheme_info() {
+        return theme_info;
+    }
+
+    public boolean isEnable_cta_buttons_on_app() {
+        return enable_cta_buttons_on_app;
+    }
+
+    public boolean isEnable_search() {
+        return enable_search;
+    }
+
+    public boolean isRestrictedByAgeOrGender() {
+        return restricted_by_age_or_gender;
+    }
+
+    public boolean isToggle_hero_image() {
+        return toggle_hero_image;
+    }
+
+    public boolean isShow_in_ham_menu() {
+        return show_in_ham_menu;
+    }
+
+    public void setShow_in_ham_menu(boolean show_in_ham_menu) {
+        this.show_in_ham_menu = show_in_ham_menu;
+    }
+
+    /** The colours a topic gives its cards. */
+    public static class ThemeInfo {
+        private String card_bg_color;
+        private String title_color;
+        private String text_color;
+
+        public String getCard_bg_color() {
+            return card_bg_color;
+        }
+
+        public String getTitle_color() {
+            return title_color;
+        }
+
+        public String getText_color() {
+            return text_color;
+        }
+    }
 }

@@ -13,4 +13,61 @@ public class FeaturedFeedsMain extends Response {
     public List<FeaturedFeeds> getFeatured_feeds() {
         return featured_feeds;
     }
+
+    // home: the main feed, the hamburger menu and the look of the topic boxes
+    private FeaturedFeeds main_feed;
+    private boolean hide_main_feed;
+    private String ft_title;
+    private String ft_font;
+    private String ft_box_fill;
+    private String ft_box_border;
+    private boolean ft_apply_texture;
+    private String ft_box_bg_image;
+    private boolean ft_box_outline_color;
+
+    public FeaturedFeeds getMain_feed() {
+        return main_feed;
+    }
+
+    public boolean isHide_main_feed() {
+        return hide_main_feed;
+    }
+
+    /** How many of these topics show in the hamburger menu. */
+    public int getHamburgerMenuFeedTopicListSize(List<FeaturedFeeds> feeds) {
+        int count = 0;
+        if (feeds == null) return 0;
+        for (FeaturedFeeds feed : feeds) {
+            if (feed != null && feed.isShow_in_ham_menu()) count++;
+        }
+        return count;
+    }
+
+    public String getFt_title() {
+        return ft_title;
+    }
+
+    public String getFt_font() {
+        return ft_font;
+    }
+
+    public String getFt_box_fill() {
+        return ft_box_fill;
+    }
+
+    public String getFt_box_border() {
+        return ft_box_border;
+    }
+
+    public boolean getFt_apply_texture() {
+        return ft_apply_texture;
+    }
+
+    public String getFt_box_bg_image() {
+        return ft_box_bg_image;
+    }
+
+    public boolean isFt_box_outline_color() {
+        return ft_box_outline_color;
+    }
 }

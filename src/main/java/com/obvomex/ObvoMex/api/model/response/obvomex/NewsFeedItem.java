@@ -1,0 +1,332 @@
+package com.obvomex.ObvoMex.api.model.response.obvomex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.gson.annotations.SerializedName;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.exeption.RestError;
+import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
+import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
+import com.obvomex.ObvoMex.api.model.response.DigitalPurchase;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.billing.CustomSku;
+import com.obvomex.ObvoMex.enums.LikeType;
+import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.utils.StringUtils;
+
+import org.json.JSONObject;
+
+/**
+ * A card of the feed: its type, content, the discussion it opens, and what it takes to open it
+ * (its access block, an in-app product or a digital purchase).
+ */
+public class NewsFeedItem extends Response {
+
+    public static final APIParsingModule<NewsFeedItem> PARSER = new APIParsingModule<NewsFeedItem>() {
+        @Override
+        public NewsFeedItem parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseGson(jsonObject, error, NewsFeedItem.class);
+        }
+    };
+
+    private int _id;
+    private String type;
+    private String name;
+    private NewsFeedItemContent content;
+    private NewsFeedItemAccess access;
+    @SerializedName("discussion_id")
+    private String aftyDiscussionId;
+    @SerializedName("product_id")
+    private String productId;
+    private DigitalPurchase digital_purchase_data;
+    private boolean purchased;
+    @SerializedName("restricted_by_age_or_gender")
+    private boolean restrictedByAgeOrGender;
+    /**
+     * The store's details of productId, filled in by the app once Play answers.
+     */
+    private transient CustomSku sku;
+
+    public int get_id() {
+        return _id;
+    }
+
+    public String getId() {
+        return String.valueOf(_id);
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public NewsFeedItemContent getContent() {
+        return content;
+    }
+
+    public void setContent(NewsFeedItemContent content) {
+        this.content = content;
+    }
+
+    public NewsFeedItemAccess getAccess() {
+        return access;
+    }
+
+    public String getAftyDiscussionId() {
+        return aftyDiscussionId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public DigitalPurchase getDigital_purchase_data() {
+        return digital_purchase_data;
+    }
+
+    public boolean isPurchased() {
+        return purchased;
+    }
+
+    public void setPurchased(boolean purchased) {
+        this.purchased = purchased;
+    }
+
+    public boolean isRestrictedByAgeOrGender() {
+        return restrictedByAgeOrGender;
+    }
+
+    public CustomSku getSku() {
+        return sku;
+    }
+
+    public void setSku(CustomSku sku) {
+        this.sku = sku;
+    }
+
+    /**
+     * How the signed-in user can open this card, 0 when it is open (see
+     * NewsFeedItemAccess.getUnlockType).
+     */
+    public int getUnlockType() {
+        if (access == null) return 0;
+        return access.getUnlockType(getId(), name, productId, purchased);
+    }
+
+    // home: what the home, topic and card screens read and change on a card
+    private String slug;
+    private String title;
+    private int feed_topic_id;
+    private FeaturedFeeds theme_info;
+    private String large_photo_url;
+    private int has_liked;
+    private int likes_count;
+    private LikeFrequency like_frequency;
+    private LikeType like_type;
+    private int total_comments;
+    private boolean is_favorite;
+    private boolean commenting_on;
+    private int percent;
+    private String audio_type;
+    private VrLinkingCard vr_linking_card;
+    private String ad_url;
+    private DealDetailBean deal_detail;
+
+    public String getSlug() {
+        return slug;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getFeed_topic_id() {
+        return feed_topic_id;
+    }
+
+    public FeaturedFeeds getThemeInfo() {
+        return theme_info;
+    }
+
+    public String getAftyDiscussionImageUrlForLargePhoto() {
+        return large_photo_url;
+    }
+
+    public int getHas_liked() {
+        return has_liked;
+    }
+
+    public void setHas_liked(int has_liked) {
+        this.has_liked = has_liked;
+    }
+
+    public int getLikes_count() {
+        return likes_count;
+    }
+
+    public void setLikes_count(int likes_count) {
+        this.likes_count = likes_count;
+    }
+
+    public LikeType getLikeType() {
+        return like_type;
+    }
+
+    public void setLikeType(LikeType like_type) {
+        this.like_type = like_type;
+    }
+
+    public int getTotalComments() {
+        return total_comments;
+    }
+
+    public void setTotalComments(int total_comments) {
+        this.total_comments = total_comments;
+    }
+
+    public boolean is_favorite() {
+        return is_favorite;
+    }
+
+    public void setIs_favorite(boolean is_favorite) {
+        this.is_favorite = is_favorite;
+    }
+
+    public boolean isCommentingOn() {
+        return commenting_on;
+    }
+
+    public int getPercent() {
+        return percent;
+    }
+
+    public void setPercent(int percent) {
+        this.percent = percent;
+    }
+
+    public String getAudio_type() {
+        return audio_type;
+    }
+
+    public VrLinkingCard getVr_linking_card() {
+        return vr_linking_card;
+    }
+
+    public String getAd_url() {
+        return ad_url;
+    }
+
+    public DealDetailBean getDealDetailBean() {
+        return deal_detail;
+    }
+
+    public void setDealDetailBean(DealDetailBean deal_detail) {
+        this.deal_detail = deal_detail;
+    }
+
+    /** The player's bookkeeping of an audio card in a list; never sent by the server. */
+    public transient int audioToken;
+    public transient boolean isExistingFile;
+    private transient boolean downloading;
+    private transient boolean doRefreshImages;
+
+    /** Reaction counts, one per reaction; never null. */
+    public LikeFrequency getLikeFrequency() {
+        if (like_frequency == null) like_frequency = new LikeFrequency();
+        return like_frequency;
+    }
+
+    public void increaseLikeCount() {
+        likes_count++;
+    }
+
+    public void decreaseLikeCount() {
+        if (likes_count > 0) likes_count--;
+    }
+
+    /** The card's own title, else its content's title, else its name. */
+    public String getDisplayTitle(Context context) {
+        if (!StringUtils.isBlank(title)) return title;
+        if (getContent() != null && !StringUtils.isBlank(getContent().getTitle())) return getContent().getTitle();
+        if (!StringUtils.isBlank(getName())) return getName();
+        return context == null ? getType() : context.getString(R.string.untitled_card);
+    }
+
+    /** The type as analytics name it: "Video", "Article", ... */
+    public String getTypeForClevertap() {
+        String type = getType();
+        if (StringUtils.isBlank(type)) return "";
+        return Character.toUpperCase(type.charAt(0)) + type.substring(1).toLowerCase();
+    }
+
+    public boolean isAudioAlbum() {
+        return "album".equalsIgnoreCase(audio_type);
+    }
+
+    public boolean isAudioPlaylist() {
+        return "playlist".equalsIgnoreCase(audio_type);
+    }
+
+    /** True for the card of the given feed topic. */
+    public boolean isOfSameFeedTopic(int featuredFeedId) {
+        return feed_topic_id == featuredFeedId;
+    }
+
+    /** An advertisement placed among the cards. */
+    public boolean isAdCard() {
+        return "ad".equalsIgnoreCase(getType());
+    }
+
+    /**
+     * A tap on an ad card opens the advertiser's address; returns true when the tap is used up.
+     */
+    public boolean handleAdCardClick(BaseActivity activity, View view) {
+        if (!isAdCard() || activity == null || StringUtils.isBlank(ad_url)) return false;
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad_url)));
+        return true;
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setIsDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
+    /** Asks the list to load the card's pictures again when it is next drawn. */
+    public boolean isDoRefreshImages() {
+        return doRefreshImages;
+    }
+
+    public void setDoRefreshImages(boolean doRefreshImages) {
+        this.doRefreshImages = doRefreshImages;
+    }
+
+    /** The card in a bundle (its JSON), for intents. */
+    public Bundle toBundle() {
+        return ConversionHelper.bundleFromObject(this);
+    }
+
+    /** The audio card a VR card plays along. */
+    public static class VrLinkingCard {
+        private int audio_card;
+
+        public int getAudio_card() {
+            return audio_card;
+        }
+    }
+}
