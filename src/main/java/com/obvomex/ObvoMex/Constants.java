@@ -12,4 +12,47 @@ public class Constants {
     public static boolean IS_HOME_ENABLED = false;
     /** Let signed-out users straight into the feed instead of the splash. */
     public static boolean ENABLE_SKIP_LOGIN_AND_REGISTRATION = false;
+
+    // splash: which community's variant of the sign-in this build is
+    /** The umbrella app: one app for many communities, which a new user picks (BrowseCommunitiesActivity). */
+    public static boolean IS_UMBRELLA_APP = false;
+    /** Sign-in only through the partner's OpenID provider (the splash's OpenID button). */
+    public static boolean IS_OPENID_ENABLED = false;
+    /** The MLBPAA build: members sign in with their email; no registration or Facebook. */
+    public static boolean IS_MLBPAA = false;
+    /** The Linkin Park build: sign-up and sign-in events go to Amplitude. */
+    public static boolean IS_LINKIN_PARK_ENABLE = false;
+    /** The Maroon 5 build: email sign-in keeps the letter case; a missing birthdate is asked about. */
+    public static boolean IS_MAROON5_ENABLE = false;
+
+    // home: the home and topic screens' switches and the CTA kinds named here
+    /** The feed shows card-type tabs, and home taps open cards in their topic's tabbed screen. */
+    public static boolean IS_TAB_BAR_ENABLED = true;
+    /** The community has the advanced audio player (albums, playlists, genres). */
+    public static boolean IS_AAP_ENABLED = false;
+    /** Cards use the newer card layouts. */
+    public static boolean IS_NEW_CARD_LAYOUT = true;
+
+    /** The CTA button types that are named rather than spelled out where they are handled. */
+    public enum CtaType {
+        USER_SEARCH("us"),
+        FORUM_CTA("forum"),
+        ALL_FEED_CTA("af"),
+        FAVORITE_CTA("fav"),
+        SPOTIFY_SINGLE_PLAYLIST("ssp"),
+        SPOTIFY_MULTIPLE_PLAYLIST("smp"),
+        SCHEDULE_BUILDER("sc"),
+        STORE_LOCATOR("rl");
+
+        private final String ctaType;
+
+        CtaType(String ctaType) {
+            this.ctaType = ctaType;
+        }
+
+        /** The button_type the server sends for this kind. */
+        public String getCtaType() {
+            return ctaType;
+        }
+    }
 }

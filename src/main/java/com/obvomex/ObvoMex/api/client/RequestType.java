@@ -12,6 +12,20 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
+import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
+import com.obvomex.ObvoMex.api.model.response.FeedCompletionResponse;
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FavoriteResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain;
+import com.obvomex.ObvoMex.api.model.response.obvomex.HomeScreenHtmlWidget;
+import com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStatusResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOption;
+import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
+import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean;
+import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTARowBean;
+import com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel;
 /**
  * Every call the app makes to its backend: HTTP method, path under the API base address ("{}"
  * takes the request's path ids in order) and the parser of the answer.
@@ -35,6 +49,35 @@ public enum RequestType {
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
     GetObvoMexFeedFilters("GET", "feed_filters", FeedFilterObject.PARSER),
     GetForceUpdateData("GET", "app_version", ForceUpdateResponse.PARSER),
+
+    // home: home screen, feed topics, cards and what users do with them
+    GetHomeScreenCarousel("GET", "home/carousel", NewsFeedResponse.PARSER),
+    GetCTAButtons("GET", "home/cta_buttons", CTAButtonBean.PARSER_OF_ARRAY),
+    GetCTARows("GET", "home/cta_rows", CTARowBean.PARSER_OF_ARRAY),
+    GetHomeScreenHtmlWidget("GET", "home/html_widget", HomeScreenHtmlWidget.PARSER),
+    GetHomeScreenProducts("GET", "home/products", NewsFeedResponse.PARSER),
+    GetFeaturedFeeds("GET", "featured_feeds", FeaturedFeedsMain.PARSER),
+    GetFeaturedFeedCards("GET", "featured_feeds/{}/cards", NewsFeedResponse.PARSER),
+    GetNewsFeed("GET", "feed/cards", NewsFeedResponse.PARSER),
+    GetSingleCard("GET", "cards/{}", SingleCard.PARSER),
+    LikeCard("POST", "cards/{}/like", Response.PARSER),
+    UnlikeCard("DELETE", "cards/{}/like", Response.PARSER),
+    FavoriteCard("POST", "cards/{}/favorite", Response.PARSER),
+    UnFavoriteCard("DELETE", "cards/{}/favorite", Response.PARSER),
+    GetFavorites("GET", "users/me/favorites", FavoriteResponse.PARSER),
+    UnFavoritePost("DELETE", "discussions/{}/favorite", Response.PARSER),
+    PollVote("POST", "cards/{}/poll_votes", PollsOption.PARSER),
+    FeedCompletion("POST", "cards/{}/complete", FeedCompletionResponse.PARSER),
+    RedeemReward("POST", "cards/{}/redeem", Response.PARSER),
+    GetDealDetail("GET", "deals/{}", DealDetailBean.PARSER),
+    CheckLiveChatStatus("GET", "cards/{}/live_chat", LiveChatStatusResponse.PARSER),
+    EndLiveChat("POST", "cards/{}/live_chat/end", Response.PARSER),
+    GetCardSchedule("GET", "cards/{}/schedule", ScheduleModel.PARSER),
+    GetForumFirstPage("GET", "discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
+    UnlockContent("POST", "users/{}/unlocked_content/{}", Response.PARSER),
+    GetItineraryEvents("GET", "itineraries", com.obvomex.ObvoMex.api.model.response.ItineraryResponse.PARSER),
+    GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
+    UserLoginOpenId("POST", "users/login/openid", MainUser.PARSER),
 
     ;
 

@@ -71,9 +71,11 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    public String getArgument(String key, String defaultValue) {
+    /** The argument as the caller's type, or defaultValue when absent (e.g. getArgument(KEY, null)). */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key, T defaultValue) {
         Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? args.getString(key) : defaultValue;
+        return args != null && args.containsKey(key) ? (T) args.get(key) : defaultValue;
     }
 
     public int getArgument(String key, int defaultValue) {
@@ -127,5 +129,170 @@ public class BaseFragment extends Fragment {
 
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
+    }
+
+    // home: one-argument getArgument, a refused sign-in, card counts, feed audio and downloads
+    /** The argument as the caller's type, or null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key) {
+        Bundle args = getArguments();
+        return args == null ? null : (T) args.get(key);
+    }
+
+    /**
+     * A refused sign-in (422): a blocked user sees the server's message, any other refusal the
+     * general warning.
+     */
+    public void checkIfUserIsBlock(Response response) {
+        String message = null;
+        boolean blocked = false;
+        try {
+            org.json.JSONObject body = new org.json.JSONObject(response.getHttpStatusMsg());
+            org.json.JSONObject errors = body.optJSONObject("errors");
+            if (errors != null) {
+                blocked = errors.optBoolean("is_blocked", false);
+                message = errors.optString("error", null);
+            }
+        } catch (org.json.JSONException | RuntimeException e) {
+            blocked = false;
+        }
+        if (blocked && message != null && getBaseActivity() != null) {
+            getBaseActivity().showMsgServerError(message, false);
+        } else {
+            showWarningDialog(R.string.warning_msg_login_general_error);
+        }
+    }
+
+    /**
+     * Fetches the card again and brings its like, comment and favourite counts up to date in the
+     * list, where it shows.
+     */
+    public void updateLikeCommentCount(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null) return;
+        com.obvomex.ObvoMex.data.RestContext.getSingleCardAsync(item.getId(), getActivity(), response -> {
+            if (!response.isSuccess() || !(response instanceof com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard)) return;
+            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem fresh =
+                    ((com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard) response).getCard();
+            if (fresh == null) return;
+            item.setLikes_count(fresh.getLikes_count());
+            item.setHas_liked(fresh.getHas_liked());
+            item.setLikeType(fresh.getLikeType());
+            item.setTotalComments(fresh.getTotalComments());
+            item.setIs_favorite(fresh.is_favorite());
+            if (getView() != null) {
+                android.widget.ListView list = getView().findViewById(android.R.id.list);
+                if (list != null && list.getAdapter() instanceof android.widget.BaseAdapter) {
+                    ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+                } else if (list != null && list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
+                    android.widget.ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+                    if (wrapped instanceof android.widget.BaseAdapter) ((android.widget.BaseAdapter) wrapped).notifyDataSetChanged();
+                }
+            }
+        });
+    }
+
+    /** What the list hears about the card whose audio plays in it. */
+    protected com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener feedAudioPlayerListener;
+
+    public void setFeedAudioPlayerListener(com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener listener) {
+        feedAudioPlayerListener = listener;
+        com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().setListener(listener);
+    }
+
+    /** Plays (or pauses / resumes) the card's audio in the list; false when it has none. */
+    public boolean playFeedAudio(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().play(item);
+    }
+
+    /** Stops the audio playing in the list. */
+    protected void killFeedAudioPlayer() {
+        com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().stop();
+    }
+
+    /** What a screen offering downloads hears about them. */
+    public interface DownloaderListener {
+        void onStartDownload();
+
+        void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize);
+
+        void onDownloadFinished(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void onDownloadCompletion();
+
+        void onDownloadingError(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void onResetUiAfterDeletingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void updateDownloadedItem(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void showDownloadingOptions();
+    }
+
+    private static final java.util.concurrent.atomic.AtomicLong DOWNLOAD_IDS = new java.util.concurrent.atomic.AtomicLong();
+
+    /** Where a card's downloaded audio is kept, whether or not it is there yet. */
+    public java.io.File getDownloadFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        java.io.File dir = new java.io.File(requireContext().getFilesDir(), "downloads");
+        return new java.io.File(dir, "card_" + item.getId() + ".audio");
+    }
+
+    /** Makes the download folder ready; a screen offering downloads calls it once. */
+    public void initDownloder() {
+        if (getContext() == null) return;
+        java.io.File dir = new java.io.File(requireContext().getFilesDir(), "downloads");
+        if (!dir.exists()) dir.mkdirs();
+    }
+
+    /**
+     * Downloads the card's audio to the app's files, telling the fragment (when it is a
+     * DownloaderListener) how far it got, then that it finished, or that it failed.
+     */
+    public void downloadSong(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null || item.getContent() == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getContent().getUrl())) return;
+        final DownloaderListener listener = this instanceof DownloaderListener ? (DownloaderListener) this : null;
+        final java.io.File target = getDownloadFile(item);
+        final long id = DOWNLOAD_IDS.incrementAndGet();
+        item.setIsDownloading(true);
+        if (listener != null) listener.onStartDownload();
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(item.getContent().getUrl()).openConnection();
+                long size = connection.getContentLengthLong();
+                target.getParentFile().mkdirs();
+                try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    long done = 0;
+                    int lastPercent = -1;
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        final int percent = size > 0 ? (int) (100 * done / size) : 0;
+                        if (percent != lastPercent && listener != null) {
+                            lastPercent = percent;
+                            runOnUiThread(() -> listener.onDownloadProcess(id, item, percent, size));
+                        }
+                    }
+                }
+                item.setIsDownloading(false);
+                item.isExistingFile = true;
+                runOnUiThread(() -> {
+                    if (listener != null) {
+                        listener.onDownloadFinished(id, item);
+                        listener.onDownloadCompletion();
+                    }
+                });
+            } catch (java.io.IOException | RuntimeException e) {
+                item.setIsDownloading(false);
+                target.delete();
+                runOnUiThread(() -> {
+                    if (listener != null) listener.onDownloadingError(item);
+                });
+            }
+        }).start();
+    }
+
+    /** Progress of a download; screens that show it draw it. */
+    public void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize) {
+        if (model != null) model.setPercent(percent);
     }
 }

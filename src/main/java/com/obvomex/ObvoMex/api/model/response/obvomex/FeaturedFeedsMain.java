@@ -15,6 +15,15 @@ public class FeaturedFeedsMain extends Response {
     }
 
     // home: the main feed, the hamburger menu and the look of the topic boxes
+    public static final com.obvomex.ObvoMex.api.model.response.APIParsingModule<FeaturedFeedsMain> PARSER =
+            new com.obvomex.ObvoMex.api.model.response.APIParsingModule<FeaturedFeedsMain>() {
+        @Override
+        public FeaturedFeedsMain parse(com.obvomex.ObvoMex.api.client.RequestType requestType, org.json.JSONObject jsonObject,
+                                       com.obvomex.ObvoMex.api.exeption.RestError error) {
+            return parseGson(jsonObject, error, FeaturedFeedsMain.class);
+        }
+    };
+
     private FeaturedFeeds main_feed;
     private boolean hide_main_feed;
     private String ft_title;

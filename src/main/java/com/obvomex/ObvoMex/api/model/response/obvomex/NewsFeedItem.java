@@ -142,6 +142,7 @@ public class NewsFeedItem extends Response {
     private int percent;
     private String audio_type;
     private VrLinkingCard vr_linking_card;
+    private java.util.List<String> groups;
     private String ad_url;
     private DealDetailBean deal_detail;
 
@@ -223,6 +224,11 @@ public class NewsFeedItem extends Response {
 
     public VrLinkingCard getVr_linking_card() {
         return vr_linking_card;
+    }
+
+    /** The groups the card is limited to; none means everyone. */
+    public java.util.List<String> getGroups() {
+        return groups;
     }
 
     public String getAd_url() {

@@ -75,6 +75,8 @@ public class NewsFeedItemContent {
     private boolean is_sold_out;
     private String sold_out_text;
     private int quantity_available;
+    private long sale_end_time;
+    private String price_text;
     private boolean live_chat_created;
     private boolean status;
     private boolean live_video_chat;
@@ -283,6 +285,15 @@ public class NewsFeedItemContent {
 
     public String getSold_out_text() {
         return sold_out_text;
+    }
+
+    /** When the product's sale ends (epoch milliseconds of the server's clock), 0 for no sale. */
+    public long getSale_end_time() {
+        return sale_end_time;
+    }
+
+    public String getPrice_text() {
+        return price_text;
     }
 
     public int getQuantity_available() {

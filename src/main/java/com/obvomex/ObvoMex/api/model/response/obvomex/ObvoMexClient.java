@@ -180,6 +180,8 @@ public class ObvoMexClient extends Response {
     private boolean genre_enable;
     private boolean improvised_likes;
     private boolean scrolling_header_toggle;
+    private boolean gender_firewall;
+    private String forgot_password_url;
 
     public com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.HomeScreenBean getHome_screen() {
         return home_screen;
@@ -271,6 +273,15 @@ public class ObvoMexClient extends Response {
 
     public boolean isScrolling_header_toggle() {
         return scrolling_header_toggle;
+    }
+
+    public String getForgot_password_url() {
+        return forgot_password_url;
+    }
+
+    /** Content meant for one gender is kept from users of another. */
+    public boolean isGender_firewall() {
+        return gender_firewall;
     }
 
     /** Which comments only VIP members may read. */

@@ -21,6 +21,7 @@ public class HomeScreenBean {
     private String merchandise_text_color;
     private boolean enable_feed_topic;
     private boolean hs_widget_enabled;
+    private boolean mosaic_layout;
 
     public String getBackground_image() {
         return background_image;
@@ -80,5 +81,10 @@ public class HomeScreenBean {
 
     public boolean isHs_widget_enabled() {
         return hs_widget_enabled;
+    }
+
+    /** The home screen is the mosaic of CTA rows rather than the classic layout. */
+    public boolean isMosaic_layout() {
+        return mosaic_layout;
     }
 }
