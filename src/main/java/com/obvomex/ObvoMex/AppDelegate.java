@@ -244,4 +244,26 @@ public class AppDelegate {
             if (listener != null) call.run(listener);
         });
     }
+
+    // feed: analytics, casting, location
+    private final com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
+    private final com.obvomex.VizbeeProxy vizbeeWrapper = new com.obvomex.VizbeeProxy();
+    private android.location.Location currentLocation;
+
+    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
+        return googleAnalyticsProvider;
+    }
+
+    public com.obvomex.VizbeeProxy getVizbeeWrapper() {
+        return vizbeeWrapper;
+    }
+
+    /** The device's last known location, or null. */
+    public android.location.Location getCurrentLocation() {
+        return currentLocation;
+    }
+
+    public void setCurrentLocation(android.location.Location currentLocation) {
+        this.currentLocation = currentLocation;
+    }
 }
