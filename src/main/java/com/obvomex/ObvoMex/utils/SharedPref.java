@@ -101,4 +101,15 @@ public class SharedPref {
     public void setReadNotifications(Set<String> ids) {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
+
+    // feed: cookie policy
+    private static final String KEY_COOKIE_POLICY_ACCEPTED = "cookie_policy_accepted";
+
+    public boolean isCookiePolicyAccepted() {
+        return prefs.getBoolean(KEY_COOKIE_POLICY_ACCEPTED, false);
+    }
+
+    public void setCookiePolicyAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_COOKIE_POLICY_ACCEPTED, accepted).apply();
+    }
 }

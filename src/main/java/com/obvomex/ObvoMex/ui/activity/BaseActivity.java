@@ -100,4 +100,23 @@ public class BaseActivity extends ParentBaseActivity {
     public void showWarning(int messageId) {
         android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    public void showMsgServerError(String message) {
+        showMsgServerError(message, false);
+    }
+
+    /**
+     * The cookie-policy prompt (when the community's static pages ask for it): shown until the
+     * user accepts; the acceptance is kept on the device.
+     */
+    public void cookieDialog() {
+        final com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(this);
+        if (prefs.isCookiePolicyAccepted() || isFinishing()) return;
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.title_cookie_policy)
+                .setMessage(R.string.msg_cookie_policy)
+                .setCancelable(false)
+                .setPositiveButton(R.string.button_accept, (dialog, which) -> prefs.setCookiePolicyAccepted(true))
+                .show();
+    }
 }
