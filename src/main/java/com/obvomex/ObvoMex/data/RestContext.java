@@ -446,4 +446,31 @@ public class RestContext {
     public static void loginUserWithOpenIdAsync(APIRequest request, OnResultListener<Response> listener) {
         callAsync(RequestType.UserLoginOpenId, request, listener);
     }
+
+    /** The discussion (comments) of a card (Group). */
+    public static Response getCardDiscussion(String discussionId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(discussionId);
+        return call(RequestType.GetCardDiscussion, builder.build());
+    }
+
+    /**
+     * Tells the server about a subscription plan bought in the store: the package, whether it
+     * ships merchandise, the shipping address id, the store's purchase token, how it is paid, the
+     * store product and a fixed-price plan's period.
+     */
+    public static void saveUserSubscriptionServerOneTimeAsync(String packageId, boolean merchandise, String addressId,
+                                                              String purchaseToken, String type, String productId,
+                                                              String startDate, String endDate, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("package_id", packageId);
+        builder.setKeyValue("merchandise", merchandise);
+        builder.setKeyValue("address_id", addressId);
+        builder.setKeyValue("purchase_token", purchaseToken);
+        builder.setKeyValue("type", type);
+        builder.setKeyValue("product_id", productId);
+        builder.setKeyValue("start_date", startDate);
+        builder.setKeyValue("end_date", endDate);
+        callAsync(RequestType.SaveUserSubscription, builder.build(), listener);
+    }
 }

@@ -20,6 +20,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FavoriteResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain;
 import com.obvomex.ObvoMex.api.model.response.obvomex.HomeScreenHtmlWidget;
 import com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStatusResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOption;
 import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
@@ -60,10 +61,10 @@ public enum RequestType {
     GetFeaturedFeedCards("GET", "featured_feeds/{}/cards", NewsFeedResponse.PARSER),
     GetNewsFeed("GET", "feed/cards", NewsFeedResponse.PARSER),
     GetSingleCard("GET", "cards/{}", SingleCard.PARSER),
-    LikeCard("POST", "cards/{}/like", Response.PARSER),
-    UnlikeCard("DELETE", "cards/{}/like", Response.PARSER),
-    FavoriteCard("POST", "cards/{}/favorite", Response.PARSER),
-    UnFavoriteCard("DELETE", "cards/{}/favorite", Response.PARSER),
+    LikeCard("POST", "cards/{}/like", NewsFeedItem.PARSER),
+    UnlikeCard("DELETE", "cards/{}/like", NewsFeedItem.PARSER),
+    FavoriteCard("POST", "cards/{}/favorite", NewsFeedItem.PARSER),
+    UnFavoriteCard("DELETE", "cards/{}/favorite", NewsFeedItem.PARSER),
     GetFavorites("GET", "users/me/favorites", FavoriteResponse.PARSER),
     UnFavoritePost("DELETE", "discussions/{}/favorite", Response.PARSER),
     PollVote("POST", "cards/{}/poll_votes", PollsOption.PARSER),
@@ -73,11 +74,13 @@ public enum RequestType {
     CheckLiveChatStatus("GET", "cards/{}/live_chat", LiveChatStatusResponse.PARSER),
     EndLiveChat("POST", "cards/{}/live_chat/end", Response.PARSER),
     GetCardSchedule("GET", "cards/{}/schedule", ScheduleModel.PARSER),
+    GetCardDiscussion("GET", "discussions/{}", Group.PARSER),
     GetForumFirstPage("GET", "discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
     UnlockContent("POST", "users/{}/unlocked_content/{}", Response.PARSER),
     GetItineraryEvents("GET", "itineraries", com.obvomex.ObvoMex.api.model.response.ItineraryResponse.PARSER),
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
     UserLoginOpenId("POST", "users/login/openid", MainUser.PARSER),
+    SaveUserSubscription("POST", "users/me/subscriptions", Response.PARSER),
 
     ;
 

@@ -37,6 +37,7 @@ public class BaseActivity extends ParentBaseActivity {
     @Override
     protected void onDestroy() {
         onActivityDestroyed();
+        endBilling();
         super.onDestroy();
     }
 
@@ -118,5 +119,233 @@ public class BaseActivity extends ParentBaseActivity {
                 .setCancelable(false)
                 .setPositiveButton(R.string.button_accept, (dialog, which) -> prefs.setCookiePolicyAccepted(true))
                 .show();
+    }
+
+    // home: likes and favourites of cards, the card menu, coins for content, the checks and
+    // dialogs the home and topic screens ask the screen for
+    /**
+     * Likes the card, or takes the like back when it is already liked with the same reaction; a
+     * changed reaction replaces the old one. The card takes the server's counts, then the listener
+     * redraws it.
+     */
+    public void requestLike(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                            final com.obvomex.ObvoMex.utils.OnItemRefreshListener listener) {
+        final boolean unlike = item.getHas_liked() == 1 && !item.isLikeTypeChanged();
+        final String likeType = item.getLikeType() == null ? "like" : item.getLikeType().getTypeName();
+        cardCall(listener, item, () -> unlike
+                ? com.obvomex.ObvoMex.data.RestContext.unlikeCard(item.getId())
+                : com.obvomex.ObvoMex.data.RestContext.likeCard(item.getId(), likeType));
+    }
+
+    /** Adds the card to the user's favourites. */
+    public void requestFavorite(android.content.Context context, final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                final com.obvomex.ObvoMex.utils.OnItemRefreshListener listener) {
+        cardCall(listener, item, () -> com.obvomex.ObvoMex.data.RestContext.favoriteCard(item.getId()));
+    }
+
+    /** Takes the card out of the user's favourites. */
+    public void requestUnFavorite(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                  final com.obvomex.ObvoMex.utils.OnItemRefreshListener listener) {
+        cardCall(listener, item, () -> com.obvomex.ObvoMex.data.RestContext.unFavoriteCard(item.getId()));
+    }
+
+    private interface CardCall {
+        com.obvomex.ObvoMex.api.model.response.Response run();
+    }
+
+    /** Runs a card call off the main thread and copies the card's new state back into it. */
+    private void cardCall(final com.obvomex.ObvoMex.utils.OnItemRefreshListener listener,
+                          final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, final CardCall call) {
+        new Thread(() -> {
+            final com.obvomex.ObvoMex.api.model.response.Response response = call.run();
+            runOnUiThread(() -> {
+                if (isFinishing()) return;
+                if (!response.isSuccess()) {
+                    showResponseError(response);
+                } else if (response instanceof com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) {
+                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem fresh =
+                            (com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) response;
+                    item.setHas_liked(fresh.getHas_liked());
+                    item.setLikes_count(fresh.getLikes_count());
+                    item.setLikeFrequency(fresh.getLikeFrequency());
+                    item.setLikeType(fresh.getLikeType());
+                    item.setLikeTypeChanged(false);
+                    item.setIs_favorite(fresh.is_favorite());
+                }
+                if (listener != null) listener.onItemRefresh(item);
+            });
+        }).start();
+    }
+
+    // profile (copied from the profile area)
+    /**
+     * True for a signed-in member. A guest (or no user) is told that this needs an account and
+     * gets false.
+     */
+    public boolean checkGuestUserWithWarning() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user != null && !user.isGuest()) return true;
+        showWarningDialog(R.string.warning_msg_guest_user_profile);
+        return false;
+    }
+
+    /**
+     * Permission rationale with a button that asks again.
+     */
+    public void showAlertDialog(String title, String message, final String[] permissions) {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, (dialog, which) ->
+                        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS))
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
+    }
+
+    public static final int REQUEST_CODE_PERMISSIONS = 7001;
+
+    // splash (copied from the splash area)
+    /** A form's failed fields: all their messages, one under the other. */
+    public void showErrorMessage(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
+        if (e == null || e.getErrors().isEmpty()) return;
+        StringBuilder message = new StringBuilder();
+        for (com.obvomex.ObvoMex.api.exeption.InvalidData data : e.getErrors()) {
+            String text = data.getMessage() != null ? data.getMessage() : data.getErrorId() != 0 ? getString(data.getErrorId()) : null;
+            if (text == null) continue;
+            if (message.length() > 0) message.append("\n\n");
+            message.append(text);
+        }
+        showWarningDialog(message.toString());
+    }
+
+    // purchase (copied from the purchase area; closed in onActivityDestroyed)
+    private com.obvomex.ObvoMex.billing.Billing billing;
+
+    /**
+     * The screen's connection to Play Billing, made on first use and closed with the screen.
+     */
+    public com.obvomex.ObvoMex.billing.Billing getBilling() {
+        if (billing == null) billing = new com.obvomex.ObvoMex.billing.Billing(this);
+        return billing;
+    }
+
+    // home (continued)
+    /** Closes the screen's Play Billing connection. */
+    private void endBilling() {
+        if (billing != null) billing.getBillingClient().endConnection();
+    }
+
+    /**
+     * The device's location helps show content near the user: when it may not be read yet, this
+     * explains why it is asked for and asks.
+     */
+    public void showPermissionAlert(android.content.Context context, String message) {
+        String[] permissions = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        for (String permission : permissions) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission)
+                    == android.content.pm.PackageManager.PERMISSION_GRANTED) return;
+        }
+        showAlertDialog(getString(R.string.client_name), message, permissions);
+    }
+
+    /** The store locator: the cities with the community's stores. */
+    public void showLocationDialog() {
+        new com.obvomex.ObvoMex.visit_mobile.ui.dialogs.CityListDialog(this).show();
+    }
+
+    /** Ends the session (the server no longer accepts the user) and starts the app again at sign-in. */
+    public void logoutAndGoToLoginScreen() {
+        com.obvomex.ObvoMex.AppDelegate.getInstance().endSession(true);
+        android.content.Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    /**
+     * Play reports a VIP subscription bought or renewed: the user is VIP from now on and every
+     * screen hears of it.
+     */
+    public void vipSubscriptionCancelOrRenew(com.android.billingclient.api.Purchase purchase) {
+        if (purchase == null) return;
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user == null) return;
+        user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
+    }
+
+    /**
+     * Coins for using content (reading, watching ...), for signed-in members only; the user's
+     * balance then changes on every screen.
+     */
+    public void rewardCoins(double coins, String contentType, String contentAction, boolean shouldUnblockContent,
+                            boolean isAutoReward, int cmsId) {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user == null || user.isGuest() || coins <= 0) return;
+        com.obvomex.ObvoMex.CoinManager.incrementUserBalanceAsync(coins, isAutoReward, cmsId, response -> {
+            if (!response.isSuccess()) showResponseError(response);
+        });
+    }
+
+    /** The card's menu: share its link or title. */
+    public void showCardMenu(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                             android.widget.ListView listView, View anchor) {
+        android.widget.PopupMenu menu = new android.widget.PopupMenu(this, anchor);
+        menu.getMenu().add(0, R.id.menu_share_card, 0, R.string.menu_share_card);
+        menu.setOnMenuItemClickListener(menuItem -> {
+            if (menuItem.getItemId() != R.id.menu_share_card) return false;
+            String link = item.getContent() == null ? null : item.getContent().getUrl();
+            String title = item.getDisplayTitle(this);
+            android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
+            share.setType("text/plain");
+            share.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+            share.putExtra(android.content.Intent.EXTRA_TEXT, link == null ? title : title + "\n" + link);
+            startActivity(android.content.Intent.createChooser(share, getString(R.string.menu_share_card)));
+            return true;
+        });
+        menu.show();
+    }
+
+    /**
+     * The card's discussion (its comments), fetched from the server; null when it can't be had.
+     * Call it off the main thread.
+     */
+    public com.obvomex.ObvoMex.api.model.response.Group getGroup(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                                                com.obvomex.ObvoMex.utils.GroupClickListener listener) {
+        if (item == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getAftyDiscussionId())) return null;
+        com.obvomex.ObvoMex.api.model.response.Response response = com.obvomex.ObvoMex.data.RestContext.getCardDiscussion(item.getAftyDiscussionId());
+        return response instanceof com.obvomex.ObvoMex.api.model.response.Group && response.isSuccess()
+                ? (com.obvomex.ObvoMex.api.model.response.Group) response : null;
+    }
+
+    /**
+     * Opens the card's discussion (its comments, or its live chat while that is on). The listener
+     * hears that it opened; the refresh listener redraws the card when the user comes back.
+     */
+    public void openDiscussion(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, boolean isStillActive,
+                               com.obvomex.ObvoMex.utils.GroupClickListener listener,
+                               com.obvomex.ObvoMex.utils.OnItemRefreshListener refreshListener) {
+        if (item == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getAftyDiscussionId())) return;
+        if (listener != null) listener.onGroupOpen();
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("group_id", item.getAftyDiscussionId());
+        bundle.putBundle("newsfeeditem", item.toBundle());
+        bundle.putBoolean("is_live_chat_active", isStillActive);
+        com.obvomex.ObvoMex.ui.ApplicationPager.openDiscussion(this, bundle);
+        if (listener != null) listener.onGroupEnabledForNextClick();
+    }
+
+    /** An album card opens in the audio player with its tracks. */
+    public void openPlayerForAlbum(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                   androidx.fragment.app.FragmentActivity activity) {
+        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, item.toBundle());
+    }
+
+    /** A playlist card opens in the audio player with its tracks. */
+    public void openPlayerForPlaylist(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                      androidx.fragment.app.FragmentActivity activity) {
+        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, item.toBundle());
     }
 }

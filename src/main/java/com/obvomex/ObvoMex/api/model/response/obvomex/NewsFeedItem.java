@@ -186,8 +186,23 @@ public class NewsFeedItem extends Response {
         return like_type;
     }
 
+    /** Sets the reaction; a reaction other than the one the server knows is kept as a change to send. */
     public void setLikeType(LikeType like_type) {
+        if (has_liked == 1 && like_type != this.like_type) likeTypeChanged = true;
         this.like_type = like_type;
+    }
+
+    /** The user picked another reaction than the one the server has for them. */
+    public boolean isLikeTypeChanged() {
+        return likeTypeChanged;
+    }
+
+    public void setLikeTypeChanged(boolean likeTypeChanged) {
+        this.likeTypeChanged = likeTypeChanged;
+    }
+
+    public void setLikeFrequency(LikeFrequency likeFrequency) {
+        this.like_frequency = likeFrequency;
     }
 
     public int getTotalComments() {
@@ -248,6 +263,7 @@ public class NewsFeedItem extends Response {
     public transient boolean isExistingFile;
     private transient boolean downloading;
     private transient boolean doRefreshImages;
+    private transient boolean likeTypeChanged;
 
     /** Reaction counts, one per reaction; never null. */
     public LikeFrequency getLikeFrequency() {
