@@ -244,4 +244,36 @@ public class AppDelegate {
             if (listener != null) call.run(listener);
         });
     }
+
+    // purchase: analytics of purchases, the package plans the community sells
+    /**
+     * Set while a full-screen video plays; dialogs are not shown over it.
+     */
+    public static boolean isVideoActivity;
+    private final com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
+    private final com.obvomex.ObvoMex.utils.AnalyticsProvider analyticsProvider = new com.obvomex.ObvoMex.utils.AnalyticsProvider();
+    private final java.util.HashMap<Long, com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> packagePlans = new java.util.LinkedHashMap<>();
+
+    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
+        return googleAnalyticsProvider;
+    }
+
+    public com.obvomex.ObvoMex.utils.AnalyticsProvider getAnalyticsProvider() {
+        return analyticsProvider;
+    }
+
+    /**
+     * The package plans the community sells, by id, as last loaded (empty before).
+     */
+    public java.util.HashMap<Long, com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> getPackageIds() {
+        return packagePlans;
+    }
+
+    public void setPackagePlans(java.util.List<com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> plans) {
+        packagePlans.clear();
+        if (plans == null) return;
+        for (com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan plan : plans) {
+            packagePlans.put(plan.get_id(), plan);
+        }
+    }
 }

@@ -12,4 +12,28 @@ public class Constants {
     public static boolean IS_HOME_ENABLED = false;
     /** Let signed-out users straight into the feed instead of the splash. */
     public static boolean ENABLE_SKIP_LOGIN_AND_REGISTRATION = false;
+
+    // purchase
+    /** The community's VIP status comes from its alternative (web) subscription service. */
+    public static boolean IS_MAROON5_ENABLE = false;
+
+    /**
+     * The ways a package is paid, in the order of the plan types 0-3, with the server's key of each.
+     */
+    public enum SubscriptionTypeOrderedValue {
+        MONTHLY("monthly"),
+        ANNUALLY("annually"),
+        SEASON_PASS("season_pass"),
+        FIXED_PRICE("fixed_price");
+
+        private final String key;
+
+        SubscriptionTypeOrderedValue(String key) {
+            this.key = key;
+        }
+
+        public String getKey() {
+            return key;
+        }
+    }
 }

@@ -142,4 +142,119 @@ public class AppUtils {
     public static int getPxFromDip(Context context, int dip) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()));
     }
+
+    // purchase: store products, prices, purchase analytics details, links and subscription settings
+    /**
+     * Set when a purchase page was opened in the browser; the VIP screens ask the server for the
+     * user's VIP state when they come back.
+     */
+    public static boolean isAlternateBrowserClosed;
+
+    /** The community's primary colour as "#RRGGBB", for CSS. */
+    public static String getObvomexPrimaryColorCmsString(Context context) {
+        return String.format("#%06X", 0xFFFFFF & getObvomexPrimaryColorCms(context));
+    }
+
+    /** The colour of the header title: the header's text colour. */
+    public static int getTitleTextColor(Context context) {
+        return getHeaderFontIconColor(context);
+    }
+
+    /** Colours the status bar like the header. */
+    public static void changeStatusBarStuff(android.app.Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().setStatusBarColor(getHeaderBarColor(activity));
+        }
+    }
+
+    /**
+     * The store's product details as the app's CustomSku (product id, type "inapp"/"subs", price
+     * text and micros, currency), in the same order.
+     */
+    public static java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> getCustomSkuFromSkuDetails(java.util.List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
+        java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> skus = new java.util.ArrayList<>();
+        if (skuDetailsList == null) return skus;
+        for (com.android.billingclient.api.SkuDetails details : skuDetailsList) {
+            skus.add(new com.obvomex.ObvoMex.billing.CustomSku(details.getTitle(), details.getDescription(), details.getSku(),
+                    details.getPrice(), details.getType(), details.getSku(), details.getPriceCurrencyCode(),
+                    details.getPriceAmountMicros(), 0, null));
+        }
+        return skus;
+    }
+
+    /** The sku with that product id in the list, or null. */
+    public static com.obvomex.ObvoMex.billing.CustomSku mGetselectedSku(String productId, java.util.List<com.obvomex.ObvoMex.billing.CustomSku> skus) {
+        if (productId == null || skus == null) return null;
+        for (com.obvomex.ObvoMex.billing.CustomSku sku : skus) {
+            if (productId.equals(sku.getSku())) return sku;
+        }
+        return null;
+    }
+
+    /** A price in dollars: 9.5 gives "$9.50". */
+    public static String formatPrice(float price) {
+        return String.format(java.util.Locale.US, "$%.2f", price);
+    }
+
+    /** The day a subscription ends, as "MMM d, yyyy" (e.g. "Mar 5, 2026"). */
+    public static String getExpiryDate(long timeMillis) {
+        return new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(new Date(timeMillis));
+    }
+
+    /** The day of a server date (ISO-8601), as getExpiryDate(long) writes it; unreadable dates as given. */
+    public static String getExpiryDate(String serverDate) {
+        Date date = ConversionHelper.parseAffinityDate(serverDate);
+        return date == null ? serverDate : getExpiryDate(date.getTime());
+    }
+
+    /** The charge of a purchase for the analytics: amount, currency, payment mode and order id. */
+    public static java.util.HashMap<String, Object> getChargedDetail(double amount, String currency, String paymentMode, String orderId) {
+        java.util.HashMap<String, Object> charge = new java.util.HashMap<>();
+        charge.put("Amount", amount);
+        charge.put("Currency", currency);
+        charge.put("Payment Mode", paymentMode);
+        charge.put("Charged ID", orderId);
+        return charge;
+    }
+
+    /** One bought item for the analytics: its category, name, quantity and (for subscriptions) expiry. */
+    public static java.util.HashMap<String, Object> getItemDetail(String category, String name, int quantity, String expiryDate) {
+        java.util.HashMap<String, Object> item = new java.util.HashMap<>();
+        item.put("Category", category);
+        if (name != null) item.put("Name", name);
+        item.put("Quantity", quantity);
+        if (expiryDate != null) item.put("Expiry Date", expiryDate);
+        return item;
+    }
+
+    /**
+     * Opens a link with the app that handles it (the browser, or the mail app for mailto:). This
+     * build has no in-app web page screen, so inApp, showHeader and title change nothing; when no
+     * app handles the link, its text is shown.
+     */
+    public static void openUrl(Context context, String url, boolean inApp, boolean showHeader, Object title) {
+        if (context == null || StringUtils.isBlank(url)) return;
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url.trim()));
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(context, url, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static void openUrl(Context context, boolean inApp, String url, boolean embed, boolean showHeader, Object title) {
+        openUrl(context, url, inApp || embed, showHeader, title);
+    }
+
+    /** The community sells packages (the new subscription flow) rather than the single VIP subscription. */
+    public static boolean isNewSubscriptionEnable() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isNew_subscription_enabled();
+    }
+
+    public static com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting getAapSetting() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client == null ? null : client.getAap_setting();
+    }
 }

@@ -75,4 +75,36 @@ public class BaseActivity extends ParentBaseActivity {
             if (finish) finish();
         });
     }
+
+    // purchase: the screen's Play Billing connection, server messages
+    private com.obvomex.ObvoMex.billing.Billing billing;
+
+    /**
+     * The screen's connection to Play Billing, made on first use and closed with the screen.
+     */
+    public com.obvomex.ObvoMex.billing.Billing getBilling() {
+        if (billing == null) billing = new com.obvomex.ObvoMex.billing.Billing(this);
+        return billing;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (billing != null) billing.getBillingClient().endConnection();
+        super.onDestroy();
+    }
+
+    public void showMsgServerError(String message) {
+        showMsgServerError(message, false);
+    }
+
+    /**
+     * A message with one button of the given text; the listener hears the button (id "ok").
+     */
+    public void showDialogWithOneButton(String message, String buttonText, IDialogListener listener, boolean cancelable) {
+        com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment dialog = new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", buttonText)
+                .setListener(listener)
+                .showDialog(this);
+        dialog.setCancelable(cancelable);
+    }
 }

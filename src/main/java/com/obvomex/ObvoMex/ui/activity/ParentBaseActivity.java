@@ -69,4 +69,16 @@ public class ParentBaseActivity extends AppCompatActivity {
 
     public void onForgotPassWordSuccess(AuthState authState) {
     }
+
+    // purchase
+    /**
+     * True for a signed-in member. A guest (or no user) is told that the feature needs an account
+     * and gets false.
+     */
+    public boolean checkGuestUserWithWarning() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user != null && !user.isGuest()) return true;
+        showDialogWithOneButton(getString(R.string.client_name), getString(R.string.warning_msg_guest_user), null);
+        return false;
+    }
 }

@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
         return new SegueBuilder(getChildFragmentManager(), containerId, fragmentClass);
     }
 
-    protected String getTitle() {
+    protected CharSequence getTitle() {
         return null;
     }
 
@@ -127,5 +127,13 @@ public class BaseFragment extends Fragment {
 
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
+    }
+
+    // purchase
+    /**
+     * Redraws the fragment from the session's state (e.g. after the user's coins or VIP state
+     * changed); fragments that show such state override it.
+     */
+    protected void onUpdateUI() {
     }
 }

@@ -49,4 +49,114 @@ public class MainUser extends GuestUser {
     public boolean isBlocked() {
         return blocked;
     }
+
+    // purchase: coins, score, VIP and package state, unlocked content
+    private double coin_balance;
+    private double score;
+    private boolean is_obvomex_vip;
+    private boolean can_access_content;
+    private boolean fixed_price_subscription;
+    private String package_id;
+    private String package_type;
+    private int package_rank;
+    private boolean is_user_in_trial;
+    private String level;
+    private java.util.ArrayList<String> unlocked_content;
+    private java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels> vip_levels;
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public void setCoinBalance(double coinBalance) {
+        this.coin_balance = coinBalance;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public boolean isObvoMexVip() {
+        return is_obvomex_vip;
+    }
+
+    /**
+     * VIP for content that may be locked for users in their trial: a trial user is not VIP for it.
+     */
+    public boolean isObvoMexVip(boolean lockedForTrialUser) {
+        return is_obvomex_vip && !(lockedForTrialUser && is_user_in_trial);
+    }
+
+    public void setIs_obvomex_vip(boolean isObvomexVip) {
+        this.is_obvomex_vip = isObvomexVip;
+    }
+
+    /**
+     * False while a bought fixed-price subscription has not begun.
+     */
+    public boolean isCan_access_content() {
+        return can_access_content;
+    }
+
+    public void setCan_access_content(boolean canAccessContent) {
+        this.can_access_content = canAccessContent;
+    }
+
+    public boolean isFixed_price_subscription() {
+        return fixed_price_subscription;
+    }
+
+    public void setFixed_price_subscription(boolean fixedPriceSubscription) {
+        this.fixed_price_subscription = fixedPriceSubscription;
+    }
+
+    /**
+     * The package the user subscribes to, or null.
+     */
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    /**
+     * How the package is paid: "monthly", "annually", "season_pass" or "fixed_price".
+     */
+    public String getPackage_type() {
+        return package_type;
+    }
+
+    public int getPackage_rank() {
+        return package_rank;
+    }
+
+    public boolean isUserInTrial() {
+        return is_user_in_trial;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels> getUserVip_levels() {
+        return vip_levels;
+    }
+
+    public boolean hasUnlockedContent(String contentId) {
+        return contentId != null && unlocked_content != null && unlocked_content.contains(contentId);
+    }
+
+    /**
+     * Content is unlocked under its id or (for topics and genres) its name.
+     */
+    public boolean hasUnlockedContent(String contentId, String contentName) {
+        return hasUnlockedContent(contentId) || hasUnlockedContent(contentName);
+    }
+
+    public void addUnlockedContent(String contentId) {
+        if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
+        if (contentId != null && !unlocked_content.contains(contentId)) unlocked_content.add(contentId);
+    }
 }

@@ -51,4 +51,77 @@ public class ObvoMexClient extends Response {
     public String getHeader_font_icon_color() {
         return header_font_icon_color;
     }
+
+    // purchase: coins, VIP subscription and package settings
+    private String coins_name;
+    private String coins_icon;
+    private boolean can_purchase_coins;
+    private boolean coins_disabled;
+    private CoinEarnedBean coin_earned;
+    private Integer gamification_threshold_percent;
+    private SubscriptionControlBean subscription_controls;
+    private java.util.ArrayList<SupporterLevel> client_supporter_levels;
+    private NewSubscriptionInfoBean new_subscription_info;
+    private boolean new_subscription_enabled;
+    private AapSetting aap_setting;
+
+    /**
+     * What the community calls its coins (e.g. "stars"), or null for the app's word.
+     */
+    public String getCoins_name() {
+        return coins_name;
+    }
+
+    public String getCoins_icon() {
+        return coins_icon;
+    }
+
+    public boolean canPurchaseCoins() {
+        return can_purchase_coins;
+    }
+
+    public boolean isCoinsDisabled() {
+        return coins_disabled;
+    }
+
+    /**
+     * The coins each action earns, or null when the community gives none.
+     */
+    public CoinEarnedBean getCoin_earned() {
+        return coin_earned;
+    }
+
+    /**
+     * The share of a song (in percent) to listen to before its coins are awarded.
+     */
+    public Integer getGamification_threshold_percent() {
+        return gamification_threshold_percent;
+    }
+
+    public SubscriptionControlBean getSubscription_controls() {
+        return subscription_controls;
+    }
+
+    /**
+     * Bronze, Silver, Gold and Platinum, in that order.
+     */
+    public java.util.ArrayList<SupporterLevel> getClient_supporter_levels() {
+        return client_supporter_levels;
+    }
+
+    public NewSubscriptionInfoBean getNewSubscriptionInfoBean() {
+        return new_subscription_info;
+    }
+
+    /**
+     * The community sells packages (the new subscription flow) instead of the single VIP
+     * subscription.
+     */
+    public boolean isNew_subscription_enabled() {
+        return new_subscription_enabled;
+    }
+
+    public AapSetting getAap_setting() {
+        return aap_setting;
+    }
 }

@@ -1,0 +1,18 @@
+package com.obvomex.ObvoMex.utils;
+
+import com.obvomex.ObvoMex.utils.logs.AndroidLogger;
+
+/**
+ * The app's Google Analytics events: categories, actions and labels, and the calls that send them.
+ * Google Analytics itself is not part of this build; events go to the log.
+ */
+public class GoogleAnalyticsProvider {
+
+    public static final String PURCHASE_INTENT_LINKS_CATEGORY = "Purchase Intent Links";
+    public static final String PURCHASE_INTENT_LINKS_ACTION_SUBSCRIPTION = "Subscription";
+    public static final String PURCHASE_INTENT_LINKS_ACTION_CARD = "Card";
+
+    public void sendGAEvent(String category, String action, String label) {
+        AndroidLogger.logMessage("GA event: " + category + " / " + action + " / " + label);
+    }
+}
