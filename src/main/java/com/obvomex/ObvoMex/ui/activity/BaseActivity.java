@@ -76,6 +76,11 @@ public class BaseActivity extends ParentBaseActivity {
         });
     }
 
+    /** A short message that needs no answer. */
+    public void showWarning(int messageId) {
+        android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
     // purchase: the screen's Play Billing connection, server messages
     private com.obvomex.ObvoMex.billing.Billing billing;
 

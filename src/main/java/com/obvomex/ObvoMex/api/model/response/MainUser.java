@@ -1,5 +1,9 @@
 package com.obvomex.ObvoMex.api.model.response;
 
+import com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels;
+
+import java.util.List;
+
 import com.google.gson.annotations.SerializedName;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
@@ -50,19 +54,57 @@ public class MainUser extends GuestUser {
         return blocked;
     }
 
-    // purchase: coins, score, VIP and package state, unlocked content
+    // feed: topics, level, VIP and unlocked content
+    private List<String> selected_feed_topics;
+    private String level;
+    private boolean is_obvomex_vip;
+    private boolean in_trial;
+    private List<VipLevels> vip_levels;
+    private List<String> unlocked_content;
+
+    public List<String> getSelectedFeedTopics() {
+        return selected_feed_topics;
+    }
+
+    public void setSelectedFeedTopics(List<String> selectedFeedTopics) {
+        this.selected_feed_topics = selectedFeedTopics;
+    }
+
+    /** The user's supporter level, e.g. "bronze". */
+    public String getLevel() {
+        return level;
+    }
+
+    public boolean isObvoMexVip() {
+        return is_obvomex_vip;
+    }
+
+    /** VIP, and for content locked for trial users, not in a trial. */
+    public boolean isObvoMexVip(boolean lockedForTrialUser) {
+        return is_obvomex_vip && !(lockedForTrialUser && in_trial);
+    }
+
+    public boolean isUserInTrial() {
+        return in_trial;
+    }
+
+    public List<VipLevels> getUserVip_levels() {
+        return vip_levels;
+    }
+
+    /** True when the user unlocked the content (by id, or by name for named content) with coins. */
+    public boolean hasUnlockedContent(String contentId, String name) {
+        return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
+    }
+
+    // purchase: coins, score, VIP and package state, unlocking content
     private double coin_balance;
     private double score;
-    private boolean is_obvomex_vip;
     private boolean can_access_content;
     private boolean fixed_price_subscription;
     private String package_id;
     private String package_type;
     private int package_rank;
-    private boolean is_user_in_trial;
-    private String level;
-    private java.util.ArrayList<String> unlocked_content;
-    private java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels> vip_levels;
 
     public double getCoinBalance() {
         return coin_balance;
@@ -78,17 +120,6 @@ public class MainUser extends GuestUser {
 
     public void setScore(double score) {
         this.score = score;
-    }
-
-    public boolean isObvoMexVip() {
-        return is_obvomex_vip;
-    }
-
-    /**
-     * VIP for content that may be locked for users in their trial: a trial user is not VIP for it.
-     */
-    public boolean isObvoMexVip(boolean lockedForTrialUser) {
-        return is_obvomex_vip && !(lockedForTrialUser && is_user_in_trial);
     }
 
     public void setIs_obvomex_vip(boolean isObvomexVip) {
@@ -132,31 +163,16 @@ public class MainUser extends GuestUser {
         return package_rank;
     }
 
-    public boolean isUserInTrial() {
-        return is_user_in_trial;
-    }
-
-    public String getLevel() {
-        return level;
-    }
-
-    public java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels> getUserVip_levels() {
-        return vip_levels;
-    }
-
     public boolean hasUnlockedContent(String contentId) {
-        return contentId != null && unlocked_content != null && unlocked_content.contains(contentId);
+        return hasUnlockedContent(contentId, null);
     }
 
     /**
-     * Content is unlocked under its id or (for topics and genres) its name.
+     * Marks the content unlocked in this copy of the user (the server keeps its own record).
      */
-    public boolean hasUnlockedContent(String contentId, String contentName) {
-        return hasUnlockedContent(contentId) || hasUnlockedContent(contentName);
-    }
-
     public void addUnlockedContent(String contentId) {
+        if (contentId == null) return;
         if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
-        if (contentId != null && !unlocked_content.contains(contentId)) unlocked_content.add(contentId);
+        if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
     }
 }

@@ -1,44 +1,27 @@
 package com.obvomex.ObvoMex.api.model.response.obvomex;
 
-import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.data.LockedContentCard;
-import com.obvomex.ObvoMex.utils.StringUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The access block of a card, topic or genre: who may open it (user levels, VIP, VIP levels,
- * packages) and what unlocks it (coins and their cost, supporter status levels).
+ * Who may open a piece of content: the user levels it is open to, and whether coins or VIP
+ * (optionally not for users in a trial, or only some VIP levels) unlock it.
  */
 public class NewsFeedItemAccess {
-
     private List<String> access_levels;
     private boolean coin_access;
     private double coin_access_cost;
     private boolean vip_access;
-    private boolean bronze_access;
-    private boolean silver_access;
-    private boolean gold_access;
-    private boolean platinum_access;
     private boolean locked_for_trial_user;
-    private ArrayList<LockedContentCard> locked_package_plans;
     private ArrayList<VipLevels> vip_levels;
 
-    /**
-     * The user levels that may open the content without unlocking it.
-     */
-    public List<String> getAccessLevels() {
-        if (access_levels == null) access_levels = new ArrayList<>();
-        return access_levels;
+    /** True when the user level is one the content is open to. */
+    public boolean contains(String level) {
+        return access_levels != null && level != null && access_levels.contains(level);
     }
 
-    /**
-     * True when a user of this level may open the content as it is.
-     */
-    public boolean contains(String level) {
-        return level != null && getAccessLevels().contains(level);
+    public List<String> getAccessLevels() {
+        return access_levels == null ? new ArrayList<>() : access_levels;
     }
 
     public boolean isCoinAccess() {
@@ -53,6 +36,22 @@ public class NewsFeedItemAccess {
         return vip_access;
     }
 
+    public boolean isLockedForTrialUser() {
+        return locked_for_trial_user;
+    }
+
+    public ArrayList<VipLevels> getVip_levels() {
+        return vip_levels;
+    }
+
+    // purchase: supporter-level and package unlocks, and how the signed-in user can open the content
+    private boolean bronze_access;
+    private boolean silver_access;
+    private boolean gold_access;
+    private boolean platinum_access;
+    private ArrayList<com.obvomex.ObvoMex.data.LockedContentCard> locked_package_plans;
+
+    /** Users of the Bronze supporter level (or higher) may unlock it. */
     public boolean isBronzeAccess() {
         return bronze_access;
     }
@@ -69,16 +68,9 @@ public class NewsFeedItemAccess {
         return platinum_access;
     }
 
-    public boolean isLockedForTrialUser() {
-        return locked_for_trial_user;
-    }
-
-    public ArrayList<LockedContentCard> getLocked_package_plans() {
+    /** The packages that open the content. */
+    public ArrayList<com.obvomex.ObvoMex.data.LockedContentCard> getLocked_package_plans() {
         return locked_package_plans;
-    }
-
-    public ArrayList<VipLevels> getVip_levels() {
-        return vip_levels;
     }
 
     /**
@@ -88,13 +80,13 @@ public class NewsFeedItemAccess {
      * has not begun. Content the user unlocked or bought is open.
      */
     public int getUnlockType(String contentId, String contentName, String productId, boolean purchased) {
-        MainUser user = AppSession.getInstance().getMainUser();
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
         if (user == null || contains(user.getLevel())) return 0;
         if (purchased || user.hasUnlockedContent(contentId, contentName)) return 0;
         boolean vipOpens = user.isObvoMexVip(locked_for_trial_user) && !isLockedByVipLevel(user);
         if (vip_access && vipOpens) return 0;
         if (vip_access && user.isFixed_price_subscription() && !user.isCan_access_content()) return 9;
-        if (!StringUtils.isBlank(productId)) return vip_access ? 7 : 6;
+        if (!com.obvomex.ObvoMex.utils.StringUtils.isBlank(productId)) return vip_access ? 7 : 6;
         if (coin_access && vip_access) return 4;
         if (coin_access) return 1;
         if (vip_access) return locked_package_plans != null && !locked_package_plans.isEmpty() ? 8 : 2;
@@ -106,7 +98,7 @@ public class NewsFeedItemAccess {
      * True when the content is limited to VIP levels the user does not have (or has only in a trial
      * the level is locked for).
      */
-    private boolean isLockedByVipLevel(MainUser user) {
+    private boolean isLockedByVipLevel(com.obvomex.ObvoMex.api.model.response.MainUser user) {
         if (vip_levels == null || vip_levels.isEmpty()) return false;
         List<VipLevels> userLevels = user.getUserVip_levels();
         if (userLevels == null) return true;

@@ -1,19 +1,20 @@
 package com.obvomex.ObvoMex.api.model.response.obvomex;
 
-import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Objects;
 
 /**
- * A VIP level (package tier) content can be limited to; lock_for_trial keeps it from users still in
- * their trial. Two levels are the same level when their ids are.
+ * A VIP level: the same level (by id) on a user and on a piece of content grants access.
  */
-public class VipLevels implements Serializable {
-
-    private long _id;
+public class VipLevels {
+    @SerializedName("_id")
+    private String id;
     private String name;
     private boolean lock_for_trial;
 
-    public long get_id() {
-        return _id;
+    public String getId() {
+        return id;
     }
 
     public String getName() {
@@ -26,11 +27,11 @@ public class VipLevels implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof VipLevels && ((VipLevels) o)._id == _id;
+        return o instanceof VipLevels && Objects.equals(id, ((VipLevels) o).id);
     }
 
     @Override
     public int hashCode() {
-        return Long.hashCode(_id);
+        return Objects.hashCode(id);
     }
 }
