@@ -154,4 +154,128 @@ public class RestContext {
     public static Response getAllForumGroups() {
         return call(RequestType.GetAllGroups, RequestBuilder.getBuilder().build());
     }
+
+    // ---------------------------------------------------------------- purchase
+
+    /**
+     * Reads the user's score from the server into the session's user.
+     */
+    public static Response updateUserScore() {
+        MainUser user = AppDelegate.getInstance().getMainUser();
+        if (user == null) return null;
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(user.getId());
+        Response response = call(RequestType.GetUserScore, builder.build());
+        if (response.isSuccess() && response instanceof com.obvomex.ObvoMex.api.model.response.UserSwagContent
+                && AppDelegate.getInstance().getMainUser() != null) {
+            AppDelegate.getInstance().getMainUser().setScore(((com.obvomex.ObvoMex.api.model.response.UserSwagContent) response).getScore());
+        }
+        return response;
+    }
+
+    /**
+     * Whether the user became VIP through the alternative (web) subscription.
+     */
+    public static Response getAlternateSubscriptionInfo() {
+        return call(RequestType.GetAlternateSubscriptionInfo, RequestBuilder.getBuilder().build());
+    }
+
+    /**
+     * Registers a Play subscription purchase with the server, which answers with the user's
+     * subscription state (UserSubscription).
+     *
+     * @param subscriptionType 0 monthly, 1 yearly, 3 fixed period
+     * @param subsName         the Play product id
+     * @param packageId        the package the product belongs to, or null
+     * @param startDate        the fixed period's start (fixed-price subscriptions), else ""
+     * @param endDate          the fixed period's end, else ""
+     */
+    public static void sendingPurchaseDetails(String purchaseToken, int subscriptionType, String subsName, String packageId,
+                                              String startDate, String endDate, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("purchase_token", purchaseToken);
+        builder.setKeyValue("subscription_type", subscriptionType);
+        builder.setKeyValue("subs_name", subsName);
+        builder.setKeyValue("package_id", packageId);
+        builder.setKeyValue("fixed_start_date", startDate);
+        builder.setKeyValue("fixed_end_date", endDate);
+        builder.setKeyValue("device_type", "android");
+        callAsync(RequestType.SendPurchaseDetails, builder.build(), listener);
+    }
+
+    /**
+     * The package plans the community sells; they are also kept in AppDelegate.getPackageIds.
+     */
+    public static void getPackagePlansAsync(final OnResultListener<Response> listener) {
+        callAsync(RequestType.GetPackagePlans, RequestBuilder.getBuilder().build(), response -> {
+            if (response.isSuccess() && response instanceof List) {
+                @SuppressWarnings("unchecked")
+                List<com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> plans =
+                        (List<com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan>) response;
+                AppDelegate.getInstance().setPackagePlans(plans);
+            }
+            if (listener != null) listener.onResult(response);
+        });
+    }
+
+    /** The user's saved card (ListCardResponse). */
+    public static void getCreditCardsAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetCreditCards, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /**
+     * Adds the card a card processor token stands for; the answer (AddCardResponse) is the card to
+     * charge. With permanent the card is kept as the user's saved card.
+     */
+    public static void savePaymentCardAsync(String token, boolean permanent, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("token", token);
+        builder.setKeyValue("permanent", permanent);
+        callAsync(RequestType.SavePaymentCard, builder.build(), listener);
+    }
+
+    /** Pays for a package plan (see RequestBuilder.PaymentRequestBuilder). */
+    public static void makeSubscriptionPayment(APIRequest request, OnResultListener<Response> listener) {
+        callAsync(RequestType.MakeSubscriptionPayment, request, listener);
+    }
+
+    /**
+     * One page of the user's purchases of a type: "concert" (tickets), "package", "digital_purchase",
+     * "merchandise" or "shopify".
+     */
+    public static Response getPurchaseHistory(String purchaseType, String page) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setQueryParameter("purchase_type", purchaseType);
+        builder.setQueryParameter("page", page);
+        return call(RequestType.GetPurchaseHistory, builder.build());
+    }
+
+    /**
+     * Charges a saved card for a digital purchase (its web price) and unlocks the content.
+     */
+    public static void payDigitalPurchaseAsync(String cardId, String contentId, com.obvomex.ObvoMex.api.model.response.DigitalPurchase digitalPurchase,
+                                               OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("card_id", cardId);
+        builder.setKeyValue("content_id", contentId);
+        builder.setKeyValue("web_product_id", digitalPurchase.getWeb_product_id());
+        builder.setKeyValue("package_plan_id", digitalPurchase.getPackage_plan_id());
+        callAsync(RequestType.PayDigitalPurchase, builder.build(), listener);
+    }
+
+    /**
+     * Where to ship a subscription's merchandise.
+     */
+    public static void saveSubscriptionShippingAsync(long subscriptionId, String name, String address, String city, String state,
+                                                     String zip, String country, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(subscriptionId));
+        builder.setKeyValue("name", name);
+        builder.setKeyValue("shipping_address", address);
+        builder.setKeyValue("city", city);
+        builder.setKeyValue("state", state);
+        builder.setKeyValue("zip_code", zip);
+        builder.setKeyValue("country", country);
+        callAsync(RequestType.SaveSubscriptionShipping, builder.build(), listener);
+    }
 }

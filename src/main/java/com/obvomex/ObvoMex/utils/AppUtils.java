@@ -274,4 +274,10 @@ public class AppUtils {
         ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
         return client == null ? null : client.getAap_setting();
     }
+
+    /** Colours the progress bar with the given id on the screen. */
+    public static void setProgressColor(Context context, android.app.Activity activity, int progressBarId) {
+        View view = activity == null ? null : activity.findViewById(progressBarId);
+        if (view instanceof ProgressBar) changeIndeterminateProgressColor(context, (ProgressBar) view);
+    }
 }

@@ -101,4 +101,21 @@ public class SharedPref {
     public void setReadNotifications(Set<String> ids) {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
+
+    // purchase: the fixed-price subscription state last known, for when the server can't be asked
+    public void setIsContentAccessble(boolean accessible) {
+        prefs.edit().putBoolean("fixed_price_content_accessible", accessible).apply();
+    }
+
+    public boolean isContentAccessble() {
+        return prefs.getBoolean("fixed_price_content_accessible", false);
+    }
+
+    public void setFixedPriceEnable(boolean fixedPrice) {
+        prefs.edit().putBoolean("fixed_price_subscription", fixedPrice).apply();
+    }
+
+    public boolean isFixedPriceEnable() {
+        return prefs.getBoolean("fixed_price_subscription", false);
+    }
 }

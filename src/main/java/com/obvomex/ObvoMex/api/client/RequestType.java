@@ -32,6 +32,24 @@ public enum RequestType {
     SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
 
+    // purchase: coins and score, unlocking content, VIP and packages, cards, purchase history
+    GetUserSwags("GET", "users/{}/swags", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER_OF_ARRAY),
+    AddUserSwag("POST", "users/{}/swags", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UpdateUserSwag("POST", "users/{}/coins", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UpdateUserScore("POST", "users/{}/score", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    GetUserScore("GET", "users/{}/score", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UnlockContent("POST", "users/{}/unlocked_content/{}", Response.PARSER),
+    GetUsersVIPDetail("GET", "users/me/vip_detail", com.obvomex.ObvoMex.api.model.response.UserVipDetailBean.PARSER),
+    GetAlternateSubscriptionInfo("GET", "users/me/alternate_subscription", com.obvomex.ObvoMex.api.model.response.obvomex.AlternateSubscritionObject.PARSER),
+    SendPurchaseDetails("POST", "purchases/play", com.obvomex.ObvoMex.api.model.response.UserSubscription.PARSER),
+    GetPackagePlans("GET", "subscriptions/packages", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan.PARSER_OF_ARRAY),
+    MakeSubscriptionPayment("POST", "subscriptions/payments", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.SubscriptionPaymentResponse.PARSER),
+    GetCreditCards("GET", "users/me/cards", com.obvomex.ObvoMex.api.model.response.ListCardResponse.PARSER),
+    SavePaymentCard("POST", "users/me/cards", com.obvomex.ObvoMex.api.model.response.AddCardResponse.PARSER),
+    GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
+    PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
+    SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
+
     ;
 
     private final String method;

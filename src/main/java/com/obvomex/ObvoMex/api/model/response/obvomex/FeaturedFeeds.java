@@ -11,4 +11,26 @@ public class FeaturedFeeds extends Response {
     public Integer get_id() {
         return _id;
     }
+
+    // purchase: the topic's name and lock
+    private String name;
+    private NewsFeedItemAccess access;
+
+    /** The topic's name; coin unlocks of topics are kept under it as well as under the id. */
+    public String getIDWithName() {
+        return name;
+    }
+
+    public NewsFeedItemAccess getAccess() {
+        return access;
+    }
+
+    /**
+     * How the signed-in user can open this topic, 0 when it is open (see
+     * NewsFeedItemAccess.getUnlockType).
+     */
+    public int getUnlockType() {
+        if (access == null) return 0;
+        return access.getUnlockType(String.valueOf(get_id()), name, null, false);
+    }
 }
