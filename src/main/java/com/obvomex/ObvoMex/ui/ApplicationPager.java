@@ -5,6 +5,15 @@ package com.obvomex.ObvoMex.ui;
  */
 public class ApplicationPager {
 
+    // purchase
+    /**
+     * Shows a web page the app links to (e.g. a purchase page); see AppUtils.openUrl.
+     */
+    public static void openInternalWebView(android.content.Context context, String url, boolean showHeader, Object title,
+                                           boolean showShare, boolean isFromNotification) {
+        com.obvomex.ObvoMex.utils.AppUtils.openUrl(context, url, true, showHeader, title);
+    }
+
     // home: the screens the home and topic screens open
     /**
      * Starts the screen of the given class name with these extras. Screens of other parts of the

@@ -112,4 +112,21 @@ public class SharedPref {
     public void setCookiePolicyAccepted(boolean accepted) {
         prefs.edit().putBoolean(KEY_COOKIE_POLICY_ACCEPTED, accepted).apply();
     }
+
+    // purchase: the fixed-price subscription state last known, for when the server can't be asked
+    public void setIsContentAccessble(boolean accessible) {
+        prefs.edit().putBoolean("fixed_price_content_accessible", accessible).apply();
+    }
+
+    public boolean isContentAccessble() {
+        return prefs.getBoolean("fixed_price_content_accessible", false);
+    }
+
+    public void setFixedPriceEnable(boolean fixedPrice) {
+        prefs.edit().putBoolean("fixed_price_subscription", fixedPrice).apply();
+    }
+
+    public boolean isFixedPriceEnable() {
+        return prefs.getBoolean("fixed_price_subscription", false);
+    }
 }

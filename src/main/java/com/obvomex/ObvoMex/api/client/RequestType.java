@@ -27,6 +27,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
 import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTARowBean;
 import com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel;
+
 /**
  * Every call the app makes to its backend: HTTP method, path under the API base address ("{}"
  * takes the request's path ids in order) and the parser of the answer.
@@ -50,6 +51,23 @@ public enum RequestType {
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
     GetObvoMexFeedFilters("GET", "feed_filters", FeedFilterObject.PARSER),
     GetForceUpdateData("GET", "app_version", ForceUpdateResponse.PARSER),
+
+    // purchase: coins and score, unlocking content, VIP and packages, cards, purchase history
+    GetUserSwags("GET", "users/{}/swags", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER_OF_ARRAY),
+    AddUserSwag("POST", "users/{}/swags", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UpdateUserSwag("POST", "users/{}/coins", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UpdateUserScore("POST", "users/{}/score", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    GetUserScore("GET", "users/{}/score", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    GetUsersVIPDetail("GET", "users/me/vip_detail", com.obvomex.ObvoMex.api.model.response.UserVipDetailBean.PARSER),
+    GetAlternateSubscriptionInfo("GET", "users/me/alternate_subscription", com.obvomex.ObvoMex.api.model.response.obvomex.AlternateSubscritionObject.PARSER),
+    SendPurchaseDetails("POST", "purchases/play", com.obvomex.ObvoMex.api.model.response.UserSubscription.PARSER),
+    GetPackagePlans("GET", "subscriptions/packages", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan.PARSER_OF_ARRAY),
+    MakeSubscriptionPayment("POST", "subscriptions/payments", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.SubscriptionPaymentResponse.PARSER),
+    GetCreditCards("GET", "users/me/cards", com.obvomex.ObvoMex.api.model.response.ListCardResponse.PARSER),
+    SavePaymentCard("POST", "users/me/cards", com.obvomex.ObvoMex.api.model.response.AddCardResponse.PARSER),
+    GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
+    PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
+    SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
 
     // home: home screen, feed topics, cards and what users do with them
     GetHomeScreenCarousel("GET", "home/carousel", NewsFeedResponse.PARSER),
@@ -76,7 +94,6 @@ public enum RequestType {
     GetCardSchedule("GET", "cards/{}/schedule", ScheduleModel.PARSER),
     GetCardDiscussion("GET", "discussions/{}", Group.PARSER),
     GetForumFirstPage("GET", "discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
-    UnlockContent("POST", "users/{}/unlocked_content/{}", Response.PARSER),
     GetItineraryEvents("GET", "itineraries", com.obvomex.ObvoMex.api.model.response.ItineraryResponse.PARSER),
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
     UserLoginOpenId("POST", "users/login/openid", MainUser.PARSER),

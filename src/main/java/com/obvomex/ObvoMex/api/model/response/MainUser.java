@@ -110,11 +110,17 @@ public class MainUser extends GuestUser {
 
     // purchase: coins, score, VIP and package state, unlocking content
     private double coin_balance;
+
     private double score;
+
     private boolean can_access_content;
+
     private boolean fixed_price_subscription;
+
     private String package_id;
+
     private String package_type;
+
     private int package_rank;
 
     public double getCoinBalance() {

@@ -12,11 +12,29 @@ public class FeaturedFeeds extends Response {
         return _id;
     }
 
-    // home: a topic's name, look, access and where it shows
+    // purchase: the topic's name and lock
     private String name;
     private NewsFeedItemAccess access;
-    private String product_id;
-    private boolean purchased;
+
+    /** The topic's name; coin unlocks of topics are kept under it as well as under the id. */
+    public String getIDWithName() {
+        return name;
+    }
+
+    public NewsFeedItemAccess getAccess() {
+        return access;
+    }
+
+    /**
+     * How the signed-in user can open this topic, 0 when it is open (see
+     * NewsFeedItemAccess.getUnlockType).
+     */
+    public int getUnlockType() {
+        if (access == null) return 0;
+        return access.getUnlockType(String.valueOf(get_id()), name, null, false);
+    }
+
+    // home: a topic's name, look, access and where it shows
     private String background_color;
     private String card_bg_color;
     private String header_image;
@@ -45,21 +63,6 @@ public class FeaturedFeeds extends Response {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    /** The key under which an unlocked topic is kept among the user's unlocked content. */
-    public String getIDWithName() {
-        return _id + "_" + name;
-    }
-
-    public NewsFeedItemAccess getAccess() {
-        return access;
-    }
-
-    /** How the signed-in user can open this topic, 0 when it is open (see NewsFeedItemAccess). */
-    public int getUnlockType() {
-        if (access == null) return 0;
-        return access.getUnlockType(getIDWithName(), name, product_id, purchased);
     }
 
     public String getBackground_color() {
