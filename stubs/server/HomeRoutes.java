@@ -294,6 +294,15 @@ class HomeRoutes {
             return BackendServer.Reply.ok(new JsonObject());
         });
 
+        server.route("GET", "galleries/{}", call -> {
+            JsonObject card = cardByContentId(store, call.id(0));
+            if (card == null) return BackendServer.Reply.error(404, "no such gallery");
+            JsonObject content = card.getAsJsonObject("content");
+            JsonObject reply = new JsonObject();
+            reply.add("photos", content.has("gallery_photos") ? content.get("gallery_photos").deepCopy() : new JsonArray());
+            return BackendServer.Reply.ok(reply);
+        });
+
         server.route("GET", "cards/{}/schedule", call -> {
             JsonObject card = store.find("feed_cards", call.id(0));
             if (card == null || !card.has("schedule")) return BackendServer.Reply.error(404, "no schedule for this post");

@@ -596,4 +596,11 @@ public class RestContext {
         builder.setKeyValue("end_date", endDate);
         callAsync(RequestType.SaveUserSubscription, builder.build(), listener);
     }
+
+    /** The pictures of the photo gallery with this content id (GalleryPhotos). */
+    public static void getGalleryPhotosAsync(String galleryId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(galleryId);
+        callAsync(RequestType.GetGalleryPhotos, builder.build(), listener);
+    }
 }

@@ -87,10 +87,10 @@ public class ScreenSlidePageFragment extends Fragment {
 		}
 
 		// Item clicks and unlock flows call BaseActivity methods, so any other host fails here.
-		if (!(getLifecycleActivity() instanceof BaseActivity)) {
+		if (!(getActivity() instanceof BaseActivity)) {
 			throw new RuntimeException("Parent activity must be BaseActivity here.");
 		}
-		baseActivity = (BaseActivity) getLifecycleActivity();
+		baseActivity = (BaseActivity) getActivity();
 
 		TextView title = ((TextView) rootView.findViewById(R.id.textView1));
 		ImageView imLeft = ((ImageView) rootView.findViewById(R.id.left_arrow));
@@ -247,14 +247,14 @@ public class ScreenSlidePageFragment extends Fragment {
 			if (baseActivity.checkGuestUserWithWarning()) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("access_control_bean", AccessControlBean.from(featuredFeedBean));
-				new DialogActivity.Builder(getLifecycleActivity())
+				new DialogActivity.Builder(getActivity())
 						.vipPopUpType(AppSession.getInstance().getMainUser().isObvoMexVip())
 						.withExtras(bundle)
 						.dimBackground(true).enableCloseButton(true).show();
 			}
 		} else if (featuredFeedBean.getUnlockType() == 2) {
 			if (baseActivity.checkGuestUserWithWarning()) {
-				new DialogActivity.Builder(getLifecycleActivity())
+				new DialogActivity.Builder(getActivity())
 						.vipPopUpType(AppSession.getInstance().getMainUser().isObvoMexVip())
 						.dimBackground(true).enableCloseButton(true).show();
 			}
@@ -264,8 +264,8 @@ public class ScreenSlidePageFragment extends Fragment {
 			}
 		} else if (featuredFeedBean.getUnlockType() == 3) {
 			if (baseActivity.checkGuestUserWithWarning()) {
-				if (getLifecycleActivity() != null) {
-					ContentAccessUtil.unlockUserLevelCard(getLifecycleActivity(), AccessControlBean.from(featuredFeedBean));
+				if (getActivity() != null) {
+					ContentAccessUtil.unlockUserLevelCard(getActivity(), AccessControlBean.from(featuredFeedBean));
 				}
 			}
 		} else {
@@ -308,7 +308,7 @@ public class ScreenSlidePageFragment extends Fragment {
 	}
 
 	private boolean isAlive() {
-		return isAdded() && getLifecycleActivity() != null;
+		return isAdded() && getActivity() != null;
 	}
 
 	/**

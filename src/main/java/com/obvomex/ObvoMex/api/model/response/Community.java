@@ -27,4 +27,16 @@ public class Community extends Response {
     public String getName() {
         return name;
     }
+
+    // home: the community's pictures (the home screen's main feed topic and header)
+    private String icon_url;
+    private String hero_image_url;
+
+    public String getIconUrl() {
+        return icon_url;
+    }
+
+    public String getHeroImageUrl() {
+        return hero_image_url;
+    }
 }

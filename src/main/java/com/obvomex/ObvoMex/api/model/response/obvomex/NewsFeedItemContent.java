@@ -76,6 +76,10 @@ public class NewsFeedItemContent {
     private String sold_out_text;
     private int quantity_available;
     private long sale_end_time;
+    private List<QuizQuestion> questions;
+    private double points_per_answer;
+    private List<String> gallery_photos;
+    private List<String> watched_by;
     private String price_text;
     private boolean live_chat_created;
     private boolean status;
@@ -375,5 +379,44 @@ public class NewsFeedItemContent {
 
     public void setProgressTimeChanged(long progressTimeChanged) {
         this.progressTimeChanged = progressTimeChanged;
+    }
+
+    /** Who watched a live video card (their names). */
+    public List<String> getWatched_by() {
+        return watched_by;
+    }
+
+    /** A quiz's questions, in order. */
+    public List<QuizQuestion> getQuestions() {
+        return questions;
+    }
+
+    /** The coins a quiz gives for each right answer. */
+    public double getPoints_per_answer() {
+        return points_per_answer;
+    }
+
+    /** The pictures of a photo gallery card. */
+    public List<String> getGallery_photos() {
+        return gallery_photos;
+    }
+
+    /** One question of a quiz: its text, its answers and which of them (index) is right. */
+    public static class QuizQuestion {
+        private String question;
+        private List<String> answers;
+        private int right_answer;
+
+        public String getQuestion() {
+            return question;
+        }
+
+        public List<String> getAnswers() {
+            return answers;
+        }
+
+        public int getRight_answer() {
+            return right_answer;
+        }
     }
 }

@@ -182,6 +182,7 @@ public class ObvoMexClient extends Response {
     private boolean scrolling_header_toggle;
     private boolean gender_firewall;
     private String forgot_password_url;
+    private java.util.List<String> store_cities;
 
     public com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.HomeScreenBean getHome_screen() {
         return home_screen;
@@ -273,6 +274,11 @@ public class ObvoMexClient extends Response {
 
     public boolean isScrolling_header_toggle() {
         return scrolling_header_toggle;
+    }
+
+    /** The cities with the community's stores (the store locator). */
+    public java.util.List<String> getStore_cities() {
+        return store_cities;
     }
 
     public String getForgot_password_url() {
