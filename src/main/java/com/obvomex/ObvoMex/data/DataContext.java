@@ -610,4 +610,13 @@ public class DataContext extends SQLiteOpenHelper {
         }
         return marks.toString();
     }
+
+    // ---------------------------------------------------------------- forum
+
+    /**
+     * Forgets one group of the signed-in user's (left, or deleted).
+     */
+    public void deleteUserDiscussionGroup(String groupId) {
+        getWritableDatabase().delete("user_discussion_group", "object_id = ?", new String[]{groupId});
+    }
 }

@@ -1,14 +1,23 @@
 package com.obvomex.ObvoMex.data;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.dao.DirectMessage;
+import com.obvomex.ObvoMex.dao.DiscussionMessage;
+import com.obvomex.ObvoMex.dao.UserDiscussionGroup;
+import com.obvomex.ObvoMex.data.converters.DaoConverter;
 import com.obvomex.ObvoMex.data.models.IdTypePair;
 import com.obvomex.ObvoMex.utils.OnResultListener;
 
@@ -16,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -135,5 +145,341 @@ public class RestContext {
         builder.setKeyValue("kind", kind);
         builder.setKeyValue("tass_id", AppDelegate.getInstance().getTassSessionID());
         return builder;
+    }
+
+    // ---------------------------------------------------------------- forum
+
+    public static final String ACTION_DIRECT_MESSAGES = "com.obvomex.ObvoMex.intent.action.DIRECT_MESSAGES";
+    public static final String ACTION_DISCUSSION_MESSAGES = "com.obvomex.ObvoMex.intent.action.DISCUSSION_MESSAGES";
+    public static final String ACTION_GROUP_REPORTED = "com.obvomex.ObvoMex.intent.action.GROUP_REPORTED";
+    public static final String ACTION_INTERACTION_UPDATED = "com.obvomex.ObvoMex.intent.action.INTERACTION_UPDATED";
+
+    /**
+     * Sends an in-app broadcast (to this app's receivers only).
+     */
+    static void broadcast(Intent intent) {
+        Context context = AppDelegate.getAppContext();
+        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+    }
+
+    /**
+     * Converts direct messages from the server, stores them and tells the loaders
+     * (DIRECT_MESSAGES, with the ids stored in "items").
+     */
+    static void storeDirectMessages(Response response) {
+        MainUser me = AppSession.getInstance().getMainUser();
+        if (!response.isSuccess() || !(response instanceof List) || me == null) return;
+        List<DirectMessage> messages = new ArrayList<>();
+        for (Object item : (List<?>) response) {
+            messages.add(DaoConverter.convert(DirectMessage.class, item, me));
+        }
+        AppDelegate.getDataContext().saveDirectMessages(messages);
+        String[] ids = new String[messages.size()];
+        for (int i = 0; i < ids.length; i++) ids[i] = messages.get(i).getObjectId();
+        broadcast(new Intent(ACTION_DIRECT_MESSAGES).putExtra("items", ids));
+    }
+
+    /**
+     * Fetches the signed-in user's latest direct messages into the local store; the inbox loader
+     * hears DIRECT_MESSAGES when they are stored.
+     */
+    public static void getDirectMessages() {
+        callAsync(RequestType.GetDirectMessages, RequestBuilder.getBuilder().build(), RestContext::storeDirectMessages);
+    }
+
+    /**
+     * Fetches a page of the conversation with conversationId (the other user) into the local
+     * store: the newest messages, or with lastSyncMessageId the ones before that message.
+     */
+    public static void getUserDirectMessages(String myUserId, String conversationId, String lastSyncMessageId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(conversationId);
+        builder.setQueryParameter("before_id", lastSyncMessageId);
+        callAsync(RequestType.GetUserDirectMessages, builder.build(), RestContext::storeDirectMessages);
+    }
+
+    /**
+     * Sends a direct message to userId (blocking); localId travels with it and comes back in the
+     * answer's "local_id".
+     */
+    public static Response sendDirectMessage(String userId, String text, String photoUrl, String localId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        builder.setKeyValue("text", text);
+        builder.setKeyValue("photo_url", photoUrl);
+        builder.setKeyValue("local_id", localId);
+        return call(RequestType.SendDirectMessage, builder.build());
+    }
+
+    /**
+     * Marks read, on the server, the conversation with userId up to messageId.
+     */
+    public static void readMyActivityConversation(String userId, String messageId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        builder.setKeyValue("message_id", messageId);
+        callAsync(RequestType.ReadConversation, builder.build(), null);
+    }
+
+    public static void readAllMyActivityConversations() {
+        callAsync(RequestType.ReadAllConversations, RequestBuilder.getBuilder().build(), null);
+    }
+
+    /**
+     * Deletes a direct message on the server (from the signed-in user's side).
+     */
+    public static void removeMessage(String messageId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(messageId);
+        callAsync(RequestType.RemoveDirectMessage, builder.build(), null);
+    }
+
+    /**
+     * Asks for a page of notifications; the answer goes to the API client's listeners (the request
+     * metadata carries the page).
+     */
+    public static void getInteractions(int page) {
+        Bundle metadata = new Bundle();
+        metadata.putInt("page", page);
+        APIRequest.Builder builder = RequestBuilder.getPageBuilder().setPid(String.valueOf(page));
+        builder.setMetadata(metadata);
+        AppDelegate.getAPIClient().request(RequestType.GetInteractions, builder.build());
+    }
+
+    public static void readMyActivityNotification(String interactionId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(interactionId);
+        callAsync(RequestType.ReadInteraction, builder.build(), null);
+    }
+
+    public static void readAllMyActivityNotifications() {
+        callAsync(RequestType.ReadAllInteractions, RequestBuilder.getBuilder().build(), null);
+    }
+
+    /**
+     * Usernames starting with constraint, one page; the request metadata carries the constraint.
+     */
+    public static void getMentionUsernameList(String constraint, OnResultListener<Response> listener, int page) {
+        Bundle metadata = new Bundle();
+        metadata.putString("constraint", constraint);
+        APIRequest.Builder builder = RequestBuilder.getPageBuilder().setPid(String.valueOf(page)).setQ(constraint);
+        builder.setMetadata(metadata);
+        callAsync(RequestType.GetMentionSuggestions, builder.build(), listener);
+    }
+
+    /**
+     * Reacts to a post (blocking): reaction is a LikeType name; a new reaction replaces the old.
+     */
+    public static Response likeGroupImprovised(String groupId, String reaction) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        builder.setKeyValue("reaction", reaction);
+        return call(RequestType.LikeGroup, builder.build());
+    }
+
+    public static void unlikeGroupAsync(String groupId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        callAsync(RequestType.UnlikeGroup, builder.build(), listener);
+    }
+
+    /**
+     * Joins (follows) a discussion; the local store then counts it among the user's groups.
+     */
+    public static void addUserGroup(String groupId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        callAsync(RequestType.AddUserGroup, builder.build(), response -> {
+            if (!response.isSuccess() || !(response instanceof Group)) return;
+            Group group = (Group) response;
+            UserDiscussionGroup userGroup = new UserDiscussionGroup();
+            userGroup.setObjectId(group.getId());
+            userGroup.setName(group.getName());
+            if (group.getCreatedBy() != null) userGroup.setCreatedBy(group.getCreatedBy().getId());
+            userGroup.setCreatedDate(group.getCreateDate());
+            AppDelegate.getDataContext().saveUserDiscussionGroup(userGroup);
+        });
+    }
+
+    public static void removeUserGroup(String groupId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        callAsync(RequestType.RemoveUserGroup, builder.build(), response -> {
+            if (response.isSuccess()) AppDelegate.getDataContext().deleteUserDiscussionGroup(groupId);
+        });
+    }
+
+    /**
+     * Reports a post to the moderators; when the server took it the app hears GROUP_REPORTED.
+     */
+    public static void reportGroup(String groupId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        callAsync(RequestType.ReportGroup, builder.build(), response -> {
+            if (response.isSuccess()) broadcast(new Intent(ACTION_GROUP_REPORTED));
+        });
+    }
+
+    /**
+     * Deletes the signed-in user's own post.
+     */
+    public static void deleteSelfForumGroup(String groupId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        callAsync(RequestType.DeleteGroup, builder.build(), response -> {
+            if (response.isSuccess()) AppDelegate.getDataContext().deleteUserDiscussionGroup(groupId);
+        });
+    }
+
+    /**
+     * The forum group (GroupItem) with this CMS id.
+     */
+    public static void getForumGroupAsync(String cmsId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(cmsId);
+        callAsync(RequestType.GetForumGroup, builder.build(), listener);
+    }
+
+    /**
+     * A page of the users who reacted to a post ("Group") or a comment ("Message") with reaction
+     * ("all" for every reaction).
+     */
+    public static void getLikeUsersAsync(String id, String likeableType, String reaction, int page, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getPageBuilder().setPid(String.valueOf(page));
+        builder.setQueryParameter("likeable_id", id);
+        builder.setQueryParameter("likeable_type", likeableType);
+        builder.setQueryParameter("reaction", reaction);
+        callAsync(RequestType.GetLikeUsers, builder.build(), listener);
+    }
+
+    /**
+     * Fetches a page of a post's comments into the local store and tells the chat's loader
+     * (DISCUSSION_MESSAGES with "groupID" and the stored ids in "items"). Without rootMessageId
+     * the top-level comments (each with its first replies), else that comment's replies; before
+     * is the created date the page ends at (null: the newest).
+     */
+    public static void getUserGroupMessages(String groupId, String before, String order, String rootMessageId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        builder.setQueryParameter("before", before);
+        builder.setQueryParameter("order", order);
+        builder.setQueryParameter("root_message_id", rootMessageId);
+        callAsync(RequestType.GetGroupMessages, builder.build(), response -> storeDiscussionMessages(groupId, response));
+    }
+
+    static void storeDiscussionMessages(String groupId, Response response) {
+        MainUser me = AppSession.getInstance().getMainUser();
+        List<DiscussionMessage> messages = new ArrayList<>();
+        if (response.isSuccess() && response instanceof List && me != null) {
+            for (Object item : (List<?>) response) {
+                messages.add(DaoConverter.convert(DiscussionMessage.class, item, me));
+            }
+            AppDelegate.getDataContext().saveDiscussionMessages(messages);
+        }
+        String[] ids = new String[messages.size()];
+        for (int i = 0; i < ids.length; i++) ids[i] = messages.get(i).getObjectId();
+        broadcast(new Intent(ACTION_DISCUSSION_MESSAGES).putExtra("groupID", groupId).putExtra("items", ids)
+                .putExtra("success", response.isSuccess()));
+    }
+
+    /**
+     * Posts a comment on a post, or with rootMessageId a reply to that comment (blocking).
+     */
+    public static Response sendDiscussionMessage(String groupId, String text, String actualText, String photoUrl,
+                                                 String rootMessageId, String localId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        builder.setKeyValue("text", text);
+        builder.setKeyValue("actual_text", actualText);
+        builder.setKeyValue("photo_url", photoUrl);
+        builder.setKeyValue("root_message_id", rootMessageId);
+        builder.setKeyValue("local_id", localId);
+        return call(RequestType.SendGroupMessage, builder.build());
+    }
+
+    /**
+     * Likes or dislikes a comment ("like" / "dislike"); the same vote again takes it back.
+     */
+    public static void voteGroupMessageAsync(String messageId, String vote, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(messageId);
+        builder.setKeyValue("vote", vote);
+        callAsync(RequestType.VoteGroupMessage, builder.build(), listener);
+    }
+
+    public static void updateGroupMessageAsync(String messageId, String text, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(messageId);
+        builder.setKeyValue("text", text);
+        callAsync(RequestType.UpdateGroupMessage, builder.build(), listener);
+    }
+
+    public static void deleteGroupMessageAsync(String messageId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(messageId);
+        callAsync(RequestType.DeleteGroupMessage, builder.build(), listener);
+    }
+
+    /**
+     * The post (Group) with this id.
+     */
+    public static void getGroupAsync(String groupId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        callAsync(RequestType.GetGroup, builder.build(), listener);
+    }
+
+    /**
+     * Writes a new post (text, an optional photo) in a forum group, or in the general forum
+     * without one.
+     */
+    public static void createGroupAsync(String text, String photoUrl, Long forumGroupId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("name", text);
+        builder.setKeyValue("photo_url", photoUrl);
+        builder.setKeyValue("forum_group_id", forumGroupId);
+        callAsync(RequestType.CreateGroup, builder.build(), listener);
+    }
+
+    public static void updateGroupAsync(String groupId, String text, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        builder.setKeyValue("name", text);
+        callAsync(RequestType.UpdateGroup, builder.build(), listener);
+    }
+
+    /**
+     * All forum groups with the signed-in user's membership of each (blocking).
+     */
+    public static Response getAllForumGroups() {
+        return call(RequestType.GetForumGroups, RequestBuilder.getBuilder().build());
+    }
+
+    /**
+     * Joins a forum group (a locked one takes a join request) or leaves it (blocking); the answer
+     * is the group with the new membership status.
+     */
+    public static Response joinForumGroup(long cmsId, boolean join) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cmsId));
+        return call(join ? RequestType.JoinForumGroup : RequestType.LeaveForumGroup, builder.build());
+    }
+
+    /**
+     * Joins several open forum groups at once (blocking), by their ids.
+     */
+    public static Response joinForumGroups(List<Long> groupIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("group_ids", new JSONArray(groupIds));
+        return call(RequestType.JoinForumGroups, builder.build());
+    }
+
+    /**
+     * A page of a forum group's members (blocking).
+     */
+    public static Response getForumGroupMembers(String cmsId, int page, int pageSize) {
+        APIRequest.Builder builder = RequestBuilder.getPageBuilder().setPid(String.valueOf(page)).setPageSize(pageSize);
+        builder.setPathIds(cmsId);
+        return call(RequestType.GetForumGroupMembers, builder.build());
     }
 }

@@ -101,4 +101,30 @@ public class SharedPref {
     public void setReadNotifications(Set<String> ids) {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
+
+    // forum
+
+    /**
+     * Ids of direct messages read from a push notification whose conversations the local store
+     * has not marked read yet. A copy: changes are kept only through setReadDirectMessges.
+     */
+    public Set<String> getReadDirectMessges() {
+        return new HashSet<>(prefs.getStringSet("read_direct_messages", new HashSet<String>()));
+    }
+
+    public void setReadDirectMessges(Set<String> ids) {
+        prefs.edit().putStringSet("read_direct_messages", ids == null ? null : new HashSet<>(ids)).apply();
+    }
+
+    /**
+     * Set when the user ignored or stopped ignoring someone, so that lists showing their posts
+     * reload once.
+     */
+    public boolean isUserIgnoreActionTaken() {
+        return prefs.getBoolean("user_ignore_action", false);
+    }
+
+    public void setUserIgnorAction(boolean taken) {
+        prefs.edit().putBoolean("user_ignore_action", taken).apply();
+    }
 }

@@ -1,11 +1,20 @@
 package com.obvomex.ObvoMex.api.client;
 
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
+import com.obvomex.ObvoMex.api.model.LikeUser;
 import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.Directmessage;
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.Interaction;
+import com.obvomex.ObvoMex.api.model.response.MentionSuggestionResponse;
+import com.obvomex.ObvoMex.api.model.response.Message;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
+import com.obvomex.ObvoMex.api.model.response.WallMessage;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
 /**
@@ -24,6 +33,54 @@ public enum RequestType {
     TammSessionStart("POST", "analytics/sessions", TammSessionResponse.PARSER),
     TammSessionEnd("POST", "analytics/sessions/{}/end", Response.PARSER),
     TammEvent("POST", "analytics/events", Response.PARSER),
+
+    // forum
+    GetAllGroups("GET", "discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
+    GetAllPapularGroups("GET", "discussions/popular", Group.PARSER_OF_ARRAY_OWNGROUP),
+    GetFollowingGroups("GET", "discussions/following", Group.PARSER_OF_ARRAY_OWNGROUP),
+    GetNearMeGroups("GET", "discussions/near_me", Group.PARSER_OF_ARRAY_OWNGROUP),
+    GetSerchedGroups("GET", "discussions/search", Group.PARSER_OF_ARRAY_OWNGROUP),
+    CreateGroup("POST", "discussions", Group.PARSER),
+    GetGroup("GET", "discussions/{}", Group.PARSER),
+    UpdateGroup("PUT", "discussions/{}", Group.PARSER),
+    DeleteGroup("DELETE", "discussions/{}", Response.PARSER),
+    LikeGroup("POST", "discussions/{}/like", Group.PARSER),
+    UnlikeGroup("DELETE", "discussions/{}/like", Group.PARSER),
+    FavoritePost("POST", "discussions/{}/favorite", Group.PARSER),
+    UnFavoritePost("DELETE", "discussions/{}/favorite", Group.PARSER),
+    AddUserGroup("POST", "discussions/{}/follow", Group.PARSER),
+    RemoveUserGroup("DELETE", "discussions/{}/follow", Group.PARSER),
+    IgnoreGroup("POST", "discussions/{}/ignore", Group.PARSER),
+    ReportGroup("POST", "discussions/{}/report", Response.PARSER),
+    GetLikeUsers("GET", "likes", LikeUser.PARSER_OF_ARRAY),
+    GetGroupMessages("GET", "discussions/{}/messages", Message.PARSER_OF_ARRAY),
+    SendGroupMessage("POST", "discussions/{}/messages", Message.PARSER),
+    UpdateGroupMessage("PUT", "messages/{}", Message.PARSER),
+    DeleteGroupMessage("DELETE", "messages/{}", Response.PARSER),
+    VoteGroupMessage("POST", "messages/{}/vote", Message.PARSER),
+    GetForumGroups("GET", "forum_groups", GroupItem.PARSER_OF_ARRAY),
+    GetForumGroup("GET", "forum_groups/{}", GroupItem.PARSER),
+    JoinForumGroup("POST", "forum_groups/{}/join", GroupItem.PARSER),
+    JoinForumGroups("POST", "forum_groups/join", GroupItem.PARSER_OF_ARRAY),
+    LeaveForumGroup("DELETE", "forum_groups/{}/join", GroupItem.PARSER),
+    GetForumGroupMembers("GET", "forum_groups/{}/members", GuestUser.PARSER_OF_ARRAY),
+    GetDirectMessages("GET", "direct_messages", Directmessage.PARSER_OF_ARRAY),
+    GetUserDirectMessages("GET", "direct_messages/{}", Directmessage.PARSER_OF_ARRAY),
+    SendDirectMessage("POST", "direct_messages/{}", Directmessage.PARSER),
+    ReadConversation("PUT", "direct_messages/{}/read", Response.PARSER),
+    ReadAllConversations("PUT", "direct_messages/read", Response.PARSER),
+    RemoveDirectMessage("DELETE", "direct_messages/message/{}", Response.PARSER),
+    GetInteractions("GET", "interactions", Interaction.PARSER_OF_ARRAY),
+    ReadInteraction("PUT", "interactions/{}/read", Interaction.PARSER),
+    ReadAllInteractions("PUT", "interactions/read", Response.PARSER),
+    GetMentionSuggestions("GET", "mentions/suggestions", MentionSuggestionResponse.PARSER_OF_ARRAY),
+    IgnoreUser("POST", "users/{}/ignore", Response.PARSER),
+    StopIgnoreUser("DELETE", "users/{}/ignore", Response.PARSER),
+    ReportUser("POST", "users/{}/report", Response.PARSER),
+    GetWallMessages("GET", "wall_messages", WallMessage.PARSER_OF_ARRAY),
+    GetUserWallMessage("GET", "wall_messages/user/{}", WallMessage.PARSER),
+    CreateWallMessage("POST", "wall_messages", WallMessage.PARSER),
+    UpdateWallMessage("PUT", "wall_messages/{}", WallMessage.PARSER),
 
     ;
 

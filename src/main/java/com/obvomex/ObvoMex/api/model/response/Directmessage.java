@@ -61,4 +61,16 @@ public class Directmessage extends Response {
     public boolean hasRead() {
         return has_read;
     }
+
+    // forum
+
+    /**
+     * The "direct_messages" list of an answer, with its paging.
+     */
+    public static final APIParsingModule<ResponseList<Directmessage>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<Directmessage>>() {
+        @Override
+        public ResponseList<Directmessage> parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseList(jsonObject, error, "direct_messages", Directmessage.class);
+        }
+    };
 }

@@ -102,4 +102,16 @@ public class GuestUser extends Response {
     public int getNavigationFeedTopicId() {
         return navigation_feed_topic_id;
     }
+
+    // forum
+
+    /**
+     * The "users" list of an answer (a group's members), with its paging.
+     */
+    public static final APIParsingModule<ResponseList<GuestUser>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<GuestUser>>() {
+        @Override
+        public ResponseList<GuestUser> parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseList(jsonObject, error, "users", GuestUser.class);
+        }
+    };
 }

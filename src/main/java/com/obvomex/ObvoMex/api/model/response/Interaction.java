@@ -192,4 +192,16 @@ public class Interaction extends Response {
             return navigation_feed_topic_id;
         }
     }
+
+    // forum
+
+    /**
+     * The "interactions" list of an answer, with its paging.
+     */
+    public static final APIParsingModule<ResponseList<Interaction>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<Interaction>>() {
+        @Override
+        public ResponseList<Interaction> parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseList(jsonObject, error, "interactions", Interaction.class);
+        }
+    };
 }

@@ -117,4 +117,16 @@ public class Message extends Response {
     public List<Message> getReply_messages() {
         return reply_messages;
     }
+
+    // forum
+
+    /**
+     * The "messages" list of an answer, with its paging.
+     */
+    public static final APIParsingModule<ResponseList<Message>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<Message>>() {
+        @Override
+        public ResponseList<Message> parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            return parseList(jsonObject, error, "messages", Message.class);
+        }
+    };
 }
