@@ -87,7 +87,7 @@ class ForumRoutes {
             d.addProperty("_create_date", now());
             JsonArray groupIds = new JsonArray();
             if (call.body.has("forum_group_id") && !call.body.get("forum_group_id").isJsonNull()) {
-                JsonObject group = store.find("forum_groups", call.body.get("forum_group_id").getAsString());
+                JsonObject group = store.find("groups", call.body.get("forum_group_id").getAsString());
                 if (group == null) return Reply.error(404, "No such group");
                 if (membership(group, uid(call)) != JOINED) return Reply.error(403, "Join the group to post in it");
                 groupIds.add(group.get("_id"));
@@ -219,7 +219,7 @@ class ForumRoutes {
     /** A post in a locked group is shown to that group's members only. */
     private boolean visibleTo(JsonObject d, JsonObject user) {
         for (JsonElement id : d.getAsJsonArray("forum_group_ids")) {
-            JsonObject group = store.find("forum_groups", id.getAsString());
+            JsonObject group = store.find("groups", id.getAsString());
             if (group != null && bool(group, "locked") && membership(group, user.get("_id").getAsString()) != JOINED) {
                 return false;
             }
@@ -276,7 +276,7 @@ class ForumRoutes {
         view.addProperty("is_commenting_on", !bool(d, "commenting_off"));
         JsonArray groups = new JsonArray();
         for (JsonElement id : d.getAsJsonArray("forum_group_ids")) {
-            JsonObject group = store.find("forum_groups", id.getAsString());
+            JsonObject group = store.find("groups", id.getAsString());
             if (group != null) groups.add(groupView(group, me));
         }
         view.add("forum_groups", groups);
@@ -455,38 +455,27 @@ class ForumRoutes {
     // ------------------------------------------------------------------ forum groups
 
     private void forumGroups(BackendServer server) {
-        server.route("GET", "forum_groups", call -> authorized(call, () -> {
-            JsonArray out = new JsonArray();
-            for (JsonElement e : store.list("forum_groups")) {
-                JsonObject group = e.getAsJsonObject();
-                int status = membership(group, uid(call));
-                if (bool(group, "hidden_group") && status != JOINED) continue;
-                out.add(groupView(group, uid(call)));
-            }
-            JsonObject body = new JsonObject();
-            body.add("forum_groups", out);
-            return Reply.ok(body);
-        }));
-
-        server.route("GET", "forum_groups/{}", call -> authorized(call, () -> {
+        // the list itself is GET groups (FeedRoutes)
+        server.route("GET", "groups/{}", call -> authorized(call, () -> {
             JsonObject group = groupByCmsId(call.id(0));
             if (group == null) return Reply.error(404, "No such group");
             return Reply.ok(groupView(group, uid(call)));
         }));
 
-        server.route("POST", "forum_groups/{}/join", call -> authorized(call, () -> {
+        server.route("POST", "groups/{}/join", call -> authorized(call, () -> {
             JsonObject group = groupByCmsId(call.id(0));
             if (group == null) return Reply.error(404, "No such group");
+            if (!group.has("requests")) group.add("requests", new JsonArray());
             if (membership(group, uid(call)) == JOIN) {
                 group.getAsJsonArray(bool(group, "locked") ? "requests" : "members").add(uid(call));
             }
             return Reply.ok(groupView(group, uid(call)));
         }));
 
-        server.route("POST", "forum_groups/join", call -> authorized(call, () -> {
+        server.route("POST", "groups/join", call -> authorized(call, () -> {
             JsonArray joined = new JsonArray();
             for (JsonElement id : call.body.has("group_ids") ? call.body.getAsJsonArray("group_ids") : new JsonArray()) {
-                JsonObject group = store.find("forum_groups", id.getAsString());
+                JsonObject group = store.find("groups", id.getAsString());
                 if (group == null) return Reply.error(404, "No such group");
                 if (bool(group, "locked")) return Reply.error(403, group.get("title").getAsString() + " is locked");
                 if (membership(group, uid(call)) == JOIN) group.getAsJsonArray("members").add(uid(call));
@@ -497,15 +486,15 @@ class ForumRoutes {
             return Reply.ok(body);
         }));
 
-        server.route("DELETE", "forum_groups/{}/join", call -> authorized(call, () -> {
+        server.route("DELETE", "groups/{}/join", call -> authorized(call, () -> {
             JsonObject group = groupByCmsId(call.id(0));
             if (group == null) return Reply.error(404, "No such group");
             removeWhere(group.getAsJsonArray("members"), e -> e.getAsString().equals(uid(call)));
-            removeWhere(group.getAsJsonArray("requests"), e -> e.getAsString().equals(uid(call)));
+            if (group.has("requests")) removeWhere(group.getAsJsonArray("requests"), e -> e.getAsString().equals(uid(call)));
             return Reply.ok(groupView(group, uid(call)));
         }));
 
-        server.route("GET", "forum_groups/{}/members", call -> authorized(call, () -> {
+        server.route("GET", "groups/{}/members", call -> authorized(call, () -> {
             JsonObject group = groupByCmsId(call.id(0));
             if (group == null) return Reply.error(404, "No such group");
             List<JsonObject> members = new ArrayList<>();
@@ -519,7 +508,7 @@ class ForumRoutes {
     }
 
     private JsonObject groupByCmsId(String cmsId) {
-        for (JsonElement e : store.list("forum_groups")) {
+        for (JsonElement e : store.list("groups")) {
             JsonObject group = e.getAsJsonObject();
             if (str(group, "cms_id").equals(cmsId)) return group;
         }

@@ -481,5 +481,17 @@ public class RestContext {
         APIRequest.Builder builder = RequestBuilder.getPageBuilder().setPid(String.valueOf(page)).setPageSize(pageSize);
         builder.setPathIds(cmsId);
         return call(RequestType.GetForumGroupMembers, builder.build());
+    // feed: topics and groups
+
+    public static Response getFeedTopics() {
+        return call(RequestType.GetFeedTopics, RequestBuilder.getBuilder().build());
     }
+
+    /** Saves the signed-in user's feed topics (ids). */
+    public static Response selectUserFeedTopics(List<String> feedTopicIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("feed_topics", new JSONArray(feedTopicIds));
+        return call(RequestType.SelectUserFeedTopics, builder.build());
+    }
+
 }

@@ -15,6 +15,7 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
 import com.obvomex.ObvoMex.api.model.response.WallMessage;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
 /**
@@ -58,12 +59,12 @@ public enum RequestType {
     UpdateGroupMessage("PUT", "messages/{}", Message.PARSER),
     DeleteGroupMessage("DELETE", "messages/{}", Response.PARSER),
     VoteGroupMessage("POST", "messages/{}/vote", Message.PARSER),
-    GetForumGroups("GET", "forum_groups", GroupItem.PARSER_OF_ARRAY),
-    GetForumGroup("GET", "forum_groups/{}", GroupItem.PARSER),
-    JoinForumGroup("POST", "forum_groups/{}/join", GroupItem.PARSER),
-    JoinForumGroups("POST", "forum_groups/join", GroupItem.PARSER_OF_ARRAY),
-    LeaveForumGroup("DELETE", "forum_groups/{}/join", GroupItem.PARSER),
-    GetForumGroupMembers("GET", "forum_groups/{}/members", GuestUser.PARSER_OF_ARRAY),
+    GetForumGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
+    GetForumGroup("GET", "groups/{}", GroupItem.PARSER),
+    JoinForumGroup("POST", "groups/{}/join", GroupItem.PARSER),
+    JoinForumGroups("POST", "groups/join", GroupItem.PARSER_OF_ARRAY),
+    LeaveForumGroup("DELETE", "groups/{}/join", GroupItem.PARSER),
+    GetForumGroupMembers("GET", "groups/{}/members", GuestUser.PARSER_OF_ARRAY),
     GetDirectMessages("GET", "direct_messages", Directmessage.PARSER_OF_ARRAY),
     GetUserDirectMessages("GET", "direct_messages/{}", Directmessage.PARSER_OF_ARRAY),
     SendDirectMessage("POST", "direct_messages/{}", Directmessage.PARSER),
@@ -81,6 +82,9 @@ public enum RequestType {
     GetUserWallMessage("GET", "wall_messages/user/{}", WallMessage.PARSER),
     CreateWallMessage("POST", "wall_messages", WallMessage.PARSER),
     UpdateWallMessage("PUT", "wall_messages/{}", WallMessage.PARSER),
+    // feed: topics and groups
+    GetFeedTopics("GET", "feed_topics", FeedTopicResponse.PARSER),
+    SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
 
     ;
 
