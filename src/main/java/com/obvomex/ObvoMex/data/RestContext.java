@@ -164,19 +164,21 @@ public class RestContext {
 
     /**
      * Converts direct messages from the server, stores them and tells the loaders
-     * (DIRECT_MESSAGES, with the ids stored in "items").
+     * (DIRECT_MESSAGES, with the ids stored in "items"; a failed call stores none and says so in
+     * "success").
      */
     static void storeDirectMessages(Response response) {
         MainUser me = AppSession.getInstance().getMainUser();
-        if (!response.isSuccess() || !(response instanceof List) || me == null) return;
         List<DirectMessage> messages = new ArrayList<>();
-        for (Object item : (List<?>) response) {
-            messages.add(DaoConverter.convert(DirectMessage.class, item, me));
+        if (response.isSuccess() && response instanceof List && me != null) {
+            for (Object item : (List<?>) response) {
+                messages.add(DaoConverter.convert(DirectMessage.class, item, me));
+            }
+            AppDelegate.getDataContext().saveDirectMessages(messages);
         }
-        AppDelegate.getDataContext().saveDirectMessages(messages);
         String[] ids = new String[messages.size()];
         for (int i = 0; i < ids.length; i++) ids[i] = messages.get(i).getObjectId();
-        broadcast(new Intent(ACTION_DIRECT_MESSAGES).putExtra("items", ids));
+        broadcast(new Intent(ACTION_DIRECT_MESSAGES).putExtra("items", ids).putExtra("success", response.isSuccess()));
     }
 
     /**

@@ -33,4 +33,43 @@ public class DateUtils {
     public static String getTodayDate() {
         return new SimpleDateFormat(DISPLAY_BIRTH_DATE, Locale.US).format(new Date());
     }
+
+    // forum
+
+    /**
+     * How long ago the date was, short: "now", "5m", "3h", "2d", then the day ("Jan 5").
+     */
+    public static String timeDiffBetweenNow(Date date, android.content.Context context) {
+        return timeDiffBetweenNow(date, context, true);
+    }
+
+    /**
+     * How long ago the date was: short ("5m", "3h") or spelled out ("5 minutes ago"); from a week
+     * on the day itself ("Jan 5", with the year when it is not this year). Empty for no date.
+     */
+    public static String timeDiffBetweenNow(Date date, android.content.Context context, boolean shortForm) {
+        if (date == null) return "";
+        long seconds = Math.max(0, (System.currentTimeMillis() - date.getTime()) / 1000);
+        android.content.res.Resources res = context.getResources();
+        if (seconds < 60) return res.getString(com.obvomex.ObvoMex.R.string.time_just_now);
+        long minutes = seconds / 60;
+        if (minutes < 60) {
+            return shortForm ? res.getString(com.obvomex.ObvoMex.R.string.time_minutes_short, minutes)
+                    : res.getQuantityString(com.obvomex.ObvoMex.R.plurals.time_minutes_ago, (int) minutes, (int) minutes);
+        }
+        long hours = minutes / 60;
+        if (hours < 24) {
+            return shortForm ? res.getString(com.obvomex.ObvoMex.R.string.time_hours_short, hours)
+                    : res.getQuantityString(com.obvomex.ObvoMex.R.plurals.time_hours_ago, (int) hours, (int) hours);
+        }
+        long days = hours / 24;
+        if (days < 7) {
+            return shortForm ? res.getString(com.obvomex.ObvoMex.R.string.time_days_short, days)
+                    : res.getQuantityString(com.obvomex.ObvoMex.R.plurals.time_days_ago, (int) days, (int) days);
+        }
+        java.util.Calendar then = java.util.Calendar.getInstance();
+        then.setTime(date);
+        boolean thisYear = then.get(java.util.Calendar.YEAR) == java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        return new java.text.SimpleDateFormat(thisYear ? "MMM d" : "MMM d, yyyy", java.util.Locale.getDefault()).format(date);
+    }
 }

@@ -18,7 +18,7 @@ import java.util.List;
  * shown (through the swap listener, else by replacing it) instead of being added twice. A
  * fixed-count adapter is told how many rows its owner wants at most.
  */
-public class BaseSubListAdapter<T> extends BaseListAdapter<T> {
+public class BaseSubListAdapter<T> extends BaseListAdapter<T> implements RefreshableListAdapter<T> {
 
     private final boolean fixedCount;
     private final int maxCount;
@@ -81,6 +81,15 @@ public class BaseSubListAdapter<T> extends BaseListAdapter<T> {
         notifyDataSetChanged();
     }
 
+    /**
+     * Adds the items at the end (merging those already shown).
+     */
+    @Override
+    public void addItems(List<T> items) {
+        addOrUpdateItems(items);
+    }
+
+    @Override
     public void addOrUpdateItems(List<T> items) {
         if (items == null) return;
         for (T item : items) {

@@ -19,4 +19,28 @@ public class MakeMojiProxy {
     public static boolean isEnabled() {
         return initialized;
     }
+
+    // forum: text helpers; with MakeMoji off, text passes through as it is
+
+    /**
+     * The text with its emoji codes turned into emoji images (plain text with MakeMoji off).
+     */
+    public static CharSequence fromPlainText(String text) {
+        return text == null ? "" : text;
+    }
+
+    public static void setText(CharSequence text, android.widget.TextView textView) {
+        textView.setText(text);
+    }
+
+    /**
+     * Takes the emoji images out of the text before end (to edit it as plain text) and returns
+     * them, to be put back with addMojiToText; none with MakeMoji off.
+     */
+    public static java.util.List<Object> removeMakeMojiFromText(android.text.SpannableStringBuilder text, int end) {
+        return new java.util.ArrayList<>();
+    }
+
+    public static void addMojiToText(android.text.SpannableStringBuilder text, java.util.List<?> mojiSpans) {
+    }
 }

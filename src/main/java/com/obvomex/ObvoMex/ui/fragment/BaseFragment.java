@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
         return new SegueBuilder(getChildFragmentManager(), containerId, fragmentClass);
     }
 
-    protected String getTitle() {
+    protected CharSequence getTitle() {
         return null;
     }
 
@@ -71,9 +71,13 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    public String getArgument(String key, String defaultValue) {
+    /**
+     * The argument under key (a string, a parcelable ...), or defaultValue when there is none.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public <V> V getArgument(String key, V defaultValue) {
         Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? args.getString(key) : defaultValue;
+        return args != null && args.containsKey(key) ? (V) args.get(key) : defaultValue;
     }
 
     public int getArgument(String key, int defaultValue) {
@@ -127,5 +131,18 @@ public class BaseFragment extends Fragment {
 
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
+    }
+
+    // profile
+    /**
+     * Fills the views from the data the fragment shows; runs each time the fragment resumes.
+     */
+    protected void onUpdateUI() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onUpdateUI();
     }
 }

@@ -114,4 +114,89 @@ public class GuestUser extends Response {
             return parseList(jsonObject, error, "users", GuestUser.class);
         }
     };
+
+    // forum
+
+    /**
+     * Seen from the signed-in user: whether they follow this user; and whether this user is online.
+     */
+    protected boolean is_following;
+    protected boolean is_online;
+    /**
+     * The forum groups the user belongs to (the signed-in user's list follows joins and leaves).
+     */
+    protected java.util.ArrayList<GroupItem> forum_groups;
+
+    /**
+     * The user a stored message names (the server's fields the store keeps); null for null.
+     */
+    public static GuestUser from(com.obvomex.ObvoMex.dao.User user) {
+        if (user == null) return null;
+        GuestUser guest = new GuestUser();
+        guest._id = user.getObjectId();
+        guest.username = user.getUsername();
+        guest.first_name = user.getFirst_name();
+        guest.last_name = user.getLast_name();
+        guest.avatar_org = user.getUserImage();
+        guest.avatar_thumb = user.getUserImageThumb();
+        guest.verified = user.getIsVerified();
+        guest.is_validated = user.getIs_validated();
+        guest.is_tagged = user.getTagged();
+        guest.verified_user_label = user.getVerified_user_label();
+        guest.verified_user_icon = user.getVerified_user_icon();
+        guest.navigate_to_feed_topic = user.isNavigateToFeedTopic();
+        guest.navigation_feed_topic_id = user.getNavigationFeedTopicId();
+        return guest;
+    }
+
+    /**
+     * First and last name, else the username.
+     */
+    public String getDisplayName() {
+        String first = first_name == null ? "" : first_name.trim();
+        String last = last_name == null ? "" : last_name.trim();
+        String name = (first + " " + last).trim();
+        if (name.isEmpty()) return username == null ? "" : username;
+        return name;
+    }
+
+    public android.os.Bundle toBundle() {
+        return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
+    }
+
+    public boolean getIs_following() {
+        return is_following;
+    }
+
+    public void setIs_following(boolean is_following) {
+        this.is_following = is_following;
+    }
+
+    public boolean isOnline() {
+        return is_online;
+    }
+
+    /**
+     * "true" or "1" in verified marks an account the community verified.
+     */
+    public boolean isVarifieduser() {
+        return verified != null && (verified.equalsIgnoreCase("true") || verified.equals("1"));
+    }
+
+    public boolean isValidatedUser() {
+        return is_validated != null && (is_validated.equalsIgnoreCase("true") || is_validated.equals("1"));
+    }
+
+    /**
+     * The label the community gives verified users, or the app's own when it sets none.
+     */
+    public String getVerified_user_label(android.content.Context context) {
+        if (verified_user_label != null && !verified_user_label.trim().isEmpty()) return verified_user_label;
+        return context.getString(com.obvomex.ObvoMex.R.string.text_verified_user);
+    }
+
+    public java.util.ArrayList<GroupItem> getForum_groups() {
+        if (forum_groups == null) forum_groups = new java.util.ArrayList<>();
+        return forum_groups;
+    }
 }

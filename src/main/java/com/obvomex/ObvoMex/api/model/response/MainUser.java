@@ -96,4 +96,20 @@ public class MainUser extends GuestUser {
     public boolean hasUnlockedContent(String contentId, String name) {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
+
+    // forum
+    /**
+     * Ids of the users whose posts and messages this user does not want to see.
+     */
+    private List<String> ignored_users;
+    private boolean email_verified;
+
+    public List<String> getIgnoredUsers() {
+        if (ignored_users == null) ignored_users = new java.util.ArrayList<>();
+        return ignored_users;
+    }
+
+    public boolean isEmailVerified() {
+        return email_verified;
+    }
 }
