@@ -247,4 +247,26 @@ public class Interaction {
     public void setSwagTitle(String swagTitle) {
         this.swagTitle = swagTitle;
     }
+
+    // forum: what the notification list shows
+
+    public boolean getHasRead() {
+        return hasRead;
+    }
+
+    public String getComment() {
+        return comment;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    /**
+     * The gift a gift notification is about; null for other notifications.
+     */
+    public com.obvomex.ObvoMex.api.model.response.SimpleSwagContent getSwag() {
+        if (swagId == null) return null;
+        return new com.obvomex.ObvoMex.api.model.response.SimpleSwagContent(swagId, swagSku, swagTitle);
+    }
 }

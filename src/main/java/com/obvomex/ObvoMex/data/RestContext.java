@@ -483,6 +483,8 @@ public class RestContext {
         APIRequest.Builder builder = RequestBuilder.getPageBuilder().setPid(String.valueOf(page)).setPageSize(pageSize);
         builder.setPathIds(cmsId);
         return call(RequestType.GetForumGroupMembers, builder.build());
+    }
+
     // feed: topics and groups
 
     public static Response getFeedTopics() {
@@ -495,5 +497,4 @@ public class RestContext {
         builder.setKeyValue("feed_topics", new JSONArray(feedTopicIds));
         return call(RequestType.SelectUserFeedTopics, builder.build());
     }
-
 }

@@ -139,7 +139,7 @@ public class SocketIOService {
          */
         public static void connect(Context context) {
             if (isSocketConnected()) return;
-            disconnect();
+            SocketIOService.disconnect();
             handler = new Handler(Looper.getMainLooper());
             connectedContext = AppDelegate.getAppContext();
             connected = true;

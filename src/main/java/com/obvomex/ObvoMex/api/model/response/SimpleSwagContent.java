@@ -34,4 +34,19 @@ public class SimpleSwagContent {
     public String getImageThumbUrl() {
         return image_thumb_url;
     }
+
+    // forum
+
+    public SimpleSwagContent() {
+    }
+
+    public SimpleSwagContent(String id, String sku, String title) {
+        this._id = id;
+        this.sku = sku;
+        this.title = title;
+    }
+
+    public android.os.Bundle toBundle() {
+        return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
+    }
 }
