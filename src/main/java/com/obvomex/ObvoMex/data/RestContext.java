@@ -497,4 +497,14 @@ public class RestContext {
         builder.setKeyValue("feed_topics", new JSONArray(feedTopicIds));
         return call(RequestType.SelectUserFeedTopics, builder.build());
     }
+
+    /** The main feed's filters (its tabs). */
+    public static void getMainFeedFiltersAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetObvoMexFeedFilters, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** The oldest app version the community still serves. */
+    public static Response getForceUpdateData() {
+        return call(RequestType.GetForceUpdateData, RequestBuilder.getBuilder().build());
+    }
 }

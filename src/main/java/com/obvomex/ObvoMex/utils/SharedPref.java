@@ -127,4 +127,15 @@ public class SharedPref {
     public void setUserIgnorAction(boolean taken) {
         prefs.edit().putBoolean("user_ignore_action", taken).apply();
     }
+
+    // feed: cookie policy
+    private static final String KEY_COOKIE_POLICY_ACCEPTED = "cookie_policy_accepted";
+
+    public boolean isCookiePolicyAccepted() {
+        return prefs.getBoolean(KEY_COOKIE_POLICY_ACCEPTED, false);
+    }
+
+    public void setCookiePolicyAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_COOKIE_POLICY_ACCEPTED, accepted).apply();
+    }
 }

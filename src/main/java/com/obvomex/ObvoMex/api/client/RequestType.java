@@ -5,6 +5,7 @@ import com.obvomex.ObvoMex.api.model.LikeUser;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.Directmessage;
 import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.api.model.response.ForceUpdateResponse;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
 import com.obvomex.ObvoMex.api.model.response.Interaction;
@@ -15,6 +16,7 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
 import com.obvomex.ObvoMex.api.model.response.WallMessage;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
@@ -85,6 +87,8 @@ public enum RequestType {
     // feed: topics and groups
     GetFeedTopics("GET", "feed_topics", FeedTopicResponse.PARSER),
     SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
+    GetObvoMexFeedFilters("GET", "feed_filters", FeedFilterObject.PARSER),
+    GetForceUpdateData("GET", "app_version", ForceUpdateResponse.PARSER),
 
     ;
 

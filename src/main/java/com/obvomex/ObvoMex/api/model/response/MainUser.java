@@ -112,4 +112,15 @@ public class MainUser extends GuestUser {
     public boolean isEmailVerified() {
         return email_verified;
     }
+
+    // feed: cart badge
+    private int cart_count;
+
+    public int getCart_count() {
+        return cart_count;
+    }
+
+    public void setCart_count(int cart_count) {
+        this.cart_count = cart_count;
+    }
 }

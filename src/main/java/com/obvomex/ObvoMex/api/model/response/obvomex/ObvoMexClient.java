@@ -74,4 +74,95 @@ public class ObvoMexClient extends Response {
     public boolean isGroups_enabled() {
         return groups_enabled;
     }
+
+    // forum: discussions, comments, messages and their sharing
+    private boolean first_last_name_required;
+    private boolean show_user_ft_redirection_lock_icon;
+    private SubscriptionControlBean subscription_controls;
+    private boolean nested_comments_enabled;
+    private boolean access_user_profile_to_vip;
+    private boolean new_subscription_enabled;
+    private boolean black_theme_for_forum;
+    private boolean improvised_likes;
+    private boolean shared_by_email;
+    private boolean shared_by_facebook;
+    private boolean shared_by_twitter;
+    private boolean shared_by_sms;
+    private boolean show_mention_suggestion = true;
+    private String comment_upvoting_type;
+    private String fan_wall_name;
+    private String fan_wall_message;
+
+    /** Names are shown as first and last name (else as the username). */
+    public boolean isFirst_last_name_required() {
+        return first_last_name_required;
+    }
+
+    /** A lock shows on users whose profile opens a locked feed topic. */
+    public boolean isShowUserFtRedirectionLockIcon() {
+        return show_user_ft_redirection_lock_icon;
+    }
+
+    public SubscriptionControlBean getSubscription_controls() {
+        return subscription_controls;
+    }
+
+    /** Comments can be answered: replies show under the comment they answer. */
+    public boolean isNested_comments_enabled() {
+        return nested_comments_enabled;
+    }
+
+    /** Only VIP members may open other users' profiles. */
+    public boolean isAccess_user_profile_to_vip() {
+        return access_user_profile_to_vip;
+    }
+
+    public boolean isNew_subscription_enabled() {
+        return new_subscription_enabled;
+    }
+
+    public boolean isBlack_theme_for_forum() {
+        return black_theme_for_forum;
+    }
+
+    /** Posts take reactions (love, haha ...) besides likes. */
+    public boolean isImprovisedLikes() {
+        return improvised_likes;
+    }
+
+    public boolean isShared_by_email() {
+        return shared_by_email;
+    }
+
+    public boolean isEnabledShared_by_facebook() {
+        return shared_by_facebook;
+    }
+
+    public boolean isEnabledShared_by_twitter() {
+        return shared_by_twitter;
+    }
+
+    public boolean isShared_by_sms() {
+        return shared_by_sms;
+    }
+
+    /** Usernames are suggested while an @mention is typed. */
+    public boolean isShowMentionSuggestion() {
+        return show_mention_suggestion;
+    }
+
+    /** How comments are ordered: "chronological" (default) or "upvoting" (most liked first). */
+    public String getComment_upvoting_type() {
+        return comment_upvoting_type;
+    }
+
+    /** What the community calls its fan wall. */
+    public String getFanWallName() {
+        return fan_wall_name;
+    }
+
+    /** The community's own text for an empty fan wall, or null. */
+    public String getFan_wall_message() {
+        return fan_wall_message;
+    }
 }
