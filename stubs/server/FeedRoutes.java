@@ -38,7 +38,10 @@ class FeedRoutes {
                 group.addProperty("total_members_count", members.size());
                 if (call.user != null && members.contains(call.user.get("_id"))) {
                     group.addProperty("membership_status", 0);
+                } else if (call.user != null && group.has("requests") && group.getAsJsonArray("requests").contains(call.user.get("_id"))) {
+                    group.addProperty("membership_status", 1); // forum: a locked group's join request
                 }
+                group.remove("requests");
                 groups.add(group);
             }
             JsonObject reply = new JsonObject();
