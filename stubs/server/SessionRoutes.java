@@ -13,9 +13,9 @@ class SessionRoutes {
         server.route("GET", "static_pages", call -> BackendServer.Reply.ok(store.object("static_pages")));
 
         server.route("GET", "users/{}", call -> {
-            JsonObject user = store.find("users", call.id(0));
+            JsonObject user = ProfileRoutes.findUser(store, call.id(0));
             if (user == null) return BackendServer.Reply.error(404, "user not found");
-            return BackendServer.Reply.ok(publicView(user, call.user));
+            return BackendServer.Reply.ok(ProfileRoutes.profileView(store, user, call.user));
         });
 
         server.route("POST", "users/guest", call -> {

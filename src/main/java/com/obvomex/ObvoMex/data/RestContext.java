@@ -1,5 +1,7 @@
 package com.obvomex.ObvoMex.data;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -153,5 +155,68 @@ public class RestContext {
     /** The community's groups, with the signed-in user's membership of each. */
     public static Response getAllForumGroups() {
         return call(RequestType.GetAllGroups, RequestBuilder.getBuilder().build());
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    public static void getUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.GetUser, builder.build(), listener);
+    }
+
+    /**
+     * All the users userId follows, in one list.
+     */
+    public static void getFriendsAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.GetUserFriends, builder.build(), listener);
+    }
+
+    /**
+     * Reports a user to the community's moderators with the reason given; when the server took
+     * the report the app hears USER_REPORTED.
+     */
+    public static void reportUser(String userId, String reason) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        builder.setKeyValue("reason", reason);
+        callAsync(RequestType.ReportUser, builder.build(), response -> {
+            if (response.isSuccess()) {
+                Context context = AppDelegate.getAppContext();
+                context.sendBroadcast(new Intent(ACTION_USER_REPORTED).setPackage(context.getPackageName()));
+            }
+        });
+    }
+
+    public static final String ACTION_USER_REPORTED = "com.obvomex.ObvoMex.intent.action.USER_REPORTED";
+
+    /**
+     * The store a user runs in the visit-mobile directory (StorePOIInfo).
+     */
+    public static void getPOIInfoAsync(String username, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(username);
+        callAsync(RequestType.GetStorePOIInfo, builder.build(), listener);
+    }
+
+    /**
+     * After a username change: the directory's store entries of oldName move to newName.
+     */
+    public static void updateUserNamePOIAsync(String oldName, String newName, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(oldName);
+        builder.setKeyValue("username", newName);
+        callAsync(RequestType.UpdateUserNamePOI, builder.build(), listener);
+    }
+
+    /**
+     * What the verified user userId may publish themselves (VerifyDetailBean).
+     */
+    public static void requestSelfPublishVerifiedUSerdDetail(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.GetSelfPublishDetail, builder.build(), listener);
     }
 }

@@ -159,4 +159,198 @@ public class AppUtils {
         }
         return drawable;
     }
+
+    // profile: user fields the community asks for, people rows and profile header helpers
+    private static ObvoMexClient.RegistrationControls registrationControls() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client == null ? new ObvoMexClient.RegistrationControls() : client.getRegistration_controls();
+    }
+
+    public static boolean isUserLocationEnable() {
+        return registrationControls().isUser_location_enable();
+    }
+
+    public static boolean isUserLocationMandatory() {
+        return registrationControls().isUser_location_enable() && registrationControls().isUser_location_mandatory();
+    }
+
+    public static boolean isUserDOBEnable() {
+        return registrationControls().isUser_dob_enable();
+    }
+
+    public static boolean isUserDOBMandatory() {
+        return registrationControls().isUser_dob_enable() && registrationControls().isUser_dob_mandatory();
+    }
+
+    public static boolean isUserGenderEnable() {
+        return registrationControls().isUser_gender_enable();
+    }
+
+    public static boolean isUserGenederMandatory() {
+        return registrationControls().isUser_gender_enable() && registrationControls().isUser_gender_mandatory();
+    }
+
+    public static boolean isFirstNameAndLastNameRequired() {
+        return registrationControls().isFirst_last_name_required();
+    }
+
+    /**
+     * Passwords need 8 characters with upper- and lower-case letters, a digit and a symbol.
+     */
+    public static boolean isStrongPasswordActive() {
+        return registrationControls().isStrong_password();
+    }
+
+    /**
+     * A changed email address must be confirmed from a mail before it counts.
+     */
+    public static boolean isVerifyEmailEnable() {
+        return registrationControls().isVerify_email();
+    }
+
+    public static boolean isAccessToUserProfileToVip() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isAccess_user_profile_to_vip();
+    }
+
+    public static boolean isDMEnable() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isDm_enabled();
+    }
+
+    /**
+     * The direct-messages item shows when the community has direct messages and the user is
+     * signed up (not a guest).
+     */
+    public static void setVisibilityOfDMIcon(android.view.MenuItem menuItem) {
+        if (menuItem == null) return;
+        MainUser user = AppSession.getInstance().getMainUser();
+        menuItem.setVisible(isDMEnable() && user != null && !user.isGuest());
+    }
+
+    public static java.util.TimeZone getTimeZone() {
+        return java.util.TimeZone.getDefault();
+    }
+
+    /**
+     * A required field's label: the text with a raised "*".
+     */
+    public static CharSequence appendSuperScript(String text) {
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text == null ? "" : text);
+        int start = builder.length();
+        builder.append("*");
+        builder.setSpan(new android.text.style.SuperscriptSpan(), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
+
+    /**
+     * The gender value the server keeps ("male", "female", "other") for a gender as the form
+     * shows it in the app's language; "" for none.
+     */
+    public static String getGenderName(Context context, String localizedGender) {
+        if (StringUtils.isBlank(localizedGender)) return "";
+        String[] labels = context.getResources().getStringArray(R.array.gender_labels);
+        String[] values = context.getResources().getStringArray(R.array.gender_values);
+        for (int i = 0; i < labels.length && i < values.length; i++) {
+            if (labels[i].equalsIgnoreCase(localizedGender.trim()) || values[i].equalsIgnoreCase(localizedGender.trim())) return values[i];
+        }
+        return localizedGender.trim().toLowerCase(java.util.Locale.US);
+    }
+
+    /**
+     * The user's gender as the form shows it in the app's language, or null for none.
+     */
+    public static String getLocalizedGenderName(Context context, com.obvomex.ObvoMex.api.model.response.GuestUser user) {
+        if (user == null || StringUtils.isBlank(user.getGender())) return null;
+        String[] labels = context.getResources().getStringArray(R.array.gender_labels);
+        String[] values = context.getResources().getStringArray(R.array.gender_values);
+        for (int i = 0; i < labels.length && i < values.length; i++) {
+            if (values[i].equalsIgnoreCase(user.getGender().trim())) return labels[i];
+        }
+        return user.getGender();
+    }
+
+    /**
+     * The text of a supporter level: the community's name for it, else the level with a capital.
+     */
+    public static String getSupporterLevelDisplay(String level, String displayLevel) {
+        if (!StringUtils.isBlank(displayLevel)) return displayLevel;
+        return StringUtils.capitalizeFirstLetter(level);
+    }
+
+    /**
+     * The verified badge in front of a name: the community's icon when it has one, else the
+     * app's.
+     */
+    public static void setVerifiedDrawable(Context context, String iconUrl, ImageView imageView) {
+        if (imageView == null) return;
+        if (StringUtils.isBlank(iconUrl)) {
+            imageView.setImageResource(R.drawable.ic_verified);
+        } else {
+            ImageHelper.displayDefaultImage(iconUrl, imageView);
+        }
+    }
+
+    /**
+     * The verified badge after a name's text (its right-hand drawable).
+     */
+    public static void setVerifiedDrawable(Context context, String iconUrl, final TextView textView) {
+        if (textView == null) return;
+        Drawable badge = ContextCompat.getDrawable(context, R.drawable.ic_verified);
+        int size = Math.round(textView.getTextSize());
+        if (badge != null) badge.setBounds(0, 0, size, size);
+        textView.setCompoundDrawables(null, null, badge, null);
+        textView.setCompoundDrawablePadding(getPxFromDip(context, 4));
+        if (!StringUtils.isBlank(iconUrl)) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(iconUrl,
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap bitmap) {
+                            if (bitmap == null) return;
+                            Drawable icon = new android.graphics.drawable.BitmapDrawable(textView.getResources(), bitmap);
+                            icon.setBounds(0, 0, size, size);
+                            textView.setCompoundDrawables(null, null, icon, null);
+                        }
+                    });
+        }
+    }
+
+    public static void changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) return;
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable.mutate()).setColor(color);
+        } else {
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /**
+     * A shape's fill in the primary colour.
+     */
+    public static void changeDrawableSolidColor(Context context, Drawable drawable) {
+        changeDrawableColor(drawable, getObvomexPrimaryColorCms(context));
+    }
+
+    public static void changeMenuItemColor(Drawable icon, int color) {
+        if (icon != null) icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    /**
+     * Tells the analytics which screen the user looked at.
+     */
+    public static void attachAmplitudeAnalyticsViewedScreen(String screenName) {
+        try {
+            com.amplitude.api.Amplitude.getInstance().logEvent("Viewed Screen",
+                    new org.json.JSONObject().put("Screen Name", screenName));
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** The community sells packages (the new subscription flow) rather than the single VIP subscription. */
+    public static boolean isNewSubscriptionEnable() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isNew_subscription_enabled();
+    }
 }

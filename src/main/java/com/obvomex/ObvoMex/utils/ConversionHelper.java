@@ -87,4 +87,18 @@ public class ConversionHelper {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format;
     }
+
+    // purchase
+    /**
+     * The number a text holds (the server sends some amounts as strings); blank or unreadable
+     * text gives 0.
+     */
+    public static double stringToDouble(String text) {
+        if (text == null || text.trim().isEmpty()) return 0;
+        try {
+            return Double.parseDouble(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -101,4 +101,36 @@ public class SharedPref {
     public void setReadNotifications(Set<String> ids) {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
+
+    // profile: ignore and gender changes
+    private static final String KEY_USER_IGNORE_ACTION = "user_ignore_action";
+    private static final String KEY_USER_GENDER_CHANGED = "user_gender_changed";
+
+    /**
+     * The user started or stopped ignoring someone: lists that hide ignored users' content must
+     * reload.
+     */
+    public void setUserIgnorAction(boolean taken) {
+        prefs.edit().putBoolean(KEY_USER_IGNORE_ACTION, taken).apply();
+    }
+
+    /**
+     * Whether an ignore change is pending; reading it clears it.
+     */
+    public boolean isUserIgnoreActionTaken() {
+        boolean taken = prefs.getBoolean(KEY_USER_IGNORE_ACTION, false);
+        if (taken) prefs.edit().putBoolean(KEY_USER_IGNORE_ACTION, false).apply();
+        return taken;
+    }
+
+    /**
+     * The user changed their gender: gender-separated content (groups, messages) must reload.
+     */
+    public void setUserGenderChanged(boolean changed) {
+        prefs.edit().putBoolean(KEY_USER_GENDER_CHANGED, changed).apply();
+    }
+
+    public boolean isUserGenderChanged() {
+        return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
+    }
 }

@@ -3,12 +3,17 @@ package com.obvomex.ObvoMex.api.client;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.GuestUser;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.MainUserList;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
+import com.obvomex.ObvoMex.api.model.response.UserSwagContent;
+import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.api.model.response.obvomex.StorePOIInfo;
 
 /**
  * Every call the app makes to its backend: HTTP method, path under the API base address ("{}"
@@ -31,6 +36,25 @@ public enum RequestType {
     GetFeedTopics("GET", "feed_topics", FeedTopicResponse.PARSER),
     SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
+
+    // profile
+    UpdateUser("PUT", "users/{}", MainUser.PARSER),
+    FollowUser("POST", "users/{}/follow", Response.PARSER),
+    UnfollowUser("POST", "users/{}/unfollow", Response.PARSER),
+    IgnoreUser("POST", "users/{}/ignore", Response.PARSER),
+    StopIgnoreUser("POST", "users/{}/stop_ignore", Response.PARSER),
+    ReportUser("POST", "users/{}/report", Response.PARSER),
+    GetUserFriends("GET", "users/{}/following", GuestUser.PARSER_OF_ARRAY),
+    GetUserFollowers("GET", "users/{}/followers", GuestUser.PARSER_OF_ARRAY),
+    GetMatchedUsers("GET", "people/suggestions", MainUserList.PARSER),
+    SearchUsers("GET", "people/search", MainUserList.PARSER),
+    GetStorePOIInfo("GET", "people/{}/store", StorePOIInfo.PARSER),
+    UpdateUserNamePOI("POST", "people/{}/rename", Response.PARSER),
+    GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
+    GetUserSwags("GET", "users/{}/swags", UserSwagContent.PARSER_OF_ARRAY),
+    AddUserSwag("POST", "users/{}/swags", UserSwagContent.PARSER),
+    UpdateUserSwag("PUT", "users/{}/swags", UserSwagContent.PARSER),
+    UpdateUserScore("PUT", "users/{}/score", UserSwagContent.PARSER),
 
     ;
 

@@ -15,7 +15,11 @@ public abstract class SimpleClientAPIListaner implements IClient.IClientAPIListe
         init();
     }
 
-    protected abstract void init();
+    /**
+     * Subscribes to the tags this listener hears (addSubscription).
+     */
+    protected void init() {
+    }
 
     protected abstract void onAPIResult(String tag, Response response);
 

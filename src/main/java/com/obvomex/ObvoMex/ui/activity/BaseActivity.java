@@ -80,4 +80,81 @@ public class BaseActivity extends ParentBaseActivity {
     public void showWarning(int messageId) {
         android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    // profile
+    /**
+     * True for a signed-in member. A guest (or no user) is told that this needs an account and
+     * gets false.
+     */
+    public boolean checkGuestUserWithWarning() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user != null && !user.isGuest()) return true;
+        showWarningDialog(R.string.warning_msg_guest_user_profile);
+        return false;
+    }
+
+    /**
+     * A form field that failed its check: its message.
+     */
+    public void showErrorMessageRegister(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
+        if (e == null || e.getErrors().isEmpty()) return;
+        com.obvomex.ObvoMex.api.exeption.InvalidData first = e.getErrors().get(0);
+        showWarningDialog(first.getMessage() != null ? first.getMessage() : getString(first.getErrorId()));
+    }
+
+    /**
+     * A user tied to a feed topic opens as that topic rather than as a profile: true when the
+     * topic was opened (the caller then opens nothing).
+     */
+    public boolean isUserProfileAttachedToFeedTopic(com.obvomex.ObvoMex.api.model.response.GuestUser user) {
+        if (user == null || !user.isNavigateToFeedTopic() || user.getNavigationFeedTopicId() == 0) return false;
+        com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds =
+                com.obvomex.ObvoMex.AppSession.getInstance().getFeaturedFeedByID(user.getNavigationFeedTopicId());
+        if (feeds == null) return false;
+        openFeedTopic(feeds);
+        return true;
+    }
+
+    /**
+     * Shows a feed topic; the feed screen, which holds the topics, shows it itself.
+     */
+    public void openFeedTopic(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds) {
+        android.content.Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent == null) return;
+        intent.putExtra(EXTRA_FEED_TOPIC_ID, feeds.get_id());
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    /** The feed topic the start screen opens on (FeaturedFeeds id). */
+    public static final String EXTRA_FEED_TOPIC_ID = "open_feed_topic_id";
+
+    /**
+     * Clears what the app keeps for the signed-in user outside the session: the notifications on
+     * screen and the cached group lists.
+     */
+    public static void logout() {
+        android.content.Context context = com.obvomex.ObvoMex.AppDelegate.getAppContext();
+        android.app.NotificationManager notifications =
+                (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        if (notifications != null) notifications.cancelAll();
+        com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(context);
+        prefs.clearGroupList(true);
+        prefs.clearGroupList(false);
+    }
+
+    /**
+     * Permission rationale with a button that asks again.
+     */
+    public void showAlertDialog(String title, String message, final String[] permissions) {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, (dialog, which) ->
+                        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS))
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
+    }
+
+    public static final int REQUEST_CODE_PERMISSIONS = 7001;
 }

@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
         return new SegueBuilder(getChildFragmentManager(), containerId, fragmentClass);
     }
 
-    protected String getTitle() {
+    protected CharSequence getTitle() {
         return null;
     }
 
@@ -127,5 +127,18 @@ public class BaseFragment extends Fragment {
 
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
+    }
+
+    // profile
+    /**
+     * Fills the views from the data the fragment shows; runs each time the fragment resumes.
+     */
+    protected void onUpdateUI() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onUpdateUI();
     }
 }

@@ -1,5 +1,28 @@
 package com.obvomex.ObvoMex.api.model.request;
 
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Patterns;
+
+import com.hbb20.CountryCodePicker;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.exeption.ErrorFilling;
+import com.obvomex.ObvoMex.api.exeption.InvalidData;
+import com.obvomex.ObvoMex.api.model.response.DropDownItem;
+import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.DateUtils;
+import com.obvomex.ObvoMex.utils.StringUtils;
+
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
 /**
  * Entry points to the request builders.
  */
@@ -7,5 +30,329 @@ public class RequestBuilder {
 
     public static APIRequest.Builder getBuilder() {
         return new APIRequest.Builder();
+    }
+
+    // profile
+    public static UserBuilder getUserBuilder() {
+        return new UserBuilder();
+    }
+
+    public static PageBuilder getPageBuilder() {
+        return new PageBuilder();
+    }
+
+    public static SwagBuilder getSwagBuilder() {
+        return new SwagBuilder();
+    }
+
+    /**
+     * A user's fields for registration, sign-in and profile updates. The setters that take a
+     * Context check their value and throw ErrorFilling with the message to show; nothing is
+     * sent before every setter has passed.
+     */
+    public static class UserBuilder extends APIRequest.Builder {
+        private static final Pattern USERNAME = Pattern.compile("^[A-Za-z0-9._-]{3,30}$");
+        private static final Pattern STRONG_PASSWORD =
+                Pattern.compile("^(?=.*[a-z])(?=.*[A-Z])(?=.*[0-9])(?=.*[^A-Za-z0-9]).{8,}$");
+        public static final int MIN_PASSWORD_LENGTH = 6;
+        public static final int MAX_BIO_LENGTH = 500;
+
+        private static ErrorFilling error(int messageId) {
+            return new ErrorFilling(Collections.singletonList(new InvalidData(messageId)));
+        }
+
+        private static String text(CharSequence value) {
+            return value == null ? "" : value.toString().trim();
+        }
+
+        public UserBuilder setFirstName(Context context, CharSequence firstName) throws ErrorFilling {
+            if (text(firstName).isEmpty()) throw error(R.string.error_first_name_required);
+            setKeyValue("first_name", text(firstName));
+            return this;
+        }
+
+        public UserBuilder setLastName(Context context, CharSequence lastName) throws ErrorFilling {
+            if (text(lastName).isEmpty()) throw error(R.string.error_last_name_required);
+            setKeyValue("last_name", text(lastName));
+            return this;
+        }
+
+        public UserBuilder setFirstNameAsOptional(CharSequence firstName) {
+            setKeyValue("first_name", text(firstName));
+            return this;
+        }
+
+        public UserBuilder setLastNameAsOptional(CharSequence lastName) {
+            setKeyValue("last_name", text(lastName));
+            return this;
+        }
+
+        public UserBuilder setUsername(Context context, CharSequence username) throws ErrorFilling {
+            String value = text(username);
+            if (value.isEmpty()) throw error(R.string.error_username_required);
+            if (!USERNAME.matcher(value).matches()) throw error(R.string.error_username_invalid);
+            setKeyValue("username", value);
+            return this;
+        }
+
+        /**
+         * The sign-in name: a username or an email address, as typed.
+         */
+        public UserBuilder setUsernameLogin(Context context, CharSequence username) throws ErrorFilling {
+            String value = text(username);
+            if (value.isEmpty()) throw error(R.string.error_username_required);
+            setKeyValue("username", value);
+            return this;
+        }
+
+        public UserBuilder setEmail(Context context, CharSequence email) throws ErrorFilling {
+            String value = text(email);
+            if (value.isEmpty()) throw error(R.string.error_email_required);
+            if (!Patterns.EMAIL_ADDRESS.matcher(value).matches()) throw error(R.string.error_email_invalid);
+            setKeyValue("email", value);
+            return this;
+        }
+
+        /**
+         * The email of a community that signs users in by email only: it is also their username.
+         */
+        public UserBuilder setEmailForMaroon5(Context context, CharSequence email) throws ErrorFilling {
+            setEmail(context, email);
+            setKeyValue("username", text(email));
+            return this;
+        }
+
+        public UserBuilder setPassword(Context context, CharSequence password) throws ErrorFilling {
+            String value = password == null ? "" : password.toString();
+            if (value.isEmpty()) throw error(R.string.error_password_required);
+            if (AppUtils.isStrongPasswordActive()) {
+                if (!STRONG_PASSWORD.matcher(value).matches()) throw error(R.string.error_message_invalid_password_regx);
+            } else if (value.length() < MIN_PASSWORD_LENGTH) {
+                throw error(R.string.error_password_short);
+            }
+            setKeyValue("password", value);
+            return this;
+        }
+
+        /**
+         * The password typed to sign in: only required, the server checks it.
+         */
+        public UserBuilder setPasswordLogin(Context context, CharSequence password) throws ErrorFilling {
+            String value = password == null ? "" : password.toString();
+            if (value.isEmpty()) throw error(R.string.error_password_required);
+            setKeyValue("password", value);
+            return this;
+        }
+
+        /**
+         * A blank number clears the user's number; any other must be a valid number of the
+         * picker's country.
+         */
+        public UserBuilder setMobileNumber(Context context, CharSequence number, CountryCodePicker picker) throws ErrorFilling {
+            String value = text(number);
+            if (value.isEmpty()) {
+                setKeyValue("mobile_number", "");
+                return this;
+            }
+            if (picker != null && !picker.isValidFullNumber()) throw error(R.string.error_phone_invalid);
+            setKeyValue("mobile_number", value.replaceAll("[^0-9]", ""));
+            return this;
+        }
+
+        public UserBuilder setMobileNumberCountryCode(Context context, String countryNameCode) throws ErrorFilling {
+            if (countryNameCode != null && !countryNameCode.matches("^[A-Za-z]{2}$")) throw error(R.string.error_phone_invalid);
+            setKeyValue("mobile_country_code", countryNameCode == null ? null : countryNameCode.toUpperCase(Locale.US));
+            return this;
+        }
+
+        public UserBuilder setGender(Context context, String gender) throws ErrorFilling {
+            if (StringUtils.isBlank(gender)) throw error(R.string.error_gender_required);
+            setKeyValue("gender", gender.toLowerCase(Locale.US));
+            return this;
+        }
+
+        /**
+         * On a profile update a blank gender is left out unless the community requires one.
+         */
+        public UserBuilder setGenderForUpdate(Context context, String gender, boolean mandatory) throws ErrorFilling {
+            if (StringUtils.isBlank(gender)) {
+                if (mandatory) throw error(R.string.error_gender_required);
+                return this;
+            }
+            setKeyValue("gender", gender.toLowerCase(Locale.US));
+            return this;
+        }
+
+        public UserBuilder setLocation(Context context, String location) throws ErrorFilling {
+            if (AppUtils.isUserLocationMandatory() && StringUtils.isBlank(location)) throw error(R.string.error_location_required);
+            setKeyValue("location", location == null ? "" : location.trim());
+            return this;
+        }
+
+        /**
+         * birthdate in the request form yyyy-MM-dd; it must be a real day before today.
+         */
+        public UserBuilder setBirthdate(String birthdate, Context context) throws ErrorFilling {
+            SimpleDateFormat format = new SimpleDateFormat(DateUtils.REQUEST_BIRTHDATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            try {
+                Date date = format.parse(birthdate);
+                if (date == null || !date.before(new Date())) throw error(R.string.error_birthdate_invalid);
+            } catch (ParseException e) {
+                throw error(R.string.error_birthdate_invalid);
+            }
+            setKeyValue("birthdate", birthdate);
+            return this;
+        }
+
+        public UserBuilder setBio(Context context, CharSequence bio) throws ErrorFilling {
+            String value = text(bio);
+            if (value.length() > MAX_BIO_LENGTH) throw error(R.string.error_bio_too_long);
+            setKeyValue("bio", value);
+            return this;
+        }
+
+        public UserBuilder setAdId(String adId) {
+            setKeyValue("ad_id", adId);
+            return this;
+        }
+
+        public UserBuilder setAutoUpdateLocationEnabled(boolean enabled) {
+            setKeyValue("auto_update_location", enabled);
+            return this;
+        }
+
+        /**
+         * The shipping address; a state of "N/A" (a country without states) is sent as none.
+         */
+        public UserBuilder setShippingAddress(DropDownItem country, DropDownItem state, String city, String address, String zipcode) {
+            setKeyValue("country", country == null ? "" : country.getLabel());
+            setKeyValue("state", state == null || "N/A".equals(state.getValue()) ? "" : state.getLabel());
+            setKeyValue("city", city == null ? "" : city.trim());
+            setKeyValue("address", address == null ? "" : address.trim());
+            setKeyValue("zipcode", zipcode == null ? "" : zipcode.trim());
+            return this;
+        }
+
+        public UserBuilder setDynamicFieldValues(JSONObject values) {
+            setKeyValue("dynamic_fields", values);
+            return this;
+        }
+
+        public UserBuilder setCommunityId(String communityId) {
+            setKeyValue("community_id", communityId);
+            return this;
+        }
+
+        public UserBuilder setDeviceId(String deviceId) {
+            setKeyValue("device_id", deviceId);
+            return this;
+        }
+
+        public UserBuilder setDeviceType(String deviceType) {
+            setKeyValue("device_type", deviceType);
+            return this;
+        }
+
+        public UserBuilder setNotificationToken(String token) {
+            setKeyValue("notification_token", token);
+            return this;
+        }
+
+        public UserBuilder setIsDailyDigestEnabled(boolean enabled) {
+            setKeyValue("is_daily_digest_enabled", enabled);
+            return this;
+        }
+
+        public UserBuilder setAdditionalPolicyCheck(String checked) {
+            setKeyValue("additional_policy_check", checked);
+            return this;
+        }
+
+        public UserBuilder setEmailOptinCheck(String checked) {
+            setKeyValue("email_optin_check", checked);
+            return this;
+        }
+
+        /**
+         * Asks the server to check the registration's required fields on this update too.
+         */
+        public UserBuilder setValidateRegfield(String validate) {
+            setKeyValue("validate_regfield", validate);
+            return this;
+        }
+    }
+
+    /**
+     * A paged list call: the page's cursor (pid), its size and filters.
+     */
+    public static class PageBuilder extends APIRequest.Builder {
+
+        public PageBuilder setPid(String pid) {
+            setQueryParameter("pid", pid);
+            return this;
+        }
+
+        public PageBuilder setPageSize(int pageSize) {
+            setQueryParameter("page_size", String.valueOf(pageSize));
+            return this;
+        }
+
+        public PageBuilder setQ(String query) {
+            setQueryParameter("q", query);
+            return this;
+        }
+
+        public PageBuilder setGroupIds(List<String> groupIds) {
+            if (groupIds != null && !groupIds.isEmpty()) setQueryParameter("group_ids", TextUtils.join(",", groupIds));
+            return this;
+        }
+    }
+
+    /**
+     * A change of a user's swags (coins) or score: the points, the action that earned them and
+     * what it was about.
+     */
+    public static class SwagBuilder extends APIRequest.Builder {
+
+        public SwagBuilder setPoints(double points) {
+            setKeyValue("points", points);
+            return this;
+        }
+
+        public SwagBuilder setQuantity(double quantity) {
+            setKeyValue("quantity", quantity);
+            return this;
+        }
+
+        public SwagBuilder setType(int type) {
+            setKeyValue("type", type);
+            return this;
+        }
+
+        public SwagBuilder setUserActions(int userAction) {
+            setKeyValue("user_action", userAction);
+            return this;
+        }
+
+        public SwagBuilder setGroupId(String groupId) {
+            setKeyValue("group_uuid", groupId);
+            return this;
+        }
+
+        public SwagBuilder setSongId(String songId) {
+            setKeyValue("song_id", songId);
+            return this;
+        }
+
+        public SwagBuilder setDeviceType(String deviceType) {
+            setKeyValue("device_type", deviceType);
+            return this;
+        }
+
+        public SwagBuilder setOrderType(String orderType) {
+            setKeyValue("order_type", orderType);
+            return this;
+        }
     }
 }

@@ -27,4 +27,14 @@ public class Community extends Response {
     public String getName() {
         return name;
     }
+
+    // profile
+    /**
+     * Users may not edit their profiles in the app (the community manages them).
+     */
+    private boolean non_editable_profile_feature;
+
+    public boolean isNon_editable_profile_feature() {
+        return non_editable_profile_feature;
+    }
 }

@@ -1,10 +1,18 @@
 package com.obvomex.ObvoMex.api.model.response;
 
+import android.content.Context;
+import android.os.Bundle;
+
 import com.google.gson.annotations.SerializedName;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * A community member as other users see them.
@@ -101,5 +109,226 @@ public class GuestUser extends Response {
 
     public int getNavigationFeedTopicId() {
         return navigation_feed_topic_id;
+    }
+
+    // profile
+
+    /**
+     * A page of users: {"users": [...], "page_info": {...}}.
+     */
+    public static final APIParsingModule<ResponseList<GuestUser>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<GuestUser>>() {
+        @Override
+        public ResponseList<GuestUser> parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            ResponseList<GuestUser> list = new ResponseList<>();
+            list.setRestError(error);
+            if (error == null && jsonObject != null) {
+                JSONArray users = jsonObject.optJSONArray("users");
+                if (users != null) {
+                    for (int i = 0; i < users.length(); i++) {
+                        list.add(PARSER.parse(requestType, users.optJSONObject(i), null));
+                    }
+                }
+                list.setPageInfo(parsePageInfo(jsonObject));
+            }
+            return list;
+        }
+    };
+    /**
+     * How the signed-in user and this user follow each other.
+     */
+    public enum FriendStatus {
+        FriendStatusNone, FriendStatusIFollow, FriendStatusTheyFollow, FriendStatusFriends
+    }
+
+    protected String bio;
+    protected String location;
+    protected String gender;
+    /**
+     * The supporter level ("bronze", "silver", "gold", "platinum" or a community's own) and the
+     * text shown for it.
+     */
+    protected String level;
+    protected String display_level;
+    protected double score;
+    protected double coin_balance;
+    protected int followers_count;
+    protected int following_count;
+    /**
+     * Ids of the forum groups the user belongs to.
+     */
+    protected List<String> forum_groups;
+    /**
+     * The profile's background (cover) image URL.
+     */
+    protected String background;
+    protected boolean is_obvomex_vip;
+    protected boolean is_online;
+    /**
+     * Seen from the signed-in user: whether they follow this user, whether this user follows
+     * them, and whether both do.
+     */
+    protected boolean is_following;
+    protected boolean is_follower;
+    protected boolean is_friend;
+    /**
+     * Set by the screens once they know better than the server's flags (after a follow tap).
+     */
+    protected FriendStatus friend_status;
+    protected PublicMessage last_public_message;
+
+    public String getDisplayName() {
+        String first = first_name == null ? "" : first_name.trim();
+        String last = last_name == null ? "" : last_name.trim();
+        String name = (first + " " + last).trim();
+        if (name.isEmpty()) return username == null ? "" : username;
+        return name;
+    }
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getBio() {
+        return bio;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getDisplayLevel() {
+        return display_level;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public int getFollowersCount() {
+        return followers_count;
+    }
+
+    public int getFollowing_count() {
+        return following_count;
+    }
+
+    public List<String> getForum_groups() {
+        return forum_groups;
+    }
+
+    public String getImgFullUrl() {
+        return background;
+    }
+
+    public boolean isObvoMexVip() {
+        return is_obvomex_vip;
+    }
+
+    public boolean isOnline() {
+        return is_online;
+    }
+
+    public boolean getIs_following() {
+        return is_following;
+    }
+
+    public void setIs_following(boolean is_following) {
+        this.is_following = is_following;
+    }
+
+    public boolean getIs_friend() {
+        return is_friend;
+    }
+
+    public void setIs_friend(boolean is_friend) {
+        this.is_friend = is_friend;
+    }
+
+    /**
+     * The status a screen set, else the one the server's flags give.
+     */
+    public FriendStatus getFriendStatus() {
+        if (friend_status != null) return friend_status;
+        if (is_friend || (is_following && is_follower)) return FriendStatus.FriendStatusFriends;
+        if (is_following) return FriendStatus.FriendStatusIFollow;
+        if (is_follower) return FriendStatus.FriendStatusTheyFollow;
+        return FriendStatus.FriendStatusNone;
+    }
+
+    public void setFriendStatus(FriendStatus friendStatus) {
+        this.friend_status = friendStatus;
+    }
+
+    public PublicMessage getLastPublicMessage() {
+        return last_public_message;
+    }
+
+    /**
+     * "true" or "1" in verified marks an account the community verified.
+     */
+    public boolean isVarifieduser() {
+        return verified != null && (verified.equalsIgnoreCase("true") || verified.equals("1"));
+    }
+
+    public boolean isValidatedUser() {
+        return is_validated != null && (is_validated.equalsIgnoreCase("true") || is_validated.equals("1"));
+    }
+
+    /**
+     * The label the community gives verified users, or the app's own when it sets none.
+     */
+    public String getVerified_user_label(Context context) {
+        if (verified_user_label != null && !verified_user_label.trim().isEmpty()) return verified_user_label;
+        return context.getString(R.string.text_verified_user);
+    }
+
+    public Bundle toBundle() {
+        return ConversionHelper.bundleFromObject(this);
+    }
+
+    /**
+     * The last message the user wrote in a public group, with that group.
+     */
+    public static class PublicMessage {
+        private String _id;
+        private String text;
+        private PublicGroup group;
+
+        public String getId() {
+            return _id;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public PublicGroup getGroup() {
+            return group;
+        }
+    }
+
+    public static class PublicGroup {
+        private String _id;
+        private String name;
+
+        public String getId() {
+            return _id;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -2,13 +2,16 @@ package com.obvomex.ObvoMex.api.model.response;
 
 import com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels;
 
-import java.util.List;
-
 import com.google.gson.annotations.SerializedName;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The signed-in user (or the guest the app signed in), as the server returns it on sign-in and
@@ -56,8 +59,6 @@ public class MainUser extends GuestUser {
 
     // feed: topics, level, VIP and unlocked content
     private List<String> selected_feed_topics;
-    private String level;
-    private boolean is_obvomex_vip;
     private boolean in_trial;
     private List<VipLevels> vip_levels;
     private List<String> unlocked_content;
@@ -95,5 +96,113 @@ public class MainUser extends GuestUser {
     /** True when the user unlocked the content (by id, or by name for named content) with coins. */
     public boolean hasUnlockedContent(String contentId, String name) {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
+    }
+
+    // profile
+    /**
+     * Ids of the users whose posts and messages this user does not want to see.
+     */
+    private List<String> ignored_users;
+    private boolean email_verified;
+    private String birthdate;
+    private String mobile_number;
+    private String mobile_country_code;
+    private boolean auto_update_location;
+    /**
+     * The shipping address.
+     */
+    private String country;
+    private String state;
+    private String city;
+    private String address;
+    private String zipcode;
+    /**
+     * The user's subscription: package, since when, and the profile's subscription controls.
+     */
+    private String package_name;
+    private String inception_date;
+    private boolean enable_subscription_age;
+    private boolean display_manage_subscription_button;
+    /**
+     * Values of the community's dynamic profile fields, by field key.
+     */
+    private Map<String, Object> dynamic_fields;
+
+    public List<String> getIgnoredUsers() {
+        if (ignored_users == null) ignored_users = new ArrayList<>();
+        return ignored_users;
+    }
+
+    public boolean isEmailVerified() {
+        return email_verified;
+    }
+
+    public String getBirthDate() {
+        return birthdate;
+    }
+
+    public String getMobile_number() {
+        return mobile_number;
+    }
+
+    public String getMobile_country_code() {
+        return mobile_country_code;
+    }
+
+    public boolean isAuto_update_location() {
+        return auto_update_location;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getZipcode() {
+        return zipcode;
+    }
+
+    public String getPackage_name() {
+        return package_name;
+    }
+
+    public String getInception_date() {
+        return inception_date;
+    }
+
+    public boolean isEnable_subscription_age() {
+        return enable_subscription_age;
+    }
+
+    public boolean isDisplay_manage_subscription_button() {
+        return display_manage_subscription_button;
+    }
+
+    public Map<String, Object> getDynamic_fields() {
+        if (dynamic_fields == null) dynamic_fields = new LinkedHashMap<>();
+        return dynamic_fields;
+    }
+
+    public void setAvatar_org(String url) {
+        this.avatar_org = url;
+    }
+
+    public void setAvatar_thumb(String url) {
+        this.avatar_thumb = url;
+    }
+
+    public void setBackground(String url) {
+        this.background = url;
     }
 }

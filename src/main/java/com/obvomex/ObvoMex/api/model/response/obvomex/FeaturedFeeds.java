@@ -11,4 +11,14 @@ public class FeaturedFeeds extends Response {
     public Integer get_id() {
         return _id;
     }
+
+    // profile
+    /**
+     * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
+     */
+    private int unlock_type;
+
+    public int getUnlockType() {
+        return unlock_type;
+    }
 }

@@ -74,4 +74,287 @@ public class ObvoMexClient extends Response {
     public boolean isGroups_enabled() {
         return groups_enabled;
     }
+
+    // purchase: coins, VIP subscription and package settings
+    private String coins_name;
+    private String coins_icon;
+    private boolean can_purchase_coins;
+    private boolean coins_disabled;
+    private CoinEarnedBean coin_earned;
+    private Integer gamification_threshold_percent;
+    private SubscriptionControlBean subscription_controls;
+    private java.util.ArrayList<SupporterLevel> client_supporter_levels;
+    private NewSubscriptionInfoBean new_subscription_info;
+    private boolean new_subscription_enabled;
+    private AapSetting aap_setting;
+
+    /**
+     * What the community calls its coins (e.g. "stars"), or null for the app's word.
+     */
+    public String getCoins_name() {
+        return coins_name;
+    }
+
+    public String getCoins_icon() {
+        return coins_icon;
+    }
+
+    public boolean canPurchaseCoins() {
+        return can_purchase_coins;
+    }
+
+    public boolean isCoinsDisabled() {
+        return coins_disabled;
+    }
+
+    /**
+     * The coins each action earns, or null when the community gives none.
+     */
+    public CoinEarnedBean getCoin_earned() {
+        return coin_earned;
+    }
+
+    /**
+     * The share of a song (in percent) to listen to before its coins are awarded.
+     */
+    public Integer getGamification_threshold_percent() {
+        return gamification_threshold_percent;
+    }
+
+    public SubscriptionControlBean getSubscription_controls() {
+        return subscription_controls;
+    }
+
+    /**
+     * Bronze, Silver, Gold and Platinum, in that order.
+     */
+    public java.util.ArrayList<SupporterLevel> getClient_supporter_levels() {
+        return client_supporter_levels;
+    }
+
+    public NewSubscriptionInfoBean getNewSubscriptionInfoBean() {
+        return new_subscription_info;
+    }
+
+    /**
+     * The community sells packages (the new subscription flow) instead of the single VIP
+     * subscription.
+     */
+    public boolean isNew_subscription_enabled() {
+        return new_subscription_enabled;
+    }
+
+    public AapSetting getAap_setting() {
+        return aap_setting;
+    }
+
+    // profile: profile screens, people lists and the registration fields
+    private boolean gifts_disabled;
+    private boolean store_enabled;
+    private String store_image;
+    private boolean gender_firewall;
+    private boolean show_profile_shipping;
+    private boolean show_user_ft_redirection_lock_icon;
+    private boolean access_user_profile_to_vip;
+    private boolean dm_enabled;
+    private DigitalId digital_id;
+    private ShoppingCart shopping_cart;
+    private SelfPublishPostSetting self_publish_post_setting;
+    private RegistrationControls registration_controls;
+    private java.util.List<ProfileField> profile_fields;
+
+    public boolean isGiftsDisabled() {
+        return gifts_disabled;
+    }
+
+    /**
+     * Users may run a store in the visit-mobile directory; profiles show its icon.
+     */
+    public boolean isStore_enabled() {
+        return store_enabled;
+    }
+
+    public String getStore_image() {
+        return store_image;
+    }
+
+    /**
+     * Users may only see the profiles of users of their own gender.
+     */
+    public boolean isGender_firewall() {
+        return gender_firewall;
+    }
+
+    public boolean isShow_profile_shipping() {
+        return show_profile_shipping;
+    }
+
+    public boolean isShowUserFtRedirectionLockIcon() {
+        return show_user_ft_redirection_lock_icon;
+    }
+
+    /**
+     * Only VIP users may open other users' profiles.
+     */
+    public boolean isAccess_user_profile_to_vip() {
+        return access_user_profile_to_vip;
+    }
+
+    public boolean isDm_enabled() {
+        return dm_enabled;
+    }
+
+    public DigitalId getDigital_id() {
+        return digital_id;
+    }
+
+    public ShoppingCart getShopping_cart() {
+        return shopping_cart;
+    }
+
+    public SelfPublishPostSetting getSelfPublishPostSetting() {
+        return self_publish_post_setting;
+    }
+
+    public RegistrationControls getRegistration_controls() {
+        if (registration_controls == null) registration_controls = new RegistrationControls();
+        return registration_controls;
+    }
+
+    /**
+     * The community's own profile fields, in the order the forms show them.
+     */
+    public java.util.List<ProfileField> getProfile_fields() {
+        if (profile_fields == null) profile_fields = new java.util.ArrayList<>();
+        return profile_fields;
+    }
+
+    /** The VIP digital ID card. */
+    public static class DigitalId {
+        private boolean digital_enabled;
+
+        public boolean isDigital_enabled() {
+            return digital_enabled;
+        }
+    }
+
+    /** The merchandise shopping cart. */
+    public static class ShoppingCart {
+        private boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** The self-publish ("go live") button of verified users. */
+    public static class SelfPublishPostSetting {
+        private com.obvomex.ObvoMex.enums.LiveButtonShowOnEnum live_button_show_on;
+        private com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum go_live_button_option;
+        private String live_image_button_link;
+
+        public com.obvomex.ObvoMex.enums.LiveButtonShowOnEnum getLiveButtonShowOn() {
+            return live_button_show_on;
+        }
+
+        public com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum getGoLiveButtonOption() {
+            return go_live_button_option == null ? com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum.DEFAULT : go_live_button_option;
+        }
+
+        public String getLiveImageButtonLink() {
+            return live_image_button_link;
+        }
+    }
+
+    /** Which fields the registration and profile forms show and require. */
+    public static class RegistrationControls {
+        private boolean user_location_enable;
+        private boolean user_location_mandatory;
+        private boolean user_dob_enable;
+        private boolean user_dob_mandatory;
+        private boolean user_gender_enable;
+        private boolean user_gender_mandatory;
+        private boolean first_last_name_required;
+        private boolean strong_password;
+        private boolean verify_email;
+        private boolean show_mention_suggestion;
+
+        public boolean isUser_location_enable() {
+            return user_location_enable;
+        }
+
+        public boolean isUser_location_mandatory() {
+            return user_location_mandatory;
+        }
+
+        public boolean isUser_dob_enable() {
+            return user_dob_enable;
+        }
+
+        public boolean isUser_dob_mandatory() {
+            return user_dob_mandatory;
+        }
+
+        public boolean isUser_gender_enable() {
+            return user_gender_enable;
+        }
+
+        public boolean isUser_gender_mandatory() {
+            return user_gender_mandatory;
+        }
+
+        public boolean isFirst_last_name_required() {
+            return first_last_name_required;
+        }
+
+        public boolean isStrong_password() {
+            return strong_password;
+        }
+
+        public boolean isVerify_email() {
+            return verify_email;
+        }
+
+        public boolean isShowMentionSuggestion() {
+            return show_mention_suggestion;
+        }
+    }
+
+    /**
+     * One of the community's own profile fields: its key and label, "text" or "textarea", whether
+     * registration requires it, whether other users see it, and whether a value once set is
+     * locked (users may not change it).
+     */
+    public static class ProfileField {
+        private String key;
+        private String label;
+        private String type;
+        private boolean required;
+        private boolean public_on_profile;
+        private boolean locked_once_set;
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public String getType() {
+            return type == null ? "text" : type;
+        }
+
+        public boolean isRequired() {
+            return required;
+        }
+
+        public boolean isPublic_on_profile() {
+            return public_on_profile;
+        }
+
+        public boolean isLocked_once_set() {
+            return locked_once_set;
+        }
+    }
 }
