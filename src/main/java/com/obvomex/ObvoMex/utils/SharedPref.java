@@ -102,6 +102,17 @@ public class SharedPref {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
 
+    // feed: cookie policy
+    private static final String KEY_COOKIE_POLICY_ACCEPTED = "cookie_policy_accepted";
+
+    public boolean isCookiePolicyAccepted() {
+        return prefs.getBoolean(KEY_COOKIE_POLICY_ACCEPTED, false);
+    }
+
+    public void setCookiePolicyAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_COOKIE_POLICY_ACCEPTED, accepted).apply();
+    }
+
     // profile: ignore and gender changes
     private static final String KEY_USER_IGNORE_ACTION = "user_ignore_action";
     private static final String KEY_USER_GENDER_CHANGED = "user_gender_changed";
