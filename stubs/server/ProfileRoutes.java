@@ -28,6 +28,8 @@ class ProfileRoutes {
     private static final int COIN_SWAG = 5;
     /** The user action of a like (SwagBuilder.setUserActions). */
     private static final int ACTION_LIKE = 11;
+    /** Users per page of a paged list that names no per_page. */
+    private static final int DEFAULT_PAGE_SIZE = 20;
     /** Fields a user may change on their profile (UpdateUser), besides the checked ones. */
     private static final String[] PLAIN_FIELDS = {"first_name", "last_name", "bio", "location", "gender",
             "mobile_number", "mobile_country_code", "country", "state", "city", "address", "zipcode",
@@ -314,31 +316,36 @@ class ProfileRoutes {
         return BackendServer.Reply.ok(profileView(store, target, call.user));
     }
 
-    /** A page of the users that match, seen by the caller: page_size and pid (an offset). */
+    /**
+     * A page of the users that match, seen by the caller: page (from 1) and per_page; without
+     * either, all of them. page_info.next_page (and next) name the next page, 0 (null) on the last.
+     */
     private static BackendServer.Reply page(Store store, BackendServer.Call call, Predicate<JsonObject> filter) {
         List<JsonObject> matches = new ArrayList<>();
         for (JsonElement e : store.list("users")) {
             JsonObject u = e.getAsJsonObject();
             if (filter.test(u)) matches.add(u);
         }
-        int offset = 0;
-        try {
-            if (call.query.containsKey("pid")) offset = Math.max(0, Integer.parseInt(call.query.get("pid")));
-        } catch (NumberFormatException e) {
-            return BackendServer.Reply.error(422, "pid is not a page of this list");
-        }
+        int page = 1;
         int size = matches.size();
-        if (call.query.containsKey("page_size")) size = Math.max(1, Integer.parseInt(call.query.get("page_size")));
+        try {
+            if (call.query.containsKey("page")) page = Math.max(1, Integer.parseInt(call.query.get("page")));
+            if (call.query.containsKey("per_page")) size = Math.max(1, Integer.parseInt(call.query.get("per_page")));
+            else if (call.query.containsKey("page")) size = DEFAULT_PAGE_SIZE;
+        } catch (NumberFormatException e) {
+            return BackendServer.Reply.error(422, "page and per_page are numbers");
+        }
+        int from = (page - 1) * size;
         JsonArray users = new JsonArray();
-        for (int i = offset; i < matches.size() && i < offset + size; i++) {
+        for (int i = from; i < matches.size() && i < from + size; i++) {
             users.add(profileView(store, matches.get(i), call.user));
         }
+        boolean more = from + size < matches.size();
         JsonObject pageInfo = new JsonObject();
-        if (offset + size < matches.size()) {
-            pageInfo.addProperty("next", String.valueOf(offset + size));
-        } else {
-            pageInfo.add("next", com.google.gson.JsonNull.INSTANCE);
-        }
+        pageInfo.addProperty("next_page", more ? page + 1 : 0);
+        if (more) pageInfo.addProperty("next", String.valueOf(page + 1));
+        else pageInfo.add("next", com.google.gson.JsonNull.INSTANCE);
+        pageInfo.addProperty("total", matches.size());
         JsonObject reply = new JsonObject();
         reply.add("users", users);
         reply.add("page_info", pageInfo);

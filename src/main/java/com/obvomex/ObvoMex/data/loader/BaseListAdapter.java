@@ -2,28 +2,36 @@ package com.obvomex.ObvoMex.data.loader;
 
 import android.content.Context;
 import android.view.View;
-
 import android.widget.ArrayAdapter;
 
 import com.obvomex.ObvoMex.api.model.response.PageInfo;
 import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
-import com.obvomex.ObvoMex.ui.adapter.OnSubItemLongClickListener;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The base of the app's list adapters: the loaded items, the paging of the answer they came from,
- * and the listeners told about taps on views inside a row.
+ * The base of the app's paged list adapters: the rows, the paging of the last page loaded, and
+ * taps on views inside a row handed to the sub-item click listener.
  */
 public class BaseListAdapter<T> extends ArrayAdapter<T> {
+
+    private final List<T> items;
     private PageInfo pageInfo = PageInfo.NULL;
     private OnSubItemClickListener<T> onSubItemClickListener;
-    private OnSubItemLongClickListener<T> onSubItemLongClickListener;
 
     public BaseListAdapter(Context context) {
-        super(context, 0, new ArrayList<T>());
+        this(context, new ArrayList<T>());
     }
 
+    private BaseListAdapter(Context context, List<T> items) {
+        super(context, 0, items);
+        this.items = items;
+    }
+
+    /**
+     * The paging of the last page loaded; PageInfo.NULL before any.
+     */
     public PageInfo getPageInfo() {
         return pageInfo;
     }
@@ -36,18 +44,19 @@ public class BaseListAdapter<T> extends ArrayAdapter<T> {
         this.onSubItemClickListener = listener;
     }
 
-    public void setmOnSubItemLongClickListener(OnSubItemLongClickListener<T> listener) {
-        this.onSubItemLongClickListener = listener;
+    /**
+     * Hands a tap on a view inside row position to the sub-item click listener.
+     */
+    protected void redirectToSubItemClick(View view, T item, int position) {
+        if (onSubItemClickListener != null) {
+            onSubItemClickListener.onClick(view, item, position);
+        }
     }
 
     /**
-     * Hands a tap on a view inside row position to the listener, if one is set.
+     * The adapter's own row list: changes to it change the rows (call notifyDataSetChanged).
      */
-    protected void redirectToSubItemClick(View view, T item, int position) {
-        if (onSubItemClickListener != null) onSubItemClickListener.onClick(view, item, position);
-    }
-
-    protected boolean redirectToSubItemLongClick(View view, T item, int position) {
-        return onSubItemLongClickListener != null && onSubItemLongClickListener.onLongClick(view, item, position);
+    public List<T> getAllItems() {
+        return items;
     }
 }

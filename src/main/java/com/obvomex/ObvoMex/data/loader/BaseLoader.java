@@ -2,57 +2,46 @@ package com.obvomex.ObvoMex.data.loader;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
 import androidx.loader.content.AsyncTaskLoader;
 
 import java.util.List;
 
 /**
- * Loads a list in the background for a screen, keeps the last result and loads again when the
- * observer the subclass makes hears its broadcast.
+ * A loader of rows from the local store. It loads in the background, keeps its last result and
+ * loads again when its observer (created on the first start, see BaseObserver) hears one of the
+ * broadcasts the store's writers send.
  */
 public abstract class BaseLoader<T> extends AsyncTaskLoader<List<T>> {
-    private List<T> data;
+
     private BroadcastReceiver observer;
+    private List<T> data;
 
     public BaseLoader(Context context) {
         super(context);
     }
 
-    @Override
-    public abstract List<T> loadInBackground();
-
     /**
-     * A receiver that calls onContentChanged when the data changes, or null for none.
+     * The receiver that tells this loader its rows changed; null when nothing is observed.
      */
-    protected abstract BroadcastReceiver createObserver();
-
-    /**
-     * The broadcasts the observer listens to.
-     */
-    protected String[] getObservedActions() {
-        return new String[0];
+    protected BroadcastReceiver createObserver() {
+        return null;
     }
 
     @Override
+    public abstract List<T> loadInBackground();
+
+    @Override
     public void deliverResult(List<T> result) {
+        if (isReset()) return;
         data = result;
         if (isStarted()) super.deliverResult(result);
     }
 
     @Override
     protected void onStartLoading() {
+        if (observer == null) observer = createObserver();
         if (data != null) deliverResult(data);
-        if (observer == null) {
-            observer = createObserver();
-            if (observer != null && getObservedActions().length > 0) {
-                IntentFilter filter = new IntentFilter();
-                for (String action : getObservedActions()) filter.addAction(action);
-                ContextCompat.registerReceiver(getContext(), observer, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-            }
-        }
         if (takeContentChanged() || data == null) forceLoad();
     }
 
@@ -63,9 +52,16 @@ public abstract class BaseLoader<T> extends AsyncTaskLoader<List<T>> {
 
     @Override
     protected void onReset() {
+        super.onReset();
         onStopLoading();
         data = null;
-        if (observer != null && getObservedActions().length > 0) getContext().unregisterReceiver(observer);
-        observer = null;
+        if (observer != null) {
+            try {
+                getContext().unregisterReceiver(observer);
+            } catch (IllegalArgumentException ignored) {
+                // not registered
+            }
+            observer = null;
+        }
     }
 }

@@ -3,11 +3,8 @@ package com.obvomex.ObvoMex.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
@@ -15,52 +12,59 @@ import androidx.fragment.app.Fragment;
 import com.obvomex.ObvoMex.R;
 
 /**
- * Shows one fragment as a popup over the current screen: dimmed or transparent behind, with an
- * optional close button.
+ * A screen shown as a dialog over the current one: it hosts one fragment (a VIP offer, a notice)
+ * with the extras as its arguments, optionally over a dimmed background and with a close button.
+ * Built and started with DialogActivity.Builder.
  */
 public class DialogActivity extends BaseActivity {
-    public static final String EXTRA_FRAGMENT_CLASS = "dialog_fragment_class";
-    public static final String EXTRA_DIM_BACKGROUND = "dialog_dim_background";
-    public static final String EXTRA_TRANSPARENT_BACKGROUND = "dialog_transparent_background";
-    public static final String EXTRA_CLOSE_BUTTON = "dialog_close_button";
-    public static final String EXTRA_FRAGMENT_ARGS = "dialog_fragment_args";
+
+    private static final String EXTRA_FRAGMENT_CLASS = "dialog_fragment_class";
+    private static final String EXTRA_DIM_BACKGROUND = "dialog_dim_background";
+    private static final String EXTRA_TRANSPARENT_BACKGROUND = "dialog_transparent_background";
+    private static final String EXTRA_CLOSE_BUTTON = "dialog_close_button";
+    private static final String EXTRA_FRAGMENT_ARGS = "dialog_fragment_args";
+    private static final String TAG_CONTENT = "dialog_content";
+
+    private ImageView ivClose;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dialog);
         Intent intent = getIntent();
-        FrameLayout root = new FrameLayout(this);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        if (intent.getBooleanExtra(EXTRA_TRANSPARENT_BACKGROUND, false)) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        } else if (intent.getBooleanExtra(EXTRA_DIM_BACKGROUND, false)) {
-            root.setBackgroundColor(0x99000000);
+        View root = findViewById(R.id.dialog_root);
+        View container = findViewById(R.id.dialog_container);
+        root.setBackgroundColor(intent.getBooleanExtra(EXTRA_DIM_BACKGROUND, false) ? 0x99000000 : Color.TRANSPARENT);
+        if (!intent.getBooleanExtra(EXTRA_TRANSPARENT_BACKGROUND, false)) {
+            container.setBackgroundColor(Color.WHITE);
         }
-        if (intent.getBooleanExtra(EXTRA_CLOSE_BUTTON, false)) {
-            ImageView close = new ImageView(this);
-            close.setId(R.id.dialog_close_button);
-            close.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-            close.setOnClickListener(v -> finish());
-            root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        }
-        setContentView(root);
-        if (savedInstanceState == null) {
-            String className = intent.getStringExtra(EXTRA_FRAGMENT_CLASS);
-            try {
-                Fragment fragment = (Fragment) Class.forName(className).getDeclaredConstructor().newInstance();
-                fragment.setArguments(intent.getBundleExtra(EXTRA_FRAGMENT_ARGS));
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
-            } catch (ReflectiveOperationException | RuntimeException e) {
-                finish();
-            }
+        // A tap beside the dialog closes it, as with a dialog.
+        root.setOnClickListener(v -> finish());
+        container.setClickable(true);
+        ivClose = findViewById(R.id.iv_dialog_close);
+        ivClose.setVisibility(intent.getBooleanExtra(EXTRA_CLOSE_BUTTON, false) ? View.VISIBLE : View.GONE);
+        ivClose.setOnClickListener(v -> finish());
+
+        String fragmentClass = intent.getStringExtra(EXTRA_FRAGMENT_CLASS);
+        if (savedInstanceState == null && fragmentClass != null) {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                    .instantiate(getClassLoader(), fragmentClass);
+            fragment.setArguments(intent.getBundleExtra(EXTRA_FRAGMENT_ARGS));
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.dialog_container, fragment, TAG_CONTENT)
+                    .commit();
         }
     }
 
     /**
-     * Collects what the popup shows and starts it.
+     * The close button, for fragments that hide it while they work.
+     */
+    public ImageView getIvClose() {
+        return ivClose;
+    }
+
+    /**
+     * Describes the dialog screen to show and starts it.
      */
     public static class Builder {
         private final Context context;
@@ -91,8 +95,11 @@ public class DialogActivity extends BaseActivity {
             return this;
         }
 
-        public Builder withExtras(Bundle args) {
-            intent.putExtra(EXTRA_FRAGMENT_ARGS, args);
+        /**
+         * The arguments the hosted fragment gets.
+         */
+        public Builder withExtras(Bundle extras) {
+            intent.putExtra(EXTRA_FRAGMENT_ARGS, extras);
             return this;
         }
 

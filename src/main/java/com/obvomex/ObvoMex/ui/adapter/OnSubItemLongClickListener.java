@@ -3,7 +3,7 @@ package com.obvomex.ObvoMex.ui.adapter;
 import android.view.View;
 
 /**
- * Told when a view inside a list row is long-pressed; returns true when it used the press.
+ * A long press on a view inside a list row; true when it was handled.
  */
 public interface OnSubItemLongClickListener<T> {
     boolean onLongClick(View view, T item, int position);

@@ -4,8 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -15,42 +16,51 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * Tabs over a pager of child fragments; the subclass gives the pages, their titles and count.
+ * A screen of swipeable pages under a tab strip. Subclasses give the pages (getPageCount,
+ * getItem, getPageTitle); the page to open first can be given as the "selected_tab" argument.
  */
-public abstract class TabPageFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
-    private ViewPager pager;
-    private TabLayout tabs;
+public abstract class TabPageFragment extends BaseFragment {
 
-    public abstract Fragment getItem(int position);
+    public static final String ARG_SELECTED_TAB = "selected_tab";
+
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
 
     public abstract int getPageCount();
+
+    public abstract Fragment getItem(int position);
 
     public abstract CharSequence getPageTitle(int position);
 
     /**
-     * The host shows another content fragment.
+     * Told when the user moves to another page.
+     */
+    public void onPageSelected(int position) {
+    }
+
+    /**
+     * Told when the content of a page changed.
      */
     public void onContentFragmentChanged(Fragment fragment) {
     }
 
+    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(requireContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        tabs = new TabLayout(requireContext());
-        tabs.setId(R.id.tabs);
-        tabs.setSelectedTabIndicatorColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
-        root.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        pager = new ViewPager(requireContext());
-        pager.setId(R.id.pager);
-        root.addView(pager, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        return root;
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_pages, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        viewPager = view.findViewById(R.id.tab_pages_pager);
+        tabLayout = view.findViewById(R.id.tab_pages_tabs);
+        int color = AppUtils.getObvomexPrimaryColorCms(getContext());
+        tabLayout.setSelectedTabIndicatorColor(color);
+        tabLayout.setTabTextColors(0xFF757575, color);
+        viewPager.setOffscreenPageLimit(Math.max(1, getPageCount() - 1));
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @NonNull
             @Override
             public Fragment getItem(int position) {
                 return TabPageFragment.this.getItem(position);
@@ -66,23 +76,24 @@ public abstract class TabPageFragment extends BaseFragment implements ViewPager.
                 return TabPageFragment.this.getPageTitle(position);
             }
         });
-        pager.addOnPageChangeListener(this);
-        tabs.setupWithViewPager(pager);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                TabPageFragment.this.onPageSelected(position);
+            }
+        });
+        int selected = getArgument(ARG_SELECTED_TAB, 0);
+        if (savedInstanceState == null && selected > 0 && selected < getPageCount()) {
+            viewPager.setCurrentItem(selected, false);
+        }
     }
 
-    public ViewPager getViewPager() {
-        return pager;
+    public int getCurrentPage() {
+        return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
 
-    @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-    }
-
-    @Override
-    public void onPageSelected(int position) {
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
+    public void setCurrentPage(int position) {
+        if (viewPager != null) viewPager.setCurrentItem(position);
     }
 }

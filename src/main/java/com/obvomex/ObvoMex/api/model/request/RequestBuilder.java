@@ -1,7 +1,6 @@
 package com.obvomex.ObvoMex.api.model.request;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.hbb20.CountryCodePicker;
@@ -284,27 +283,36 @@ public class RequestBuilder {
     }
 
     /**
-     * A paged list call: the page's cursor (pid), its size and filters.
+     * A paged list request: the page to load (pid), the page size, and the search text and forum
+     * groups a forum list is narrowed to.
      */
     public static class PageBuilder extends APIRequest.Builder {
 
+        /**
+         * The page to load, from 1 (see PageInfo.pid).
+         */
         public PageBuilder setPid(String pid) {
-            setQueryParameter("pid", pid);
+            setQueryParameter("page", pid);
             return this;
         }
 
         public PageBuilder setPageSize(int pageSize) {
-            setQueryParameter("page_size", String.valueOf(pageSize));
+            setQueryParameter("per_page", String.valueOf(pageSize));
             return this;
         }
 
-        public PageBuilder setQ(String query) {
-            setQueryParameter("q", query);
+        public PageBuilder setQ(String q) {
+            setQueryParameter("q", q);
             return this;
         }
 
-        public PageBuilder setGroupIds(List<String> groupIds) {
-            if (groupIds != null && !groupIds.isEmpty()) setQueryParameter("group_ids", TextUtils.join(",", groupIds));
+        /**
+         * Only posts of these forum groups; null or empty for all.
+         */
+        public PageBuilder setGroupIds(java.util.List<String> groupIds) {
+            if (groupIds != null && !groupIds.isEmpty()) {
+                setQueryParameter("group_ids", android.text.TextUtils.join(",", groupIds));
+            }
             return this;
         }
     }

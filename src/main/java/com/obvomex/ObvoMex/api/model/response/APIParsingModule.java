@@ -55,4 +55,25 @@ public abstract class APIParsingModule<T> {
             }
         }
     }
+
+    // forum
+
+    /**
+     * The list under key (an array of cls objects), with the answer's paging; with an error or no
+     * body, an empty list carrying the error.
+     */
+    protected <R> ResponseList<R> parseList(JSONObject jsonObject, RestError error, String key, Class<R> cls) {
+        ResponseList<R> list = new ResponseList<>();
+        list.setRestError(error);
+        if (error != null || jsonObject == null) return list;
+        org.json.JSONArray array = jsonObject.optJSONArray(key);
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.optJSONObject(i);
+                if (item != null) list.add(GSON.fromJson(item.toString(), cls));
+            }
+        }
+        list.setPageInfo(parsePageInfo(jsonObject));
+        return list;
+    }
 }

@@ -12,7 +12,6 @@ import com.obvomex.ObvoMex.utils.ConversionHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.List;
 
 /**
  * A community member as other users see them.
@@ -154,9 +153,9 @@ public class GuestUser extends Response {
     protected int followers_count;
     protected int following_count;
     /**
-     * Ids of the forum groups the user belongs to.
+     * The forum groups the user belongs to.
      */
-    protected List<String> forum_groups;
+    protected java.util.ArrayList<GroupItem> forum_groups;
     /**
      * The profile's background (cover) image URL.
      */
@@ -224,7 +223,8 @@ public class GuestUser extends Response {
         return following_count;
     }
 
-    public List<String> getForum_groups() {
+    public java.util.ArrayList<GroupItem> getForum_groups() {
+        if (forum_groups == null) forum_groups = new java.util.ArrayList<>();
         return forum_groups;
     }
 

@@ -14,6 +14,7 @@ public class PageInfo {
     public PageInfo(String next, int nextPage) {
         this.next = next;
         this.nextPage = nextPage;
+        this.pid = nextPage > 1 ? String.valueOf(nextPage) : "1";
     }
 
     /**
@@ -25,4 +26,12 @@ public class PageInfo {
         String next = info.isNull("next") ? null : info.optString("next", null);
         return new PageInfo(next, info.optInt("next_page", 0));
     }
+
+    // forum
+
+    /**
+     * The page a paged list asks for next (RequestBuilder.PageBuilder.setPid): "1" when there is
+     * no further page, so a list at "1" stops paging.
+     */
+    public final String pid;
 }
