@@ -33,7 +33,7 @@ class ProfileRoutes {
     /** Fields a user may change on their profile (UpdateUser), besides the checked ones. */
     private static final String[] PLAIN_FIELDS = {"first_name", "last_name", "bio", "location", "gender",
             "mobile_number", "mobile_country_code", "country", "state", "city", "address", "zipcode",
-            "time_zone", "ad_id"};
+            "time_zone", "ad_id", "avatar_org", "avatar_thumb", "background"};
 
     static void register(BackendServer server, Store store) {
         store.load("seed-profile.json");
@@ -60,6 +60,33 @@ class ProfileRoutes {
             report.addProperty("_create_date", Instant.now().toString());
             store.list("user_reports").add(report);
             return BackendServer.Reply.ok(report);
+        });
+
+        server.route("POST", "images", call -> {
+            if (call.user == null) return BackendServer.Reply.error(401, "Invalid token");
+            String data = text(call.body, "data");
+            if (data.isEmpty()) return BackendServer.Reply.error(422, "No picture");
+            try {
+                java.util.Base64.getDecoder().decode(data);
+            } catch (IllegalArgumentException e) {
+                return BackendServer.Reply.error(422, "The picture is not base64");
+            }
+            JsonObject image = call.body.deepCopy();
+            String imageId = Store.newId();
+            image.addProperty("_id", imageId);
+            image.addProperty("owner_id", id(call.user));
+            image.addProperty("url", server.baseUrl() + "images/" + imageId);
+            store.list("images").add(image);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("_id", imageId);
+            reply.add("url", image.get("url"));
+            return BackendServer.Reply.ok(reply);
+        });
+
+        server.route("GET", "images/{}", call -> {
+            JsonObject image = store.find("images", call.id(0));
+            if (image == null) return BackendServer.Reply.error(404, "No such picture");
+            return BackendServer.Reply.ok(image);
         });
 
         server.route("GET", "users/{}/following", call -> {

@@ -229,4 +229,11 @@ public class RestContext {
         builder.setPathIds(userId);
         callAsync(RequestType.GetSelfPublishDetail, builder.build(), listener);
     }
+
+    /**
+     * Saves fields of the signed-in user's profile (the request's body).
+     */
+    public static void updateUserAsync(APIRequest request, OnResultListener<Response> listener) {
+        callAsync(RequestType.UpdateUser, request, listener);
+    }
 }

@@ -5,6 +5,7 @@ import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.ForceUpdateResponse;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.ImageUploadResponse;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MainUserList;
 import com.obvomex.ObvoMex.api.model.response.Response;
@@ -59,6 +60,7 @@ public enum RequestType {
     AddUserSwag("POST", "users/{}/swags", UserSwagContent.PARSER),
     UpdateUserSwag("PUT", "users/{}/swags", UserSwagContent.PARSER),
     UpdateUserScore("PUT", "users/{}/score", UserSwagContent.PARSER),
+    UploadImage("POST", "images", ImageUploadResponse.PARSER),
 
     ;
 
