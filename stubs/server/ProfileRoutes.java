@@ -1,9 +1,8 @@
 /*
  * Stand-in backend (see BackendServer): profiles and people. A user's profile fields live on the
  * user; who follows whom is each user's "following" list, whom they ignore their
- * "ignored_users" list, and coins and score their "coin_balance" and "score" with the swags
- * in "user_swags". Reports go to "user_reports", store listings of the visit-mobile directory
- * are "store_pois".
+ * "ignored_users" list. Reports go to "user_reports", uploaded pictures to "images", store
+ * listings of the visit-mobile directory are "store_pois".
  */
 package server;
 
@@ -24,10 +23,6 @@ import java.util.regex.Pattern;
 class ProfileRoutes {
     private static final Pattern USERNAME = Pattern.compile("^[A-Za-z0-9._-]{3,30}$");
     private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
-    /** The swag type that holds a user's coins. */
-    private static final int COIN_SWAG = 5;
-    /** The user action of a like (SwagBuilder.setUserActions). */
-    private static final int ACTION_LIKE = 11;
     /** Users per page of a paged list that names no per_page. */
     private static final int DEFAULT_PAGE_SIZE = 20;
     /** Fields a user may change on their profile (UpdateUser), besides the checked ones. */
@@ -155,78 +150,6 @@ class ProfileRoutes {
             reply.addProperty("moved", moved);
             return BackendServer.Reply.ok(reply);
         });
-
-        server.route("GET", "users/{}/swags", call -> {
-            JsonObject user = self(store, call);
-            if (user == null) return selfError(store, call);
-            JsonArray swags = new JsonArray();
-            for (JsonElement e : store.list("user_swags")) {
-                JsonObject swag = e.getAsJsonObject();
-                if (text(swag, "user_id").equals(id(user))) swags.add(swagView(swag, user));
-            }
-            JsonObject reply = new JsonObject();
-            reply.add("wrap_array", swags);
-            return BackendServer.Reply.ok(reply);
-        });
-
-        server.route("POST", "users/{}/swags", call -> {
-            JsonObject user = self(store, call);
-            if (user == null) return selfError(store, call);
-            int type = call.body.has("type") ? call.body.get("type").getAsInt() : COIN_SWAG;
-            JsonObject swag = swagOf(store, user, type);
-            if (swag == null) {
-                swag = new JsonObject();
-                swag.addProperty("_id", Store.newId());
-                swag.addProperty("user_id", id(user));
-                swag.addProperty("type", type);
-                swag.addProperty("_create_date", Instant.now().toString());
-                double quantity = call.body.has("quantity") ? call.body.get("quantity").getAsDouble() : 0;
-                if (type == COIN_SWAG) user.addProperty("coin_balance", quantity);
-                else swag.addProperty("quantity", quantity);
-                store.list("user_swags").add(swag);
-            }
-            return BackendServer.Reply.ok(swagView(swag, user));
-        });
-
-        server.route("PUT", "users/{}/swags", call -> {
-            JsonObject user = self(store, call);
-            if (user == null) return selfError(store, call);
-            double points = call.body.has("points") ? call.body.get("points").getAsDouble() : 0;
-            double balance = number(user, "coin_balance") + points;
-            if (balance < 0) return BackendServer.Reply.error(422, "Not enough coins");
-            user.addProperty("coin_balance", balance);
-            JsonObject swag = swagOf(store, user, COIN_SWAG);
-            if (swag == null) {
-                swag = new JsonObject();
-                swag.addProperty("_id", Store.newId());
-                swag.addProperty("user_id", id(user));
-                swag.addProperty("type", COIN_SWAG);
-                swag.addProperty("_create_date", Instant.now().toString());
-                store.list("user_swags").add(swag);
-            }
-            return BackendServer.Reply.ok(swagView(swag, user));
-        });
-
-        server.route("PUT", "users/{}/score", call -> {
-            JsonObject user = self(store, call);
-            if (user == null) return selfError(store, call);
-            double points = call.body.has("points") ? call.body.get("points").getAsDouble() : 0;
-            int action = call.body.has("user_action") ? call.body.get("user_action").getAsInt() : 0;
-            String item = text(call.body, "group_uuid");
-            boolean awarded = false;
-            if (action == ACTION_LIKE && !item.isEmpty()) {
-                JsonArray liked = array(user, "awarded_likes");
-                for (JsonElement e : liked) if (e.getAsString().equals(item)) awarded = true;
-                if (!awarded) liked.add(item);
-            }
-            if (!awarded) user.addProperty("score", number(user, "score") + points);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("_id", id(user));
-            reply.addProperty("score", number(user, "score"));
-            reply.addProperty("coin_balance", number(user, "coin_balance"));
-            reply.addProperty("awarded", awarded);
-            return BackendServer.Reply.ok(reply);
-        });
     }
 
     /** The user whose id or (case ignored) username is key, or null. */
@@ -256,7 +179,6 @@ class ProfileRoutes {
         view.addProperty("followers_count", followers);
         view.addProperty("following_count", following.size());
         view.remove("following");
-        view.remove("awarded_likes");
         boolean self = caller != null && id(caller).equals(userId);
         if (!self) view.remove("ignored_users");
         if (caller != null && !self) {
@@ -379,44 +301,9 @@ class ProfileRoutes {
         return BackendServer.Reply.ok(reply);
     }
 
-    /** The path's user when it is the caller, else null. */
-    private static JsonObject self(Store store, BackendServer.Call call) {
-        JsonObject user = findUser(store, call.id(0));
-        if (call.user == null || user == null || !id(user).equals(id(call.user))) return null;
-        return user;
-    }
 
-    private static BackendServer.Reply selfError(Store store, BackendServer.Call call) {
-        if (call.user == null) return BackendServer.Reply.error(401, "Invalid token");
-        if (findUser(store, call.id(0)) == null) return BackendServer.Reply.error(404, "User Not Found");
-        return BackendServer.Reply.error(403, "Only the user may see and change their swags");
-    }
 
-    private static JsonObject swagOf(Store store, JsonObject user, int type) {
-        for (JsonElement e : store.list("user_swags")) {
-            JsonObject swag = e.getAsJsonObject();
-            if (text(swag, "user_id").equals(id(user)) && swag.get("type").getAsInt() == type) return swag;
-        }
-        return null;
-    }
 
-    /** A swag as the app reads it (UserSwagContent); the coin swag's quantity is the balance. */
-    private static JsonObject swagView(JsonObject swag, JsonObject user) {
-        int type = swag.get("type").getAsInt();
-        JsonObject content = new JsonObject();
-        content.addProperty("_id", "swag-" + type);
-        content.addProperty("type", type);
-        content.addProperty("title", type == COIN_SWAG ? "Coins" : "Swag");
-        JsonObject view = new JsonObject();
-        view.addProperty("_id", text(swag, "_id"));
-        view.add("swag", content);
-        double quantity = type == COIN_SWAG ? number(user, "coin_balance") : number(swag, "quantity");
-        view.addProperty("quantity", String.valueOf(quantity));
-        view.addProperty("coin_balance", number(user, "coin_balance"));
-        view.addProperty("score", number(user, "score"));
-        view.addProperty("_create_date", text(swag, "_create_date"));
-        return view;
-    }
 
     /** The seed's profile fields ("profiles", by user id) and extra members ("members"). */
     private static void mergeProfiles(Store store) {

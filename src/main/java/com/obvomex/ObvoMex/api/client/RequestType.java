@@ -13,7 +13,6 @@ import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
-import com.obvomex.ObvoMex.api.model.response.UserSwagContent;
 import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.api.model.response.obvomex.StorePOIInfo;
@@ -56,10 +55,6 @@ public enum RequestType {
     GetStorePOIInfo("GET", "people/{}/store", StorePOIInfo.PARSER),
     UpdateUserNamePOI("POST", "people/{}/rename", Response.PARSER),
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
-    GetUserSwags("GET", "users/{}/swags", UserSwagContent.PARSER_OF_ARRAY),
-    AddUserSwag("POST", "users/{}/swags", UserSwagContent.PARSER),
-    UpdateUserSwag("PUT", "users/{}/swags", UserSwagContent.PARSER),
-    UpdateUserScore("PUT", "users/{}/score", UserSwagContent.PARSER),
     UploadImage("POST", "images", ImageUploadResponse.PARSER),
 
     ;

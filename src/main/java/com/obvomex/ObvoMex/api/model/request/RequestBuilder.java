@@ -40,10 +40,6 @@ public class RequestBuilder {
         return new PageBuilder();
     }
 
-    public static SwagBuilder getSwagBuilder() {
-        return new SwagBuilder();
-    }
-
     /**
      * A user's fields for registration, sign-in and profile updates. The setters that take a
      * Context check their value and throw ErrorFilling with the message to show; nothing is
@@ -313,53 +309,6 @@ public class RequestBuilder {
             if (groupIds != null && !groupIds.isEmpty()) {
                 setQueryParameter("group_ids", android.text.TextUtils.join(",", groupIds));
             }
-            return this;
-        }
-    }
-
-    /**
-     * A change of a user's swags (coins) or score: the points, the action that earned them and
-     * what it was about.
-     */
-    public static class SwagBuilder extends APIRequest.Builder {
-
-        public SwagBuilder setPoints(double points) {
-            setKeyValue("points", points);
-            return this;
-        }
-
-        public SwagBuilder setQuantity(double quantity) {
-            setKeyValue("quantity", quantity);
-            return this;
-        }
-
-        public SwagBuilder setType(int type) {
-            setKeyValue("type", type);
-            return this;
-        }
-
-        public SwagBuilder setUserActions(int userAction) {
-            setKeyValue("user_action", userAction);
-            return this;
-        }
-
-        public SwagBuilder setGroupId(String groupId) {
-            setKeyValue("group_uuid", groupId);
-            return this;
-        }
-
-        public SwagBuilder setSongId(String songId) {
-            setKeyValue("song_id", songId);
-            return this;
-        }
-
-        public SwagBuilder setDeviceType(String deviceType) {
-            setKeyValue("device_type", deviceType);
-            return this;
-        }
-
-        public SwagBuilder setOrderType(String orderType) {
-            setKeyValue("order_type", orderType);
             return this;
         }
     }
