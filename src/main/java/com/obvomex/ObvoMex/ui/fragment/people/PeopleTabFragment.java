@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.activity.UserSearchActivity;
 import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
@@ -84,14 +85,14 @@ public class PeopleTabFragment extends TabPageFragment  implements MenuItem.OnAc
 	public Fragment getItem(int position) {
 		switch (position) {
 			case 0:
-				// Each page is created with an empty Bundle.
-				return Fragment.instantiate(getLifecycleActivity(), FriendsFragment.class.getName(), new Bundle(0));
+				// The following and followers pages list the signed-in user's people.
+				return Fragment.instantiate(getLifecycleActivity(), FriendsFragment.class.getName(), AppSession.getInstance().getMainUser().toBundle());
 
 			case 1:
 				return Fragment.instantiate(getLifecycleActivity(), FriendFinderFragment.class.getName(), new Bundle(0));
 
 			case 2:
-				return Fragment.instantiate(getLifecycleActivity(), FollowersFragment.class.getName(), new Bundle(0));
+				return Fragment.instantiate(getLifecycleActivity(), FollowersFragment.class.getName(), AppSession.getInstance().getMainUser().toBundle());
 			default:
 				throw new IllegalArgumentException("position > count");
 		}
