@@ -139,7 +139,7 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
 
     /**
      * The root view holding the list (android.R.id.list), its swipe layout
-     * (R.id.swipe_refresh_layout), the empty text (R.id.tvNoContent) and the spinner
+     * (R.id.swipe_container), the empty text (R.id.tvNoContent) and the spinner
      * (R.id.progressbar).
      */
     protected View getRootView(LayoutInflater inflater, ViewGroup container) {
@@ -181,7 +181,7 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = getRootView(inflater, container);
         listView = root.findViewById(android.R.id.list);
-        mSwipeLayout = root.findViewById(R.id.swipe_refresh_layout);
+        mSwipeLayout = root.findViewById(R.id.swipe_container);
         noContentTextView = root.findViewById(R.id.tvNoContent);
         if (loaderView == null) loaderView = root.findViewById(R.id.progressbar);
         if (fromUserSearchFragment) {

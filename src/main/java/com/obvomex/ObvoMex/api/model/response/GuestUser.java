@@ -5,6 +5,11 @@ import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 
 import org.json.JSONObject;
+import android.content.Context;
+import android.os.Bundle;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import org.json.JSONArray;
 
 /**
  * A community member as other users see them.
@@ -198,5 +203,161 @@ public class GuestUser extends Response {
     public java.util.ArrayList<GroupItem> getForum_groups() {
         if (forum_groups == null) forum_groups = new java.util.ArrayList<>();
         return forum_groups;
+    }
+
+    /**
+     * How the signed-in user and this user follow each other.
+     */
+    public enum FriendStatus {
+        FriendStatusNone, FriendStatusIFollow, FriendStatusTheyFollow, FriendStatusFriends
+    }
+
+    protected String bio;
+
+    protected String location;
+
+    protected String gender;
+
+    /**
+     * The supporter level ("bronze", "silver", "gold", "platinum" or a community's own) and the
+     * text shown for it.
+     */
+    protected String level;
+
+    protected String display_level;
+
+    protected double score;
+
+    protected double coin_balance;
+
+    protected int followers_count;
+
+    protected int following_count;
+
+    /**
+     * The profile's background (cover) image URL.
+     */
+    protected String background;
+
+    protected boolean is_obvomex_vip;
+
+    protected boolean is_follower;
+
+    protected boolean is_friend;
+
+    /**
+     * Set by the screens once they know better than the server's flags (after a follow tap).
+     */
+    protected FriendStatus friend_status;
+
+    protected PublicMessage last_public_message;
+
+    public String get_id() {
+        return _id;
+    }
+
+    public String getBio() {
+        return bio;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public String getDisplayLevel() {
+        return display_level;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public int getFollowersCount() {
+        return followers_count;
+    }
+
+    public int getFollowing_count() {
+        return following_count;
+    }
+
+    public String getImgFullUrl() {
+        return background;
+    }
+
+    public boolean isObvoMexVip() {
+        return is_obvomex_vip;
+    }
+
+    public boolean getIs_friend() {
+        return is_friend;
+    }
+
+    public void setIs_friend(boolean is_friend) {
+        this.is_friend = is_friend;
+    }
+
+    /**
+     * The status a screen set, else the one the server's flags give.
+     */
+    public FriendStatus getFriendStatus() {
+        if (friend_status != null) return friend_status;
+        if (is_friend || (is_following && is_follower)) return FriendStatus.FriendStatusFriends;
+        if (is_following) return FriendStatus.FriendStatusIFollow;
+        if (is_follower) return FriendStatus.FriendStatusTheyFollow;
+        return FriendStatus.FriendStatusNone;
+    }
+
+    public void setFriendStatus(FriendStatus friendStatus) {
+        this.friend_status = friendStatus;
+    }
+
+    public PublicMessage getLastPublicMessage() {
+        return last_public_message;
+    }
+
+    /**
+     * The last message the user wrote in a public group, with that group.
+     */
+    public static class PublicMessage {
+        private String _id;
+        private String text;
+        private PublicGroup group;
+
+        public String getId() {
+            return _id;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public PublicGroup getGroup() {
+            return group;
+        }
+    }
+
+    public static class PublicGroup {
+        private String _id;
+        private String name;
+
+        public String getId() {
+            return _id;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -61,7 +61,7 @@ public abstract class BaseListFragment<T> extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         listView = view.findViewById(android.R.id.list);
         noContentView = view.findViewById(R.id.tvNoContent);
-        swipeLayout = view.findViewById(R.id.swipe_refresh_layout);
+        swipeLayout = view.findViewById(R.id.swipe_container);
         listView.setOnItemClickListener(this);
         if (swipeLayout != null) {
             swipeLayout.setColorSchemeColors(AppUtils.getObvomexPrimaryColorCms(getContext()));
