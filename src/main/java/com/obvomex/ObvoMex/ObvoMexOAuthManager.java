@@ -5,14 +5,17 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.OAuthAccessToken;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * The token the app's calls are authorised with: the signed-in user's (or guest's) access token.
+ * The token of the content calls. The backend issues one token per signed-in user (the session's
+ * access token), sent as a Bearer token.
  */
 public class ObvoMexOAuthManager {
 
-    /** The current token, or null when nobody is signed in. */
+    /**
+     * The signed-in user's token, or null when no one is signed in.
+     */
     public static OAuthAccessToken getAccessToken() {
         MainUser user = AppSession.getInstance().getMainUser();
         if (user == null || StringUtils.isBlank(user.getAccess_token())) return null;
-        return new OAuthAccessToken(user.getAccess_token());
+        return new OAuthAccessToken(user.getAccess_token(), "Bearer");
     }
 }

@@ -10,18 +10,24 @@ import android.view.inputmethod.InputMethodManager;
  */
 public class KeyBoard {
 
-    /** Hides the keyboard shown for the focused view of the activity (nothing without one). */
+    /**
+     * Hides the keyboard that edits the screen's focused view, if any.
+     */
     public static void hide(Activity activity) {
         if (activity == null) return;
         View focused = activity.getCurrentFocus();
-        if (focused == null) focused = activity.getWindow() == null ? null : activity.getWindow().getDecorView();
-        if (focused == null) return;
+        if (focused == null) focused = activity.getWindow().getDecorView();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
     }
 
-    /** Hides the keyboard whatever view of the activity asked for it. */
+    /**
+     * Hides the keyboard and takes the focus off the edited view.
+     */
     public static void hideActivityKeyboard(Activity activity) {
+        if (activity == null) return;
         hide(activity);
+        View focused = activity.getCurrentFocus();
+        if (focused != null) focused.clearFocus();
     }
 }

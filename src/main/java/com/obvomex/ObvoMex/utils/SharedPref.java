@@ -102,6 +102,32 @@ public class SharedPref {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
 
+    // forum
+
+    /**
+     * Ids of direct messages read from a push notification whose conversations the local store
+     * has not marked read yet. A copy: changes are kept only through setReadDirectMessges.
+     */
+    public Set<String> getReadDirectMessges() {
+        return new HashSet<>(prefs.getStringSet("read_direct_messages", new HashSet<String>()));
+    }
+
+    public void setReadDirectMessges(Set<String> ids) {
+        prefs.edit().putStringSet("read_direct_messages", ids == null ? null : new HashSet<>(ids)).apply();
+    }
+
+    /**
+     * Set when the user ignored or stopped ignoring someone, so that lists showing their posts
+     * reload once.
+     */
+    public boolean isUserIgnoreActionTaken() {
+        return prefs.getBoolean("user_ignore_action", false);
+    }
+
+    public void setUserIgnorAction(boolean taken) {
+        prefs.edit().putBoolean("user_ignore_action", taken).apply();
+    }
+
     // feed: cookie policy
     private static final String KEY_COOKIE_POLICY_ACCEPTED = "cookie_policy_accepted";
 
@@ -128,5 +154,21 @@ public class SharedPref {
 
     public boolean isFixedPriceEnable() {
         return prefs.getBoolean("fixed_price_subscription", false);
+    }
+
+    // profile: ignore and gender changes
+    private static final String KEY_USER_IGNORE_ACTION = "user_ignore_action";
+
+    private static final String KEY_USER_GENDER_CHANGED = "user_gender_changed";
+
+    /**
+     * The user changed their gender: gender-separated content (groups, messages) must reload.
+     */
+    public void setUserGenderChanged(boolean changed) {
+        prefs.edit().putBoolean(KEY_USER_GENDER_CHANGED, changed).apply();
+    }
+
+    public boolean isUserGenderChanged() {
+        return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
     }
 }

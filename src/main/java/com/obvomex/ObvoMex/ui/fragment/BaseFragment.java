@@ -71,11 +71,9 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    /** The argument as the caller's type, or defaultValue when absent (e.g. getArgument(KEY, null)). */
-    @SuppressWarnings("unchecked")
-    public <T> T getArgument(String key, T defaultValue) {
+    public String getArgument(String key, String defaultValue) {
         Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? (T) args.get(key) : defaultValue;
+        return args != null && args.containsKey(key) ? args.getString(key) : defaultValue;
     }
 
     public int getArgument(String key, int defaultValue) {
@@ -137,6 +135,21 @@ public class BaseFragment extends Fragment {
      * changed); fragments that show such state override it.
      */
     protected void onUpdateUI() {
+    }
+
+    /**
+     * The argument under key (a string, a parcelable ...), or defaultValue when there is none.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public <V> V getArgument(String key, V defaultValue) {
+        Bundle args = getArguments();
+        return args != null && args.containsKey(key) ? (V) args.get(key) : defaultValue;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onUpdateUI();
     }
 
     // home: one-argument getArgument, a refused sign-in, card counts, feed audio and downloads

@@ -1,66 +1,112 @@
 package com.obvomex.ObvoMex.ui.widget;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Asks for the next page when a list is scrolled to within visibleThreshold items of its end.
- * After onLoadMore no further page is asked for until loaded() (or a longer list) is seen, and
- * none at all after pagesFinished().
+ * Asks for the next page when a RecyclerView is scrolled (or laid out) to within
+ * visibleThreshold rows of its end. One page at a time: after onLoadMore nothing more is asked
+ * until loaded() or until the rows grew. pagesFinished() stops it for good; a scroll to the top
+ * calls onLoadFromTop.
  */
 public abstract class RecyclerViewEndlessScrollListener extends RecyclerView.OnScrollListener {
-    private final RecyclerView.LayoutManager layoutManager;
+
     private int visibleThreshold = 5;
     private int currentPage = 1;
-    private int previousTotalItemCount;
-    private boolean loading;
-    private boolean finished;
+    private int previousTotalItemCount = 0;
+    private boolean loading = false;
+    private boolean finished = false;
+    private final RecyclerView.LayoutManager layoutManager;
 
     public RecyclerViewEndlessScrollListener(RecyclerView.LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+    }
+
+    public RecyclerViewEndlessScrollListener(LinearLayoutManager layoutManager) {
+        this((RecyclerView.LayoutManager) layoutManager);
     }
 
     public void setVisibleThreshold(int visibleThreshold) {
         this.visibleThreshold = visibleThreshold;
     }
 
-    public void setPreviousTotalItemCount(int previousTotalItemCount) {
-        this.previousTotalItemCount = previousTotalItemCount;
+    /**
+     * The row count the next growth is measured against (0 after the list was replaced).
+     */
+    public void setPreviousTotalItemCount(int count) {
+        previousTotalItemCount = count;
+        currentPage = 1;
+        loading = false;
+        finished = false;
     }
 
-    /** A page request is on its way. */
+    /**
+     * A page is being loaded: no further page is asked for until it arrives.
+     */
     public void loading() {
         loading = true;
     }
 
-    /** The requested page arrived (or failed): the next one may be asked for. */
+    /**
+     * The page asked for arrived (or failed): the next one may be asked for.
+     */
     public void loaded() {
         loading = false;
+        if (layoutManager != null) previousTotalItemCount = layoutManager.getItemCount();
     }
 
-    /** There are no more pages. */
+    /**
+     * There are no further pages.
+     */
     public void pagesFinished() {
         finished = true;
         loading = false;
     }
 
+    private int lastVisibleItemPosition() {
+        if (layoutManager instanceof StaggeredGridLayoutManager) {
+            int[] last = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null);
+            int max = -1;
+            for (int position : last) max = Math.max(max, position);
+            return max;
+        }
+        if (layoutManager instanceof GridLayoutManager || layoutManager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+        }
+        return -1;
+    }
+
+    private int firstVisibleItemPosition() {
+        if (layoutManager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+        }
+        return -1;
+    }
+
     @Override
-    public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
         onScrolledRecyclerView();
-        onScroll(dy != 0 ? dy : dx);
-        if (dy < 0 && lastVisible() >= 0 && firstVisible() == 0) onLoadFromTop();
-        if (finished) return;
+        onScroll(dy);
+        if (layoutManager == null) return;
         int totalItemCount = layoutManager.getItemCount();
         if (totalItemCount < previousTotalItemCount) {
+            // the list was emptied or replaced
             previousTotalItemCount = totalItemCount;
+            currentPage = 1;
+            loading = false;
         }
         if (loading && totalItemCount > previousTotalItemCount) {
             loading = false;
             previousTotalItemCount = totalItemCount;
         }
-        if (!loading && totalItemCount > 0 && lastVisible() + visibleThreshold >= totalItemCount - 1) {
+        if (dy < 0 && firstVisibleItemPosition() == 0) {
+            onLoadFromTop();
+        }
+        if (!loading && !finished && totalItemCount > 0
+                && lastVisibleItemPosition() + visibleThreshold >= totalItemCount) {
             loading = true;
             previousTotalItemCount = totalItemCount;
             currentPage++;
@@ -68,30 +114,17 @@ public abstract class RecyclerViewEndlessScrollListener extends RecyclerView.OnS
         }
     }
 
-    private int lastVisible() {
-        if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        }
-        if (layoutManager instanceof StaggeredGridLayoutManager) {
-            int last = -1;
-            for (int p : ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)) last = Math.max(last, p);
-            return last;
-        }
-        return -1;
-    }
-
-    private int firstVisible() {
-        if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
-        }
-        return -1;
-    }
-
+    /**
+     * Load page (from 2: the first page is the one shown first); totalItemsCount rows are shown.
+     */
     public abstract void onLoadMore(int page, int totalItemsCount);
 
     public abstract void onLoadFromTop();
 
-    public abstract void onScroll(int velocity);
+    /**
+     * Every scroll, with its vertical distance.
+     */
+    public abstract void onScroll(int dy);
 
     public abstract void onScrolledRecyclerView();
 }

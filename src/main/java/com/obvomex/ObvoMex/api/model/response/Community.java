@@ -28,6 +28,16 @@ public class Community extends Response {
         return name;
     }
 
+    // profile
+    /**
+     * Users may not edit their profiles in the app (the community manages them).
+     */
+    private boolean non_editable_profile_feature;
+
+    public boolean isNon_editable_profile_feature() {
+        return non_editable_profile_feature;
+    }
+
     // home: the community's pictures (the home screen's main feed topic and header)
     private String icon_url;
     private String hero_image_url;

@@ -34,6 +34,12 @@ public class FeaturedFeeds extends Response {
         return access.getUnlockType(String.valueOf(get_id()), name, null, false);
     }
 
+    // profile
+    /**
+     * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
+     */
+    private int unlock_type;
+
     // home: a topic's name, look, access and where it shows
     private String background_color;
     private String card_bg_color;
