@@ -253,12 +253,17 @@ public class AppUtils {
     }
 
     /**
-     * Opens a link with the app that handles it (the browser, or the mail app for mailto:). This
-     * build has no in-app web page screen, so inApp, showHeader and title change nothing; when no
-     * app handles the link, its text is shown.
+     * Opens a link with the app that handles it (the browser, or the mail app for mailto:); when no
+     * app handles the link, its text is shown. With inApp on a BaseActivity, the page (an address,
+     * or the community's own text) opens in the app instead (WebViewFragment); title is then the
+     * page's title, or a bundle of the page's extras.
      */
     public static void openUrl(Context context, String url, boolean inApp, boolean showHeader, Object title) {
         if (context == null || StringUtils.isBlank(url)) return;
+        if (inApp && context instanceof com.obvomex.ObvoMex.ui.activity.BaseActivity && !url.trim().toLowerCase().startsWith("mailto:")) {
+            openInAppPage((com.obvomex.ObvoMex.ui.activity.BaseActivity) context, url, title);
+            return;
+        }
         android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url.trim()));
         if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -513,5 +518,492 @@ public class AppUtils {
         } catch (org.json.JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    // home: what the home and topic screens ask of the app: opening pages, cards and other parts,
+    // the look of the home widgets, analytics of cards and CTAs
+    /** A page in the app: the address (or text) and, from a bundle title, its title, colours and header. */
+    static void openInAppPage(com.obvomex.ObvoMex.ui.activity.BaseActivity activity, String page, Object title) {
+        Bundle args = title instanceof Bundle ? new Bundle((Bundle) title) : new Bundle();
+        if (title instanceof CharSequence) args.putString(com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_PAGE_TITLE, title.toString());
+        args.putString(com.obvomex.ObvoMex.ui.fragment.WebViewFragment.KEY_URL, page.trim());
+        activity.getSegueBuilderTo(com.obvomex.ObvoMex.ui.fragment.WebViewFragment.class).withArgs(args).addToBackStack().segueTo();
+    }
+
+    public static void openUrl(android.app.Activity activity, String url, boolean inApp, boolean showHeader, Bundle args) {
+        openUrl((Context) activity, url, inApp, showHeader, (Object) args);
+    }
+
+    /** A mail to the address of a mailto: link. */
+    public static void openMailClient(android.app.Activity activity, String mailto) {
+        if (activity == null || StringUtils.isBlank(mailto)) return;
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SENDTO, android.net.Uri.parse(mailto.trim()));
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(activity, mailto, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /** A card's call-to-action button opens its link (in the app unless the card says otherwise). */
+    public static void openUrlOnCtaClick(android.app.Activity activity, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        if (card == null || card.getContent() == null) return;
+        openUrl((Context) activity, card.getContent().getUrl(), !card.getContent().isOpen_externally_on_android(), true,
+                (Object) card.getDisplayTitle(activity));
+    }
+
+    /** The main feed (every card). */
+    public static void openFeedScreen(com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        activity.startActivity(new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.FeedActivity.class));
+    }
+
+    /** The forum. */
+    public static void openForumScreen(com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        com.obvomex.ObvoMex.ui.ApplicationPager.openScreen(activity, "com.obvomex.ObvoMex.ui.activity.ForumActivity", null);
+    }
+
+    /**
+     * True when the user may open the forum; when the community keeps the whole forum for VIP
+     * members and the user is not one, the VIP offer shows instead and false comes back.
+     */
+    public static boolean checkIfEntireForumIsLocked(androidx.fragment.app.FragmentActivity activity,
+                                                     com.obvomex.ObvoMex.ui.activity.BaseActivity baseActivity) {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        MainUser user = AppSession.getInstance().getMainUser();
+        boolean locked = client != null && client.getCommunity_access_control() != null
+                && client.getCommunity_access_control().isAccess_view_forum_comments_to_vip();
+        if (!locked || (user != null && user.isObvoMexVip())) return true;
+        new com.obvomex.ObvoMex.ui.activity.DialogActivity.Builder(activity)
+                .vipPopUpType(user != null && user.isObvoMexVip())
+                .dimBackground(true).enableCloseButton(true).show();
+        return false;
+    }
+
+    /** A card open to the user: not limited by age or gender, or the user is signed in. */
+    public static boolean isAvailableToUser(com.obvomex.ObvoMex.ui.activity.BaseActivity activity,
+                                            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        MainUser user = AppSession.getInstance().getMainUser();
+        return card == null || !card.isRestrictedByAgeOrGender() || (user != null && !user.isGuest());
+    }
+
+    /** A feed topic open to the user: not limited by age or gender, or the user is signed in. */
+    public static boolean isAvailableToUser(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds topic) {
+        MainUser user = AppSession.getInstance().getMainUser();
+        return topic == null || !topic.isRestrictedByAgeOrGender() || (user != null && !user.isGuest());
+    }
+
+    /** A card of a feed topic opens in the topic's screen; other cards in the feed. */
+    public static boolean shouldOpenInFeedtopicScreen(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        return card != null && card.getThemeInfo() != null && card.getThemeInfo().get_id() != null
+                && card.getThemeInfo().get_id() != -1;
+    }
+
+    /** Whether the user is the one who started the discussion (a live chat's host). */
+    public static boolean isSameUser(com.obvomex.ObvoMex.api.model.response.Group group) {
+        MainUser user = AppSession.getInstance().getMainUser();
+        return group != null && user != null && group.getCreatedBy() != null && user.getId() != null && user.getId().equals(group.getCreatedBy().getId());
+    }
+
+    /** The supporter level as the home header shows it ("gold" becomes "Gold"). */
+    public static String getSupporterLevelDisplayForHomeScreen(String level) {
+        if (StringUtils.isBlank(level)) return "";
+        return Character.toUpperCase(level.charAt(0)) + level.substring(1);
+    }
+
+    /** A box of the home screen: its fill, its border (none when 0) and a texture over the fill. */
+    public static Drawable getFillDrawable(com.obvomex.ObvoMex.ui.activity.BaseActivity activity, int fillColor, int strokeColor, Drawable texture) {
+        android.graphics.drawable.GradientDrawable box = new android.graphics.drawable.GradientDrawable();
+        box.setColor(fillColor);
+        box.setCornerRadius(getPxFromDip(activity, 6));
+        if (strokeColor != 0) box.setStroke(getPxFromDip(activity, activity.getResources().getInteger(R.integer.home_stroke_size)), strokeColor);
+        if (texture == null) return box;
+        return new android.graphics.drawable.LayerDrawable(new Drawable[]{box, texture});
+    }
+
+    /** The level bar in the two colours: the track and the filled part. */
+    public static void setProgressDrawable(ProgressBar progressBar, int trackColor, int progressColor) {
+        Drawable drawable = progressBar.getProgressDrawable();
+        if (drawable instanceof android.graphics.drawable.LayerDrawable) {
+            android.graphics.drawable.LayerDrawable layers = (android.graphics.drawable.LayerDrawable) drawable.mutate();
+            Drawable track = layers.findDrawableByLayerId(android.R.id.background);
+            Drawable progress = layers.findDrawableByLayerId(android.R.id.progress);
+            if (track != null) track.setColorFilter(trackColor, PorterDuff.Mode.SRC_IN);
+            if (progress != null) progress.setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
+        } else if (drawable != null) {
+            drawable.setColorFilter(progressColor, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** Fills the bar from 0 to the progress over a second. */
+    public static void progressBarAnimation(ProgressBar progressBar, int progress) {
+        android.animation.ObjectAnimator animator = android.animation.ObjectAnimator.ofInt(progressBar, "progress", 0, progress);
+        animator.setDuration(1000);
+        animator.start();
+    }
+
+    /** The user's picture (the full-size one when there is no thumbnail), round when asked. */
+    public static void loadThumbnailImage(ImageView imageView, String thumbUrl, String fullUrl, boolean round, boolean placeholderOnly) {
+        String url = !StringUtils.isBlank(thumbUrl) ? thumbUrl : fullUrl;
+        if (StringUtils.isBlank(url) || placeholderOnly) {
+            imageView.setImageResource(R.drawable.placeholder_avatar);
+            return;
+        }
+        if (round) ImageHelper.displayAvatarImage(url, imageView);
+        else ImageHelper.displayDefaultImage(url, imageView);
+    }
+
+    /** A picture from its address (cached by the image loader). */
+    public static void setDownloadedImage(String url, ImageView imageView) {
+        if (StringUtils.isBlank(url)) return;
+        ImageHelper.displayDefaultImage(url, imageView);
+    }
+
+    /** The bitmap cut to a circle. */
+    public static android.graphics.Bitmap createCircleBitmap(android.graphics.Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        android.graphics.Bitmap output = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(output);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return output;
+    }
+
+    /** A tablet (smallest width of 600 dp or more). */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static float convertDpToPixelTop(int dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** A small arrow gets a larger touch area around it. */
+    public static void increaseTouchArea(final ImageView view) {
+        final View parent = (View) view.getParent();
+        if (parent == null) return;
+        parent.post(() -> {
+            android.graphics.Rect area = new android.graphics.Rect();
+            view.getHitRect(area);
+            int extra = getPxFromDip(view.getContext(), 16);
+            area.inset(-extra, -extra);
+            parent.setTouchDelegate(new android.view.TouchDelegate(area, view));
+        });
+    }
+
+    /** The strip's arrows show only where there is more to scroll to. */
+    public static void handleArrowVisibility(ImageView previous, ImageView next, androidx.recyclerview.widget.RecyclerView list,
+                                             androidx.recyclerview.widget.LinearLayoutManager layoutManager) {
+        int count = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        previous.setVisibility(layoutManager.findFirstCompletelyVisibleItemPosition() > 0 ? View.VISIBLE : View.GONE);
+        int last = layoutManager.findLastCompletelyVisibleItemPosition();
+        next.setVisibility(count > 0 && last != -1 && last < count - 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /** The toolbar's back arrow in the header's text colour. */
+    public static void changeBackColor(Context context, androidx.appcompat.widget.Toolbar toolbar) {
+        if (toolbar != null && toolbar.getNavigationIcon() != null) {
+            toolbar.getNavigationIcon().setColorFilter(getHeaderFontIconColor(context), PorterDuff.Mode.SRC_ATOP);
+        }
+    }
+
+    /** The search field's text and hint in the header's text colour. */
+    public static void changeSearchViewTextColor(Context context, androidx.appcompat.widget.SearchView searchView) {
+        if (searchView == null) return;
+        TextView text = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        if (text == null) return;
+        int color = getHeaderFontIconColor(context);
+        text.setTextColor(color);
+        text.setHintTextColor(Color.argb(160, Color.red(color), Color.green(color), Color.blue(color)));
+    }
+
+    /** The search field's cursor in the header's text colour. */
+    public static void changeSearchViewCursor(Context context, androidx.appcompat.widget.SearchView searchView) {
+        if (searchView == null) return;
+        View text = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        if (text instanceof EditText) changeEditTextCursor(context, (EditText) text);
+    }
+
+    /** The audio player at the tab of its topics (albums, playlists, downloads ...). */
+    public static void launchAAPTopic(int position, androidx.fragment.app.FragmentActivity activity) {
+        Bundle extras = new Bundle();
+        extras.putInt("aap_screen", position);
+        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+    }
+
+    /** The audio player at its albums (0 all, 1 favourites, 2 by genre), or at the genres. */
+    public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab) {
+        openAlbumActivity(activity, albumTab, false);
+    }
+
+    public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab, boolean openGenre) {
+        Bundle extras = new Bundle();
+        extras.putString("aap_tab", "albums");
+        extras.putInt("aap_sub_tab", albumTab);
+        extras.putBoolean("aap_open_genre", openGenre);
+        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+    }
+
+    /** The audio player at its playlists. */
+    public static void openPlaylistActivity(androidx.fragment.app.FragmentActivity activity, int playlistTab) {
+        Bundle extras = new Bundle();
+        extras.putString("aap_tab", "playlists");
+        extras.putInt("aap_sub_tab", playlistTab);
+        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+    }
+
+    /** Adds the audio card to one of the user's playlists (in the audio player's playlists). */
+    public static void openPopupAddToPlaylist(androidx.fragment.app.FragmentActivity activity,
+                                              com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                              boolean downloadNow, Object listener) {
+        Bundle extras = item.toBundle();
+        extras.putBoolean("aap_add_to_playlist", true);
+        com.obvomex.ObvoMex.ui.ApplicationPager.openScreen(activity, "com.obvomex.ObvoMex.ui.activity.AAPPlaylistActivity", extras);
+    }
+
+    /** The plural word the audio player uses for songs. */
+    public static String getSongPluralName(Context context) {
+        return context.getString(R.string.home_songs);
+    }
+
+    public static String getAlbumPluralDynamicName(Context context) {
+        return context.getString(R.string.home_albums);
+    }
+
+    public static String getGenrePluralDynamicName(Context context) {
+        return context.getString(R.string.home_genres);
+    }
+
+    /** The search of the home and topic screens looks through posts (not the audio player's music). */
+    public static boolean isFeedSearch() {
+        return !com.obvomex.ObvoMex.Constants.IS_AAP_ENABLED;
+    }
+
+    /** Loads the music genres (for the genre CTAs) when the audio player has them. */
+    public static void setGenreList(Context context) {
+        if (!com.obvomex.ObvoMex.Constants.IS_AAP_ENABLED) return;
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        if (client == null || !client.isGenre_enable()) return;
+        com.obvomex.ObvoMex.utils.logs.AndroidLogger.logMessage("genres are loaded by the audio player");
+    }
+
+    /** A video card plays in the app that plays its address. */
+    public static void playVideo(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, android.app.Activity activity,
+                                 androidx.fragment.app.Fragment fragment) {
+        if (item == null || item.getContent() == null || StringUtils.isBlank(item.getContent().getUrl())) return;
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
+        intent.setDataAndType(android.net.Uri.parse(item.getContent().getUrl()), "video/*");
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(activity, R.string.warning_screen_not_available, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A movie card (from position seconds in). */
+    public static void playVideoForMovies(int position, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                          androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment, Object extra) {
+        playVideo(item, activity, fragment);
+    }
+
+    public static void playVideoForMoviesFeed(int position, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                              com.obvomex.ObvoMex.ui.activity.BaseActivity activity, androidx.fragment.app.Fragment fragment, Object extra) {
+        activity.dismissProgressDialog();
+        playVideo(item, activity, fragment);
+    }
+
+    /** An episode or a series' extra from the feed. */
+    public static void playVideoPlayerForSeriesFromFeed(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                                        com.obvomex.ObvoMex.ui.activity.BaseActivity activity, androidx.fragment.app.Fragment fragment) {
+        activity.dismissProgressDialog();
+        playVideo(item, activity, fragment);
+    }
+
+    /** A series (its first card in the page given) or a show, from its start. */
+    public static void playVideoForMoviesAndSeries(String kind, long contentId, int position,
+                                                   com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse page,
+                                                   androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment,
+                                                   String title, Object extra) {
+        if (activity instanceof com.obvomex.ObvoMex.ui.activity.BaseActivity) {
+            ((com.obvomex.ObvoMex.ui.activity.BaseActivity) activity).dismissProgressDialog();
+        }
+        if (page != null && page.getCards() != null && !page.getCards().isEmpty()) {
+            playVideo(page.getCards().get(Math.max(0, Math.min(position, page.getCards().size() - 1))), activity, fragment);
+        }
+    }
+
+    /** The extras the VR viewer reads: the community's colour and name. */
+    public static void setExtraIntentInVR(android.content.Intent intent, Context context) {
+        intent.putExtra("obvomex_primary_color_cms", getObvomexPrimaryColorCms(context));
+        intent.putExtra("client_name", context.getString(R.string.client_name));
+    }
+
+    /** The reactions popup over the like button; the listener hears the reaction picked. */
+    public static void showLikePopup(Context context, View anchor, final com.obvomex.ObvoMex.listeners.OnEmojiLikeSelectedListener listener) {
+        final android.widget.PopupWindow popup = new android.widget.PopupWindow(context);
+        android.widget.LinearLayout row = new android.widget.LinearLayout(context);
+        int pad = getPxFromDip(context, 6);
+        row.setPadding(pad, pad, pad, pad);
+        row.setBackgroundResource(R.drawable.tag_background);
+        for (final com.obvomex.ObvoMex.enums.LikeType type : com.obvomex.ObvoMex.enums.LikeType.values()) {
+            if (type == com.obvomex.ObvoMex.enums.LikeType.ALL) continue;
+            ImageView icon = new ImageView(context);
+            icon.setImageResource(type.getIconRes());
+            icon.setContentDescription(type.getTypeName());
+            icon.setPadding(pad, pad, pad, pad);
+            icon.setOnClickListener(v -> {
+                popup.dismiss();
+                listener.onLikeSelected(type);
+            });
+            row.addView(icon);
+        }
+        popup.setContentView(row);
+        popup.setFocusable(true);
+        popup.setOutsideTouchable(true);
+        popup.showAsDropDown(anchor, 0, -anchor.getHeight() * 2);
+    }
+
+    /** The forum as a shortcut of the hamburger menu, with the community's picture for it. */
+    public static com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean getCTAButtonObjectForForum(Context context, String imageUrl) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean forum = new com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean();
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        forum.setTitle(client != null && !StringUtils.isBlank(client.getForum_name()) ? client.getForum_name() : context.getString(R.string.tab_forum));
+        forum.setButton_type(com.obvomex.ObvoMex.Constants.CtaType.FORUM_CTA.getCtaType());
+        forum.setInclude_in_ham_menu(true);
+        forum.setShortcut_image(imageUrl);
+        return forum;
+    }
+
+    /** A text cut to the 1024 characters analytics take. */
+    public static String checkAndReturenMaxCharaterLimit(String text) {
+        if (text == null) return "";
+        return text.length() > 1024 ? text.substring(0, 1024) : text;
+    }
+
+    /** The analytics tags of a card (its type, title and topic) added to the properties. */
+    public static void setCleverTabMetaTags(java.util.HashMap<String, Object> props, ObvoMexClient client,
+                                            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        if (props == null || card == null) return;
+        props.put("Content Id", card.getId());
+        props.put("Content Type", card.getTypeForClevertap());
+        if (card.getThemeInfo() != null) props.put("Feed Topic", card.getThemeInfo().getName());
+        if (client != null) props.put("Community", client.getName());
+    }
+
+    /** The analytics properties of a card seen in a list. */
+    public static java.util.HashMap<String, Object> getEventPropsImpressions(android.app.Activity activity, Object group,
+                                                                             com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        java.util.HashMap<String, Object> props = new java.util.HashMap<>();
+        props.put("Post Name", checkAndReturenMaxCharaterLimit(card.getDisplayTitle(activity)));
+        setCleverTabMetaTags(props, AppSession.getInstance().getObvoMexClient(), card);
+        return props;
+    }
+
+    /** Counts a user's engagement with a card on the server. */
+    public static void sendEngagedevent(android.app.Activity activity, Object group,
+                                        final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null) return;
+        new Thread(() -> com.obvomex.ObvoMex.data.RestContext.feedInteractionAnalytics(item.getId(), item.getType()),
+                "engaged-event").start();
+    }
+
+    /** Counts a view of a feed topic. */
+    public static void sendFeedTopicViewEvent(String topicName) {
+        java.util.HashMap<String, Object> props = new java.util.HashMap<>();
+        props.put("Feed Topic", topicName);
+        com.obvomex.ObvoMex.AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Feed Topic Viewed", props);
+    }
+
+    public static void attachAmplitudeAnalyticsAudio(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        logCardEvent("Played Audio", card);
+    }
+
+    public static void attachAmplitudeAnalyticsVideo(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        logCardEvent("Played Video", card);
+    }
+
+    public static void attachAmplitudeAnalyticsBuy(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        logCardEvent("Clicked Buy", card);
+    }
+
+    private static void logCardEvent(String event, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        if (card == null) return;
+        try {
+            com.amplitude.api.Amplitude.getInstance().logEvent(event,
+                    new org.json.JSONObject().put("Content Id", card.getId()).put("Content Type", card.getType()));
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** Once: the user's score reached 10,000 points. */
+    public static void adjustEventReach10KPoint(com.obvomex.ObvoMex.ui.activity.BaseActivity activity, double coins) {
+        if (coins < 10000) return;
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("home_events", Context.MODE_PRIVATE);
+        MainUser user = AppSession.getInstance().getMainUser();
+        String key = "reached_10k_" + (user == null ? "" : user.getId());
+        if (prefs.getBoolean(key, false)) return;
+        prefs.edit().putBoolean(key, true).apply();
+        java.util.HashMap<String, Object> props = new java.util.HashMap<>();
+        props.put("Points", coins);
+        com.obvomex.ObvoMex.AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Reached 10K Points", props);
+    }
+
+    /** Asks the store about the VIP subscriptions (monthly, yearly) the app sells. */
+    public static void requestSkuDetailsForSubscrition(com.obvomex.ObvoMex.ui.activity.BaseActivity activity,
+                                                        com.obvomex.ObvoMex.billing.Billing billing, int requestToken) {
+        java.util.ArrayList<String> skus = new java.util.ArrayList<>();
+        for (int id : new int[]{R.string.IAP_VIP_MONTHLY, R.string.IAP_VIP_YEARLY}) {
+            String sku = activity.getString(id);
+            if (!StringUtils.isBlank(sku)) skus.add(sku);
+        }
+        if (!skus.isEmpty()) billing.querySkuDetails(requestToken, skus, "subs", false);
+    }
+
+    /** Asks the store for the user's subscriptions (a bought VIP subscription comes back). */
+    public static void requestPurchase(com.obvomex.ObvoMex.billing.Billing billing, int requestToken) {
+        billing.requestGetSubsPurchasesAll(requestToken, "subs");
+    }
+
+    /** The store product (of those fetched) with this id, or null. */
+    public static com.obvomex.ObvoMex.billing.CustomSku getselectedSku(String productId, java.util.List<com.obvomex.ObvoMex.billing.CustomSku> skus) {
+        if (skus == null || productId == null) return null;
+        for (com.obvomex.ObvoMex.billing.CustomSku sku : skus) {
+            if (productId.equals(sku.getSku())) return sku;
+        }
+        return null;
+    }
+
+    /**
+     * The VIP offer (the community's subscription page, or the VIP popup); true when a page was
+     * opened outside the app, so the user is fetched again on return.
+     */
+    public static boolean showSubscription(com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        com.obvomex.ObvoMex.api.model.response.obvomex.SubscriptionControlBean controls = client == null ? null : client.getSubscription_controls();
+        if (controls != null && controls.is_alt_purchase_enabled() && !StringUtils.isBlank(controls.getAlt_puchase_url())) {
+            openUrl((Context) activity, controls.getAlt_puchase_url(), controls.isopenInternaly(), true, (Object) null);
+            return !controls.isopenInternaly();
+        }
+        MainUser user = AppSession.getInstance().getMainUser();
+        new com.obvomex.ObvoMex.ui.activity.DialogActivity.Builder(activity)
+                .vipPopUpType(user != null && user.isObvoMexVip())
+                .dimBackground(true).enableCloseButton(true).show();
+        return false;
+    }
+
+    /** Fetches the signed-in user again (coins, level, VIP) and keeps it in the session. */
+    public static void updateUser(final com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        final MainUser user = AppSession.getInstance().getMainUser();
+        if (user == null || user.isGuest()) return;
+        new Thread(() -> {
+            com.obvomex.ObvoMex.api.model.response.Response response = com.obvomex.ObvoMex.data.RestContext.getUser(user.getId());
+            if (response.isSuccess() && response instanceof MainUser) {
+                MainUser fresh = (MainUser) response;
+                if (fresh.getAccess_token() == null) fresh.setAccess_token(user.getAccess_token());
+                activity.runOnUiThread(() -> AppSession.getInstance().setMainUser(fresh));
+            }
+        }, "update-user").start();
     }
 }

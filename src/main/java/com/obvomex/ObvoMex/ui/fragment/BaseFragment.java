@@ -71,11 +71,6 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    public String getArgument(String key, String defaultValue) {
-        Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? args.getString(key) : defaultValue;
-    }
-
     public int getArgument(String key, int defaultValue) {
         Bundle args = getArguments();
         return args != null ? args.getInt(key, defaultValue) : defaultValue;

@@ -59,8 +59,9 @@ public class FeaturedFeeds extends Response {
         _id = id;
     }
 
-    public String getId() {
-        return String.valueOf(_id);
+    /** The topic's id; -1 when it has none (the main feed). */
+    public int getId() {
+        return _id == null ? -1 : _id;
     }
 
     public String getName() {

@@ -86,7 +86,7 @@ public class CTAButtonBean extends Response {
             return list;
         }
     };
-    private String _id;
+    private long _id;
     private String title;
     private String content_type;
     private String ic_title;
@@ -110,7 +110,7 @@ public class CTAButtonBean extends Response {
     private int width;
     private int height;
 
-    public String getId() {
+    public long getId() {
         return _id;
     }
 
