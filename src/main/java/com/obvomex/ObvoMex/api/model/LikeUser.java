@@ -25,8 +25,6 @@ public class LikeUser extends GuestUser {
     };
 
     private String reaction;
-    @SerializedName("is_following")
-    private boolean followed;
 
     public LikeType getLikeType() {
         LikeType type = LikeType.fromTypeName(reaction);
@@ -34,11 +32,11 @@ public class LikeUser extends GuestUser {
     }
 
     public boolean isFollowed() {
-        return followed;
+        return is_following;
     }
 
     public void setFollowed(boolean followed) {
-        this.followed = followed;
+        this.is_following = followed;
     }
 
     /**
