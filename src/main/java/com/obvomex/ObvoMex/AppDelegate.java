@@ -295,4 +295,38 @@ public class AppDelegate {
             packagePlans.put(plan.get_id(), plan);
         }
     }
+
+    // profile: what the signed-in verified user may publish themselves
+    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
+
+    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
+        return userSelfPublishDetail;
+    }
+
+    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
+        this.userSelfPublishDetail = detail;
+    }
+
+    // splash
+    /** Makes the user the one the services act for. */
+    public void setMainUser(MainUser user) {
+        userManager.setUser(user);
+    }
+
+    // home: the subscription plans sold in the store, the video card metadata switch
+    private com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData subscriptionPlans;
+
+    /** The store's subscription plans as last loaded; null before. */
+    public com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData getSubscriptionPlans() {
+        return subscriptionPlans;
+    }
+
+    public void setSubscriptionPlans(com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData plans) {
+        this.subscriptionPlans = plans;
+    }
+
+    /** Video cards show their metadata (title and text) over the video. */
+    public boolean isMetaDataEnabled() {
+        return Constants.IS_VIDEO_METADATA_ENABLED;
+    }
 }

@@ -57,6 +57,10 @@ public class Constants {
     public static boolean IS_AAP_ENABLED = false;
     /** Cards use the newer card layouts. */
     public static boolean IS_NEW_CARD_LAYOUT = true;
+    /** Topic screens may show the slanted overlay under the hero image (where the client enables it). */
+    public static boolean IS_SLANT_ENABLED = true;
+    /** Video cards show their title and text over the video, so the topic's slant overlay stays off above them. */
+    public static boolean IS_VIDEO_METADATA_ENABLED = false;
 
     /** The CTA button types that are named rather than spelled out where they are handled. */
     public enum CtaType {

@@ -63,4 +63,26 @@ public class ActionBarUtils {
     public static void show(AppCompatActivity activity) {
         if (bar(activity) != null) bar(activity).show();
     }
+
+    // home
+    /**
+     * A list background: the colour with the pattern (a picture) tiled over it. A pattern that
+     * is not a picture is laid over the colour as it is.
+     */
+    public static android.graphics.drawable.Drawable getBgPattern(int color, android.graphics.drawable.Drawable pattern) {
+        if (pattern instanceof android.graphics.drawable.BitmapDrawable) {
+            android.graphics.drawable.BitmapDrawable tiled = new android.graphics.drawable.BitmapDrawable(
+                    null, ((android.graphics.drawable.BitmapDrawable) pattern).getBitmap());
+            tiled.setTileModeXY(android.graphics.Shader.TileMode.REPEAT, android.graphics.Shader.TileMode.REPEAT);
+            pattern = tiled;
+        }
+        android.graphics.drawable.Drawable colour = new android.graphics.drawable.ColorDrawable(color);
+        if (pattern == null) return colour;
+        return new android.graphics.drawable.LayerDrawable(new android.graphics.drawable.Drawable[]{colour, pattern});
+    }
+
+    /** Lets the bar's home (hamburger or up) button be tapped. */
+    public static void setHomeButtonEnabled(AppCompatActivity activity, boolean enabled) {
+        if (bar(activity) != null) bar(activity).setHomeButtonEnabled(enabled);
+    }
 }

@@ -1006,4 +1006,14 @@ public class AppUtils {
             }
         }, "update-user").start();
     }
+
+    /** Topic screens may show the slanted overlay under their hero image. */
+    public static boolean isSlantEnabled() {
+        return com.obvomex.ObvoMex.Constants.IS_SLANT_ENABLED;
+    }
+
+    /** Whether more than three minutes passed from then (ms) to now (ms): rewarded videos show at most that often. */
+    public static boolean isTimeIsGreatorThanThreeMinute(long now, long then) {
+        return now - then > 3 * 60 * 1000L;
+    }
 }

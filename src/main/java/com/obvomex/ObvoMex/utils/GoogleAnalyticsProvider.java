@@ -37,4 +37,29 @@ public class GoogleAnalyticsProvider {
     public void sendGAEvent(String category, String action, String label) {
         AndroidLogger.logMessage("analytics: " + category + " / " + action + " / " + label);
     }
+
+    // home: card and post impressions and interactions
+    /** A post (group) or card (item) was shown in a list. */
+    public void sendImpressionEvent(android.content.Context context,
+                                    com.obvomex.ObvoMex.api.model.response.Group group,
+                                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        sendGAEvent("Content Impression", contentType(group, item), contentId(group, item));
+    }
+
+    /** A post (group) or card (item) was opened, liked or otherwise acted on. */
+    public void sendInteractionEvent(android.content.Context context,
+                                     com.obvomex.ObvoMex.api.model.response.Group group,
+                                     com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        sendGAEvent("Content Interaction", contentType(group, item), contentId(group, item));
+    }
+
+    private static String contentType(com.obvomex.ObvoMex.api.model.response.Group group,
+                                      com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return item != null ? item.getType() : group != null ? "post" : null;
+    }
+
+    private static String contentId(com.obvomex.ObvoMex.api.model.response.Group group,
+                                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return item != null ? item.getId() : group != null ? group.getId() : null;
+    }
 }

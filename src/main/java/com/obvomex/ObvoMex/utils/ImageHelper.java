@@ -51,4 +51,10 @@ public class ImageHelper {
     public static void displayPhotoImage(String url, ImageView imageView) {
         loader().displayImage(url, imageView, options(R.drawable.placeholder_image));
     }
+
+    // home
+    /** The home header's round picture (the status bar's logo, the user's avatar) on the avatar placeholder. */
+    public static void displayHomeAvatarImage(String url, ImageView imageView) {
+        displayAvatarImage(url, imageView, null);
+    }
 }

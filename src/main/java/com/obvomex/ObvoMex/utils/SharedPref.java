@@ -171,4 +171,104 @@ public class SharedPref {
     public boolean isUserGenderChanged() {
         return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
     }
+
+    // splash: sign-in state flags, the launch popup, the OpenID token and the main feed's theme
+    private static final String KEY_MAIN_THEME_INFO = "main_theme_info";
+
+    /** The main feed topic's theme (header colour), as last loaded; null before. */
+    public com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds getMainThemeInfoObject() {
+        String json = prefs.getString(KEY_MAIN_THEME_INFO, null);
+        return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
+    }
+
+    public void setMainThemeInfoObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds theme) {
+        prefs.edit().putString(KEY_MAIN_THEME_INFO, theme == null ? null : ConversionHelper.objectToJson(theme)).apply();
+    }
+
+    // music: the genres the album lists show, the card kept while the user unlocks it
+    private static final String KEY_SAVED_NEWS_FEED_ITEM = "saved_news_feed_item";
+
+    /** Forgets the card kept to be opened once the user has unlocked it. */
+    public void removeSavedNewsFeedItem() {
+        prefs.edit().remove(KEY_SAVED_NEWS_FEED_ITEM).apply();
+    }
+
+    // home: group picks, the CTA shortcuts, the main theme, and the daily ad counters of the card lists
+    private static final String KEY_CTA_BUTTONS = "cta_button_list";
+    private static final String KEY_AD_COUNT_DATE = "ad_count_date";
+    private static final String KEY_ARTICLE_COUNT = "ad_article_count";
+    private static final String KEY_PRODUCT_COUNT = "ad_product_count";
+    private static final String KEY_VIDEO_REWARD_TIME = "video_reward_time";
+
+    /**
+     * Adds a group id to the selected groups (the forum's when isForum, else the feed's). The list
+     * keeps each id between underscores ("_4__12_"), so "_4_" never matches 14.
+     */
+    public void addGroup(String id, boolean isForum) {
+        String groups = getGroupList(isForum);
+        if (id == null || groups.contains("_" + id + "_")) return;
+        prefs.edit().putString(groupKey(isForum), groups + "_" + id + "_").apply();
+    }
+
+    /** The CTA shortcuts last loaded (the drawer shows them before the server answers). */
+    public void saveCTAButtonListObject(java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean> buttons) {
+        if (buttons == null) {
+            prefs.edit().remove(KEY_CTA_BUTTONS).apply();
+            return;
+        }
+        prefs.edit().putString(KEY_CTA_BUTTONS, ConversionHelper.objectToJson(new java.util.ArrayList<>(buttons))).apply();
+    }
+
+    /** The saved CTA shortcuts, or null when none were saved. */
+    public com.obvomex.ObvoMex.api.model.response.ResponseList<com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean> getCTAButtonListObject() {
+        String json = prefs.getString(KEY_CTA_BUTTONS, null);
+        if (json == null) return null;
+        java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean> saved = ConversionHelper.objectFromJson(json,
+                new com.google.gson.reflect.TypeToken<java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean>>() {
+                }.getType());
+        com.obvomex.ObvoMex.api.model.response.ResponseList<com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean> list = new com.obvomex.ObvoMex.api.model.response.ResponseList<>();
+        if (saved != null) list.addAll(saved);
+        return list;
+    }
+
+    /** Keeps the main feed's theme (the setter under the name the home screens use). */
+    public void saveMainThemeInfoObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds theme) {
+        setMainThemeInfoObject(theme);
+    }
+
+    /** The day (yyyy-MM-dd) the article and product counters below belong to. */
+    public String getCurrentDate() {
+        return prefs.getString(KEY_AD_COUNT_DATE, null);
+    }
+
+    public void setCurrentDate(String date) {
+        prefs.edit().putString(KEY_AD_COUNT_DATE, date).apply();
+    }
+
+    /** Articles opened today (an interstitial ad shows on the first two). */
+    public int getArticleCount() {
+        return prefs.getInt(KEY_ARTICLE_COUNT, 0);
+    }
+
+    public void setArticleCount(int count) {
+        prefs.edit().putInt(KEY_ARTICLE_COUNT, count).apply();
+    }
+
+    /** Products opened today (an interstitial ad shows on the first two). */
+    public int getProductCount() {
+        return prefs.getInt(KEY_PRODUCT_COUNT, 0);
+    }
+
+    public void setProductCount(int count) {
+        prefs.edit().putInt(KEY_PRODUCT_COUNT, count).apply();
+    }
+
+    /** When (ms) the last rewarded video ad was shown; 0 before any. */
+    public long getTimeofVedioReward() {
+        return prefs.getLong(KEY_VIDEO_REWARD_TIME, 0L);
+    }
+
+    public void saveTimeofVedioReward(long time) {
+        prefs.edit().putLong(KEY_VIDEO_REWARD_TIME, time).apply();
+    }
 }

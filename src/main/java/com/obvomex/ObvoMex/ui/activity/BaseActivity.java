@@ -177,17 +177,6 @@ public class BaseActivity extends ParentBaseActivity {
         return true;
     }
 
-    /**
-     * Shows a feed topic; the feed screen, which holds the topics, shows it itself.
-     */
-    public void openFeedTopic(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds) {
-        android.content.Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (intent == null) return;
-        intent.putExtra(EXTRA_FEED_TOPIC_ID, feeds.get_id());
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent);
-    }
-
     /** The feed topic the start screen opens on (FeaturedFeeds id). */
     public static final String EXTRA_FEED_TOPIC_ID = "open_feed_topic_id";
 

@@ -81,4 +81,26 @@ public class ParentBaseActivity extends AppCompatActivity {
         showDialogWithOneButton(getString(R.string.client_name), getString(R.string.warning_msg_guest_user), null);
         return false;
     }
+
+    // home
+    /**
+     * Opens a feed topic's screen (FeaturedFeedActivity); the main feed's topic (id -1) opens the
+     * feed itself. A topic the session no longer knows (the CMS disabled it) shows a warning.
+     */
+    public void openFeedTopic(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds) {
+        if (feeds == null) return;
+        if (feeds.get_id() == null || feeds.get_id() == -1 || feeds.isMain_feed()) {
+            startActivity(new android.content.Intent(this, FeedActivity.class));
+            return;
+        }
+        if (com.obvomex.ObvoMex.AppSession.getInstance().getFeaturedFeedByID(feeds.get_id()) == null) {
+            showDialogWithOneButton(getString(R.string.client_name), getString(R.string.error_disable_from_cms), null);
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(this, FeaturedFeedActivity.class);
+        intent.putExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, feeds.get_id().intValue());
+        intent.putExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_NAME, feeds.getName());
+        intent.putExtra("extra_from_class", getClass().getName());
+        startActivity(intent);
+    }
 }

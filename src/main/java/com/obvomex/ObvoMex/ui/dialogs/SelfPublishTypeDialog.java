@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.listeners.OnDismissListener;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 
 /**
@@ -21,7 +22,7 @@ public class SelfPublishTypeDialog extends DialogFragment {
     static final String POST_SCREEN = "com.obvomex.ObvoMex.ui.activity.SelfPublishPostActivity";
     static final String LIVE_SCREEN = "com.obvomex.ObvoMex.ui.activity.GoLiveActivity";
 
-    private DialogInterface.OnDismissListener onDismissListener;
+    private OnDismissListener onDismissListener;
 
     public SelfPublishTypeDialog() {
     }
@@ -29,7 +30,8 @@ public class SelfPublishTypeDialog extends DialogFragment {
     public SelfPublishTypeDialog(Context context) {
     }
 
-    public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+    /** Told when the dialog goes away, chosen or cancelled. */
+    public void setOnDismissListener(OnDismissListener listener) {
         onDismissListener = listener;
     }
 
@@ -48,6 +50,6 @@ public class SelfPublishTypeDialog extends DialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (onDismissListener != null) onDismissListener.onDismiss(dialog);
+        if (onDismissListener != null) onDismissListener.onDismiss(this);
     }
 }

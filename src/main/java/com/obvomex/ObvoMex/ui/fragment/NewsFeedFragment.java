@@ -7,10 +7,11 @@ package com.obvomex.ObvoMex.ui.fragment;
 public class NewsFeedFragment extends BaseFragment {
 
     /**
-     * What changed on a card that is redrawn in place: everything, the like and comment counts, or
-     * a deal that expired or sold out.
+     * What changed on a card that is redrawn in place: everything, the like and comment counts, a
+     * deal that expired or sold out, or (home) a live chat that ended.
      */
     public enum RefreshType {
-        COMPLETE_ITEM, REFRESH_LIKE_COMMENT_COUNT, DEAL_EXPIRED, DEAL_SOLD_OUT
+        COMPLETE_ITEM, REFRESH_LIKE_COMMENT_COUNT, DEAL_EXPIRED, DEAL_SOLD_OUT,
+        LIVE_CHAT_COMPLETE
     }
 }

@@ -106,5 +106,12 @@ public class APIRequest {
         public APIRequest build() {
             return request;
         }
+
+        // home: path ids given as numbers (a topic's or card's numeric id)
+        public Builder setPathIds(Object... ids) {
+            String[] texts = new String[ids.length];
+            for (int i = 0; i < ids.length; i++) texts[i] = String.valueOf(ids[i]);
+            return setPathIds(texts);
+        }
     }
 }

@@ -54,6 +54,10 @@ public class FeaturedFeeds extends Response {
     private boolean restricted_by_age_or_gender;
     private boolean toggle_hero_image;
     private boolean show_in_ham_menu;
+    /** The picture tiled behind the topic's card list. */
+    private String background_image;
+    /** This entry stands for the main feed (all cards) rather than a topic. */
+    private boolean main_feed;
 
     public void set_id(int id) {
         _id = id;
@@ -141,5 +145,13 @@ public class FeaturedFeeds extends Response {
         public String getText_color() {
             return text_color;
         }
+    }
+
+    public String getBackground_image() {
+        return background_image;
+    }
+
+    public boolean isMain_feed() {
+        return main_feed;
     }
 }

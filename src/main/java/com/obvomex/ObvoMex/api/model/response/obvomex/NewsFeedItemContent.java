@@ -332,7 +332,7 @@ public class NewsFeedItemContent {
     private transient boolean playing;
     private transient boolean runningMediaState;
     private transient boolean isBuffering;
-    private transient int progressMaxTime;
+    private transient long progressMaxTime;
     private transient long progressTimeChanged;
 
     /** One item of the deal was taken. */
@@ -365,11 +365,11 @@ public class NewsFeedItemContent {
         this.isBuffering = isBuffering;
     }
 
-    public int getProgressMaxTime() {
+    public long getProgressMaxTime() {
         return progressMaxTime;
     }
 
-    public void setProgressMaxTime(int progressMaxTime) {
+    public void setProgressMaxTime(long progressMaxTime) {
         this.progressMaxTime = progressMaxTime;
     }
 
