@@ -741,7 +741,11 @@ public class RestContext {
 
     /** The community's feed topics (FeaturedFeedsMain). */
     public static void getFeaturedFeedListAsync(String latitude, String longitude, String age, String gender, OnResultListener<Response> listener) {
-        callAsync(RequestType.GetFeaturedFeeds, audience(latitude, longitude, age, gender).build(), listener);
+        // The session keeps the topics by id (screens open a topic only while the session knows it).
+        callAsync(RequestType.GetFeaturedFeeds, audience(latitude, longitude, age, gender).build(), response -> {
+            if (response != null && response.isSuccess()) AppSession.getInstance().setFeaturedFeedsResponse(response);
+            if (listener != null) listener.onResult(response);
+        });
     }
 
     /** The home screen's HTML widget (HomeScreenHtmlWidget). */

@@ -311,4 +311,33 @@ public class BaseFragment extends Fragment {
     public void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize) {
         if (model != null) model.setPercent(percent);
     }
+
+    /** A finished download: the card is marked as kept on the device. */
+    public void onDownloadFinished(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model) {
+        if (model == null) return;
+        model.setIsDownloading(false);
+        model.isExistingFile = true;
+    }
+
+    /** Marks the card as downloaded when its audio is already on the device. */
+    public void checkExistingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null || getContext() == null) return;
+        item.isExistingFile = getDownloadFile(item).exists();
+    }
+
+    // profile
+    /**
+     * A message with OK under a title (a string resource, or -1 for the app's name); listener,
+     * if any, hears the dialog close.
+     */
+    public void showAlert(String message, int titleId, android.content.DialogInterface.OnDismissListener listener) {
+        if (!isAlive()) return;
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setTitle(titleId > 0 ? getString(titleId) : getString(R.string.client_name))
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, null)
+                .create();
+        if (listener != null) dialog.setOnDismissListener(listener);
+        dialog.show();
+    }
 }

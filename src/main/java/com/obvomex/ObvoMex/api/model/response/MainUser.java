@@ -309,14 +309,9 @@ public class MainUser extends GuestUser {
 
     // home: profile fields the home header and topic screens read, and the cards the user completed
     private String birth_date;
-    private String gender;
     private String img_full_url;
     private boolean verified_user;
     private List<UserAttempt> user_attempts;
-
-    public String getGender() {
-        return gender;
-    }
 
     public String getImgFullUrl() {
         return img_full_url;
