@@ -27,6 +27,7 @@ class HomeRoutes {
 
     static void register(BackendServer server, Store store) {
         store.load("seed-home.json");
+        cards(store); // every card gets its likes, favourites and poll votes lists
         // The home screen's client settings join the client the session loads.
         JsonObject client = store.object("client");
         for (Map.Entry<String, JsonElement> e : store.object("client_home").entrySet()) client.add(e.getKey(), e.getValue());
@@ -141,19 +142,16 @@ class HomeRoutes {
             return BackendServer.Reply.ok(cardView(store, card, call.user));
         }));
 
-        // The favourites screen removes a favourite by the discussion that holds the post.
-        server.route("DELETE", "discussions/{}/favorite", call -> {
-            if (call.user == null) return BackendServer.Reply.error(401, "sign in first");
+        // The favourites screen removes a favourite by the discussion that holds the post: a card's
+        // discussion here, a forum post's in the forum's routes.
+        server.routeFirst("DELETE", "discussions/{}/favorite", call -> {
             for (JsonObject card : cards(store)) {
-                if (call.id(0).equals(str(card, "discussion_id"))) {
-                    card.getAsJsonArray("favorites").remove(new JsonPrimitive(uid(call.user)));
-                    return BackendServer.Reply.ok(new JsonObject());
-                }
+                if (!call.id(0).equals(str(card, "discussion_id"))) continue;
+                if (call.user == null) return BackendServer.Reply.error(401, "sign in first");
+                card.getAsJsonArray("favorites").remove(new JsonPrimitive(uid(call.user)));
+                return BackendServer.Reply.ok(cardView(store, card, call.user));
             }
-            JsonObject discussion = store.find("discussions", call.id(0));
-            if (discussion == null || !discussion.has("favorites")) return BackendServer.Reply.error(404, "This post was removed");
-            discussion.getAsJsonArray("favorites").remove(new JsonPrimitive(uid(call.user)));
-            return BackendServer.Reply.ok(new JsonObject());
+            return null;
         });
 
         server.route("GET", "users/me/favorites", call -> {
@@ -189,7 +187,8 @@ class HomeRoutes {
             for (int i = (page - 1) * PAGE_SIZE; i < Math.min(favorites.size(), page * PAGE_SIZE); i++) rows.add(favorites.get(i));
             JsonObject reply = new JsonObject();
             reply.add("favorites", rows);
-            reply.addProperty("next_page", page * PAGE_SIZE < favorites.size() ? page + 1 : page);
+            // the page after this one, 0 when this was the last
+            reply.addProperty("next_page", page * PAGE_SIZE < favorites.size() ? page + 1 : 0);
             return BackendServer.Reply.ok(reply);
         });
 
