@@ -154,4 +154,86 @@ public class RestContext {
     public static Response getAllForumGroups() {
         return call(RequestType.GetAllGroups, RequestBuilder.getBuilder().build());
     }
+
+    // merch: products, categories, holds, the cart, the shout-out form and subscription shipping
+
+    /** A product of the store with its variant types and what is left in stock. */
+    public static void getMerchandise(String merchandiseId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(merchandiseId);
+        callAsync(RequestType.GetMerchandise, builder.build(), listener);
+    }
+
+    public static void getMerchandiseCategories(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetMerchandiseCategories, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /**
+     * Holds a quantity of a product (with the variant values chosen, as {title, name} pairs) for
+     * the signed-in user while they check out; the answer is the hold with its purchase id.
+     */
+    public static void blockMerchandise(String merchandiseId, int quantity, JSONArray variantTypeValues,
+                                        OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(merchandiseId);
+        builder.setKeyValue("quantity", quantity);
+        builder.setKeyValue("variant_type_values", variantTypeValues);
+        callAsync(RequestType.BlockMerchandise, builder.build(), listener);
+    }
+
+    /** Releases the user's holds with these purchase ids. */
+    public static Response unBlockMerchandise(List<String> purchaseIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("purchase_ids", new JSONArray(purchaseIds));
+        return call(RequestType.UnBlockMerchandise, builder.build());
+    }
+
+    public static void getCart(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetCart, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** Puts a product with the chosen variant values into the cart (or adds to its quantity). */
+    public static void addToCart(String merchandiseId, int quantity, JSONArray variantTypeValues, boolean isGift,
+                                 String giftMessage, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("merchandise_id", merchandiseId);
+        builder.setKeyValue("quantity", quantity);
+        builder.setKeyValue("variant_type_values", variantTypeValues);
+        builder.setKeyValue("is_gifted", isGift);
+        builder.setKeyValue("gift_msg", giftMessage);
+        callAsync(RequestType.AddToCart, builder.build(), listener);
+    }
+
+    public static void updateCartItemQuantity(int cartItemId, int quantity, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cartItemId));
+        builder.setKeyValue("quantity", quantity);
+        callAsync(RequestType.UpdateCartItem, builder.build(), listener);
+    }
+
+    public static void removeCartItem(int cartItemId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cartItemId));
+        callAsync(RequestType.RemoveCartItem, builder.build(), listener);
+    }
+
+    /** Sends a filled shout-out form (product_id and videoshoutout_info); blocking. */
+    public static Response postMerchandiseShoutOutForm(APIRequest request) {
+        return call(RequestType.PostMerchandiseShoutOutForm, request);
+    }
+
+    /** Where the merchandise of a subscription is to be sent. */
+    public static void saveSubscriptionShipping(String subscriptionId, String name, String address, String city,
+                                                String state, String country, String zipCode,
+                                                OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(subscriptionId);
+        builder.setKeyValue("name", name);
+        builder.setKeyValue("shipping_address", address);
+        builder.setKeyValue("city", city);
+        builder.setKeyValue("state", state);
+        builder.setKeyValue("country", country);
+        builder.setKeyValue("zip_code", zipCode);
+        callAsync(RequestType.SaveSubscriptionShipping, builder.build(), listener);
+    }
 }

@@ -159,4 +159,39 @@ public class AppUtils {
         }
         return drawable;
     }
+
+    // merch: prices, sizes and the mark of a required field
+    /** The community's primary colour as "#RRGGBB", for CSS. */
+    public static String getObvomexPrimaryColorCmsString(Context context) {
+        return String.format("#%06X", 0xFFFFFF & getObvomexPrimaryColorCms(context));
+    }
+
+    /** A price in dollars: 9.5 gives "$9.50". */
+    public static String formatPrice(float price) {
+        return String.format(java.util.Locale.US, "$%.2f", price);
+    }
+
+    /** An amount without the currency sign, with thousands grouped: 1500 gives "1,500". */
+    public static String formatPriceWithOutCurrency(float amount) {
+        if (amount == (long) amount) return String.format(java.util.Locale.US, "%,d", (long) amount);
+        return String.format(java.util.Locale.US, "%,.2f", amount);
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return getPxFromDip(context, dp);
+    }
+
+    /** Density pixels as pixels, e.g. a top margin. */
+    public static float convertDpToPixelTop(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** The label of a field that must be filled: the text with a raised "*" after it. */
+    public static CharSequence appendSuperScript(String text) {
+        android.text.SpannableString marked = new android.text.SpannableString(text + "*");
+        int star = text.length();
+        marked.setSpan(new android.text.style.SuperscriptSpan(), star, star + 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        marked.setSpan(new android.text.style.RelativeSizeSpan(0.7f), star, star + 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return marked;
+    }
 }

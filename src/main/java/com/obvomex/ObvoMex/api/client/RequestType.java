@@ -32,6 +32,18 @@ public enum RequestType {
     SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
 
+    // merch: products, categories, holds, the cart, cards, orders, the shout-out form, shipping
+    GetMerchandise("GET", "merchandise/{}", com.obvomex.ObvoMex.cart.model.Merchandise.PARSER),
+    GetMerchandiseCategories("GET", "merchandise_categories", com.obvomex.ObvoMex.api.model.response.MerchandiseCategories.PARSER_OF_ARRAY),
+    BlockMerchandise("POST", "merchandise/{}/block", com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean.PARSER),
+    UnBlockMerchandise("POST", "merchandise_blocks/release", Response.PARSER),
+    GetCart("GET", "cart", com.obvomex.ObvoMex.cart.CartItem.PARSER_OF_ARRAY),
+    AddToCart("POST", "cart", com.obvomex.ObvoMex.cart.CartItem.PARSER),
+    UpdateCartItem("PUT", "cart/{}", com.obvomex.ObvoMex.cart.CartItem.PARSER),
+    RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
+    PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
+    SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
+
     ;
 
     private final String method;

@@ -80,4 +80,21 @@ public class BaseActivity extends ParentBaseActivity {
     public void showWarning(int messageId) {
         android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    // merch: a question with two answers, and a short message from a text
+    /**
+     * A message with a cancel and an ok button (in that order of the arguments); the listener
+     * hears "ok" or "cancel".
+     */
+    public void showDialog(String message, String cancelText, String okText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", okText)
+                .addButton("cancel", cancelText)
+                .setListener(listener)
+                .showDialog(this);
+    }
+
+    public void showWarning(String message) {
+        if (message != null) android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
 }

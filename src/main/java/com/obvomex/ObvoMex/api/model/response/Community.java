@@ -27,4 +27,15 @@ public class Community extends Response {
     public String getName() {
         return name;
     }
+
+    // merch: how long a checkout holds the products
+    /** Minutes a product stays held for a buyer who started its checkout, when the server sends none. */
+    public static final int DEFAULT_ITEM_LOCK_TIME = 10;
+
+    private Integer item_lock_time;
+
+    /** The minutes a checkout holds its products. */
+    public Integer getItem_lock_time() {
+        return item_lock_time == null ? DEFAULT_ITEM_LOCK_TIME : item_lock_time;
+    }
 }

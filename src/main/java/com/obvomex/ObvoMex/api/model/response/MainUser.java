@@ -96,4 +96,15 @@ public class MainUser extends GuestUser {
     public boolean hasUnlockedContent(String contentId, String name) {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
+
+    // merch: the number of pieces in the user's shopping cart
+    private int cart_count;
+
+    public int getCart_count() {
+        return cart_count;
+    }
+
+    public void setCart_count(int cart_count) {
+        this.cart_count = cart_count;
+    }
 }

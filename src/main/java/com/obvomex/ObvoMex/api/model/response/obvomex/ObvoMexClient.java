@@ -74,4 +74,33 @@ public class ObvoMexClient extends Response {
     public boolean isGroups_enabled() {
         return groups_enabled;
     }
+
+    // merch: the shopping cart switch, the video shopping theme and the coin rewards
+    private ShoppingCart shopping_cart;
+    private boolean video_shopping_dark_theme;
+    private CoinEarnedBean coin_earned;
+
+    /** The shopping cart settings, or null when the community has no cart. */
+    public ShoppingCart getShopping_cart() {
+        return shopping_cart;
+    }
+
+    /** Checkout screens shown over a shopping video take dark colours. */
+    public boolean isVideoShoppingDarkTheme() {
+        return video_shopping_dark_theme;
+    }
+
+    /** The coins each action earns, or null when the community gives none. */
+    public CoinEarnedBean getCoin_earned() {
+        return coin_earned;
+    }
+
+    /** The community's shopping cart: with it on, products go to a cart before checkout. */
+    public static class ShoppingCart {
+        private boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
 }

@@ -1,0 +1,33 @@
+package com.obvomex.ObvoMex.merch;
+
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
+/**
+ * Test helper of the merchandise tests: the signed-in buyer and the client settings of a
+ * community with (or without) a shopping cart.
+ */
+final class MerchTestSupport {
+    private MerchTestSupport() {
+    }
+
+    /** The message of the dialog shown last (the app's dialogs are androidx AlertDialogs). */
+    static String latestDialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    static void signInMaria() {
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
+                "{\"_id\":\"u100\",\"username\":\"maria\",\"email\":\"maria@example.org\",\"access_token\":\"tok-maria\"}", MainUser.class));
+    }
+
+    static void clientWithCart(boolean cartEnabled) {
+        AppSession.getInstance().setObvoMexClient(ConversionHelper.objectFromJson(
+                "{\"id\":\"1\",\"name\":\"Riverside Runners\",\"shopping_cart\":{\"enabled\":" + cartEnabled + "}}", ObvoMexClient.class));
+    }
+}
