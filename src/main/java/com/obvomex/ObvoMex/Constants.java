@@ -12,4 +12,11 @@ public class Constants {
     public static boolean IS_HOME_ENABLED = false;
     /** Let signed-out users straight into the feed instead of the splash. */
     public static boolean ENABLE_SKIP_LOGIN_AND_REGISTRATION = false;
+
+    // merch
+    /** Where a cart list is shown: the cart itself (quantities can change) or an order's confirmation. */
+    public enum CartSource {
+        SHOPPING_CART,
+        ORDER_CONFIRMATION
+    }
 }
