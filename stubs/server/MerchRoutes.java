@@ -1,7 +1,7 @@
 /*
  * Stand-in backend (see BackendServer): merchandise, its categories, holds while the buyer checks
- * out, the shopping cart, saved payment cards, orders, the shout-out order form and the shipping
- * address of subscription merchandise. Seeded from seed-merch.json.
+ * out, the shopping cart, orders paid with the user's cards (PurchaseRoutes keeps the cards) and the
+ * shout-out order form. Seeded from seed-merch.json.
  */
 package server;
 
@@ -133,29 +133,6 @@ class MerchRoutes {
             return BackendServer.Reply.ok(new JsonObject());
         });
 
-        server.route("GET", "users/me/cards", call -> {
-            if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
-            JsonObject reply = new JsonObject();
-            JsonObject card = savedCard(store, userId(call));
-            reply.add("card", card == null ? null : cardView(card));
-            return BackendServer.Reply.ok(reply);
-        });
-
-        // Keeps a card from a card processor token (the number itself never reaches the server).
-        server.route("POST", "users/me/cards", call -> {
-            if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
-            String token = call.body.has("token") ? call.body.get("token").getAsString() : "";
-            if (!token.startsWith("tok_")) return BackendServer.Reply.error(422, "The card could not be verified");
-            JsonObject card = new JsonObject();
-            card.addProperty("id", "card_" + nextNumber(store.list("saved_cards"), "number", 1));
-            card.addProperty("number", nextNumber(store.list("saved_cards"), "number", 1));
-            card.addProperty("user_id", userId(call));
-            card.addProperty("token", token);
-            card.addProperty("save_card", call.body.has("save_card") && call.body.get("save_card").getAsBoolean());
-            store.list("saved_cards").add(card);
-            return BackendServer.Reply.ok(cardView(card));
-        });
-
         // Pays a held product (or the whole cart) with one of the user's cards.
         server.route("POST", "orders", call -> {
             if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
@@ -250,30 +227,6 @@ class MerchRoutes {
             reply.add("video_shout_out", videoShoutOut);
             return BackendServer.Reply.ok(reply);
         });
-
-        // Where a subscription's merchandise goes; the subscription then counts as opted in.
-        server.route("POST", "subscriptions/{}/shipping", call -> {
-            if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
-            JsonObject subscription = null;
-            for (JsonElement e : store.list("user_subscriptions")) {
-                JsonObject s = e.getAsJsonObject();
-                if (s.has("_id") && s.get("_id").getAsString().equals(call.id(0))
-                        && userId(call).equals(s.get("user_id").getAsString())) {
-                    subscription = s;
-                }
-            }
-            if (subscription == null) return BackendServer.Reply.error(404, "Subscription not found");
-            for (String key : new String[]{"name", "shipping_address", "city", "state", "country", "zip_code"}) {
-                String value = call.body.has(key) ? call.body.get(key).getAsString().trim() : "";
-                if (value.isEmpty()) return BackendServer.Reply.error(422, "Please fill in all the shipping details");
-            }
-            JsonObject shipping = call.body.deepCopy();
-            shipping.add("subscription_id", subscription.get("_id"));
-            shipping.addProperty("user_id", userId(call));
-            store.list("subscription_shipping").add(shipping);
-            subscription.addProperty("merchandise_opted", true);
-            return BackendServer.Reply.ok(new JsonObject());
-        });
     }
 
     private static String userId(BackendServer.Call call) {
@@ -302,26 +255,9 @@ class MerchRoutes {
         return item != null && userId(call).equals(item.get("user_id").getAsString()) ? item : null;
     }
 
-    private static JsonObject savedCard(Store store, String userId) {
-        JsonObject last = null;
-        for (JsonElement e : store.list("saved_cards")) {
-            JsonObject c = e.getAsJsonObject();
-            if (userId.equals(c.get("user_id").getAsString()) && c.get("save_card").getAsBoolean()) last = c;
-        }
-        return last;
-    }
-
     private static JsonObject userCard(Store store, String userId, String cardId) {
-        JsonObject card = find(store.list("saved_cards"), "id", cardId);
+        JsonObject card = find(store.list("cards"), "id", cardId);
         return card != null && userId.equals(card.get("user_id").getAsString()) ? card : null;
-    }
-
-    private static JsonObject cardView(JsonObject card) {
-        JsonObject view = new JsonObject();
-        for (String key : new String[]{"id", "name_on_card", "card_last4", "card_type", "exp_month", "exp_year"}) {
-            if (card.has(key)) view.add(key, card.get(key));
-        }
-        return view;
     }
 
     private static int intOf(JsonObject body, String key, int fallback) {

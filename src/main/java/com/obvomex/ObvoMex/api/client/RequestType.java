@@ -2,11 +2,13 @@ package com.obvomex.ObvoMex.api.client;
 
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.model.response.ForceUpdateResponse;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 
@@ -31,8 +33,28 @@ public enum RequestType {
     GetFeedTopics("GET", "feed_topics", FeedTopicResponse.PARSER),
     SelectUserFeedTopics("PUT", "users/me/feed_topics", Response.PARSER),
     GetAllGroups("GET", "groups", GroupItem.PARSER_OF_ARRAY),
+    GetObvoMexFeedFilters("GET", "feed_filters", FeedFilterObject.PARSER),
+    GetForceUpdateData("GET", "app_version", ForceUpdateResponse.PARSER),
 
-    // merch: products, categories, holds, the cart, cards, orders, the shout-out form, shipping
+    // purchase: coins and score, unlocking content, VIP and packages, cards, purchase history
+    GetUserSwags("GET", "users/{}/swags", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER_OF_ARRAY),
+    AddUserSwag("POST", "users/{}/swags", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UpdateUserSwag("POST", "users/{}/coins", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UpdateUserScore("POST", "users/{}/score", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    GetUserScore("GET", "users/{}/score", com.obvomex.ObvoMex.api.model.response.UserSwagContent.PARSER),
+    UnlockContent("POST", "users/{}/unlocked_content/{}", Response.PARSER),
+    GetUsersVIPDetail("GET", "users/me/vip_detail", com.obvomex.ObvoMex.api.model.response.UserVipDetailBean.PARSER),
+    GetAlternateSubscriptionInfo("GET", "users/me/alternate_subscription", com.obvomex.ObvoMex.api.model.response.obvomex.AlternateSubscritionObject.PARSER),
+    SendPurchaseDetails("POST", "purchases/play", com.obvomex.ObvoMex.api.model.response.UserSubscription.PARSER),
+    GetPackagePlans("GET", "subscriptions/packages", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan.PARSER_OF_ARRAY),
+    MakeSubscriptionPayment("POST", "subscriptions/payments", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.SubscriptionPaymentResponse.PARSER),
+    GetCreditCards("GET", "users/me/cards", com.obvomex.ObvoMex.api.model.response.ListCardResponse.PARSER),
+    SavePaymentCard("POST", "users/me/cards", com.obvomex.ObvoMex.api.model.response.AddCardResponse.PARSER),
+    GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
+    PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
+    SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
+
+    // merch: products, categories, holds, the cart, the shout-out form
     GetMerchandise("GET", "merchandise/{}", com.obvomex.ObvoMex.cart.model.Merchandise.PARSER),
     GetMerchandiseCategories("GET", "merchandise_categories", com.obvomex.ObvoMex.api.model.response.MerchandiseCategories.PARSER_OF_ARRAY),
     BlockMerchandise("POST", "merchandise/{}/block", com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean.PARSER),
@@ -42,7 +64,6 @@ public enum RequestType {
     UpdateCartItem("PUT", "cart/{}", com.obvomex.ObvoMex.cart.CartItem.PARSER),
     RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
     PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
-    SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
 
     ;
 

@@ -24,6 +24,26 @@ public class BaseActivity extends ParentBaseActivity {
 
     private BackButtonListener backButtonListener;
 
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onActivityCreated(savedInstanceState);
+    }
+
+    /** Runs at the end of the base onCreate, before the subclass's own onCreate body. */
+    protected void onActivityCreated(android.os.Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        onActivityDestroyed();
+        super.onDestroy();
+    }
+
+    /** Runs first in onDestroy. */
+    protected void onActivityDestroyed() {
+    }
+
     public void setBackButtonListener(BackButtonListener listener) {
         backButtonListener = listener;
     }
@@ -79,6 +99,47 @@ public class BaseActivity extends ParentBaseActivity {
     /** A short message that needs no answer. */
     public void showWarning(int messageId) {
         android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    public void showMsgServerError(String message) {
+        showMsgServerError(message, false);
+    }
+
+    /**
+     * The cookie-policy prompt (when the community's static pages ask for it): shown until the
+     * user accepts; the acceptance is kept on the device.
+     */
+    public void cookieDialog() {
+        final com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(this);
+        if (prefs.isCookiePolicyAccepted() || isFinishing()) return;
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.title_cookie_policy)
+                .setMessage(R.string.msg_cookie_policy)
+                .setCancelable(false)
+                .setPositiveButton(R.string.button_accept, (dialog, which) -> prefs.setCookiePolicyAccepted(true))
+                .show();
+    }
+
+    // purchase: the screen's Play Billing connection, server messages
+    private com.obvomex.ObvoMex.billing.Billing billing;
+
+    /**
+     * The screen's connection to Play Billing, made on first use and closed with the screen.
+     */
+    public com.obvomex.ObvoMex.billing.Billing getBilling() {
+        if (billing == null) billing = new com.obvomex.ObvoMex.billing.Billing(this);
+        return billing;
+    }
+
+    /**
+     * A message with one button of the given text; the listener hears the button (id "ok").
+     */
+    public void showDialogWithOneButton(String message, String buttonText, IDialogListener listener, boolean cancelable) {
+        com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment dialog = new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", buttonText)
+                .setListener(listener)
+                .showDialog(this);
+        dialog.setCancelable(cancelable);
     }
 
     // merch: a question with two answers, and a short message from a text

@@ -7,73 +7,55 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * Asks where the merchandise of a subscription goes: opened after start-up (or after buying a
- * package) while a subscription with merchandise has no shipping address. Saving stores the
- * address with the subscription on the server, which then counts as opted in; Not now asks again
- * next time.
+ * Where to ship the merchandise a subscription (the extra "subscriptionId") comes with: name and
+ * postal address, sent to the server, which then ships it.
  */
 public class ShippingInfoActivity extends BaseActivity {
 
-    public static final String EXTRA_PACKAGE_PLANS = "package_plans";
-    public static final String EXTRA_SUBSCRIPTION_TYPE = "subscription_type";
-    public static final String EXTRA_SUBSCRIPTION_ID = "subscriptionId";
-
-    private EditText etName, etAddress, etCity, etState, etCountry, etZip;
+    private long subscriptionId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shipping_info);
-        setTitle(R.string.txt_shipping_title);
-        Object subscriptionId = getIntent().getExtras() == null ? null : getIntent().getExtras().get(EXTRA_SUBSCRIPTION_ID);
-        if (subscriptionId == null) {
-            finish();
+        ActionBarUtils.setTitle(this, R.string.title_shipping_info);
+        subscriptionId = getIntent().getLongExtra("subscriptionId", 0);
+        TextView submit = findViewById(R.id.tv_submit_shipping);
+        submit.setBackgroundColor(AppUtils.getObvomexPrimaryColorCms(this));
+        submit.setOnClickListener(v -> submit());
+    }
+
+    private String text(int id) {
+        return ((EditText) findViewById(id)).getText().toString().trim();
+    }
+
+    private void submit() {
+        String name = text(R.id.et_shipping_name);
+        String address = text(R.id.et_shipping_address);
+        String city = text(R.id.et_shipping_city);
+        String state = text(R.id.et_shipping_state);
+        String zip = text(R.id.et_shipping_zip);
+        String country = text(R.id.et_shipping_country);
+        if (TextUtils.isEmpty(name) || TextUtils.isEmpty(address) || TextUtils.isEmpty(city)
+                || TextUtils.isEmpty(zip) || TextUtils.isEmpty(country)) {
+            showWarningDialog(R.string.err_enter_shipping_address);
             return;
         }
-        PackagePlan plan = getIntent().getParcelableExtra(EXTRA_PACKAGE_PLANS);
-        TextView header = findViewById(R.id.tv_shipping_header);
-        header.setText(plan == null || TextUtils.isEmpty(plan.getTitle()) ? getString(R.string.txt_shipping_header)
-                : getString(R.string.txt_shipping_header_plan, plan.getTitle()));
-        etName = findViewById(R.id.et_shipping_name);
-        etAddress = findViewById(R.id.et_shipping_address);
-        etCity = findViewById(R.id.et_shipping_city);
-        etState = findViewById(R.id.et_shipping_state);
-        etCountry = findViewById(R.id.et_shipping_country);
-        etZip = findViewById(R.id.et_shipping_zip);
-        TextView save = findViewById(R.id.tv_save_shipping);
-        save.setBackgroundColor(AppUtils.getObvomexPrimaryColorCms(this));
-        save.setOnClickListener(v -> save(String.valueOf(subscriptionId)));
-        findViewById(R.id.tv_skip_shipping).setOnClickListener(v -> finish());
-    }
-
-    private static String text(EditText field) {
-        return field.getText().toString().trim();
-    }
-
-    private void save(String subscriptionId) {
-        for (EditText field : new EditText[]{etName, etAddress, etCity, etState, etCountry, etZip}) {
-            if (text(field).isEmpty()) {
-                showWarningDialog(R.string.err_shipping_details);
+        showProgressDialog(R.string.dialog_msg_wait);
+        RestContext.saveSubscriptionShippingAsync(subscriptionId, name, address, city, state, zip, country, response -> {
+            dismissProgressDialog();
+            if (!response.isSuccess()) {
+                showResponseError(response);
                 return;
             }
-        }
-        showProgressDialog(R.string.dialog_msg_wait);
-        RestContext.saveSubscriptionShipping(subscriptionId, text(etName), text(etAddress), text(etCity), text(etState),
-                text(etCountry), text(etZip), response -> {
-                    if (isFinishing()) return;
-                    dismissProgressDialog();
-                    if (!response.isSuccess()) {
-                        showResponseError(response);
-                        return;
-                    }
-                    Toast.makeText(this, R.string.msg_shipping_saved, Toast.LENGTH_SHORT).show();
-                    finish();
-                });
+            Toast.makeText(this, R.string.msg_shipping_saved, Toast.LENGTH_LONG).show();
+            finish();
+        });
     }
 }
