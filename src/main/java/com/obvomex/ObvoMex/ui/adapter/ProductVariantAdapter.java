@@ -39,14 +39,17 @@ public class ProductVariantAdapter extends RecyclerView.Adapter<ProductVariantAd
         final VariantSelModel variant = variants.get(position);
         holder.tvTitle.setText(variant.getVariantTitle());
         List<DropDownItem> items = new ArrayList<>();
+        DropDownItem chosen = null;
         for (String value : variant.getValues()) {
             DropDownItem item = new DropDownItem(value, value);
             item.setSelected(value.equals(variant.getVariantName()));
+            if (item.isSelected()) chosen = item;
             items.add(item);
         }
         holder.values.setHintText(holder.itemView.getContext().getString(R.string.txt_choose_variant, variant.getVariantTitle()));
-        holder.values.setAllTags(items, true);
-        holder.values.setSingleObjectSelectionListener(selected -> variant.setVariantName(selected.getId()));
+        holder.values.setAllTags(items, false);
+        holder.values.setSigleSelectionValue(chosen);
+        holder.values.setSingleObjectSelectionListener(selected -> variant.setVariantName(selected.getValue()));
     }
 
     @Override

@@ -136,4 +136,19 @@ public class BaseFragment extends Fragment {
      */
     protected void onUpdateUI() {
     }
+
+    /**
+     * The argument under key (a string, a parcelable ...), or defaultValue when there is none.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public <V> V getArgument(String key, V defaultValue) {
+        Bundle args = getArguments();
+        return args != null && args.containsKey(key) ? (V) args.get(key) : defaultValue;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onUpdateUI();
+    }
 }

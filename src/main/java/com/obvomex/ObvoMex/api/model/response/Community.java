@@ -28,6 +28,16 @@ public class Community extends Response {
         return name;
     }
 
+    // profile
+    /**
+     * Users may not edit their profiles in the app (the community manages them).
+     */
+    private boolean non_editable_profile_feature;
+
+    public boolean isNon_editable_profile_feature() {
+        return non_editable_profile_feature;
+    }
+
     // merch: how long a checkout holds the products
     /** Minutes a product stays held for a buyer who started its checkout, when the server sends none. */
     public static final int DEFAULT_ITEM_LOCK_TIME = 10;

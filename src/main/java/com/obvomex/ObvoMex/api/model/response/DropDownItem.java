@@ -1,28 +1,25 @@
 package com.obvomex.ObvoMex.api.model.response;
 
-import androidx.annotation.NonNull;
-
 /**
- * One choice of a drop-down list: the value sent to the server, the label shown, and whether it
- * is the chosen one. Choices sort by label.
+ * One choice of a drop-down field (a country, a state): the label shown and the value sent.
+ * Items sort by label and are equal when label and value are.
  */
 public class DropDownItem implements Comparable<DropDownItem> {
+    private String label;
+    private String value;
+    private transient boolean selected;
 
-    private final String id;
-    private final String label;
-    private boolean selected;
-
-    public DropDownItem(String id, String label) {
-        this.id = id;
+    public DropDownItem(String label, String value) {
         this.label = label;
-    }
-
-    public String getId() {
-        return id;
+        this.value = value;
     }
 
     public String getLabel() {
         return label;
+    }
+
+    public String getValue() {
+        return value;
     }
 
     public boolean isSelected() {
@@ -34,13 +31,27 @@ public class DropDownItem implements Comparable<DropDownItem> {
     }
 
     @Override
-    public int compareTo(@NonNull DropDownItem other) {
-        return String.valueOf(label).compareToIgnoreCase(String.valueOf(other.label));
+    public int compareTo(DropDownItem other) {
+        String a = label == null ? "" : label;
+        String b = other.label == null ? "" : other.label;
+        return a.compareToIgnoreCase(b);
     }
 
-    @NonNull
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof DropDownItem)) return false;
+        DropDownItem other = (DropDownItem) o;
+        return java.util.Objects.equals(label, other.label) && java.util.Objects.equals(value, other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(label, value);
+    }
+
     @Override
     public String toString() {
-        return String.valueOf(label);
+        return label;
     }
 }

@@ -148,26 +148,312 @@ public class ObvoMexClient extends Response {
         return aap_setting;
     }
 
-    // merch: the shopping cart switch and the video shopping theme
-    private ShoppingCart shopping_cart;
-    private boolean video_shopping_dark_theme;
+    // forum: discussions, comments, messages and their sharing
+    private boolean first_last_name_required;
 
-    /** The shopping cart settings, or null when the community has no cart. */
+    private boolean show_user_ft_redirection_lock_icon;
+
+    private boolean nested_comments_enabled;
+
+    private boolean access_user_profile_to_vip;
+
+    private boolean black_theme_for_forum;
+
+    private boolean improvised_likes;
+
+    private boolean shared_by_email;
+
+    private boolean shared_by_facebook;
+
+    private boolean shared_by_twitter;
+
+    private boolean shared_by_sms;
+
+    private boolean show_mention_suggestion = true;
+
+    private String comment_upvoting_type;
+
+    private String fan_wall_name;
+
+    private String fan_wall_message;
+
+    /** Names are shown as first and last name (else as the username). */
+    public boolean isFirst_last_name_required() {
+        return first_last_name_required;
+    }
+
+    /** A lock shows on users whose profile opens a locked feed topic. */
+    public boolean isShowUserFtRedirectionLockIcon() {
+        return show_user_ft_redirection_lock_icon;
+    }
+
+    /** Comments can be answered: replies show under the comment they answer. */
+    public boolean isNested_comments_enabled() {
+        return nested_comments_enabled;
+    }
+
+    /** Only VIP members may open other users' profiles. */
+    public boolean isAccess_user_profile_to_vip() {
+        return access_user_profile_to_vip;
+    }
+
+    public boolean isBlack_theme_for_forum() {
+        return black_theme_for_forum;
+    }
+
+    /** Posts take reactions (love, haha ...) besides likes. */
+    public boolean isImprovisedLikes() {
+        return improvised_likes;
+    }
+
+    public boolean isShared_by_email() {
+        return shared_by_email;
+    }
+
+    public boolean isEnabledShared_by_facebook() {
+        return shared_by_facebook;
+    }
+
+    public boolean isEnabledShared_by_twitter() {
+        return shared_by_twitter;
+    }
+
+    public boolean isShared_by_sms() {
+        return shared_by_sms;
+    }
+
+    /** Usernames are suggested while an @mention is typed. */
+    public boolean isShowMentionSuggestion() {
+        return show_mention_suggestion;
+    }
+
+    /** How comments are ordered: "chronological" (default) or "upvoting" (most liked first). */
+    public String getComment_upvoting_type() {
+        return comment_upvoting_type;
+    }
+
+    /** What the community calls its fan wall. */
+    public String getFanWallName() {
+        return fan_wall_name;
+    }
+
+    /** The community's own text for an empty fan wall, or null. */
+    public String getFan_wall_message() {
+        return fan_wall_message;
+    }
+
+    // profile: profile screens, people lists and the registration fields
+    private boolean gifts_disabled;
+
+    private boolean store_enabled;
+
+    private String store_image;
+
+    private boolean gender_firewall;
+
+    private boolean show_profile_shipping;
+
+    private boolean dm_enabled;
+
+    private DigitalId digital_id;
+
+    private ShoppingCart shopping_cart;
+
+    private SelfPublishPostSetting self_publish_post_setting;
+
+    private RegistrationControls registration_controls;
+
+    private java.util.List<ProfileField> profile_fields;
+
+    public boolean isGiftsDisabled() {
+        return gifts_disabled;
+    }
+
+    /**
+     * Users may run a store in the visit-mobile directory; profiles show its icon.
+     */
+    public boolean isStore_enabled() {
+        return store_enabled;
+    }
+
+    public String getStore_image() {
+        return store_image;
+    }
+
+    /**
+     * Users may only see the profiles of users of their own gender.
+     */
+    public boolean isGender_firewall() {
+        return gender_firewall;
+    }
+
+    public boolean isShow_profile_shipping() {
+        return show_profile_shipping;
+    }
+
+    public boolean isDm_enabled() {
+        return dm_enabled;
+    }
+
+    public DigitalId getDigital_id() {
+        return digital_id;
+    }
+
     public ShoppingCart getShopping_cart() {
         return shopping_cart;
     }
 
-    /** Checkout screens shown over a shopping video take dark colours. */
-    public boolean isVideoShoppingDarkTheme() {
-        return video_shopping_dark_theme;
+    public SelfPublishPostSetting getSelfPublishPostSetting() {
+        return self_publish_post_setting;
     }
 
-    /** The community's shopping cart: with it on, products go to a cart before checkout. */
+    public RegistrationControls getRegistration_controls() {
+        if (registration_controls == null) registration_controls = new RegistrationControls();
+        return registration_controls;
+    }
+
+    /**
+     * The community's own profile fields, in the order the forms show them.
+     */
+    public java.util.List<ProfileField> getProfile_fields() {
+        if (profile_fields == null) profile_fields = new java.util.ArrayList<>();
+        return profile_fields;
+    }
+
+    /** The VIP digital ID card. */
+    public static class DigitalId {
+        private boolean digital_enabled;
+
+        public boolean isDigital_enabled() {
+            return digital_enabled;
+        }
+    }
+
+    /** The merchandise shopping cart. */
     public static class ShoppingCart {
         private boolean enabled;
 
         public boolean isEnabled() {
             return enabled;
         }
+    }
+
+    /** The self-publish ("go live") button of verified users. */
+    public static class SelfPublishPostSetting {
+        private com.obvomex.ObvoMex.enums.LiveButtonShowOnEnum live_button_show_on;
+        private com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum go_live_button_option;
+        private String live_image_button_link;
+
+        public com.obvomex.ObvoMex.enums.LiveButtonShowOnEnum getLiveButtonShowOn() {
+            return live_button_show_on;
+        }
+
+        public com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum getGoLiveButtonOption() {
+            return go_live_button_option == null ? com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum.DEFAULT : go_live_button_option;
+        }
+
+        public String getLiveImageButtonLink() {
+            return live_image_button_link;
+        }
+    }
+
+    /** Which fields the registration and profile forms show and require. */
+    public static class RegistrationControls {
+        private boolean user_location_enable;
+        private boolean user_location_mandatory;
+        private boolean user_dob_enable;
+        private boolean user_dob_mandatory;
+        private boolean user_gender_enable;
+        private boolean user_gender_mandatory;
+        private boolean first_last_name_required;
+        private boolean strong_password;
+        private boolean verify_email;
+        private boolean show_mention_suggestion;
+
+        public boolean isUser_location_enable() {
+            return user_location_enable;
+        }
+
+        public boolean isUser_location_mandatory() {
+            return user_location_mandatory;
+        }
+
+        public boolean isUser_dob_enable() {
+            return user_dob_enable;
+        }
+
+        public boolean isUser_dob_mandatory() {
+            return user_dob_mandatory;
+        }
+
+        public boolean isUser_gender_enable() {
+            return user_gender_enable;
+        }
+
+        public boolean isUser_gender_mandatory() {
+            return user_gender_mandatory;
+        }
+
+        public boolean isFirst_last_name_required() {
+            return first_last_name_required;
+        }
+
+        public boolean isStrong_password() {
+            return strong_password;
+        }
+
+        public boolean isVerify_email() {
+            return verify_email;
+        }
+
+        public boolean isShowMentionSuggestion() {
+            return show_mention_suggestion;
+        }
+    }
+
+    /**
+     * One of the community's own profile fields: its key and label, "text" or "textarea", whether
+     * registration requires it, whether other users see it, and whether a value once set is
+     * locked (users may not change it).
+     */
+    public static class ProfileField {
+        private String key;
+        private String label;
+        private String type;
+        private boolean required;
+        private boolean public_on_profile;
+        private boolean locked_once_set;
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public String getType() {
+            return type == null ? "text" : type;
+        }
+
+        public boolean isRequired() {
+            return required;
+        }
+
+        public boolean isPublic_on_profile() {
+            return public_on_profile;
+        }
+
+        public boolean isLocked_once_set() {
+            return locked_once_set;
+        }
+    }
+
+    // merch: the video shopping theme
+    private boolean video_shopping_dark_theme;
+
+    /** Checkout screens shown over a shopping video take dark colours. */
+    public boolean isVideoShoppingDarkTheme() {
+        return video_shopping_dark_theme;
     }
 }
