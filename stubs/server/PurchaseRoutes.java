@@ -90,6 +90,12 @@ class PurchaseRoutes {
                 if (!awarded) done.add(key);
             }
             if (!awarded) call.user.addProperty("score", number(call.user, "score") + points);
+            JsonObject event = new JsonObject();
+            event.addProperty("user_id", userId(call.user));
+            event.addProperty("points", points);
+            if (call.body.has("user_action")) event.add("user_action", call.body.get("user_action"));
+            event.addProperty("awarded_before", awarded);
+            store.list("score_events").add(event);
             JsonObject reply = wallet(call.user);
             reply.addProperty("awarded", awarded);
             return BackendServer.Reply.ok(reply);

@@ -72,7 +72,7 @@ public class PurchaseUtils implements BillingStateListener {
                     try {
                         JSONObject developerObj = null;
                         try {
-                            developerObj = new JSONObject((String) null);
+                            developerObj = new JSONObject(purchase.getDeveloperPayload());
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -18,10 +18,19 @@ import net.openid.appauth.AuthState;
  */
 public class ParentBaseActivity extends AppCompatActivity {
 
+    /** A progress dialog shown while the fragment manager was busy, until it is added. */
+    private ProgressDialogFragment pendingProgress;
+
     public void showProgressDialog(int messageId) {
         if (isShowingProgress() || isFinishing() || getSupportFragmentManager().isStateSaved()) return;
-        ProgressDialogFragment.newInstance(getString(messageId))
-                .showNow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(messageId));
+        try {
+            dialog.showNow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        } catch (IllegalStateException busy) {
+            // asked from a fragment's lifecycle call, while the fragment manager runs a transaction
+            dialog.show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+            pendingProgress = dialog;
+        }
     }
 
     public void dismissProgressDialog() {
@@ -29,9 +38,12 @@ public class ParentBaseActivity extends AppCompatActivity {
         if (dialog instanceof ProgressDialogFragment) {
             ((ProgressDialogFragment) dialog).dismissAllowingStateLoss();
         }
+        if (pendingProgress != null && pendingProgress != dialog) pendingProgress.dismissAllowingStateLoss();
+        pendingProgress = null;
     }
 
     public boolean isShowingProgress() {
+        if (pendingProgress != null && !pendingProgress.isAdded() && !pendingProgress.isRemoving()) return true;
         Fragment dialog = getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
         return dialog != null && dialog.isAdded() && !dialog.isRemoving();
     }

@@ -645,7 +645,7 @@ public class CoinAndStatusLevelVipFragment extends BaseFragment implements Billi
 
         }
 
-        if (SkuDetailsList.size() > 0)
+        if (mSkus.size() > 0)
             adapter.addItems(mSkus);
     }
 

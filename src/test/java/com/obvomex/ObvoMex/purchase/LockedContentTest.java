@@ -1,0 +1,151 @@
+package com.obvomex.ObvoMex.purchase;
+
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.content;
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.serverCoins;
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.serverUser;
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.signIn;
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.startNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.CoinManager;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.ui.activity.DialogActivity;
+import com.obvomex.ObvoMex.ui.fragment.CoinAndStatusLevelVipFragment;
+import com.obvomex.ObvoMex.utils.ContentAccessUtil;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.BackendServer;
+
+/**
+ * J52 the locked-content gate and J55 unlocking a card with coins, against the stand-in, where
+ * maria has 120 coins; card 501 costs 50 coins, card 502 costs 500.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockedContentTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        signIn("u100", "maria", "tok-maria");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private NewsFeedItem card(String id) {
+        return ConversionHelper.objectFromJson(server.store().find("locked_content", id).toString(), NewsFeedItem.class);
+    }
+
+    /** Taps the locked card in a screen and returns the gate it opens. */
+    private DialogActivity openGate(NewsFeedItem card) {
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertFalse(ContentAccessUtil.userHasAccess(screen, card, null));
+        DialogActivity gate = startNext(DialogActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return gate;
+    }
+
+    private void tapCoinButton(DialogActivity gate) {
+        RecyclerView options = content(gate).getView().findViewById(R.id.lvSkus);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 2000);
+        View coinRow = options.getChildAt(0).findViewById(R.id.ll_button_layout);
+        assertTrue(coinRow.performClick());
+    }
+
+    @Test
+    public void j52_aLockedCardOpensTheCoinGateWithItsCost() {
+        NewsFeedItem card = card("501");
+        assertEquals(1, card.getUnlockType());
+        DialogActivity gate = openGate(card);
+        assertTrue(content(gate) instanceof CoinAndStatusLevelVipFragment);
+        RecyclerView options = content(gate).getView().findViewById(R.id.lvSkus);
+        assertEquals(1, options.getAdapter().getItemCount());
+        assertEquals(50, ((com.obvomex.ObvoMex.billing.CustomSku) getOption(options, 0)).getCoinAmmount(), 0);
+    }
+
+    private static Object getOption(RecyclerView options, int position) {
+        try {
+            java.lang.reflect.Field skus = options.getAdapter().getClass().getDeclaredField("skus");
+            skus.setAccessible(true);
+            return ((java.util.List<?>) skus.get(options.getAdapter())).get(position);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void j55_unlockingWithEnoughCoinsSpendsThemOnTheServerAndOpensTheCard() throws Exception {
+        NewsFeedItem card = card("501");
+        DialogActivity gate = openGate(card);
+        tapCoinButton(gate);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(gate.getString(R.string.warning_msg_spent_coins, "50", "coins"), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        TestBackend.idleUntil(() -> gate.isFinishing() && serverUser(server, "u100").has("unlocked_content"));
+        assertEquals(70, serverCoins(server, "u100"), 0);
+        assertEquals("501", serverUser(server, "u100").getAsJsonArray("unlocked_content").get(0).getAsString());
+        assertEquals(70, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
+        assertEquals(0, card.getUnlockType());
+    }
+
+    @Test
+    public void j55_tooFewCoinsIsRefusedWithTheCodesMessage() {
+        DialogActivity gate = openGate(card("502"));
+        tapCoinButton(gate);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(gate.getString(R.string.warning_msg_not_enough_coins, "coins"), shadowOf(refused).getMessage().toString());
+        assertFalse(gate.isFinishing());
+        assertEquals(120, serverCoins(server, "u100"), 0);
+        assertFalse(serverUser(server, "u100").has("unlocked_content"));
+    }
+
+    @Test
+    public void theServerRefusesSpendingMoreCoinsThanTheUserHasAndUnlocksOnlyPaidCards() {
+        Response spend = CoinManager.decrementUserBalance(1000);
+        assertFalse(spend.isSuccess());
+        assertEquals("You don't have enough coins.", spend.getRestError().getErrorMsg());
+        assertEquals(120, serverCoins(server, "u100"), 0);
+
+        // an unlock without the coins spent for it is charged on the server, and refused when short
+        Response unlock = AppDelegate.getAPIClient().requestSync(RequestType.UnlockContent,
+                RequestBuilder.getBuilder().setPathIds("u100", "502").build());
+        assertEquals(402, unlock.getRestError().getErrorCode());
+        unlock = AppDelegate.getAPIClient().requestSync(RequestType.UnlockContent,
+                RequestBuilder.getBuilder().setPathIds("u100", "501").build());
+        assertTrue(unlock.isSuccess());
+        assertEquals(70, serverCoins(server, "u100"), 0);
+        boolean unlocked = false;
+        for (JsonElement id : serverUser(server, "u100").getAsJsonArray("unlocked_content")) unlocked |= id.getAsString().equals("501");
+        assertTrue(unlocked);
+    }
+}
