@@ -26,6 +26,9 @@ class FeedRoutes {
             return BackendServer.Reply.ok(new JsonObject());
         });
 
+        server.route("GET", "feed_filters", call -> BackendServer.Reply.ok(store.object("feed_filters")));
+        server.route("GET", "app_version", call -> BackendServer.Reply.ok(store.object("app_version")));
+
         server.route("GET", "groups", call -> {
             JsonArray groups = new JsonArray();
             for (JsonElement e : store.list("groups")) {
@@ -35,7 +38,10 @@ class FeedRoutes {
                 group.addProperty("total_members_count", members.size());
                 if (call.user != null && members.contains(call.user.get("_id"))) {
                     group.addProperty("membership_status", 0);
+                } else if (call.user != null && group.has("requests") && group.getAsJsonArray("requests").contains(call.user.get("_id"))) {
+                    group.addProperty("membership_status", 1); // forum: a locked group's join request
                 }
+                group.remove("requests");
                 groups.add(group);
             }
             JsonObject reply = new JsonObject();

@@ -245,18 +245,37 @@ public class AppDelegate {
         });
     }
 
+    // feed: analytics, casting, location
+    private final com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
+    private final com.obvomex.VizbeeProxy vizbeeWrapper = new com.obvomex.VizbeeProxy();
+    private android.location.Location currentLocation;
+
+    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
+        return googleAnalyticsProvider;
+    }
+
+    public com.obvomex.VizbeeProxy getVizbeeWrapper() {
+        return vizbeeWrapper;
+    }
+
+    /** The device's last known location, or null. */
+    public android.location.Location getCurrentLocation() {
+        return currentLocation;
+    }
+
+    public void setCurrentLocation(android.location.Location currentLocation) {
+        this.currentLocation = currentLocation;
+    }
+
     // purchase: analytics of purchases, the package plans the community sells
     /**
      * Set while a full-screen video plays; dialogs are not shown over it.
      */
     public static boolean isVideoActivity;
-    private final com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
-    private final com.obvomex.ObvoMex.utils.AnalyticsProvider analyticsProvider = new com.obvomex.ObvoMex.utils.AnalyticsProvider();
-    private final java.util.HashMap<Long, com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> packagePlans = new java.util.LinkedHashMap<>();
 
-    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
-        return googleAnalyticsProvider;
-    }
+    private final com.obvomex.ObvoMex.utils.AnalyticsProvider analyticsProvider = new com.obvomex.ObvoMex.utils.AnalyticsProvider();
+
+    private final java.util.HashMap<Long, com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> packagePlans = new java.util.LinkedHashMap<>();
 
     public com.obvomex.ObvoMex.utils.AnalyticsProvider getAnalyticsProvider() {
         return analyticsProvider;

@@ -160,6 +160,14 @@ public class AppUtils {
         return drawable;
     }
 
+    /** Gives a main screen its layout (header toolbar, drawers, content frame) and returns the toolbar. */
+    public static androidx.appcompat.widget.Toolbar addToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        activity.setContentView(R.layout.activity_feed);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(getHeaderBarColor(activity));
+        return toolbar;
+    }
+
     // purchase: store products, prices, purchase analytics details, links and subscription settings
     /**
      * Set when a purchase page was opened in the browser; the VIP screens ask the server for the
@@ -278,6 +286,53 @@ public class AppUtils {
     /** Colours the progress bar with the given id on the screen. */
     public static void setProgressColor(Context context, android.app.Activity activity, int progressBarId) {
         View view = activity == null ? null : activity.findViewById(progressBarId);
+        if (view instanceof ProgressBar) changeIndeterminateProgressColor(context, (ProgressBar) view);
+    }
+
+    // ---------------------------------------------------------------- forum
+
+    private static ObvoMexClient forumClient() {
+        return AppSession.getInstance().getObvoMexClient();
+    }
+
+    /** Names are shown as first and last name rather than as the username. */
+    public static boolean isFirstNameAndLastNameRequired() {
+        return forumClient() != null && forumClient().isFirst_last_name_required();
+    }
+
+    /** Comments can be answered, the replies shown under them. */
+    public static boolean isNestedCommentsEnabled() {
+        return forumClient() != null && forumClient().isNested_comments_enabled();
+    }
+
+    /** Only VIP members may open other users' profiles. */
+    public static boolean isAccessToUserProfileToVip() {
+        return forumClient() != null && forumClient().isAccess_user_profile_to_vip();
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The text with each coded mention ("@[tom|Tom Berger]") shown as "@tom". */
+    public static String removeMentionTags(String text) {
+        if (text == null) return null;
+        return com.obvomex.ObvoMex.ui.widget.socialview.MentionTextView.MENTION_PATTERN.matcher(text).replaceAll("@$1");
+    }
+
+    public static void hideFromMenu(int itemId, android.widget.PopupMenu popup) {
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        if (item != null) item.setVisible(false);
+    }
+
+    public static void showFromMenu(int itemId, android.widget.PopupMenu popup) {
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        if (item != null) item.setVisible(true);
+    }
+
+    /** Colours the progress bar with the given id in the dialog. */
+    public static void setProgressColor(Context context, android.app.Dialog dialog, int progressBarId) {
+        View view = dialog == null ? null : dialog.findViewById(progressBarId);
         if (view instanceof ProgressBar) changeIndeterminateProgressColor(context, (ProgressBar) view);
     }
 }

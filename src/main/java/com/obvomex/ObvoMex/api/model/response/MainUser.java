@@ -97,13 +97,46 @@ public class MainUser extends GuestUser {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
 
+    // forum
+    /**
+     * Ids of the users whose posts and messages this user does not want to see.
+     */
+    private List<String> ignored_users;
+    private boolean email_verified;
+
+    public List<String> getIgnoredUsers() {
+        if (ignored_users == null) ignored_users = new java.util.ArrayList<>();
+        return ignored_users;
+    }
+
+    public boolean isEmailVerified() {
+        return email_verified;
+    }
+
+    // feed: cart badge
+    private int cart_count;
+
+    public int getCart_count() {
+        return cart_count;
+    }
+
+    public void setCart_count(int cart_count) {
+        this.cart_count = cart_count;
+    }
+
     // purchase: coins, score, VIP and package state, unlocking content
     private double coin_balance;
+
     private double score;
+
     private boolean can_access_content;
+
     private boolean fixed_price_subscription;
+
     private String package_id;
+
     private String package_type;
+
     private int package_rank;
 
     public double getCoinBalance() {
