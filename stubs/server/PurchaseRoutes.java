@@ -382,6 +382,22 @@ class PurchaseRoutes {
             reply.add("pagination", pagination);
             return BackendServer.Reply.ok(reply);
         });
+
+        server.route("POST", "users/me/purchases/{}/refund", call -> {
+            if (call.user == null) return BackendServer.Reply.error(401, "sign in first");
+            JsonObject purchase = null;
+            for (JsonElement e : store.list("purchases")) {
+                JsonObject p = e.getAsJsonObject();
+                if (call.id(0).equals(string(p, "_id")) && userId(call.user).equals(string(p, "user_id"))) purchase = p;
+            }
+            if (purchase == null) return BackendServer.Reply.error(404, "no such purchase");
+            if (bool(purchase, "refund_requested")) return BackendServer.Reply.error(409, "A refund was already asked for.");
+            String reason = string(call.body, "reason");
+            if (reason == null || reason.trim().isEmpty()) return BackendServer.Reply.error(422, "Please tell us why.");
+            purchase.addProperty("refund_requested", true);
+            purchase.addProperty("refund_reason", reason.trim());
+            return BackendServer.Reply.ok(new JsonObject());
+        });
     }
 
     private static JsonObject ownCard(Store store, JsonObject user, String cardId) {

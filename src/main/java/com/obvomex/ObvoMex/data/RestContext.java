@@ -631,4 +631,14 @@ public class RestContext {
         builder.setKeyValue("country", country);
         callAsync(RequestType.SaveSubscriptionShipping, builder.build(), listener);
     }
+
+    /**
+     * Asks for the refund of one of the user's purchases.
+     */
+    public static void requestRefundAsync(String purchaseId, String reason, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(purchaseId);
+        builder.setKeyValue("reason", reason);
+        callAsync(RequestType.RequestRefund, builder.build(), listener);
+    }
 }

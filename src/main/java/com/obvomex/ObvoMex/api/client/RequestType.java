@@ -107,6 +107,7 @@ public enum RequestType {
     GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
     PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
     SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
+    RequestRefund("POST", "users/me/purchases/{}/refund", Response.PARSER),
 
     ;
 

@@ -24,6 +24,7 @@ public class PurchasedItem {
     private String expires;
     private String gift_to;
     private boolean refund_requested;
+    private String refund_reason;
 
     public String getId() {
         return _id;
@@ -85,5 +86,12 @@ public class PurchasedItem {
 
     public void setRefundRequested(boolean refundRequested) {
         this.refund_requested = refundRequested;
+    }
+
+    /**
+     * Why the user asked for the refund, or null.
+     */
+    public String getRefundReason() {
+        return refund_reason;
     }
 }

@@ -1,0 +1,17 @@
+package com.obvomex.ObvoMex.ui.digitalReceipt.adapter;
+
+import android.content.Context;
+
+import com.obvomex.ObvoMex.ui.digitalReceipt.listener.AsyncTaskListener;
+import com.obvomex.ObvoMex.ui.digitalReceipt.model.PurchasedItem;
+
+import java.util.List;
+
+/**
+ * Rows of the user's tickets (event entries) (see PurchaseHistoryAdapter).
+ */
+public class TicketsPHAdapter extends PurchaseHistoryAdapter {
+    public TicketsPHAdapter(AsyncTaskListener listener, Context context, List<PurchasedItem> items) {
+        super(listener, context, items);
+    }
+}
