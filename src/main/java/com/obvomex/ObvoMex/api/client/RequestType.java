@@ -19,6 +19,10 @@ import com.obvomex.ObvoMex.api.model.response.WallMessage;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.api.model.response.ImageUploadResponse;
+import com.obvomex.ObvoMex.api.model.response.MainUserList;
+import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
+import com.obvomex.ObvoMex.api.model.response.obvomex.StorePOIInfo;
 
 /**
  * Every call the app makes to its backend: HTTP method, path under the API base address ("{}"
@@ -108,6 +112,17 @@ public enum RequestType {
     PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
     SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
     RequestRefund("POST", "users/me/purchases/{}/refund", Response.PARSER),
+    UpdateUser("PUT", "users/{}", MainUser.PARSER),
+    FollowUser("POST", "users/{}/follow", Response.PARSER),
+    UnfollowUser("POST", "users/{}/unfollow", Response.PARSER),
+    GetUserFriends("GET", "users/{}/following", GuestUser.PARSER_OF_ARRAY),
+    GetUserFollowers("GET", "users/{}/followers", GuestUser.PARSER_OF_ARRAY),
+    GetMatchedUsers("GET", "people/suggestions", MainUserList.PARSER),
+    SearchUsers("GET", "people/search", MainUserList.PARSER),
+    GetStorePOIInfo("GET", "people/{}/store", StorePOIInfo.PARSER),
+    UpdateUserNamePOI("POST", "people/{}/rename", Response.PARSER),
+    GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
+    UploadImage("POST", "images", ImageUploadResponse.PARSER),
 
     ;
 

@@ -33,4 +33,10 @@ public class FeaturedFeeds extends Response {
         if (access == null) return 0;
         return access.getUnlockType(String.valueOf(get_id()), name, null, false);
     }
+
+    // profile
+    /**
+     * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
+     */
+    private int unlock_type;
 }
