@@ -1,0 +1,80 @@
+package com.obvomex.ObvoMex.purchase;
+
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.findText;
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.signIn;
+import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.startNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.ui.activity.RefundDetailActivity;
+import com.obvomex.ObvoMex.ui.digitalReceipt.activity.PurchaseHistoryActivity;
+import com.obvomex.ObvoMex.ui.digitalReceipt.activity.TicketPHDetailsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+/**
+ * J63: the purchase history lists what the server holds for the user, by kind, and a refund asked
+ * from a receipt is recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseHistoryTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        signIn("u100", "maria", "tok-maria");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static RecyclerView list(Fragment tab, int id) {
+        RecyclerView list = tab.getView().findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void j63_theHistoryListsTheUsersPurchasesByKindAndARefundRequestIsRecorded() throws Exception {
+        PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
+        java.util.List<Fragment> tabs = history.getSupportFragmentManager().getFragments();
+        TestBackend.idleUntil(() -> tabs.size() == 5 && list(tabs.get(0), R.id.ticket_items).getAdapter().getItemCount() == 1
+                && list(tabs.get(3), R.id.merchandise_items).getAdapter().getItemCount() == 1);
+        RecyclerView tickets = list(tabs.get(0), R.id.ticket_items);
+        assertNotNull(findText(tickets, "City Half Marathon entry"));
+        assertNull(findText(tickets, "Trail 25K entry"));
+        assertNotNull(findText(list(tabs.get(3), R.id.merchandise_items), "2 × Club singlet"));
+        assertNotNull(findText(list(tabs.get(2), R.id.digital_items), "Hill repeats video"));
+        assertEquals(View.VISIBLE, tabs.get(4).getView().findViewById(R.id.empty_view).getVisibility());
+
+        tickets.getChildAt(0).performClick();
+        TicketPHDetailsActivity receipt = startNext(TicketPHDetailsActivity.class);
+        receipt.findViewById(R.id.tv_request_refund).performClick();
+        RefundDetailActivity refund = startNext(RefundDetailActivity.class);
+        ((EditText) refund.findViewById(R.id.et_refund_reason)).setText("I am injured and can't run.");
+        refund.findViewById(R.id.tv_send_refund).performClick();
+        TestBackend.idleUntil(refund::isFinishing);
+        assertTrue(server.store().find("purchases", "p1").get("refund_requested").getAsBoolean());
+    }
+}
