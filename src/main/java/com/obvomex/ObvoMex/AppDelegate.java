@@ -295,4 +295,19 @@ public class AppDelegate {
             packagePlans.put(plan.get_id(), plan);
         }
     }
+
+    // misc: the content delivery network in front of the API
+    private volatile boolean useCloudFlare;
+
+    /**
+     * The CloudFlare cache answers the start-up and feed calls (OptimizationHelper sends them
+     * there); set by RestContext.checkForCloudFlare.
+     */
+    public boolean doUseCloudFlare() {
+        return useCloudFlare;
+    }
+
+    public void setUseCloudFlare(boolean useCloudFlare) {
+        this.useCloudFlare = useCloudFlare;
+    }
 }

@@ -25,4 +25,9 @@ public class ObvoMexLocale {
     public void setIsSelected(boolean isSelected) {
         this.isSelected = isSelected;
     }
+
+    // misc: the language list's check mark
+    public boolean isSelected() {
+        return isSelected;
+    }
 }

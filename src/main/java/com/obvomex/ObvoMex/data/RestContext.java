@@ -778,4 +778,31 @@ public class RestContext {
     public static Response postMerchandiseShoutOutForm(APIRequest request) {
         return call(RequestType.PostMerchandiseShoutOutForm, request);
     }
+
+    // ---------------------------------------------------------------- misc
+
+    /**
+     * A section of the store directory (a city's or a store's points of interest); a filterId
+     * above 0 keeps only the entries of that server-side filter.
+     */
+    public static void getVisitMobileStoreData(int cityId, int filterId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cityId));
+        if (filterId > 0) builder.setQueryParameter("filter_id", String.valueOf(filterId));
+        callAsync(RequestType.GetVisitMobileStoreData, builder.build(), listener);
+    }
+
+    /**
+     * Asks whether the CloudFlare cache is serving the community and turns the optimised calls on
+     * or off accordingly (AppDelegate.doUseCloudFlare); then tells the listener, on the main
+     * thread, whatever the answer.
+     */
+    public static void checkForCloudFlare(final com.obvomex.ObvoMex.utils.ResultListener listener) {
+        EXECUTOR.execute(() -> {
+            AppDelegate.getInstance().setUseCloudFlare(false);
+            Response response = call(RequestType.CheckCloudFlare, RequestBuilder.getBuilder().build());
+            AppDelegate.getInstance().setUseCloudFlare(response.isSuccess());
+            if (listener != null) MAIN.post(listener::onResult);
+        });
+    }
 }

@@ -526,4 +526,22 @@ public class AppUtils {
     public static float convertDpToPixelTop(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
+
+    // misc: distances and lists as text
+    /** A number with two decimals, e.g. 2.5 gives "2.50" (prices, distances in miles). */
+    public static String getConcertPrice(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
+    }
+
+    /** The words joined by ", ", e.g. [Cafe, Shop] gives "Cafe, Shop"; empty for none. */
+    public static String getCommaSeperatedWords(java.util.List<String> words) {
+        if (words == null) return "";
+        StringBuilder text = new StringBuilder();
+        for (String word : words) {
+            if (StringUtils.isBlank(word)) continue;
+            if (text.length() > 0) text.append(", ");
+            text.append(word.trim());
+        }
+        return text.toString();
+    }
 }

@@ -171,4 +171,30 @@ public class SharedPref {
     public boolean isUserGenderChanged() {
         return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
     }
+
+    // misc: visit-mobile favourites, the signed-in user's token for pages the app opens
+    private static final String KEY_VISIT_MOBILE_FAVOURITES = "visit_mobile_favourites";
+
+    /** The ids of the points of interest the user marked as favourites. */
+    public Set<String> getFavourites() {
+        return new HashSet<>(prefs.getStringSet(KEY_VISIT_MOBILE_FAVOURITES, new HashSet<String>()));
+    }
+
+    public void addFavourite(String entryId) {
+        Set<String> favourites = getFavourites();
+        favourites.add(entryId);
+        prefs.edit().putStringSet(KEY_VISIT_MOBILE_FAVOURITES, favourites).apply();
+    }
+
+    public void removeFavourite(String entryId) {
+        Set<String> favourites = getFavourites();
+        favourites.remove(entryId);
+        prefs.edit().putStringSet(KEY_VISIT_MOBILE_FAVOURITES, favourites).apply();
+    }
+
+    /** The access token of the signed-in user (or guest), or null when nobody is signed in. */
+    public String getAccessToken() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        return user == null ? null : user.getAccess_token();
+    }
 }

@@ -124,6 +124,7 @@ public class IClient {
 
     public Response requestSync(RequestType type, APIRequest request) {
         if (request == null) request = new APIRequest();
+        type = com.obvomex.ObvoMex.utils.OptimizationHelper.getRespectiveOptimizedRequestType(type, request);
         Response response;
         int status = RestError.NO_CONNECTION;
         String body = null;
@@ -166,7 +167,7 @@ public class IClient {
         if (response == null) {
             response = new Response();
         }
-        response.setRequestType(type);
+        response.setRequestType(com.obvomex.ObvoMex.utils.OptimizationHelper.revertingToPreviousRequestType(type));
         response.setHttpStatusCode(status);
         response.setHttpStatusMsg(response.isSuccess() ? String.valueOf(status) : body);
         response.setRequstMetadata(request.getMetadata());

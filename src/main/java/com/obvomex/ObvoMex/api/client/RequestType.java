@@ -135,6 +135,33 @@ public enum RequestType {
     RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
     PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
 
+    // misc: the store directory, and the CloudFlare cache of the start-up and feed calls
+    // (OptimizationHelper sends a call to its ...Optimized twin while AppDelegate.doUseCloudFlare)
+    GetVisitMobileStoreData("GET", "visit_mobile/list_sections/{}", com.obvomex.ObvoMex.visit_mobile.models.StoreData.PARSER),
+    CheckCloudFlare("GET", "cdn/status", Response.PARSER),
+    GetObvoMexClientOptimized("GET", "cdn/{}/client", ObvoMexClient.PARSER),
+    GetCommunityOptimized("GET", "cdn/{}/community", Community.PARSER),
+    GetStaticPagesOptimized("GET", "cdn/static_pages", StaticPagesResponse.PARSER),
+    GetForceUpdateDataOptimized("GET", "cdn/app_version", ForceUpdateResponse.PARSER),
+    GetObvoMexFeedFiltersOptimized("GET", "cdn/{}/feed_filters", FeedFilterObject.PARSER),
+    // named only by OptimizationHelper: no screen makes these calls under these names yet (home
+    // loads the same things as GetFeaturedFeeds, GetNewsFeed and GetCTARows, music as GetAapGenres),
+    // so only their outcome is parsed
+    GetSwags("GET", "swags", Response.PARSER),
+    GetSwagsOptimized("GET", "cdn/{}/swags", Response.PARSER),
+    GetOverLays("GET", "overlays", Response.PARSER),
+    GetOverLaysOptimized("GET", "cdn/{}/overlays", Response.PARSER),
+    GetAapGenres("GET", "genres", Response.PARSER),
+    GetAapGenresOptimized("GET", "cdn/{}/genres", Response.PARSER),
+    GetCTARowData("GET", "home/cta_rows", Response.PARSER),
+    GetCTARowDataOptimized("GET", "cdn/home/cta_rows", Response.PARSER),
+    GetObvoMexHomeScreenFeedList("GET", "home/feed_list", Response.PARSER),
+    GetObvoMexHomeScreenFeedListOptimized("GET", "cdn/home/feed_list", Response.PARSER),
+    GetObvoMexFeaturedFeedList("GET", "featured_feeds", Response.PARSER),
+    GetObvoMexFeaturedFeedListOptimized("GET", "cdn/{}/featured_feeds", Response.PARSER),
+    GetObvoMexNewsFeeds("GET", "feed/cards", Response.PARSER),
+    GetObvoMexNewsFeedsOptimized("GET", "cdn/{}/feed/cards", Response.PARSER),
+
     ;
 
     private final String method;

@@ -144,4 +144,9 @@ public class PermissionHelper {
                 .setNegativeButton(R.string.button_cancel, null)
                 .show();
     }
+
+    // misc: one permission, without a helper instance
+    public static boolean isPermissionGranted(android.content.Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+    }
 }

@@ -456,4 +456,15 @@ public class ObvoMexClient extends Response {
     public boolean isVideoShoppingDarkTheme() {
         return video_shopping_dark_theme;
     }
+
+    // misc: the colours of in-app pages
+    private int internal_content_color;
+
+    /**
+     * The style of pages the community writes (store pages): 0 white text on black, 1 black on
+     * white, 2 white on dark grey, 3 white on grey.
+     */
+    public int getInternal_content_color() {
+        return internal_content_color;
+    }
 }
