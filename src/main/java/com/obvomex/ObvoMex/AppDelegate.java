@@ -266,4 +266,41 @@ public class AppDelegate {
     public void setCurrentLocation(android.location.Location currentLocation) {
         this.currentLocation = currentLocation;
     }
+
+    // music: the audio player's genres and whether it plays
+    /** The "select all" row of the genre list. */
+    public static final int ALL_GENRES_ID = 1001;
+    private final java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem> genreItemList = new java.util.ArrayList<>();
+    private boolean aapPlaying;
+
+    /**
+     * The community's music genres, led by the "select all" row (id 1001); empty until loaded.
+     */
+    public java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem> getGenreItemList() {
+        return genreItemList;
+    }
+
+    public void setGenreItemList(java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem> genres) {
+        genreItemList.clear();
+        if (genres == null || genres.isEmpty()) return;
+        genreItemList.add(new com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem(ALL_GENRES_ID,
+                context == null ? "All" : context.getString(R.string.all_genres)));
+        for (com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem genre : genres) {
+            if (genre.getId() != ALL_GENRES_ID) genreItemList.add(genre);
+        }
+    }
+
+    /** Whether the mini bar opens expanded (the audio player settings). */
+    public boolean isDefaultopen() {
+        com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = com.obvomex.ObvoMex.utils.AppUtils.getAapSetting();
+        return setting != null && setting.isMusic_bar_default_open();
+    }
+
+    public boolean isAapPlaying() {
+        return aapPlaying;
+    }
+
+    public void setAapPlaying(boolean aapPlaying) {
+        this.aapPlaying = aapPlaying;
+    }
 }

@@ -12,4 +12,8 @@ public class Constants {
     public static boolean IS_HOME_ENABLED = false;
     /** Let signed-out users straight into the feed instead of the splash. */
     public static boolean ENABLE_SKIP_LOGIN_AND_REGISTRATION = false;
+
+    // music
+    /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
+    public static boolean IS_AAP_ENABLED = true;
 }

@@ -43,4 +43,15 @@ public class Song {
     public void setCount(int count) {
         this.count = count;
     }
+
+    // music
+    /** The feed item (audio card) the song was made from, or null when its JSON is unreadable. */
+    public com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem getItem() {
+        try {
+            return com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(item,
+                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

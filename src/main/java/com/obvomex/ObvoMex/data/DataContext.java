@@ -610,4 +610,23 @@ public class DataContext extends SQLiteOpenHelper {
         }
         return marks.toString();
     }
+
+    // music: marking an album as a favourite
+    /**
+     * Keeps the album as a favourite (replacing a kept copy with the same album id).
+     */
+    public void addToFavourite(Album album) {
+        ContentValues values = new ContentValues();
+        values.put("album_id", album.getAlbumId());
+        values.put("feed_id", album.getFeedId());
+        values.put("title", album.getTitle());
+        values.put("description", album.getDiscription());
+        values.put("img_url", album.getImgUrl());
+        values.put("active_audio_tracks_count", album.getActive_audio_tracks_count());
+        getWritableDatabase().insertWithOnConflict("album", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    public boolean isFavourite(String albumId) {
+        return DatabaseUtils.queryNumEntries(getReadableDatabase(), "album", "album_id = ?", new String[]{albumId}) > 0;
+    }
 }

@@ -164,4 +164,47 @@ public class RestContext {
     public static Response getForceUpdateData() {
         return call(RequestType.GetForceUpdateData, RequestBuilder.getBuilder().build());
     }
+
+    // music: the audio player's songs, genres and search
+
+    /** The tracks of an album (AapSearchItem). */
+    public static void getAlbumSongsAsync(String albumId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(albumId);
+        callAsync(RequestType.GetAlbumSongs, builder.build(), listener);
+    }
+
+    /** The tracks of one of the community's playlists (AapSearchItem). */
+    public static void getPlaylistSongsAsync(String playlistId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(playlistId);
+        callAsync(RequestType.GetPlaylistSongs, builder.build(), listener);
+    }
+
+    /** The community's music genres (AapGenreResponse). */
+    public static void getAapGenresAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetAapGenres, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /**
+     * One page (1, 2, ...) of the audio tracks matching the query (AapSearchResponse). The user's
+     * age, gender and place (any may be null) let the server leave out what is not meant for them.
+     * The search is the audio player's own (isFeedSearch false); the context is the asking screen.
+     */
+    public static Response getAapSearchResult(String accessToken, String page, List<String> cardTypes, String query,
+                                              String latitude, String longitude, String age, String gender,
+                                              boolean isFeedSearch, android.content.Context context) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("X-Auth-Token", accessToken);
+        builder.setQueryParameter("q", query == null ? "" : query);
+        builder.setQueryParameter("page", page == null ? "1" : page);
+        if (cardTypes != null && !cardTypes.isEmpty()) {
+            builder.setQueryParameter("card_types", android.text.TextUtils.join(",", cardTypes));
+        }
+        builder.setQueryParameter("latitude", latitude);
+        builder.setQueryParameter("longitude", longitude);
+        builder.setQueryParameter("age", age);
+        builder.setQueryParameter("gender", gender);
+        return call(RequestType.GetAapSearchResult, builder.build());
+    }
 }

@@ -4,4 +4,89 @@ package com.obvomex.ObvoMex.ui;
  * Opens the app's screens: each method starts one screen with the extras it reads.
  */
 public class ApplicationPager {
+
+    // music: the advanced audio player, opened on what it should play
+
+    private static android.os.Bundle playerBundle(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type type,
+                                                  String id, int feedId, String title, String description,
+                                                  String image, int trackCount) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_SCREEN_TYPE, type.name());
+        bundle.putString(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_ID, id);
+        bundle.putInt(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_FEED_ID, feedId);
+        bundle.putString(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_TITLE, title);
+        bundle.putString(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_DESCRIPTION, description);
+        bundle.putString(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_IMAGE, image);
+        bundle.putInt(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.KEY_TRACK_COUNT, trackCount);
+        return bundle;
+    }
+
+    /** The player's arguments for an album. */
+    public static android.os.Bundle createBundleFromAlbum(com.obvomex.ObvoMex.api.model.response.Album album) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItemContent content = album.getContent();
+        return playerBundle(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type.ALBUM,
+                String.valueOf(content.getId()), album.get_id(), content.getTitle(), content.getCaption(),
+                content.getImageUrl(), content.getActive_audio_tracks_count());
+    }
+
+    /** The player's arguments for a favourite album (its id, texts and the album card). */
+    public static android.os.Bundle createBundleFromFav(int albumId, String description, String title,
+                                                       com.obvomex.ObvoMex.api.model.response.Album album, int activeTracks) {
+        String image = album == null || album.getContent() == null ? null : album.getContent().getImageUrl();
+        return playerBundle(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type.ALBUM,
+                String.valueOf(albumId), album == null ? 0 : album.get_id(), title, description, image, activeTracks);
+    }
+
+    /** The player's arguments for one of the community's playlists. */
+    public static android.os.Bundle createBundleFromCMSPlaylist(android.content.Context context,
+                                                               com.obvomex.ObvoMex.api.model.response.Playlist playlist) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItemContent content = playlist.getContent();
+        return playerBundle(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type.PLAYLIST,
+                String.valueOf(content.getId()), playlist.get_id(), content.getTitle(), content.getCaption(),
+                content.getImageUrl(), content.getActive_audio_tracks_count());
+    }
+
+    /** The player's arguments for a playlist of the user's. */
+    public static android.os.Bundle createBundleFromLocalPlaylist(com.obvomex.ObvoMex.dao.Playlist playlist, String description) {
+        return playerBundle(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type.LOCAL_PLAYLIST,
+                String.valueOf(playlist.getId()), 0, playlist.getName(), description, playlist.getThumb(),
+                com.obvomex.ObvoMex.ui.adapter.PlaylistGridAdapter.songCount(playlist));
+    }
+
+    /** The audio player showing what plays now. */
+    public static void openAdvancedAudioPlayer(android.content.Context context) {
+        openAdvancedAudioPlayer(context, null);
+    }
+
+    /** The audio player playing what the bundle names (an audio card's toBundle, or a player bundle). */
+    public static void openAdvancedAudioPlayer(android.content.Context context, android.os.Bundle playerBundle) {
+        android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.class)
+                .putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_TAB,
+                        com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.TAB_PLAYER);
+        if (playerBundle != null) {
+            intent.putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_PLAYER_BUNDLE, playerBundle);
+        }
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void openAdvancedAudioPlayerWithAlbum(android.content.Context context, com.obvomex.ObvoMex.api.model.response.Album album) {
+        openAdvancedAudioPlayer(context, createBundleFromAlbum(album));
+    }
+
+    public static void openAdvancedAudioPlayerWithAlbum(android.content.Context context, int albumId, String description,
+                                                        String title, com.obvomex.ObvoMex.api.model.response.Album album,
+                                                        int activeTracks) {
+        openAdvancedAudioPlayer(context, createBundleFromFav(albumId, description, title, album, activeTracks));
+    }
+
+    public static void openAdvancedAudioPlayerWithPlaylist(android.content.Context context,
+                                                           com.obvomex.ObvoMex.api.model.response.Playlist playlist) {
+        openAdvancedAudioPlayer(context, createBundleFromCMSPlaylist(context, playlist));
+    }
+
+    public static void openAdvancedAudioPlayerWithPlaylist(android.content.Context context,
+                                                           com.obvomex.ObvoMex.dao.Playlist playlist, String description) {
+        openAdvancedAudioPlayer(context, createBundleFromLocalPlaylist(playlist, description));
+    }
 }

@@ -63,4 +63,17 @@ public class ActionBarUtils {
     public static void show(AppCompatActivity activity) {
         if (bar(activity) != null) bar(activity).show();
     }
+
+    // music
+    /**
+     * The title of the screen's custom header (its custom_header_title view), shown or hidden.
+     */
+    public static void setCustomHeaderTitle(AppCompatActivity activity, String title, boolean showTitle) {
+        if (bar(activity) == null || bar(activity).getCustomView() == null) return;
+        View titleView = bar(activity).getCustomView().findViewById(com.obvomex.ObvoMex.R.id.custom_header_title);
+        if (titleView instanceof android.widget.TextView) {
+            ((android.widget.TextView) titleView).setText(title);
+            titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        }
+    }
 }

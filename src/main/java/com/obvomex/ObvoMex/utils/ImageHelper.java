@@ -51,4 +51,16 @@ public class ImageHelper {
     public static void displayPhotoImage(String url, ImageView imageView) {
         loader().displayImage(url, imageView, options(R.drawable.placeholder_image));
     }
+
+    // music
+    /** Forgets the images held in memory, so a changed file at the same address shows anew. */
+    public static void clear() {
+        loader().clearMemoryCache();
+    }
+
+    /** A genre's icon (no placeholder: an empty icon stays empty). */
+    public static void displayAapGenreIcon(String url, ImageView imageView) {
+        if (StringUtils.isBlank(url)) return;
+        loader().displayImage(url, imageView);
+    }
 }

@@ -112,4 +112,27 @@ public class SharedPref {
     public void setCookiePolicyAccepted(boolean accepted) {
         prefs.edit().putBoolean(KEY_COOKIE_POLICY_ACCEPTED, accepted).apply();
     }
+
+    // music: the genres the album lists show, the card kept while the user unlocks it
+    private static final String KEY_SELECTED_GENRE = "aap_selected_genre";
+    private static final String KEY_SAVED_NEWS_FEED_ITEM = "saved_news_feed_item";
+
+    /** The ids of the genres the user picked for the album lists, or null before any pick. */
+    public Set<String> getSelectedGenre() {
+        Set<String> ids = prefs.getStringSet(KEY_SELECTED_GENRE, null);
+        return ids == null ? null : new HashSet<>(ids);
+    }
+
+    public void setSelectedGenre(Set<String> genreIds) {
+        if (genreIds == null) {
+            prefs.edit().remove(KEY_SELECTED_GENRE).apply();
+        } else {
+            prefs.edit().putStringSet(KEY_SELECTED_GENRE, new HashSet<>(genreIds)).apply();
+        }
+    }
+
+    /** Forgets the card kept to be opened once the user has unlocked it. */
+    public void removeSavedNewsFeedItem() {
+        prefs.edit().remove(KEY_SAVED_NEWS_FEED_ITEM).apply();
+    }
 }

@@ -119,4 +119,13 @@ public class BaseActivity extends ParentBaseActivity {
                 .setPositiveButton(R.string.button_accept, (dialog, which) -> prefs.setCookiePolicyAccepted(true))
                 .show();
     }
+
+    // music
+    /** A screen whose layout holds the music mini bar (music_root_layout) hands it to the MusicBar. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View musicBar = findViewById(R.id.music_root_layout);
+        if (musicBar != null) com.obvomex.ObvoMex.audioplayer.MusicBar.getMusicBarInstance(this).attach(musicBar);
+    }
 }

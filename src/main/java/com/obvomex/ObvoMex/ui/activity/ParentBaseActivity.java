@@ -69,4 +69,21 @@ public class ParentBaseActivity extends AppCompatActivity {
 
     public void onForgotPassWordSuccess(AuthState authState) {
     }
+
+    // music
+    /** A message with the community's name as title and an OK button. */
+    public void showDialogWithOneButton(String message) {
+        showDialogWithOneButton(getString(R.string.client_name), message, null);
+    }
+
+    /**
+     * True for a signed-in member. A guest (or no user) is told that the feature needs an account
+     * and gets false.
+     */
+    public boolean checkGuestUserWithWarning() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user != null && !user.isGuest()) return true;
+        showDialogWithOneButton(getString(R.string.client_name), getString(R.string.warning_msg_guest_user), null);
+        return false;
+    }
 }

@@ -128,4 +128,9 @@ public class BaseFragment extends Fragment {
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
     }
+
+    // music
+    /** The screen needs a signed-in user for what was asked; fragments that can ask override it. */
+    public void onLoginRequired() {
+    }
 }

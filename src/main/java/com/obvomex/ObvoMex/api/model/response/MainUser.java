@@ -107,4 +107,83 @@ public class MainUser extends GuestUser {
     public void setCart_count(int cart_count) {
         this.cart_count = cart_count;
     }
+
+    // purchase: coins, score, VIP and package state, unlocking content
+    private double coin_balance;
+    private double score;
+    private boolean can_access_content;
+    private boolean fixed_price_subscription;
+    private String package_id;
+    private String package_type;
+    private int package_rank;
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public void setCoinBalance(double coinBalance) {
+        this.coin_balance = coinBalance;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public void setIs_obvomex_vip(boolean isObvomexVip) {
+        this.is_obvomex_vip = isObvomexVip;
+    }
+
+    /**
+     * False while a bought fixed-price subscription has not begun.
+     */
+    public boolean isCan_access_content() {
+        return can_access_content;
+    }
+
+    public void setCan_access_content(boolean canAccessContent) {
+        this.can_access_content = canAccessContent;
+    }
+
+    public boolean isFixed_price_subscription() {
+        return fixed_price_subscription;
+    }
+
+    public void setFixed_price_subscription(boolean fixedPriceSubscription) {
+        this.fixed_price_subscription = fixedPriceSubscription;
+    }
+
+    /**
+     * The package the user subscribes to, or null.
+     */
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    /**
+     * How the package is paid: "monthly", "annually", "season_pass" or "fixed_price".
+     */
+    public String getPackage_type() {
+        return package_type;
+    }
+
+    public int getPackage_rank() {
+        return package_rank;
+    }
+
+    public boolean hasUnlockedContent(String contentId) {
+        return hasUnlockedContent(contentId, null);
+    }
+
+    /**
+     * Marks the content unlocked in this copy of the user (the server keeps its own record).
+     */
+    public void addUnlockedContent(String contentId) {
+        if (contentId == null) return;
+        if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
+        if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
+    }
 }

@@ -74,4 +74,28 @@ public class ObvoMexClient extends Response {
     public boolean isGroups_enabled() {
         return groups_enabled;
     }
+
+    // music: the advanced audio player's settings and its genres
+    private AapSetting aap_setting;
+    private boolean genre_enable;
+    private String genre;
+    private String genre_icon;
+
+    public AapSetting getAap_setting() {
+        return aap_setting;
+    }
+
+    /** Whether albums can be filtered by genre (the genre drawer of the album screen). */
+    public boolean isGenre_enable() {
+        return genre_enable;
+    }
+
+    /** The label of the genre filter, e.g. "Genres". */
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getGenre_icon() {
+        return genre_icon;
+    }
 }
