@@ -611,6 +611,15 @@ public class DataContext extends SQLiteOpenHelper {
         return marks.toString();
     }
 
+    // ---------------------------------------------------------------- forum
+
+    /**
+     * Forgets one group of the signed-in user's (left, or deleted).
+     */
+    public void deleteUserDiscussionGroup(String groupId) {
+        getWritableDatabase().delete("user_discussion_group", "object_id = ?", new String[]{groupId});
+    }
+
     // music: marking an album as a favourite
     /**
      * Keeps the album as a favourite (replacing a kept copy with the same album id).

@@ -1,15 +1,24 @@
 package com.obvomex.ObvoMex.picker;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.File;
+
 /**
- * Asks the system for an image (the gallery or any app that offers images) on behalf of a
- * fragment; the answer comes to that fragment's onActivityResult.
+ * Starts the gallery or the camera for a fragment and keeps what a pick in progress needs across
+ * the screen's recreation. The files the pickers make are named after what they are for, so a
+ * path tells a profile picture (isProfileThumb) from a cover (isProfileBackground).
  */
 public class ImagePicker {
+    static final String PREFIX_THUMB = "profile_thumb_";
+    static final String PREFIX_BACKGROUND = "profile_bg_";
+    private static final String STATE_PENDING_REQUEST = "image_picker_pending_request";
+
     private final Fragment fragment;
+    private int pendingRequest;
 
     private ImagePicker(Fragment fragment) {
         this.fragment = fragment;
@@ -19,15 +28,40 @@ public class ImagePicker {
         return new ImagePicker(fragment);
     }
 
-    /** Opens the image choice; the picked image's uri comes back as the result's data. */
-    public void pickImage(int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("image/*")
-                .addCategory(Intent.CATEGORY_OPENABLE);
-        fragment.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    /**
+     * Starts the intent for a result the fragment hears in onActivityResult.
+     */
+    void start(Intent intent, int requestCode) {
+        pendingRequest = requestCode;
+        fragment.startActivityForResult(intent, requestCode);
     }
 
-    public Fragment getFragment() {
-        return fragment;
+    /**
+     * The request a result belongs to, if this picker started it; cleared once answered.
+     */
+    boolean takeResult(int requestCode) {
+        if (pendingRequest != requestCode) return false;
+        pendingRequest = 0;
+        return true;
+    }
+
+    void clear() {
+        pendingRequest = 0;
+    }
+
+    public void saveState(Bundle state) {
+        if (state != null) state.putInt(STATE_PENDING_REQUEST, pendingRequest);
+    }
+
+    public void restoreState(Bundle state) {
+        if (state != null) pendingRequest = state.getInt(STATE_PENDING_REQUEST, 0);
+    }
+
+    public static boolean isProfileBackground(String path) {
+        return path != null && new File(path).getName().startsWith(PREFIX_BACKGROUND);
+    }
+
+    public static boolean isProfileThumb(String path) {
+        return path != null && new File(path).getName().startsWith(PREFIX_THUMB);
     }
 }

@@ -5,6 +5,15 @@ package com.obvomex.ObvoMex.ui;
  */
 public class ApplicationPager {
 
+    // purchase
+    /**
+     * Shows a web page the app links to (e.g. a purchase page); see AppUtils.openUrl.
+     */
+    public static void openInternalWebView(android.content.Context context, String url, boolean showHeader, Object title,
+                                           boolean showShare, boolean isFromNotification) {
+        com.obvomex.ObvoMex.utils.AppUtils.openUrl(context, url, true, showHeader, title);
+    }
+
     // music: the advanced audio player, opened on what it should play
 
     private static android.os.Bundle playerBundle(com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type type,

@@ -33,4 +33,100 @@ public class DateUtils {
     public static String getTodayDate() {
         return new SimpleDateFormat(DISPLAY_BIRTH_DATE, Locale.US).format(new Date());
     }
+
+    // forum
+
+    /**
+     * How long ago the date was, short: "now", "5m", "3h", "2d", then the day ("Jan 5").
+     */
+    public static String timeDiffBetweenNow(Date date, android.content.Context context) {
+        return timeDiffBetweenNow(date, context, true);
+    }
+
+    /**
+     * How long ago the date was: short ("5m", "3h") or spelled out ("5 minutes ago"); from a week
+     * on the day itself ("Jan 5", with the year when it is not this year). Empty for no date.
+     */
+    public static String timeDiffBetweenNow(Date date, android.content.Context context, boolean shortForm) {
+        if (date == null) return "";
+        long seconds = Math.max(0, (System.currentTimeMillis() - date.getTime()) / 1000);
+        android.content.res.Resources res = context.getResources();
+        if (seconds < 60) return res.getString(com.obvomex.ObvoMex.R.string.time_just_now);
+        long minutes = seconds / 60;
+        if (minutes < 60) {
+            return shortForm ? res.getString(com.obvomex.ObvoMex.R.string.time_minutes_short, minutes)
+                    : res.getQuantityString(com.obvomex.ObvoMex.R.plurals.time_minutes_ago, (int) minutes, (int) minutes);
+        }
+        long hours = minutes / 60;
+        if (hours < 24) {
+            return shortForm ? res.getString(com.obvomex.ObvoMex.R.string.time_hours_short, hours)
+                    : res.getQuantityString(com.obvomex.ObvoMex.R.plurals.time_hours_ago, (int) hours, (int) hours);
+        }
+        long days = hours / 24;
+        if (days < 7) {
+            return shortForm ? res.getString(com.obvomex.ObvoMex.R.string.time_days_short, days)
+                    : res.getQuantityString(com.obvomex.ObvoMex.R.plurals.time_days_ago, (int) days, (int) days);
+        }
+        java.util.Calendar then = java.util.Calendar.getInstance();
+        then.setTime(date);
+        boolean thisYear = then.get(java.util.Calendar.YEAR) == java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        return new java.text.SimpleDateFormat(thisYear ? "MMM d" : "MMM d, yyyy", java.util.Locale.getDefault()).format(date);
+    }
+
+    // profile
+    /** How a birth date is sent in a user request. */
+    public static final String REQUEST_BIRTHDATE_FORMAT = DISPLAY_BIRTH_DATE;
+
+    /** How a birth date reads in a form field, e.g. "Jan 5, 1990". */
+    private static final String FIELD_BIRTH_DATE = "MMM d, yyyy";
+
+    /**
+     * A birth date the server sent ("yyyy-MM-dd", an ISO date-time or epoch milliseconds); null
+     * for blank or unreadable text.
+     */
+    public static Date parseServerBirthDate(String birthDate) {
+        if (StringUtils.isBlank(birthDate)) return null;
+        String text = birthDate.trim();
+        if (text.matches("^-?[0-9]{6,}$")) return new Date(Long.parseLong(text));
+        String day = text.length() >= 10 ? text.substring(0, 10) : text;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(SERVER_BIRTH_DATE, Locale.US);
+            format.setLenient(false);
+            return format.parse(day);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The server's birth date in the request form ("MM/dd/yyyy"), or null. */
+    public static String formatBirthDateOnTimeStamp(String birthDate) {
+        Date date = parseServerBirthDate(birthDate);
+        return date == null ? null : formatRequestBirthDate(date);
+    }
+
+    /** The server's birth date as a form field shows it ("Jan 5, 1990"), or null. */
+    public static String displayFormatBirthDateOnTimeStamp(String birthDate) {
+        Date date = parseServerBirthDate(birthDate);
+        return date == null ? null : displayBirthDate(date);
+    }
+
+    public static String formatRequestBirthDate(Date date) {
+        return new SimpleDateFormat(REQUEST_BIRTHDATE_FORMAT, Locale.US).format(date);
+    }
+
+    public static String displayBirthDate(Date date) {
+        return new SimpleDateFormat(FIELD_BIRTH_DATE, Locale.US).format(date);
+    }
+
+    /** A birth date in the request form ("MM/dd/yyyy"), or null. */
+    public static Date parseRequestBirthDate(String text) {
+        if (StringUtils.isBlank(text)) return null;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(REQUEST_BIRTHDATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            return format.parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 }

@@ -1,12 +1,13 @@
 package com.obvomex.ObvoMex.picker.core;
 
 /**
- * Told what an image pick gave: the picked file, then its cropped copy, or why it failed.
+ * Hears a picker's outcome: the picked image's file, the cropped file made from it, or why it
+ * failed.
  */
 public interface OnPickCroppedImageHandler {
-    void onPickError(String message);
+    void onPickImageFile(String path);
 
-    void onPickImageFile(String file);
+    void onPickCroppedImageFile(String path);
 
-    void onPickCroppedImageFile(String file);
+    void onPickError(String error);
 }

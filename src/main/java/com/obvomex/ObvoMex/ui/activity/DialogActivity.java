@@ -107,5 +107,31 @@ public class DialogActivity extends BaseActivity {
             if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
+
+        // purchase: the VIP popup, and extras the host screen's intent carries
+        /**
+         * The popup for content that needs VIP: for a VIP user (whose package is not enough) the
+         * "upgrade your package" notice, else the offer to become VIP (the package offer when the
+         * community sells packages).
+         */
+        public Builder vipPopUpType(boolean isVip) {
+            Class<? extends Fragment> popup;
+            if (isVip) {
+                popup = com.obvomex.ObvoMex.ui.fragment.utils.UpgradePackageToAccess.class;
+            } else if (com.obvomex.ObvoMex.utils.AppUtils.isNewSubscriptionEnable()) {
+                popup = com.obvomex.ObvoMex.ui.fragment.NewVipPopupFragment.class;
+            } else {
+                popup = com.obvomex.ObvoMex.ui.fragment.BecomeVIPFragment.class;
+            }
+            return fragmentClass(popup);
+        }
+
+        /**
+         * Extras of the screen's own intent, for fragments that read their host's intent.
+         */
+        public Builder withIntentExtras(Bundle extras) {
+            if (extras != null) intent.putExtras(extras);
+            return this;
+        }
     }
 }

@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
         return new SegueBuilder(getChildFragmentManager(), containerId, fragmentClass);
     }
 
-    protected String getTitle() {
+    protected CharSequence getTitle() {
         return null;
     }
 
@@ -127,6 +127,29 @@ public class BaseFragment extends Fragment {
 
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
+    }
+
+    // purchase
+    /**
+     * Redraws the fragment from the session's state (e.g. after the user's coins or VIP state
+     * changed); fragments that show such state override it.
+     */
+    protected void onUpdateUI() {
+    }
+
+    /**
+     * The argument under key (a string, a parcelable ...), or defaultValue when there is none.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public <V> V getArgument(String key, V defaultValue) {
+        Bundle args = getArguments();
+        return args != null && args.containsKey(key) ? (V) args.get(key) : defaultValue;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onUpdateUI();
     }
 
     // music
