@@ -30,12 +30,18 @@ public class Audio {
     }
 
     /**
-     * The track of an audio card at the given place of the queue.
+     * The track of an audio card at the given place of the queue; a track kept on the device
+     * plays from its file.
      */
     public static Audio fromCard(NewsFeedItem card, int position) {
         NewsFeedItemContent content = card.getContent() == null ? new NewsFeedItemContent() : card.getContent();
+        android.content.Context context = com.obvomex.ObvoMex.AppDelegate.getAppContext();
+        String url = content.getAudio_url();
+        if (context != null && AudioDownloads.isDownloaded(context, card.getId())) {
+            url = AudioDownloads.fileFor(context, card.getId()).getPath();
+        }
         return new Audio(card.getId(), content.getTitle(), content.getAlbum_name(), content.getArtist(),
-                content.getAudio_url(), content.getImageUrl(), position, card.getUnlockType() != 0);
+                url, content.getImageUrl(), position, card.getUnlockType() != 0);
     }
 
     public String getId() {

@@ -24,9 +24,11 @@ public class CustomCenterTextActionBar extends FrameLayout {
      * Lays the header out again over the full bar (no insets), e.g. after the menu changed.
      */
     public void invalidateActionBar() {
-        setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (getParent() instanceof Toolbar) {
+            setLayoutParams(new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ((Toolbar) getParent()).setContentInsetsAbsolute(0, 0);
+        } else {
+            setLayoutParams(new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         requestLayout();
     }

@@ -17,6 +17,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.fragment.AapAlbumParentFragment;
 import com.obvomex.ObvoMex.ui.fragment.AapPlaylistParentFragment;
+import com.obvomex.ObvoMex.ui.fragment.AapSearchParentFragment;
 import com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
@@ -187,7 +188,15 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements View.OnC
 
     /** Shows the song search over the tabs, or runs the query in the one showing. */
     private void showSearch(String query) {
-        // HOLD: AapSearchParentFragment comes back with AapSearchFragment (J92)
+        Fragment shown = getSupportFragmentManager().findFragmentByTag(TAG_SEARCH);
+        if (shown instanceof AapSearchParentFragment && shown.isAdded()) {
+            ((AapSearchParentFragment) shown).searchCall(query);
+            return;
+        }
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.aap_overlay_container, new AapSearchParentFragment(), TAG_SEARCH)
+                .addToBackStack(TAG_SEARCH)
+                .commit();
     }
 
     private void closeSearch() {

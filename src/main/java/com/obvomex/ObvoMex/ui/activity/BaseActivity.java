@@ -227,4 +227,16 @@ public class BaseActivity extends ParentBaseActivity {
         View musicBar = findViewById(R.id.music_root_layout);
         if (musicBar != null) com.obvomex.ObvoMex.audioplayer.MusicBar.getMusicBarInstance(this).attach(musicBar);
     }
+
+    /**
+     * Play reports a VIP subscription bought or renewed: the user is VIP from now on and every
+     * screen hears of it.
+     */
+    public void vipSubscriptionCancelOrRenew(com.android.billingclient.api.Purchase purchase) {
+        if (purchase == null) return;
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user == null) return;
+        user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
+    }
 }

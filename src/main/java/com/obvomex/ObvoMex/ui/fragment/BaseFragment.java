@@ -156,4 +156,115 @@ public class BaseFragment extends Fragment {
     /** The screen needs a signed-in user for what was asked; fragments that can ask override it. */
     public void onLoginRequired() {
     }
+
+    /**
+     * A screen that shows downloads of audio tracks hears how they go.
+     */
+    public interface DownloaderListener {
+        void onDownloadCompletion();
+
+        void onStartDownload();
+
+        void onDownloadFinished(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem);
+
+        void onDownloadProcess(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem,
+                               int percent, long bytesReceived);
+    }
+
+    private boolean downloaderReady;
+
+    /** Makes the track downloads ready (the tracks' folder); onReady follows. */
+    protected void initDownloder() {
+        if (getContext() == null) return;
+        com.obvomex.ObvoMex.audioplayer.AudioDownloads.directory(getContext());
+        downloaderReady = true;
+        onReady();
+    }
+
+    /** Marks the card as downloaded (isExistingFile) when its track is kept on the device. */
+    protected void checkExistingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
+        if (newsFeedItem == null || getContext() == null) return;
+        newsFeedItem.isExistingFile = com.obvomex.ObvoMex.audioplayer.AudioDownloads.isDownloaded(getContext(), newsFeedItem.getId());
+    }
+
+    /**
+     * Keeps the card's track on the device; a screen that is a DownloaderListener hears the
+     * progress, and onDownloadingError tells of a failure.
+     */
+    protected void downloadSong(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
+        if (newsFeedItem == null || getContext() == null) return;
+        if (!downloaderReady) initDownloder();
+        final DownloaderListener listener = this instanceof DownloaderListener ? (DownloaderListener) this : null;
+        showDownloadingOptions();
+        com.obvomex.ObvoMex.audioplayer.AudioDownloads.download(getContext(), newsFeedItem,
+                new com.obvomex.ObvoMex.audioplayer.AudioDownloads.Listener() {
+                    @Override
+                    public void onStarted(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+                        item.setIsDownloading(true);
+                        item.audioToken = (int) downloadId;
+                        if (listener != null) listener.onStartDownload();
+                    }
+
+                    @Override
+                    public void onProgress(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                           int percent, long bytesReceived) {
+                        item.setPercent(percent);
+                        if (listener != null) listener.onDownloadProcess(downloadId, item, percent, bytesReceived);
+                    }
+
+                    @Override
+                    public void onFinished(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+                        item.setIsDownloading(false);
+                        item.isExistingFile = true;
+                        item.setPercent(100);
+                        if (listener != null) {
+                            listener.onDownloadFinished(downloadId, item);
+                            listener.onDownloadCompletion();
+                        }
+                    }
+
+                    @Override
+                    public void onFailed(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+                        item.setIsDownloading(false);
+                        item.audioToken = 0;
+                        if (isAlive()) onDownloadingError(item);
+                    }
+                });
+    }
+
+    /** Removes the card's kept track; onResetUiAfterDeletingFile follows. */
+    protected void deleteDownloadedSong(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
+        if (newsFeedItem == null || getContext() == null) return;
+        com.obvomex.ObvoMex.audioplayer.AudioDownloads.delete(getContext(), newsFeedItem.getId());
+        onResetUiAfterDeletingFile(newsFeedItem);
+    }
+
+    /** The downloads are ready. */
+    public void onReady() {
+    }
+
+    /** A download starts: screens show what downloads. */
+    public void showDownloadingOptions() {
+    }
+
+    /** A kept track was removed: the screen shows it as not downloaded. */
+    public void onResetUiAfterDeletingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
+    }
+
+    /** A download failed. */
+    public void onDownloadingError(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
+        showWarning(R.string.song_download_error);
+    }
+
+    /**
+     * Closes this screen where it sits: the back stack of its container (or of its parent's), else
+     * the activity's back.
+     */
+    public void popBackStackFragment() {
+        if (getParentFragment() instanceof BaseFragment && getParentFragmentManager().getBackStackEntryCount() == 0) {
+            ((BaseFragment) getParentFragment()).popBackStackFragment();
+        } else if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
+        }
+    }
 }
