@@ -45,6 +45,13 @@ public class MusicBar implements AudioPlayerInterface.AudioPlayerCallback {
         }
     }
 
+    /**
+     * Shows or hides the bar again, e.g. once the full player that hid it has closed.
+     */
+    public void refresh() {
+        if (AudioPlayerInterface.getInstance(context).isStarted()) show();
+    }
+
     /** Whether the bar is showing a song. */
     public boolean isVisible() {
         return visible;

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.GridView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.utils.SharedPref;
@@ -62,7 +67,26 @@ public class AlbumsTest {
         assertEquals(Arrays.asList("Last Mile", "Morning Miles"), MusicTestSupport.gridTitles(grid(activity)));
     }
 
+    @Test
+    public void j86_genresTickedInTheDrawerFilterTheSortedAlbums() throws Exception {
+        AdvanceAudioPlayerActivity activity = openAlbums(1);
+        TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 6);
+
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(GravityCompat.END, false);
+        RecyclerView genres = activity.findViewById(R.id.navDrawerContainerLayoutRight).findViewById(R.id.recyclerView);
+        TestBackend.idleUntil(() -> genres.getAdapter() != null && genres.getAdapter().getItemCount() == 5);
+        genres.measure(0, 0);
+        genres.layout(0, 0, 600, 1200);
+        genres.findViewHolderForAdapterPosition(3).itemView.performClick(); // Folk
+        drawer.closeDrawer(GravityCompat.END, false);
+
+        assertEquals(Collections.singleton("3"), SharedPref.getInstance(activity).getSelectedGenre());
+        TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 1);
+        assertEquals(Collections.singletonList("Trail Songs"), MusicTestSupport.gridTitles(grid(activity)));
+    }
+
     private static GridView grid(AdvanceAudioPlayerActivity activity) {
-        return (GridView) MusicTestSupport.findVisible(activity.getWindow().getDecorView(), com.obvomex.ObvoMex.R.id.grid_view);
+        return (GridView) MusicTestSupport.findVisible(activity.getWindow().getDecorView(), R.id.grid_view);
     }
 }

@@ -21,6 +21,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.audioplayer.Audio;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
+import com.obvomex.ObvoMex.audioplayer.MusicBar;
 import com.obvomex.ObvoMex.dao.Playlist;
 import com.obvomex.ObvoMex.dao.Song;
 import com.obvomex.ObvoMex.data.RestContext;
@@ -144,6 +145,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
     public void onResume() {
         super.onResume();
         MiniBarManager.getInstance().setShowMiniBar(false);
+        MusicBar.getMusicBarInstance(getContext()).refresh();
         showNowPlaying();
     }
 
@@ -151,6 +153,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
     public void onPause() {
         super.onPause();
         MiniBarManager.getInstance().setShowMiniBar(true);
+        MusicBar.getMusicBarInstance(getContext()).refresh();
     }
 
     @Override
