@@ -732,7 +732,7 @@ public class RestContext {
                                               String latitude, String longitude, String age, String gender,
                                               boolean isFeedSearch, android.content.Context context) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
-        builder.setHeaderParameter("X-Auth-Token", accessToken);
+        builder.setHeaderParameter("Authorization", accessToken);
         builder.setQueryParameter("q", query == null ? "" : query);
         builder.setQueryParameter("page", page == null ? "1" : page);
         if (cardTypes != null && !cardTypes.isEmpty()) {

@@ -529,8 +529,9 @@ public class RequestBuilder {
      */
     public static class AapGenresFromIdRequestBuilder extends APIRequest.Builder {
 
+        /** The content token's header value ("Bearer ..."). */
         public AapGenresFromIdRequestBuilder setAccessToken(String accessToken) {
-            setHeaderParameter("X-Auth-Token", accessToken);
+            setHeaderParameter("Authorization", accessToken);
             return this;
         }
 
