@@ -1,17 +1,24 @@
 package com.obvomex.ObvoMex.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
 import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
+import com.obvomex.ObvoMex.ui.fragment.AapAlbumParentFragment;
+import com.obvomex.ObvoMex.ui.fragment.FavouriteAlbumFragmentWithGenre;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.junit.After;
@@ -22,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,7 +39,7 @@ import java.util.HashSet;
 import server.BackendServer;
 
 /**
- * J85 and J86: the album screen of the audio player, its genre filter and the album player.
+ * J85 and J86: the album screen of the audio player, its genre filter and favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -84,6 +93,36 @@ public class AlbumsTest {
         assertEquals(Collections.singleton("3"), SharedPref.getInstance(activity).getSelectedGenre());
         TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 1);
         assertEquals(Collections.singletonList("Trail Songs"), MusicTestSupport.gridTitles(grid(activity)));
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void j85_anAlbumMarkedInThePlayerListsUnderFavouritesUntilRemoved() throws Exception {
+        AdvanceAudioPlayerActivity activity = openAlbums(0);
+        TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 6 && grid(activity).getChildCount() > 2);
+        grid(activity).getChildAt(2).performClick(); // Trail Songs
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.player_fav) != null && activity.findViewById(R.id.player_fav).isShown());
+        activity.findViewById(R.id.player_fav).performClick();
+        assertTrue(AppDelegate.getDataContext().isFavourite("7003"));
+
+        activity.findViewById(R.id.tab_albums).performClick();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.tab_favourite) != null);
+        activity.findViewById(R.id.tab_favourite).performClick();
+        TestBackend.idleUntil(() -> page(activity, 2) != null && page(activity, 2).getListView() != null
+                && page(activity, 2).getListView().getChildCount() == 1);
+        assertEquals(Collections.singletonList("Trail Songs"), MusicTestSupport.gridTitles(page(activity, 2).getListView()));
+
+        page(activity, 2).getListView().getChildAt(0).findViewById(R.id.iv_fav).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.idleUntil(() -> page(activity, 2).getListView().getAdapter().getCount() == 0);
+        assertFalse(AppDelegate.getDataContext().isFavourite("7003"));
+    }
+
+    private static FavouriteAlbumFragmentWithGenre page(AdvanceAudioPlayerActivity activity, int index) {
+        Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (!(shown instanceof AapAlbumParentFragment)) return null;
+        Fragment page = ((AapAlbumParentFragment) shown).hashMap.get(String.valueOf(index));
+        return page instanceof FavouriteAlbumFragmentWithGenre && page.isResumed() ? (FavouriteAlbumFragmentWithGenre) page : null;
     }
 
     private static GridView grid(AdvanceAudioPlayerActivity activity) {
