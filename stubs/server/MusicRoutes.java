@@ -160,7 +160,9 @@ class MusicRoutes {
             JsonObject content = card.getAsJsonObject("content");
             JsonObject album = byContentId(store.list("music_albums"), text(content, "album_id"));
             if (album != null) content.addProperty("album_name", text(album.getAsJsonObject("content"), "title"));
-            content.addProperty("audio_url", server.baseUrl() + "media/tracks/" + text(card, "_id") + ".mp3");
+            String audio = server.baseUrl() + "media/tracks/" + text(card, "_id") + ".mp3";
+            content.addProperty("audio_url", audio);
+            content.addProperty("url", audio);
             cards.add(card);
         }
         JsonObject pagination = new JsonObject();

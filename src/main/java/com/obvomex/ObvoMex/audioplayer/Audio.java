@@ -36,8 +36,8 @@ public class Audio {
     public static Audio fromCard(NewsFeedItem card, int position) {
         NewsFeedItemContent content = card.getContent() == null ? new NewsFeedItemContent() : card.getContent();
         android.content.Context context = com.obvomex.ObvoMex.AppDelegate.getAppContext();
-        String url = content.getAudio_url();
-        if (context != null && AudioDownloads.isDownloaded(context, card.getId())) {
+        String url = com.obvomex.ObvoMex.utils.StringUtils.isBlank(content.getAudio_url()) ? content.getUrl() : content.getAudio_url();
+        if (context != null && AudioDownloads.isDownloaded(context, card)) {
             url = AudioDownloads.fileFor(context, card.getId()).getPath();
         }
         return new Audio(card.getId(), content.getTitle(), content.getAlbum_name(), content.getArtist(),

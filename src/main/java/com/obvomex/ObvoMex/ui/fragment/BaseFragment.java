@@ -157,108 +157,130 @@ public class BaseFragment extends Fragment {
     public void onLoginRequired() {
     }
 
-    /**
-     * A screen that shows downloads of audio tracks hears how they go.
-     */
-    public interface DownloaderListener {
-        void onDownloadCompletion();
+    /** What the list hears about the card whose audio plays in it. */
+    protected com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener feedAudioPlayerListener;
 
+    public void setFeedAudioPlayerListener(com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener listener) {
+        feedAudioPlayerListener = listener;
+        com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().setListener(listener);
+    }
+
+    /** Plays (or pauses / resumes) the card's audio in the list; false when it has none. */
+    public boolean playFeedAudio(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().play(item);
+    }
+
+    /** Stops the audio playing in the list. */
+    protected void killFeedAudioPlayer() {
+        com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().stop();
+    }
+
+    /** What a screen offering downloads hears about them. */
+    public interface DownloaderListener {
         void onStartDownload();
 
-        void onDownloadFinished(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem);
+        void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize);
 
-        void onDownloadProcess(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem,
-                               int percent, long bytesReceived);
+        void onDownloadFinished(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void onDownloadCompletion();
+
+        void onDownloadingError(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void onResetUiAfterDeletingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void updateDownloadedItem(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void showDownloadingOptions();
     }
 
-    private boolean downloaderReady;
+    private static final java.util.concurrent.atomic.AtomicLong DOWNLOAD_IDS = new java.util.concurrent.atomic.AtomicLong();
 
-    /** Makes the track downloads ready (the tracks' folder); onReady follows. */
-    protected void initDownloder() {
+    /** Where a card's downloaded audio is kept, whether or not it is there yet. */
+    public java.io.File getDownloadFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        java.io.File dir = new java.io.File(requireContext().getFilesDir(), "downloads");
+        return new java.io.File(dir, "card_" + item.getId() + ".audio");
+    }
+
+    /** Makes the download folder ready; a screen offering downloads calls it once. */
+    public void initDownloder() {
         if (getContext() == null) return;
-        com.obvomex.ObvoMex.audioplayer.AudioDownloads.directory(getContext());
-        downloaderReady = true;
-        onReady();
-    }
-
-    /** Marks the card as downloaded (isExistingFile) when its track is kept on the device. */
-    protected void checkExistingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
-        if (newsFeedItem == null || getContext() == null) return;
-        newsFeedItem.isExistingFile = com.obvomex.ObvoMex.audioplayer.AudioDownloads.isDownloaded(getContext(), newsFeedItem.getId());
+        java.io.File dir = new java.io.File(requireContext().getFilesDir(), "downloads");
+        if (!dir.exists()) dir.mkdirs();
     }
 
     /**
-     * Keeps the card's track on the device; a screen that is a DownloaderListener hears the
-     * progress, and onDownloadingError tells of a failure.
+     * Downloads the card's audio to the app's files, telling the fragment (when it is a
+     * DownloaderListener) how far it got, then that it finished, or that it failed.
      */
-    protected void downloadSong(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
-        if (newsFeedItem == null || getContext() == null) return;
-        if (!downloaderReady) initDownloder();
+    public void downloadSong(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null || item.getContent() == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getContent().getUrl())) return;
         final DownloaderListener listener = this instanceof DownloaderListener ? (DownloaderListener) this : null;
-        showDownloadingOptions();
-        com.obvomex.ObvoMex.audioplayer.AudioDownloads.download(getContext(), newsFeedItem,
-                new com.obvomex.ObvoMex.audioplayer.AudioDownloads.Listener() {
-                    @Override
-                    public void onStarted(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
-                        item.setIsDownloading(true);
-                        item.audioToken = (int) downloadId;
-                        if (listener != null) listener.onStartDownload();
-                    }
-
-                    @Override
-                    public void onProgress(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
-                                           int percent, long bytesReceived) {
-                        item.setPercent(percent);
-                        if (listener != null) listener.onDownloadProcess(downloadId, item, percent, bytesReceived);
-                    }
-
-                    @Override
-                    public void onFinished(long downloadId, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
-                        item.setIsDownloading(false);
-                        item.isExistingFile = true;
-                        item.setPercent(100);
-                        if (listener != null) {
-                            listener.onDownloadFinished(downloadId, item);
-                            listener.onDownloadCompletion();
+        final java.io.File target = getDownloadFile(item);
+        final long id = DOWNLOAD_IDS.incrementAndGet();
+        item.setIsDownloading(true);
+        if (listener != null) listener.onStartDownload();
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(item.getContent().getUrl()).openConnection();
+                long size = connection.getContentLengthLong();
+                target.getParentFile().mkdirs();
+                try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    long done = 0;
+                    int lastPercent = -1;
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        final int percent = size > 0 ? (int) (100 * done / size) : 0;
+                        if (percent != lastPercent && listener != null) {
+                            lastPercent = percent;
+                            runOnUiThread(() -> listener.onDownloadProcess(id, item, percent, size));
                         }
                     }
-
-                    @Override
-                    public void onFailed(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
-                        item.setIsDownloading(false);
-                        item.audioToken = 0;
-                        if (isAlive()) onDownloadingError(item);
+                }
+                item.setIsDownloading(false);
+                item.isExistingFile = true;
+                runOnUiThread(() -> {
+                    if (listener != null) {
+                        listener.onDownloadFinished(id, item);
+                        listener.onDownloadCompletion();
                     }
                 });
+            } catch (java.io.IOException | RuntimeException e) {
+                item.setIsDownloading(false);
+                target.delete();
+                runOnUiThread(() -> {
+                    if (listener != null) listener.onDownloadingError(item);
+                });
+            }
+        }).start();
     }
 
-    /** Removes the card's kept track; onResetUiAfterDeletingFile follows. */
-    protected void deleteDownloadedSong(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
-        if (newsFeedItem == null || getContext() == null) return;
-        com.obvomex.ObvoMex.audioplayer.AudioDownloads.delete(getContext(), newsFeedItem.getId());
-        onResetUiAfterDeletingFile(newsFeedItem);
+    /** Progress of a download; screens that show it draw it. */
+    public void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize) {
+        if (model != null) model.setPercent(percent);
     }
 
-    /** The downloads are ready. */
+    /** A finished download: the card is marked as kept on the device. */
+    public void onDownloadFinished(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model) {
+        if (model == null) return;
+        model.setIsDownloading(false);
+        model.isExistingFile = true;
+    }
+
+    /** Marks the card as downloaded when its audio is already on the device. */
+    public void checkExistingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null || getContext() == null) return;
+        item.isExistingFile = getDownloadFile(item).exists();
+    }
+
+    /** The downloads are ready; a screen offering them may show its options. */
     public void onReady() {
     }
 
-    /** A download starts: screens show what downloads. */
-    public void showDownloadingOptions() {
-    }
-
-    /** A kept track was removed: the screen shows it as not downloaded. */
-    public void onResetUiAfterDeletingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
-    }
-
-    /** A download failed. */
-    public void onDownloadingError(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem newsFeedItem) {
-        showWarning(R.string.song_download_error);
-    }
-
     /**
-     * Closes this screen where it sits: the back stack of its container (or of its parent's), else
-     * the activity's back.
+     * Closes this screen where it sits: the back stack of its container (or of its parent's).
      */
     public void popBackStackFragment() {
         if (getParentFragment() instanceof BaseFragment && getParentFragmentManager().getBackStackEntryCount() == 0) {
