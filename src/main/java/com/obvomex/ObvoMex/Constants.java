@@ -50,6 +50,13 @@ public class Constants {
     /** The Linkin Park build: sign-up and sign-in events go to Amplitude. */
     public static boolean IS_LINKIN_PARK_ENABLE = false;
 
+    // merch
+    /** Where a cart list is shown: the cart itself (quantities can change) or an order's confirmation. */
+    public enum CartSource {
+        SHOPPING_CART,
+        ORDER_CONFIRMATION
+    }
+
     // music
     /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
     public static boolean IS_AAP_ENABLED = true;

@@ -515,6 +515,18 @@ public class AppUtils {
         }
     }
 
+    // merch: prices and sizes
+    /** An amount without the currency sign, with thousands grouped: 1500 gives "1,500". */
+    public static String formatPriceWithOutCurrency(float amount) {
+        if (amount == (long) amount) return String.format(java.util.Locale.US, "%,d", (long) amount);
+        return String.format(java.util.Locale.US, "%,.2f", amount);
+    }
+
+    /** Density pixels as pixels, e.g. a top margin. */
+    public static float convertDpToPixelTop(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
     // music: the advanced audio player's names and settings, playlists, and the screens it opens
 
     private static String aapName(String configured, Context context, int fallbackId) {

@@ -123,6 +123,17 @@ public enum RequestType {
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
     UploadImage("POST", "images", ImageUploadResponse.PARSER),
 
+    // merch: products, categories, holds, the cart, the shout-out form
+    GetMerchandise("GET", "merchandise/{}", com.obvomex.ObvoMex.cart.model.Merchandise.PARSER),
+    GetMerchandiseCategories("GET", "merchandise_categories", com.obvomex.ObvoMex.api.model.response.MerchandiseCategories.PARSER_OF_ARRAY),
+    BlockMerchandise("POST", "merchandise/{}/block", com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean.PARSER),
+    UnBlockMerchandise("POST", "merchandise_blocks/release", Response.PARSER),
+    GetCart("GET", "cart", com.obvomex.ObvoMex.cart.CartItem.PARSER_OF_ARRAY),
+    AddToCart("POST", "cart", com.obvomex.ObvoMex.cart.CartItem.PARSER),
+    UpdateCartItem("PUT", "cart/{}", com.obvomex.ObvoMex.cart.CartItem.PARSER),
+    RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
+    PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
+
     // music
     GetAlbums("GET", "albums", com.obvomex.ObvoMex.api.model.response.Album.PARSER_OF_ARRAY),
     GetAapGenreListFromId("GET", "albums/favorites", com.obvomex.ObvoMex.api.model.response.Album.FAVOURITES_PARSER),
