@@ -135,6 +135,15 @@ public enum RequestType {
     RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
     PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
 
+    // music
+    GetAlbums("GET", "albums", com.obvomex.ObvoMex.api.model.response.Album.PARSER_OF_ARRAY),
+    GetAapGenreListFromId("GET", "albums/favorites", com.obvomex.ObvoMex.api.model.response.Album.FAVOURITES_PARSER),
+    GetAlbumSongs("GET", "albums/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
+    GetPlaylists("GET", "playlists", com.obvomex.ObvoMex.api.model.response.Playlist.PARSER_OF_ARRAY),
+    GetPlaylistSongs("GET", "playlists/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
+    GetAapGenres("GET", "genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
+    GetAapSearchResult("GET", "search/audio", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse.PARSER),
+
     ;
 
     private final String method;

@@ -151,4 +151,142 @@ public class BaseFragment extends Fragment {
         super.onResume();
         onUpdateUI();
     }
+
+    // music
+    /** The screen needs a signed-in user for what was asked; fragments that can ask override it. */
+    public void onLoginRequired() {
+    }
+
+    /** What the list hears about the card whose audio plays in it. */
+    protected com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener feedAudioPlayerListener;
+
+    public void setFeedAudioPlayerListener(com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener listener) {
+        feedAudioPlayerListener = listener;
+        com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().setListener(listener);
+    }
+
+    /** Plays (or pauses / resumes) the card's audio in the list; false when it has none. */
+    public boolean playFeedAudio(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().play(item);
+    }
+
+    /** Stops the audio playing in the list. */
+    protected void killFeedAudioPlayer() {
+        com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.getInstance().stop();
+    }
+
+    /** What a screen offering downloads hears about them. */
+    public interface DownloaderListener {
+        void onStartDownload();
+
+        void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize);
+
+        void onDownloadFinished(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void onDownloadCompletion();
+
+        void onDownloadingError(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void onResetUiAfterDeletingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void updateDownloadedItem(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model);
+
+        void showDownloadingOptions();
+    }
+
+    private static final java.util.concurrent.atomic.AtomicLong DOWNLOAD_IDS = new java.util.concurrent.atomic.AtomicLong();
+
+    /** Where a card's downloaded audio is kept, whether or not it is there yet. */
+    public java.io.File getDownloadFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        java.io.File dir = new java.io.File(requireContext().getFilesDir(), "downloads");
+        return new java.io.File(dir, "card_" + item.getId() + ".audio");
+    }
+
+    /** Makes the download folder ready; a screen offering downloads calls it once. */
+    public void initDownloder() {
+        if (getContext() == null) return;
+        java.io.File dir = new java.io.File(requireContext().getFilesDir(), "downloads");
+        if (!dir.exists()) dir.mkdirs();
+    }
+
+    /**
+     * Downloads the card's audio to the app's files, telling the fragment (when it is a
+     * DownloaderListener) how far it got, then that it finished, or that it failed.
+     */
+    public void downloadSong(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null || item.getContent() == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getContent().getUrl())) return;
+        final DownloaderListener listener = this instanceof DownloaderListener ? (DownloaderListener) this : null;
+        final java.io.File target = getDownloadFile(item);
+        final long id = DOWNLOAD_IDS.incrementAndGet();
+        item.setIsDownloading(true);
+        if (listener != null) listener.onStartDownload();
+        new Thread(() -> {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(item.getContent().getUrl()).openConnection();
+                long size = connection.getContentLengthLong();
+                target.getParentFile().mkdirs();
+                try (java.io.InputStream in = connection.getInputStream(); java.io.OutputStream out = new java.io.FileOutputStream(target)) {
+                    byte[] buffer = new byte[8192];
+                    long done = 0;
+                    int lastPercent = -1;
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        final int percent = size > 0 ? (int) (100 * done / size) : 0;
+                        if (percent != lastPercent && listener != null) {
+                            lastPercent = percent;
+                            runOnUiThread(() -> listener.onDownloadProcess(id, item, percent, size));
+                        }
+                    }
+                }
+                item.setIsDownloading(false);
+                item.isExistingFile = true;
+                runOnUiThread(() -> {
+                    if (listener != null) {
+                        listener.onDownloadFinished(id, item);
+                        listener.onDownloadCompletion();
+                    }
+                });
+            } catch (java.io.IOException | RuntimeException e) {
+                item.setIsDownloading(false);
+                target.delete();
+                runOnUiThread(() -> {
+                    if (listener != null) listener.onDownloadingError(item);
+                });
+            }
+        }).start();
+    }
+
+    /** Progress of a download; screens that show it draw it. */
+    public void onDownloadProcess(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model, int percent, long fileSize) {
+        if (model != null) model.setPercent(percent);
+    }
+
+    /** A finished download: the card is marked as kept on the device. */
+    public void onDownloadFinished(long id, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem model) {
+        if (model == null) return;
+        model.setIsDownloading(false);
+        model.isExistingFile = true;
+    }
+
+    /** Marks the card as downloaded when its audio is already on the device. */
+    public void checkExistingFile(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null || getContext() == null) return;
+        item.isExistingFile = getDownloadFile(item).exists();
+    }
+
+    /** The downloads are ready; a screen offering them may show its options. */
+    public void onReady() {
+    }
+
+    /**
+     * Closes this screen where it sits: the back stack of its container (or of its parent's).
+     */
+    public void popBackStackFragment() {
+        if (getParentFragment() instanceof BaseFragment && getParentFragmentManager().getBackStackEntryCount() == 0) {
+            ((BaseFragment) getParentFragment()).popBackStackFragment();
+        } else if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
+        }
+    }
 }
