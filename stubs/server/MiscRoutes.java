@@ -16,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.function.Supplier;
+
 class MiscRoutes {
 
     static void register(BackendServer server, Store store) {
@@ -50,22 +52,27 @@ class MiscRoutes {
             if (!cdnServes(store)) return BackendServer.Reply.error(503, "The cache is not serving this community");
             return BackendServer.Reply.ok(store.object("cdn"));
         });
-        cached(server, store, "cdn/{}/client", "client");
-        cached(server, store, "cdn/{}/community", "community");
-        cached(server, store, "cdn/static_pages", "static_pages");
-        cached(server, store, "cdn/app_version", "app_version");
-        cached(server, store, "cdn/{}/feed_filters", "feed_filters");
+        cached(server, store, "cdn/{}/client", () -> store.object("client"));
+        cached(server, store, "cdn/{}/community", () -> store.object("community"));
+        cached(server, store, "cdn/static_pages", () -> store.object("static_pages"));
+        cached(server, store, "cdn/app_version", () -> store.object("app_version"));
+        cached(server, store, "cdn/{}/feed_filters", () -> store.object("feed_filters"));
+        cached(server, store, "cdn/{}/genres", () -> {
+            JsonObject reply = new JsonObject();
+            reply.add("genres", store.list("genres").deepCopy());
+            return reply;
+        });
     }
 
-    /** The cache's copy of a stored object; a community id in the path must be this community's. */
-    private static void cached(BackendServer server, Store store, String path, String object) {
+    /** The cache's copy of what the API serves; a community id in the path must be this community's. */
+    private static void cached(BackendServer server, Store store, String path, Supplier<JsonElement> content) {
         server.route("GET", path, call -> {
             if (!cdnServes(store)) return BackendServer.Reply.error(503, "The cache is not serving this community");
             if (!call.ids.isEmpty() && !call.id(0).equals(store.object("community").get("id").getAsString())) {
                 return BackendServer.Reply.error(404, "No such community");
             }
             store.list("cdn_requests").add(path.replace("{}", call.ids.isEmpty() ? "" : call.id(0)));
-            return BackendServer.Reply.ok(store.object(object));
+            return BackendServer.Reply.ok(content.get());
         });
     }
 

@@ -56,4 +56,8 @@ public class Constants {
         SHOPPING_CART,
         ORDER_CONFIRMATION
     }
+
+    // music
+    /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
+    public static boolean IS_AAP_ENABLED = true;
 }

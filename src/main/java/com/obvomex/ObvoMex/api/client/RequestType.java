@@ -135,6 +135,15 @@ public enum RequestType {
     RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
     PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
 
+    // music
+    GetAlbums("GET", "albums", com.obvomex.ObvoMex.api.model.response.Album.PARSER_OF_ARRAY),
+    GetAapGenreListFromId("GET", "albums/favorites", com.obvomex.ObvoMex.api.model.response.Album.FAVOURITES_PARSER),
+    GetAlbumSongs("GET", "albums/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
+    GetPlaylists("GET", "playlists", com.obvomex.ObvoMex.api.model.response.Playlist.PARSER_OF_ARRAY),
+    GetPlaylistSongs("GET", "playlists/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
+    GetAapGenres("GET", "genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
+    GetAapSearchResult("GET", "search/audio", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse.PARSER),
+
     // misc: the store directory, and the CloudFlare cache of the start-up and feed calls
     // (OptimizationHelper sends a call to its ...Optimized twin while AppDelegate.doUseCloudFlare)
     GetVisitMobileStoreData("GET", "visit_mobile/list_sections/{}", com.obvomex.ObvoMex.visit_mobile.models.StoreData.PARSER),
@@ -144,15 +153,14 @@ public enum RequestType {
     GetStaticPagesOptimized("GET", "cdn/static_pages", StaticPagesResponse.PARSER),
     GetForceUpdateDataOptimized("GET", "cdn/app_version", ForceUpdateResponse.PARSER),
     GetObvoMexFeedFiltersOptimized("GET", "cdn/{}/feed_filters", FeedFilterObject.PARSER),
+    GetAapGenresOptimized("GET", "cdn/{}/genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
     // named only by OptimizationHelper: no screen makes these calls under these names yet (home
-    // loads the same things as GetFeaturedFeeds, GetNewsFeed and GetCTARows, music as GetAapGenres),
-    // so only their outcome is parsed
+    // loads the same things as GetFeaturedFeeds, GetNewsFeed and GetCTARows), so only their
+    // outcome is parsed
     GetSwags("GET", "swags", Response.PARSER),
     GetSwagsOptimized("GET", "cdn/{}/swags", Response.PARSER),
     GetOverLays("GET", "overlays", Response.PARSER),
     GetOverLaysOptimized("GET", "cdn/{}/overlays", Response.PARSER),
-    GetAapGenres("GET", "genres", Response.PARSER),
-    GetAapGenresOptimized("GET", "cdn/{}/genres", Response.PARSER),
     GetCTARowData("GET", "home/cta_rows", Response.PARSER),
     GetCTARowDataOptimized("GET", "cdn/home/cta_rows", Response.PARSER),
     GetObvoMexHomeScreenFeedList("GET", "home/feed_list", Response.PARSER),

@@ -457,6 +457,25 @@ public class ObvoMexClient extends Response {
         return video_shopping_dark_theme;
     }
 
+    // music: the genres of the advanced audio player
+    private boolean genre_enable;
+    private String genre;
+    private String genre_icon;
+
+    /** Whether albums can be filtered by genre (the genre drawer of the album screen). */
+    public boolean isGenre_enable() {
+        return genre_enable;
+    }
+
+    /** The label of the genre filter, e.g. "Genres". */
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getGenre_icon() {
+        return genre_icon;
+    }
+
     // misc: the colours of in-app pages
     private int internal_content_color;
 
