@@ -80,6 +80,8 @@ public class SettingsActivity extends BaseActivity {
                         : com.obvomex.ObvoMex.ui.fragment.DebugInformationFragment.class, titles.get(position));
             }
         });
+        // a setting shown when the screen was recreated stays over the list
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) list.setVisibility(android.view.View.GONE);
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 list.setVisibility(android.view.View.VISIBLE);
