@@ -244,4 +244,71 @@ public class AppDelegate {
             if (listener != null) call.run(listener);
         });
     }
+
+    // splash: sign-in state
+    /** The user that was signed in before a Facebook sign-in replaced it (e.g. the guest). */
+    public static MainUser guestUser;
+
+    private boolean newUser;
+    private String fbId;
+    private boolean passwordCheckApiCalled;
+    private com.obvomex.ObvoMex.utils.AnalyticsProvider analyticsProvider;
+    private com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider;
+
+    /** The user just registered (onboarding and welcome screens follow). */
+    public boolean isNewUser() {
+        return newUser;
+    }
+
+    public void setThisAsNewUser(boolean newUser) {
+        this.newUser = newUser;
+    }
+
+    /** The Facebook id of the last sign-in, null when it was not a Facebook one. */
+    public String getFbId() {
+        return fbId;
+    }
+
+    public void setFbId(String fbId) {
+        this.fbId = fbId;
+    }
+
+    /** Makes the user the one the services act for. */
+    public void setMainUser(MainUser user) {
+        userManager.setUser(user);
+    }
+
+    public com.obvomex.ObvoMex.utils.AnalyticsProvider getAnalyticsProvider() {
+        if (analyticsProvider == null) analyticsProvider = new com.obvomex.ObvoMex.utils.AnalyticsProvider();
+        return analyticsProvider;
+    }
+
+    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
+        if (googleAnalyticsProvider == null) googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
+        return googleAnalyticsProvider;
+    }
+
+    /** The password check (CheckNeedPasswordUpdate) was asked for in this process. */
+    public boolean isPasswordCheckApiCallled() {
+        return passwordCheckApiCalled;
+    }
+
+    /**
+     * Marks the password check as asked for; from then on its answer, tagged
+     * TAG_STRONG_PASSWORD_CHECK, is kept in the user's flags (ObvomexPrefs.isUserPasswordStrong).
+     */
+    public void setPasswordCheckApiCallled(boolean called) {
+        passwordCheckApiCalled = called;
+        if (called) apiClient.registerListener(passwordCheckListener);
+    }
+
+    public static final String TAG_STRONG_PASSWORD_CHECK = "appdelegate_check_strong_password";
+
+    private final IClient.IClientAPIListener passwordCheckListener = (tag, response) -> {
+        if (!TAG_STRONG_PASSWORD_CHECK.equals(tag) || response.getRequestType() != RequestType.CheckNeedPasswordUpdate) return;
+        if (response.isSuccess()) {
+            boolean needsUpdate = ((com.obvomex.ObvoMex.api.model.response.PasswordCheckResponse) response).isNeedPasswordUpdate();
+            com.obvomex.ObvoMex.utils.ObvomexPrefs.getAppPrefs(context).setIsUserPasswordStrong(!needsUpdate);
+        }
+    };
 }

@@ -12,4 +12,16 @@ public class Constants {
     public static boolean IS_HOME_ENABLED = false;
     /** Let signed-out users straight into the feed instead of the splash. */
     public static boolean ENABLE_SKIP_LOGIN_AND_REGISTRATION = false;
+
+    // splash: which community's variant of the sign-in this build is
+    /** The umbrella app: one app for many communities, which a new user picks (BrowseCommunitiesActivity). */
+    public static boolean IS_UMBRELLA_APP = false;
+    /** Sign-in only through the partner's OpenID provider (the splash's OpenID button). */
+    public static boolean IS_OPENID_ENABLED = false;
+    /** The MLBPAA build: members sign in with their email; no registration or Facebook. */
+    public static boolean IS_MLBPAA = false;
+    /** The Linkin Park build: sign-up and sign-in events go to Amplitude. */
+    public static boolean IS_LINKIN_PARK_ENABLE = false;
+    /** The Maroon 5 build: email sign-in keeps the letter case; a missing birthdate is asked about. */
+    public static boolean IS_MAROON5_ENABLE = false;
 }

@@ -48,4 +48,30 @@ public class UserManager {
         }
         return udid;
     }
+
+    // splash
+    private static final String KEY_FACEBOOK_CONNECTED = "facebook_connected";
+
+    /** The signed-in user came in through Facebook (or linked it). */
+    public boolean isFacebookConnected() {
+        return prefs.getBoolean(KEY_FACEBOOK_CONNECTED, false);
+    }
+
+    public void setFacebookConnected(boolean connected) {
+        prefs.edit().putBoolean(KEY_FACEBOOK_CONNECTED, connected).apply();
+    }
+
+    /** The user's profile as the analytics know it: identity, contact and profile fields. */
+    public static java.util.HashMap<String, Object> getUserProfileProperty(MainUser user) {
+        java.util.HashMap<String, Object> profile = new java.util.HashMap<>();
+        if (user == null) return profile;
+        profile.put("Identity", user.getId());
+        profile.put("Name", ((user.getFirstName() == null ? "" : user.getFirstName()) + " " + (user.getLastName() == null ? "" : user.getLastName())).trim());
+        profile.put("Username", user.getUsername());
+        if (user.getEmail() != null) profile.put("Email", user.getEmail());
+        if (user.getGender() != null) profile.put("Gender", user.getGender());
+        if (user.getLocation() != null) profile.put("Location", user.getLocation());
+        if (user.getBirthDate() != null) profile.put("DOB", user.getBirthDate());
+        return profile;
+    }
 }

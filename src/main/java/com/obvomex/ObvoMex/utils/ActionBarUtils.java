@@ -63,4 +63,21 @@ public class ActionBarUtils {
     public static void show(AppCompatActivity activity) {
         if (bar(activity) != null) bar(activity).show();
     }
+
+    // splash
+    /** Turns the bar's show/hide animation off, so it does not slide at each change. */
+    public static void disableShowHideAnimation(AppCompatActivity activity) {
+        if (bar(activity) != null) bar(activity).setShowHideAnimationEnabled(false);
+    }
+
+    /** Shows or hides the app's logo in the bar. */
+    public static void showLogo(AppCompatActivity activity, boolean show) {
+        if (bar(activity) != null) bar(activity).setDisplayUseLogoEnabled(show);
+    }
+
+    /** The title of the given header toolbar (nothing without one). */
+    public static void setCustomHeaderTitle(androidx.appcompat.widget.Toolbar toolbar, String title, boolean showTitle) {
+        if (toolbar == null) return;
+        toolbar.setTitle(showTitle ? title : null);
+    }
 }

@@ -33,4 +33,60 @@ public class DateUtils {
     public static String getTodayDate() {
         return new SimpleDateFormat(DISPLAY_BIRTH_DATE, Locale.US).format(new Date());
     }
+
+    // profile
+    /** How a birth date is sent in a user request. */
+    public static final String REQUEST_BIRTHDATE_FORMAT = DISPLAY_BIRTH_DATE;
+    /** How a birth date reads in a form field, e.g. "Jan 5, 1990". */
+    private static final String FIELD_BIRTH_DATE = "MMM d, yyyy";
+
+    /**
+     * A birth date the server sent ("yyyy-MM-dd", an ISO date-time or epoch milliseconds); null
+     * for blank or unreadable text.
+     */
+    public static Date parseServerBirthDate(String birthDate) {
+        if (StringUtils.isBlank(birthDate)) return null;
+        String text = birthDate.trim();
+        if (text.matches("^-?[0-9]{6,}$")) return new Date(Long.parseLong(text));
+        String day = text.length() >= 10 ? text.substring(0, 10) : text;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(SERVER_BIRTH_DATE, Locale.US);
+            format.setLenient(false);
+            return format.parse(day);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The server's birth date in the request form ("MM/dd/yyyy"), or null. */
+    public static String formatBirthDateOnTimeStamp(String birthDate) {
+        Date date = parseServerBirthDate(birthDate);
+        return date == null ? null : formatRequestBirthDate(date);
+    }
+
+    /** The server's birth date as a form field shows it ("Jan 5, 1990"), or null. */
+    public static String displayFormatBirthDateOnTimeStamp(String birthDate) {
+        Date date = parseServerBirthDate(birthDate);
+        return date == null ? null : displayBirthDate(date);
+    }
+
+    public static String formatRequestBirthDate(Date date) {
+        return new SimpleDateFormat(REQUEST_BIRTHDATE_FORMAT, Locale.US).format(date);
+    }
+
+    public static String displayBirthDate(Date date) {
+        return new SimpleDateFormat(FIELD_BIRTH_DATE, Locale.US).format(date);
+    }
+
+    /** A birth date in the request form ("MM/dd/yyyy"), or null. */
+    public static Date parseRequestBirthDate(String text) {
+        if (StringUtils.isBlank(text)) return null;
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(REQUEST_BIRTHDATE_FORMAT, Locale.US);
+            format.setLenient(false);
+            return format.parse(text.trim());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
 }

@@ -43,4 +43,19 @@ public class GCMUtils {
             }, "advertising-id").start();
         }
     }
+
+    // splash
+    /**
+     * Whether Google Play services (push notifications) work on this device. Without them the
+     * app stops asking for a notification token (AppDelegate.setGCMEnabled(false)).
+     */
+    public static boolean checkPlayServices(android.app.Activity activity) {
+        int result = com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+        if (result != com.google.android.gms.common.ConnectionResult.SUCCESS) {
+            com.obvomex.ObvoMex.AppDelegate.getInstance().setGCMEnabled(false);
+            com.obvomex.ObvoMex.utils.logs.AndroidLogger.logMessage("Google Play services unavailable (" + result + "): no push notifications");
+            return false;
+        }
+        return true;
+    }
 }

@@ -36,4 +36,13 @@ public class ObvomexPrefs {
     public void setValueByKey(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
+
+    // splash
+    public String getValueByKey(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return prefs.contains(key);
+    }
 }

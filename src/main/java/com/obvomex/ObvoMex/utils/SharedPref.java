@@ -101,4 +101,78 @@ public class SharedPref {
     public void setReadNotifications(Set<String> ids) {
         prefs.edit().putStringSet(KEY_READ_NOTIFICATIONS, ids == null ? null : new HashSet<>(ids)).apply();
     }
+
+    // splash: sign-in state flags, the launch popup, the OpenID token and the main feed's theme
+    private static final String KEY_PROFILE_UPDATED = "profile_updated";
+    private static final String KEY_REFERRAL_PROGRAM_LAUNCHED = "referral_program_launched";
+    private static final String KEY_FROM_LOGIN = "from_login";
+    private static final String KEY_ONE_TIME_ALERT = "one_time_alert_shown";
+    private static final String KEY_OPENID_ACCESS_TOKEN = "openid_access_token";
+    private static final String KEY_MAIN_THEME_INFO = "main_theme_info";
+
+    /** False while a social sign-in's profile still has to be completed. */
+    public boolean isProfileUpdated() {
+        return prefs.getBoolean(KEY_PROFILE_UPDATED, true);
+    }
+
+    public void setProfileUpdate(boolean updated) {
+        prefs.edit().putBoolean(KEY_PROFILE_UPDATED, updated).apply();
+    }
+
+    /** The referral program was offered already (it is offered to new users once). */
+    public boolean isReferrralProgramLaunched() {
+        return prefs.getBoolean(KEY_REFERRAL_PROGRAM_LAUNCHED, false);
+    }
+
+    public void setReferrralProgramLaunched(boolean launched) {
+        prefs.edit().putBoolean(KEY_REFERRAL_PROGRAM_LAUNCHED, launched).apply();
+    }
+
+    /** The app was entered through a sign-in just now (not a saved session). */
+    public boolean isFromLogin() {
+        return prefs.getBoolean(KEY_FROM_LOGIN, false);
+    }
+
+    public void setFromLogin(boolean fromLogin) {
+        prefs.edit().putBoolean(KEY_FROM_LOGIN, fromLogin).apply();
+    }
+
+    /** The client's launch popup was shown on this install. */
+    public boolean getOneTimeAlert() {
+        return prefs.getBoolean(KEY_ONE_TIME_ALERT, false);
+    }
+
+    public void setOneTimeAlert(boolean shown) {
+        prefs.edit().putBoolean(KEY_ONE_TIME_ALERT, shown).apply();
+    }
+
+    /** The access token of the last OpenID sign-in, or null. */
+    public String getOpenIdAccessToken() {
+        return prefs.getString(KEY_OPENID_ACCESS_TOKEN, null);
+    }
+
+    public void setKeyOpenidAccessToken(String token) {
+        prefs.edit().putString(KEY_OPENID_ACCESS_TOKEN, token).apply();
+    }
+
+    /** The main feed topic's theme (header colour), as last loaded; null before. */
+    public com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds getMainThemeInfoObject() {
+        String json = prefs.getString(KEY_MAIN_THEME_INFO, null);
+        return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
+    }
+
+    public void setMainThemeInfoObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds theme) {
+        prefs.edit().putString(KEY_MAIN_THEME_INFO, theme == null ? null : ConversionHelper.objectToJson(theme)).apply();
+    }
+
+    private static final String KEY_COOKIE_POLICY_ACCEPTED = "cookie_policy_accepted";
+
+    /** The user accepted the cookie policy on this install. */
+    public boolean isCookiePolicyAccepted() {
+        return prefs.getBoolean(KEY_COOKIE_POLICY_ACCEPTED, false);
+    }
+
+    public void setCookiePolicyAccepted(boolean accepted) {
+        prefs.edit().putBoolean(KEY_COOKIE_POLICY_ACCEPTED, accepted).apply();
+    }
 }

@@ -24,4 +24,10 @@ public class InvalidData {
     public String getMessage() {
         return message;
     }
+
+    // splash: a field error with both its id (which field) and its message
+    public InvalidData(int errorId, String message) {
+        this.errorId = errorId;
+        this.message = message;
+    }
 }

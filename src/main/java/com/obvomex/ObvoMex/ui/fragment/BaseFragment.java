@@ -54,7 +54,7 @@ public class BaseFragment extends Fragment {
         return new SegueBuilder(getChildFragmentManager(), containerId, fragmentClass);
     }
 
-    protected String getTitle() {
+    protected CharSequence getTitle() {
         return null;
     }
 
@@ -71,9 +71,11 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    public String getArgument(String key, String defaultValue) {
+    /** The argument as the caller's type, or defaultValue when absent (e.g. getArgument(KEY, null)). */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key, T defaultValue) {
         Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? args.getString(key) : defaultValue;
+        return args != null && args.containsKey(key) ? (T) args.get(key) : defaultValue;
     }
 
     public int getArgument(String key, int defaultValue) {
@@ -127,5 +129,98 @@ public class BaseFragment extends Fragment {
 
     public void showWarning(int messageId) {
         showWarning(getString(messageId));
+    }
+
+    // splash
+    /** The argument as the caller's type, or null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key) {
+        Bundle args = getArguments();
+        return args == null ? null : (T) args.get(key);
+    }
+
+    /**
+     * Fills the views from the data the fragment shows; runs each time the fragment resumes.
+     */
+    protected void onUpdateUI() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        onUpdateUI();
+    }
+
+    /** Links in a (HTML) text without their underline. */
+    public void stripUnderlines(android.widget.TextView textView) {
+        CharSequence text = textView.getText();
+        if (!(text instanceof android.text.Spannable)) return;
+        android.text.Spannable spannable = new android.text.SpannableString(text);
+        for (android.text.style.URLSpan span : spannable.getSpans(0, spannable.length(), android.text.style.URLSpan.class)) {
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new android.text.style.URLSpan(span.getURL()) {
+                @Override
+                public void updateDrawState(android.text.TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setUnderlineText(false);
+                }
+            }, start, end, 0);
+        }
+        textView.setText(spannable);
+    }
+
+    /**
+     * A refused sign-in (422): a blocked user sees the server's message (with the support
+     * addresses and the date it was reported filled in); any other refusal the general warning.
+     */
+    public void checkIfUserIsBlock(Response response) {
+        String message = null;
+        boolean blocked = false;
+        try {
+            org.json.JSONObject body = new org.json.JSONObject(response.getHttpStatusMsg());
+            org.json.JSONObject errors = body.optJSONObject("errors");
+            if (errors == null && body.optString("errors", null) != null) errors = new org.json.JSONObject(body.getString("errors"));
+            if (errors != null) {
+                blocked = errors.optBoolean("is_blocked", false);
+                message = errors.optString("error", null);
+                String reported = errors.optString("reported_time", null);
+                if (message != null && message.contains("customer.support@obvomex.com")) {
+                    message = message.replace("customer.support@obvomex.com",
+                            com.obvomex.ObvoMex.utils.AppUtils.getSupporterEmailsSeperatedbyComma(com.obvomex.ObvoMex.utils.AppUtils.getSupporterEmails()));
+                }
+                java.util.Date date = reported == null || "null".equals(reported) ? null : com.obvomex.ObvoMex.utils.ConversionHelper.parseAffinityDate(reported);
+                if (message != null && date != null) {
+                    message = message.replace("####", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(date));
+                }
+            }
+        } catch (org.json.JSONException | RuntimeException e) {
+            blocked = false;
+        }
+        if (blocked && message != null && getBaseActivity() != null) {
+            getBaseActivity().showMsgServerError(message);
+        } else {
+            showWarningDialog(R.string.warning_msg_login_general_error);
+        }
+    }
+
+    /** A server message in a dialog whose OK pops this fragment off its back stack. */
+    public void showUserWarning(String message) {
+        if (getActivity() instanceof ParentBaseActivity) {
+            ((ParentBaseActivity) getActivity()).showDialogWithOneButton(getString(R.string.client_name), message, (tag, button) -> popBackStack());
+        }
+    }
+
+    /** A message with an OK button; the listener hears when the dialog goes. */
+    public void showAlert(String message, int titleId, android.content.DialogInterface.OnDismissListener onDismiss) {
+        if (getActivity() == null) return;
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle(titleId > 0 ? getString(titleId) : getString(R.string.client_name))
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, null)
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
     }
 }

@@ -1821,7 +1821,7 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
             public void gotPurchasesInformationCallback(PurchaseDetails mPurchase) {
                 if (mPurchase != null) {
                     try {
-                        final String plan = mPurchase.getSubscriptionType();
+                        final int plan = mPurchase.getSubscriptionType();
                         final String purchaseToken = mPurchase.getPurchaseToken();
                         final String itemId = mPurchase.getSubs_name();
                         SubscriptionControlBean subscriptionControlBean = AppSession.getInstance().getObvoMexClient().getSubscription_controls();

@@ -27,4 +27,44 @@ public class Community extends Response {
     public String getName() {
         return name;
     }
+
+    // splash: registration options and the community browser
+    private boolean daily_digest_enabled;
+    private String daily_digest_option_label;
+    private boolean show_daily_digest_option_on_reg;
+    private String icon_url;
+    private String description;
+
+    public boolean isDaily_digest_enabled() {
+        return daily_digest_enabled;
+    }
+
+    /** The label of the "send me the daily digest" box. */
+    public String getDaily_digest_option_label() {
+        return daily_digest_option_label;
+    }
+
+    /** Offer the daily digest on the registration form. */
+    public boolean isShow_daily_digest_option_on_reg() {
+        return show_daily_digest_option_on_reg;
+    }
+
+    public String getIconUrl() {
+        return icon_url;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** Communities are the same when their ids are. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Community && id != null && id.equals(((Community) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

@@ -42,4 +42,42 @@ public class ProgressDialogFragment extends DialogFragment {
         layout.addView(text);
         return new AlertDialog.Builder(requireContext()).setView(layout).create();
     }
+
+    // splash: a progress dialog a screen keeps and updates itself
+    /** Shows a progress dialog with the message over the activity and returns it. */
+    public static ProgressDialogFragment show(androidx.fragment.app.FragmentActivity activity, int messageId) {
+        ProgressDialogFragment dialog = newInstance(activity.getString(messageId));
+        if (!activity.isFinishing() && !activity.getSupportFragmentManager().isStateSaved()) {
+            dialog.show(activity.getSupportFragmentManager(), TAG);
+        }
+        return dialog;
+    }
+
+    /** Shows another message in the dialog. */
+    public void showUpdate(int messageId) {
+        if (getArguments() != null) getArguments().putString(ARG_MESSAGE, getString(messageId));
+        if (getDialog() instanceof AlertDialog) {
+            TextView text = findMessageView(((AlertDialog) getDialog()).getWindow().getDecorView());
+            if (text != null) text.setText(messageId);
+        }
+    }
+
+    private static TextView findMessageView(android.view.View view) {
+        if (view instanceof TextView) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findMessageView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Dismisses the dialog; false when it cannot be yet (not shown, or its screen is saving its state). */
+    public boolean attemptDismiss() {
+        if (!isAdded() || getParentFragmentManager().isStateSaved()) return false;
+        dismiss();
+        return true;
+    }
 }

@@ -1,0 +1,32 @@
+package com.obvomex.ObvoMex.utils;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+
+/**
+ * Themed backgrounds made in code, so buttons take the community's colour.
+ */
+public class ThemeUtils {
+
+    /**
+     * Gives the view a rounded rectangle background: filled with the colour when fillColor is
+     * non-zero, else outlined with it.
+     *
+     * @param fillColor    0 for an outline only, any other value to fill
+     * @param strokeWidth  outline width in dp
+     * @param cornerRadius corner radius in dp
+     * @param dashWidth    dash length in dp for a dashed outline, 0 for a solid one
+     * @param color        the theme colour
+     */
+    public static void setviewBackgroundTheme(Context context, View view, int fillColor, int strokeWidth, int cornerRadius, int dashWidth, int color) {
+        if (view == null || context == null) return;
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        background.setCornerRadius(AppUtils.getPxFromDip(context, cornerRadius));
+        if (fillColor != 0) background.setColor(color);
+        int dash = AppUtils.getPxFromDip(context, dashWidth);
+        background.setStroke(AppUtils.getPxFromDip(context, strokeWidth), color, dash, dash);
+        view.setBackground(background);
+    }
+}
