@@ -1,0 +1,106 @@
+package com.obvomex.ObvoMex.splash;
+
+import static com.obvomex.ObvoMex.splash.SplashFlow.click;
+import static com.obvomex.ObvoMex.splash.SplashFlow.dialogMessage;
+import static com.obvomex.ObvoMex.splash.SplashFlow.nextScreen;
+import static com.obvomex.ObvoMex.splash.SplashFlow.page;
+import static com.obvomex.ObvoMex.splash.SplashFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+import com.obvomex.ObvoMex.ui.fragment.SplashFragment;
+import com.obvomex.ObvoMex.ui.fragment.UserFormFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+/**
+ * The start of a new user: splash (J04), registration (J07), sign-in (J06) and the routing after
+ * it (J12), from the launcher with no saved user, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void j04_j07_j12_registerThroughTheFormThenSignInWithIt_reachesTheFeed() throws Exception {
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        assertTrue(page(splash) instanceof SplashFragment);
+
+        click(splash, R.id.btnRegister);
+        assertTrue(page(splash) instanceof UserFormFragment);
+        type(splash, R.id.etRegisterUsername, "lena");
+        type(splash, R.id.etRegisterEmail, "lena@example.org");
+        type(splash, R.id.etRegisterPassword, "Lena#2026");
+        click(splash, R.id.btnRegister);
+        TestBackend.idleUntil(() -> nextScreen(splash) != null);
+
+        JsonObject stored = SplashFlow.storedUser(server, "lena");
+        assertEquals("lena@example.org", stored.get("email").getAsString());
+        assertEquals("lena", AppSession.getInstance().getMainUser().getUsername());
+        assertEquals(AppLauncherActivity.class.getName(), nextScreen(splash));
+        assertTrue(splash.isFinishing());
+
+        // Later, signed out, the same account signs in through the login form.
+        AppSession.getInstance().setMainUser(null);
+        SplashActivity again = SplashFlow.splashFromLauncher().get();
+        click(again, R.id.btnLogin);
+        type(again, R.id.etLoginUserNameOrEmail, "lena@example.org");
+        type(again, R.id.etLoginPassword, "Lena#2026");
+        click(again, R.id.btnLogin);
+        TestBackend.idleUntil(() -> nextScreen(again) != null);
+        assertEquals(stored.get("access_token").getAsString(), AppSession.getInstance().getMainUser().getAccess_token());
+
+        AppLauncherActivity launcher = SplashFlow.follow(again, AppLauncherActivity.class).get();
+        TestBackend.idleUntil(() -> nextScreen(launcher) != null);
+        assertEquals(AppLauncherActivity.FEED_ACTIVITY, nextScreen(launcher));
+    }
+
+    @Test
+    public void j06_wrongPasswordShowsTheCodesMessage() throws Exception {
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.btnLogin);
+        type(splash, R.id.etLoginUserNameOrEmail, "maria");
+        type(splash, R.id.etLoginPassword, "not-her-password");
+        click(splash, R.id.btnLogin);
+        TestBackend.idleUntil(() -> dialogMessage(splash) != null);
+        assertEquals(splash.getString(R.string.warning_msg_login_invalid_user_error), dialogMessage(splash));
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void j07_emptyRequiredFieldShowsTheCodesMessage_andNothingIsSent() throws Exception {
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.btnRegister);
+        type(splash, R.id.etRegisterUsername, "");
+        type(splash, R.id.etRegisterEmail, "nobody@example.org");
+        type(splash, R.id.etRegisterPassword, "Secret#1");
+        int users = server.store().list("users").size();
+        click(splash, R.id.btnRegister);
+        assertEquals(splash.getString(R.string.error_message_fill_all_mendatory_fields), dialogMessage(splash));
+        assertEquals(users, server.store().list("users").size());
+    }
+}

@@ -1,0 +1,92 @@
+package com.obvomex.ObvoMex.splash;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper: drives the start as a user does, from the launcher to the splash and its forms.
+ */
+final class SplashFlow {
+    private SplashFlow() {
+    }
+
+    /** Starts the launcher with no saved user and follows it to the splash it opens. */
+    static ActivityController<SplashActivity> splashFromLauncher() throws InterruptedException {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<AppLauncherActivity> launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup();
+        TestBackend.idleUntil(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        if (!SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the launcher opened " + next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(SplashActivity.class, next).setup();
+    }
+
+    /** The page the splash container shows (the splash, a form or a web page). */
+    static Fragment page(SplashActivity activity) {
+        return activity.getContainerFragment().getChildFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+        view.performClick();
+    }
+
+    /** The message of the dialog the screen shows now, or null. */
+    static String dialogMessage(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ButtonDialogFragment && ((DialogFragment) f).isAdded()) {
+                return f.requireArguments().getString("message");
+            }
+        }
+        return null;
+    }
+
+    /** Where the app goes next: the class of the activity the screen started last. */
+    static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Starts the screen the activity started last. */
+    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getName() + " but got " + (next == null ? "nothing" : next.getComponent()));
+        }
+        return Robolectric.buildActivity(cls, next).setup();
+    }
+
+    /** The stand-in's record of the user with that username, or null. */
+    static com.google.gson.JsonObject storedUser(server.BackendServer server, String username) {
+        for (com.google.gson.JsonElement e : server.store().list("users")) {
+            com.google.gson.JsonObject user = e.getAsJsonObject();
+            if (user.has("username") && username.equals(user.get("username").getAsString())) return user;
+        }
+        return null;
+    }
+}
