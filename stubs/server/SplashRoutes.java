@@ -162,33 +162,6 @@ class SplashRoutes {
         });
 
         // ------------------------------------------------------------ profile completion, account
-        server.route("PUT", "users/{}", call -> {
-            if (call.user == null || !call.id(0).equals(str(call.user, "_id"))) return BackendServer.Reply.error(403, "You can only change your own profile.");
-            JsonObject b = call.body;
-            String username = str(b, "username");
-            if (username != null) {
-                JsonObject other = findBy(store, "username", username);
-                if (!USERNAME.matcher(username).matches() || (other != null && other != call.user)) return validatorError("username", "Username is taken");
-            }
-            String email = str(b, "email");
-            if (email != null) {
-                JsonObject other = findBy(store, "email", email);
-                if (!EMAIL.matcher(email).matches() || (other != null && other != call.user)) return validatorError("email", "Email is taken");
-            }
-            for (String key : new String[]{"username", "email", "password", "first_name", "last_name", "gender", "location", "bio",
-                    "additional_policy_check", "email_optin_check", "time_zone", "ad_id"}) {
-                if (b.has(key) && !b.get(key).isJsonNull()) call.user.add(key, b.get(key).deepCopy());
-            }
-            if (str(b, "birthdate") != null) call.user.addProperty("birthdate", isoDate(str(b, "birthdate")));
-            if (b.has("dynamic_fields") && b.get("dynamic_fields").isJsonObject()) call.user.add("dynamic_fields", b.get("dynamic_fields").deepCopy());
-            if (username != null && email != null && str(call.user, "password") != null) {
-                call.user.addProperty("is_guest", false);
-                call.user.remove("guest_uuid");
-                call.user.addProperty("apple_profile_completed", true);
-            }
-            return BackendServer.Reply.ok(self(call.user));
-        });
-
         server.route("DELETE", "users/{}", call -> {
             if (call.user == null || !call.id(0).equals(str(call.user, "_id"))) return BackendServer.Reply.error(403, "You can only delete your own account.");
             store.list("users").remove(call.user);
@@ -274,28 +247,6 @@ class SplashRoutes {
             return BackendServer.Reply.ok(self(call.user));
         });
 
-        // ------------------------------------------------------------ the new user's groups
-        server.route("POST", "groups/join", call -> {
-            if (call.user == null) return BackendServer.Reply.error(401, "sign in first");
-            JsonArray ids = call.body.has("group_ids") ? call.body.getAsJsonArray("group_ids") : new JsonArray();
-            JsonArray joined = new JsonArray();
-            for (JsonElement e : store.list("groups")) {
-                JsonObject group = e.getAsJsonObject();
-                if (!ids.contains(new JsonPrimitive(group.get("_id").getAsLong()))) continue;
-                if (bool(group, "locked")) return BackendServer.Reply.error(403, "The group " + str(group, "title") + " is locked.");
-                if (!group.has("members")) group.add("members", new JsonArray());
-                JsonArray members = group.getAsJsonArray("members");
-                if (!members.contains(call.user.get("_id"))) members.add(call.user.get("_id"));
-                JsonObject view = group.deepCopy();
-                view.remove("members");
-                view.addProperty("total_members_count", members.size());
-                view.addProperty("membership_status", 0);
-                joined.add(view);
-            }
-            JsonObject reply = new JsonObject();
-            reply.add("forum_groups", joined);
-            return BackendServer.Reply.ok(reply);
-        });
     }
 
     // ---------------------------------------------------------------- sign-in
@@ -559,12 +510,18 @@ class SplashRoutes {
         return view;
     }
 
+    private static JsonObject registrationControls(Store store) {
+        JsonObject client = store.object("client");
+        return client.has("registration_controls") && client.get("registration_controls").isJsonObject()
+                ? client.getAsJsonObject("registration_controls") : new JsonObject();
+    }
+
     private static boolean strongPasswords(Store store) {
-        return bool(store.object("client"), "strong_password_enabled");
+        return bool(registrationControls(store), "strong_password");
     }
 
     private static boolean verifyEmails(Store store) {
-        return bool(store.object("client"), "verify_email_enabled");
+        return bool(registrationControls(store), "verify_email");
     }
 
     /** "MM/dd/yyyy" (the app's form) as "yyyy-MM-dd"; other text unchanged. */
@@ -580,16 +537,6 @@ class SplashRoutes {
         errors.add(field, messages);
         JsonObject body = new JsonObject();
         body.add("errors", errors);
-        return new BackendServer.Reply(422, body);
-    }
-
-    /** {"username": {"name": "ValidatorError", "message": ...}} as the profile update answers a taken name. */
-    private static BackendServer.Reply validatorError(String field, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("name", "ValidatorError");
-        error.addProperty("message", message);
-        JsonObject body = new JsonObject();
-        body.add(field, error);
         return new BackendServer.Reply(422, body);
     }
 

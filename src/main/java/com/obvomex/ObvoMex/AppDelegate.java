@@ -245,6 +245,57 @@ public class AppDelegate {
         });
     }
 
+    // feed: analytics, casting, location
+    private final com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
+    private final com.obvomex.VizbeeProxy vizbeeWrapper = new com.obvomex.VizbeeProxy();
+    private android.location.Location currentLocation;
+
+    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
+        return googleAnalyticsProvider;
+    }
+
+    public com.obvomex.VizbeeProxy getVizbeeWrapper() {
+        return vizbeeWrapper;
+    }
+
+    /** The device's last known location, or null. */
+    public android.location.Location getCurrentLocation() {
+        return currentLocation;
+    }
+
+    public void setCurrentLocation(android.location.Location currentLocation) {
+        this.currentLocation = currentLocation;
+    }
+
+    // purchase: analytics of purchases, the package plans the community sells
+    /**
+     * Set while a full-screen video plays; dialogs are not shown over it.
+     */
+    public static boolean isVideoActivity;
+
+    private final com.obvomex.ObvoMex.utils.AnalyticsProvider analyticsProvider = new com.obvomex.ObvoMex.utils.AnalyticsProvider();
+
+    private final java.util.HashMap<Long, com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> packagePlans = new java.util.LinkedHashMap<>();
+
+    public com.obvomex.ObvoMex.utils.AnalyticsProvider getAnalyticsProvider() {
+        return analyticsProvider;
+    }
+
+    /**
+     * The package plans the community sells, by id, as last loaded (empty before).
+     */
+    public java.util.HashMap<Long, com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> getPackageIds() {
+        return packagePlans;
+    }
+
+    public void setPackagePlans(java.util.List<com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan> plans) {
+        packagePlans.clear();
+        if (plans == null) return;
+        for (com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan plan : plans) {
+            packagePlans.put(plan.get_id(), plan);
+        }
+    }
+
     // splash: sign-in state
     /** The user that was signed in before a Facebook sign-in replaced it (e.g. the guest). */
     public static MainUser guestUser;
@@ -252,8 +303,6 @@ public class AppDelegate {
     private boolean newUser;
     private String fbId;
     private boolean passwordCheckApiCalled;
-    private com.obvomex.ObvoMex.utils.AnalyticsProvider analyticsProvider;
-    private com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider googleAnalyticsProvider;
 
     /** The user just registered (onboarding and welcome screens follow). */
     public boolean isNewUser() {
@@ -276,16 +325,6 @@ public class AppDelegate {
     /** Makes the user the one the services act for. */
     public void setMainUser(MainUser user) {
         userManager.setUser(user);
-    }
-
-    public com.obvomex.ObvoMex.utils.AnalyticsProvider getAnalyticsProvider() {
-        if (analyticsProvider == null) analyticsProvider = new com.obvomex.ObvoMex.utils.AnalyticsProvider();
-        return analyticsProvider;
-    }
-
-    public com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider getGoogleAnalyticsProvider() {
-        if (googleAnalyticsProvider == null) googleAnalyticsProvider = new com.obvomex.ObvoMex.utils.GoogleAnalyticsProvider();
-        return googleAnalyticsProvider;
     }
 
     /** The password check (CheckNeedPasswordUpdate) was asked for in this process. */

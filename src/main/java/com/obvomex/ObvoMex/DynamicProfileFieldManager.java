@@ -3,135 +3,160 @@ package com.obvomex.ObvoMex;
 import android.content.Context;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obvomex.ObvoMex.api.exeption.ErrorFilling;
 import com.obvomex.ObvoMex.api.exeption.InvalidData;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
-import com.obvomex.ObvoMex.utils.Validator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The community's own profile fields (client "profile_fields"), beyond the standard ones: setUI
- * puts a labelled input for each into a layout (text, number, or a choice of options), filled
- * from the user's values; getFilledValues reads them back, key to value, and reports required
- * fields left blank to the request builder.
+ * The community's own profile fields (ObvoMexClient.getProfile_fields) for one user: as inputs on
+ * the registration and profile forms (setUI, getFilledValues) and as "label: value" lines on the
+ * profile (showDynamicFieldsOnProfile). A field locked once set cannot be changed after it has a
+ * value: its key is read-only.
  */
 public class DynamicProfileFieldManager {
     private final LinearLayout layout;
     private final Object user;
     private final Context context;
-    private final boolean editable;
-    private final boolean registration;
-    private List<String> readOnlyValueKeys = new ArrayList<>();
+    private final boolean isRegistration;
+    private final boolean isEditMode;
+    private final List<String> readOnlyValueKeys = new ArrayList<>();
 
     /**
-     * @param editable     the inputs can be changed (false: values are shown only)
-     * @param registration the fields are asked on the registration form (empty to start with)
+     * user is the user whose values are shown (a MainUser carries them; null for a new user).
      */
-    public DynamicProfileFieldManager(LinearLayout layout, Object user, Context context, boolean editable, boolean registration) {
+    public DynamicProfileFieldManager(LinearLayout layout, Object user, Context context, boolean isRegistration, boolean isEditMode) {
         this.layout = layout;
         this.user = user;
         this.context = context;
-        this.editable = editable;
-        this.registration = registration;
+        this.isRegistration = isRegistration;
+        this.isEditMode = isEditMode;
+        for (ObvoMexClient.ProfileField field : fields()) {
+            if (field.isLocked_once_set() && !StringUtils.isBlank(value(field))) readOnlyValueKeys.add(field.getKey());
+        }
     }
 
-    private static List<ObvoMexClient.DynamicProfileField> fields() {
+    private static List<ObvoMexClient.ProfileField> fields() {
         ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
-        return client == null || client.getProfile_fields() == null ? new ArrayList<ObvoMexClient.DynamicProfileField>() : client.getProfile_fields();
+        return client == null ? Collections.<ObvoMexClient.ProfileField>emptyList() : client.getProfile_fields();
     }
 
-    private String valueOf(String key) {
+    private String value(ObvoMexClient.ProfileField field) {
         if (!(user instanceof MainUser)) return null;
-        Map<String, String> values = ((MainUser) user).getDynamicFields();
-        return values == null ? null : values.get(key);
+        Object value = ((MainUser) user).getDynamic_fields().get(field.getKey());
+        return value == null ? null : String.valueOf(value);
     }
 
-    /** Keys whose values are shown but may not be changed. */
-    public List<String> getReadOnlyValueKeys() {
-        return readOnlyValueKeys;
-    }
-
-    public void setReadOnlyValueKeys(List<String> keys) {
-        readOnlyValueKeys = keys == null ? new ArrayList<String>() : keys;
-    }
-
-    /** Puts one labelled input per field into the layout (the layout is emptied first). */
+    /**
+     * One input per field, filled with the user's value, on a form (registration or edit).
+     */
     public void setUI() {
+        if (layout == null || !(isRegistration || isEditMode)) return;
         layout.removeAllViews();
-        for (ObvoMexClient.DynamicProfileField field : fields()) {
-            TextView label = new TextView(context);
-            label.setText(field.isRequired() ? AppUtils.appendSuperScript(field.getLabel()) : field.getLabel());
-            layout.addView(label, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            View input;
-            String value = registration ? null : valueOf(field.getKey());
-            if ("choice".equals(field.getType()) && field.getOptions() != null) {
-                Spinner spinner = new Spinner(context);
-                List<String> options = new ArrayList<>();
-                options.add("");
-                options.addAll(field.getOptions());
-                spinner.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_spinner_dropdown_item, options));
-                if (value != null && options.contains(value)) spinner.setSelection(options.indexOf(value));
-                input = spinner;
-            } else {
-                EditText text = new EditText(context);
-                text.setInputType("number".equals(field.getType()) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT);
-                text.setHint(field.getLabel());
-                if (value != null) text.setText(value);
-                input = text;
-            }
+        for (ObvoMexClient.ProfileField field : fields()) {
+            EditText input = new EditText(context);
             input.setTag(field.getKey());
-            input.setEnabled(editable && !readOnlyValueKeys.contains(field.getKey()));
-            layout.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            input.setId(View.generateViewId());
+            boolean area = "textarea".equalsIgnoreCase(field.getType());
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                    | (area ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
+            if (area) input.setMinLines(3);
+            input.setHint(field.isRequired() && isRegistration ? AppUtils.appendSuperScript(field.getLabel()) : field.getLabel());
+            String value = value(field);
+            if (value != null) input.setText(value);
+            layout.addView(input, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        }
+        applyReadOnly();
+    }
+
+    /**
+     * Keys whose inputs may not be edited (the profile screen hands them to the editor).
+     */
+    public void setReadOnlyValueKeys(List<String> keys) {
+        if (keys != null) {
+            for (String key : keys) if (!readOnlyValueKeys.contains(key)) readOnlyValueKeys.add(key);
+        }
+        applyReadOnly();
+    }
+
+    public List<String> getReadOnlyValueKeys() {
+        return new ArrayList<>(readOnlyValueKeys);
+    }
+
+    private void applyReadOnly() {
+        if (layout == null) return;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            if (child instanceof EditText && readOnlyValueKeys.contains(String.valueOf(child.getTag()))) {
+                child.setEnabled(false);
+            }
         }
     }
 
     /**
-     * The inputs' values, key to value (blank optional fields left out). A required field left
-     * blank is reported to the builder, whose build() then fails.
+     * The values typed in the layout's inputs by key; read-only fields are left out. A required
+     * field left empty on registration fails with its message.
      */
-    public JSONObject getFilledValues(LinearLayout fieldsLayout, RequestBuilder.UserBuilder builder) {
+    public JSONObject getFilledValues(LinearLayout inputs, RequestBuilder.UserBuilder builder) throws ErrorFilling {
         JSONObject values = new JSONObject();
-        for (ObvoMexClient.DynamicProfileField field : fields()) {
-            View input = fieldsLayout.findViewWithTag(field.getKey());
-            if (input == null) continue;
-            String value = input instanceof Spinner
-                    ? String.valueOf(((Spinner) input).getSelectedItem())
-                    : ((TextView) input).getText().toString().trim();
-            if (StringUtils.isBlank(value) || "null".equals(value)) {
-                if (field.isRequired() && builder != null) {
-                    builder.addError(new InvalidData(Validator.ERROR_DYNAMIC_FIELD,
-                            context.getString(R.string.error_message_fill_all_mendatory_fields)));
-                }
-                continue;
+        if (inputs == null) return values;
+        for (int i = 0; i < inputs.getChildCount(); i++) {
+            View child = inputs.getChildAt(i);
+            if (!(child instanceof EditText) || child.getTag() == null) continue;
+            String key = String.valueOf(child.getTag());
+            if (readOnlyValueKeys.contains(key)) continue;
+            String text = ((EditText) child).getText().toString().trim();
+            ObvoMexClient.ProfileField field = field(key);
+            if (text.isEmpty() && field != null && field.isRequired() && isRegistration) {
+                throw new ErrorFilling(Collections.singletonList(
+                        new InvalidData(context.getString(R.string.error_field_required, field.getLabel()))));
             }
             try {
-                values.put(field.getKey(), value);
+                values.put(key, text);
             } catch (JSONException e) {
-                throw new IllegalArgumentException(field.getKey(), e);
+                throw new IllegalArgumentException(key, e);
             }
         }
         return values;
     }
 
-    /** Shows (or hides) the fields' values on a profile page. */
-    public void showDynamicFieldsOnProfile(boolean show, android.widget.RelativeLayout container) {
-        if (container != null) container.setVisibility(show && !fields().isEmpty() ? View.VISIBLE : View.GONE);
-        if (show) setUI();
+    private ObvoMexClient.ProfileField field(String key) {
+        for (ObvoMexClient.ProfileField field : fields()) if (field.getKey().equals(key)) return field;
+        return null;
+    }
+
+    /**
+     * "label: value" lines of the fields that have a value, under the profile header: all of
+     * them on the user's own profile, the public ones on another's. The "view more" row shows
+     * only when there is a line.
+     */
+    public void showDynamicFieldsOnProfile(boolean ownProfile, RelativeLayout viewMoreParent) {
+        if (layout == null) return;
+        layout.removeAllViews();
+        for (ObvoMexClient.ProfileField field : fields()) {
+            String value = value(field);
+            if (StringUtils.isBlank(value) || !(ownProfile || field.isPublic_on_profile())) continue;
+            TextView line = new TextView(context);
+            line.setTag(field.getKey());
+            line.setText(field.getLabel() + ": " + value);
+            line.setPadding(0, AppUtils.getPxFromDip(context, 2), 0, AppUtils.getPxFromDip(context, 2));
+            layout.addView(line);
+        }
+        if (viewMoreParent != null) viewMoreParent.setVisibility(layout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
     }
 }

@@ -160,6 +160,383 @@ public class AppUtils {
         return drawable;
     }
 
+    /** Gives a main screen its layout (header toolbar, drawers, content frame) and returns the toolbar. */
+    public static androidx.appcompat.widget.Toolbar addToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        // splash: a screen that has its header already (a toolbar, or the window's action bar, as
+        // the sign-in forms' host) keeps it: its toolbar comes back.
+        View existing = activity.findViewById(R.id.toolbar);
+        if (existing instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) existing;
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().show();
+            View bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+            return bar instanceof androidx.appcompat.widget.Toolbar ? (androidx.appcompat.widget.Toolbar) bar : null;
+        }
+        activity.setContentView(R.layout.activity_feed);
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setBackgroundColor(getHeaderBarColor(activity));
+        return toolbar;
+    }
+
+    // purchase: store products, prices, purchase analytics details, links and subscription settings
+    /**
+     * Set when a purchase page was opened in the browser; the VIP screens ask the server for the
+     * user's VIP state when they come back.
+     */
+    public static boolean isAlternateBrowserClosed;
+
+    /** The community's primary colour as "#RRGGBB", for CSS. */
+    public static String getObvomexPrimaryColorCmsString(Context context) {
+        return String.format("#%06X", 0xFFFFFF & getObvomexPrimaryColorCms(context));
+    }
+
+    /** The colour of the header title: the header's text colour. */
+    public static int getTitleTextColor(Context context) {
+        return getHeaderFontIconColor(context);
+    }
+
+    /** Colours the status bar like the header. */
+    public static void changeStatusBarStuff(android.app.Activity activity) {
+        if (activity != null && activity.getWindow() != null) {
+            activity.getWindow().setStatusBarColor(getHeaderBarColor(activity));
+        }
+    }
+
+    /**
+     * The store's product details as the app's CustomSku (product id, type "inapp"/"subs", price
+     * text and micros, currency), in the same order.
+     */
+    public static java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> getCustomSkuFromSkuDetails(java.util.List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
+        java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> skus = new java.util.ArrayList<>();
+        if (skuDetailsList == null) return skus;
+        for (com.android.billingclient.api.SkuDetails details : skuDetailsList) {
+            skus.add(new com.obvomex.ObvoMex.billing.CustomSku(details.getTitle(), details.getDescription(), details.getSku(),
+                    details.getPrice(), details.getType(), details.getSku(), details.getPriceCurrencyCode(),
+                    details.getPriceAmountMicros(), 0, null));
+        }
+        return skus;
+    }
+
+    /** The sku with that product id in the list, or null. */
+    public static com.obvomex.ObvoMex.billing.CustomSku mGetselectedSku(String productId, java.util.List<com.obvomex.ObvoMex.billing.CustomSku> skus) {
+        if (productId == null || skus == null) return null;
+        for (com.obvomex.ObvoMex.billing.CustomSku sku : skus) {
+            if (productId.equals(sku.getSku())) return sku;
+        }
+        return null;
+    }
+
+    /** A price in dollars: 9.5 gives "$9.50". */
+    public static String formatPrice(float price) {
+        return String.format(java.util.Locale.US, "$%.2f", price);
+    }
+
+    /** The day a subscription ends, as "MMM d, yyyy" (e.g. "Mar 5, 2026"). */
+    public static String getExpiryDate(long timeMillis) {
+        return new java.text.SimpleDateFormat("MMM d, yyyy", java.util.Locale.US).format(new Date(timeMillis));
+    }
+
+    /** The day of a server date (ISO-8601), as getExpiryDate(long) writes it; unreadable dates as given. */
+    public static String getExpiryDate(String serverDate) {
+        Date date = ConversionHelper.parseAffinityDate(serverDate);
+        return date == null ? serverDate : getExpiryDate(date.getTime());
+    }
+
+    /** The charge of a purchase for the analytics: amount, currency, payment mode and order id. */
+    public static java.util.HashMap<String, Object> getChargedDetail(double amount, String currency, String paymentMode, String orderId) {
+        java.util.HashMap<String, Object> charge = new java.util.HashMap<>();
+        charge.put("Amount", amount);
+        charge.put("Currency", currency);
+        charge.put("Payment Mode", paymentMode);
+        charge.put("Charged ID", orderId);
+        return charge;
+    }
+
+    /** One bought item for the analytics: its category, name, quantity and (for subscriptions) expiry. */
+    public static java.util.HashMap<String, Object> getItemDetail(String category, String name, int quantity, String expiryDate) {
+        java.util.HashMap<String, Object> item = new java.util.HashMap<>();
+        item.put("Category", category);
+        if (name != null) item.put("Name", name);
+        item.put("Quantity", quantity);
+        if (expiryDate != null) item.put("Expiry Date", expiryDate);
+        return item;
+    }
+
+    /**
+     * Opens a link or a page's own text. A web address opens in the device's browser (a mailto:
+     * link in the mail app), unless inApp; a page's own text (HTML) and in-app links show in the
+     * app's web page screen (WebPageActivity), titled by title: a CharSequence, or a Bundle of
+     * extras with "extra_page_title". When no app handles a link, its text is shown.
+     */
+    public static void openUrl(Context context, String url, boolean inApp, boolean showHeader, Object title) {
+        if (context == null || StringUtils.isBlank(url)) return;
+        String text = url.trim();
+        boolean webAddress = text.startsWith("http://") || text.startsWith("https://");
+        boolean link = webAddress || text.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:[^\\s<>]*$");
+        android.content.Intent intent;
+        if (link && !(inApp && webAddress)) {
+            intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(text));
+        } else {
+            // splash: the app's own web page screen
+            intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.WebPageActivity.class);
+            if (title instanceof Bundle) intent.putExtras((Bundle) title);
+            else if (title instanceof CharSequence) intent.putExtra(com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_TITLE, title.toString());
+            intent.putExtra(webAddress ? com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_URL
+                    : com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_HTML, text);
+        }
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(context, url, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public static void openUrl(Context context, boolean inApp, String url, boolean embed, boolean showHeader, Object title) {
+        openUrl(context, url, inApp || embed, showHeader, title);
+    }
+
+    /** The community sells packages (the new subscription flow) rather than the single VIP subscription. */
+    public static boolean isNewSubscriptionEnable() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isNew_subscription_enabled();
+    }
+
+    public static com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting getAapSetting() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client == null ? null : client.getAap_setting();
+    }
+
+    /** Colours the progress bar with the given id on the screen. */
+    public static void setProgressColor(Context context, android.app.Activity activity, int progressBarId) {
+        View view = activity == null ? null : activity.findViewById(progressBarId);
+        if (view instanceof ProgressBar) changeIndeterminateProgressColor(context, (ProgressBar) view);
+    }
+
+    // ---------------------------------------------------------------- forum
+
+    private static ObvoMexClient forumClient() {
+        return AppSession.getInstance().getObvoMexClient();
+    }
+
+    /** Names are shown as first and last name rather than as the username. */
+    public static boolean isFirstNameAndLastNameRequired() {
+        return forumClient() != null && forumClient().isFirst_last_name_required();
+    }
+
+    /** Comments can be answered, the replies shown under them. */
+    public static boolean isNestedCommentsEnabled() {
+        return forumClient() != null && forumClient().isNested_comments_enabled();
+    }
+
+    /** Only VIP members may open other users' profiles. */
+    public static boolean isAccessToUserProfileToVip() {
+        return forumClient() != null && forumClient().isAccess_user_profile_to_vip();
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /** The text with each coded mention ("@[tom|Tom Berger]") shown as "@tom". */
+    public static String removeMentionTags(String text) {
+        if (text == null) return null;
+        return com.obvomex.ObvoMex.ui.widget.socialview.MentionTextView.MENTION_PATTERN.matcher(text).replaceAll("@$1");
+    }
+
+    public static void hideFromMenu(int itemId, android.widget.PopupMenu popup) {
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        if (item != null) item.setVisible(false);
+    }
+
+    public static void showFromMenu(int itemId, android.widget.PopupMenu popup) {
+        android.view.MenuItem item = popup.getMenu().findItem(itemId);
+        if (item != null) item.setVisible(true);
+    }
+
+    /** Colours the progress bar with the given id in the dialog. */
+    public static void setProgressColor(Context context, android.app.Dialog dialog, int progressBarId) {
+        View view = dialog == null ? null : dialog.findViewById(progressBarId);
+        if (view instanceof ProgressBar) changeIndeterminateProgressColor(context, (ProgressBar) view);
+    }
+
+    // profile: user fields the community asks for, people rows and profile header helpers
+    private static ObvoMexClient.RegistrationControls registrationControls() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client == null ? new ObvoMexClient.RegistrationControls() : client.getRegistration_controls();
+    }
+
+    public static boolean isUserLocationEnable() {
+        return registrationControls().isUser_location_enable();
+    }
+
+    public static boolean isUserLocationMandatory() {
+        return registrationControls().isUser_location_enable() && registrationControls().isUser_location_mandatory();
+    }
+
+    public static boolean isUserDOBEnable() {
+        return registrationControls().isUser_dob_enable();
+    }
+
+    public static boolean isUserDOBMandatory() {
+        return registrationControls().isUser_dob_enable() && registrationControls().isUser_dob_mandatory();
+    }
+
+    public static boolean isUserGenderEnable() {
+        return registrationControls().isUser_gender_enable();
+    }
+
+    public static boolean isUserGenederMandatory() {
+        return registrationControls().isUser_gender_enable() && registrationControls().isUser_gender_mandatory();
+    }
+
+    /**
+     * Passwords need 8 characters with upper- and lower-case letters, a digit and a symbol.
+     */
+    public static boolean isStrongPasswordActive() {
+        return registrationControls().isStrong_password();
+    }
+
+    /**
+     * A changed email address must be confirmed from a mail before it counts.
+     */
+    public static boolean isVerifyEmailEnable() {
+        return registrationControls().isVerify_email();
+    }
+
+    public static boolean isDMEnable() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isDm_enabled();
+    }
+
+    /**
+     * The direct-messages item shows when the community has direct messages and the user is
+     * signed up (not a guest).
+     */
+    public static void setVisibilityOfDMIcon(android.view.MenuItem menuItem) {
+        if (menuItem == null) return;
+        MainUser user = AppSession.getInstance().getMainUser();
+        menuItem.setVisible(isDMEnable() && user != null && !user.isGuest());
+    }
+
+    public static java.util.TimeZone getTimeZone() {
+        return java.util.TimeZone.getDefault();
+    }
+
+    /**
+     * A required field's label: the text with a raised "*".
+     */
+    public static CharSequence appendSuperScript(String text) {
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text == null ? "" : text);
+        int start = builder.length();
+        builder.append("*");
+        builder.setSpan(new android.text.style.SuperscriptSpan(), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
+
+    /**
+     * The gender value the server keeps ("male", "female", "other") for a gender as the form
+     * shows it in the app's language; "" for none.
+     */
+    public static String getGenderName(Context context, String localizedGender) {
+        if (StringUtils.isBlank(localizedGender)) return "";
+        String[] labels = context.getResources().getStringArray(R.array.gender_labels);
+        String[] values = context.getResources().getStringArray(R.array.gender_values);
+        for (int i = 0; i < labels.length && i < values.length; i++) {
+            if (labels[i].equalsIgnoreCase(localizedGender.trim()) || values[i].equalsIgnoreCase(localizedGender.trim())) return values[i];
+        }
+        return localizedGender.trim().toLowerCase(java.util.Locale.US);
+    }
+
+    /**
+     * The user's gender as the form shows it in the app's language, or null for none.
+     */
+    public static String getLocalizedGenderName(Context context, com.obvomex.ObvoMex.api.model.response.GuestUser user) {
+        if (user == null || StringUtils.isBlank(user.getGender())) return null;
+        String[] labels = context.getResources().getStringArray(R.array.gender_labels);
+        String[] values = context.getResources().getStringArray(R.array.gender_values);
+        for (int i = 0; i < labels.length && i < values.length; i++) {
+            if (values[i].equalsIgnoreCase(user.getGender().trim())) return labels[i];
+        }
+        return user.getGender();
+    }
+
+    /**
+     * The text of a supporter level: the community's name for it, else the level with a capital.
+     */
+    public static String getSupporterLevelDisplay(String level, String displayLevel) {
+        if (!StringUtils.isBlank(displayLevel)) return displayLevel;
+        return StringUtils.capitalizeFirstLetter(level);
+    }
+
+    /**
+     * The verified badge in front of a name: the community's icon when it has one, else the
+     * app's.
+     */
+    public static void setVerifiedDrawable(Context context, String iconUrl, ImageView imageView) {
+        if (imageView == null) return;
+        if (StringUtils.isBlank(iconUrl)) {
+            imageView.setImageResource(R.drawable.ic_verified);
+        } else {
+            ImageHelper.displayDefaultImage(iconUrl, imageView);
+        }
+    }
+
+    /**
+     * The verified badge after a name's text (its right-hand drawable).
+     */
+    public static void setVerifiedDrawable(Context context, String iconUrl, final TextView textView) {
+        if (textView == null) return;
+        Drawable badge = ContextCompat.getDrawable(context, R.drawable.ic_verified);
+        int size = Math.round(textView.getTextSize());
+        if (badge != null) badge.setBounds(0, 0, size, size);
+        textView.setCompoundDrawables(null, null, badge, null);
+        textView.setCompoundDrawablePadding(getPxFromDip(context, 4));
+        if (!StringUtils.isBlank(iconUrl)) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(iconUrl,
+                    new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap bitmap) {
+                            if (bitmap == null) return;
+                            Drawable icon = new android.graphics.drawable.BitmapDrawable(textView.getResources(), bitmap);
+                            icon.setBounds(0, 0, size, size);
+                            textView.setCompoundDrawables(null, null, icon, null);
+                        }
+                    });
+        }
+    }
+
+    public static void changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) return;
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable.mutate()).setColor(color);
+        } else {
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /**
+     * A shape's fill in the primary colour.
+     */
+    public static void changeDrawableSolidColor(Context context, Drawable drawable) {
+        changeDrawableColor(drawable, getObvomexPrimaryColorCms(context));
+    }
+
+    public static void changeMenuItemColor(Drawable icon, int color) {
+        if (icon != null) icon.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    /**
+     * Tells the analytics which screen the user looked at.
+     */
+    public static void attachAmplitudeAnalyticsViewedScreen(String screenName) {
+        try {
+            com.amplitude.api.Amplitude.getInstance().logEvent("Viewed Screen",
+                    new org.json.JSONObject().put("Screen Name", screenName));
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
 
     // ---------------------------------------------------------------- splash: sign-in and registration
 
@@ -176,43 +553,6 @@ public class AppUtils {
     public static boolean isGuestUser() {
         MainUser user = AppSession.getInstance().getMainUser();
         return user == null || user.isGuest();
-    }
-
-    public static boolean isStrongPasswordActive() {
-        return client() != null && client().isStrong_password_enabled();
-    }
-
-    /** A new account must confirm its email before it is verified. */
-    public static boolean isVerifyEmailEnable() {
-        return client() != null && client().isVerify_email_enabled();
-    }
-
-    public static boolean isFirstNameAndLastNameRequired() {
-        return client() != null && client().isFirst_last_name_required();
-    }
-
-    public static boolean isUserLocationEnable() {
-        return client() != null && client().isUser_location_enabled();
-    }
-
-    public static boolean isUserLocationMandatory() {
-        return isUserLocationEnable() && client().isUser_location_mandatory();
-    }
-
-    public static boolean isUserDOBEnable() {
-        return client() != null && client().isUser_dob_enabled();
-    }
-
-    public static boolean isUserDOBMandatory() {
-        return isUserDOBEnable() && client().isUser_dob_mandatory();
-    }
-
-    public static boolean isUserGenderEnable() {
-        return client() != null && client().isUser_gender_enabled();
-    }
-
-    public static boolean isUserGenederMandatory() {
-        return isUserGenderEnable() && client().isUser_gender_mandatory();
     }
 
     /** Registration asks before going on with optional fields left blank. */
@@ -255,43 +595,6 @@ public class AppUtils {
         return context.getString(R.string.warning_msg_non_mandatory_fields_blank, fields);
     }
 
-    /** The text followed by a raised "*", the mark of a required field. */
-    public static CharSequence appendSuperScript(String text) {
-        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(text == null ? "" : text);
-        int start = builder.length();
-        builder.append("*");
-        builder.setSpan(new android.text.style.SuperscriptSpan(), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new android.text.style.RelativeSizeSpan(0.7f), start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return builder;
-    }
-
-    /** The server's name ("male", "female", "other") of a gender shown in the app's language. */
-    public static String getGenderName(Context context, String localizedGender) {
-        if (StringUtils.isBlank(localizedGender)) return localizedGender;
-        String[] labels = context.getResources().getStringArray(R.array.gender_labels);
-        String[] values = context.getResources().getStringArray(R.array.gender_values);
-        for (int i = 0; i < labels.length && i < values.length; i++) {
-            if (labels[i].equalsIgnoreCase(localizedGender.trim()) || values[i].equalsIgnoreCase(localizedGender.trim())) return values[i];
-        }
-        return localizedGender.trim().toLowerCase(java.util.Locale.US);
-    }
-
-    /** The user's gender as shown in the app's language. */
-    public static String getLocalizedGenderName(Context context, MainUser user) {
-        String gender = user == null ? null : user.getGender();
-        if (StringUtils.isBlank(gender)) return gender;
-        String[] labels = context.getResources().getStringArray(R.array.gender_labels);
-        String[] values = context.getResources().getStringArray(R.array.gender_values);
-        for (int i = 0; i < labels.length && i < values.length; i++) {
-            if (values[i].equalsIgnoreCase(gender)) return labels[i];
-        }
-        return gender;
-    }
-
-    public static java.util.TimeZone getTimeZone() {
-        return java.util.TimeZone.getDefault();
-    }
-
     /** The community's support addresses (the app's own when the client names none). */
     public static java.util.List<String> getSupporterEmails() {
         if (client() != null && client().getSupporter_emails() != null && !client().getSupporter_emails().isEmpty()) {
@@ -302,42 +605,6 @@ public class AppUtils {
 
     public static String getSupporterEmailsSeperatedbyComma(java.util.List<String> emails) {
         return emails == null ? "" : android.text.TextUtils.join(", ", emails);
-    }
-
-    /**
-     * Opens a link or a page's own text. A web address opens in the device's browser, unless
-     * openInApp; anything else (HTML or plain text, isLink false) is shown in the app's web page
-     * screen, titled by the extras' "extra_page_title".
-     */
-    public static void openUrl(Context context, String urlOrContent, boolean openInApp, boolean isLink, Bundle extras) {
-        if (context == null || StringUtils.isBlank(urlOrContent)) return;
-        String text = urlOrContent.trim();
-        boolean webAddress = text.startsWith("http://") || text.startsWith("https://");
-        android.content.Intent intent;
-        if (webAddress && !openInApp) {
-            intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(text));
-        } else {
-            intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.WebPageActivity.class);
-            if (extras != null) intent.putExtras(extras);
-            intent.putExtra(webAddress ? com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_URL
-                    : com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_HTML, text);
-        }
-        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            com.obvomex.ObvoMex.utils.logs.AndroidLogger.logException("no app opens " + text);
-        }
-    }
-
-    /**
-     * The screen's header bar, shown: the action bar's toolbar (null when the screen has no bar).
-     */
-    public static androidx.appcompat.widget.Toolbar addToolBar(androidx.appcompat.app.AppCompatActivity activity) {
-        if (activity == null || activity.getSupportActionBar() == null) return null;
-        activity.getSupportActionBar().show();
-        View bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
-        return bar instanceof androidx.appcompat.widget.Toolbar ? (androidx.appcompat.widget.Toolbar) bar : null;
     }
 
     /** Takes the header bar off the screen (the splash is full screen). */
@@ -362,25 +629,8 @@ public class AppUtils {
         return getHeaderFontIconColor(context);
     }
 
-    /** A shape or colour drawable filled with the primary colour. */
-    public static void changeDrawableSolidColor(Context context, Drawable drawable) {
-        if (drawable == null) return;
-        Drawable target = drawable.mutate();
-        if (target instanceof android.graphics.drawable.GradientDrawable) {
-            ((android.graphics.drawable.GradientDrawable) target).setColor(getObvomexPrimaryColorCms(context));
-        } else if (target instanceof android.graphics.drawable.ColorDrawable) {
-            ((android.graphics.drawable.ColorDrawable) target).setColor(getObvomexPrimaryColorCms(context));
-        } else {
-            target.setColorFilter(getObvomexPrimaryColorCms(context), PorterDuff.Mode.SRC_IN);
-        }
-    }
-
     public static void setUnderline(TextView textView) {
         if (textView != null) textView.setPaintFlags(textView.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
-    }
-
-    public static int dpToPx(Context context, int dp) {
-        return getPxFromDip(context, dp);
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -1,98 +1,76 @@
 package com.obvomex.ObvoMex.utils;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
-import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 
+import com.obvomex.ObvoMex.AppDelegate;
+
 /**
- * Finds where the device is, through the platform's location service: the freshest known fix, or
- * one new fix. The answer (or why there is none) goes to the listener on the main thread.
+ * The device's location for the screens that use it: the last known fix of the location
+ * providers, kept as the app's current location. Without the location permission there is none.
  */
 public class CustomGoogleAPIClient {
+    private static final CustomGoogleAPIClient instance = new CustomGoogleAPIClient();
 
     public enum LocationErrorType {
+        // splash: the names the sign-in and profile forms handle (was PERMISSION_DENIED, LOCATION_UNAVAILABLE)
         /** The app may not read the location. */
         ERROR_LOCATION_DENIED,
-        /** Location is switched off on the device. */
-        ERROR_LOCATION_NOT_ENABLED,
         /** No fix could be had. */
-        ERROR_LOCATION_NOT_AVAILABLE
+        ERROR_LOCATION_NOT_AVAILABLE,
+        /** Location is switched off on the device. */
+        ERROR_LOCATION_NOT_ENABLED
     }
 
     public interface LocationResultListener {
         void onLocationResult(Location location);
 
-        void onLocationError(LocationErrorType type);
+        void onLocationError(LocationErrorType errorType);
     }
-
-    private static final CustomGoogleAPIClient instance = new CustomGoogleAPIClient();
-    private Location lastLocation;
 
     public static CustomGoogleAPIClient getInstance() {
         return instance;
     }
 
-    /** The last location found, or null. */
-    public Location getLastLocation() {
-        return lastLocation;
+    /** The last known location (also kept as the app's current location), or null. */
+    public Location getCurrentLocation(Context context) {
+        if (!hasPermission(context)) return null;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location best = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (best == null || location.getTime() > best.getTime())) best = location;
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        if (best != null) AppDelegate.getInstance().setCurrentLocation(best);
+        return best;
     }
 
-    @SuppressLint("MissingPermission")
-    public void getCurrentLocation(Context context, final LocationResultListener listener) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+    public void getCurrentLocation(Context context, LocationResultListener listener) {
+        if (!hasPermission(context)) {
             listener.onLocationError(LocationErrorType.ERROR_LOCATION_DENIED);
             return;
         }
-        final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (manager == null) {
-            listener.onLocationError(LocationErrorType.ERROR_LOCATION_NOT_AVAILABLE);
-            return;
-        }
-        String provider = null;
-        for (String candidate : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            if (manager.getAllProviders().contains(candidate) && manager.isProviderEnabled(candidate)) {
-                provider = candidate;
-                break;
-            }
-        }
-        if (provider == null) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null || locationManager.getProviders(true).isEmpty()) {
             listener.onLocationError(LocationErrorType.ERROR_LOCATION_NOT_ENABLED);
             return;
         }
-        Location known = manager.getLastKnownLocation(provider);
-        if (known != null) {
-            lastLocation = known;
-            listener.onLocationResult(known);
-            return;
-        }
-        manager.requestSingleUpdate(provider, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                lastLocation = location;
-                listener.onLocationResult(location);
-            }
+        Location location = getCurrentLocation(context);
+        if (location != null) listener.onLocationResult(location);
+        else listener.onLocationError(LocationErrorType.ERROR_LOCATION_NOT_AVAILABLE);
+    }
 
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-                listener.onLocationError(LocationErrorType.ERROR_LOCATION_NOT_ENABLED);
-            }
-        }, Looper.getMainLooper());
+    private static boolean hasPermission(Context context) {
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 }

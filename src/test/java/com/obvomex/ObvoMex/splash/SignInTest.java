@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.SplashActivity;
@@ -52,15 +53,15 @@ public class SignInTest {
 
         click(splash, R.id.btnRegister);
         assertTrue(page(splash) instanceof UserFormFragment);
-        type(splash, R.id.etRegisterUsername, "lena");
-        type(splash, R.id.etRegisterEmail, "lena@example.org");
-        type(splash, R.id.etRegisterPassword, "Lena#2026");
+        type(splash, R.id.etRegisterUsername, "newcomer42");
+        type(splash, R.id.etRegisterEmail, "newcomer42@example.org");
+        type(splash, R.id.etRegisterPassword, "Newcomer#2026");
         click(splash, R.id.btnRegister);
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
 
-        JsonObject stored = SplashFlow.storedUser(server, "lena");
-        assertEquals("lena@example.org", stored.get("email").getAsString());
-        assertEquals("lena", AppSession.getInstance().getMainUser().getUsername());
+        JsonObject stored = SplashFlow.storedUser(server, "newcomer42");
+        assertEquals("newcomer42@example.org", stored.get("email").getAsString());
+        assertEquals("newcomer42", AppSession.getInstance().getMainUser().getUsername());
         assertEquals(AppLauncherActivity.class.getName(), nextScreen(splash));
         assertTrue(splash.isFinishing());
 
@@ -68,8 +69,8 @@ public class SignInTest {
         AppSession.getInstance().setMainUser(null);
         SplashActivity again = SplashFlow.splashFromLauncher().get();
         click(again, R.id.btnLogin);
-        type(again, R.id.etLoginUserNameOrEmail, "lena@example.org");
-        type(again, R.id.etLoginPassword, "Lena#2026");
+        type(again, R.id.etLoginUserNameOrEmail, "newcomer42@example.org");
+        type(again, R.id.etLoginPassword, "Newcomer#2026");
         click(again, R.id.btnLogin);
         TestBackend.idleUntil(() -> nextScreen(again) != null);
         assertEquals(stored.get("access_token").getAsString(), AppSession.getInstance().getMainUser().getAccess_token());
@@ -100,7 +101,24 @@ public class SignInTest {
         type(splash, R.id.etRegisterPassword, "Secret#1");
         int users = server.store().list("users").size();
         click(splash, R.id.btnRegister);
-        assertEquals(splash.getString(R.string.error_message_fill_all_mendatory_fields), dialogMessage(splash));
+        assertEquals(splash.getString(R.string.error_username_required), dialogMessage(splash));
         assertEquals(users, server.store().list("users").size());
+    }
+
+    @Test
+    public void j05_skipForNowSignsInAGuest_whoReachesTheFeedAsGuest() throws Exception {
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.tvGuestSignIn);
+        TestBackend.idleUntil(() -> nextScreen(splash) != null);
+
+        MainUser guest = AppSession.getInstance().getMainUser();
+        assertTrue(guest.isGuest());
+        assertEquals(guest.getGuest_uuid(), guest.getId());
+        assertNotNull(server.store().find("users", guest.getId()));
+
+        AppLauncherActivity launcher = SplashFlow.follow(splash, AppLauncherActivity.class).get();
+        TestBackend.idleUntil(() -> nextScreen(launcher) != null);
+        assertEquals(AppLauncherActivity.FEED_ACTIVITY, nextScreen(launcher));
+        assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
 }

@@ -24,6 +24,26 @@ public class BaseActivity extends ParentBaseActivity {
 
     private BackButtonListener backButtonListener;
 
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onActivityCreated(savedInstanceState);
+    }
+
+    /** Runs at the end of the base onCreate, before the subclass's own onCreate body. */
+    protected void onActivityCreated(android.os.Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        onActivityDestroyed();
+        super.onDestroy();
+    }
+
+    /** Runs first in onDestroy. */
+    protected void onActivityDestroyed() {
+    }
+
     public void setBackButtonListener(BackButtonListener listener) {
         backButtonListener = listener;
     }
@@ -81,6 +101,111 @@ public class BaseActivity extends ParentBaseActivity {
         android.widget.Toast.makeText(this, messageId, android.widget.Toast.LENGTH_SHORT).show();
     }
 
+    public void showMsgServerError(String message) {
+        showMsgServerError(message, false);
+    }
+
+    /**
+     * The cookie-policy prompt (when the community's static pages ask for it): shown until the
+     * user accepts; the acceptance is kept on the device.
+     */
+    public void cookieDialog() {
+        final com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(this);
+        if (prefs.isCookiePolicyAccepted() || isFinishing()) return;
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(R.string.title_cookie_policy)
+                .setMessage(R.string.msg_cookie_policy)
+                .setCancelable(false)
+                .setPositiveButton(R.string.button_accept, (dialog, which) -> prefs.setCookiePolicyAccepted(true))
+                .show();
+    }
+
+    // purchase: the screen's Play Billing connection, server messages
+    private com.obvomex.ObvoMex.billing.Billing billing;
+
+    /**
+     * The screen's connection to Play Billing, made on first use and closed with the screen.
+     */
+    public com.obvomex.ObvoMex.billing.Billing getBilling() {
+        if (billing == null) billing = new com.obvomex.ObvoMex.billing.Billing(this);
+        return billing;
+    }
+
+    /**
+     * A message with one button of the given text; the listener hears the button (id "ok").
+     */
+    public void showDialogWithOneButton(String message, String buttonText, IDialogListener listener, boolean cancelable) {
+        com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment dialog = new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", buttonText)
+                .setListener(listener)
+                .showDialog(this);
+        dialog.setCancelable(cancelable);
+    }
+
+    /**
+     * A form field that failed its check: its message.
+     */
+    public void showErrorMessageRegister(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
+        if (e == null || e.getErrors().isEmpty()) return;
+        com.obvomex.ObvoMex.api.exeption.InvalidData first = e.getErrors().get(0);
+        showWarningDialog(first.getMessage() != null ? first.getMessage() : getString(first.getErrorId()));
+    }
+
+    /**
+     * A user tied to a feed topic opens as that topic rather than as a profile: true when the
+     * topic was opened (the caller then opens nothing).
+     */
+    public boolean isUserProfileAttachedToFeedTopic(com.obvomex.ObvoMex.api.model.response.GuestUser user) {
+        if (user == null || !user.isNavigateToFeedTopic() || user.getNavigationFeedTopicId() == 0) return false;
+        com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds =
+                com.obvomex.ObvoMex.AppSession.getInstance().getFeaturedFeedByID(user.getNavigationFeedTopicId());
+        if (feeds == null) return false;
+        openFeedTopic(feeds);
+        return true;
+    }
+
+    /**
+     * Shows a feed topic; the feed screen, which holds the topics, shows it itself.
+     */
+    public void openFeedTopic(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds) {
+        android.content.Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent == null) return;
+        intent.putExtra(EXTRA_FEED_TOPIC_ID, feeds.get_id());
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    /** The feed topic the start screen opens on (FeaturedFeeds id). */
+    public static final String EXTRA_FEED_TOPIC_ID = "open_feed_topic_id";
+
+    /**
+     * Clears what the app keeps for the signed-in user outside the session: the notifications on
+     * screen and the cached group lists.
+     */
+    public static void logout() {
+        android.content.Context context = com.obvomex.ObvoMex.AppDelegate.getAppContext();
+        android.app.NotificationManager notifications =
+                (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        if (notifications != null) notifications.cancelAll();
+        com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(context);
+        prefs.clearGroupList(true);
+        prefs.clearGroupList(false);
+    }
+
+    /**
+     * Permission rationale with a button that asks again.
+     */
+    public void showAlertDialog(String title, String message, final String[] permissions) {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, (dialog, which) ->
+                        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS))
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
+    }
+
+    public static final int REQUEST_CODE_PERMISSIONS = 7001;
 
     // splash: form errors, server messages, the cookie policy and the guest check
 
@@ -98,49 +223,6 @@ public class BaseActivity extends ParentBaseActivity {
     }
 
     /**
-     * A registration form's failed fields: one message, "fill in all mandatory fields" or a
-     * "Please provide at least" rule when one of the errors is that, else the first error's.
-     */
-    public void showErrorMessageRegister(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
-        if (e == null || e.getErrors().isEmpty()) return;
-        String mandatory = getString(R.string.error_message_fill_all_mendatory_fields);
-        String shown = null;
-        for (com.obvomex.ObvoMex.api.exeption.InvalidData data : e.getErrors()) {
-            String text = data.getMessage();
-            if (text != null && (text.equals(mandatory) || text.startsWith(getString(R.string.error_message_prefix_provide_at_least)))) {
-                shown = text;
-                break;
-            }
-        }
-        if (shown == null) {
-            com.obvomex.ObvoMex.api.exeption.InvalidData first = e.getErrors().get(0);
-            shown = first.getMessage() != null ? first.getMessage() : getString(first.getErrorId());
-        }
-        showWarningDialog(shown);
-    }
-
-    /** A server message the user must read. */
-    public void showMsgServerError(String message) {
-        showMsgServerError(message, false);
-    }
-
-    /**
-     * The community's cookie policy, until the user accepts it on this install.
-     */
-    public void cookieDialog() {
-        com.obvomex.ObvoMex.api.model.response.StaticPagesResponse pages = com.obvomex.ObvoMex.AppSession.getInstance().getStaticPagesResponse();
-        com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(this);
-        if (pages == null || !pages.getCookie_policy_popup_enabled() || prefs.isCookiePolicyAccepted()) return;
-        String text = com.obvomex.ObvoMex.utils.StringUtils.isBlank(pages.getCookie_policy_popup_text())
-                ? getString(R.string.cookie_policy_default_text) : pages.getCookie_policy_popup_text();
-        new ButtonDialogFragment.Builder(getString(R.string.title_cookie_policy),
-                androidx.core.text.HtmlCompat.fromHtml(text, androidx.core.text.HtmlCompat.FROM_HTML_MODE_COMPACT).toString(), "cookie_policy")
-                .addButton("accept", getString(R.string.button_accept))
-                .setListener((tag, button) -> prefs.setCookiePolicyAccepted(true))
-                .showDialog(this).setCancelable(false);
-    }
-
-    /**
      * True for a signed-in member. A guest is offered sign-in instead (the splash over the
      * current screen) and false comes back.
      */
@@ -150,22 +232,5 @@ public class BaseActivity extends ParentBaseActivity {
         intent.putExtra("SplashContainerFragmentGuestSignIn", true);
         startActivity(intent);
         return false;
-    }
-
-    // purchase (copied from the purchase area): the screen's Play Billing connection
-    private com.obvomex.ObvoMex.billing.Billing billing;
-
-    /**
-     * The screen's connection to Play Billing, made on first use and closed with the screen.
-     */
-    public com.obvomex.ObvoMex.billing.Billing getBilling() {
-        if (billing == null) billing = new com.obvomex.ObvoMex.billing.Billing(this);
-        return billing;
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (billing != null) billing.getBillingClient().endConnection();
-        super.onDestroy();
     }
 }

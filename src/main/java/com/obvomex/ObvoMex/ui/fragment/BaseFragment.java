@@ -71,13 +71,6 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    /** The argument as the caller's type, or defaultValue when absent (e.g. getArgument(KEY, null)). */
-    @SuppressWarnings("unchecked")
-    public <T> T getArgument(String key, T defaultValue) {
-        Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? (T) args.get(key) : defaultValue;
-    }
-
     public int getArgument(String key, int defaultValue) {
         Bundle args = getArguments();
         return args != null ? args.getInt(key, defaultValue) : defaultValue;
@@ -131,24 +124,35 @@ public class BaseFragment extends Fragment {
         showWarning(getString(messageId));
     }
 
-    // splash
-    /** The argument as the caller's type, or null when absent. */
-    @SuppressWarnings("unchecked")
-    public <T> T getArgument(String key) {
-        Bundle args = getArguments();
-        return args == null ? null : (T) args.get(key);
+    // purchase
+    /**
+     * Redraws the fragment from the session's state (e.g. after the user's coins or VIP state
+     * changed); fragments that show such state override it.
+     */
+    protected void onUpdateUI() {
     }
 
     /**
-     * Fills the views from the data the fragment shows; runs each time the fragment resumes.
+     * The argument under key (a string, a parcelable ...), or defaultValue when there is none.
      */
-    protected void onUpdateUI() {
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public <V> V getArgument(String key, V defaultValue) {
+        Bundle args = getArguments();
+        return args != null && args.containsKey(key) ? (V) args.get(key) : defaultValue;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         onUpdateUI();
+    }
+
+    // splash
+    /** The argument as the caller's type, or null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key) {
+        Bundle args = getArguments();
+        return args == null ? null : (T) args.get(key);
     }
 
     /** Links in a (HTML) text without their underline. */

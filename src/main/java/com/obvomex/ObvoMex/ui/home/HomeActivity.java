@@ -59,6 +59,6 @@ public class HomeActivity extends BaseActivity {
 
     /** Where the device was last found, or null. */
     public Location getCurrentLoacationObject() {
-        return CustomGoogleAPIClient.getInstance().getLastLocation();
+        return CustomGoogleAPIClient.getInstance().getCurrentLocation(this);
     }
 }

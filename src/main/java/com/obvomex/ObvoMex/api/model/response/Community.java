@@ -28,6 +28,16 @@ public class Community extends Response {
         return name;
     }
 
+    // profile
+    /**
+     * Users may not edit their profiles in the app (the community manages them).
+     */
+    private boolean non_editable_profile_feature;
+
+    public boolean isNon_editable_profile_feature() {
+        return non_editable_profile_feature;
+    }
+
     // splash: registration options and the community browser
     private boolean daily_digest_enabled;
     private String daily_digest_option_label;

@@ -9,6 +9,9 @@ import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 
 import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The signed-in user (or the guest the app signed in), as the server returns it on sign-in and
@@ -56,8 +59,6 @@ public class MainUser extends GuestUser {
 
     // feed: topics, level, VIP and unlocked content
     private List<String> selected_feed_topics;
-    private String level;
-    private boolean is_obvomex_vip;
     private boolean in_trial;
     private List<VipLevels> vip_levels;
     private List<String> unlocked_content;
@@ -70,14 +71,7 @@ public class MainUser extends GuestUser {
         this.selected_feed_topics = selectedFeedTopics;
     }
 
-    /** The user's supporter level, e.g. "bronze". */
-    public String getLevel() {
-        return level;
-    }
 
-    public boolean isObvoMexVip() {
-        return is_obvomex_vip;
-    }
 
     /** VIP, and for content locked for trial users, not in a trial. */
     public boolean isObvoMexVip(boolean lockedForTrialUser) {
@@ -97,35 +91,228 @@ public class MainUser extends GuestUser {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
 
+    // forum
+    /**
+     * Ids of the users whose posts and messages this user does not want to see.
+     */
+    private List<String> ignored_users;
+    private boolean email_verified;
+
+    public List<String> getIgnoredUsers() {
+        if (ignored_users == null) ignored_users = new java.util.ArrayList<>();
+        return ignored_users;
+    }
+
+    public boolean isEmailVerified() {
+        return email_verified;
+    }
+
+    // feed: cart badge
+    private int cart_count;
+
+    public int getCart_count() {
+        return cart_count;
+    }
+
+    public void setCart_count(int cart_count) {
+        this.cart_count = cart_count;
+    }
+
+    // purchase: coins, score, VIP and package state, unlocking content
+
+
+    private boolean can_access_content;
+
+    private boolean fixed_price_subscription;
+
+    private String package_id;
+
+    private String package_type;
+
+    private int package_rank;
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public void setCoinBalance(double coinBalance) {
+        this.coin_balance = coinBalance;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public void setIs_obvomex_vip(boolean isObvomexVip) {
+        this.is_obvomex_vip = isObvomexVip;
+    }
+
+    /**
+     * False while a bought fixed-price subscription has not begun.
+     */
+    public boolean isCan_access_content() {
+        return can_access_content;
+    }
+
+    public void setCan_access_content(boolean canAccessContent) {
+        this.can_access_content = canAccessContent;
+    }
+
+    public boolean isFixed_price_subscription() {
+        return fixed_price_subscription;
+    }
+
+    public void setFixed_price_subscription(boolean fixedPriceSubscription) {
+        this.fixed_price_subscription = fixedPriceSubscription;
+    }
+
+    /**
+     * The package the user subscribes to, or null.
+     */
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    /**
+     * How the package is paid: "monthly", "annually", "season_pass" or "fixed_price".
+     */
+    public String getPackage_type() {
+        return package_type;
+    }
+
+    public int getPackage_rank() {
+        return package_rank;
+    }
+
+    public boolean hasUnlockedContent(String contentId) {
+        return hasUnlockedContent(contentId, null);
+    }
+
+    /**
+     * Marks the content unlocked in this copy of the user (the server keeps its own record).
+     */
+    public void addUnlockedContent(String contentId) {
+        if (contentId == null) return;
+        if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
+        if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
+    }
+
+    private String birthdate;
+
+    private String mobile_number;
+
+    private String mobile_country_code;
+
+    private boolean auto_update_location;
+
+    /**
+     * The shipping address.
+     */
+    private String country;
+
+    private String state;
+
+    private String city;
+
+    private String address;
+
+    private String zipcode;
+
+    /**
+     * The user's subscription: package, since when, and the profile's subscription controls.
+     */
+    private String package_name;
+
+    private String inception_date;
+
+    private boolean enable_subscription_age;
+
+    private boolean display_manage_subscription_button;
+
+    /**
+     * Values of the community's dynamic profile fields, by field key.
+     */
+    private Map<String, Object> dynamic_fields;
+
+    public String getBirthDate() {
+        return birthdate;
+    }
+
+    public String getMobile_number() {
+        return mobile_number;
+    }
+
+    public String getMobile_country_code() {
+        return mobile_country_code;
+    }
+
+    public boolean isAuto_update_location() {
+        return auto_update_location;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getZipcode() {
+        return zipcode;
+    }
+
+    public String getPackage_name() {
+        return package_name;
+    }
+
+    public String getInception_date() {
+        return inception_date;
+    }
+
+    public boolean isEnable_subscription_age() {
+        return enable_subscription_age;
+    }
+
+    public boolean isDisplay_manage_subscription_button() {
+        return display_manage_subscription_button;
+    }
+
+    public Map<String, Object> getDynamic_fields() {
+        if (dynamic_fields == null) dynamic_fields = new LinkedHashMap<>();
+        return dynamic_fields;
+    }
+
+    public void setAvatar_org(String url) {
+        this.avatar_org = url;
+    }
+
+    public void setAvatar_thumb(String url) {
+        this.avatar_thumb = url;
+    }
+
+    public void setBackground(String url) {
+        this.background = url;
+    }
 
     // splash: sign-in, registration and profile completion
-    private String bio;
-    private String birthdate;
-    private String gender;
-    private String location;
     private String unconfirmed_email;
     private String new_user;
     private String fb_id;
     private Boolean apple_profile_completed;
     private java.util.List<Community> community_subscriptions;
-
-    public String getBio() {
-        return bio;
-    }
-
-    /** The birthdate as the server keeps it (yyyy-MM-dd, or an ISO date-time). */
-    public String getBirthDate() {
-        return birthdate;
-    }
-
-    /** "male", "female" or "other"; null when not given. */
-    public String getGender() {
-        return gender;
-    }
-
-    public String getLocation() {
-        return location;
-    }
 
     public void setEmail(String email) {
         this.email = email;
@@ -156,10 +343,6 @@ public class MainUser extends GuestUser {
     /** "true" when this sign-in created the account. */
     public String getNew_user() {
         return new_user;
-    }
-
-    public void setIs_obvomex_vip(boolean vip) {
-        this.is_obvomex_vip = vip;
     }
 
     /**
@@ -193,42 +376,18 @@ public class MainUser extends GuestUser {
         return false;
     }
 
-    /** The user in a bundle (for intents), read back with ConversionHelper.objectFromBundle. */
-    public android.os.Bundle toBundle() {
-        return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
-    }
-
-    private boolean email_verified;
-
-    /** The user opened the link sent to their email. */
-    public boolean isEmailVerified() {
-        return email_verified;
-    }
 
     public void setEmailVerified(boolean verified) {
         this.email_verified = verified;
     }
 
-    private java.util.Map<String, String> dynamic_fields;
 
-    /** The community profile fields' values, key to value; null when none were given. */
-    public java.util.Map<String, String> getDynamicFields() {
-        return dynamic_fields;
-    }
-
-    private java.util.List<GroupItem> forum_groups;
-
-    /** The groups the user belongs to (never null). */
-    public java.util.List<GroupItem> getForum_groups() {
-        if (forum_groups == null) forum_groups = new java.util.ArrayList<>();
-        return forum_groups;
-    }
 
     /** Adds a group the user joined (once). */
     public void addForumGroup(GroupItem group) {
         for (GroupItem known : getForum_groups()) {
             if (known.get_id() == group.get_id()) return;
         }
-        forum_groups.add(group);
+        getForum_groups().add(group);
     }
 }
