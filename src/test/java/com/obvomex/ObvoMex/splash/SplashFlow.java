@@ -89,4 +89,40 @@ final class SplashFlow {
         }
         return null;
     }
+
+    /**
+     * What a browser does on a partner's sign-in page: posts the form to the stand-in and gives the
+     * address its redirect (302) sends the browser to.
+     */
+    static String submitForm(String url, java.util.Map<String, String> fields) throws java.io.IOException {
+        StringBuilder body = new StringBuilder();
+        for (java.util.Map.Entry<String, String> e : fields.entrySet()) {
+            if (body.length() > 0) body.append('&');
+            body.append(java.net.URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(java.net.URLEncoder.encode(e.getValue(), "UTF-8"));
+        }
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 302) throw new AssertionError("the page answered " + connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+
+    /** The query parameters of an address. */
+    static java.util.Map<String, String> query(String url) {
+        android.net.Uri uri = android.net.Uri.parse(url);
+        java.util.Map<String, String> values = new java.util.LinkedHashMap<>();
+        for (String name : uri.getQueryParameterNames()) values.put(name, uri.getQueryParameter(name));
+        return values;
+    }
+
+    /** Hands the result the started screen finished with back to the screen that started it. */
+    static void returnResult(Activity caller, Activity started) {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(started);
+        shadowOf(caller).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
 }
