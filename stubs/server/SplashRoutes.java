@@ -189,7 +189,7 @@ class SplashRoutes {
             return BackendServer.Reply.ok(new JsonObject());
         });
 
-        server.route("GET", "users/verify_email", call -> {
+        server.route("GET", "email_verification", call -> {
             JsonObject link = null;
             for (JsonElement e : store.list("verification_links")) {
                 if (e.getAsJsonObject().get("token").getAsString().equals(call.query.get("token"))) link = e.getAsJsonObject();

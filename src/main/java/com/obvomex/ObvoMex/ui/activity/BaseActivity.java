@@ -79,10 +79,14 @@ public class BaseActivity extends ParentBaseActivity {
         showWarningDialog(getString(messageId));
     }
 
-    public void showWarningDialogWithTwoButton(String title, String message, String tag, IDialogListener listener) {
-        new ButtonDialogFragment.Builder(title, message, tag)
-                .addButton("ok", getString(R.string.button_ok))
-                .addButton("cancel", getString(R.string.button_cancel))
+    /**
+     * A message with two buttons of the given texts (splash: as its callers use it); the listener
+     * hears the pressed button's text.
+     */
+    public void showWarningDialogWithTwoButton(String message, String positiveText, String negativeText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message, "two_button_dialog")
+                .addButton(positiveText, positiveText)
+                .addButton(negativeText, negativeText)
                 .setListener(listener)
                 .showDialog(this);
     }

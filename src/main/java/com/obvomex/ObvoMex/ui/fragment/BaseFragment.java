@@ -109,9 +109,10 @@ public class BaseFragment extends Fragment {
         showWarningDialog(getString(messageId));
     }
 
-    public void showWarningDialogWithTwoButton(String title, String message, String tag, IDialogListener listener) {
+    /** A message with two buttons of the given texts; the listener hears the pressed button's text. */
+    public void showWarningDialogWithTwoButton(String message, String positiveText, String negativeText, IDialogListener listener) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showWarningDialogWithTwoButton(title, message, tag, listener);
+            ((BaseActivity) getActivity()).showWarningDialogWithTwoButton(message, positiveText, negativeText, listener);
         }
     }
 
