@@ -99,4 +99,32 @@ public class OnboardingTest {
             assertEquals(group.get("title").getAsString(), "Trail Crew".equals(group.get("title").getAsString()), member);
         }
     }
+
+    @Test
+    public void j19_umbrellaAppSendsANewUserToPickCategoriesOfCommunities() throws Exception {
+        com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
+        try {
+            SplashActivity splash = SplashFlow.splashFromLauncher().get();
+            click(splash, R.id.btnRegister);
+            type(splash, R.id.etRegisterUsername, "roamer5");
+            type(splash, R.id.etRegisterEmail, "roamer5@example.org");
+            type(splash, R.id.etRegisterPassword, "Roamer#2026");
+            click(splash, R.id.btnRegister);
+            TestBackend.idleUntil(() -> nextScreen(splash) != null);
+
+            com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse =
+                    SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).get();
+            TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
+            android.widget.GridView grid = browse.findViewById(android.R.id.list);
+            assertEquals(5, grid.getAdapter().getCount());
+            android.view.View next = browse.findViewById(R.id.btnNext);
+            for (int i = 0; i < 3; i++) {
+                assertTrue(!next.isEnabled());
+                grid.performItemClick(null, i, i);
+            }
+            assertTrue(next.isEnabled());
+        } finally {
+            com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
+        }
+    }
 }

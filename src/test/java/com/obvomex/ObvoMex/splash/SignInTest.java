@@ -121,4 +121,21 @@ public class SignInTest {
         assertEquals(AppLauncherActivity.FEED_ACTIVITY, nextScreen(launcher));
         assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
+
+    @Test
+    public void j04_aGuestAskedToSignInGetsTheSplashOverTheScreen_andCanCloseIt() throws Exception {
+        SplashFlow.splashFromLauncher();
+        AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(
+                "{\"_id\":\"g1\",\"guest_uuid\":\"g1\",\"is_guest\":true}", MainUser.class));
+        com.obvomex.ObvoMex.ui.activity.SettingsActivity screen = org.robolectric.Robolectric
+                .buildActivity(com.obvomex.ObvoMex.ui.activity.SettingsActivity.class).setup().get();
+        assertFalse(screen.checkGuestUserWithWarning());
+
+        com.obvomex.ObvoMex.ui.activity.TransparentActivity overlay =
+                SplashFlow.follow(screen, com.obvomex.ObvoMex.ui.activity.TransparentActivity.class).get();
+        assertEquals(android.view.View.VISIBLE, overlay.findViewById(R.id.viewPagerSplashOverlayFG).getVisibility());
+        assertEquals(android.view.View.GONE, overlay.findViewById(R.id.guestSignInLayout).getVisibility());
+        click(overlay, R.id.ivClose);
+        assertTrue(overlay.isFinishing());
+    }
 }
