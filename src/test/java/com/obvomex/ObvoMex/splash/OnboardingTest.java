@@ -62,12 +62,7 @@ public class OnboardingTest {
         click(splash, R.id.btnRegister);
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
 
-        // The topic screen is created and started but not drawn: its rows load pictures with Glide 3,
-        // which needs android.arch.lifecycle:viewmodel on the class path (not in the build yet).
-        android.content.Intent toTopics = org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
-        assertEquals(NewUserFeedTopicSelectActivity.class.getName(), toTopics.getComponent().getClassName());
-        NewUserFeedTopicSelectActivity topics = org.robolectric.Robolectric.buildActivity(NewUserFeedTopicSelectActivity.class, toTopics)
-                .create().start().get();
+        NewUserFeedTopicSelectActivity topics = SplashFlow.follow(splash, NewUserFeedTopicSelectActivity.class).get();
         ExpandableListView list = topics.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
         for (int group = 0; group < 3; group++) {

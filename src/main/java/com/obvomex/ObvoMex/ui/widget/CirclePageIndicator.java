@@ -2,24 +2,27 @@ package com.obvomex.ObvoMex.ui.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * A row of dots under a ViewPager, one per page, the current page's dot filled.
+ * A row of dots under a view pager, one per page, the current page's dot filled in the primary
+ * colour. It hides itself while the pager has fewer than two pages.
  */
 public class CirclePageIndicator extends View implements ViewPager.OnPageChangeListener {
+
     private final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint stroke = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint empty = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float radius;
     private ViewPager viewPager;
     private int currentPage;
-    private final float radius;
-    private final float gap;
 
     public CirclePageIndicator(Context context) {
         this(context, null);
@@ -27,53 +30,41 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
 
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float density = getResources().getDisplayMetrics().density;
-        radius = 4 * density;
-        gap = 8 * density;
-        fill.setColor(AppUtils.getObvomexPrimaryColorCms(context));
-        stroke.setStyle(Paint.Style.STROKE);
-        stroke.setStrokeWidth(density);
-        stroke.setColor(0xFFFFFFFF);
+        radius = AppUtils.getPxFromDip(context, 4);
+        fill.setColor(isInEditMode() ? Color.DKGRAY : AppUtils.getObvomexPrimaryColorCms(context));
+        empty.setColor(Color.LTGRAY);
     }
 
-    public void setViewPager(ViewPager pager) {
-        if (viewPager != null) viewPager.removeOnPageChangeListener(this);
-        viewPager = pager;
-        if (pager != null) {
-            pager.addOnPageChangeListener(this);
-            currentPage = pager.getCurrentItem();
-        }
+    public void setViewPager(ViewPager viewPager) {
+        if (this.viewPager != null) this.viewPager.removeOnPageChangeListener(this);
+        this.viewPager = viewPager;
+        viewPager.addOnPageChangeListener(this);
+        currentPage = viewPager.getCurrentItem();
+        setVisibility(pageCount() > 1 ? VISIBLE : GONE);
         invalidate();
     }
 
-    /** The page whose dot is filled. */
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
-    private int count() {
+    private int pageCount() {
         return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int count = count();
-        int width = (int) (getPaddingLeft() + getPaddingRight() + count * 2 * radius + Math.max(0, count - 1) * gap + 1);
-        int height = (int) (getPaddingTop() + getPaddingBottom() + 2 * radius + 1);
+        int width = (int) (pageCount() * radius * 4 + getPaddingLeft() + getPaddingRight());
+        int height = (int) (radius * 2 + getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
+    protected void onDraw(@NonNull Canvas canvas) {
         super.onDraw(canvas);
-        int count = count();
-        if (count == 0) return;
-        float total = count * 2 * radius + (count - 1) * gap;
-        float x = (getWidth() - total) / 2f + radius;
+        int count = pageCount();
+        if (count < 2) return;
+        float step = radius * 4;
+        float left = (getWidth() - step * count) / 2f + radius * 2;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(x, y, radius, i == currentPage ? fill : stroke);
-            x += 2 * radius + gap;
+            canvas.drawCircle(left + i * step, y, radius, i == currentPage ? fill : empty);
         }
     }
 

@@ -449,6 +449,14 @@ public class ObvoMexClient extends Response {
         }
     }
 
+    // merch: the video shopping theme
+    private boolean video_shopping_dark_theme;
+
+    /** Checkout screens shown over a shopping video take dark colours. */
+    public boolean isVideoShoppingDarkTheme() {
+        return video_shopping_dark_theme;
+    }
+
     // splash: sign-in, registration and onboarding settings
     private String forgot_password_url;
     private boolean is_private_community;
