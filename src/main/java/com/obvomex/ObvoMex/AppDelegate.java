@@ -313,11 +313,6 @@ public class AppDelegate {
         this.newUser = newUser;
     }
 
-    /** The Facebook id of the last sign-in, null when it was not a Facebook one. */
-    public String getFbId() {
-        return fbId;
-    }
-
     public void setFbId(String fbId) {
         this.fbId = fbId;
     }

@@ -52,11 +52,6 @@ public class UserManager {
     // splash
     private static final String KEY_FACEBOOK_CONNECTED = "facebook_connected";
 
-    /** The signed-in user came in through Facebook (or linked it). */
-    public boolean isFacebookConnected() {
-        return prefs.getBoolean(KEY_FACEBOOK_CONNECTED, false);
-    }
-
     public void setFacebookConnected(boolean connected) {
         prefs.edit().putBoolean(KEY_FACEBOOK_CONNECTED, connected).apply();
     }

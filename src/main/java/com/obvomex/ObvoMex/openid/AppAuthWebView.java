@@ -64,11 +64,6 @@ public class AppAuthWebView {
         return Uri.parse(AppDelegate.getAPIClient().getBaseUrl() + path);
     }
 
-    /** The authorization request this sign-in sent (its state and PKCE verifier). */
-    public AuthorizationRequest getAuthorizationRequest() {
-        return request;
-    }
-
     private void start() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);

@@ -180,27 +180,12 @@ public class SharedPref {
     private static final String KEY_OPENID_ACCESS_TOKEN = "openid_access_token";
     private static final String KEY_MAIN_THEME_INFO = "main_theme_info";
 
-    /** False while a social sign-in's profile still has to be completed. */
-    public boolean isProfileUpdated() {
-        return prefs.getBoolean(KEY_PROFILE_UPDATED, true);
-    }
-
     public void setProfileUpdate(boolean updated) {
         prefs.edit().putBoolean(KEY_PROFILE_UPDATED, updated).apply();
     }
 
-    /** The referral program was offered already (it is offered to new users once). */
-    public boolean isReferrralProgramLaunched() {
-        return prefs.getBoolean(KEY_REFERRAL_PROGRAM_LAUNCHED, false);
-    }
-
     public void setReferrralProgramLaunched(boolean launched) {
         prefs.edit().putBoolean(KEY_REFERRAL_PROGRAM_LAUNCHED, launched).apply();
-    }
-
-    /** The app was entered through a sign-in just now (not a saved session). */
-    public boolean isFromLogin() {
-        return prefs.getBoolean(KEY_FROM_LOGIN, false);
     }
 
     public void setFromLogin(boolean fromLogin) {
@@ -229,9 +214,5 @@ public class SharedPref {
     public com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds getMainThemeInfoObject() {
         String json = prefs.getString(KEY_MAIN_THEME_INFO, null);
         return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
-    }
-
-    public void setMainThemeInfoObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds theme) {
-        prefs.edit().putString(KEY_MAIN_THEME_INFO, theme == null ? null : ConversionHelper.objectToJson(theme)).apply();
     }
 }

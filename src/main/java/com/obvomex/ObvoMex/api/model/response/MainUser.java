@@ -331,11 +331,6 @@ public class MainUser extends GuestUser {
         this._id = userId;
     }
 
-    /** A new address waiting for its confirmation link. */
-    public String getUnconfirmed_email() {
-        return unconfirmed_email;
-    }
-
     public void setUnconfirmed_email(String unconfirmedEmail) {
         this.unconfirmed_email = unconfirmedEmail;
     }
