@@ -113,6 +113,7 @@ public enum RequestType {
     GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
     PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
     SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
+    RequestRefund("POST", "users/me/purchases/{}/refund", Response.PARSER),
     UpdateUser("PUT", "users/{}", MainUser.PARSER),
     FollowUser("POST", "users/{}/follow", Response.PARSER),
     UnfollowUser("POST", "users/{}/unfollow", Response.PARSER),
