@@ -306,4 +306,83 @@ public class MainUser extends GuestUser {
     public void setBackground(String url) {
         this.background = url;
     }
+
+    // splash: sign-in, registration and profile completion
+    private String unconfirmed_email;
+    private String new_user;
+    private String fb_id;
+    private Boolean apple_profile_completed;
+    private java.util.List<Community> community_subscriptions;
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setFirst_name(String firstName) {
+        this.first_name = firstName;
+    }
+
+    public void setLast_name(String lastName) {
+        this.last_name = lastName;
+    }
+
+    /** The guest's uuid (or another id) becomes the user's id. */
+    public void setUserId(String userId) {
+        this._id = userId;
+    }
+
+    public void setUnconfirmed_email(String unconfirmedEmail) {
+        this.unconfirmed_email = unconfirmedEmail;
+    }
+
+    /** "true" when this sign-in created the account. */
+    public String getNew_user() {
+        return new_user;
+    }
+
+    /**
+     * An account made by a Facebook sign-in still carries the Facebook id in place of the
+     * username, or in its made-up email: the user has to complete the profile.
+     */
+    public boolean isNotUpdatedProfile(String facebookId) {
+        if (facebookId == null || facebookId.isEmpty()) return false;
+        return facebookId.equals(username) || (email != null && email.contains(facebookId));
+    }
+
+    /** False while an account made by Sign in with Apple still has its made-up username and email. */
+    public boolean isAppleProfileCompleted() {
+        return apple_profile_completed == null || apple_profile_completed;
+    }
+
+    /** The communities the user follows (umbrella app); null when the server sent none. */
+    public java.util.List<Community> getCommunitySubscriptions() {
+        return community_subscriptions;
+    }
+
+    public void setCommunitySubscriptions(java.util.List<Community> communities) {
+        this.community_subscriptions = communities;
+    }
+
+    public boolean isSubscribed(String communityId) {
+        if (community_subscriptions == null || communityId == null) return false;
+        for (Community community : community_subscriptions) {
+            if (communityId.equals(community.getId())) return true;
+        }
+        return false;
+    }
+
+
+    public void setEmailVerified(boolean verified) {
+        this.email_verified = verified;
+    }
+
+
+
+    /** Adds a group the user joined (once). */
+    public void addForumGroup(GroupItem group) {
+        for (GroupItem known : getForum_groups()) {
+            if (known.get_id() == group.get_id()) return;
+        }
+        getForum_groups().add(group);
+    }
 }

@@ -1,0 +1,125 @@
+package com.obvomex.ObvoMex.splash;
+
+import static com.obvomex.ObvoMex.splash.SplashFlow.click;
+import static com.obvomex.ObvoMex.splash.SplashFlow.nextScreen;
+import static com.obvomex.ObvoMex.splash.SplashFlow.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.model.response.FeedTopic;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.NewUserFeedTopicSelectActivity;
+import com.obvomex.ObvoMex.ui.activity.NewUserGroupSelectActivity;
+import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.BackendServer;
+
+/**
+ * A new user's onboarding after registering: feed topics (J17) then groups (J18), saved on the
+ * server, then the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnboardingTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        JsonObject client = server.store().object("client");
+        client.addProperty("enable_new_user_feed_topic_selection", true);
+        client.addProperty("enable_default_group_selection", true);
+        client.addProperty("groups_enabled", true);
+        client.addProperty("forum_groups_enabled", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void j17_j18_newUserPicksTopicsThenGroups_savedOnTheServer() throws Exception {
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.btnRegister);
+        type(splash, R.id.etRegisterUsername, "starter77");
+        type(splash, R.id.etRegisterEmail, "starter77@example.org");
+        type(splash, R.id.etRegisterPassword, "Starter#2026");
+        click(splash, R.id.btnRegister);
+        TestBackend.idleUntil(() -> nextScreen(splash) != null);
+
+        NewUserFeedTopicSelectActivity topics = SplashFlow.follow(splash, NewUserFeedTopicSelectActivity.class).get();
+        ExpandableListView list = topics.findViewById(R.id.list_feed_topic);
+        TestBackend.idleUntil(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 3);
+        for (int group = 0; group < 3; group++) {
+            FeedTopic topic = (FeedTopic) list.getExpandableListAdapter().getGroup(group);
+            if (topic.getName().equals("Gear Reviews") || topic.getName().equals("Training Tips")) {
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+            }
+        }
+        click(topics, R.id.ll_next);
+        TestBackend.idleUntil(() -> nextScreen(topics) != null);
+        JsonArray savedTopics = SplashFlow.storedUser(server, "starter77").getAsJsonArray("selected_feed_topics");
+        assertEquals(2, savedTopics.size());
+        assertTrue(savedTopics.contains(new JsonPrimitive("12")) && savedTopics.contains(new JsonPrimitive("13")));
+
+        NewUserGroupSelectActivity groups = SplashFlow.follow(topics, NewUserGroupSelectActivity.class).get();
+        ListView groupList = groups.findViewById(R.id.list_groups);
+        TestBackend.idleUntil(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() == 3);
+        for (int i = 0; i < groupList.getCount(); i++) {
+            if ("Trail Crew".equals(groupList.getItemAtPosition(i))) groupList.setItemChecked(i, true);
+        }
+        click(groups, R.id.ll_join_groups);
+        TestBackend.idleUntil(() -> nextScreen(groups) != null);
+        assertEquals(AppLauncherActivity.class.getName(), nextScreen(groups));
+
+        String starterId = SplashFlow.storedUser(server, "starter77").get("_id").getAsString();
+        for (JsonElement e : server.store().list("groups")) {
+            JsonObject group = e.getAsJsonObject();
+            boolean member = group.getAsJsonArray("members").contains(new JsonPrimitive(starterId));
+            assertEquals(group.get("title").getAsString(), "Trail Crew".equals(group.get("title").getAsString()), member);
+        }
+    }
+
+    @Test
+    public void j19_umbrellaAppSendsANewUserToPickCategoriesOfCommunities() throws Exception {
+        com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
+        try {
+            SplashActivity splash = SplashFlow.splashFromLauncher().get();
+            click(splash, R.id.btnRegister);
+            type(splash, R.id.etRegisterUsername, "roamer5");
+            type(splash, R.id.etRegisterEmail, "roamer5@example.org");
+            type(splash, R.id.etRegisterPassword, "Roamer#2026");
+            click(splash, R.id.btnRegister);
+            TestBackend.idleUntil(() -> nextScreen(splash) != null);
+
+            com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse =
+                    SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).get();
+            TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
+            android.widget.GridView grid = browse.findViewById(android.R.id.list);
+            assertEquals(5, grid.getAdapter().getCount());
+            android.view.View next = browse.findViewById(R.id.btnNext);
+            for (int i = 0; i < 3; i++) {
+                assertTrue(!next.isEnabled());
+                grid.performItemClick(null, i, i);
+            }
+            assertTrue(next.isEnabled());
+        } finally {
+            com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
+        }
+    }
+}
