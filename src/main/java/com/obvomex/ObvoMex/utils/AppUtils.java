@@ -162,6 +162,15 @@ public class AppUtils {
 
     /** Gives a main screen its layout (header toolbar, drawers, content frame) and returns the toolbar. */
     public static androidx.appcompat.widget.Toolbar addToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        // splash: a screen that has its header already (a toolbar, or the window's action bar, as
+        // the sign-in forms' host) keeps it: its toolbar comes back.
+        View existing = activity.findViewById(R.id.toolbar);
+        if (existing instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) existing;
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().show();
+            View bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+            return bar instanceof androidx.appcompat.widget.Toolbar ? (androidx.appcompat.widget.Toolbar) bar : null;
+        }
         activity.setContentView(R.layout.activity_feed);
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getHeaderBarColor(activity));
@@ -253,13 +262,27 @@ public class AppUtils {
     }
 
     /**
-     * Opens a link with the app that handles it (the browser, or the mail app for mailto:). This
-     * build has no in-app web page screen, so inApp, showHeader and title change nothing; when no
-     * app handles the link, its text is shown.
+     * Opens a link or a page's own text. A web address opens in the device's browser (a mailto:
+     * link in the mail app), unless inApp; a page's own text (HTML) and in-app links show in the
+     * app's web page screen (WebPageActivity), titled by title: a CharSequence, or a Bundle of
+     * extras with "extra_page_title". When no app handles a link, its text is shown.
      */
     public static void openUrl(Context context, String url, boolean inApp, boolean showHeader, Object title) {
         if (context == null || StringUtils.isBlank(url)) return;
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url.trim()));
+        String text = url.trim();
+        boolean webAddress = text.startsWith("http://") || text.startsWith("https://");
+        boolean link = webAddress || text.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:[^\\s<>]*$");
+        android.content.Intent intent;
+        if (link && !(inApp && webAddress)) {
+            intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(text));
+        } else {
+            // splash: the app's own web page screen
+            intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.WebPageActivity.class);
+            if (title instanceof Bundle) intent.putExtras((Bundle) title);
+            else if (title instanceof CharSequence) intent.putExtra(com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_TITLE, title.toString());
+            intent.putExtra(webAddress ? com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_URL
+                    : com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_HTML, text);
+        }
         if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
@@ -769,6 +792,112 @@ public class AppUtils {
     public static boolean isFeedSearch() {
         com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = getAapSetting();
         return !(com.obvomex.ObvoMex.Constants.IS_AAP_ENABLED && setting != null && setting.is_aap_enable());
+    }
+
+    // ---------------------------------------------------------------- splash: sign-in and registration
+
+    private static ObvoMexClient client() {
+        return AppSession.getInstance().getObvoMexClient();
+    }
+
+    /** Only invited members may join the community. */
+    public static boolean isPrivateCommunity() {
+        return client() != null && client().isPrivate_community();
+    }
+
+    /** The session user is a guest (or there is none). */
+    public static boolean isGuestUser() {
+        MainUser user = AppSession.getInstance().getMainUser();
+        return user == null || user.isGuest();
+    }
+
+    /** Registration asks before going on with optional fields left blank. */
+    public static boolean isShowMessage() {
+        return client() != null && client().isShow_non_mandatory_fields_message();
+    }
+
+    /**
+     * Which shown but optional fields are blank: [location, birthdate, gender]. For example a blank
+     * optional location with the other two filled (or hidden, or mandatory) gives [true, false, false].
+     */
+    public static boolean[] isShowMessageForNonMandatoryFields(String location, String birthdate, String gender) {
+        return new boolean[]{
+                isUserLocationEnable() && !isUserLocationMandatory() && StringUtils.isBlank(location),
+                isUserDOBEnable() && !isUserDOBMandatory() && StringUtils.isBlank(birthdate),
+                isUserGenderEnable() && !isUserGenederMandatory() && StringUtils.isBlank(gender)};
+    }
+
+    public static int getNoOfBlankFields(boolean[] emptyFields) {
+        int count = 0;
+        if (emptyFields != null) {
+            for (boolean empty : emptyFields) if (empty) count++;
+        }
+        return count;
+    }
+
+    /** "You left ... blank" naming the blank optional fields, e.g. "You did not enter your city and birthdate. Continue without them?". */
+    public static String getErrorMessageForNonMandatoryFields(Context context, boolean[] emptyFields) {
+        int[] names = {R.string.field_name_location, R.string.field_name_birthdate, R.string.field_name_gender};
+        java.util.List<String> blank = new java.util.ArrayList<>();
+        for (int i = 0; i < names.length && emptyFields != null && i < emptyFields.length; i++) {
+            if (emptyFields[i]) blank.add(context.getString(names[i]));
+        }
+        String fields;
+        if (blank.size() <= 1) {
+            fields = blank.isEmpty() ? "" : blank.get(0);
+        } else {
+            fields = android.text.TextUtils.join(", ", blank.subList(0, blank.size() - 1)) + " " + context.getString(R.string.text_and) + " " + blank.get(blank.size() - 1);
+        }
+        return context.getString(R.string.warning_msg_non_mandatory_fields_blank, fields);
+    }
+
+    /** The community's support addresses (the app's own when the client names none). */
+    public static java.util.List<String> getSupporterEmails() {
+        if (client() != null && client().getSupporter_emails() != null && !client().getSupporter_emails().isEmpty()) {
+            return client().getSupporter_emails();
+        }
+        return java.util.Collections.singletonList(com.obvomex.ObvoMex.AppDelegate.getAppContext().getString(R.string.support_email));
+    }
+
+    public static String getSupporterEmailsSeperatedbyComma(java.util.List<String> emails) {
+        return emails == null ? "" : android.text.TextUtils.join(", ", emails);
+    }
+
+    /** Takes the header bar off the screen (the splash is full screen). */
+    public static void removeToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        if (activity != null && activity.getSupportActionBar() != null) activity.getSupportActionBar().hide();
+    }
+
+    /** The screen's header bar in the community's header colour. */
+    public static void changeHeaderBackgroundFromApi(androidx.appcompat.app.AppCompatActivity activity) {
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(getHeaderBarColor(activity)));
+        }
+    }
+
+    /** A header view's text in the header's text colour (views that are not text are left alone). */
+    public static void setTextColorOnToggle(Context context, View view) {
+        if (view instanceof TextView) setTextColorOnToggle(context, (TextView) view);
+        else if (view instanceof ImageView) changeHeaderImageViewTintColor(context, (ImageView) view);
+    }
+
+    public static int getActionBarTitleTextColor(Context context) {
+        return getHeaderFontIconColor(context);
+    }
+
+    public static void setUnderline(TextView textView) {
+        if (textView != null) textView.setPaintFlags(textView.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return context != null && NetworkUtil.getConnectivityStatusString(context) != NetworkUtil.TYPE_NOT_CONNECTED;
+    }
+
+    /** Forgets the web views' cookies, so a sign-in page starts signed out. */
+    public static void clearCookies(Context context) {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        cookies.removeAllCookies(null);
+        cookies.flush();
     }
 
     // misc: distances and lists as text

@@ -195,6 +195,55 @@ public class SharedPref {
         prefs.edit().remove(KEY_SAVED_NEWS_FEED_ITEM).apply();
     }
 
+    // splash: sign-in state flags, the launch popup, the OpenID token and the main feed's theme
+    private static final String KEY_PROFILE_UPDATED = "profile_updated";
+
+    private static final String KEY_REFERRAL_PROGRAM_LAUNCHED = "referral_program_launched";
+
+    private static final String KEY_FROM_LOGIN = "from_login";
+
+    private static final String KEY_ONE_TIME_ALERT = "one_time_alert_shown";
+
+    private static final String KEY_OPENID_ACCESS_TOKEN = "openid_access_token";
+
+    private static final String KEY_MAIN_THEME_INFO = "main_theme_info";
+
+    public void setProfileUpdate(boolean updated) {
+        prefs.edit().putBoolean(KEY_PROFILE_UPDATED, updated).apply();
+    }
+
+    public void setReferrralProgramLaunched(boolean launched) {
+        prefs.edit().putBoolean(KEY_REFERRAL_PROGRAM_LAUNCHED, launched).apply();
+    }
+
+    public void setFromLogin(boolean fromLogin) {
+        prefs.edit().putBoolean(KEY_FROM_LOGIN, fromLogin).apply();
+    }
+
+    /** The client's launch popup was shown on this install. */
+    public boolean getOneTimeAlert() {
+        return prefs.getBoolean(KEY_ONE_TIME_ALERT, false);
+    }
+
+    public void setOneTimeAlert(boolean shown) {
+        prefs.edit().putBoolean(KEY_ONE_TIME_ALERT, shown).apply();
+    }
+
+    /** The access token of the last OpenID sign-in, or null. */
+    public String getOpenIdAccessToken() {
+        return prefs.getString(KEY_OPENID_ACCESS_TOKEN, null);
+    }
+
+    public void setKeyOpenidAccessToken(String token) {
+        prefs.edit().putString(KEY_OPENID_ACCESS_TOKEN, token).apply();
+    }
+
+    /** The main feed topic's theme (header colour), as last loaded; null before. */
+    public com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds getMainThemeInfoObject() {
+        String json = prefs.getString(KEY_MAIN_THEME_INFO, null);
+        return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
+    }
+
     // misc: visit-mobile favourites, the signed-in user's token for pages the app opens
     private static final String KEY_VISIT_MOBILE_FAVOURITES = "visit_mobile_favourites";
 

@@ -60,7 +60,8 @@ public class PurchaseHistoryTest {
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
         java.util.List<Fragment> tabs = history.getSupportFragmentManager().getFragments();
         TestBackend.idleUntil(() -> tabs.size() == 5 && list(tabs.get(0), R.id.ticket_items).getAdapter().getItemCount() == 1
-                && list(tabs.get(3), R.id.merchandise_items).getAdapter().getItemCount() == 1);
+                && list(tabs.get(3), R.id.merchandise_items).getAdapter().getItemCount() == 1
+                && tabs.get(4).getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         RecyclerView tickets = list(tabs.get(0), R.id.ticket_items);
         assertNotNull(findText(tickets, "City Half Marathon entry"));
         assertNull(findText(tickets, "Trail 25K entry"));

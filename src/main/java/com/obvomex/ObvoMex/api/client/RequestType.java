@@ -1,5 +1,7 @@
 package com.obvomex.ObvoMex.api.client;
 
+import com.obvomex.ObvoMex.api.model.response.PasswordCheckResponse;
+import com.obvomex.ObvoMex.api.model.response.Category;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.LikeUser;
 import com.obvomex.ObvoMex.api.model.response.Community;
@@ -143,6 +145,23 @@ public enum RequestType {
     GetPlaylistSongs("GET", "playlists/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
     GetAapGenres("GET", "genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
     GetAapSearchResult("GET", "search/audio", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse.PARSER),
+    UserLogin("POST", "users/login", MainUser.PARSER),
+    UserLoginV2("POST", "users/login/v2", MainUser.PARSER),
+    RegisterUser("POST", "users", MainUser.PARSER),
+    UserLoginFacebook("POST", "users/login/facebook", MainUser.PARSER),
+    UserLoginFacebookWeb("POST", "users/login/facebook_web", MainUser.PARSER),
+    UserLoginApple("POST", "users/login/apple", MainUser.PARSER),
+    UserLoginOpenId("POST", "users/login/openid", MainUser.PARSER),
+    RemoveLoginTokens("POST", "users/{}/login_tokens/remove", Response.PARSER),
+    CheckNeedPasswordUpdate("GET", "users/me/password_check", PasswordCheckResponse.PARSER),
+    ResetPassword("PUT", "users/me/password", Response.PARSER),
+    DeleteUser("DELETE", "users/{}", Response.PARSER),
+    ResendVerifyLink("POST", "users/me/verification_link", Response.PARSER),
+    UpdateEmail("PUT", "users/me/email", Response.PARSER),
+    GetCommunityCategories("GET", "communities/categories", Category.PARSER_OF_ARRAY),
+    AddUserCommunity("POST", "users/me/communities", MainUser.PARSER),
+    RemoveUserCommunity("DELETE", "users/me/communities/{}", MainUser.PARSER),
+    GetCommunityById("GET", "communities/{}", Community.PARSER),
 
     // misc: the store directory, and the CloudFlare cache of the start-up and feed calls
     // (OptimizationHelper sends a call to its ...Optimized twin while AppDelegate.doUseCloudFlare)

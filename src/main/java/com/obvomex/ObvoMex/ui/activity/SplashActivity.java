@@ -1,33 +1,59 @@
 package com.obvomex.ObvoMex.ui.activity;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 
-import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ui.fragment.SplashContainerFragment;
 
 /**
- * The first screen of a signed-out user: it shows the splash fragment named by its extras
- * (EXTRA_FRAGMENT, with the other extras as its arguments). No music mini bar shows over it.
+ * The first screen of a signed-out user: hosts SplashContainerFragment (splash, login and
+ * registration forms, forgot password), which gets the intent's extras as its arguments. With
+ * "SplashContainerFragmentShowLoginForm" the login form opens at once.
  */
 public class SplashActivity extends BaseActivity {
+    private static final String STATE_LOGIN_FORM_SHOWN = "splash_login_form_shown";
 
-    public static final String EXTRA_FRAGMENT = "splash_fragment";
+    private SplashContainerFragment containerFragment;
+    private boolean loginFormShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
-        String fragmentClass = getIntent().getStringExtra(EXTRA_FRAGMENT);
-        if (fragmentClass == null) {
-            finish();
-        } else if (savedInstanceState == null) {
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentClass);
-            fragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        Fragment existing = getSupportFragmentManager().findFragmentByTag(SplashContainerFragment.class.getName());
+        if (existing instanceof SplashContainerFragment) {
+            containerFragment = (SplashContainerFragment) existing;
+        } else {
+            Bundle args = getIntent().getExtras() != null ? new Bundle(getIntent().getExtras()) : new Bundle();
+            containerFragment = (SplashContainerFragment) getSegueBuilderTo(SplashContainerFragment.class).withArgs(args).segueTo();
         }
+        loginFormShown = savedInstanceState != null && savedInstanceState.getBoolean(STATE_LOGIN_FORM_SHOWN);
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // The container puts the splash up in its onStart; the login form goes over it once.
+        if (!loginFormShown && getIntent().getBooleanExtra(SplashContainerFragment.EXTRA_SHOW_LOGINFORM, false)) {
+            loginFormShown = true;
+            containerFragment.onLoginRequested();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_LOGIN_FORM_SHOWN, loginFormShown);
+    }
+
+    /** Back closes the form or web page over the splash first, then the screen. */
+    @Override
+    public void onBackPressed() {
+        if (containerFragment != null && containerFragment.isAdded() && containerFragment.onBackPressed()) return;
+        super.onBackPressed();
+    }
+
+    public SplashContainerFragment getContainerFragment() {
+        return containerFragment;
     }
 }

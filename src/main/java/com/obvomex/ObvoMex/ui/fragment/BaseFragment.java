@@ -71,11 +71,6 @@ public class BaseFragment extends Fragment {
         if (getActivity() != null) getActivity().finish();
     }
 
-    public String getArgument(String key, String defaultValue) {
-        Bundle args = getArguments();
-        return args != null && args.containsKey(key) ? args.getString(key) : defaultValue;
-    }
-
     public int getArgument(String key, int defaultValue) {
         Bundle args = getArguments();
         return args != null ? args.getInt(key, defaultValue) : defaultValue;
@@ -114,9 +109,10 @@ public class BaseFragment extends Fragment {
         showWarningDialog(getString(messageId));
     }
 
-    public void showWarningDialogWithTwoButton(String title, String message, String tag, IDialogListener listener) {
+    /** A message with two buttons of the given texts; the listener hears the pressed button's text. */
+    public void showWarningDialogWithTwoButton(String message, String positiveText, String negativeText, IDialogListener listener) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showWarningDialogWithTwoButton(title, message, tag, listener);
+            ((BaseActivity) getActivity()).showWarningDialogWithTwoButton(message, positiveText, negativeText, listener);
         }
     }
 
@@ -288,5 +284,86 @@ public class BaseFragment extends Fragment {
         } else if (getParentFragmentManager().getBackStackEntryCount() > 0) {
             getParentFragmentManager().popBackStack();
         }
+    }
+
+    // splash
+    /** The argument as the caller's type, or null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key) {
+        Bundle args = getArguments();
+        return args == null ? null : (T) args.get(key);
+    }
+
+    /** Links in a (HTML) text without their underline. */
+    public void stripUnderlines(android.widget.TextView textView) {
+        CharSequence text = textView.getText();
+        if (!(text instanceof android.text.Spannable)) return;
+        android.text.Spannable spannable = new android.text.SpannableString(text);
+        for (android.text.style.URLSpan span : spannable.getSpans(0, spannable.length(), android.text.style.URLSpan.class)) {
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new android.text.style.URLSpan(span.getURL()) {
+                @Override
+                public void updateDrawState(android.text.TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setUnderlineText(false);
+                }
+            }, start, end, 0);
+        }
+        textView.setText(spannable);
+    }
+
+    /**
+     * A refused sign-in (422): a blocked user sees the server's message (with the support
+     * addresses and the date it was reported filled in); any other refusal the general warning.
+     */
+    public void checkIfUserIsBlock(Response response) {
+        String message = null;
+        boolean blocked = false;
+        try {
+            org.json.JSONObject body = new org.json.JSONObject(response.getHttpStatusMsg());
+            org.json.JSONObject errors = body.optJSONObject("errors");
+            if (errors == null && body.optString("errors", null) != null) errors = new org.json.JSONObject(body.getString("errors"));
+            if (errors != null) {
+                blocked = errors.optBoolean("is_blocked", false);
+                message = errors.optString("error", null);
+                String reported = errors.optString("reported_time", null);
+                if (message != null && message.contains("customer.support@obvomex.com")) {
+                    message = message.replace("customer.support@obvomex.com",
+                            com.obvomex.ObvoMex.utils.AppUtils.getSupporterEmailsSeperatedbyComma(com.obvomex.ObvoMex.utils.AppUtils.getSupporterEmails()));
+                }
+                java.util.Date date = reported == null || "null".equals(reported) ? null : com.obvomex.ObvoMex.utils.ConversionHelper.parseAffinityDate(reported);
+                if (message != null && date != null) {
+                    message = message.replace("####", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(date));
+                }
+            }
+        } catch (org.json.JSONException | RuntimeException e) {
+            blocked = false;
+        }
+        if (blocked && message != null && getBaseActivity() != null) {
+            getBaseActivity().showMsgServerError(message);
+        } else {
+            showWarningDialog(R.string.warning_msg_login_general_error);
+        }
+    }
+
+    /** A server message in a dialog whose OK pops this fragment off its back stack. */
+    public void showUserWarning(String message) {
+        if (getActivity() instanceof ParentBaseActivity) {
+            ((ParentBaseActivity) getActivity()).showDialogWithOneButton(getString(R.string.client_name), message, (tag, button) -> popBackStack());
+        }
+    }
+
+    /** A message with an OK button; the listener hears when the dialog goes. */
+    public void showAlert(String message, int titleId, android.content.DialogInterface.OnDismissListener onDismiss) {
+        if (getActivity() == null) return;
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
+                .setTitle(titleId > 0 ? getString(titleId) : getString(R.string.client_name))
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, null)
+                .create();
+        dialog.setOnDismissListener(onDismiss);
+        dialog.show();
     }
 }
