@@ -120,18 +120,29 @@ public class BaseActivity extends ParentBaseActivity {
                 .show();
     }
 
-    // profile
+    // purchase: the screen's Play Billing connection, server messages
+    private com.obvomex.ObvoMex.billing.Billing billing;
+
     /**
-     * True for a signed-in member. A guest (or no user) is told that this needs an account and
-     * gets false.
+     * The screen's connection to Play Billing, made on first use and closed with the screen.
      */
-    public boolean checkGuestUserWithWarning() {
-        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
-        if (user != null && !user.isGuest()) return true;
-        showWarningDialog(R.string.warning_msg_guest_user_profile);
-        return false;
+    public com.obvomex.ObvoMex.billing.Billing getBilling() {
+        if (billing == null) billing = new com.obvomex.ObvoMex.billing.Billing(this);
+        return billing;
     }
 
+    /**
+     * A message with one button of the given text; the listener hears the button (id "ok").
+     */
+    public void showDialogWithOneButton(String message, String buttonText, IDialogListener listener, boolean cancelable) {
+        com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment dialog = new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", buttonText)
+                .setListener(listener)
+                .showDialog(this);
+        dialog.setCancelable(cancelable);
+    }
+
+    // profile
     /**
      * A form field that failed its check: its message.
      */

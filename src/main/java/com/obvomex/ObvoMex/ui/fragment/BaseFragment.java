@@ -129,11 +129,21 @@ public class BaseFragment extends Fragment {
         showWarning(getString(messageId));
     }
 
-    // profile
+    // purchase
     /**
-     * Fills the views from the data the fragment shows; runs each time the fragment resumes.
+     * Redraws the fragment from the session's state (e.g. after the user's coins or VIP state
+     * changed); fragments that show such state override it.
      */
     protected void onUpdateUI() {
+    }
+
+    /**
+     * The argument under key (a string, a parcelable ...), or defaultValue when there is none.
+     */
+    @SuppressWarnings({"unchecked", "deprecation"})
+    public <V> V getArgument(String key, V defaultValue) {
+        Bundle args = getArguments();
+        return args != null && args.containsKey(key) ? (V) args.get(key) : defaultValue;
     }
 
     @Override

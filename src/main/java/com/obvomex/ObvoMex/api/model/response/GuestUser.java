@@ -1,17 +1,10 @@
 package com.obvomex.ObvoMex.api.model.response;
 
-import android.content.Context;
-import android.os.Bundle;
-
 import com.google.gson.annotations.SerializedName;
-import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
 
 /**
  * A community member as other users see them.
@@ -110,28 +103,104 @@ public class GuestUser extends Response {
         return navigation_feed_topic_id;
     }
 
-    // profile
+    // forum
 
     /**
-     * A page of users: {"users": [...], "page_info": {...}}.
+     * The "users" list of an answer (a group's members), with its paging.
      */
     public static final APIParsingModule<ResponseList<GuestUser>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<GuestUser>>() {
         @Override
         public ResponseList<GuestUser> parse(RequestType requestType, JSONObject jsonObject, RestError error) {
-            ResponseList<GuestUser> list = new ResponseList<>();
-            list.setRestError(error);
-            if (error == null && jsonObject != null) {
-                JSONArray users = jsonObject.optJSONArray("users");
-                if (users != null) {
-                    for (int i = 0; i < users.length(); i++) {
-                        list.add(PARSER.parse(requestType, users.optJSONObject(i), null));
-                    }
-                }
-                list.setPageInfo(parsePageInfo(jsonObject));
-            }
-            return list;
+            return parseList(jsonObject, error, "users", GuestUser.class);
         }
     };
+
+    // forum
+
+    /**
+     * Seen from the signed-in user: whether they follow this user; and whether this user is online.
+     */
+    protected boolean is_following;
+    protected boolean is_online;
+    /**
+     * The forum groups the user belongs to (the signed-in user's list follows joins and leaves).
+     */
+    protected java.util.ArrayList<GroupItem> forum_groups;
+
+    /**
+     * The user a stored message names (the server's fields the store keeps); null for null.
+     */
+    public static GuestUser from(com.obvomex.ObvoMex.dao.User user) {
+        if (user == null) return null;
+        GuestUser guest = new GuestUser();
+        guest._id = user.getObjectId();
+        guest.username = user.getUsername();
+        guest.first_name = user.getFirst_name();
+        guest.last_name = user.getLast_name();
+        guest.avatar_org = user.getUserImage();
+        guest.avatar_thumb = user.getUserImageThumb();
+        guest.verified = user.getIsVerified();
+        guest.is_validated = user.getIs_validated();
+        guest.is_tagged = user.getTagged();
+        guest.verified_user_label = user.getVerified_user_label();
+        guest.verified_user_icon = user.getVerified_user_icon();
+        guest.navigate_to_feed_topic = user.isNavigateToFeedTopic();
+        guest.navigation_feed_topic_id = user.getNavigationFeedTopicId();
+        return guest;
+    }
+
+    /**
+     * First and last name, else the username.
+     */
+    public String getDisplayName() {
+        String first = first_name == null ? "" : first_name.trim();
+        String last = last_name == null ? "" : last_name.trim();
+        String name = (first + " " + last).trim();
+        if (name.isEmpty()) return username == null ? "" : username;
+        return name;
+    }
+
+    public android.os.Bundle toBundle() {
+        return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
+    }
+
+    public boolean getIs_following() {
+        return is_following;
+    }
+
+    public void setIs_following(boolean is_following) {
+        this.is_following = is_following;
+    }
+
+    public boolean isOnline() {
+        return is_online;
+    }
+
+    /**
+     * "true" or "1" in verified marks an account the community verified.
+     */
+    public boolean isVarifieduser() {
+        return verified != null && (verified.equalsIgnoreCase("true") || verified.equals("1"));
+    }
+
+    public boolean isValidatedUser() {
+        return is_validated != null && (is_validated.equalsIgnoreCase("true") || is_validated.equals("1"));
+    }
+
+    /**
+     * The label the community gives verified users, or the app's own when it sets none.
+     */
+    public String getVerified_user_label(android.content.Context context) {
+        if (verified_user_label != null && !verified_user_label.trim().isEmpty()) return verified_user_label;
+        return context.getString(com.obvomex.ObvoMex.R.string.text_verified_user);
+    }
+
+    public java.util.ArrayList<GroupItem> getForum_groups() {
+        if (forum_groups == null) forum_groups = new java.util.ArrayList<>();
+        return forum_groups;
+    }
+
+    // profile
     /**
      * How the signed-in user and this user follow each other.
      */
@@ -153,20 +222,14 @@ public class GuestUser extends Response {
     protected int followers_count;
     protected int following_count;
     /**
-     * The forum groups the user belongs to.
-     */
-    protected java.util.ArrayList<GroupItem> forum_groups;
-    /**
      * The profile's background (cover) image URL.
      */
     protected String background;
     protected boolean is_obvomex_vip;
-    protected boolean is_online;
     /**
-     * Seen from the signed-in user: whether they follow this user, whether this user follows
-     * them, and whether both do.
+     * Seen from the signed-in user: whether this user follows them, and whether both follow each
+     * other (is_following: whether they follow this user).
      */
-    protected boolean is_following;
     protected boolean is_follower;
     protected boolean is_friend;
     /**
@@ -174,14 +237,6 @@ public class GuestUser extends Response {
      */
     protected FriendStatus friend_status;
     protected PublicMessage last_public_message;
-
-    public String getDisplayName() {
-        String first = first_name == null ? "" : first_name.trim();
-        String last = last_name == null ? "" : last_name.trim();
-        String name = (first + " " + last).trim();
-        if (name.isEmpty()) return username == null ? "" : username;
-        return name;
-    }
 
     public String get_id() {
         return _id;
@@ -223,29 +278,12 @@ public class GuestUser extends Response {
         return following_count;
     }
 
-    public java.util.ArrayList<GroupItem> getForum_groups() {
-        if (forum_groups == null) forum_groups = new java.util.ArrayList<>();
-        return forum_groups;
-    }
-
     public String getImgFullUrl() {
         return background;
     }
 
     public boolean isObvoMexVip() {
         return is_obvomex_vip;
-    }
-
-    public boolean isOnline() {
-        return is_online;
-    }
-
-    public boolean getIs_following() {
-        return is_following;
-    }
-
-    public void setIs_following(boolean is_following) {
-        this.is_following = is_following;
     }
 
     public boolean getIs_friend() {
@@ -273,29 +311,6 @@ public class GuestUser extends Response {
 
     public PublicMessage getLastPublicMessage() {
         return last_public_message;
-    }
-
-    /**
-     * "true" or "1" in verified marks an account the community verified.
-     */
-    public boolean isVarifieduser() {
-        return verified != null && (verified.equalsIgnoreCase("true") || verified.equals("1"));
-    }
-
-    public boolean isValidatedUser() {
-        return is_validated != null && (is_validated.equalsIgnoreCase("true") || is_validated.equals("1"));
-    }
-
-    /**
-     * The label the community gives verified users, or the app's own when it sets none.
-     */
-    public String getVerified_user_label(Context context) {
-        if (verified_user_label != null && !verified_user_label.trim().isEmpty()) return verified_user_label;
-        return context.getString(R.string.text_verified_user);
-    }
-
-    public Bundle toBundle() {
-        return ConversionHelper.bundleFromObject(this);
     }
 
     /**

@@ -2,16 +2,13 @@ package com.obvomex.ObvoMex.api.model.response;
 
 import com.obvomex.ObvoMex.api.model.response.obvomex.VipLevels;
 
+import java.util.List;
+
 import com.google.gson.annotations.SerializedName;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * The signed-in user (or the guest the app signed in), as the server returns it on sign-in and
@@ -98,6 +95,22 @@ public class MainUser extends GuestUser {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
 
+    // forum
+    /**
+     * Ids of the users whose posts and messages this user does not want to see.
+     */
+    private List<String> ignored_users;
+    private boolean email_verified;
+
+    public List<String> getIgnoredUsers() {
+        if (ignored_users == null) ignored_users = new java.util.ArrayList<>();
+        return ignored_users;
+    }
+
+    public boolean isEmailVerified() {
+        return email_verified;
+    }
+
     // feed: cart badge
     private int cart_count;
 
@@ -109,12 +122,90 @@ public class MainUser extends GuestUser {
         this.cart_count = cart_count;
     }
 
-    // profile
+    // purchase: coins, score, VIP and package state, unlocking content
+
+
+    private boolean can_access_content;
+
+    private boolean fixed_price_subscription;
+
+    private String package_id;
+
+    private String package_type;
+
+    private int package_rank;
+
+    public double getCoinBalance() {
+        return coin_balance;
+    }
+
+    public void setCoinBalance(double coinBalance) {
+        this.coin_balance = coinBalance;
+    }
+
+    public double getScore() {
+        return score;
+    }
+
+    public void setScore(double score) {
+        this.score = score;
+    }
+
+    public void setIs_obvomex_vip(boolean isObvomexVip) {
+        this.is_obvomex_vip = isObvomexVip;
+    }
+
     /**
-     * Ids of the users whose posts and messages this user does not want to see.
+     * False while a bought fixed-price subscription has not begun.
      */
-    private List<String> ignored_users;
-    private boolean email_verified;
+    public boolean isCan_access_content() {
+        return can_access_content;
+    }
+
+    public void setCan_access_content(boolean canAccessContent) {
+        this.can_access_content = canAccessContent;
+    }
+
+    public boolean isFixed_price_subscription() {
+        return fixed_price_subscription;
+    }
+
+    public void setFixed_price_subscription(boolean fixedPriceSubscription) {
+        this.fixed_price_subscription = fixedPriceSubscription;
+    }
+
+    /**
+     * The package the user subscribes to, or null.
+     */
+    public String getPackage_id() {
+        return package_id;
+    }
+
+    /**
+     * How the package is paid: "monthly", "annually", "season_pass" or "fixed_price".
+     */
+    public String getPackage_type() {
+        return package_type;
+    }
+
+    public int getPackage_rank() {
+        return package_rank;
+    }
+
+    public boolean hasUnlockedContent(String contentId) {
+        return hasUnlockedContent(contentId, null);
+    }
+
+    /**
+     * Marks the content unlocked in this copy of the user (the server keeps its own record).
+     */
+    public void addUnlockedContent(String contentId) {
+        if (contentId == null) return;
+        if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
+        if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
+    }
+
+    // profile
     private String birthdate;
     private String mobile_number;
     private String mobile_country_code;
@@ -137,16 +228,7 @@ public class MainUser extends GuestUser {
     /**
      * Values of the community's dynamic profile fields, by field key.
      */
-    private Map<String, Object> dynamic_fields;
-
-    public List<String> getIgnoredUsers() {
-        if (ignored_users == null) ignored_users = new ArrayList<>();
-        return ignored_users;
-    }
-
-    public boolean isEmailVerified() {
-        return email_verified;
-    }
+    private java.util.Map<String, Object> dynamic_fields;
 
     public String getBirthDate() {
         return birthdate;
@@ -200,8 +282,8 @@ public class MainUser extends GuestUser {
         return display_manage_subscription_button;
     }
 
-    public Map<String, Object> getDynamic_fields() {
-        if (dynamic_fields == null) dynamic_fields = new LinkedHashMap<>();
+    public java.util.Map<String, Object> getDynamic_fields() {
+        if (dynamic_fields == null) dynamic_fields = new java.util.LinkedHashMap<>();
         return dynamic_fields;
     }
 

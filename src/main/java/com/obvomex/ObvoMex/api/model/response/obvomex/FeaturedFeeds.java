@@ -12,13 +12,25 @@ public class FeaturedFeeds extends Response {
         return _id;
     }
 
-    // profile
-    /**
-     * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
-     */
-    private int unlock_type;
+    // purchase: the topic's name and lock
+    private String name;
+    private NewsFeedItemAccess access;
 
+    /** The topic's name; coin unlocks of topics are kept under it as well as under the id. */
+    public String getIDWithName() {
+        return name;
+    }
+
+    public NewsFeedItemAccess getAccess() {
+        return access;
+    }
+
+    /**
+     * How the signed-in user can open this topic, 0 when it is open (see
+     * NewsFeedItemAccess.getUnlockType).
+     */
     public int getUnlockType() {
-        return unlock_type;
+        if (access == null) return 0;
+        return access.getUnlockType(String.valueOf(get_id()), name, null, false);
     }
 }

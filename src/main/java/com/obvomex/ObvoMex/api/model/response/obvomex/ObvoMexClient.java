@@ -148,14 +148,106 @@ public class ObvoMexClient extends Response {
         return aap_setting;
     }
 
+    // forum: discussions, comments, messages and their sharing
+    private boolean first_last_name_required;
+
+    private boolean show_user_ft_redirection_lock_icon;
+
+    private boolean nested_comments_enabled;
+
+    private boolean access_user_profile_to_vip;
+
+    private boolean black_theme_for_forum;
+
+    private boolean improvised_likes;
+
+    private boolean shared_by_email;
+
+    private boolean shared_by_facebook;
+
+    private boolean shared_by_twitter;
+
+    private boolean shared_by_sms;
+
+    private boolean show_mention_suggestion = true;
+
+    private String comment_upvoting_type;
+
+    private String fan_wall_name;
+
+    private String fan_wall_message;
+
+    /** Names are shown as first and last name (else as the username). */
+    public boolean isFirst_last_name_required() {
+        return first_last_name_required;
+    }
+
+    /** A lock shows on users whose profile opens a locked feed topic. */
+    public boolean isShowUserFtRedirectionLockIcon() {
+        return show_user_ft_redirection_lock_icon;
+    }
+
+    /** Comments can be answered: replies show under the comment they answer. */
+    public boolean isNested_comments_enabled() {
+        return nested_comments_enabled;
+    }
+
+    /** Only VIP members may open other users' profiles. */
+    public boolean isAccess_user_profile_to_vip() {
+        return access_user_profile_to_vip;
+    }
+
+    public boolean isBlack_theme_for_forum() {
+        return black_theme_for_forum;
+    }
+
+    /** Posts take reactions (love, haha ...) besides likes. */
+    public boolean isImprovisedLikes() {
+        return improvised_likes;
+    }
+
+    public boolean isShared_by_email() {
+        return shared_by_email;
+    }
+
+    public boolean isEnabledShared_by_facebook() {
+        return shared_by_facebook;
+    }
+
+    public boolean isEnabledShared_by_twitter() {
+        return shared_by_twitter;
+    }
+
+    public boolean isShared_by_sms() {
+        return shared_by_sms;
+    }
+
+    /** Usernames are suggested while an @mention is typed. */
+    public boolean isShowMentionSuggestion() {
+        return show_mention_suggestion;
+    }
+
+    /** How comments are ordered: "chronological" (default) or "upvoting" (most liked first). */
+    public String getComment_upvoting_type() {
+        return comment_upvoting_type;
+    }
+
+    /** What the community calls its fan wall. */
+    public String getFanWallName() {
+        return fan_wall_name;
+    }
+
+    /** The community's own text for an empty fan wall, or null. */
+    public String getFan_wall_message() {
+        return fan_wall_message;
+    }
+
     // profile: profile screens, people lists and the registration fields
     private boolean gifts_disabled;
     private boolean store_enabled;
     private String store_image;
     private boolean gender_firewall;
     private boolean show_profile_shipping;
-    private boolean show_user_ft_redirection_lock_icon;
-    private boolean access_user_profile_to_vip;
     private boolean dm_enabled;
     private DigitalId digital_id;
     private ShoppingCart shopping_cart;
@@ -189,16 +281,7 @@ public class ObvoMexClient extends Response {
         return show_profile_shipping;
     }
 
-    public boolean isShowUserFtRedirectionLockIcon() {
-        return show_user_ft_redirection_lock_icon;
-    }
 
-    /**
-     * Only VIP users may open other users' profiles.
-     */
-    public boolean isAccess_user_profile_to_vip() {
-        return access_user_profile_to_vip;
-    }
 
     public boolean isDm_enabled() {
         return dm_enabled;
@@ -274,10 +357,8 @@ public class ObvoMexClient extends Response {
         private boolean user_dob_mandatory;
         private boolean user_gender_enable;
         private boolean user_gender_mandatory;
-        private boolean first_last_name_required;
         private boolean strong_password;
         private boolean verify_email;
-        private boolean show_mention_suggestion;
 
         public boolean isUser_location_enable() {
             return user_location_enable;
@@ -303,9 +384,6 @@ public class ObvoMexClient extends Response {
             return user_gender_mandatory;
         }
 
-        public boolean isFirst_last_name_required() {
-            return first_last_name_required;
-        }
 
         public boolean isStrong_password() {
             return strong_password;
@@ -315,9 +393,6 @@ public class ObvoMexClient extends Response {
             return verify_email;
         }
 
-        public boolean isShowMentionSuggestion() {
-            return show_mention_suggestion;
-        }
     }
 
     /**
