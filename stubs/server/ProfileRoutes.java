@@ -1,8 +1,8 @@
 /*
  * Stand-in backend (see BackendServer): profiles and people. A user's profile fields live on the
- * user; who follows whom is each user's "following" list, whom they ignore their
- * "ignored_users" list. Reports go to "user_reports", uploaded pictures to "images", store
- * listings of the visit-mobile directory are "store_pois".
+ * user; who follows whom is each user's "following" list (the forum stand-in keeps whom they
+ * ignore and their reports). Uploaded pictures go to "images", store listings of the
+ * visit-mobile directory are "store_pois".
  */
 package server;
 
@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -38,24 +37,6 @@ class ProfileRoutes {
 
         server.route("POST", "users/{}/follow", call -> relation(store, call, "following", true));
         server.route("POST", "users/{}/unfollow", call -> relation(store, call, "following", false));
-        server.route("POST", "users/{}/ignore", call -> relation(store, call, "ignored_users", true));
-        server.route("POST", "users/{}/stop_ignore", call -> relation(store, call, "ignored_users", false));
-
-        server.route("POST", "users/{}/report", call -> {
-            if (call.user == null) return BackendServer.Reply.error(401, "Invalid token");
-            JsonObject target = findUser(store, call.id(0));
-            if (target == null) return BackendServer.Reply.error(404, "User Not Found");
-            String reason = text(call.body, "reason").trim();
-            if (reason.isEmpty()) return BackendServer.Reply.error(422, "A report needs a reason");
-            JsonObject report = new JsonObject();
-            report.addProperty("_id", Store.newId());
-            report.addProperty("reporter_id", id(call.user));
-            report.addProperty("user_id", id(target));
-            report.addProperty("reason", reason);
-            report.addProperty("_create_date", Instant.now().toString());
-            store.list("user_reports").add(report);
-            return BackendServer.Reply.ok(report);
-        });
 
         server.route("POST", "images", call -> {
             if (call.user == null) return BackendServer.Reply.error(401, "Invalid token");

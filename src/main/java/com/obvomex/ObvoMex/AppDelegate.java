@@ -295,4 +295,15 @@ public class AppDelegate {
             packagePlans.put(plan.get_id(), plan);
         }
     }
+
+    // profile: what the signed-in verified user may publish themselves
+    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
+
+    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
+        return userSelfPublishDetail;
+    }
+
+    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
+        this.userSelfPublishDetail = detail;
+    }
 }

@@ -518,4 +518,36 @@ public class AppUtils {
             throw new IllegalArgumentException(e);
         }
     }
+
+    /**
+     * The address the community's uploaded pictures are published under: the upload store's
+     * (false) or the public one (true); this backend serves both from its images path.
+     */
+    public static String getS3PublicURL(boolean publicUrl) {
+        return com.obvomex.ObvoMex.AppDelegate.getAPIClient().getBaseUrl() + "images/";
+    }
+
+    /**
+     * A text editor popup (the profile's bio): title, the current text and the save button's
+     * text; the caller sets what save does (setPopupSaveClickListener).
+     */
+    public static Popup showEditTextPopup(android.app.Activity activity, String content, String title, String buttonText) {
+        Popup popup = new Popup(activity);
+        popup.displayCloseDialog(content, title, buttonText);
+        return popup;
+    }
+
+    /**
+     * The bitmap cut to a circle (the square in its middle), on transparent.
+     */
+    public static android.graphics.Bitmap createCircleBitmap(android.graphics.Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        android.graphics.Bitmap out = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return out;
+    }
 }

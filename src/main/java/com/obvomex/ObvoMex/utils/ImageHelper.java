@@ -51,4 +51,20 @@ public class ImageHelper {
     public static void displayPhotoImage(String url, ImageView imageView) {
         loader().displayImage(url, imageView, options(R.drawable.placeholder_image));
     }
+
+    // profile
+    /**
+     * A profile's cover picture, on the cover placeholder while it loads or when there is none.
+     */
+    public static void displayProfileDefaultImage(String url, ImageView imageView, ImageLoadingListener listener) {
+        loader().displayImage(url, imageView, options(R.drawable.placeholder_image), listener);
+    }
+
+    /**
+     * Forgets the pictures loaded so far, so an address whose picture changed loads again.
+     */
+    public static void clear() {
+        loader().clearMemoryCache();
+        loader().clearDiskCache();
+    }
 }

@@ -151,4 +151,20 @@ public class BaseFragment extends Fragment {
         super.onResume();
         onUpdateUI();
     }
+
+    // profile
+    /**
+     * A message with OK under a title (a string resource, or -1 for the app's name); listener,
+     * if any, hears the dialog close.
+     */
+    public void showAlert(String message, int titleId, android.content.DialogInterface.OnDismissListener listener) {
+        if (!isAlive()) return;
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setTitle(titleId > 0 ? getString(titleId) : getString(R.string.client_name))
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, null)
+                .create();
+        if (listener != null) dialog.setOnDismissListener(listener);
+        dialog.show();
+    }
 }

@@ -1453,7 +1453,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
       String level = mCurrentUser.getLevel().toLowerCase();
       String levelDisplay = AppUtils.getSupporterLevelDisplay(level, mCurrentUser.getDisplayLevel());
       String obvomexVipLabel = "";
-      SubscriptionControlBean subscriptionInfoBean = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
+      subscriptionInfoBean = AppSession.getInstance().getObvoMexClient().getSubscription_controls();
       if (mCurrentUser.isObvoMexVip()) {
         if (subscriptionInfoBean != null)
           obvomexVipLabel = subscriptionInfoBean.getSubscription_program_name();
