@@ -8,6 +8,8 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.SegueBuilder;
 import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 import com.obvomex.ObvoMex.ui.fragment.PurchaseCoinsFragment;
+import com.obvomex.ObvoMex.ui.fragment.people.FollowersFragment;
+import com.obvomex.ObvoMex.ui.fragment.people.FriendsFragment;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
 
 /**
@@ -38,6 +40,11 @@ public class ProfileActivity extends BaseActivity implements AppNavigator {
     public void onShowAppAction(int action, Object data) {
         if (action == ACTION_PURCHASE_COINS) {
             segue(PurchaseCoinsFragment.class).addToBackStack().segueTo();
+        } else if (action == ACTION_FOLLOWERS || action == ACTION_FOLLOWING) {
+            // the user whose followers (119) or followed users (120) are listed
+            Bundle args = data instanceof Bundle ? (Bundle) data : new Bundle();
+            segue(action == ACTION_FOLLOWERS ? FollowersFragment.class : FriendsFragment.class)
+                    .withArgs(args).addToBackStack().segueTo();
         }
     }
 
@@ -46,4 +53,12 @@ public class ProfileActivity extends BaseActivity implements AppNavigator {
         onBackPressed();
         return true;
     }
+
+    // profile
+    /** The user to show (GuestUser.toBundle()); absent for the signed-in user's own profile. */
+    public static final String EXTRA_USER = "profile_user";
+    /** The username of the user to show (the key ProfileFragment reads, ProfileFragment.USERNAME). */
+    public static final String EXTRA_USERNAME = "username";
+    public static final int ACTION_FOLLOWERS = 119;
+    public static final int ACTION_FOLLOWING = 120;
 }
