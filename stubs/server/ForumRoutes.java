@@ -74,6 +74,13 @@ class ForumRoutes {
             if (q.isEmpty()) return Reply.error(422, "Enter something to search for");
             return listDiscussions(call, d -> str(d, "name").toLowerCase(Locale.ROOT).contains(q), false);
         }));
+        // profile: the posts of one user (the profile's list), named by id or username
+        server.route("GET", "users/{}/discussions", call -> authorized(call, () -> {
+            JsonObject author = ProfileRoutes.findUser(store, call.id(0));
+            if (author == null) return Reply.error(404, "user not found");
+            String authorId = author.get("_id").getAsString();
+            return listDiscussions(call, d -> str(d, "created_by").equals(authorId), false);
+        }));
 
         server.route("POST", "discussions", call -> authorized(call, () -> {
             String text = str(call.body, "name").trim();

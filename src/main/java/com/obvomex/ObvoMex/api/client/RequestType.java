@@ -124,6 +124,7 @@ public enum RequestType {
     UpdateUserNamePOI("POST", "people/{}/rename", Response.PARSER),
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
     UploadImage("POST", "images", ImageUploadResponse.PARSER),
+    GetOwnUserGroup("GET", "users/{}/discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
 
     ;
 
