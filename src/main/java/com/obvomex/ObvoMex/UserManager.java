@@ -48,4 +48,15 @@ public class UserManager {
         }
         return udid;
     }
+
+    // profile
+    private static final String KEY_NOTIFICATIONS_LAST_SYNC = "notifications_last_sync";
+
+    /**
+     * When the user's notifications were last fetched (epoch milliseconds); 0 fetches them all
+     * again.
+     */
+    public void setNotificationsLastSyncDate(long time) {
+        prefs.edit().putLong(KEY_NOTIFICATIONS_LAST_SYNC, time).apply();
+    }
 }

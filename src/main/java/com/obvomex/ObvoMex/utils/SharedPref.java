@@ -169,4 +169,12 @@ public class SharedPref {
     public boolean isUserGenderChanged() {
         return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
     }
+
+    /**
+     * Forgets when a video reward was last given (the key the video reward time is kept under),
+     * so the next signed-in user may earn one at once.
+     */
+    public void removeTimeofVedioReward() {
+        prefs.edit().remove("video_reward_time").apply();
+    }
 }
