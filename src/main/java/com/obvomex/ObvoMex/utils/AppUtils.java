@@ -366,8 +366,6 @@ public class AppUtils {
         return registrationControls().isUser_gender_enable() && registrationControls().isUser_gender_mandatory();
     }
 
-
-
     /**
      * Passwords need 8 characters with upper- and lower-case letters, a digit and a symbol.
      */
@@ -381,8 +379,6 @@ public class AppUtils {
     public static boolean isVerifyEmailEnable() {
         return registrationControls().isVerify_email();
     }
-
-
 
     public static boolean isDMEnable() {
         ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
@@ -519,6 +515,7 @@ public class AppUtils {
         }
     }
 
+    // profile: picture addresses, the bio popup, circle bitmaps
     /**
      * The address the community's uploaded pictures are published under: the upload store's
      * (false) or the public one (true); this backend serves both from its images path.

@@ -76,6 +76,7 @@ public class DateUtils {
     // profile
     /** How a birth date is sent in a user request. */
     public static final String REQUEST_BIRTHDATE_FORMAT = DISPLAY_BIRTH_DATE;
+
     /** How a birth date reads in a form field, e.g. "Jan 5, 1990". */
     private static final String FIELD_BIRTH_DATE = "MMM d, yyyy";
 

@@ -156,7 +156,9 @@ public class SharedPref {
         return prefs.getBoolean("fixed_price_subscription", false);
     }
 
-    // profile: gender changes
+    // profile: ignore and gender changes
+    private static final String KEY_USER_IGNORE_ACTION = "user_ignore_action";
+
     private static final String KEY_USER_GENDER_CHANGED = "user_gender_changed";
 
     /**

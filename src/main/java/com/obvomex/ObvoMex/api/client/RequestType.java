@@ -11,17 +11,17 @@ import com.obvomex.ObvoMex.api.model.response.GuestUser;
 import com.obvomex.ObvoMex.api.model.response.Interaction;
 import com.obvomex.ObvoMex.api.model.response.MentionSuggestionResponse;
 import com.obvomex.ObvoMex.api.model.response.Message;
-import com.obvomex.ObvoMex.api.model.response.ImageUploadResponse;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
-import com.obvomex.ObvoMex.api.model.response.MainUserList;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.StaticPagesResponse;
 import com.obvomex.ObvoMex.api.model.response.TammSessionResponse;
 import com.obvomex.ObvoMex.api.model.response.WallMessage;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeedTopicResponse;
-import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.api.model.response.ImageUploadResponse;
+import com.obvomex.ObvoMex.api.model.response.MainUserList;
+import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.StorePOIInfo;
 
 /**
@@ -111,8 +111,6 @@ public enum RequestType {
     GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
     PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
     SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
-
-    // profile
     UpdateUser("PUT", "users/{}", MainUser.PARSER),
     FollowUser("POST", "users/{}/follow", Response.PARSER),
     UnfollowUser("POST", "users/{}/unfollow", Response.PARSER),

@@ -144,6 +144,17 @@ public class BaseActivity extends ParentBaseActivity {
 
     // profile
     /**
+     * True for a signed-in member. A guest (or no user) is told that this needs an account and
+     * gets false.
+     */
+    public boolean checkGuestUserWithWarning() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user != null && !user.isGuest()) return true;
+        showWarningDialog(R.string.warning_msg_guest_user_profile);
+        return false;
+    }
+
+    /**
      * A form field that failed its check: its message.
      */
     public void showErrorMessageRegister(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {

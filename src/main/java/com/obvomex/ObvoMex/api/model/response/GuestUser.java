@@ -5,6 +5,11 @@ import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 
 import org.json.JSONObject;
+import android.content.Context;
+import android.os.Bundle;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import org.json.JSONArray;
 
 /**
  * A community member as other users see them.
@@ -200,7 +205,6 @@ public class GuestUser extends Response {
         return forum_groups;
     }
 
-    // profile
     /**
      * How the signed-in user and this user follow each other.
      */
@@ -209,33 +213,43 @@ public class GuestUser extends Response {
     }
 
     protected String bio;
+
     protected String location;
+
     protected String gender;
+
     /**
      * The supporter level ("bronze", "silver", "gold", "platinum" or a community's own) and the
      * text shown for it.
      */
     protected String level;
+
     protected String display_level;
+
     protected double score;
+
     protected double coin_balance;
+
     protected int followers_count;
+
     protected int following_count;
+
     /**
      * The profile's background (cover) image URL.
      */
     protected String background;
+
     protected boolean is_obvomex_vip;
-    /**
-     * Seen from the signed-in user: whether this user follows them, and whether both follow each
-     * other (is_following: whether they follow this user).
-     */
+
     protected boolean is_follower;
+
     protected boolean is_friend;
+
     /**
      * Set by the screens once they know better than the server's flags (after a follow tap).
      */
     protected FriendStatus friend_status;
+
     protected PublicMessage last_public_message;
 
     public String get_id() {

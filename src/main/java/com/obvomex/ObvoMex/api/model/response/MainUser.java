@@ -9,6 +9,9 @@ import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 
 import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The signed-in user (or the guest the app signed in), as the server returns it on sign-in and
@@ -68,14 +71,7 @@ public class MainUser extends GuestUser {
         this.selected_feed_topics = selectedFeedTopics;
     }
 
-    /** The user's supporter level, e.g. "bronze". */
-    public String getLevel() {
-        return level;
-    }
 
-    public boolean isObvoMexVip() {
-        return is_obvomex_vip;
-    }
 
     /** VIP, and for content locked for trial users, not in a trial. */
     public boolean isObvoMexVip(boolean lockedForTrialUser) {
@@ -205,30 +201,42 @@ public class MainUser extends GuestUser {
         if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
     }
 
-    // profile
     private String birthdate;
+
     private String mobile_number;
+
     private String mobile_country_code;
+
     private boolean auto_update_location;
+
     /**
      * The shipping address.
      */
     private String country;
+
     private String state;
+
     private String city;
+
     private String address;
+
     private String zipcode;
+
     /**
      * The user's subscription: package, since when, and the profile's subscription controls.
      */
     private String package_name;
+
     private String inception_date;
+
     private boolean enable_subscription_age;
+
     private boolean display_manage_subscription_button;
+
     /**
      * Values of the community's dynamic profile fields, by field key.
      */
-    private java.util.Map<String, Object> dynamic_fields;
+    private Map<String, Object> dynamic_fields;
 
     public String getBirthDate() {
         return birthdate;
@@ -282,8 +290,8 @@ public class MainUser extends GuestUser {
         return display_manage_subscription_button;
     }
 
-    public java.util.Map<String, Object> getDynamic_fields() {
-        if (dynamic_fields == null) dynamic_fields = new java.util.LinkedHashMap<>();
+    public Map<String, Object> getDynamic_fields() {
+        if (dynamic_fields == null) dynamic_fields = new LinkedHashMap<>();
         return dynamic_fields;
     }
 

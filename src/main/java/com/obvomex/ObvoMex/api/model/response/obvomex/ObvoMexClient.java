@@ -244,15 +244,25 @@ public class ObvoMexClient extends Response {
 
     // profile: profile screens, people lists and the registration fields
     private boolean gifts_disabled;
+
     private boolean store_enabled;
+
     private String store_image;
+
     private boolean gender_firewall;
+
     private boolean show_profile_shipping;
+
     private boolean dm_enabled;
+
     private DigitalId digital_id;
+
     private ShoppingCart shopping_cart;
+
     private SelfPublishPostSetting self_publish_post_setting;
+
     private RegistrationControls registration_controls;
+
     private java.util.List<ProfileField> profile_fields;
 
     public boolean isGiftsDisabled() {
@@ -280,8 +290,6 @@ public class ObvoMexClient extends Response {
     public boolean isShow_profile_shipping() {
         return show_profile_shipping;
     }
-
-
 
     public boolean isDm_enabled() {
         return dm_enabled;
@@ -357,8 +365,10 @@ public class ObvoMexClient extends Response {
         private boolean user_dob_mandatory;
         private boolean user_gender_enable;
         private boolean user_gender_mandatory;
+        private boolean first_last_name_required;
         private boolean strong_password;
         private boolean verify_email;
+        private boolean show_mention_suggestion;
 
         public boolean isUser_location_enable() {
             return user_location_enable;
@@ -384,6 +394,9 @@ public class ObvoMexClient extends Response {
             return user_gender_mandatory;
         }
 
+        public boolean isFirst_last_name_required() {
+            return first_last_name_required;
+        }
 
         public boolean isStrong_password() {
             return strong_password;
@@ -393,6 +406,9 @@ public class ObvoMexClient extends Response {
             return verify_email;
         }
 
+        public boolean isShowMentionSuggestion() {
+            return show_mention_suggestion;
+        }
     }
 
     /**
