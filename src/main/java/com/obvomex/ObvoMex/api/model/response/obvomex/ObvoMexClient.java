@@ -448,4 +448,12 @@ public class ObvoMexClient extends Response {
             return locked_once_set;
         }
     }
+
+    // merch: the video shopping theme
+    private boolean video_shopping_dark_theme;
+
+    /** Checkout screens shown over a shopping video take dark colours. */
+    public boolean isVideoShoppingDarkTheme() {
+        return video_shopping_dark_theme;
+    }
 }
