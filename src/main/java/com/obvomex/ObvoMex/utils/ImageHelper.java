@@ -52,19 +52,23 @@ public class ImageHelper {
         loader().displayImage(url, imageView, options(R.drawable.placeholder_image));
     }
 
+    // music
+    /** Forgets the images held in memory, so a changed file at the same address shows anew. */
+    public static void clear() {
+        loader().clearMemoryCache();
+    }
+
+    /** A genre's icon (no placeholder: an empty icon stays empty). */
+    public static void displayAapGenreIcon(String url, ImageView imageView) {
+        if (StringUtils.isBlank(url)) return;
+        loader().displayImage(url, imageView);
+    }
+
     // profile
     /**
      * A profile's cover picture, on the cover placeholder while it loads or when there is none.
      */
     public static void displayProfileDefaultImage(String url, ImageView imageView, ImageLoadingListener listener) {
         loader().displayImage(url, imageView, options(R.drawable.placeholder_image), listener);
-    }
-
-    /**
-     * Forgets the pictures loaded so far, so an address whose picture changed loads again.
-     */
-    public static void clear() {
-        loader().clearMemoryCache();
-        loader().clearDiskCache();
     }
 }

@@ -235,4 +235,25 @@ public class BaseActivity extends ParentBaseActivity {
     public void showWarning(String message) {
         if (message != null) android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    // music
+    /** A screen whose layout holds the music mini bar (music_root_layout) hands it to the MusicBar. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View musicBar = findViewById(R.id.music_root_layout);
+        if (musicBar != null) com.obvomex.ObvoMex.audioplayer.MusicBar.getMusicBarInstance(this).attach(musicBar);
+    }
+
+    /**
+     * Play reports a VIP subscription bought or renewed: the user is VIP from now on and every
+     * screen hears of it.
+     */
+    public void vipSubscriptionCancelOrRenew(com.android.billingclient.api.Purchase purchase) {
+        if (purchase == null) return;
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user == null) return;
+        user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
+    }
 }

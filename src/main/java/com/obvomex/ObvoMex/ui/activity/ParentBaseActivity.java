@@ -93,4 +93,10 @@ public class ParentBaseActivity extends AppCompatActivity {
         showDialogWithOneButton(getString(R.string.client_name), getString(R.string.warning_msg_guest_user), null);
         return false;
     }
+
+    // music
+    /** A message with the community's name as title and an OK button. */
+    public void showDialogWithOneButton(String message) {
+        showDialogWithOneButton(getString(R.string.client_name), message, null);
+    }
 }
