@@ -69,4 +69,15 @@ public class UserManager {
         if (user.getBirthDate() != null) profile.put("DOB", user.getBirthDate());
         return profile;
     }
+
+    // profile
+    private static final String KEY_NOTIFICATIONS_LAST_SYNC = "notifications_last_sync";
+
+    /**
+     * When the user's notifications were last fetched (epoch milliseconds); 0 fetches them all
+     * again.
+     */
+    public void setNotificationsLastSyncDate(long time) {
+        prefs.edit().putLong(KEY_NOTIFICATIONS_LAST_SYNC, time).apply();
+    }
 }

@@ -125,6 +125,7 @@ public enum RequestType {
     UpdateUserNamePOI("POST", "people/{}/rename", Response.PARSER),
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
     UploadImage("POST", "images", ImageUploadResponse.PARSER),
+    GetOwnUserGroup("GET", "users/{}/discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
 
     // merch: products, categories, holds, the cart, the shout-out form
     GetMerchandise("GET", "merchandise/{}", com.obvomex.ObvoMex.cart.model.Merchandise.PARSER),
