@@ -385,6 +385,17 @@ public class AppDelegate {
         }
     };
 
+    // profile: what the signed-in verified user may publish themselves
+    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
+
+    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
+        return userSelfPublishDetail;
+    }
+
+    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
+        this.userSelfPublishDetail = detail;
+    }
+
     // misc: the content delivery network in front of the API
     private volatile boolean useCloudFlare;
 

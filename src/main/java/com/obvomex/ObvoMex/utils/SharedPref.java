@@ -244,6 +244,14 @@ public class SharedPref {
         return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
     }
 
+    /**
+     * Forgets when a video reward was last given (the key the video reward time is kept under),
+     * so the next signed-in user may earn one at once.
+     */
+    public void removeTimeofVedioReward() {
+        prefs.edit().remove("video_reward_time").apply();
+    }
+
     // misc: visit-mobile favourites, the signed-in user's token for pages the app opens
     private static final String KEY_VISIT_MOBILE_FAVOURITES = "visit_mobile_favourites";
 
