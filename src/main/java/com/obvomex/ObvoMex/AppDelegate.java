@@ -395,4 +395,19 @@ public class AppDelegate {
     public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
         this.userSelfPublishDetail = detail;
     }
+
+    // misc: the content delivery network in front of the API
+    private volatile boolean useCloudFlare;
+
+    /**
+     * The CloudFlare cache answers the start-up and feed calls (OptimizationHelper sends them
+     * there); set by RestContext.checkForCloudFlare.
+     */
+    public boolean doUseCloudFlare() {
+        return useCloudFlare;
+    }
+
+    public void setUseCloudFlare(boolean useCloudFlare) {
+        this.useCloudFlare = useCloudFlare;
+    }
 }
