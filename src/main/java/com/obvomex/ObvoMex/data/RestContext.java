@@ -136,4 +136,150 @@ public class RestContext {
         builder.setKeyValue("tass_id", AppDelegate.getInstance().getTassSessionID());
         return builder;
     }
+
+    // schedule
+
+    public static void getScheduleBuilderTypeAsync(int page, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setQueryParameter("page", String.valueOf(page));
+        callAsync(RequestType.GetScheduleBuilderTypes, builder.build(), listener);
+    }
+
+    public static void getSchedulesAsync(int scheduleTypeId, int page, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleTypeId));
+        builder.setQueryParameter("page", String.valueOf(page));
+        callAsync(RequestType.GetSchedules, builder.build(), listener);
+    }
+
+    /**
+     * One schedule, with its dates as the schedule lists give them; null when it could not be
+     * read.
+     */
+    public static com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel getScheduleEvent(String scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(scheduleBuilderId);
+        Response response = call(RequestType.GetScheduleEvent, builder.build());
+        if (response.isSuccess() && response instanceof List && !((List<?>) response).isEmpty()) {
+            return (com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel) ((List<?>) response).get(0);
+        }
+        return null;
+    }
+
+    /** A schedule's venues with their sessions on the day that starts at the instant date (ISO, UTC). */
+    public static void getGridScheduleDetailsAsync(int scheduleBuilderId, String date, OnResultListener<Response> listener) {
+        callAsync(RequestType.GetScheduleGrid, dayRequest(scheduleBuilderId, date).build(), listener);
+    }
+
+    /** A schedule's sessions on the day that starts at the instant date (ISO, UTC), in time order. */
+    public static void getNameDateScheduleDetailsAsync(int scheduleBuilderId, String date, OnResultListener<Response> listener) {
+        callAsync(RequestType.GetScheduleItems, dayRequest(scheduleBuilderId, date).build(), listener);
+    }
+
+    /** A schedule's sessions whose title, venue or presenters hold the text, on any day. */
+    public static void searchSchedulesAsync(int scheduleBuilderId, String text, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("search", text);
+        callAsync(RequestType.GetScheduleItems, builder.build(), listener);
+    }
+
+    public static void getScheduleMapsAsync(int scheduleBuilderId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        callAsync(RequestType.GetScheduleMaps, builder.build(), listener);
+    }
+
+    private static APIRequest.Builder dayRequest(int scheduleBuilderId, String date) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("date", date);
+        builder.setQueryParameter("time_zone", java.util.TimeZone.getDefault().getID());
+        return builder;
+    }
+
+    public static Response addUserSchedule(int scheduleBuilderId, int itemId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setKeyValue("item_id", itemId);
+        return call(RequestType.AddUserSchedule, builder.build());
+    }
+
+    public static void addUserSchedule(final int scheduleBuilderId, final int itemId, final OnResultListener<Response> listener) {
+        EXECUTOR.execute(() -> {
+            final Response response = addUserSchedule(scheduleBuilderId, itemId);
+            if (listener != null) MAIN.post(() -> listener.onResult(response));
+        });
+    }
+
+    public static Response removeUserSchedule(int scheduleBuilderId, int itemId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId), String.valueOf(itemId));
+        return call(RequestType.RemoveUserSchedule, builder.build());
+    }
+
+    public static void removeUserSchedule(final int scheduleBuilderId, final int itemId, final OnResultListener<Response> listener) {
+        EXECUTOR.execute(() -> {
+            final Response response = removeUserSchedule(scheduleBuilderId, itemId);
+            if (listener != null) MAIN.post(() -> listener.onResult(response));
+        });
+    }
+
+    /** The ids, among itemIds, of the sessions the user has in their schedule (none when the call fails). */
+    public static java.util.Set<Integer> getUserSchedule(int scheduleBuilderId, List<String> itemIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("item_ids", android.text.TextUtils.join(",", itemIds));
+        Response response = call(RequestType.GetUserSchedule, builder.build());
+        if (response instanceof com.obvomex.ObvoMex.ui.schedulebuilder.models.UserScheduleResponse && response.isSuccess()) {
+            return ((com.obvomex.ObvoMex.ui.schedulebuilder.models.UserScheduleResponse) response).getItemIds();
+        }
+        return new java.util.HashSet<>();
+    }
+
+    /** Records, in the background, that the user joined (or left) the session now. */
+    public static void updateScheduleEventJoinTime(int itemId, boolean joined) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(itemId));
+        builder.setKeyValue("joined", joined);
+        callAsync(RequestType.UpdateScheduleJoinTime, builder.build(), null);
+    }
+
+    public static Response getScheduleLandingPageData(int scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        return call(RequestType.GetScheduleLandingPage, builder.build());
+    }
+
+    public static Response getEventRegistrationStatus(int scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        return call(RequestType.GetEventRegistrationStatus, builder.build());
+    }
+
+    public static Response postScheduleEventRegistration(int scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        return call(RequestType.PostEventRegistration, builder.build());
+    }
+
+    /** An event's speakers and sessions, each list sorted by name in the given order. */
+    public static Response getSpeakerSessionData(int scheduleBuilderId, com.obvomex.ObvoMex.enums.ScheduleViewTypeEnum viewType,
+                                                 com.obvomex.ObvoMex.enums.OrderTypeEnum orderType) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("view_type", viewType.getValue());
+        builder.setQueryParameter("order", orderType.getValue());
+        return call(RequestType.GetSpeakerSessions, builder.build());
+    }
+
+    /** The signed-in user's subscriptions. */
+    public static Response getSubscription() {
+        return call(RequestType.GetSubscriptions, RequestBuilder.getBuilder().build());
+    }
+
+    /** The community's itinerary of events. */
+    public static void getHomeScreenEventsDataAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetItineraryEvents, RequestBuilder.getBuilder().build(), listener);
+    }
 }

@@ -142,4 +142,85 @@ public class AppUtils {
     public static int getPxFromDip(Context context, int dip) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, context.getResources().getDisplayMetrics()));
     }
+
+    // schedule
+
+    /** Tints a text view's compound drawables (left, top, right, bottom) with the colour. */
+    public static void setTextViewDrawableColor(TextView textView, int color) {
+        for (Drawable drawable : textView.getCompoundDrawables()) {
+            if (drawable != null) drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** The drawable filled with the colour: a shape's fill, else a tint; null stays null. */
+    public static Drawable changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) return null;
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable).setColor(color);
+        } else {
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+        return drawable;
+    }
+
+    /** A shape drawable's border set to the width (px) and colour; other drawables are returned as they are. */
+    public static Drawable changeDrawableStroke(Drawable drawable, int widthPx, int color) {
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable).setStroke(widthPx, color);
+        }
+        return drawable;
+    }
+
+    /** The colour with its alpha set to the fraction, e.g. 0.5f gives half-transparent. */
+    public static int getColorWithAlpha(int color, float ratio) {
+        int alpha = Math.round(Color.alpha(color) * ratio);
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return getPxFromDip(context, dp);
+    }
+
+    /** What the view shows, drawn into a bitmap of its size (1x1 when it is not laid out). */
+    public static android.graphics.Bitmap getBitmapFromView(View view) {
+        int width = Math.max(1, view.getWidth());
+        int height = Math.max(1, view.getHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** HTML content wrapped in a page whose text has the given colour ("#RRGGBB"). */
+    public static String getWebHtmlContentText(String content, String textColor) {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">"
+                + "<style>body{color:" + textColor + ";margin:0;padding:0;} img{max-width:100%;}</style></head><body>"
+                + (content == null ? "" : content) + "</body></html>";
+    }
+
+    /** An amount in cents as dollars, e.g. 2500 gives "$25.00". */
+    public static String formatPrice(int amountInCents) {
+        return String.format(java.util.Locale.US, "$%.2f", amountInCents / 100.0);
+    }
+
+    /** The community's primary colour as "#RRGGBB", for HTML and CSS. */
+    public static String getObvomexPrimaryColorCmsString(Context context) {
+        return String.format("#%06X", 0xFFFFFF & getObvomexPrimaryColorCms(context));
+    }
+
+    /**
+     * Opens a link in the device's browser (inApp asks for the app's own browser screen, which
+     * this build does not have yet; stripStyles belongs to that screen). extras, may be null, go
+     * with the intent.
+     */
+    public static void openUrl(Context context, String url, boolean inApp, boolean stripStyles, Bundle extras) {
+        if (context == null || StringUtils.isBlank(url)) return;
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url.trim()));
+        if (extras != null) intent.putExtras(extras);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            com.obvomex.ObvoMex.utils.logs.AndroidLogger.logException("no app opens " + url);
+        }
+    }
 }

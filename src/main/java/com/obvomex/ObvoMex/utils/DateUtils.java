@@ -33,4 +33,24 @@ public class DateUtils {
     public static String getTodayDate() {
         return new SimpleDateFormat(DISPLAY_BIRTH_DATE, Locale.US).format(new Date());
     }
+
+    // schedule
+    /** A calendar day as the schedule builder sends and shows it, e.g. "2027-04-10". */
+    public static final SimpleDateFormat DOB_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+    /** A UTC instant as the server reads it, e.g. "2027-04-10T07:00:00.000Z". */
+    public static final SimpleDateFormat ISO_FORMAT = utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    /** A server instant with its offset: "2027-04-10T07:00:00.000Z" or "...+02:00". */
+    public static final SimpleDateFormat ISO_FORMAT_WITH_ZONE = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.US);
+    /** A session's clock time, e.g. "9:30 AM". */
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("h:mm a", Locale.US);
+    /** An itinerary event's day and time, e.g. "Sat, Apr 10 at 9:30 AM". */
+    public static final SimpleDateFormat EVENT_TIME_FORMAT = new SimpleDateFormat("EEE, MMM d 'at' h:mm a", Locale.US);
+    /** The server's UTC dates of events and purchases, e.g. "2027-04-10T07:00:00.000Z". */
+    public static final SimpleDateFormat OBVOMEX_DATE_FORMAT_NEW_TIMEZONE = utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    private static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format;
+    }
 }

@@ -25,6 +25,24 @@ public enum RequestType {
     TammSessionEnd("POST", "analytics/sessions/{}/end", Response.PARSER),
     TammEvent("POST", "analytics/events", Response.PARSER),
 
+    // schedule
+    GetScheduleBuilderTypes("GET", "schedule_builder_types", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleTypeModel.PARSER_OF_ARRAY),
+    GetSchedules("GET", "schedule_builder_types/{}/schedule_builders", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel.PARSER_OF_ARRAY),
+    GetScheduleEvent("GET", "schedule_builders/{}", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel.PARSER_OF_ARRAY),
+    GetScheduleGrid("GET", "schedule_builders/{}/grid", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleVenueModel.PARSER_OF_ARRAY),
+    GetScheduleItems("GET", "schedule_builders/{}/schedules", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleItemModel.PARSER_OF_ARRAY),
+    GetScheduleMaps("GET", "schedule_builders/{}/maps", com.obvomex.ObvoMex.ui.schedulebuilder.models.MapModel.PARSER_OF_ARRAY),
+    GetUserSchedule("GET", "schedule_builders/{}/user_schedules", com.obvomex.ObvoMex.ui.schedulebuilder.models.UserScheduleResponse.PARSER),
+    AddUserSchedule("POST", "schedule_builders/{}/user_schedules", Response.PARSER),
+    RemoveUserSchedule("DELETE", "schedule_builders/{}/user_schedules/{}", Response.PARSER),
+    UpdateScheduleJoinTime("POST", "schedule_items/{}/join", Response.PARSER),
+    GetScheduleLandingPage("GET", "schedule_builders/{}/landing_page", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleLandingPageModel.PARSER),
+    GetEventRegistrationStatus("GET", "schedule_builders/{}/registration", com.obvomex.ObvoMex.ui.schedulebuilder.models.EventRegistrationStatusResponse.PARSER),
+    PostEventRegistration("POST", "schedule_builders/{}/registration", Response.PARSER),
+    GetSpeakerSessions("GET", "schedule_builders/{}/speakers_sessions", com.obvomex.ObvoMex.ui.schedulebuilder.models.SpeakerSessionResponse.PARSER),
+    GetSubscriptions("GET", "subscriptions", com.obvomex.ObvoMex.api.model.response.SubscriptionResponse.PARSER),
+    GetItineraryEvents("GET", "itineraries", com.obvomex.ObvoMex.api.model.response.ItineraryResponse.PARSER),
+
     ;
 
     private final String method;

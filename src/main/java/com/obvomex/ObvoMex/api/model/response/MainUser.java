@@ -49,4 +49,12 @@ public class MainUser extends GuestUser {
     public boolean isBlocked() {
         return blocked;
     }
+
+    // schedule
+    private java.util.List<String> unlocked_content;
+
+    /** The user bought or unlocked the content or product with this id. */
+    public boolean hasUnlockedContent(String contentId) {
+        return unlocked_content != null && contentId != null && unlocked_content.contains(contentId);
+    }
 }

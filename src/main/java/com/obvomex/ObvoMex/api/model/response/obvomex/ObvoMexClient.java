@@ -51,4 +51,18 @@ public class ObvoMexClient extends Response {
     public String getHeader_font_icon_color() {
         return header_font_icon_color;
     }
+
+    // schedule
+    private ScheduleBuilderTheme schedule_builder_theme;
+    private String community_base_url;
+
+    /** The colours of the schedule builder's screens; empty (no colours) when the client sets none. */
+    public ScheduleBuilderTheme getScheduleBuilderTheme() {
+        return schedule_builder_theme == null ? new ScheduleBuilderTheme() : schedule_builder_theme;
+    }
+
+    /** The community's web address, the base of shared links. */
+    public String getCommunity_base_url() {
+        return community_base_url;
+    }
 }
