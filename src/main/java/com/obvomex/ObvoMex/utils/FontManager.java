@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's fonts, loaded once each from assets/font/ by file name (e.g. "Roboto-Medium.ttf").
+ * The app's fonts, loaded once from assets/font/.
  */
 public class FontManager {
     private static final Map<String, Typeface> CACHE = new HashMap<>();
@@ -16,7 +16,7 @@ public class FontManager {
     public static synchronized Typeface getTypeFace(Context context, String fontName) {
         Typeface typeface = CACHE.get(fontName);
         if (typeface == null) {
-            typeface = Typeface.createFromAsset(context.getAssets(), "font/" + fontName);
+            typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "font/" + fontName);
             CACHE.put(fontName, typeface);
         }
         return typeface;

@@ -1,13 +1,24 @@
 package com.obvomex.ObvoMex.utils
 
 import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 
-/** Shows the view. */
+fun View.gone() {
+    visibility = View.GONE
+}
+
 fun View.visible() {
     visibility = View.VISIBLE
 }
 
-/** Hides the view and frees its space. */
-fun View.gone() {
-    visibility = View.GONE
+/** Observes liveData for the owner's lifecycle, handing each value to onChanged. */
+fun <T> observe(owner: LifecycleOwner, liveData: LiveData<T>, onChanged: (T) -> Unit) {
+    liveData.observe(owner) { value -> onChanged(value) }
+}
+
+/** Observes liveData for this owner's lifecycle, handing each value to onChanged. */
+@JvmName("observeOn")
+fun <T> LifecycleOwner.observe(liveData: LiveData<T>, onChanged: (T) -> Unit) {
+    liveData.observe(this) { value -> onChanged(value) }
 }

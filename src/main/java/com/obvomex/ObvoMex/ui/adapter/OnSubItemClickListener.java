@@ -3,8 +3,8 @@ package com.obvomex.ObvoMex.ui.adapter;
 import android.view.View;
 
 /**
- * Told when a view inside a list row is tapped: the tapped view, the row's item and its position.
+ * Told about a click on a view inside a list item: the view, the item and its position.
  */
 public interface OnSubItemClickListener<T> {
-    void onClick(View view, T data, int position);
+    void onClick(View view, T item, int position);
 }

@@ -8,26 +8,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.obvomex.ObvoMex.utils.FontManager;
 
 /**
- * A text view in Roboto Medium (assets/font/Roboto-Medium.ttf).
+ * A text view in the app's Roboto-Medium font.
  */
 public class RobotoMediumTextView extends AppCompatTextView {
 
     public RobotoMediumTextView(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public RobotoMediumTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RobotoMediumTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        if (!isInEditMode()) setTypeface(FontManager.getTypeFace(getContext(), "Roboto-Medium.ttf"));
+        if (!isInEditMode()) FontManager.setFont(context, "Roboto-Medium.ttf", this);
     }
 }

@@ -8,26 +8,16 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.obvomex.ObvoMex.utils.FontManager;
 
 /**
- * A text view in Roboto Regular (assets/font/Roboto-Regular.ttf).
+ * A text view in the app's Roboto-Regular font.
  */
 public class RobotoRegularTextView extends AppCompatTextView {
 
     public RobotoRegularTextView(Context context) {
-        super(context);
-        init();
+        this(context, null);
     }
 
     public RobotoRegularTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public RobotoRegularTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
-        if (!isInEditMode()) setTypeface(FontManager.getTypeFace(getContext(), "Roboto-Regular.ttf"));
+        if (!isInEditMode()) FontManager.setFont(context, "Roboto-Regular.ttf", this);
     }
 }
