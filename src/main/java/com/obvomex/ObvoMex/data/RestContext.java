@@ -155,6 +155,16 @@ public class RestContext {
         return call(RequestType.GetAllGroups, RequestBuilder.getBuilder().build());
     }
 
+    /** The main feed's filters (its tabs). */
+    public static void getMainFeedFiltersAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetObvoMexFeedFilters, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** The oldest app version the community still serves. */
+    public static Response getForceUpdateData() {
+        return call(RequestType.GetForceUpdateData, RequestBuilder.getBuilder().build());
+    }
+
     // schedule
 
     public static void getScheduleBuilderTypeAsync(int page, OnResultListener<Response> listener) {

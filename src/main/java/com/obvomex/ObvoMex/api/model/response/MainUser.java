@@ -97,6 +97,17 @@ public class MainUser extends GuestUser {
         return unlocked_content != null && (unlocked_content.contains(contentId) || (name != null && unlocked_content.contains(name)));
     }
 
+    // feed: cart badge
+    private int cart_count;
+
+    public int getCart_count() {
+        return cart_count;
+    }
+
+    public void setCart_count(int cart_count) {
+        this.cart_count = cart_count;
+    }
+
     // schedule
     /** The user bought or unlocked the content or product with this id. */
     public boolean hasUnlockedContent(String contentId) {
