@@ -1,19 +1,20 @@
 package com.obvomex.ObvoMex.api.model.response;
 
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+
 /**
- * One event of the community's itinerary: name, date, place, an HTML description, the colour of
- * its label and an optional link.
+ * An event of a tour itinerary card: name, date, place, the ticket link (opened in the app or in
+ * the browser) and its description.
  */
-public class ItineraryEvents {
+public class ItineraryEvents extends NewsFeedItem {
 
     private String event_name;
-    /** UTC, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" (DateUtils.OBVOMEX_DATE_FORMAT_NEW_TIMEZONE). */
     private String event_date;
     private String event_location;
-    private String description;
-    private String text_label_color;
     private String external_url;
     private boolean open_url_in_embed;
+    private String description;
+    private String text_label_color;
 
     public String getEvent_name() {
         return event_name;
@@ -27,19 +28,19 @@ public class ItineraryEvents {
         return event_location;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getText_label_color() {
-        return text_label_color;
-    }
-
     public String getExternal_url() {
         return external_url;
     }
 
     public boolean isOpenUrlInEmbed() {
         return open_url_in_embed;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getText_label_color() {
+        return text_label_color;
     }
 }
