@@ -111,6 +111,7 @@ public enum RequestType {
     GetPurchaseHistory("GET", "users/me/purchases", com.obvomex.ObvoMex.ui.digitalReceipt.model.response.PurchaseItemResponse.PARSER),
     PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
     SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
+    RequestRefund("POST", "users/me/purchases/{}/refund", Response.PARSER),
     UpdateUser("PUT", "users/{}", MainUser.PARSER),
     FollowUser("POST", "users/{}/follow", Response.PARSER),
     UnfollowUser("POST", "users/{}/unfollow", Response.PARSER),
@@ -122,6 +123,17 @@ public enum RequestType {
     UpdateUserNamePOI("POST", "people/{}/rename", Response.PARSER),
     GetSelfPublishDetail("GET", "users/{}/self_publish", VerifyDetailBean.PARSER),
     UploadImage("POST", "images", ImageUploadResponse.PARSER),
+
+    // merch: products, categories, holds, the cart, the shout-out form
+    GetMerchandise("GET", "merchandise/{}", com.obvomex.ObvoMex.cart.model.Merchandise.PARSER),
+    GetMerchandiseCategories("GET", "merchandise_categories", com.obvomex.ObvoMex.api.model.response.MerchandiseCategories.PARSER_OF_ARRAY),
+    BlockMerchandise("POST", "merchandise/{}/block", com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean.PARSER),
+    UnBlockMerchandise("POST", "merchandise_blocks/release", Response.PARSER),
+    GetCart("GET", "cart", com.obvomex.ObvoMex.cart.CartItem.PARSER_OF_ARRAY),
+    AddToCart("POST", "cart", com.obvomex.ObvoMex.cart.CartItem.PARSER),
+    UpdateCartItem("PUT", "cart/{}", com.obvomex.ObvoMex.cart.CartItem.PARSER),
+    RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
+    PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
 
     // schedule
     GetScheduleBuilderTypes("GET", "schedule_builder_types", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleTypeModel.PARSER_OF_ARRAY),

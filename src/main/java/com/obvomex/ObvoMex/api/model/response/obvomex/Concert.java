@@ -82,4 +82,9 @@ public class Concert implements Parcelable {
             return new Concert[size];
         }
     };
+
+    // merch: a product bought through the checkout carries its unit price as a concert
+    public Concert(String price) {
+        this.price = price;
+    }
 }

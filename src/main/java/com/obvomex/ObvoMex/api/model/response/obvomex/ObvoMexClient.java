@@ -449,6 +449,14 @@ public class ObvoMexClient extends Response {
         }
     }
 
+    // merch: the video shopping theme
+    private boolean video_shopping_dark_theme;
+
+    /** Checkout screens shown over a shopping video take dark colours. */
+    public boolean isVideoShoppingDarkTheme() {
+        return video_shopping_dark_theme;
+    }
+
     // schedule
     private ScheduleBuilderTheme schedule_builder_theme;
     private String community_base_url;
