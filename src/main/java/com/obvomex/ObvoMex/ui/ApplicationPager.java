@@ -75,6 +75,18 @@ public class ApplicationPager {
         if (playerBundle != null) {
             intent.putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_PLAYER_BUNDLE, playerBundle);
         }
+    }
+
+    // schedule
+
+    /**
+     * A schedule's detail: its sessions by day (or its venue grid). viewSchedule opens the user's
+     * own schedule (only the sessions they added, with their Join buttons).
+     */
+    public static void openScheduleDetailActivity(android.content.Context context, com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel scheduleModel, boolean viewSchedule) {
+        android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity.SCHEDULE_MODEL, com.obvomex.ObvoMex.utils.ConversionHelper.objectToJson(scheduleModel));
+        intent.putExtra(com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity.IS_VIEW_SCHEDULE, viewSchedule);
         if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
@@ -97,5 +109,13 @@ public class ApplicationPager {
     public static void openAdvancedAudioPlayerWithPlaylist(android.content.Context context,
                                                            com.obvomex.ObvoMex.dao.Playlist playlist, String description) {
         openAdvancedAudioPlayer(context, createBundleFromLocalPlaylist(playlist, description));
+    }
+
+    /** The landing page of the event (schedule) with this id. */
+    public static void openScheduleEventActivity(android.content.Context context, int scheduleBuilderId) {
+        android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleEventLandingActivity.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleEventLandingActivity.SCHEDULE_BUILDER_ID, scheduleBuilderId);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -256,4 +256,35 @@ public class BaseActivity extends ParentBaseActivity {
         user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
         sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
     }
+
+    // schedule
+
+    /**
+     * The share menu of a link: the system's chooser of apps that send text. anchor is the view
+     * that was tapped (menus that pop up over it use it).
+     */
+    public void showCardMenu(String link, Object item, View anchor) {
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_TEXT, link);
+        startActivity(android.content.Intent.createChooser(send, getString(R.string.title_share)));
+    }
+
+    /** The screen's toolbar: the one with the id toolbar, else the first in its layout; null without one. */
+    public androidx.appcompat.widget.Toolbar getToolbar() {
+        View toolbar = findViewById(R.id.toolbar);
+        if (toolbar instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) toolbar;
+        return firstToolbar(findViewById(android.R.id.content));
+    }
+
+    private static androidx.appcompat.widget.Toolbar firstToolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.appcompat.widget.Toolbar found = firstToolbar(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -172,6 +172,31 @@ public class RequestBuilder {
             setKeyValue("receiver_email", email);
             return this;
         }
+
+        // schedule: the event package payment (Kotlin) sets these as properties, so each has its getter
+        public int getPackageId() {
+            return (int) request.getBody().optLong("package_id");
+        }
+
+        public PaymentRequestBuilder setPackageId(int packageId) {
+            return setPackageId((long) packageId);
+        }
+
+        public int getSubscriptionType() {
+            return request.getBody().optInt("subscription_type");
+        }
+
+        public String getSavedCardId() {
+            return request.getBody().isNull("card_id") ? null : request.getBody().optString("card_id");
+        }
+
+        public boolean isAutoRenew() {
+            return request.getBody().optBoolean("is_auto_renew");
+        }
+
+        public boolean isTrial() {
+            return request.getBody().optBoolean("trial");
+        }
     }
 
     // forum

@@ -21,9 +21,9 @@ public class SubscriptionResponse extends Response {
     };
 
     @SerializedName("subscriptions")
-    private List<UserSubscription> subscriptions;
+    private List<PackageSubscription> subscriptions;
 
-    public List<UserSubscription> getSubscriptions() {
+    public List<PackageSubscription> getSubscriptions() {
         return subscriptions;
     }
 }

@@ -38,3 +38,6 @@ internal suspend fun ScheduleEventLandingActivity.loadLandingPageData() {
         }
     }
 }
+
+/** The name ScheduleEventLandingActivity calls this work by. */
+internal suspend fun fetchLandingPage(activity: ScheduleEventLandingActivity) = activity.loadLandingPageData()

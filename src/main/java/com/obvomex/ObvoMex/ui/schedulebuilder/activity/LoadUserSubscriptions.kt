@@ -55,3 +55,6 @@ internal suspend fun ScheduleEventLandingActivity.loadUserSubscriptions() {
     }
     setData()
 }
+
+/** The name ScheduleEventLandingActivity calls this work by. */
+internal suspend fun fetchUserSubscriptions(activity: ScheduleEventLandingActivity) = activity.loadUserSubscriptions()

@@ -23,3 +23,6 @@ internal suspend fun ScheduleEventLandingActivity.openScheduleBuilderScreen() {
         }
     }
 }
+
+/** The name ScheduleEventLandingActivity calls this work by (its own private openScheduleBuilderScreen shows the wait dialog and runs this). */
+internal suspend fun fetchScheduleBuilder(activity: ScheduleEventLandingActivity) = activity.openScheduleBuilderScreen()

@@ -36,3 +36,6 @@ suspend fun ScheduleEventLandingActivity.runEventRegistration() {
   showThankYouPopup()
 
 }
+
+/** The name ScheduleEventLandingActivity calls this work by. */
+suspend fun registerEventRemotely(activity: ScheduleEventLandingActivity) = activity.runEventRegistration()

@@ -58,23 +58,23 @@ class ScheduleEventLandingActivity : BaseActivity() {
         const val RQ_PACKAGE_PURCHASE = 122
     }
 
-    private var scheduleBuilderId: Int = 0
+    internal var scheduleBuilderId: Int = 0
     /**
      * Every read of this lateinit before it is assigned throws
      * UninitializedPropertyAccessException, so setData, setThemeColors and the click handlers must
      * only run after the landing page has been loaded.
      */
-    private lateinit var landingPageModel: ScheduleLandingPageModel
+    internal lateinit var landingPageModel: ScheduleLandingPageModel
     /**
      * Package ids the user already holds. setData and onPremiumRegistrationClicked check
      * packageInfo.id against it, and a successful package purchase adds that id.
      */
-    private val userSubscriptionsIdList : ArrayList<Long> = arrayListOf()
+    internal val userSubscriptionsIdList : ArrayList<Long> = arrayListOf()
     /**
      * Decides whether the action buttons open the schedule builder or register first. Both
      * purchase results set it to true.
      */
-    private var isRegisteredForEvent : Boolean = false
+    internal var isRegisteredForEvent : Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

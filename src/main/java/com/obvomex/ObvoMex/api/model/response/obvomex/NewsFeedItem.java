@@ -163,4 +163,13 @@ public class NewsFeedItem extends Response {
     public android.os.Bundle toBundle() {
         return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
     }
+
+    // schedule
+    /** The schedule session whose Join button (CTA) opened this card. */
+    @com.google.gson.annotations.SerializedName("schedule_builder_item_id")
+    private int scheduleBuilderItemId;
+
+    public void setScheduleBuilderItemId(int scheduleBuilderItemId) {
+        this.scheduleBuilderItemId = scheduleBuilderItemId;
+    }
 }
