@@ -20,4 +20,14 @@ public class AnalyticsProvider {
         items.add(item);
         AndroidLogger.logMessage("Charged: " + chargeDetails + " items " + items);
     }
+
+    // splash: the signed-in user's profile and named events
+    /** The user signed in: their profile properties (see UserManager.getUserProfileProperty). */
+    public void onUserLogin(HashMap<String, Object> profile) {
+        AndroidLogger.logMessage("User login: " + profile);
+    }
+
+    public void recordEvent(String event) {
+        AndroidLogger.logMessage("Event: " + event);
+    }
 }

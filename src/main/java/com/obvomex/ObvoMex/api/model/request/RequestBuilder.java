@@ -1,5 +1,9 @@
 package com.obvomex.ObvoMex.api.model.request;
 
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.utils.Validator;
+import java.util.ArrayList;
+import java.util.TimeZone;
 import android.content.Context;
 import android.util.Patterns;
 import com.hbb20.CountryCodePicker;
@@ -568,6 +572,172 @@ public class RequestBuilder {
         public AapGenresFromIdRequestBuilder setAlbumFeedIds(java.util.List<String> albumFeedIds) {
             setQueryParameter("album_ids", android.text.TextUtils.join(",", albumFeedIds));
             return this;
+        }
+    }
+
+    // splash: the sign-in, registration, profile-completion and password forms
+
+    public static FBUserBuilder getFBUserBuilder() {
+        return new FBUserBuilder();
+    }
+
+    public static UserBuilderFsdFacebook getUserBuilderFsdFacebook() {
+        return new UserBuilderFsdFacebook();
+    }
+
+    public static ResetPasswordBuilder getResetPasswordBuilder() {
+        return new ResetPasswordBuilder();
+    }
+
+    /**
+     * A request filled from a form. The setters check their field and keep what fails; build()
+     * then throws ErrorFilling with every failed field (each message once), else gives the
+     * request. build() may be called again and gives the same request.
+     */
+    public abstract static class FormBuilder {
+        private final APIRequest.Builder builder = new APIRequest.Builder();
+        private final List<com.obvomex.ObvoMex.api.exeption.InvalidData> errors = new ArrayList<>();
+
+        protected interface Check {
+            void run() throws com.obvomex.ObvoMex.api.exeption.ErrorFilling;
+        }
+
+        /** Runs a check; its errors are kept for build(). Returns whether it passed. */
+        protected boolean check(Check check) {
+            try {
+                check.run();
+                return true;
+            } catch (ErrorFilling e) {
+                for (InvalidData data : e.getErrors()) addError(data);
+                return false;
+            }
+        }
+
+        /** A failed field found outside the setters (e.g. a community profile field). */
+        public void addError(InvalidData data) {
+            for (InvalidData known : errors) {
+                if (known.getMessage() != null && known.getMessage().equals(data.getMessage())) return;
+            }
+            errors.add(data);
+        }
+
+        protected void put(String key, Object value) {
+            builder.setKeyValue(key, value);
+        }
+
+        protected static String text(CharSequence value) {
+            return value == null ? null : value.toString();
+        }
+
+        public void setPathIds(String... ids) {
+            builder.setPathIds(ids);
+        }
+
+        public void setTimeZone(TimeZone timeZone) {
+            builder.setTimeZone(timeZone);
+        }
+
+        public void setDeviceId(String deviceId) {
+            put("device_id", deviceId);
+        }
+
+        public void setDeviceType(String deviceType) {
+            put("device_type", deviceType);
+        }
+
+        /** The push token; left out when there is none. */
+        public void setNotificationToken(String token) {
+            if (token != null) put("notification_token", token);
+        }
+
+        /** Checks what every request of this kind needs; called by build(). */
+        protected void checkComplete() {
+        }
+
+        public APIRequest build() throws ErrorFilling {
+            checkComplete();
+            if (!errors.isEmpty()) throw new ErrorFilling(errors);
+            return builder.build();
+        }
+    }
+
+    /** A sign-in through a provider: Facebook's token, or an OpenID authorization code. */
+    public static class FBUserBuilder extends FormBuilder {
+        private boolean hasCredential;
+
+        /** {"token_secret": ..., "provider_name": ...} */
+        public void setProvider(JSONObject provider) {
+            put("provider", provider);
+            hasCredential = provider != null && provider.length() > 0;
+        }
+
+        public void setProviderName(String providerName) {
+            put("provider_name", providerName);
+        }
+
+        public void setAuthorizationCode(String code) {
+            put("authorization_code", code);
+            hasCredential = hasCredential || !StringUtils.isBlank(code);
+        }
+
+        @Override
+        protected void checkComplete() {
+            if (!hasCredential) {
+                addError(new InvalidData(0,
+                        AppDelegate.getAppContext().getString(R.string.warning_msg_login_general_error)));
+            }
+        }
+    }
+
+    /** The Facebook sign-in done on the web page: the user and tokens the page handed back. */
+    public static class UserBuilderFsdFacebook extends FormBuilder {
+        private boolean hasUser;
+
+        public void setUser(JSONObject user) {
+            put("user", user);
+            hasUser = user != null;
+        }
+
+        public void setCode(String code) {
+            put("code", code);
+        }
+
+        public void setAccessToken(String accessToken) {
+            put("access_token", accessToken);
+        }
+
+        public void setRefreshToken(String refreshToken) {
+            put("refresh_token", refreshToken);
+        }
+
+        @Override
+        protected void checkComplete() {
+            if (!hasUser) {
+                addError(new InvalidData(0,
+                        AppDelegate.getAppContext().getString(R.string.warning_msg_login_general_error)));
+            }
+        }
+    }
+
+    /** A password change: the current password, the new one (password rule) and its repetition. */
+    public static class ResetPasswordBuilder extends FormBuilder {
+
+        public void setOldpassword(final Context context, final CharSequence oldPassword) {
+            if (check(() -> Validator.validateRequired(context, Validator.ERROR_OLD_PASSWORD, oldPassword))) {
+                put("current_password", text(oldPassword));
+            }
+        }
+
+        public void setNewPassword(final Context context, final CharSequence newPassword) {
+            if (check(() -> Validator.validatePassword(context, newPassword))) {
+                put("password", text(newPassword));
+            }
+        }
+
+        public void setConfirmPassword(final Context context, final CharSequence confirm, final CharSequence newPassword) {
+            if (check(() -> Validator.validateConfirmPassword(context, confirm, newPassword))) {
+                put("password_confirmation", text(confirm));
+            }
         }
     }
 }
