@@ -24,6 +24,8 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.ui.activity.WebPageActivity;
+import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity;
 import com.obvomex.ObvoMex.ui.schedulebuilder.fragments.ScheduleBuilderHomeFragment;
 import com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel;
@@ -122,8 +124,8 @@ public class ScheduleBuilderTest {
 
         raceWeekends.getChildAt(1).performClick();
         ScheduleDetailActivity grid = Robolectric.buildActivity(ScheduleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TestBackend.idleUntil(() -> grid.findViewById(R.id.grid_view) != null && grid.findViewById(R.id.grid_view).getVisibility() == View.VISIBLE);
         GridViewWidget venues = grid.findViewById(R.id.grid_view);
-        TestBackend.idleUntil(() -> venues.getVisibility() == View.VISIBLE);
         String shown = describe(venues);
         assertTrue(shown, shown.indexOf("Forest loop") < shown.indexOf("Long run to the lake"));
         assertTrue(shown, shown.indexOf("Long run to the lake") < shown.indexOf("Lodge hill"));
@@ -170,8 +172,8 @@ public class ScheduleBuilderTest {
         join.performClick();
         TestBackend.idleUntil(() -> joined(server, "u100", 132));
         Intent stream = shadowOf(mine).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, stream.getAction());
-        assertEquals("https://riverside-runners.example.org/live/track", stream.getDataString());
+        assertEquals(WebPageActivity.class.getName(), stream.getComponent().getClassName());
+        assertEquals("https://riverside-runners.example.org/live/track", stream.getStringExtra(WebViewFragment.EXTRA_URL));
     }
 
     @Test
