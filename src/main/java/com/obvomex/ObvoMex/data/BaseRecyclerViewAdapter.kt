@@ -36,4 +36,8 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(val cont
     protected fun redirectToSubItemClick(view: View, item: T, position: Int) {
         onSubItemClickListener?.onClick(view, item, position)
     }
+
+    // schedule
+    /** Empties the list (the name the schedule widgets call). */
+    fun clearData() = clear()
 }

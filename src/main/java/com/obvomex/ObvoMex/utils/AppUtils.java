@@ -506,13 +506,15 @@ public class AppUtils {
         }
     }
 
-    public static void changeDrawableColor(Drawable drawable, int color) {
-        if (drawable == null) return;
+    public static Drawable changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) return null;
+        drawable = drawable.mutate();
         if (drawable instanceof android.graphics.drawable.GradientDrawable) {
-            ((android.graphics.drawable.GradientDrawable) drawable.mutate()).setColor(color);
+            ((android.graphics.drawable.GradientDrawable) drawable).setColor(color);
         } else {
-            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
+        return drawable;
     }
 
     /**
@@ -949,5 +951,49 @@ public class AppUtils {
             text.append(word.trim());
         }
         return text.toString();
+    }
+
+    // schedule
+
+    /** Tints a text view's compound drawables (left, top, right, bottom) with the colour. */
+    public static void setTextViewDrawableColor(TextView textView, int color) {
+        for (Drawable drawable : textView.getCompoundDrawables()) {
+            if (drawable != null) drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** A shape drawable's border set to the width (px) and colour; other drawables are returned as they are. */
+    public static Drawable changeDrawableStroke(Drawable drawable, int widthPx, int color) {
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable).setStroke(widthPx, color);
+        }
+        return drawable;
+    }
+
+    /** The colour with its alpha set to the fraction, e.g. 0.5f gives half-transparent. */
+    public static int getColorWithAlpha(int color, float ratio) {
+        int alpha = Math.round(Color.alpha(color) * ratio);
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /** What the view shows, drawn into a bitmap of its size (1x1 when it is not laid out). */
+    public static android.graphics.Bitmap getBitmapFromView(View view) {
+        int width = Math.max(1, view.getWidth());
+        int height = Math.max(1, view.getHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** HTML content wrapped in a page whose text has the given colour ("#RRGGBB"). */
+    public static String getWebHtmlContentText(String content, String textColor) {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">"
+                + "<style>body{color:" + textColor + ";margin:0;padding:0;} img{max-width:100%;}</style></head><body>"
+                + (content == null ? "" : content) + "</body></html>";
+    }
+
+    /** A whole amount as a price, e.g. 49 gives "$49.00" (the form the Kotlin screens pass). */
+    public static String formatPrice(int amount) {
+        return formatPrice((float) amount);
     }
 }
