@@ -296,6 +296,66 @@ public class AppDelegate {
         }
     }
 
+    // music: the audio player's genres and whether it plays
+    /** The "select all" row of the genre list. */
+    public static final int ALL_GENRES_ID = 1001;
+    private final java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem> genreItemList = new java.util.ArrayList<>();
+    private boolean aapPlaying;
+
+    /**
+     * The community's music genres, led by the "select all" row (id 1001); empty until loaded.
+     */
+    public java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem> getGenreItemList() {
+        return genreItemList;
+    }
+
+    public void setGenreItemList(java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem> genres) {
+        genreItemList.clear();
+        if (genres == null || genres.isEmpty()) return;
+        genreItemList.add(new com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem(ALL_GENRES_ID,
+                context == null ? "All" : context.getString(R.string.all_genres)));
+        for (com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem genre : genres) {
+            if (genre.getId() != ALL_GENRES_ID) genreItemList.add(genre);
+        }
+    }
+
+    /** Whether the mini bar opens expanded (the audio player settings). */
+    public boolean isDefaultopen() {
+        com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = com.obvomex.ObvoMex.utils.AppUtils.getAapSetting();
+        return setting != null && setting.isMusic_bar_default_open();
+    }
+
+    public boolean isAapPlaying() {
+        return aapPlaying;
+    }
+
+    public void setAapPlaying(boolean aapPlaying) {
+        this.aapPlaying = aapPlaying;
+    }
+
+    // splash: sign-in state
+    /** The user that was signed in before a Facebook sign-in replaced it (e.g. the guest). */
+    public static MainUser guestUser;
+
+    private boolean newUser;
+
+    private String fbId;
+
+    private boolean passwordCheckApiCalled;
+
+    /** The user just registered (onboarding and welcome screens follow). */
+    public boolean isNewUser() {
+        return newUser;
+    }
+
+    public void setThisAsNewUser(boolean newUser) {
+        this.newUser = newUser;
+    }
+
+    public void setFbId(String fbId) {
+        this.fbId = fbId;
+    }
+
     // profile: what the signed-in verified user may publish themselves
     private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
 
@@ -311,6 +371,45 @@ public class AppDelegate {
     /** Makes the user the one the services act for. */
     public void setMainUser(MainUser user) {
         userManager.setUser(user);
+    }
+
+    /** The password check (CheckNeedPasswordUpdate) was asked for in this process. */
+    public boolean isPasswordCheckApiCallled() {
+        return passwordCheckApiCalled;
+    }
+
+    /**
+     * Marks the password check as asked for; from then on its answer, tagged
+     * TAG_STRONG_PASSWORD_CHECK, is kept in the user's flags (ObvomexPrefs.isUserPasswordStrong).
+     */
+    public void setPasswordCheckApiCallled(boolean called) {
+        passwordCheckApiCalled = called;
+        if (called) apiClient.registerListener(passwordCheckListener);
+    }
+
+    public static final String TAG_STRONG_PASSWORD_CHECK = "appdelegate_check_strong_password";
+
+    private final IClient.IClientAPIListener passwordCheckListener = (tag, response) -> {
+        if (!TAG_STRONG_PASSWORD_CHECK.equals(tag) || response.getRequestType() != RequestType.CheckNeedPasswordUpdate) return;
+        if (response.isSuccess()) {
+            boolean needsUpdate = ((com.obvomex.ObvoMex.api.model.response.PasswordCheckResponse) response).isNeedPasswordUpdate();
+            com.obvomex.ObvoMex.utils.ObvomexPrefs.getAppPrefs(context).setIsUserPasswordStrong(!needsUpdate);
+        }
+    };
+
+    // misc: the content delivery network in front of the API
+    private volatile boolean useCloudFlare;
+
+    /**
+     * The CloudFlare cache answers the start-up and feed calls (OptimizationHelper sends them
+     * there); set by RestContext.checkForCloudFlare.
+     */
+    public boolean doUseCloudFlare() {
+        return useCloudFlare;
+    }
+
+    public void setUseCloudFlare(boolean useCloudFlare) {
+        this.useCloudFlare = useCloudFlare;
     }
 
     // home: the subscription plans sold in the store, the video card metadata switch

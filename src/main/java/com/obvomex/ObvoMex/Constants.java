@@ -50,11 +50,19 @@ public class Constants {
     /** The Linkin Park build: sign-up and sign-in events go to Amplitude. */
     public static boolean IS_LINKIN_PARK_ENABLE = false;
 
+    // merch
+    /** Where a cart list is shown: the cart itself (quantities can change) or an order's confirmation. */
+    public enum CartSource {
+        SHOPPING_CART,
+        ORDER_CONFIRMATION
+    }
+
+    // music
+    /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
+    public static boolean IS_AAP_ENABLED = true;
     // home: the home and topic screens' switches and the CTA kinds named here
     /** The feed shows card-type tabs, and home taps open cards in their topic's tabbed screen. */
     public static boolean IS_TAB_BAR_ENABLED = true;
-    /** The community has the advanced audio player (albums, playlists, genres). */
-    public static boolean IS_AAP_ENABLED = false;
     /** Cards use the newer card layouts. */
     public static boolean IS_NEW_CARD_LAYOUT = true;
     /** Topic screens may show the slanted overlay under the hero image (where the client enables it). */

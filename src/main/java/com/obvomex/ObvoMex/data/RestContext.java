@@ -1,5 +1,7 @@
 package com.obvomex.ObvoMex.data;
 
+import com.obvomex.ObvoMex.api.model.response.Community;
+import com.obvomex.ObvoMex.api.exeption.ErrorFilling;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -637,6 +639,16 @@ public class RestContext {
         callAsync(RequestType.SaveSubscriptionShipping, builder.build(), listener);
     }
 
+    /**
+     * Asks for the refund of one of the user's purchases.
+     */
+    public static void requestRefundAsync(String purchaseId, String reason, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(purchaseId);
+        builder.setKeyValue("reason", reason);
+        callAsync(RequestType.RequestRefund, builder.build(), listener);
+    }
+
     // ---------------------------------------------------------------- profile
 
     public static void getUserAsync(String userId, OnResultListener<Response> listener) {
@@ -707,6 +719,410 @@ public class RestContext {
         callAsync(RequestType.UpdateUser, request, listener);
     }
 
+    // merch: products, categories, holds, the cart, and the shout-out form
+
+    /** A product of the store with its variant types and what is left in stock. */
+    public static void getMerchandise(String merchandiseId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(merchandiseId);
+        callAsync(RequestType.GetMerchandise, builder.build(), listener);
+    }
+
+    public static void getMerchandiseCategories(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetMerchandiseCategories, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /**
+     * Holds a quantity of a product (with the variant values chosen, as {title, name} pairs) for
+     * the signed-in user while they check out; the answer is the hold with its purchase id.
+     */
+    public static void blockMerchandise(String merchandiseId, int quantity, JSONArray variantTypeValues,
+                                        OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(merchandiseId);
+        builder.setKeyValue("quantity", quantity);
+        builder.setKeyValue("variant_type_values", variantTypeValues);
+        callAsync(RequestType.BlockMerchandise, builder.build(), listener);
+    }
+
+    /** Releases the user's holds with these purchase ids. */
+    public static Response unBlockMerchandise(List<String> purchaseIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("purchase_ids", new JSONArray(purchaseIds));
+        return call(RequestType.UnBlockMerchandise, builder.build());
+    }
+
+    public static void getCart(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetCart, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** Puts a product with the chosen variant values into the cart (or adds to its quantity). */
+    public static void addToCart(String merchandiseId, int quantity, JSONArray variantTypeValues, boolean isGift,
+                                 String giftMessage, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("merchandise_id", merchandiseId);
+        builder.setKeyValue("quantity", quantity);
+        builder.setKeyValue("variant_type_values", variantTypeValues);
+        builder.setKeyValue("is_gifted", isGift);
+        builder.setKeyValue("gift_msg", giftMessage);
+        callAsync(RequestType.AddToCart, builder.build(), listener);
+    }
+
+    public static void updateCartItemQuantity(int cartItemId, int quantity, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cartItemId));
+        builder.setKeyValue("quantity", quantity);
+        callAsync(RequestType.UpdateCartItem, builder.build(), listener);
+    }
+
+    public static void removeCartItem(int cartItemId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cartItemId));
+        callAsync(RequestType.RemoveCartItem, builder.build(), listener);
+    }
+
+    /** Sends a filled shout-out form (product_id and videoshoutout_info); blocking. */
+    public static Response postMerchandiseShoutOutForm(APIRequest request) {
+        return call(RequestType.PostMerchandiseShoutOutForm, request);
+    }
+
+    // music: the audio player's songs, genres and search
+
+    /** The tracks of an album (AapSearchItem). */
+    public static void getAlbumSongsAsync(String albumId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(albumId);
+        callAsync(RequestType.GetAlbumSongs, builder.build(), listener);
+    }
+
+    /** The tracks of one of the community's playlists (AapSearchItem). */
+    public static void getPlaylistSongsAsync(String playlistId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(playlistId);
+        callAsync(RequestType.GetPlaylistSongs, builder.build(), listener);
+    }
+
+    /** The community's music genres (AapGenreResponse). */
+    public static void getAapGenresAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetAapGenres, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /**
+     * One page (1, 2, ...) of the audio tracks matching the query (AapSearchResponse). The user's
+     * age, gender and place (any may be null) let the server leave out what is not meant for them.
+     * The search is the audio player's own (isFeedSearch false); the context is the asking screen.
+     */
+    public static Response getAapSearchResult(String accessToken, String page, List<String> cardTypes, String query,
+                                              String latitude, String longitude, String age, String gender,
+                                              boolean isFeedSearch, android.content.Context context) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        builder.setQueryParameter("q", query == null ? "" : query);
+        builder.setQueryParameter("page", page == null ? "1" : page);
+        if (cardTypes != null && !cardTypes.isEmpty()) {
+            builder.setQueryParameter("card_types", android.text.TextUtils.join(",", cardTypes));
+        }
+        builder.setQueryParameter("latitude", latitude);
+        builder.setQueryParameter("longitude", longitude);
+        builder.setQueryParameter("age", age);
+        builder.setQueryParameter("gender", gender);
+        return call(RequestType.GetAapSearchResult, builder.build());
+    }
+
+    // ---------------------------------------------------------------- splash: sign-in and registration
+
+    /**
+     * Username or email with password. A request that names its device goes to the device-aware
+     * sign-in (UserLoginV2), which may refuse with 422 {"user_id", "status"} when the user is
+     * signed in on too many devices.
+     */
+    public static void loginUserAsync(Context context, APIRequest request, OnResultListener<Response> listener) {
+        boolean withDevice = request.getBody().has("device_id") && !request.getBody().isNull("device_id");
+        callAsync(withDevice ? RequestType.UserLoginV2 : RequestType.UserLogin, request, listener);
+    }
+
+    /** Creates the account the registration form describes; the answer is the new user. */
+    public static void registerUserAsync(Context context, RequestBuilder.UserBuilder builder, OnResultListener<Response> listener) throws ErrorFilling {
+        callAsync(RequestType.RegisterUser, builder.build(), listener);
+    }
+
+    /** Signs in with a Facebook access token ({"provider": {"token_secret", "provider_name"}}). */
+    public static void loginUserWithFBAsync(APIRequest request, OnResultListener<Response> listener) {
+        callAsync(RequestType.UserLoginFacebook, request, listener);
+    }
+
+    /** Signs in with what the web Facebook page handed back. */
+    public static void loginUserAsyncFsdFacebook(Context context, RequestBuilder.UserBuilderFsdFacebook builder, OnResultListener<Response> listener) throws ErrorFilling {
+        callAsync(RequestType.UserLoginFacebookWeb, builder.build(), listener);
+    }
+
+    /** Signs in with an OpenID provider's authorization code ("authorization_code", "provider_name"). */
+    public static void loginUserWithOpenIdAsync(APIRequest request, OnResultListener<Response> listener) {
+        callAsync(RequestType.UserLoginOpenId, request, listener);
+    }
+
+    /** Signs in with what Sign in with Apple returned. */
+    public static void loginUserWithAppleAsync(String code, String idToken, String state, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("code", code);
+        builder.setKeyValue("id_token", idToken);
+        builder.setKeyValue("state", state);
+        builder.setKeyValue("device_id", AppDelegate.getUserManager().getUDID());
+        builder.setKeyValue("device_type", "android");
+        callAsync(RequestType.UserLoginApple, builder.build(), listener);
+    }
+
+    /** Signs the user (by the number a refused sign-in named) out of all devices. */
+    public static void removeLoginTokens(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.RemoveLoginTokens, builder.build(), listener);
+    }
+
+    /** Changes the signed-in user's password (current password, new one and its repetition). */
+    public static void resetPasswordAsync(Context context, RequestBuilder.ResetPasswordBuilder builder, OnResultListener<Response> listener) throws ErrorFilling {
+        callAsync(RequestType.ResetPassword, builder.build(), listener);
+    }
+
+    /** Sends the email-verification link again to the signed-in user. */
+    public static void resendVerifyLinkAsynk(OnResultListener<Response> listener) {
+        callAsync(RequestType.ResendVerifyLink, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** Asks to move the signed-in user to a new email address (confirmed by its link). */
+    public static void updateEmailAsynk(String email, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("email", email);
+        callAsync(RequestType.UpdateEmail, builder.build(), listener);
+    }
+
+    /** Deletes the account (a just-made account whose profile the user would not complete). */
+    public static void deleteUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.DeleteUser, builder.build(), listener);
+    }
+
+    // ---------------------------------------------------------------- splash: communities (umbrella app)
+
+    public static Response getCommunityCategories() {
+        return call(RequestType.GetCommunityCategories, RequestBuilder.getBuilder().build());
+    }
+
+    /** Follows the community; the session user gets the server's subscriptions, then COMMUNITY_SUBSCRIPTIONS is broadcast. */
+    public static void addUserCommunity(Community community) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("community_id", community.getId());
+        callAsync(RequestType.AddUserCommunity, builder.build(), RestContext::onSubscriptionsChanged);
+    }
+
+    /** Stops following the community; as addUserCommunity. */
+    public static void removeUserCommunity(Community community) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(community.getId());
+        callAsync(RequestType.RemoveUserCommunity, builder.build(), RestContext::onSubscriptionsChanged);
+    }
+
+    /** Loads the community and makes it the session's community (COMMUNITY_CHANGED is broadcast). */
+    public static void requestCommunity(String communityId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(communityId);
+        callAsync(RequestType.GetCommunityById, builder.build(), response -> {
+            if (!response.isSuccess()) return;
+            AppSession.getInstance().setCommunity((Community) response);
+            AppDelegate.getAppContext().sendBroadcast(new Intent(ACTION_COMMUNITY_CHANGED)
+                    .setPackage(AppDelegate.getAppContext().getPackageName()));
+        });
+    }
+
+    public static final String ACTION_COMMUNITY_SUBSCRIPTIONS = "com.obvomex.ObvoMex.intent.action.COMMUNITY_SUBSCRIPTIONS";
+
+    public static final String ACTION_COMMUNITY_CHANGED = "com.obvomex.ObvoMex.intent.action.COMMUNITY_CHANGED";
+
+    /** The broadcast goes out also when the call failed, so a waiting screen stops waiting. */
+    private static void onSubscriptionsChanged(Response response) {
+        MainUser user = AppSession.getInstance().getMainUser();
+        if (response.isSuccess() && user != null) {
+            user.setCommunitySubscriptions(((MainUser) response).getCommunitySubscriptions());
+            AppSession.getInstance().setMainUser(user);
+        }
+        AppDelegate.getAppContext().sendBroadcast(new Intent(ACTION_COMMUNITY_SUBSCRIPTIONS)
+                .setPackage(AppDelegate.getAppContext().getPackageName()));
+    }
+
+    // ---------------------------------------------------------------- misc
+
+    /**
+     * A section of the store directory (a city's or a store's points of interest); a filterId
+     * above 0 keeps only the entries of that server-side filter.
+     */
+    public static void getVisitMobileStoreData(int cityId, int filterId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(cityId));
+        if (filterId > 0) builder.setQueryParameter("filter_id", String.valueOf(filterId));
+        callAsync(RequestType.GetVisitMobileStoreData, builder.build(), listener);
+    }
+
+    /**
+     * Asks whether the CloudFlare cache is serving the community and turns the optimised calls on
+     * or off accordingly (AppDelegate.doUseCloudFlare); then tells the listener, on the main
+     * thread, whatever the answer.
+     */
+    public static void checkForCloudFlare(final com.obvomex.ObvoMex.utils.ResultListener listener) {
+        EXECUTOR.execute(() -> {
+            AppDelegate.getInstance().setUseCloudFlare(false);
+            Response response = call(RequestType.CheckCloudFlare, RequestBuilder.getBuilder().build());
+            AppDelegate.getInstance().setUseCloudFlare(response.isSuccess());
+            if (listener != null) MAIN.post(listener::onResult);
+        });
+    }
+
+    // schedule
+
+    public static void getScheduleBuilderTypeAsync(int page, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setQueryParameter("page", String.valueOf(page));
+        callAsync(RequestType.GetScheduleBuilderTypes, builder.build(), listener);
+    }
+
+    public static void getSchedulesAsync(int scheduleTypeId, int page, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleTypeId));
+        builder.setQueryParameter("page", String.valueOf(page));
+        callAsync(RequestType.GetSchedules, builder.build(), listener);
+    }
+
+    /**
+     * One schedule, with its dates as the schedule lists give them; null when it could not be
+     * read.
+     */
+    public static com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel getScheduleEvent(String scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(scheduleBuilderId);
+        Response response = call(RequestType.GetScheduleEvent, builder.build());
+        if (response.isSuccess() && response instanceof List && !((List<?>) response).isEmpty()) {
+            return (com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel) ((List<?>) response).get(0);
+        }
+        return null;
+    }
+
+    /** A schedule's venues with their sessions on the day that starts at the instant date (ISO, UTC). */
+    public static void getGridScheduleDetailsAsync(int scheduleBuilderId, String date, OnResultListener<Response> listener) {
+        callAsync(RequestType.GetScheduleGrid, dayRequest(scheduleBuilderId, date).build(), listener);
+    }
+
+    /** A schedule's sessions on the day that starts at the instant date (ISO, UTC), in time order. */
+    public static void getNameDateScheduleDetailsAsync(int scheduleBuilderId, String date, OnResultListener<Response> listener) {
+        callAsync(RequestType.GetScheduleItems, dayRequest(scheduleBuilderId, date).build(), listener);
+    }
+
+    /** A schedule's sessions whose title, venue or presenters hold the text, on any day. */
+    public static void searchSchedulesAsync(int scheduleBuilderId, String text, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("search", text);
+        callAsync(RequestType.GetScheduleItems, builder.build(), listener);
+    }
+
+    public static void getScheduleMapsAsync(int scheduleBuilderId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        callAsync(RequestType.GetScheduleMaps, builder.build(), listener);
+    }
+
+    private static APIRequest.Builder dayRequest(int scheduleBuilderId, String date) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("date", date);
+        builder.setQueryParameter("time_zone", java.util.TimeZone.getDefault().getID());
+        return builder;
+    }
+
+    public static Response addUserSchedule(int scheduleBuilderId, int itemId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setKeyValue("item_id", itemId);
+        return call(RequestType.AddUserSchedule, builder.build());
+    }
+
+    public static void addUserSchedule(final int scheduleBuilderId, final int itemId, final OnResultListener<Response> listener) {
+        EXECUTOR.execute(() -> {
+            final Response response = addUserSchedule(scheduleBuilderId, itemId);
+            if (listener != null) MAIN.post(() -> listener.onResult(response));
+        });
+    }
+
+    public static Response removeUserSchedule(int scheduleBuilderId, int itemId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId), String.valueOf(itemId));
+        return call(RequestType.RemoveUserSchedule, builder.build());
+    }
+
+    public static void removeUserSchedule(final int scheduleBuilderId, final int itemId, final OnResultListener<Response> listener) {
+        EXECUTOR.execute(() -> {
+            final Response response = removeUserSchedule(scheduleBuilderId, itemId);
+            if (listener != null) MAIN.post(() -> listener.onResult(response));
+        });
+    }
+
+    /** The ids, among itemIds, of the sessions the user has in their schedule (none when the call fails). */
+    public static java.util.Set<Integer> getUserSchedule(int scheduleBuilderId, List<String> itemIds) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("item_ids", android.text.TextUtils.join(",", itemIds));
+        Response response = call(RequestType.GetUserSchedule, builder.build());
+        if (response instanceof com.obvomex.ObvoMex.ui.schedulebuilder.models.UserScheduleResponse && response.isSuccess()) {
+            return ((com.obvomex.ObvoMex.ui.schedulebuilder.models.UserScheduleResponse) response).getItemIds();
+        }
+        return new java.util.HashSet<>();
+    }
+
+    /** Records, in the background, that the user joined (or left) the session now. */
+    public static void updateScheduleEventJoinTime(int itemId, boolean joined) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(itemId));
+        builder.setKeyValue("joined", joined);
+        callAsync(RequestType.UpdateScheduleJoinTime, builder.build(), null);
+    }
+
+    public static Response getScheduleLandingPageData(int scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        return call(RequestType.GetScheduleLandingPage, builder.build());
+    }
+
+    public static Response getEventRegistrationStatus(int scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        return call(RequestType.GetEventRegistrationStatus, builder.build());
+    }
+
+    public static Response postScheduleEventRegistration(int scheduleBuilderId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        return call(RequestType.PostEventRegistration, builder.build());
+    }
+
+    /** An event's speakers and sessions, each list sorted by name in the given order. */
+    public static Response getSpeakerSessionData(int scheduleBuilderId, com.obvomex.ObvoMex.enums.ScheduleViewTypeEnum viewType,
+                                                 com.obvomex.ObvoMex.enums.OrderTypeEnum orderType) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(String.valueOf(scheduleBuilderId));
+        builder.setQueryParameter("view_type", viewType.getValue());
+        builder.setQueryParameter("order", orderType.getValue());
+        return call(RequestType.GetSpeakerSessions, builder.build());
+    }
+
+    /** The signed-in user's subscriptions. */
+    public static Response getSubscription() {
+        return call(RequestType.GetSubscriptions, RequestBuilder.getBuilder().build());
+    }
+
+    /** The community's itinerary of events. */
+    public static void getHomeScreenEventsDataAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetItineraryEvents, RequestBuilder.getBuilder().build(), listener);
+    }
+
     // home: home screen, feed topics, cards and what users do with them
 
     /**
@@ -757,11 +1173,6 @@ public class RestContext {
     public static void getHomeScreenProductDataAsync(BaseActivity activity, OnResultListener<Response> listener,
                                                      String latitude, String longitude, String age, String gender) {
         callAsync(RequestType.GetHomeScreenProducts, audience(latitude, longitude, age, gender).build(), listener);
-    }
-
-    /** The community's itinerary of events. */
-    public static void getHomeScreenEventsDataAsync(OnResultListener<Response> listener) {
-        callAsync(RequestType.GetItineraryEvents, RequestBuilder.getBuilder().build(), listener);
     }
 
     /** One card by its id (SingleCard). */
@@ -972,11 +1383,6 @@ public class RestContext {
         builder.setKeyValue("rating", rating);
         builder.setKeyValue("chat_type", chatType);
         return call(RequestType.EndLiveChat, builder.build());
-    }
-
-    /** Signs in with an OpenID provider's authorization code ("authorization_code", "provider_name"). */
-    public static void loginUserWithOpenIdAsync(APIRequest request, OnResultListener<Response> listener) {
-        callAsync(RequestType.UserLoginOpenId, request, listener);
     }
 
     /** The discussion (comments) of a card (Group). */

@@ -37,6 +37,15 @@ public class ObvomexPrefs {
         prefs.edit().putString(key, value).apply();
     }
 
+    // splash
+    public String getValueByKey(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public boolean contains(String key) {
+        return prefs.contains(key);
+    }
+
     // home: the card a push asked to open, reward redemptions and poll choices per user, the outside search flag
     private static final String KEY_CARD_ID_FROM_PUSH = "card_id_from_clevertap";
     private static final String KEY_FROM_OUTSIDE_SEARCH = "is_from_outside_search";

@@ -172,8 +172,71 @@ public class SharedPref {
         return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
     }
 
+    // music: the genres the album lists show, the card kept while the user unlocks it
+    private static final String KEY_SELECTED_GENRE = "aap_selected_genre";
+    private static final String KEY_SAVED_NEWS_FEED_ITEM = "saved_news_feed_item";
+
+    /** The ids of the genres the user picked for the album lists, or null before any pick. */
+    public Set<String> getSelectedGenre() {
+        Set<String> ids = prefs.getStringSet(KEY_SELECTED_GENRE, null);
+        return ids == null ? null : new HashSet<>(ids);
+    }
+
+    public void setSelectedGenre(Set<String> genreIds) {
+        if (genreIds == null) {
+            prefs.edit().remove(KEY_SELECTED_GENRE).apply();
+        } else {
+            prefs.edit().putStringSet(KEY_SELECTED_GENRE, new HashSet<>(genreIds)).apply();
+        }
+    }
+
+    /** Forgets the card kept to be opened once the user has unlocked it. */
+    public void removeSavedNewsFeedItem() {
+        prefs.edit().remove(KEY_SAVED_NEWS_FEED_ITEM).apply();
+    }
+
     // splash: sign-in state flags, the launch popup, the OpenID token and the main feed's theme
+    private static final String KEY_PROFILE_UPDATED = "profile_updated";
+
+    private static final String KEY_REFERRAL_PROGRAM_LAUNCHED = "referral_program_launched";
+
+    private static final String KEY_FROM_LOGIN = "from_login";
+
+    private static final String KEY_ONE_TIME_ALERT = "one_time_alert_shown";
+
+    private static final String KEY_OPENID_ACCESS_TOKEN = "openid_access_token";
+
     private static final String KEY_MAIN_THEME_INFO = "main_theme_info";
+
+    public void setProfileUpdate(boolean updated) {
+        prefs.edit().putBoolean(KEY_PROFILE_UPDATED, updated).apply();
+    }
+
+    public void setReferrralProgramLaunched(boolean launched) {
+        prefs.edit().putBoolean(KEY_REFERRAL_PROGRAM_LAUNCHED, launched).apply();
+    }
+
+    public void setFromLogin(boolean fromLogin) {
+        prefs.edit().putBoolean(KEY_FROM_LOGIN, fromLogin).apply();
+    }
+
+    /** The client's launch popup was shown on this install. */
+    public boolean getOneTimeAlert() {
+        return prefs.getBoolean(KEY_ONE_TIME_ALERT, false);
+    }
+
+    public void setOneTimeAlert(boolean shown) {
+        prefs.edit().putBoolean(KEY_ONE_TIME_ALERT, shown).apply();
+    }
+
+    /** The access token of the last OpenID sign-in, or null. */
+    public String getOpenIdAccessToken() {
+        return prefs.getString(KEY_OPENID_ACCESS_TOKEN, null);
+    }
+
+    public void setKeyOpenidAccessToken(String token) {
+        prefs.edit().putString(KEY_OPENID_ACCESS_TOKEN, token).apply();
+    }
 
     /** The main feed topic's theme (header colour), as last loaded; null before. */
     public com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds getMainThemeInfoObject() {
@@ -181,16 +244,38 @@ public class SharedPref {
         return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
     }
 
-    public void setMainThemeInfoObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds theme) {
-        prefs.edit().putString(KEY_MAIN_THEME_INFO, theme == null ? null : ConversionHelper.objectToJson(theme)).apply();
+    /**
+     * Forgets when a video reward was last given (the key the video reward time is kept under),
+     * so the next signed-in user may earn one at once.
+     */
+    public void removeTimeofVedioReward() {
+        prefs.edit().remove("video_reward_time").apply();
     }
 
-    // music: the genres the album lists show, the card kept while the user unlocks it
-    private static final String KEY_SAVED_NEWS_FEED_ITEM = "saved_news_feed_item";
+    // misc: visit-mobile favourites, the signed-in user's token for pages the app opens
+    private static final String KEY_VISIT_MOBILE_FAVOURITES = "visit_mobile_favourites";
 
-    /** Forgets the card kept to be opened once the user has unlocked it. */
-    public void removeSavedNewsFeedItem() {
-        prefs.edit().remove(KEY_SAVED_NEWS_FEED_ITEM).apply();
+    /** The ids of the points of interest the user marked as favourites. */
+    public Set<String> getFavourites() {
+        return new HashSet<>(prefs.getStringSet(KEY_VISIT_MOBILE_FAVOURITES, new HashSet<String>()));
+    }
+
+    public void addFavourite(String entryId) {
+        Set<String> favourites = getFavourites();
+        favourites.add(entryId);
+        prefs.edit().putStringSet(KEY_VISIT_MOBILE_FAVOURITES, favourites).apply();
+    }
+
+    public void removeFavourite(String entryId) {
+        Set<String> favourites = getFavourites();
+        favourites.remove(entryId);
+        prefs.edit().putStringSet(KEY_VISIT_MOBILE_FAVOURITES, favourites).apply();
+    }
+
+    /** The access token of the signed-in user (or guest), or null when nobody is signed in. */
+    public String getAccessToken() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        return user == null ? null : user.getAccess_token();
     }
 
     // home: group picks, the CTA shortcuts, the main theme, and the daily ad counters of the card lists
@@ -231,9 +316,9 @@ public class SharedPref {
         return list;
     }
 
-    /** Keeps the main feed's theme (the setter under the name the home screens use). */
+    /** Keeps the main feed's theme (getMainThemeInfoObject gives it back). */
     public void saveMainThemeInfoObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds theme) {
-        setMainThemeInfoObject(theme);
+        prefs.edit().putString(KEY_MAIN_THEME_INFO, theme == null ? null : ConversionHelper.objectToJson(theme)).apply();
     }
 
     /** The day (yyyy-MM-dd) the article and product counters below belong to. */

@@ -2,7 +2,6 @@ package com.obvomex.ObvoMex.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,8 @@ import android.content.Intent;
 
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.WebPageActivity;
+import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
 
 import org.junit.After;
@@ -74,16 +75,17 @@ public class HomeScreenTest {
         assertEquals(31, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
 
         HomeTestSupport.tap(home, "Club website");
-        TestBackend.idleUntil(() -> HomeTestSupport.page(home) != null);
-        assertEquals("https://example.org/club", HomeTestSupport.page(home).getPageUrl());
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.org/club", page.getStringExtra(WebViewFragment.EXTRA_URL));
     }
 
     @Test
     public void j23_carouselCardOpensItsArticle() throws Exception {
         HomeActivity home = openHome(false, "Spring 10K recap");
         HomeTestSupport.tap(home, "Spring 10K recap");
-        TestBackend.idleUntil(() -> HomeTestSupport.page(home) != null);
-        assertNotNull(HomeTestSupport.page(home));
-        assertEquals("https://example.org/races/spring-10k", HomeTestSupport.page(home).getPageUrl());
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.org/races/spring-10k", page.getStringExtra(WebViewFragment.EXTRA_URL));
     }
 }

@@ -93,12 +93,4 @@ final class HomeTestSupport {
         }
         return null;
     }
-
-    /** The in-app page the activity shows now, or null. */
-    static com.obvomex.ObvoMex.ui.fragment.WebViewFragment page(androidx.fragment.app.FragmentActivity activity) {
-        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.obvomex.ObvoMex.ui.fragment.WebViewFragment) return (com.obvomex.ObvoMex.ui.fragment.WebViewFragment) f;
-        }
-        return null;
-    }
 }

@@ -80,10 +80,14 @@ public class BaseActivity extends ParentBaseActivity {
         showWarningDialog(getString(messageId));
     }
 
-    public void showWarningDialogWithTwoButton(String title, String message, String tag, IDialogListener listener) {
-        new ButtonDialogFragment.Builder(title, message, tag)
-                .addButton("ok", getString(R.string.button_ok))
-                .addButton("cancel", getString(R.string.button_cancel))
+    /**
+     * A message with two buttons of the given texts (splash: as its callers use it); the listener
+     * hears the pressed button's text.
+     */
+    public void showWarningDialogWithTwoButton(String message, String positiveText, String negativeText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message, "two_button_dialog")
+                .addButton(positiveText, positiveText)
+                .addButton(negativeText, negativeText)
                 .setListener(listener)
                 .showDialog(this);
     }
@@ -143,15 +147,15 @@ public class BaseActivity extends ParentBaseActivity {
         dialog.setCancelable(cancelable);
     }
 
-    // profile
     /**
-     * True for a signed-in member. A guest (or no user) is told that this needs an account and
-     * gets false.
+     * True for a signed-in member. A guest is offered sign-in instead (the splash over the
+     * current screen) and false comes back.
      */
     public boolean checkGuestUserWithWarning() {
-        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
-        if (user != null && !user.isGuest()) return true;
-        showWarningDialog(R.string.warning_msg_guest_user_profile);
+        if (!com.obvomex.ObvoMex.utils.AppUtils.isGuestUser()) return true;
+        android.content.Intent intent = new android.content.Intent(this, TransparentActivity.class);
+        intent.putExtra("SplashContainerFragmentGuestSignIn", true);
+        startActivity(intent);
         return false;
     }
 
@@ -208,6 +212,46 @@ public class BaseActivity extends ParentBaseActivity {
     }
 
     public static final int REQUEST_CODE_PERMISSIONS = 7001;
+
+    // merch: a question with two answers, and a short message from a text
+    /**
+     * A message with a cancel and an ok button (in that order of the arguments); the listener
+     * hears "ok" or "cancel".
+     */
+    public void showDialog(String message, String cancelText, String okText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", okText)
+                .addButton("cancel", cancelText)
+                .setListener(listener)
+                .showDialog(this);
+    }
+
+    public void showWarning(String message) {
+        if (message != null) android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    // music
+    /** A screen whose layout holds the music mini bar (music_root_layout) hands it to the MusicBar. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View musicBar = findViewById(R.id.music_root_layout);
+        if (musicBar != null) com.obvomex.ObvoMex.audioplayer.MusicBar.getMusicBarInstance(this).attach(musicBar);
+    }
+
+    /**
+     * Play reports a VIP subscription bought or renewed: the user is VIP from now on and every
+     * screen hears of it.
+     */
+    public void vipSubscriptionCancelOrRenew(com.android.billingclient.api.Purchase purchase) {
+        if (purchase == null) return;
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user == null) return;
+        user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
+    }
+
+    // splash: form errors, server messages, the cookie policy and the guest check
 
     // home: likes and favourites of cards, the card menu, coins for content, the checks and
     // dialogs the home and topic screens ask the screen for
@@ -279,6 +323,37 @@ public class BaseActivity extends ParentBaseActivity {
         showWarningDialog(message.toString());
     }
 
+    // schedule
+
+    /**
+     * The share menu of a link: the system's chooser of apps that send text. anchor is the view
+     * that was tapped (menus that pop up over it use it).
+     */
+    public void showCardMenu(String link, Object item, View anchor) {
+        android.content.Intent send = new android.content.Intent(android.content.Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(android.content.Intent.EXTRA_TEXT, link);
+        startActivity(android.content.Intent.createChooser(send, getString(R.string.title_share)));
+    }
+
+    /** The screen's toolbar: the one with the id toolbar, else the first in its layout; null without one. */
+    public androidx.appcompat.widget.Toolbar getToolbar() {
+        View toolbar = findViewById(R.id.toolbar);
+        if (toolbar instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) toolbar;
+        return firstToolbar(findViewById(android.R.id.content));
+    }
+
+    private static androidx.appcompat.widget.Toolbar firstToolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                androidx.appcompat.widget.Toolbar found = firstToolbar(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     // home (continued)
     /** Closes the screen's Play Billing connection. */
     private void endBilling() {
@@ -312,18 +387,6 @@ public class BaseActivity extends ParentBaseActivity {
             startActivity(intent);
         }
         finish();
-    }
-
-    /**
-     * Play reports a VIP subscription bought or renewed: the user is VIP from now on and every
-     * screen hears of it.
-     */
-    public void vipSubscriptionCancelOrRenew(com.android.billingclient.api.Purchase purchase) {
-        if (purchase == null) return;
-        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
-        if (user == null) return;
-        user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
-        sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
     }
 
     /**

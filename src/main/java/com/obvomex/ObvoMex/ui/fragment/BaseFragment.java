@@ -109,9 +109,10 @@ public class BaseFragment extends Fragment {
         showWarningDialog(getString(messageId));
     }
 
-    public void showWarningDialogWithTwoButton(String title, String message, String tag, IDialogListener listener) {
+    /** A message with two buttons of the given texts; the listener hears the pressed button's text. */
+    public void showWarningDialogWithTwoButton(String message, String positiveText, String negativeText, IDialogListener listener) {
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).showWarningDialogWithTwoButton(title, message, tag, listener);
+            ((BaseActivity) getActivity()).showWarningDialogWithTwoButton(message, positiveText, negativeText, listener);
         }
     }
 
@@ -145,6 +146,11 @@ public class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         onUpdateUI();
+    }
+
+    // music
+    /** The screen needs a signed-in user for what was asked; fragments that can ask override it. */
+    public void onLoginRequired() {
     }
 
     // home: one-argument getArgument, a refused sign-in, card counts, feed audio and downloads
@@ -325,19 +331,57 @@ public class BaseFragment extends Fragment {
         item.isExistingFile = getDownloadFile(item).exists();
     }
 
-    // profile
+    /** The downloads are ready; a screen offering them may show its options. */
+    public void onReady() {
+    }
+
     /**
-     * A message with OK under a title (a string resource, or -1 for the app's name); listener,
-     * if any, hears the dialog close.
+     * Closes this screen where it sits: the back stack of its container (or of its parent's).
      */
-    public void showAlert(String message, int titleId, android.content.DialogInterface.OnDismissListener listener) {
-        if (!isAlive()) return;
-        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(requireContext())
+    public void popBackStackFragment() {
+        if (getParentFragment() instanceof BaseFragment && getParentFragmentManager().getBackStackEntryCount() == 0) {
+            ((BaseFragment) getParentFragment()).popBackStackFragment();
+        } else if (getParentFragmentManager().getBackStackEntryCount() > 0) {
+            getParentFragmentManager().popBackStack();
+        }
+    }
+
+    /** Links in a (HTML) text without their underline. */
+    public void stripUnderlines(android.widget.TextView textView) {
+        CharSequence text = textView.getText();
+        if (!(text instanceof android.text.Spannable)) return;
+        android.text.Spannable spannable = new android.text.SpannableString(text);
+        for (android.text.style.URLSpan span : spannable.getSpans(0, spannable.length(), android.text.style.URLSpan.class)) {
+            int start = spannable.getSpanStart(span);
+            int end = spannable.getSpanEnd(span);
+            spannable.removeSpan(span);
+            spannable.setSpan(new android.text.style.URLSpan(span.getURL()) {
+                @Override
+                public void updateDrawState(android.text.TextPaint ds) {
+                    super.updateDrawState(ds);
+                    ds.setUnderlineText(false);
+                }
+            }, start, end, 0);
+        }
+        textView.setText(spannable);
+    }
+
+    /** A server message in a dialog whose OK pops this fragment off its back stack. */
+    public void showUserWarning(String message) {
+        if (getActivity() instanceof ParentBaseActivity) {
+            ((ParentBaseActivity) getActivity()).showDialogWithOneButton(getString(R.string.client_name), message, (tag, button) -> popBackStack());
+        }
+    }
+
+    /** A message with an OK button; the listener hears when the dialog goes. */
+    public void showAlert(String message, int titleId, android.content.DialogInterface.OnDismissListener onDismiss) {
+        if (getActivity() == null) return;
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity())
                 .setTitle(titleId > 0 ? getString(titleId) : getString(R.string.client_name))
                 .setMessage(message)
                 .setPositiveButton(R.string.button_ok, null)
                 .create();
-        if (listener != null) dialog.setOnDismissListener(listener);
+        dialog.setOnDismissListener(onDismiss);
         dialog.show();
     }
 }

@@ -1,65 +1,122 @@
 package com.obvomex.ObvoMex.ui.fragment;
 
-import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
+import android.widget.ProgressBar;
 
-import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.utils.ActionBarUtils;
+import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * An in-app page: a web address (with the extra request header a CTA may ask for), or the
- * community's own text (HTML, or simple markdown with "#" headings and paragraphs) shown in its
- * colours, under an optional title.
+ * A web page inside the app (e.g. the client's forgot-password page): the address "key_url", or
+ * a page's own HTML "key_html", titled "extra_page_title". Links open in the same view; back steps
+ * through the page's history first.
  */
 public class WebViewFragment extends BaseFragment {
+    public static final String EXTRA_URL = "key_url";
+    public static final String EXTRA_HTML = "key_html";
+    public static final String EXTRA_TITLE = "extra_page_title";
 
-    public static final String KEY_URL = "key_url";
-    public static final String EXTRA_PAGE_TITLE = "extra_page_title";
+    private WebView webView;
+    private ProgressBar progressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_web_view, container, false);
+        webView = view.findViewById(R.id.web_view);
+        progressBar = view.findViewById(R.id.web_progress);
+        AppUtils.changeIndeterminateProgressColor(getContext(), progressBar);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient());
+        if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
+        } else {
+            String url = getArgument(EXTRA_URL, (String) null);
+            String html = getArgument(EXTRA_HTML, (String) null);
+            if (!StringUtils.isBlank(url)) {
+                loadPage(url);
+            } else if (!StringUtils.isBlank(html)) {
+                webView.loadDataWithBaseURL(null, toHtml(html), "text/html", "UTF-8", null);
+            }
+        }
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ActionBarUtils.show(getBaseActivity());
+        ActionBarUtils.setDisplayShowTitleEnabled(getBaseActivity(), true);
+        ActionBarUtils.setDisplayHomeAsUpEnabled(getBaseActivity(), true);
+        CharSequence title = getTitle();
+        if (title != null) ActionBarUtils.setTitle(getBaseActivity(), title);
+    }
+
+    @Override
+    protected CharSequence getTitle() {
+        return getArgument(EXTRA_TITLE, (String) null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (webView != null) webView.saveState(outState);
+    }
+
+    /** The page's address as loaded (null before loading). */
+    public String getUrl() {
+        return webView == null ? null : webView.getUrl();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (webView != null && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webView != null) webView.destroy();
+        super.onDestroyView();
+    }
+
+    // home: a CTA's page (its request header), or the community's own text passed where the
+    // address goes (HTML, or markdown with "#" headings and paragraphs), in the CTA's colours
     public static final String EXTRA_BG_COLOR = "extra_bg_color";
     public static final String EXTRA_FONT_COLOR = "extra_font_color";
     public static final String HEADER_KEY = "header_key";
     public static final String HEADER_VALUE = "header_value";
     public static final String USER_HEADER_KEY = "user_header_key";
 
-    private WebView webView;
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_web_view, container, false);
-        TextView title = view.findViewById(R.id.web_view_title);
-        webView = view.findViewById(R.id.web_view);
-        webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
-
-        String pageTitle = getArgument(EXTRA_PAGE_TITLE, (String) null);
-        title.setText(pageTitle);
-        title.setVisibility(StringUtils.isBlank(pageTitle) ? View.GONE : View.VISIBLE);
-
-        String page = getArgument(KEY_URL, (String) null);
+    private void loadPage(String page) {
         if (isWebAddress(page)) {
             webView.loadUrl(page.trim(), headers());
-        } else if (!StringUtils.isBlank(page)) {
+        } else {
             webView.loadDataWithBaseURL(null, toHtml(page), "text/html", "UTF-8", null);
         }
-        return view;
-    }
-
-    /** The address now shown, or null for the community's own text. */
-    public String getPageUrl() {
-        String page = getArgument(KEY_URL, (String) null);
-        return isWebAddress(page) ? page.trim() : null;
     }
 
     static boolean isWebAddress(String page) {
@@ -72,13 +129,13 @@ public class WebViewFragment extends BaseFragment {
      * The header a CTA asks for: a fixed value, or the value of one of the signed-in user's fields
      * ("id", "username" or "email").
      */
-    private Map<String, String> headers() {
-        Map<String, String> headers = new HashMap<>();
+    private java.util.Map<String, String> headers() {
+        java.util.Map<String, String> headers = new java.util.HashMap<>();
         String key = getArgument(HEADER_KEY, (String) null);
         if (StringUtils.isBlank(key)) return headers;
         String value = getArgument(HEADER_VALUE, (String) null);
         String userField = getArgument(USER_HEADER_KEY, (String) null);
-        MainUser user = AppSession.getInstance().getMainUser();
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
         if (!StringUtils.isBlank(userField) && user != null) {
             if ("id".equalsIgnoreCase(userField)) value = user.getId();
             else if ("username".equalsIgnoreCase(userField)) value = user.getUsername();
@@ -102,10 +159,10 @@ public class WebViewFragment extends BaseFragment {
                 int level = 0;
                 while (level < line.length() && level < 6 && line.charAt(level) == '#') level++;
                 if (level > 0 && line.length() > level && line.charAt(level) == ' ') {
-                    html.append("<h").append(level).append('>').append(TextUtils.htmlEncode(line.substring(level + 1)))
+                    html.append("<h").append(level).append('>').append(android.text.TextUtils.htmlEncode(line.substring(level + 1)))
                             .append("</h").append(level).append('>');
                 } else if (!line.isEmpty()) {
-                    html.append("<p>").append(TextUtils.htmlEncode(line).replace("\n", "<br/>")).append("</p>");
+                    html.append("<p>").append(android.text.TextUtils.htmlEncode(line).replace("\n", "<br/>")).append("</p>");
                 }
             }
             body = html.toString();
@@ -116,19 +173,10 @@ public class WebViewFragment extends BaseFragment {
     private static String colour(String value, String fallback) {
         if (StringUtils.isBlank(value)) return fallback;
         try {
-            Color.parseColor(value);
+            android.graphics.Color.parseColor(value);
             return value;
         } catch (IllegalArgumentException e) {
             return fallback;
         }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
     }
 }

@@ -104,8 +104,8 @@ public class HomeActivity extends BaseActivity {
         ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
         if (client == null || StringUtils.isBlank(client.getForgot_password_url())) return;
         Bundle bundle = new Bundle();
-        bundle.putString("key_url", client.getForgot_password_url());
-        bundle.putString("extra_page_title", getString(R.string.forgot_password_title));
+        bundle.putString(WebViewFragment.EXTRA_URL, client.getForgot_password_url());
+        bundle.putString(WebViewFragment.EXTRA_TITLE, getString(R.string.forgot_password_title));
         getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
     }
 

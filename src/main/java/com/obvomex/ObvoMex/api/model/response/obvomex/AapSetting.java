@@ -36,4 +36,28 @@ public class AapSetting {
     public String getSong_name() {
         return song_name;
     }
+
+    // music: the names the community gives its music screens, and how the mini bar opens
+    private String favorites;
+    private String album_plural_name;
+    private String song_plural_name;
+    private boolean music_bar_default_open;
+
+    /** The community's name for favourites ("Favourites" when blank). */
+    public String getFavorites() {
+        return favorites;
+    }
+
+    public String getAlbum_plural_name() {
+        return album_plural_name;
+    }
+
+    public String getSong_plural_name() {
+        return song_plural_name;
+    }
+
+    /** Whether the mini bar opens expanded on each screen. */
+    public boolean isMusic_bar_default_open() {
+        return music_bar_default_open;
+    }
 }

@@ -40,11 +40,17 @@ public class FeaturedFeeds extends Response {
      */
     private int unlock_type;
 
+    // splash: the theme of the main feed's header
+    private String header_theme_color;
+
+    /** "#RRGGBB", or null when the topic has no header colour of its own. */
+    public String getHeader_theme_color() {
+        return header_theme_color;
+    }
     // home: a topic's name, look, access and where it shows
     private String background_color;
     private String card_bg_color;
     private String header_image;
-    private String header_theme_color;
     private String logo_image;
     /** 0 shows the topic's title in the header, 1 its logo. */
     private int logo_title_toggle;
@@ -86,10 +92,6 @@ public class FeaturedFeeds extends Response {
 
     public String getHeader_image() {
         return header_image;
-    }
-
-    public String getHeader_theme_color() {
-        return header_theme_color;
     }
 
     public String getLogo_image() {

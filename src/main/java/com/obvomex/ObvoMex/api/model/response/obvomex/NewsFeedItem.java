@@ -126,6 +126,23 @@ public class NewsFeedItem extends Response {
         return access.getUnlockType(getId(), name, productId, purchased);
     }
 
+    // music: audio cards (tracks, albums, playlists) in the player, playlists and downloads
+    /** Set when the track's file is already downloaded on this device; never sent by the server. */
+    public transient boolean isExistingFile;
+    /** The download that fetches the track's file (0 when none runs). */
+    public transient int audioToken;
+    private transient boolean isDownloading;
+    private transient int percent;
+
+    public boolean isDownloading() {
+        return isDownloading;
+    }
+
+    public void setIsDownloading(boolean isDownloading) {
+        this.isDownloading = isDownloading;
+    }
+
+    /** How far the track's download has come, 0 to 100. */
     // home: what the home, topic and card screens read and change on a card
     private String slug;
     private String title;
@@ -139,7 +156,6 @@ public class NewsFeedItem extends Response {
     private int total_comments;
     private boolean is_favorite;
     private boolean commenting_on;
-    private int percent;
     private String audio_type;
     private VrLinkingCard vr_linking_card;
     private java.util.List<String> groups;
@@ -233,6 +249,40 @@ public class NewsFeedItem extends Response {
         this.percent = percent;
     }
 
+    public void set_id(int _id) {
+        this._id = _id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isAudioTrack() {
+        return "AudioTrack".equalsIgnoreCase(type);
+    }
+
+    public boolean isAudioAlbum() {
+        return "AudioAlbum".equalsIgnoreCase(type);
+    }
+
+    public boolean isAudioPlaylist() {
+        return "AudioPlaylist".equalsIgnoreCase(type);
+    }
+
+    /** The card as a bundle (ConversionHelper.objectFromBundle gives it back). */
+    public android.os.Bundle toBundle() {
+        return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
+    }
+
+    // schedule
+    /** The schedule session whose Join button (CTA) opened this card. */
+    @com.google.gson.annotations.SerializedName("schedule_builder_item_id")
+    private int scheduleBuilderItemId;
+
+    public void setScheduleBuilderItemId(int scheduleBuilderItemId) {
+        this.scheduleBuilderItemId = scheduleBuilderItemId;
+    }
+
     public String getAudio_type() {
         return audio_type;
     }
@@ -257,10 +307,6 @@ public class NewsFeedItem extends Response {
     public void setDealDetailBean(DealDetailBean deal_detail) {
         this.deal_detail = deal_detail;
     }
-
-    /** The player's bookkeeping of an audio card in a list; never sent by the server. */
-    public transient int audioToken;
-    public transient boolean isExistingFile;
     private transient boolean downloading;
     private transient boolean doRefreshImages;
     private transient boolean likeTypeChanged;
@@ -294,14 +340,6 @@ public class NewsFeedItem extends Response {
         return Character.toUpperCase(type.charAt(0)) + type.substring(1).toLowerCase();
     }
 
-    public boolean isAudioAlbum() {
-        return "album".equalsIgnoreCase(audio_type);
-    }
-
-    public boolean isAudioPlaylist() {
-        return "playlist".equalsIgnoreCase(audio_type);
-    }
-
     /** True for the card of the given feed topic. */
     public boolean isOfSameFeedTopic(int featuredFeedId) {
         return feed_topic_id == featuredFeedId;
@@ -321,14 +359,6 @@ public class NewsFeedItem extends Response {
         return true;
     }
 
-    public boolean isDownloading() {
-        return downloading;
-    }
-
-    public void setIsDownloading(boolean downloading) {
-        this.downloading = downloading;
-    }
-
     /** Asks the list to load the card's pictures again when it is next drawn. */
     public boolean isDoRefreshImages() {
         return doRefreshImages;
@@ -336,11 +366,6 @@ public class NewsFeedItem extends Response {
 
     public void setDoRefreshImages(boolean doRefreshImages) {
         this.doRefreshImages = doRefreshImages;
-    }
-
-    /** The card in a bundle (its JSON), for intents. */
-    public Bundle toBundle() {
-        return ConversionHelper.bundleFromObject(this);
     }
 
     /** The audio card a VR card plays along. */

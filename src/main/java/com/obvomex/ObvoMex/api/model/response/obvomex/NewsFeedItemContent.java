@@ -381,6 +381,63 @@ public class NewsFeedItemContent {
         this.progressTimeChanged = progressTimeChanged;
     }
 
+    // music: what the audio player reads from a track, album or playlist card
+    private int active_audio_tracks_count;
+    private String audio_url;
+    /** Length of a track in seconds. */
+    private int duration;
+    private long album_id;
+    private String album_name;
+    private String artist;
+    private String genre_name;
+
+    public void set_id(long id) {
+        this.id = id;
+    }
+
+    /** How many playable tracks an album or playlist holds. */
+    public int getActive_audio_tracks_count() {
+        return active_audio_tracks_count;
+    }
+
+    /** Where a track's audio is streamed from. */
+    public String getAudio_url() {
+        return audio_url;
+    }
+
+    public void setAudio_url(String audio_url) {
+        this.audio_url = audio_url;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public long getAlbum_id() {
+        return album_id;
+    }
+
+    public String getAlbum_name() {
+        return album_name;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public String getGenre_name() {
+        return genre_name;
+    }
+
+    /** The promo picture's address, else the thumbnail's, else null. */
+    public String getImageUrl() {
+        if (images == null) return null;
+        if (images.getPromo() != null && images.getPromo().getOriginalUrl() != null) {
+            return images.getPromo().getOriginalUrl();
+        }
+        return images.getThumbnail() == null ? null : images.getThumbnail().getOriginalUrl();
+    }
+
     /** Who watched a live video card (their names). */
     public List<String> getWatched_by() {
         return watched_by;

@@ -449,6 +449,198 @@ public class ObvoMexClient extends Response {
         }
     }
 
+    // merch: the video shopping theme
+    private boolean video_shopping_dark_theme;
+
+    /** Checkout screens shown over a shopping video take dark colours. */
+    public boolean isVideoShoppingDarkTheme() {
+        return video_shopping_dark_theme;
+    }
+
+    // music: the genres of the advanced audio player
+    private boolean genre_enable;
+    private String genre;
+    private String genre_icon;
+
+    /** Whether albums can be filtered by genre (the genre drawer of the album screen). */
+    public boolean isGenre_enable() {
+        return genre_enable;
+    }
+
+    /** The label of the genre filter, e.g. "Genres". */
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getGenre_icon() {
+        return genre_icon;
+    }
+
+    // splash: sign-in, registration and onboarding settings
+    private String forgot_password_url;
+
+    private boolean is_private_community;
+
+    private boolean enable_musikhub_sso;
+
+    private boolean supress_star_icon;
+
+    private String login_button_color;
+
+    private String reg_button_color;
+
+    private boolean enable_launch_popup;
+
+    private String launch_popup_text;
+
+    private int fb_login_option;
+
+    private String fb_login_help_text;
+
+    private String fb_button_text;
+
+    private String facebook_login_url;
+
+    private AppleLoginSettings apple_login_settings;
+
+    private String email_reminder_message;
+
+    private boolean enable_new_user_feed_topic_selection;
+
+    private boolean enable_default_group_selection;
+
+    private boolean show_non_mandatory_fields_message;
+
+    private java.util.List<String> supporter_emails;
+
+    /** The web page where a user resets a forgotten password; blank when the client has none. */
+    public String getForgot_password_url() {
+        return forgot_password_url;
+    }
+
+    /** Only invited members join: no guests, no open registration help, no Facebook. */
+    public boolean isPrivate_community() {
+        return is_private_community;
+    }
+
+    /** Sign-in goes through the MusikHub single sign-on: no registration or Facebook here. */
+    public boolean isEnable_musikhub_sso() {
+        return enable_musikhub_sso;
+    }
+
+    /** Hides the build-info star on the splash. */
+    public boolean isSupressStarIcon() {
+        return supress_star_icon;
+    }
+
+    public String getLogin_button_color() {
+        return login_button_color;
+    }
+
+    public String getReg_button_color() {
+        return reg_button_color;
+    }
+
+    public boolean isEnable_launch_popup() {
+        return enable_launch_popup;
+    }
+
+    public String getLaunch_popup_text() {
+        return launch_popup_text;
+    }
+
+    /** 1: Facebook sign-in through the web page facebook_login_url; 2: no Facebook; else the SDK. */
+    public int getFb_login_option() {
+        return fb_login_option;
+    }
+
+    public String getFb_login_help_text() {
+        return fb_login_help_text;
+    }
+
+    public String getFb_button_text() {
+        return fb_button_text;
+    }
+
+    public String getFacebook_login_url() {
+        return facebook_login_url;
+    }
+
+    /** Never null: without settings, Apple sign-in is off. */
+    public AppleLoginSettings getAppleLoginSettings() {
+        return apple_login_settings == null ? new AppleLoginSettings() : apple_login_settings;
+    }
+
+    /** The reminder to verify the email ("####" stands for the address), else the app's text. */
+    public String getEmailReminderMessage(android.content.Context context) {
+        if (email_reminder_message != null && !email_reminder_message.trim().isEmpty()) return email_reminder_message;
+        return context.getString(com.obvomex.ObvoMex.R.string.verify_email_reminder_message);
+    }
+
+    /** New users pick feed topics after registering. */
+    public boolean isEnableNewUserFeedTopicSelection() {
+        return enable_new_user_feed_topic_selection;
+    }
+
+    /** New users pick groups to join after registering. */
+    public boolean isEnableDefaultGroupSelection() {
+        return enable_default_group_selection;
+    }
+
+    /** Registration asks before going on with optional fields left blank. */
+    public boolean isShow_non_mandatory_fields_message() {
+        return show_non_mandatory_fields_message;
+    }
+
+    public java.util.List<String> getSupporter_emails() {
+        return supporter_emails;
+    }
+
+    /** Sign in with Apple: on or off, and the service id and return address of the web flow. */
+    public static class AppleLoginSettings {
+        private boolean enabled;
+        private String client_id;
+        private String redirect_uri;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public String getClient_id() {
+            return client_id;
+        }
+
+        public String getRedirect_uri() {
+            return redirect_uri;
+        }
+    }
+
+    // misc: the colours of in-app pages
+    private int internal_content_color;
+
+    /**
+     * The style of pages the community writes (store pages): 0 white text on black, 1 black on
+     * white, 2 white on dark grey, 3 white on grey.
+     */
+    public int getInternal_content_color() {
+        return internal_content_color;
+    }
+
+    // schedule
+    private ScheduleBuilderTheme schedule_builder_theme;
+
+    private String community_base_url;
+
+    /** The colours of the schedule builder's screens; empty (no colours) when the client sets none. */
+    public ScheduleBuilderTheme getScheduleBuilderTheme() {
+        return schedule_builder_theme == null ? new ScheduleBuilderTheme() : schedule_builder_theme;
+    }
+
+    /** The community's web address, the base of shared links. */
+    public String getCommunity_base_url() {
+        return community_base_url;
+    }
+
     // home: the home screen, coins and levels, feed topics and the settings the home and topic screens read
     /** How feed topics are drawn in the drawer and on the home pager. */
     public enum SHAPE_FEED_TOPIC {
@@ -477,9 +669,7 @@ public class ObvoMexClient extends Response {
     private String vr_alert_icon;
     private String vr_alert_description;
     private boolean enable_slant;
-    private boolean genre_enable;
     private boolean scrolling_header_toggle;
-    private String forgot_password_url;
     private java.util.List<String> store_cities;
 
     public com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.HomeScreenBean getHome_screen() {
@@ -557,10 +747,6 @@ public class ObvoMexClient extends Response {
         return enable_slant;
     }
 
-    public boolean isGenre_enable() {
-        return genre_enable;
-    }
-
     public boolean isScrolling_header_toggle() {
         return scrolling_header_toggle;
     }
@@ -568,10 +754,6 @@ public class ObvoMexClient extends Response {
     /** The cities with the community's stores (the store locator). */
     public java.util.List<String> getStore_cities() {
         return store_cities;
-    }
-
-    public String getForgot_password_url() {
-        return forgot_password_url;
     }
 
     /** Which comments only VIP members may read. */
