@@ -28,9 +28,12 @@ class HomeRoutes {
     static void register(BackendServer server, Store store) {
         store.load("seed-home.json");
         cards(store); // every card gets its likes, favourites and poll votes lists
-        // The home screen's client settings join the client the session loads.
+        // The home screen's client settings join the client the session loads (those another
+        // area's seed already sets stay as they are).
         JsonObject client = store.object("client");
-        for (Map.Entry<String, JsonElement> e : store.object("client_home").entrySet()) client.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : store.object("client_home").entrySet()) {
+            if (!client.has(e.getKey())) client.add(e.getKey(), e.getValue());
+        }
 
         server.route("GET", "home/carousel", call -> {
             JsonObject reply = store.object("home_carousel").deepCopy();

@@ -356,18 +356,6 @@ public class AppDelegate {
         this.fbId = fbId;
     }
 
-    // profile: what the signed-in verified user may publish themselves
-    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
-
-    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
-        return userSelfPublishDetail;
-    }
-
-    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
-        this.userSelfPublishDetail = detail;
-    }
-
-    // splash
     /** Makes the user the one the services act for. */
     public void setMainUser(MainUser user) {
         userManager.setUser(user);
@@ -396,6 +384,17 @@ public class AppDelegate {
             com.obvomex.ObvoMex.utils.ObvomexPrefs.getAppPrefs(context).setIsUserPasswordStrong(!needsUpdate);
         }
     };
+
+    // profile: what the signed-in verified user may publish themselves
+    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
+
+    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
+        return userSelfPublishDetail;
+    }
+
+    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
+        this.userSelfPublishDetail = detail;
+    }
 
     // misc: the content delivery network in front of the API
     private volatile boolean useCloudFlare;

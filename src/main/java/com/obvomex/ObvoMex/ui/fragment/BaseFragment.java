@@ -153,66 +153,6 @@ public class BaseFragment extends Fragment {
     public void onLoginRequired() {
     }
 
-    // home: one-argument getArgument, a refused sign-in, card counts, feed audio and downloads
-    /** The argument as the caller's type, or null when absent. */
-    @SuppressWarnings("unchecked")
-    public <T> T getArgument(String key) {
-        Bundle args = getArguments();
-        return args == null ? null : (T) args.get(key);
-    }
-
-    /**
-     * A refused sign-in (422): a blocked user sees the server's message, any other refusal the
-     * general warning.
-     */
-    public void checkIfUserIsBlock(Response response) {
-        String message = null;
-        boolean blocked = false;
-        try {
-            org.json.JSONObject body = new org.json.JSONObject(response.getHttpStatusMsg());
-            org.json.JSONObject errors = body.optJSONObject("errors");
-            if (errors != null) {
-                blocked = errors.optBoolean("is_blocked", false);
-                message = errors.optString("error", null);
-            }
-        } catch (org.json.JSONException | RuntimeException e) {
-            blocked = false;
-        }
-        if (blocked && message != null && getBaseActivity() != null) {
-            getBaseActivity().showMsgServerError(message, false);
-        } else {
-            showWarningDialog(R.string.warning_msg_login_general_error);
-        }
-    }
-
-    /**
-     * Fetches the card again and brings its like, comment and favourite counts up to date in the
-     * list, where it shows.
-     */
-    public void updateLikeCommentCount(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
-        if (item == null) return;
-        com.obvomex.ObvoMex.data.RestContext.getSingleCardAsync(item.getId(), getActivity(), response -> {
-            if (!response.isSuccess() || !(response instanceof com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard)) return;
-            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem fresh =
-                    ((com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard) response).getCard();
-            if (fresh == null) return;
-            item.setLikes_count(fresh.getLikes_count());
-            item.setHas_liked(fresh.getHas_liked());
-            item.setLikeType(fresh.getLikeType());
-            item.setTotalComments(fresh.getTotalComments());
-            item.setIs_favorite(fresh.is_favorite());
-            if (getView() != null) {
-                android.widget.ListView list = getView().findViewById(android.R.id.list);
-                if (list != null && list.getAdapter() instanceof android.widget.BaseAdapter) {
-                    ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-                } else if (list != null && list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
-                    android.widget.ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-                    if (wrapped instanceof android.widget.BaseAdapter) ((android.widget.BaseAdapter) wrapped).notifyDataSetChanged();
-                }
-            }
-        });
-    }
-
     /** What the list hears about the card whose audio plays in it. */
     protected com.obvomex.ObvoMex.audioplayer.FeedAudioPlayer.FeedAudioPlayerListener feedAudioPlayerListener;
 
@@ -346,6 +286,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    // splash
+    /** The argument as the caller's type, or null when absent. */
+    @SuppressWarnings("unchecked")
+    public <T> T getArgument(String key) {
+        Bundle args = getArguments();
+        return args == null ? null : (T) args.get(key);
+    }
+
     /** Links in a (HTML) text without their underline. */
     public void stripUnderlines(android.widget.TextView textView) {
         CharSequence text = textView.getText();
@@ -366,6 +314,40 @@ public class BaseFragment extends Fragment {
         textView.setText(spannable);
     }
 
+    /**
+     * A refused sign-in (422): a blocked user sees the server's message (with the support
+     * addresses and the date it was reported filled in); any other refusal the general warning.
+     */
+    public void checkIfUserIsBlock(Response response) {
+        String message = null;
+        boolean blocked = false;
+        try {
+            org.json.JSONObject body = new org.json.JSONObject(response.getHttpStatusMsg());
+            org.json.JSONObject errors = body.optJSONObject("errors");
+            if (errors == null && body.optString("errors", null) != null) errors = new org.json.JSONObject(body.getString("errors"));
+            if (errors != null) {
+                blocked = errors.optBoolean("is_blocked", false);
+                message = errors.optString("error", null);
+                String reported = errors.optString("reported_time", null);
+                if (message != null && message.contains("customer.support@obvomex.com")) {
+                    message = message.replace("customer.support@obvomex.com",
+                            com.obvomex.ObvoMex.utils.AppUtils.getSupporterEmailsSeperatedbyComma(com.obvomex.ObvoMex.utils.AppUtils.getSupporterEmails()));
+                }
+                java.util.Date date = reported == null || "null".equals(reported) ? null : com.obvomex.ObvoMex.utils.ConversionHelper.parseAffinityDate(reported);
+                if (message != null && date != null) {
+                    message = message.replace("####", new java.text.SimpleDateFormat("MMM dd, yyyy", java.util.Locale.US).format(date));
+                }
+            }
+        } catch (org.json.JSONException | RuntimeException e) {
+            blocked = false;
+        }
+        if (blocked && message != null && getBaseActivity() != null) {
+            getBaseActivity().showMsgServerError(message);
+        } else {
+            showWarningDialog(R.string.warning_msg_login_general_error);
+        }
+    }
+
     /** A server message in a dialog whose OK pops this fragment off its back stack. */
     public void showUserWarning(String message) {
         if (getActivity() instanceof ParentBaseActivity) {
@@ -383,5 +365,34 @@ public class BaseFragment extends Fragment {
                 .create();
         dialog.setOnDismissListener(onDismiss);
         dialog.show();
+    }
+
+    // home: card counts, feed audio and downloads
+    /**
+     * Fetches the card again and brings its like, comment and favourite counts up to date in the
+     * list, where it shows.
+     */
+    public void updateLikeCommentCount(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null) return;
+        com.obvomex.ObvoMex.data.RestContext.getSingleCardAsync(item.getId(), getActivity(), response -> {
+            if (!response.isSuccess() || !(response instanceof com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard)) return;
+            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem fresh =
+                    ((com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard) response).getCard();
+            if (fresh == null) return;
+            item.setLikes_count(fresh.getLikes_count());
+            item.setHas_liked(fresh.getHas_liked());
+            item.setLikeType(fresh.getLikeType());
+            item.setTotalComments(fresh.getTotalComments());
+            item.setIs_favorite(fresh.is_favorite());
+            if (getView() != null) {
+                android.widget.ListView list = getView().findViewById(android.R.id.list);
+                if (list != null && list.getAdapter() instanceof android.widget.BaseAdapter) {
+                    ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+                } else if (list != null && list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
+                    android.widget.ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+                    if (wrapped instanceof android.widget.BaseAdapter) ((android.widget.BaseAdapter) wrapped).notifyDataSetChanged();
+                }
+            }
+        });
     }
 }

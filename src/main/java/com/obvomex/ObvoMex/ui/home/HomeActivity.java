@@ -12,7 +12,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
@@ -21,6 +20,7 @@ import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedListFragment;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity {
 
     /** Where the user is, when known; content near them comes first. */
     public Location getCurrentLoacationObject() {
-        return AppDelegate.getInstance().getCurrentLocation();
+        return CustomGoogleAPIClient.getInstance().getCurrentLocation(this);
     }
 
     /**
