@@ -19,9 +19,11 @@ import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
+import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
 import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.ui.activity.DealsDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.FavoritesActivity;
 import com.obvomex.ObvoMex.ui.activity.QuizFlowActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -39,7 +41,7 @@ import java.time.Duration;
 
 import server.BackendServer;
 
-/** The screens of single cards and of the favourites: the quiz, the favourites list. */
+/** The screens of single cards and of the favourites: a deal, the quiz, the favourites list. */
 @RunWith(RobolectricTestRunner.class)
 public class CardScreensTest {
     private BackendServer server;
@@ -82,6 +84,20 @@ public class CardScreensTest {
         JsonObject poll = server.store().find("feed_cards", "502");
         TestBackend.idleUntil(() -> !poll.getAsJsonArray("favorites").contains(new JsonPrimitive("u100")));
         TestBackend.idleUntil(() -> !HomeTestSupport.texts(favorites).contains("Best day for the long run?"));
+    }
+
+    @Test
+    public void j31_dealDetailReachesServerAndShows() throws Exception {
+        // what the topic list does on a tap on the deal card (FeaturedFeedFragment.getDealDetail)
+        NewsFeedItem deal = card("504");
+        DealDetailBean detail = (DealDetailBean) RestContext.GetDealDetail(String.valueOf(deal.getContent().getId()));
+        deal.setDealDetailBean(detail);
+        Intent intent = new Intent().putExtra(DealsDetailActivity.EXTRA_DEAL_ITEM, ConversionHelper.objectToJson(deal));
+        DealsDetailActivity screen = Robolectric.buildActivity(DealsDetailActivity.class, intent).setup().get();
+
+        assertTrue(server.store().find("feed_cards", "504").getAsJsonArray("deal_views").contains(new JsonPrimitive("u100")));
+        TestBackend.idleUntil(() -> HomeTestSupport.texts(screen).contains("20% off trail shoes"));
+        assertTrue(HomeTestSupport.texts(screen).toString(), HomeTestSupport.texts(screen).contains("10 left"));
     }
 
     @Test
