@@ -821,4 +821,131 @@ public class RestContext {
         builder.setQueryParameter("gender", gender);
         return call(RequestType.GetAapSearchResult, builder.build());
     }
+
+    // live: live video chats, the phone's RTMP stream, shows and seasons
+
+    /** Whether a live-chat card's chat is open (LiveChatStatusResponse). */
+    public static Response checkLiveChatStatus(String accessToken, String contentId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        builder.setPathIds(contentId);
+        return call(RequestType.CheckLiveChatStatus, builder.build());
+    }
+
+    /**
+     * Starts a live video chat of the signed-in (verified) user with this title: the answer
+     * (LiveChatStartResponse) holds its card, the RTMP address to stream to and the stream's job.
+     */
+    public static void startLiveVideoChatAsync(String title, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("title", title);
+        builder.setKeyValue("broadcast_device", "Mobile");
+        callAsync(RequestType.StartLiveVideoChat, builder.build(), listener);
+    }
+
+    /**
+     * Tells the server the chat's video is being streamed, at this size (0 x 0 when the size is
+     * the stream's own); feedItemId is the card's id.
+     */
+    public static void updateStatusOfVideoChatAsync(String accessToken, String feedItemId, int width, int height,
+                                                    OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        builder.setPathIds(feedItemId);
+        builder.setKeyValue("width", width);
+        builder.setKeyValue("height", height);
+        callAsync(RequestType.UpdateVideoChatStatus, builder.build(), listener);
+    }
+
+    /** The chat's owner is still live (sent every few seconds while broadcasting; no answer read). */
+    public static void updateLiveChatStatus(String accessToken, String contentId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        builder.setPathIds(contentId);
+        callAsync(RequestType.UpdateLiveChatStatus, builder.build(), null);
+    }
+
+    /** Ends the live chat of the card with this content id (chatType 4 text, 5 video). */
+    public static void endLiveChatAsync(String contentId, int chatType, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(contentId);
+        builder.setKeyValue("chat_type", chatType);
+        callAsync(RequestType.EndLiveChat, builder.build(), listener);
+    }
+
+    /** Whether the stream of this job reached the server: {"state": true|false} (getResponse). */
+    public static void getRtmpUrlState(OnResultListener<Response> listener, String jobId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(jobId);
+        callAsync(RequestType.GetRtmpUrlState, builder.build(), listener);
+    }
+
+    /** Frees the signed-in user's RTMP address, so that a new broadcast gets a fresh one. */
+    public static void clearRtmpUrl(OnResultListener<Response> listener) {
+        callAsync(RequestType.ClearRtmpUrl, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /**
+     * A page of movies (NewsFeedResponse), only of the genres given when there are any, for a
+     * viewer of that place, age and gender (each may be null).
+     */
+    public static Response getMoviesListingWithFilter(String accessToken, String page, List<Integer> genreIds, String latitude,
+                                                      String longitude, String age, String gender,
+                                                      com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        return call(RequestType.GetMoviesListing, showsRequest(accessToken, page, genreIds, latitude, longitude, age, gender).build());
+    }
+
+    /** A page of series, as getMoviesListingWithFilter. */
+    public static Response getSeriesListingWithFilter(String accessToken, String page, List<Integer> genreIds, String latitude,
+                                                      String longitude, String age, String gender,
+                                                      com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        return call(RequestType.GetSeriesListing, showsRequest(accessToken, page, genreIds, latitude, longitude, age, gender).build());
+    }
+
+    /** The genres movies and series are filed under (GenreResponse). */
+    public static Response getMoviesSeriesGenresResult(String accessToken) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        return call(RequestType.GetMoviesSeriesGenres, builder.build());
+    }
+
+    /** A page of the seasons of series seriesId (NewsFeedResponse), for that viewer. */
+    public static Response getSeasonsWithFilter(String accessToken, String seriesId, String page, String latitude,
+                                                String longitude, String age, String gender,
+                                                com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
+        APIRequest.Builder builder = showsRequest(accessToken, page, null, latitude, longitude, age, gender);
+        builder.setPathIds(seriesId);
+        return call(RequestType.GetSeasons, builder.build());
+    }
+
+    /** The episodes of a season, in order (NewsFeedResponse). */
+    public static void getEpisodesAsync(String seasonId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(seasonId);
+        callAsync(RequestType.GetSeasonEpisodes, builder.build(), listener);
+    }
+
+    /** The episodes of the first season of a series, in order (NewsFeedResponse). */
+    public static void getFirstSeasonEpisodesAsync(String seriesId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(seriesId);
+        callAsync(RequestType.GetSeriesEpisodes, builder.build(), listener);
+    }
+
+    private static APIRequest.Builder showsRequest(String accessToken, String page, List<Integer> genreIds, String latitude,
+                                                   String longitude, String age, String gender) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        builder.setQueryParameter("page", page);
+        if (genreIds != null && !genreIds.isEmpty()) {
+            StringBuilder ids = new StringBuilder();
+            for (Integer id : genreIds) ids.append(ids.length() == 0 ? "" : ",").append(id);
+            builder.setQueryParameter("genre_ids", ids.toString());
+        }
+        builder.setQueryParameter("latitude", latitude);
+        builder.setQueryParameter("longitude", longitude);
+        builder.setQueryParameter("age", age);
+        builder.setQueryParameter("gender", gender);
+        return builder;
+    }
 }

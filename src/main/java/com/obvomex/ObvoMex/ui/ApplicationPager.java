@@ -98,4 +98,26 @@ public class ApplicationPager {
                                                            com.obvomex.ObvoMex.dao.Playlist playlist, String description) {
         openAdvancedAudioPlayer(context, createBundleFromLocalPlaylist(playlist, description));
     }
+
+    // live (the home area's screen opener, as it has it)
+    /**
+     * Starts the screen of the given class name with these extras. Screens of other parts of the
+     * app are named rather than referenced; a screen this build lacks gets a short notice.
+     */
+    public static void openScreen(android.content.Context context, String className, android.os.Bundle extras) {
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(context, className);
+        if (extras != null) intent.putExtras(extras);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            android.widget.Toast.makeText(context, com.obvomex.ObvoMex.R.string.warning_screen_not_available, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** A live video chat, with what the live-chat card put in the bundle (LiveVideoChatActivity's extras). */
+    public static void openVideoLiveChat(android.content.Context context, android.os.Bundle bundle) {
+        com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity.start(context, bundle);
+    }
 }

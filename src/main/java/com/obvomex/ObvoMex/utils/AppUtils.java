@@ -196,7 +196,7 @@ public class AppUtils {
      * The store's product details as the app's CustomSku (product id, type "inapp"/"subs", price
      * text and micros, currency), in the same order.
      */
-    public static java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> getCustomSkuFromSkuDetails(java.util.List<com.android.billingclient.api.SkuDetails> skuDetailsList) {
+    public static java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> getCustomSkuFromSkuDetails(java.util.List<? extends com.android.billingclient.api.SkuDetails> skuDetailsList) {
         java.util.ArrayList<com.obvomex.ObvoMex.billing.CustomSku> skus = new java.util.ArrayList<>();
         if (skuDetailsList == null) return skus;
         for (com.android.billingclient.api.SkuDetails details : skuDetailsList) {
@@ -769,5 +769,72 @@ public class AppUtils {
     public static boolean isFeedSearch() {
         com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = getAapSetting();
         return !(com.obvomex.ObvoMex.Constants.IS_AAP_ENABLED && setting != null && setting.is_aap_enable());
+    }
+
+    // live
+    /**
+     * The analytics attributes of a card shown to the user: its title and type, and the
+     * entitlement it was shown under when there is one.
+     */
+    public static java.util.HashMap<String, Object> getEventPropsImpressions(Context context, String entitlementName,
+                                                                             com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        java.util.HashMap<String, Object> props = new java.util.HashMap<>();
+        props.put("Post Name", card.getDisplayTitle(context));
+        props.put("Content Type", card.getType());
+        if (entitlementName != null) props.put("Entitlement", entitlementName);
+        return props;
+    }
+
+    /**
+     * Plays a movie card (its own video) in the movie player; the caller's progress dialog is
+     * closed.
+     */
+    public static void playVideoForMovies(int position, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                          androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment,
+                                          Object themeInfo) {
+        if (activity instanceof com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) {
+            ((com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) activity).dismissProgressDialog();
+        }
+        if (item == null || item.getContent() == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getContent().getUrl())) return;
+        android.content.Intent intent = new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivityMovies.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity.EXTRA_VIDEO_URL, item.getContent().getUrl());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Plays a series from its seasons: kind "season" plays the season at position of the seasons
+     * page given, kind "shows" the first season of series contentId. The season's episodes are
+     * fetched and the series player starts at the first one; a season without episodes shows a
+     * warning.
+     */
+    public static void playVideoForMoviesAndSeries(String kind, long contentId, int position,
+                                                   com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse page,
+                                                   androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment,
+                                                   String title, Object themeInfo) {
+        final com.obvomex.ObvoMex.ui.activity.ParentBaseActivity host = activity instanceof com.obvomex.ObvoMex.ui.activity.ParentBaseActivity
+                ? (com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) activity : null;
+        com.obvomex.ObvoMex.utils.OnResultListener<com.obvomex.ObvoMex.api.model.response.Response> playFirstEpisode = response -> {
+            if (host != null) host.dismissProgressDialog();
+            if (activity.isFinishing()) return;
+            if (!response.isSuccess()) {
+                if (host != null) host.showResponseError(response);
+                return;
+            }
+            java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem> episodes =
+                    ((com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse) response).getCards();
+            if (episodes == null || episodes.isEmpty() || episodes.get(0).getContent() == null) {
+                if (host != null) host.showDialogWithOneButton(activity.getString(R.string.client_name), activity.getString(R.string.msg_no_episodes), null);
+                return;
+            }
+            android.content.Intent intent = new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries.class);
+            intent.putExtra(com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity.EXTRA_VIDEO_URL, episodes.get(0).getContent().getUrl());
+            activity.startActivity(intent);
+        };
+        if ("season".equals(kind) && page != null && page.getCards() != null && position >= 0 && position < page.getCards().size()) {
+            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem season = page.getCards().get(position);
+            com.obvomex.ObvoMex.data.RestContext.getEpisodesAsync(String.valueOf(season.getContent().getId()), playFirstEpisode);
+        } else {
+            com.obvomex.ObvoMex.data.RestContext.getFirstSeasonEpisodesAsync(String.valueOf(contentId), playFirstEpisode);
+        }
     }
 }

@@ -37,4 +37,14 @@ public class GoogleAnalyticsProvider {
     public void sendGAEvent(String category, String action, String label) {
         AndroidLogger.logMessage("analytics: " + category + " / " + action + " / " + label);
     }
+
+    // live
+    /**
+     * A card was shown to the user (entitlementName: the entitlement it was shown under, or null).
+     */
+    public void sendImpressionEvent(android.content.Context context, String entitlementName,
+                                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        sendGAEvent("Content Impression", item == null ? null : item.getType(),
+                item == null ? entitlementName : item.getId());
+    }
 }

@@ -143,6 +143,20 @@ public enum RequestType {
     GetPlaylistSongs("GET", "playlists/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
     GetAapGenres("GET", "genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
     GetAapSearchResult("GET", "search/audio", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse.PARSER),
+    // live
+    CheckLiveChatStatus("GET", "cards/{}/live_chat", com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStatusResponse.PARSER),
+    EndLiveChat("POST", "cards/{}/live_chat/end", Response.PARSER),
+    UpdateLiveChatStatus("POST", "cards/{}/live_chat/status", Response.PARSER),
+    UpdateVideoChatStatus("PUT", "feed_items/{}/video_chat", Response.PARSER),
+    StartLiveVideoChat("POST", "live_chats", com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStartResponse.PARSER),
+    GetRtmpUrlState("GET", "live_streams/{}/state", Response.PARSER_OF_JSON),
+    ClearRtmpUrl("POST", "live_streams/clear", Response.PARSER),
+    GetMoviesListing("GET", "movies", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
+    GetSeriesListing("GET", "series", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
+    GetMoviesSeriesGenres("GET", "shows/genres", com.obvomex.ObvoMex.api.model.response.obvomex.GenreResponse.PARSER),
+    GetSeasons("GET", "series/{}/seasons", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
+    GetSeriesEpisodes("GET", "series/{}/episodes", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
+    GetSeasonEpisodes("GET", "seasons/{}/episodes", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
 
     ;
 

@@ -99,4 +99,16 @@ public class ParentBaseActivity extends AppCompatActivity {
     public void showDialogWithOneButton(String message) {
         showDialogWithOneButton(getString(R.string.client_name), message, null);
     }
+
+    // live
+    /**
+     * A question with two answers; the listener hears "ok" or "cancel" (BaseActivity's dialog).
+     */
+    public void showDialog(String message, String cancelText, String okText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", okText)
+                .addButton("cancel", cancelText)
+                .setListener(listener)
+                .showDialog(this);
+    }
 }

@@ -177,8 +177,8 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
       public void onSuccess(final VimeoVideo video) {
         // The result is posted to the UI thread before views are touched. If the fragment has no
         // activity any more, the result is dropped.
-        if (getLifecycleActivity() != null) {
-          getLifecycleActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+          getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
               progressBar.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
 
   // if youtube URL get streaming url and play video.
   public void extractYoutubeVideo() {
-    YoutubeExtractor youtubeExtractor = new YoutubeExtractor(getLifecycleActivity(), streamingURL, new YouTubeExtractionCallback() {
+    YoutubeExtractor youtubeExtractor = new YoutubeExtractor(getActivity(), streamingURL, new YouTubeExtractionCallback() {
       @Override
       public void onUrlExtracted(String url) {
         progressBar.setVisibility(View.GONE);
@@ -231,13 +231,13 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
   }
 
   private void init(View view) {
-    context = getLifecycleActivity();
+    context = getActivity();
     // The launching intent must carry extras with a "newsfeeditem" bundle. If no item can be
     // rebuilt from it, the activity is finished and the rest of setup is skipped.
-    Bundle args = getLifecycleActivity().getIntent().getExtras().getBundle("newsfeeditem");
+    Bundle args = getActivity().getIntent().getExtras().getBundle("newsfeeditem");
     newsFeedItem = (NewsFeedItem) ConversionHelper.objectFromBundle(args);
     if (newsFeedItem == null) {
-      getLifecycleActivity().finish();
+      getActivity().finish();
       return;
     }
     streamingURL = newsFeedItem.getContent().getUrl();
@@ -252,7 +252,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
 
     progressBar = view.findViewById(R.id.progressbar);
     progressBar.setVisibility(View.VISIBLE);
-    AppUtils.setProgressColor(getLifecycleActivity(), view, R.id.progressbar);
+    AppUtils.setProgressColor(getActivity(), view, R.id.progressbar);
     progressBar.bringToFront();
 
     // Reference comparison: the default handler is replaced only when something other than this
@@ -261,10 +261,10 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
       CookieHandler.setDefault(defaultCookieManager);
     }
     DisplayMetrics displayMetrics = new DisplayMetrics();
-    getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+    getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
     aspectRatio = (float) displayMetrics.widthPixels / (float) displayMetrics.heightPixels;
 
-    scaleGestureDetector = new ScaleGestureDetector(getLifecycleActivity(), new ObvomexScaleGestureListener(this));
+    scaleGestureDetector = new ScaleGestureDetector(getActivity(), new ObvomexScaleGestureListener(this));
     videoFrame.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -311,7 +311,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
    */
   private void preparePlayer(boolean playWhenReady) {
     if (player == null) {
-      player = new VideoPlayer(getLifecycleActivity(), simpleExoplayerView);
+      player = new VideoPlayer(getActivity(), simpleExoplayerView);
       playerNeedsPrepare = true;
     }
     if (playerNeedsPrepare) {
@@ -458,7 +458,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
         videoZoomListertenerCallback.isVideoScaledWithCropping(scaleTypeWithCropping);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int displayWidth = displayMetrics.widthPixels;
         int width = displayWidth;
         // Height follows the display width times the player's ratio. For example, 1080 px × 0.5625

@@ -53,14 +53,14 @@ public class LiveVideoArchivedFragment extends Fragment {
     if (!isBroadcastRegistered) {
       IntentFilter intentFilter = new IntentFilter();
       intentFilter.addAction("liveVideoChatEnd");
-      LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(brodcastReceiver, intentFilter);
+      LocalBroadcastManager.getInstance(getActivity()).registerReceiver(brodcastReceiver, intentFilter);
       isBroadcastRegistered = true;
     }
   }
 
   private void finishScreen() {
-    if (getLifecycleActivity() != null) {
-      getLifecycleActivity().finish();
+    if (getActivity() != null) {
+      getActivity().finish();
     }
   }
 
@@ -70,7 +70,7 @@ public class LiveVideoArchivedFragment extends Fragment {
     if (isBroadcastRegistered) {
       // Errors from unregistering are swallowed, and the flag is reset either way.
       try {
-        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(brodcastReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(brodcastReceiver);
       } catch (Exception e) {
       }
       isBroadcastRegistered = false;

@@ -96,4 +96,27 @@ public class Response {
     public int getNextPage() {
         return getPageInfo().nextPage;
     }
+
+    // live
+    /**
+     * For calls whose answer is read as plain JSON (getResponse): the outcome and the body.
+     */
+    public static final APIParsingModule<Response> PARSER_OF_JSON = new APIParsingModule<Response>() {
+        @Override
+        public Response parse(RequestType requestType, JSONObject jsonObject, RestError error) {
+            Response response = parseGson(jsonObject, error, Response.class);
+            response.setResponse(jsonObject);
+            return response;
+        }
+    };
+    private transient JSONObject response;
+
+    /** The answer's JSON body as the server sent it (for calls parsed by PARSER_OF_JSON), or null. */
+    public JSONObject getResponse() {
+        return response;
+    }
+
+    public void setResponse(JSONObject response) {
+        this.response = response;
+    }
 }

@@ -163,4 +163,12 @@ public class NewsFeedItem extends Response {
     public android.os.Bundle toBundle() {
         return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
     }
+
+    // live
+    /** The card's content title, else its name, else its type. */
+    public String getDisplayTitle(android.content.Context context) {
+        if (getContent() != null && !com.obvomex.ObvoMex.utils.StringUtils.isBlank(getContent().getTitle())) return getContent().getTitle();
+        if (!com.obvomex.ObvoMex.utils.StringUtils.isBlank(getName())) return getName();
+        return getType();
+    }
 }

@@ -422,4 +422,30 @@ public class NewsFeedItemContent {
         }
         return images.getThumbnail() == null ? null : images.getThumbnail().getOriginalUrl();
     }
+
+    // live: which player a video card or live stream plays in
+    private Integer vr_player;
+    private String embed_code;
+    private String brightcove_asset_id;
+    private String broadcast_device;
+
+    /** The player a video card plays in (6: Brightcove); null when the card names none. */
+    public Integer getVr_player() {
+        return vr_player;
+    }
+
+    /** The Brightcove video id of a video card played by Brightcove. */
+    public String getEmbed_code() {
+        return embed_code;
+    }
+
+    /** The Brightcove video id of a live stream. */
+    public String getBrightCoveAssetId() {
+        return brightcove_asset_id;
+    }
+
+    /** What the live stream is sent from: "Mobile" (a phone) or "Computer". */
+    public String getBroadcastDevice() {
+        return broadcast_device;
+    }
 }

@@ -475,4 +475,42 @@ public class ObvoMexClient extends Response {
     public String getGenre_icon() {
         return genre_icon;
     }
+
+    // live: the shows screens' labels, the live badge
+    private String movie_heading_label;
+    private String series_heading_label;
+    private String season_heading_label;
+    private SeriesSetting series_setting;
+    private String live_streaming_icon;
+
+    /** The title of the movies list; blank for the app's own. */
+    public String getMovie_heading_label() {
+        return movie_heading_label;
+    }
+
+    public String getSeries_heading_label() {
+        return series_heading_label;
+    }
+
+    public String getSeason_heading_label() {
+        return season_heading_label;
+    }
+
+    public SeriesSetting getSeries_setting() {
+        return series_setting == null ? new SeriesSetting() : series_setting;
+    }
+
+    /** The badge shown over a live stream. */
+    public String getLive_streaming_icon() {
+        return live_streaming_icon;
+    }
+
+    /** How a series opens: through its seasons page, or straight into playback. */
+    public static class SeriesSetting {
+        private boolean season_intermediate_page_enabled;
+
+        public boolean isSeason_intermediate_page_enabled() {
+            return season_intermediate_page_enabled;
+        }
+    }
 }

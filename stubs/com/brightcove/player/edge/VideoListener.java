@@ -1,0 +1,14 @@
+/* Stand-in for the Brightcove player SDK's VideoListener: the answer to a catalog lookup. */
+package com.brightcove.player.edge;
+
+import com.brightcove.player.model.Video;
+
+import java.util.List;
+
+public abstract class VideoListener {
+    public abstract void onVideo(Video video);
+
+    /** The lookup failed; the default does nothing. */
+    public void onError(List<CatalogError> errors) {
+    }
+}
