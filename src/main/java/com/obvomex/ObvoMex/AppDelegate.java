@@ -332,4 +332,56 @@ public class AppDelegate {
     public void setAapPlaying(boolean aapPlaying) {
         this.aapPlaying = aapPlaying;
     }
+
+    // splash: sign-in state
+    /** The user that was signed in before a Facebook sign-in replaced it (e.g. the guest). */
+    public static MainUser guestUser;
+
+    private boolean newUser;
+
+    private String fbId;
+
+    private boolean passwordCheckApiCalled;
+
+    /** The user just registered (onboarding and welcome screens follow). */
+    public boolean isNewUser() {
+        return newUser;
+    }
+
+    public void setThisAsNewUser(boolean newUser) {
+        this.newUser = newUser;
+    }
+
+    public void setFbId(String fbId) {
+        this.fbId = fbId;
+    }
+
+    /** Makes the user the one the services act for. */
+    public void setMainUser(MainUser user) {
+        userManager.setUser(user);
+    }
+
+    /** The password check (CheckNeedPasswordUpdate) was asked for in this process. */
+    public boolean isPasswordCheckApiCallled() {
+        return passwordCheckApiCalled;
+    }
+
+    /**
+     * Marks the password check as asked for; from then on its answer, tagged
+     * TAG_STRONG_PASSWORD_CHECK, is kept in the user's flags (ObvomexPrefs.isUserPasswordStrong).
+     */
+    public void setPasswordCheckApiCallled(boolean called) {
+        passwordCheckApiCalled = called;
+        if (called) apiClient.registerListener(passwordCheckListener);
+    }
+
+    public static final String TAG_STRONG_PASSWORD_CHECK = "appdelegate_check_strong_password";
+
+    private final IClient.IClientAPIListener passwordCheckListener = (tag, response) -> {
+        if (!TAG_STRONG_PASSWORD_CHECK.equals(tag) || response.getRequestType() != RequestType.CheckNeedPasswordUpdate) return;
+        if (response.isSuccess()) {
+            boolean needsUpdate = ((com.obvomex.ObvoMex.api.model.response.PasswordCheckResponse) response).isNeedPasswordUpdate();
+            com.obvomex.ObvoMex.utils.ObvomexPrefs.getAppPrefs(context).setIsUserPasswordStrong(!needsUpdate);
+        }
+    };
 }

@@ -18,7 +18,13 @@ public class CustomGoogleAPIClient {
     private static final CustomGoogleAPIClient instance = new CustomGoogleAPIClient();
 
     public enum LocationErrorType {
-        PERMISSION_DENIED, LOCATION_UNAVAILABLE
+        // splash: the names the sign-in and profile forms handle (was PERMISSION_DENIED, LOCATION_UNAVAILABLE)
+        /** The app may not read the location. */
+        ERROR_LOCATION_DENIED,
+        /** No fix could be had. */
+        ERROR_LOCATION_NOT_AVAILABLE,
+        /** Location is switched off on the device. */
+        ERROR_LOCATION_NOT_ENABLED
     }
 
     public interface LocationResultListener {
@@ -50,12 +56,17 @@ public class CustomGoogleAPIClient {
 
     public void getCurrentLocation(Context context, LocationResultListener listener) {
         if (!hasPermission(context)) {
-            listener.onLocationError(LocationErrorType.PERMISSION_DENIED);
+            listener.onLocationError(LocationErrorType.ERROR_LOCATION_DENIED);
+            return;
+        }
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null || locationManager.getProviders(true).isEmpty()) {
+            listener.onLocationError(LocationErrorType.ERROR_LOCATION_NOT_ENABLED);
             return;
         }
         Location location = getCurrentLocation(context);
         if (location != null) listener.onLocationResult(location);
-        else listener.onLocationError(LocationErrorType.LOCATION_UNAVAILABLE);
+        else listener.onLocationError(LocationErrorType.ERROR_LOCATION_NOT_AVAILABLE);
     }
 
     private static boolean hasPermission(Context context) {

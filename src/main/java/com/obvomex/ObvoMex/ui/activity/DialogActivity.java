@@ -103,6 +103,13 @@ public class DialogActivity extends BaseActivity {
             return this;
         }
 
+        // splash
+        /** With a locked button bar the user must answer with the hosted page's buttons: a tap beside it does not close it. */
+        public Builder lockedBtnBar(boolean locked) {
+            intent.putExtra(EXTRA_LOCKED_BUTTON_BAR, locked);
+            return this;
+        }
+
         public void show() {
             if (!(context instanceof android.app.Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
@@ -132,6 +139,19 @@ public class DialogActivity extends BaseActivity {
         public Builder withIntentExtras(Bundle extras) {
             if (extras != null) intent.putExtras(extras);
             return this;
+        }
+    }
+
+    // splash
+    private static final String EXTRA_LOCKED_BUTTON_BAR = "dialog_locked_button_bar";
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra(EXTRA_LOCKED_BUTTON_BAR, false)) {
+            View root = findViewById(R.id.dialog_root);
+            root.setOnClickListener(null);
+            root.setClickable(false);
         }
     }
 }
