@@ -384,4 +384,15 @@ public class AppDelegate {
             com.obvomex.ObvoMex.utils.ObvomexPrefs.getAppPrefs(context).setIsUserPasswordStrong(!needsUpdate);
         }
     };
+
+    // profile: what the signed-in verified user may publish themselves
+    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
+
+    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
+        return userSelfPublishDetail;
+    }
+
+    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
+        this.userSelfPublishDetail = detail;
+    }
 }

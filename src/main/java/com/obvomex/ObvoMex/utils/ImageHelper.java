@@ -63,4 +63,12 @@ public class ImageHelper {
         if (StringUtils.isBlank(url)) return;
         loader().displayImage(url, imageView);
     }
+
+    // profile
+    /**
+     * A profile's cover picture, on the cover placeholder while it loads or when there is none.
+     */
+    public static void displayProfileDefaultImage(String url, ImageView imageView, ImageLoadingListener listener) {
+        loader().displayImage(url, imageView, options(R.drawable.placeholder_image), listener);
+    }
 }

@@ -243,4 +243,12 @@ public class SharedPref {
         String json = prefs.getString(KEY_MAIN_THEME_INFO, null);
         return json == null ? null : ConversionHelper.objectFromJson(json, com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds.class);
     }
+
+    /**
+     * Forgets when a video reward was last given (the key the video reward time is kept under),
+     * so the next signed-in user may earn one at once.
+     */
+    public void removeTimeofVedioReward() {
+        prefs.edit().remove("video_reward_time").apply();
+    }
 }
