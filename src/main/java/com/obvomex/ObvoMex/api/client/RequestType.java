@@ -178,6 +178,48 @@ public enum RequestType {
     GetSeriesEpisodes("GET", "series/{}/episodes", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
     GetSeasonEpisodes("GET", "seasons/{}/episodes", com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse.PARSER),
 
+    // misc: the store directory, and the CloudFlare cache of the start-up and feed calls
+    // (OptimizationHelper sends a call to its ...Optimized twin while AppDelegate.doUseCloudFlare)
+    GetVisitMobileStoreData("GET", "visit_mobile/list_sections/{}", com.obvomex.ObvoMex.visit_mobile.models.StoreData.PARSER),
+    CheckCloudFlare("GET", "cdn/status", Response.PARSER),
+    GetObvoMexClientOptimized("GET", "cdn/{}/client", ObvoMexClient.PARSER),
+    GetCommunityOptimized("GET", "cdn/{}/community", Community.PARSER),
+    GetStaticPagesOptimized("GET", "cdn/static_pages", StaticPagesResponse.PARSER),
+    GetForceUpdateDataOptimized("GET", "cdn/app_version", ForceUpdateResponse.PARSER),
+    GetObvoMexFeedFiltersOptimized("GET", "cdn/{}/feed_filters", FeedFilterObject.PARSER),
+    GetAapGenresOptimized("GET", "cdn/{}/genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
+    // named only by OptimizationHelper: no screen makes these calls under these names yet (home
+    // loads the same things as GetFeaturedFeeds, GetNewsFeed and GetCTARows), so only their
+    // outcome is parsed
+    GetSwags("GET", "swags", Response.PARSER),
+    GetSwagsOptimized("GET", "cdn/{}/swags", Response.PARSER),
+    GetOverLays("GET", "overlays", Response.PARSER),
+    GetOverLaysOptimized("GET", "cdn/{}/overlays", Response.PARSER),
+    GetCTARowData("GET", "home/cta_rows", Response.PARSER),
+    GetCTARowDataOptimized("GET", "cdn/home/cta_rows", Response.PARSER),
+    GetObvoMexHomeScreenFeedList("GET", "home/feed_list", Response.PARSER),
+    GetObvoMexHomeScreenFeedListOptimized("GET", "cdn/home/feed_list", Response.PARSER),
+    GetObvoMexFeaturedFeedList("GET", "featured_feeds", Response.PARSER),
+    GetObvoMexFeaturedFeedListOptimized("GET", "cdn/{}/featured_feeds", Response.PARSER),
+    GetObvoMexNewsFeeds("GET", "feed/cards", Response.PARSER),
+    GetObvoMexNewsFeedsOptimized("GET", "cdn/{}/feed/cards", Response.PARSER),
+    GetScheduleBuilderTypes("GET", "schedule_builder_types", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleTypeModel.PARSER_OF_ARRAY),
+    GetSchedules("GET", "schedule_builder_types/{}/schedule_builders", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel.PARSER_OF_ARRAY),
+    GetScheduleEvent("GET", "schedule_builders/{}", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel.PARSER_OF_ARRAY),
+    GetScheduleGrid("GET", "schedule_builders/{}/grid", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleVenueModel.PARSER_OF_ARRAY),
+    GetScheduleItems("GET", "schedule_builders/{}/schedules", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleItemModel.PARSER_OF_ARRAY),
+    GetScheduleMaps("GET", "schedule_builders/{}/maps", com.obvomex.ObvoMex.ui.schedulebuilder.models.MapModel.PARSER_OF_ARRAY),
+    GetUserSchedule("GET", "schedule_builders/{}/user_schedules", com.obvomex.ObvoMex.ui.schedulebuilder.models.UserScheduleResponse.PARSER),
+    AddUserSchedule("POST", "schedule_builders/{}/user_schedules", Response.PARSER),
+    RemoveUserSchedule("DELETE", "schedule_builders/{}/user_schedules/{}", Response.PARSER),
+    UpdateScheduleJoinTime("POST", "schedule_items/{}/join", Response.PARSER),
+    GetScheduleLandingPage("GET", "schedule_builders/{}/landing_page", com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleLandingPageModel.PARSER),
+    GetEventRegistrationStatus("GET", "schedule_builders/{}/registration", com.obvomex.ObvoMex.ui.schedulebuilder.models.EventRegistrationStatusResponse.PARSER),
+    PostEventRegistration("POST", "schedule_builders/{}/registration", Response.PARSER),
+    GetSpeakerSessions("GET", "schedule_builders/{}/speakers_sessions", com.obvomex.ObvoMex.ui.schedulebuilder.models.SpeakerSessionResponse.PARSER),
+    GetSubscriptions("GET", "subscriptions", com.obvomex.ObvoMex.api.model.response.SubscriptionResponse.PARSER),
+    GetItineraryEvents("GET", "itineraries", com.obvomex.ObvoMex.api.model.response.ItineraryResponse.PARSER),
+
     ;
 
     private final String method;

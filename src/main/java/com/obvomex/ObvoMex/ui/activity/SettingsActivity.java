@@ -61,4 +61,38 @@ public class SettingsActivity extends BaseActivity {
         finish();
         return true;
     }
+
+    // misc: the app's language and, for a signed-in user, the debug information, below the
+    // policies; each opens in this screen over the list, and back returns to the list
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        final ListView list = findViewById(R.id.settings_list);
+        final int policies = titles.size();
+        titles.add(getString(R.string.label_language));
+        if (AppSession.getInstance().getMainUser() != null) titles.add(getString(R.string.label_debug_information));
+        ((ArrayAdapter<?>) list.getAdapter()).notifyDataSetChanged();
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            if (position < policies) {
+                openPage(position);
+            } else {
+                showSetting(position == policies ? com.obvomex.ObvoMex.ui.fragment.LanguageFragment.class
+                        : com.obvomex.ObvoMex.ui.fragment.DebugInformationFragment.class, titles.get(position));
+            }
+        });
+        // a setting shown when the screen was recreated stays over the list
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) list.setVisibility(android.view.View.GONE);
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                list.setVisibility(android.view.View.VISIBLE);
+                if (getSupportActionBar() != null) getSupportActionBar().setTitle(R.string.title_policies);
+            }
+        });
+    }
+
+    private void showSetting(Class<? extends androidx.fragment.app.Fragment> fragmentClass, String title) {
+        findViewById(R.id.settings_list).setVisibility(android.view.View.GONE);
+        if (getSupportActionBar() != null) getSupportActionBar().setTitle(title);
+        getSegueBuilderTo(fragmentClass).addToBackStack().segueTo();
+    }
 }

@@ -615,6 +615,32 @@ public class ObvoMexClient extends Response {
         }
     }
 
+    // misc: the colours of in-app pages
+    private int internal_content_color;
+
+    /**
+     * The style of pages the community writes (store pages): 0 white text on black, 1 black on
+     * white, 2 white on dark grey, 3 white on grey.
+     */
+    public int getInternal_content_color() {
+        return internal_content_color;
+    }
+
+    // schedule
+    private ScheduleBuilderTheme schedule_builder_theme;
+
+    private String community_base_url;
+
+    /** The colours of the schedule builder's screens; empty (no colours) when the client sets none. */
+    public ScheduleBuilderTheme getScheduleBuilderTheme() {
+        return schedule_builder_theme == null ? new ScheduleBuilderTheme() : schedule_builder_theme;
+    }
+
+    /** The community's web address, the base of shared links. */
+    public String getCommunity_base_url() {
+        return community_base_url;
+    }
+
     // live: the shows screens' labels, the live badge
     private String movie_heading_label;
     private String series_heading_label;
