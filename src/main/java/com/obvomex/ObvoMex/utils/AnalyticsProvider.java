@@ -30,4 +30,12 @@ public class AnalyticsProvider {
     public void recordEvent(String event) {
         AndroidLogger.logMessage("Event: " + event);
     }
+
+    // live
+    /**
+     * A named event with its attributes.
+     */
+    public void recordEvent(String eventName, HashMap<String, Object> attributes) {
+        AndroidLogger.logMessage("Event: " + eventName + " " + attributes);
+    }
 }
