@@ -1049,7 +1049,7 @@ public class AppUtils {
             java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem> episodes =
                     ((com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse) response).getCards();
             if (episodes == null || episodes.isEmpty() || episodes.get(0).getContent() == null) {
-                if (host != null) host.showDialogWithOneButton(activity.getString(R.string.client_name), activity.getString(R.string.msg_no_episodes), null);
+                if (host != null) host.showDialogWithOneButton(activity.getString(R.string.msg_no_episodes), activity.getString(R.string.button_ok), null);
                 return;
             }
             android.content.Intent intent = new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries.class);

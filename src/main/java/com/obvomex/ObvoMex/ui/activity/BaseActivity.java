@@ -72,7 +72,7 @@ public class BaseActivity extends ParentBaseActivity {
     }
 
     public void showWarningDialog(String message) {
-        showDialogWithOneButton(getString(R.string.client_name), message, null);
+        showDialogWithOneButton(message, getString(R.string.button_ok), null);
     }
 
     public void showWarningDialog(int messageId) {
@@ -95,7 +95,7 @@ public class BaseActivity extends ParentBaseActivity {
      * A server message the user must read; with finish, the screen closes when it is dismissed.
      */
     public void showMsgServerError(String message, final boolean finish) {
-        showDialogWithOneButton(getString(R.string.client_name), message, (tag, buttonId) -> {
+        showDialogWithOneButton(message, getString(R.string.button_ok), (tag, buttonId) -> {
             if (finish) finish();
         });
     }

@@ -48,9 +48,10 @@ public class ParentBaseActivity extends AppCompatActivity {
         return dialog != null && dialog.isAdded() && !dialog.isRemoving();
     }
 
-    public void showDialogWithOneButton(String title, String message, IDialogListener listener) {
-        new ButtonDialogFragment.Builder(title, message)
-                .addButton("ok", getString(R.string.button_ok))
+    /** A message in the community's name with one button of the given text. */
+    public void showDialogWithOneButton(String message, String buttonText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message)
+                .addButton("ok", buttonText)
                 .setListener(listener)
                 .showDialog(this);
     }
@@ -65,7 +66,7 @@ public class ParentBaseActivity extends AppCompatActivity {
         RestError error = response.getRestError();
         String message = error.getErrorCode() == RestError.NO_CONNECTION || StringUtils.isBlank(error.getErrorMsg())
                 ? getString(R.string.warning_msg_no_reception) : error.getErrorMsg();
-        showDialogWithOneButton(getString(R.string.client_name), message, null);
+        showDialogWithOneButton(message, getString(R.string.button_ok), null);
     }
 
     /** Shown while a sign-in page loads; screens with such a page override it. */
@@ -90,14 +91,14 @@ public class ParentBaseActivity extends AppCompatActivity {
     public boolean checkGuestUserWithWarning() {
         com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
         if (user != null && !user.isGuest()) return true;
-        showDialogWithOneButton(getString(R.string.client_name), getString(R.string.warning_msg_guest_user), null);
+        showDialogWithOneButton(getString(R.string.warning_msg_guest_user), getString(R.string.button_ok), null);
         return false;
     }
 
     // music
     /** A message with the community's name as title and an OK button. */
     public void showDialogWithOneButton(String message) {
-        showDialogWithOneButton(getString(R.string.client_name), message, null);
+        showDialogWithOneButton(message, getString(R.string.button_ok), null);
     }
 
     // live

@@ -102,7 +102,7 @@ public class BaseFragment extends Fragment {
     }
 
     public void showWarningDialog(String message) {
-        if (host() != null) host().showDialogWithOneButton(getString(R.string.client_name), message, null);
+        if (host() != null) host().showDialogWithOneButton(message, getString(R.string.button_ok), null);
     }
 
     public void showWarningDialog(int messageId) {
@@ -351,7 +351,7 @@ public class BaseFragment extends Fragment {
     /** A server message in a dialog whose OK pops this fragment off its back stack. */
     public void showUserWarning(String message) {
         if (getActivity() instanceof ParentBaseActivity) {
-            ((ParentBaseActivity) getActivity()).showDialogWithOneButton(getString(R.string.client_name), message, (tag, button) -> popBackStack());
+            ((ParentBaseActivity) getActivity()).showDialogWithOneButton(message, getString(R.string.button_ok), (tag, button) -> popBackStack());
         }
     }
 
