@@ -410,4 +410,29 @@ public class AppDelegate {
     public void setUseCloudFlare(boolean useCloudFlare) {
         this.useCloudFlare = useCloudFlare;
     }
+
+    // feed: the live animation
+
+    /** The community has a live animation to show (enabled, with a video). */
+    public boolean doShowVideoAnimation() {
+        com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient client = getObvomexClient();
+        return client != null && client.isLive_animation_enabled() && client.getLiveAnimation() != null
+                && !StringUtils.isBlank(client.getLiveAnimation().getVideo_url());
+    }
+
+    /** The live animation shows only near its event. */
+    public boolean doShowVideoAnimationForGeo() {
+        com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient client = getObvomexClient();
+        return client != null && client.getLiveAnimation() != null && client.getLiveAnimation().isGeo_restricted();
+    }
+
+    /** Whether the location is within the live animation's event area. */
+    public boolean isEventLocationInRange(android.location.Location location) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient client = getObvomexClient();
+        if (client == null || client.getLiveAnimation() == null || location == null) return false;
+        com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient.LiveAnimation area = client.getLiveAnimation();
+        float[] meters = new float[1];
+        android.location.Location.distanceBetween(location.getLatitude(), location.getLongitude(), area.getLatitude(), area.getLongitude(), meters);
+        return meters[0] <= area.getRadius_km() * 1000;
+    }
 }

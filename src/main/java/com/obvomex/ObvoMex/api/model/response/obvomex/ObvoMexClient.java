@@ -678,4 +678,50 @@ public class ObvoMexClient extends Response {
             return season_intermediate_page_enabled;
         }
     }
+
+    // feed: the live animation (a short video the header's heart icon plays, optionally only near an event)
+    private boolean live_animation_enabled;
+    private LiveAnimation live_animation;
+
+    public boolean isLive_animation_enabled() {
+        return live_animation_enabled;
+    }
+
+    public LiveAnimation getLiveAnimation() {
+        return live_animation;
+    }
+
+    /** The live animation: its icon and video, and the area it shows in when geo-restricted. */
+    public static class LiveAnimation {
+        private String live_animation_icon;
+        private String video_url;
+        private boolean geo_restricted;
+        private double latitude;
+        private double longitude;
+        private double radius_km;
+
+        public String getLive_animation_icon() {
+            return live_animation_icon;
+        }
+
+        public String getVideo_url() {
+            return video_url;
+        }
+
+        public boolean isGeo_restricted() {
+            return geo_restricted;
+        }
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+
+        public double getRadius_km() {
+            return radius_km;
+        }
+    }
 }
