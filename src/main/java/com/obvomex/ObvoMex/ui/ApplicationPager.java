@@ -171,6 +171,7 @@ public class ApplicationPager {
         context.startActivity(intent);
     }
 
+    // live (the home area's screen opener, as it has it)
     // home: the screens the home and topic screens open
     /**
      * Starts the screen of the given class name with these extras. Screens of other parts of the
@@ -186,6 +187,11 @@ public class ApplicationPager {
         } catch (android.content.ActivityNotFoundException e) {
             android.widget.Toast.makeText(context, com.obvomex.ObvoMex.R.string.warning_screen_not_available, android.widget.Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /** A live video chat, with what the live-chat card put in the bundle (LiveVideoChatActivity's extras). */
+    public static void openVideoLiveChat(android.content.Context context, android.os.Bundle bundle) {
+        com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity.start(context, bundle);
     }
 
     /** The user's activity hub at the tab with this name; "Favorites" opens the favourites. */
@@ -209,11 +215,6 @@ public class ApplicationPager {
     /** The groups the user can join or has joined. */
     public static void openGroupActivity(android.content.Context context) {
         openScreen(context, "com.obvomex.ObvoMex.ui.activity.GroupsActivity", null);
-    }
-
-    /** A live video chat, with what the live-chat card put in the bundle. */
-    public static void openVideoLiveChat(android.content.Context context, android.os.Bundle bundle) {
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity", bundle);
     }
 
     /** The audio player at the downloaded tracks (or at everything when false). */

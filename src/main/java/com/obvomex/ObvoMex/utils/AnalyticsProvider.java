@@ -31,6 +31,7 @@ public class AnalyticsProvider {
         AndroidLogger.logMessage("Event: " + event);
     }
 
+    // live
     // forum
 
     /**

@@ -38,14 +38,17 @@ public class GoogleAnalyticsProvider {
         AndroidLogger.logMessage("analytics: " + category + " / " + action + " / " + label);
     }
 
-    // home: card and post impressions and interactions
-    /** A post (group) or card (item) was shown in a list. */
-    public void sendImpressionEvent(android.content.Context context,
-                                    com.obvomex.ObvoMex.api.model.response.Group group,
+    // live
+    /**
+     * A card was shown to the user (entitlementName: the entitlement it was shown under, or null).
+     */
+    public void sendImpressionEvent(android.content.Context context, String entitlementName,
                                     com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
-        sendGAEvent("Content Impression", contentType(group, item), contentId(group, item));
+        sendGAEvent("Content Impression", item == null ? null : item.getType(),
+                item == null ? entitlementName : item.getId());
     }
 
+    // home: card and post interactions
     /** A post (group) or card (item) was opened, liked or otherwise acted on. */
     public void sendInteractionEvent(android.content.Context context,
                                      com.obvomex.ObvoMex.api.model.response.Group group,

@@ -283,6 +283,14 @@ public class NewsFeedItem extends Response {
         this.scheduleBuilderItemId = scheduleBuilderItemId;
     }
 
+    // live
+    /** The card's content title, else its name, else its type. */
+    public String getDisplayTitle(android.content.Context context) {
+        if (getContent() != null && !com.obvomex.ObvoMex.utils.StringUtils.isBlank(getContent().getTitle())) return getContent().getTitle();
+        if (!com.obvomex.ObvoMex.utils.StringUtils.isBlank(getName())) return getName();
+        return getType();
+    }
+
     public String getAudio_type() {
         return audio_type;
     }
@@ -323,14 +331,6 @@ public class NewsFeedItem extends Response {
 
     public void decreaseLikeCount() {
         if (likes_count > 0) likes_count--;
-    }
-
-    /** The card's own title, else its content's title, else its name. */
-    public String getDisplayTitle(Context context) {
-        if (!StringUtils.isBlank(title)) return title;
-        if (getContent() != null && !StringUtils.isBlank(getContent().getTitle())) return getContent().getTitle();
-        if (!StringUtils.isBlank(getName())) return getName();
-        return context == null ? getType() : context.getString(R.string.untitled_card);
     }
 
     /** The type as analytics name it: "Video", "Article", ... */

@@ -93,4 +93,12 @@ public class NewsFeedResponse extends Response {
     public long getDeviceTime() {
         return deviceTime;
     }
+
+    // live: the look of a movies or series page
+    private MovieThemeInfo theme_info;
+
+    /** The colours of a movies, series or seasons page; null when the page has none. */
+    public MovieThemeInfo getTheme_info() {
+        return theme_info;
+    }
 }

@@ -641,6 +641,26 @@ public class ObvoMexClient extends Response {
         return community_base_url;
     }
 
+    // live: the shows screens' labels, the live badge
+    private String movie_heading_label;
+    private String series_heading_label;
+    private String season_heading_label;
+    private SeriesSetting series_setting;
+    private String live_streaming_icon;
+
+    /** The title of the movies list; blank for the app's own. */
+    public String getMovie_heading_label() {
+        return movie_heading_label;
+    }
+
+    public String getSeries_heading_label() {
+        return series_heading_label;
+    }
+
+    public String getSeason_heading_label() {
+        return season_heading_label;
+    }
+
     // home: the home screen, coins and levels, feed topics and the settings the home and topic screens read
     /** How feed topics are drawn in the drawer and on the home pager. */
     public enum SHAPE_FEED_TOPIC {
@@ -663,9 +683,7 @@ public class ObvoMexClient extends Response {
     private double gold_level_max_amount;
     private CommunityAccessControl community_access_control;
     private GuestUserSettings guest_user_settings;
-    private SeriesSetting series_setting;
     private SHAPE_FEED_TOPIC shape;
-    private String live_streaming_icon;
     private String vr_alert_icon;
     private String vr_alert_description;
     private boolean enable_slant;
@@ -727,6 +745,7 @@ public class ObvoMexClient extends Response {
         return series_setting == null ? new SeriesSetting() : series_setting;
     }
 
+    /** The badge shown over a live stream. */
     public SHAPE_FEED_TOPIC getShape() {
         return shape == null ? SHAPE_FEED_TOPIC.SQUARE : shape;
     }
@@ -790,6 +809,52 @@ public class ObvoMexClient extends Response {
 
         public boolean isSeason_intermediate_page_enabled() {
             return season_intermediate_page_enabled;
+        }
+    }
+
+    // feed: the live animation (a short video the header's heart icon plays, optionally only near an event)
+    private boolean live_animation_enabled;
+    private LiveAnimation live_animation;
+
+    public boolean isLive_animation_enabled() {
+        return live_animation_enabled;
+    }
+
+    public LiveAnimation getLiveAnimation() {
+        return live_animation;
+    }
+
+    /** The live animation: its icon and video, and the area it shows in when geo-restricted. */
+    public static class LiveAnimation {
+        private String live_animation_icon;
+        private String video_url;
+        private boolean geo_restricted;
+        private double latitude;
+        private double longitude;
+        private double radius_km;
+
+        public String getLive_animation_icon() {
+            return live_animation_icon;
+        }
+
+        public String getVideo_url() {
+            return video_url;
+        }
+
+        public boolean isGeo_restricted() {
+            return geo_restricted;
+        }
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+
+        public double getRadius_km() {
+            return radius_km;
         }
     }
 }
