@@ -1,8 +1,9 @@
 /*
  * Stand-in backend (see BackendServer): the home screens (carousel, CTA buttons and rows, HTML
  * widget, merchandise strip), the feed topics and the cards: pages of a topic or of the whole
- * feed, one card, likes, favourites, poll votes, completions, reward redemptions, deals and live
- * chat state.
+ * feed, one card, likes, favourites, poll votes, completions, reward redemptions and deals. Its
+ * seed cards ("home_cards") join the common "feed_cards" (a live chat card's state is the live
+ * area's).
  */
 package server;
 
@@ -27,6 +28,11 @@ class HomeRoutes {
 
     static void register(BackendServer server, Store store) {
         store.load("seed-home.json");
+        // the home area's cards join the common list of feed cards
+        JsonArray feedCards = store.list("feed_cards");
+        for (JsonElement e : store.list("home_cards")) {
+            if (store.find("feed_cards", str(e.getAsJsonObject(), "_id")) == null) feedCards.add(e.getAsJsonObject().deepCopy());
+        }
         cards(store); // every card gets its likes, favourites and poll votes lists
         // The home screen's client settings join the client the session loads (those another
         // area's seed already sets stay as they are).
@@ -277,23 +283,6 @@ class HomeRoutes {
             if (call.user != null) views.add(uid(call.user));
             card.add("deal_views", views);
             return BackendServer.Reply.ok(reply);
-        });
-
-        server.route("GET", "cards/{}/live_chat", call -> {
-            JsonObject card = cardByContentId(store, call.id(0));
-            if (card == null) return BackendServer.Reply.error(404, "no such chat");
-            JsonObject content = card.getAsJsonObject("content");
-            JsonObject reply = new JsonObject();
-            reply.addProperty("status", bool(content, "status"));
-            reply.addProperty("title", str(content, "title"));
-            return BackendServer.Reply.ok(reply);
-        });
-
-        server.route("POST", "cards/{}/live_chat/end", call -> {
-            JsonObject card = cardByContentId(store, call.id(0));
-            if (card == null) return BackendServer.Reply.error(404, "no such chat");
-            card.getAsJsonObject("content").addProperty("status", false);
-            return BackendServer.Reply.ok(new JsonObject());
         });
 
         server.route("GET", "galleries/{}", call -> {
