@@ -435,4 +435,21 @@ public class AppDelegate {
         android.location.Location.distanceBetween(location.getLatitude(), location.getLongitude(), area.getLatitude(), area.getLongitude(), meters);
         return meters[0] <= area.getRadius_km() * 1000;
     }
+
+    // home: the subscription plans sold in the store, the video card metadata switch
+    private com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData subscriptionPlans;
+
+    /** The store's subscription plans as last loaded; null before. */
+    public com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData getSubscriptionPlans() {
+        return subscriptionPlans;
+    }
+
+    public void setSubscriptionPlans(com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData plans) {
+        this.subscriptionPlans = plans;
+    }
+
+    /** Video cards show their metadata (title and text) over the video. */
+    public boolean isMetaDataEnabled() {
+        return Constants.IS_VIDEO_METADATA_ENABLED;
+    }
 }

@@ -60,4 +60,36 @@ public class Constants {
     // music
     /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
     public static boolean IS_AAP_ENABLED = true;
+    // home: the home and topic screens' switches and the CTA kinds named here
+    /** The feed shows card-type tabs, and home taps open cards in their topic's tabbed screen. */
+    public static boolean IS_TAB_BAR_ENABLED = true;
+    /** Cards use the newer card layouts. */
+    public static boolean IS_NEW_CARD_LAYOUT = true;
+    /** Topic screens may show the slanted overlay under the hero image (where the client enables it). */
+    public static boolean IS_SLANT_ENABLED = true;
+    /** Video cards show their title and text over the video, so the topic's slant overlay stays off above them. */
+    public static boolean IS_VIDEO_METADATA_ENABLED = false;
+
+    /** The CTA button types that are named rather than spelled out where they are handled. */
+    public enum CtaType {
+        USER_SEARCH("us"),
+        FORUM_CTA("forum"),
+        ALL_FEED_CTA("af"),
+        FAVORITE_CTA("fav"),
+        SPOTIFY_SINGLE_PLAYLIST("ssp"),
+        SPOTIFY_MULTIPLE_PLAYLIST("smp"),
+        SCHEDULE_BUILDER("sc"),
+        STORE_LOCATOR("rl");
+
+        private final String ctaType;
+
+        CtaType(String ctaType) {
+            this.ctaType = ctaType;
+        }
+
+        /** The button_type the server sends for this kind. */
+        public String getCtaType() {
+            return ctaType;
+        }
+    }
 }

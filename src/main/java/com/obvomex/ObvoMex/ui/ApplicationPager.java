@@ -172,6 +172,7 @@ public class ApplicationPager {
     }
 
     // live (the home area's screen opener, as it has it)
+    // home: the screens the home and topic screens open
     /**
      * Starts the screen of the given class name with these extras. Screens of other parts of the
      * app are named rather than referenced; a screen this build lacks gets a short notice.
@@ -191,5 +192,60 @@ public class ApplicationPager {
     /** A live video chat, with what the live-chat card put in the bundle (LiveVideoChatActivity's extras). */
     public static void openVideoLiveChat(android.content.Context context, android.os.Bundle bundle) {
         com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity.start(context, bundle);
+    }
+
+    /** The user's activity hub at the tab with this name; "Favorites" opens the favourites. */
+    public static void openMyActivityWithDesiredTab(android.content.Context context, String tabName) {
+        if (tabName != null && tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.favorites))) {
+            android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.FavoritesActivity.class);
+            if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+            return;
+        }
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString("desired_tab", tabName);
+        openScreen(context, "com.obvomex.ObvoMex.ui.activity.MyActivity", extras);
+    }
+
+    /** A card's discussion: "group_id", "newsfeeditem" (the card's bundle), "is_live_chat_active". */
+    public static void openDiscussion(android.content.Context context, android.os.Bundle extras) {
+        openScreen(context, "com.obvomex.ObvoMex.ui.activity.DiscussionActivity", extras);
+    }
+
+    /** The groups the user can join or has joined. */
+    public static void openGroupActivity(android.content.Context context) {
+        openScreen(context, "com.obvomex.ObvoMex.ui.activity.GroupsActivity", null);
+    }
+
+    /** The audio player at the downloaded tracks (or at everything when false). */
+    public static void openAdvancedAudioPlayerWithDownloads(android.content.Context context, boolean onlyDownloads) {
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putBoolean("show_downloads", true);
+        extras.putBoolean("only_downloads", onlyDownloads);
+        openScreen(context, "com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity", extras);
+    }
+
+    /** An article card: its web page in the app, or its own text. */
+    public static void openArticle(com.obvomex.ObvoMex.ui.activity.BaseActivity activity,
+                                   com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem card) {
+        if (card == null || card.getContent() == null) return;
+        String page = !com.obvomex.ObvoMex.utils.StringUtils.isBlank(card.getContent().getUrl())
+                ? card.getContent().getUrl() : card.getContent().getInternalContent();
+        openWebView(activity, page, card.getType(), card.getDisplayTitle(activity));
+    }
+
+    /** A page (address or the community's own text) in the app's web page screen, under a title. */
+    public static void openWebView(com.obvomex.ObvoMex.ui.activity.BaseActivity activity, String page, String type, String title) {
+        if (com.obvomex.ObvoMex.utils.StringUtils.isBlank(page)) return;
+        com.obvomex.ObvoMex.utils.AppUtils.openUrl(activity, page, true, true, title);
+    }
+
+    /** The own text of the card the bundle holds ("newsfeeditem"), in the app. */
+    public static void openWebViewWithCard(com.obvomex.ObvoMex.ui.activity.BaseActivity activity, android.os.Bundle bundle) {
+        Object card = com.obvomex.ObvoMex.utils.ConversionHelper.objectFromBundle(bundle == null ? null : bundle.getBundle("newsfeeditem"));
+        if (!(card instanceof com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem)) return;
+        com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item = (com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) card;
+        if (item.getContent() == null) return;
+        openWebView(activity, item.getContent().getInternalContent(), item.getType(), item.getDisplayTitle(activity));
     }
 }

@@ -32,6 +32,8 @@ public class AnalyticsProvider {
     }
 
     // live
+    // forum
+
     /**
      * A named event with its attributes.
      */

@@ -47,4 +47,22 @@ public class GoogleAnalyticsProvider {
         sendGAEvent("Content Impression", item == null ? null : item.getType(),
                 item == null ? entitlementName : item.getId());
     }
+
+    // home: card and post interactions
+    /** A post (group) or card (item) was opened, liked or otherwise acted on. */
+    public void sendInteractionEvent(android.content.Context context,
+                                     com.obvomex.ObvoMex.api.model.response.Group group,
+                                     com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        sendGAEvent("Content Interaction", contentType(group, item), contentId(group, item));
+    }
+
+    private static String contentType(com.obvomex.ObvoMex.api.model.response.Group group,
+                                      com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return item != null ? item.getType() : group != null ? "post" : null;
+    }
+
+    private static String contentId(com.obvomex.ObvoMex.api.model.response.Group group,
+                                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        return item != null ? item.getId() : group != null ? group.getId() : null;
+    }
 }

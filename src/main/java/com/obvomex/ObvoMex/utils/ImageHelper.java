@@ -71,4 +71,10 @@ public class ImageHelper {
     public static void displayProfileDefaultImage(String url, ImageView imageView, ImageLoadingListener listener) {
         loader().displayImage(url, imageView, options(R.drawable.placeholder_image), listener);
     }
+
+    // home
+    /** The home header's round picture (the status bar's logo, the user's avatar) on the avatar placeholder. */
+    public static void displayHomeAvatarImage(String url, ImageView imageView) {
+        displayAvatarImage(url, imageView, null);
+    }
 }

@@ -26,6 +26,22 @@ import com.obvomex.ObvoMex.api.model.response.MainUserList;
 import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
 import com.obvomex.ObvoMex.api.model.response.obvomex.StorePOIInfo;
 
+import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
+import com.obvomex.ObvoMex.api.model.response.FeedCompletionResponse;
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.api.model.response.VerifyDetailBean;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FavoriteResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain;
+import com.obvomex.ObvoMex.api.model.response.obvomex.HomeScreenHtmlWidget;
+import com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStatusResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedResponse;
+import com.obvomex.ObvoMex.api.model.response.obvomex.PollsOption;
+import com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard;
+import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean;
+import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTARowBean;
+import com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel;
+
 /**
  * Every call the app makes to its backend: HTTP method, path under the API base address ("{}"
  * takes the request's path ids in order) and the parser of the answer.
@@ -219,6 +235,31 @@ public enum RequestType {
     GetSpeakerSessions("GET", "schedule_builders/{}/speakers_sessions", com.obvomex.ObvoMex.ui.schedulebuilder.models.SpeakerSessionResponse.PARSER),
     GetSubscriptions("GET", "subscriptions", com.obvomex.ObvoMex.api.model.response.SubscriptionResponse.PARSER),
     GetItineraryEvents("GET", "itineraries", com.obvomex.ObvoMex.api.model.response.ItineraryResponse.PARSER),
+
+    // home: home screen, feed topics, cards and what users do with them
+    GetHomeScreenCarousel("GET", "home/carousel", NewsFeedResponse.PARSER),
+    GetCTAButtons("GET", "home/cta_buttons", CTAButtonBean.PARSER_OF_ARRAY),
+    GetCTARows("GET", "home/cta_rows", CTARowBean.PARSER_OF_ARRAY),
+    GetHomeScreenHtmlWidget("GET", "home/html_widget", HomeScreenHtmlWidget.PARSER),
+    GetHomeScreenProducts("GET", "home/products", NewsFeedResponse.PARSER),
+    GetFeaturedFeeds("GET", "featured_feeds", FeaturedFeedsMain.PARSER),
+    GetFeaturedFeedCards("GET", "featured_feeds/{}/cards", NewsFeedResponse.PARSER),
+    GetNewsFeed("GET", "feed/cards", NewsFeedResponse.PARSER),
+    GetSingleCard("GET", "cards/{}", SingleCard.PARSER),
+    LikeCard("POST", "cards/{}/like", NewsFeedItem.PARSER),
+    UnlikeCard("DELETE", "cards/{}/like", NewsFeedItem.PARSER),
+    FavoriteCard("POST", "cards/{}/favorite", NewsFeedItem.PARSER),
+    UnFavoriteCard("DELETE", "cards/{}/favorite", NewsFeedItem.PARSER),
+    GetFavorites("GET", "users/me/favorites", FavoriteResponse.PARSER),
+    PollVote("POST", "cards/{}/poll_votes", PollsOption.PARSER),
+    FeedCompletion("POST", "cards/{}/complete", FeedCompletionResponse.PARSER),
+    RedeemReward("POST", "cards/{}/redeem", Response.PARSER),
+    GetDealDetail("GET", "deals/{}", DealDetailBean.PARSER),
+    GetCardSchedule("GET", "cards/{}/schedule", ScheduleModel.PARSER),
+    GetGalleryPhotos("GET", "galleries/{}", com.obvomex.ObvoMex.api.model.response.obvomex.GalleryPhotos.PARSER),
+    GetCardDiscussion("GET", "discussions/{}", Group.PARSER),
+    GetForumFirstPage("GET", "discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
+    SaveUserSubscription("POST", "users/me/subscriptions", Response.PARSER),
 
     ;
 

@@ -366,4 +366,33 @@ public class BaseFragment extends Fragment {
         dialog.setOnDismissListener(onDismiss);
         dialog.show();
     }
+
+    // home: card counts, feed audio and downloads
+    /**
+     * Fetches the card again and brings its like, comment and favourite counts up to date in the
+     * list, where it shows.
+     */
+    public void updateLikeCommentCount(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null) return;
+        com.obvomex.ObvoMex.data.RestContext.getSingleCardAsync(item.getId(), getActivity(), response -> {
+            if (!response.isSuccess() || !(response instanceof com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard)) return;
+            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem fresh =
+                    ((com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard) response).getCard();
+            if (fresh == null) return;
+            item.setLikes_count(fresh.getLikes_count());
+            item.setHas_liked(fresh.getHas_liked());
+            item.setLikeType(fresh.getLikeType());
+            item.setTotalComments(fresh.getTotalComments());
+            item.setIs_favorite(fresh.is_favorite());
+            if (getView() != null) {
+                android.widget.ListView list = getView().findViewById(android.R.id.list);
+                if (list != null && list.getAdapter() instanceof android.widget.BaseAdapter) {
+                    ((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+                } else if (list != null && list.getAdapter() instanceof android.widget.HeaderViewListAdapter) {
+                    android.widget.ListAdapter wrapped = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+                    if (wrapped instanceof android.widget.BaseAdapter) ((android.widget.BaseAdapter) wrapped).notifyDataSetChanged();
+                }
+            }
+        });
+    }
 }

@@ -1,64 +1,136 @@
 package com.obvomex.ObvoMex.ui.home;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedListFragment;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
- * The home screen's host (Constants.IS_HOME_ENABLED): its content frame takes the home page and
- * the pages opened over it, and its header carries the home (menu) button. The sign-in and
- * password screens opened over it hide that button and ask it for the forgot-password page.
+ * The home screen's host: the header bar with the hamburger that opens the feed-topic drawer, the
+ * menu's way to the feed, and the home screen itself, the classic one (HomeFragment) or the
+ * mosaic of CTA rows (MosaicHomeFragment) as the client's home screen settings choose.
  */
 public class HomeActivity extends BaseActivity {
-    private ImageView homeButton;
+
+    /** Set to pick the home screen variant instead of the client setting: true for the mosaic. */
+    public static final String EXTRA_MOSAIC = "home_mosaic";
+
+    private Toolbar toolbar;
+    private View homeButton;
+    private DrawerLayout drawerLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
-        homeButton = new ImageView(this);
-        homeButton.setImageResource(R.drawable.ic_settings);
-        AppUtils.changeHeaderImageViewTintColor(this, homeButton);
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setCustomView(homeButton);
-            getSupportActionBar().setDisplayShowCustomEnabled(true);
+        toolbar = AppUtils.addToolBar(this);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        homeButton = toolbar.findViewById(R.id.home_button_ic);
+        homeButton.setVisibility(View.GONE);
+        homeButton.setOnClickListener(v -> openDrawer());
+        if (savedInstanceState == null) {
+            Fragment home = isMosaic() ? new MosaicHomeFragment() : new HomeFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, home).commit();
         }
     }
 
-    /** The header's home (menu) button; null before the screen is made. */
+    private boolean isMosaic() {
+        if (getIntent().hasExtra(EXTRA_MOSAIC)) return getIntent().getBooleanExtra(EXTRA_MOSAIC, false);
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.getHome_screen() != null && client.getHome_screen().isMosaic_layout();
+    }
+
+    /** The hamburger opens the drawer of feed topics and shortcuts. */
+    private void openDrawer() {
+        if (getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.navDrawerContainerLayout, new FeaturedFeedListFragment())
+                    .commitNow();
+        }
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawerLayout.openDrawer(Gravity.LEFT);
+    }
+
+    /** Where the user is, when known; content near them comes first. */
+    public Location getCurrentLoacationObject() {
+        return CustomGoogleAPIClient.getInstance().getCurrentLocation(this);
+    }
+
+    /**
+     * Shows the hamburger once the topics and shortcuts are loaded, when the drawer has something
+     * to offer: a topic besides the main feed, or a shortcut.
+     */
+    public void makeVisibleHomeIcon(boolean hasMainFeed, int feedTopicCount, int shortcutCount) {
+        boolean topics = hasMainFeed ? feedTopicCount > 1 : feedTopicCount > 0;
+        homeButton.setVisibility(topics || shortcutCount > 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Hides the hamburger (while a sign-in form covers the home screen). */
+    public void goneHomeButtonVisibility() {
+        homeButton.setVisibility(View.GONE);
+    }
+
     public View getHomeButtion() {
         return homeButton;
     }
 
-    /** Hides the home button while a page (sign-in form, password change) is over the home page. */
-    public void goneHomeButtonVisibility() {
-        if (homeButton != null) homeButton.setVisibility(View.GONE);
+    public Toolbar getToolbar() {
+        return toolbar;
     }
 
-    /** The client's forgot-password page over the home page (nothing when the client has none). */
+    /** Opens the community's password reset page. */
     public void onForgotPaswordRequested() {
-        String url = AppSession.getInstance().getObvoMexClient() == null ? null : AppSession.getInstance().getObvoMexClient().getForgot_password_url();
-        if (StringUtils.isBlank(url)) return;
-        Bundle args = new Bundle();
-        args.putString(WebViewFragment.EXTRA_URL, url);
-        args.putString(WebViewFragment.EXTRA_TITLE, getString(R.string.forgot_password_title));
-        getSegueBuilderTo(WebViewFragment.class).withArgs(args).addToBackStack().segueTo();
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        if (client == null || StringUtils.isBlank(client.getForgot_password_url())) return;
+        Bundle bundle = new Bundle();
+        bundle.putString(WebViewFragment.EXTRA_URL, client.getForgot_password_url());
+        bundle.putString(WebViewFragment.EXTRA_TITLE, getString(R.string.forgot_password_title));
+        getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
     }
 
-    /** Where the device was last found, or null. */
-    public Location getCurrentLoacationObject() {
-        return CustomGoogleAPIClient.getInstance().getCurrentLocation(this);
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.home_activity_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_open_feed) {
+            startActivity(new Intent(this, FeedActivity.class));
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            drawerLayout.closeDrawer(Gravity.LEFT);
+            return;
+        }
+        super.onBackPressed();
     }
 }

@@ -69,6 +69,9 @@ public class Community extends Response {
     public boolean isShow_daily_digest_option_on_reg() {
         return show_daily_digest_option_on_reg;
     }
+    // home: the community's pictures (the home screen's main feed topic and header)
+
+    private String hero_image_url;
 
     public String getIconUrl() {
         return icon_url;
@@ -87,5 +90,9 @@ public class Community extends Response {
     @Override
     public int hashCode() {
         return id == null ? 0 : id.hashCode();
+    }
+
+    public String getHeroImageUrl() {
+        return hero_image_url;
     }
 }

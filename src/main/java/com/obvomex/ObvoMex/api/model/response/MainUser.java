@@ -385,4 +385,63 @@ public class MainUser extends GuestUser {
         }
         getForum_groups().add(group);
     }
+
+    // home: profile fields the home header and topic screens read, and the cards the user completed
+    private String birth_date;
+    private String img_full_url;
+    private boolean verified_user;
+    private List<UserAttempt> user_attempts;
+
+    public String getImgFullUrl() {
+        return img_full_url;
+    }
+
+    public boolean isVarifieduser() {
+        return verified_user;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public List<UserAttempt> getUser_attempts() {
+        return user_attempts;
+    }
+
+    public void setUser_attempts(List<UserAttempt> user_attempts) {
+        this.user_attempts = user_attempts;
+    }
+
+    /**
+     * Whether the user may take part in the card again: 2 when today's attempts reach the daily
+     * cap, 1 when all attempts reach the overall cap, 0 otherwise. A cap of 0 or less is no cap.
+     */
+    public int hasUserHaveAttempts(String feedId, int dailyCap, int totalCap) {
+        if (user_attempts == null || feedId == null) return 0;
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date());
+        int total = 0;
+        int todayCount = 0;
+        for (UserAttempt attempt : user_attempts) {
+            if (!feedId.equals(attempt.getFeed_id())) continue;
+            total++;
+            if (attempt.getAttempted_at() != null && attempt.getAttempted_at().startsWith(today)) todayCount++;
+        }
+        if (dailyCap > 0 && todayCount >= dailyCap) return 2;
+        if (totalCap > 0 && total >= totalCap) return 1;
+        return 0;
+    }
+
+    /** One completion of a card (poll, quiz, challenge) by the user. */
+    public static class UserAttempt {
+        private String feed_id;
+        private String attempted_at;
+
+        public String getFeed_id() {
+            return feed_id;
+        }
+
+        public String getAttempted_at() {
+            return attempted_at;
+        }
+    }
 }

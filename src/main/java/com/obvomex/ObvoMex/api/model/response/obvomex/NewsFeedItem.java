@@ -1,12 +1,24 @@
 package com.obvomex.ObvoMex.api.model.response.obvomex;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
 import com.google.gson.annotations.SerializedName;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
+import com.obvomex.ObvoMex.api.model.response.DealDetailBean;
 import com.obvomex.ObvoMex.api.model.response.DigitalPurchase;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.billing.CustomSku;
+import com.obvomex.ObvoMex.enums.LikeType;
+import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -131,6 +143,104 @@ public class NewsFeedItem extends Response {
     }
 
     /** How far the track's download has come, 0 to 100. */
+    // home: what the home, topic and card screens read and change on a card
+    private String slug;
+    private String title;
+    private int feed_topic_id;
+    private FeaturedFeeds theme_info;
+    private String large_photo_url;
+    private int has_liked;
+    private int likes_count;
+    private LikeFrequency like_frequency;
+    private LikeType like_type;
+    private int total_comments;
+    private boolean is_favorite;
+    private boolean commenting_on;
+    private String audio_type;
+    private VrLinkingCard vr_linking_card;
+    private java.util.List<String> groups;
+    private String ad_url;
+    private DealDetailBean deal_detail;
+
+    public String getSlug() {
+        return slug;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getFeed_topic_id() {
+        return feed_topic_id;
+    }
+
+    public FeaturedFeeds getThemeInfo() {
+        return theme_info;
+    }
+
+    public String getAftyDiscussionImageUrlForLargePhoto() {
+        return large_photo_url;
+    }
+
+    public int getHas_liked() {
+        return has_liked;
+    }
+
+    public void setHas_liked(int has_liked) {
+        this.has_liked = has_liked;
+    }
+
+    public int getLikes_count() {
+        return likes_count;
+    }
+
+    public void setLikes_count(int likes_count) {
+        this.likes_count = likes_count;
+    }
+
+    public LikeType getLikeType() {
+        return like_type;
+    }
+
+    /** Sets the reaction; a reaction other than the one the server knows is kept as a change to send. */
+    public void setLikeType(LikeType like_type) {
+        if (has_liked == 1 && like_type != this.like_type) likeTypeChanged = true;
+        this.like_type = like_type;
+    }
+
+    /** The user picked another reaction than the one the server has for them. */
+    public boolean isLikeTypeChanged() {
+        return likeTypeChanged;
+    }
+
+    public void setLikeTypeChanged(boolean likeTypeChanged) {
+        this.likeTypeChanged = likeTypeChanged;
+    }
+
+    public void setLikeFrequency(LikeFrequency likeFrequency) {
+        this.like_frequency = likeFrequency;
+    }
+
+    public int getTotalComments() {
+        return total_comments;
+    }
+
+    public void setTotalComments(int total_comments) {
+        this.total_comments = total_comments;
+    }
+
+    public boolean is_favorite() {
+        return is_favorite;
+    }
+
+    public void setIs_favorite(boolean is_favorite) {
+        this.is_favorite = is_favorite;
+    }
+
+    public boolean isCommentingOn() {
+        return commenting_on;
+    }
+
     public int getPercent() {
         return percent;
     }
@@ -179,5 +289,91 @@ public class NewsFeedItem extends Response {
         if (getContent() != null && !com.obvomex.ObvoMex.utils.StringUtils.isBlank(getContent().getTitle())) return getContent().getTitle();
         if (!com.obvomex.ObvoMex.utils.StringUtils.isBlank(getName())) return getName();
         return getType();
+    }
+
+    public String getAudio_type() {
+        return audio_type;
+    }
+
+    public VrLinkingCard getVr_linking_card() {
+        return vr_linking_card;
+    }
+
+    /** The groups the card is limited to; none means everyone. */
+    public java.util.List<String> getGroups() {
+        return groups;
+    }
+
+    public String getAd_url() {
+        return ad_url;
+    }
+
+    public DealDetailBean getDealDetailBean() {
+        return deal_detail;
+    }
+
+    public void setDealDetailBean(DealDetailBean deal_detail) {
+        this.deal_detail = deal_detail;
+    }
+    private transient boolean downloading;
+    private transient boolean doRefreshImages;
+    private transient boolean likeTypeChanged;
+
+    /** Reaction counts, one per reaction; never null. */
+    public LikeFrequency getLikeFrequency() {
+        if (like_frequency == null) like_frequency = new LikeFrequency();
+        return like_frequency;
+    }
+
+    public void increaseLikeCount() {
+        likes_count++;
+    }
+
+    public void decreaseLikeCount() {
+        if (likes_count > 0) likes_count--;
+    }
+
+    /** The type as analytics name it: "Video", "Article", ... */
+    public String getTypeForClevertap() {
+        String type = getType();
+        if (StringUtils.isBlank(type)) return "";
+        return Character.toUpperCase(type.charAt(0)) + type.substring(1).toLowerCase();
+    }
+
+    /** True for the card of the given feed topic. */
+    public boolean isOfSameFeedTopic(int featuredFeedId) {
+        return feed_topic_id == featuredFeedId;
+    }
+
+    /** An advertisement placed among the cards. */
+    public boolean isAdCard() {
+        return "ad".equalsIgnoreCase(getType());
+    }
+
+    /**
+     * A tap on an ad card opens the advertiser's address; returns true when the tap is used up.
+     */
+    public boolean handleAdCardClick(BaseActivity activity, View view) {
+        if (!isAdCard() || activity == null || StringUtils.isBlank(ad_url)) return false;
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad_url)));
+        return true;
+    }
+
+    /** Asks the list to load the card's pictures again when it is next drawn. */
+    public boolean isDoRefreshImages() {
+        return doRefreshImages;
+    }
+
+    public void setDoRefreshImages(boolean doRefreshImages) {
+        this.doRefreshImages = doRefreshImages;
+    }
+
+    /** The audio card a VR card plays along. */
+    public static class VrLinkingCard {
+        private int audio_card;
+
+        public int getAudio_card() {
+            return audio_card;
+        }
     }
 }

@@ -75,6 +75,12 @@ public class NewsFeedItemContent {
     private boolean is_sold_out;
     private String sold_out_text;
     private int quantity_available;
+    private long sale_end_time;
+    private List<QuizQuestion> questions;
+    private double points_per_answer;
+    private List<String> gallery_photos;
+    private List<String> watched_by;
+    private String price_text;
     private boolean live_chat_created;
     private boolean status;
     private boolean live_video_chat;
@@ -285,6 +291,15 @@ public class NewsFeedItemContent {
         return sold_out_text;
     }
 
+    /** When the product's sale ends (epoch milliseconds of the server's clock), 0 for no sale. */
+    public long getSale_end_time() {
+        return sale_end_time;
+    }
+
+    public String getPrice_text() {
+        return price_text;
+    }
+
     public int getQuantity_available() {
         return quantity_available;
     }
@@ -317,7 +332,7 @@ public class NewsFeedItemContent {
     private transient boolean playing;
     private transient boolean runningMediaState;
     private transient boolean isBuffering;
-    private transient int progressMaxTime;
+    private transient long progressMaxTime;
     private transient long progressTimeChanged;
 
     /** One item of the deal was taken. */
@@ -350,11 +365,11 @@ public class NewsFeedItemContent {
         this.isBuffering = isBuffering;
     }
 
-    public int getProgressMaxTime() {
+    public long getProgressMaxTime() {
         return progressMaxTime;
     }
 
-    public void setProgressMaxTime(int progressMaxTime) {
+    public void setProgressMaxTime(long progressMaxTime) {
         this.progressMaxTime = progressMaxTime;
     }
 
@@ -447,5 +462,44 @@ public class NewsFeedItemContent {
     /** What the live stream is sent from: "Mobile" (a phone) or "Computer". */
     public String getBroadcastDevice() {
         return broadcast_device;
+    }
+
+    /** Who watched a live video card (their names). */
+    public List<String> getWatched_by() {
+        return watched_by;
+    }
+
+    /** A quiz's questions, in order. */
+    public List<QuizQuestion> getQuestions() {
+        return questions;
+    }
+
+    /** The coins a quiz gives for each right answer. */
+    public double getPoints_per_answer() {
+        return points_per_answer;
+    }
+
+    /** The pictures of a photo gallery card. */
+    public List<String> getGallery_photos() {
+        return gallery_photos;
+    }
+
+    /** One question of a quiz: its text, its answers and which of them (index) is right. */
+    public static class QuizQuestion {
+        private String question;
+        private List<String> answers;
+        private int right_answer;
+
+        public String getQuestion() {
+            return question;
+        }
+
+        public List<String> getAnswers() {
+            return answers;
+        }
+
+        public int getRight_answer() {
+            return right_answer;
+        }
     }
 }

@@ -661,13 +661,146 @@ public class ObvoMexClient extends Response {
         return season_heading_label;
     }
 
+    // home: the home screen, coins and levels, feed topics and the settings the home and topic screens read
+    /** How feed topics are drawn in the drawer and on the home pager. */
+    public enum SHAPE_FEED_TOPIC {
+        @com.google.gson.annotations.SerializedName("square")
+        SQUARE,
+        @com.google.gson.annotations.SerializedName("circle")
+        CIRCLE,
+        @com.google.gson.annotations.SerializedName("rectangle")
+        RECTANGLE
+    }
+
+    private com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.HomeScreenBean home_screen;
+    private boolean banner_cta_button_enable;
+    private String feed_name;
+    private String forum_name;
+    private boolean show_forum_ham_menu;
+    private String show_forum_ham_image;
+    private double bronze_level_max_amount;
+    private double silver_level_max_amount;
+    private double gold_level_max_amount;
+    private CommunityAccessControl community_access_control;
+    private GuestUserSettings guest_user_settings;
+    private SHAPE_FEED_TOPIC shape;
+    private String vr_alert_icon;
+    private String vr_alert_description;
+    private boolean enable_slant;
+    private boolean scrolling_header_toggle;
+    private java.util.List<String> store_cities;
+
+    public com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.HomeScreenBean getHome_screen() {
+        return home_screen;
+    }
+
+    /** The home screen's banner button shows only when it is switched on and defined. */
+    public boolean isBannerCTAButtonEnable() {
+        return banner_cta_button_enable && home_screen != null && home_screen.getEvent_cta_button() != null;
+    }
+
+    public String getFeed_name() {
+        return feed_name;
+    }
+
+    public String getForum_name() {
+        return forum_name;
+    }
+
+    public boolean isShow_forum_ham_menu() {
+        return show_forum_ham_menu;
+    }
+
+    public String getShow_forum_ham_image() {
+        return show_forum_ham_image;
+    }
+
+
+
+
+
+    /** The score at which a supporter leaves the bronze level. */
+    public double getBronzeLevelMaxAmmount() {
+        return bronze_level_max_amount;
+    }
+
+    public double getSilverLevelMaxAmmount() {
+        return silver_level_max_amount;
+    }
+
+    public double getGoldLevelMaxAmmount() {
+        return gold_level_max_amount;
+    }
+
+
+    public CommunityAccessControl getCommunity_access_control() {
+        return community_access_control;
+    }
+
+    public GuestUserSettings getGuestUserSettings() {
+        return guest_user_settings;
+    }
+
     public SeriesSetting getSeries_setting() {
         return series_setting == null ? new SeriesSetting() : series_setting;
     }
 
     /** The badge shown over a live stream. */
+    public SHAPE_FEED_TOPIC getShape() {
+        return shape == null ? SHAPE_FEED_TOPIC.SQUARE : shape;
+    }
+
     public String getLive_streaming_icon() {
         return live_streaming_icon;
+    }
+
+    public String getVr_alert_icon() {
+        return vr_alert_icon;
+    }
+
+    public String getVr_alert_description() {
+        return vr_alert_description;
+    }
+
+    public boolean isEnable_slant() {
+        return enable_slant;
+    }
+
+    public boolean isScrolling_header_toggle() {
+        return scrolling_header_toggle;
+    }
+
+    /** The cities with the community's stores (the store locator). */
+    public java.util.List<String> getStore_cities() {
+        return store_cities;
+    }
+
+    /** Which comments only VIP members may read. */
+    public static class CommunityAccessControl {
+        private boolean access_view_feed_comments_to_vip;
+        private boolean access_view_forum_comments_to_vip;
+
+        public boolean isAccess_view_feed_comments_to_vip() {
+            return access_view_feed_comments_to_vip;
+        }
+
+        public boolean isAccess_view_forum_comments_to_vip() {
+            return access_view_forum_comments_to_vip;
+        }
+    }
+
+    /** What guests may use without signing in. */
+    public static class GuestUserSettings {
+        private boolean show_favorite;
+        private boolean show_comment;
+
+        public boolean isShow_favorite() {
+            return show_favorite;
+        }
+
+        public boolean isShow_comment() {
+            return show_comment;
+        }
     }
 
     /** How a series opens: through its seasons page, or straight into playback. */
