@@ -84,4 +84,8 @@ public class Constants {
             return ctaType;
         }
     }
+
+    // feed
+    /** The home screen is the ZBB (rows of CTA buttons) one: the drawer's shortcuts come from the CTA rows. */
+    public static boolean IS_ZBB_HOME_ENABLED = false;
 }

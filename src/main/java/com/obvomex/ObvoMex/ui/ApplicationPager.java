@@ -121,4 +121,14 @@ public class ApplicationPager {
         if (item.getContent() == null) return;
         openWebView(activity, item.getContent().getInternalContent(), item.getType(), item.getDisplayTitle(activity));
     }
+
+    // feed
+    /** FeedActivity.onActivityResult hands the saved topics to the filter drawer on this code. */
+    public static final int REQUEST_CODE_FEED_TOPICS = 102;
+
+    /** The user's feed topics screen; the caller hears RESULT_OK when they were saved. */
+    public static void openFeedTopicActivity(android.app.Activity activity) {
+        activity.startActivityForResult(new android.content.Intent(activity,
+                com.obvomex.ObvoMex.ui.activity.UserFeedTopicSelectActivity.class), REQUEST_CODE_FEED_TOPICS);
+    }
 }

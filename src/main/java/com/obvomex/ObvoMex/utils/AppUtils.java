@@ -1016,4 +1016,41 @@ public class AppUtils {
     public static boolean isTimeIsGreatorThanThreeMinute(long now, long then) {
         return now - then > 3 * 60 * 1000L;
     }
+
+    // feed: the groups the group drawers offer, the support address
+    /**
+     * The groups (as the session last loaded them) the user has joined that have a forum; the
+     * forum's group drawer offers these.
+     */
+    public static java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.GroupItem> getAllForumGroupList() {
+        java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.GroupItem> groups = new java.util.ArrayList<>();
+        com.obvomex.ObvoMex.api.model.response.ResponseList<com.obvomex.ObvoMex.api.model.response.GroupItem> known =
+                AppSession.getInstance().getGroupItemListResponse();
+        if (known == null) return groups;
+        for (com.obvomex.ObvoMex.api.model.response.GroupItem group : known) {
+            if (group.getMembership_status() == com.obvomex.ObvoMex.api.model.response.GroupItem.GroupState.JOINED
+                    && group.isForum_enabled()) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    /**
+     * The groups (as the session last loaded them) the user has joined that are enabled for the
+     * feed; the feed's group drawer offers these.
+     */
+    public static java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.GroupItem> getAllFeedGroupList() {
+        java.util.ArrayList<com.obvomex.ObvoMex.api.model.response.GroupItem> groups = new java.util.ArrayList<>();
+        com.obvomex.ObvoMex.api.model.response.ResponseList<com.obvomex.ObvoMex.api.model.response.GroupItem> known =
+                AppSession.getInstance().getGroupItemListResponse();
+        if (known == null) return groups;
+        for (com.obvomex.ObvoMex.api.model.response.GroupItem group : known) {
+            if (group.getMembership_status() == com.obvomex.ObvoMex.api.model.response.GroupItem.GroupState.JOINED
+                    && group.isEnabled_for_feed()) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
 }

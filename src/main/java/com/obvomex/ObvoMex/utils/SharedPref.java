@@ -271,4 +271,28 @@ public class SharedPref {
     public void saveTimeofVedioReward(long time) {
         prefs.edit().putLong(KEY_VIDEO_REWARD_TIME, time).apply();
     }
+
+    // feed: saved colours, the group filters
+    /**
+     * A colour saved under the key ("#RRGGBB"), else the default; a value that is not a colour
+     * gives the default too.
+     */
+    public int getColor(String key, String defaultColor) {
+        String value = prefs.getString(key, null);
+        if (value != null) {
+            try {
+                return android.graphics.Color.parseColor(value);
+            } catch (IllegalArgumentException ignored) {
+                // not a colour: the default below
+            }
+        }
+        return android.graphics.Color.parseColor(defaultColor);
+    }
+
+    /** Takes a group id out of the selected groups (the forum's when isForum, else the feed's). */
+    public void removeItemIfExist(String id, boolean isForum) {
+        String groups = getGroupList(isForum);
+        if (id == null || !groups.contains("_" + id + "_")) return;
+        prefs.edit().putString(groupKey(isForum), groups.replace("_" + id + "_", "")).apply();
+    }
 }

@@ -398,4 +398,34 @@ public class BaseActivity extends ParentBaseActivity {
                                       androidx.fragment.app.FragmentActivity activity) {
         com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, item.toBundle());
     }
+
+    // feed: the content gate of the feed topics (filter drawer, topic selection)
+    /**
+     * True when the user may pick this feed topic. A locked topic opens the unlock its lock asks
+     * for (coins, status level, or the VIP popup) and gives false; a guest is asked to sign in
+     * first.
+     */
+    public boolean userHasAccess(com.obvomex.ObvoMex.api.model.response.FeedTopic feedTopic) {
+        if (feedTopic == null) return false;
+        int unlockType = feedTopic.getUnlockType();
+        if (unlockType == 0) return true;
+        if (!checkGuestUserWithWarning()) return false;
+        com.obvomex.ObvoMex.api.model.response.obvomex.AccessControlBean bean =
+                com.obvomex.ObvoMex.api.model.response.obvomex.AccessControlBean.from(feedTopic);
+        if (unlockType == 1) {
+            com.obvomex.ObvoMex.utils.ContentAccessUtil.unlockCoinCard(this, bean);
+        } else if (unlockType == 3) {
+            com.obvomex.ObvoMex.utils.ContentAccessUtil.unlockUserLevelCard(this, bean);
+        } else {
+            android.os.Bundle extras = new android.os.Bundle();
+            if (unlockType == 4) extras.putParcelable("access_control_bean", bean);
+            new DialogActivity.Builder(this)
+                    .vipPopUpType(com.obvomex.ObvoMex.AppSession.getInstance().getMainUser().isObvoMexVip())
+                    .dimBackground(true)
+                    .withExtras(extras)
+                    .enableCloseButton(true)
+                    .show();
+        }
+        return false;
+    }
 }

@@ -5,7 +5,7 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 /**
  * A feed topic ("featured feed") of the community.
  */
-public class FeaturedFeeds extends Response {
+public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.MenuListObjectInterface {
     private Integer _id;
 
     public Integer get_id() {
@@ -153,5 +153,13 @@ public class FeaturedFeeds extends Response {
 
     public boolean isMain_feed() {
         return main_feed;
+    }
+
+    // feed: the left drawer lists main topics only
+    private boolean is_sub_topic;
+
+    /** A sub topic of another topic (shown under its parent, not in the drawer's list). */
+    public boolean isSubTopic() {
+        return is_sub_topic;
     }
 }

@@ -610,4 +610,102 @@ public class ObvoMexClient extends Response {
             return season_intermediate_page_enabled;
         }
     }
+
+    // feed: the feed's tab bar, the left drawer's look and its extra entries
+    private String content_bar_bg_color;
+    private String content_bar_font_color;
+    private String tfhm_color;
+    private String browse_by_topic;
+    private boolean shortcut_top;
+    private Packages packages;
+    private Itineraries itineraries;
+    private String subscription_published;
+    private String itineraries_published;
+    private String store_title;
+    private String store_icon;
+    private ScheduleBuilderProperties schedule_builder_properties;
+
+    /** The feed tab bar's colour, "#RRGGBB"; blank keeps the theme's. */
+    public String getContent_bar_bg_color() {
+        return content_bar_bg_color;
+    }
+
+    /** The colour of the unselected tab titles: "black", else white. */
+    public String getContent_bar_font_color() {
+        return content_bar_font_color;
+    }
+
+    /** The left drawer's background colour, "#RRGGBB" (when there is no background picture). */
+    public String getTfhm_color() {
+        return tfhm_color;
+    }
+
+    /** The title of the drawer's topics section; blank takes the default. */
+    public String getBrowse_by_topic() {
+        return browse_by_topic;
+    }
+
+    /** The drawer lists its shortcuts above the topics. */
+    public boolean isShortcut_top() {
+        return shortcut_top;
+    }
+
+    public Packages getPackages() {
+        return packages;
+    }
+
+    public Itineraries getItineraries() {
+        return itineraries;
+    }
+
+    /** "Published" when the subscription packages page is live. */
+    public String getSubscriptionPublished() {
+        return subscription_published;
+    }
+
+    /** "Published" when the itineraries page is live. */
+    public String getItinerariesPublished() {
+        return itineraries_published;
+    }
+
+    /** The store locator's entry in the drawer: its title and icon. */
+    public String getStore_title() {
+        return store_title;
+    }
+
+    public String getStore_icon() {
+        return store_icon;
+    }
+
+    /** The schedule builder's entry in the drawer; empty (not shown) when the client sets none. */
+    public ScheduleBuilderProperties getScheduleBuilderProperties() {
+        return schedule_builder_properties == null ? new ScheduleBuilderProperties() : schedule_builder_properties;
+    }
+
+    /** How the schedule builder shows in the left drawer. */
+    public static class ScheduleBuilderProperties {
+        private boolean show_schedule_in_ham_menu;
+        private String builder_name;
+        private String schedule_builder_hamburger_icon;
+
+        public boolean isShowScheduleInHamMenu() {
+            return show_schedule_in_ham_menu;
+        }
+
+        public String getBuilderName() {
+            return builder_name;
+        }
+
+        public String getScheduleBuilderHamburgerIcon() {
+            return schedule_builder_hamburger_icon;
+        }
+    }
+
+    // feed: schedule's (the same lines): one copy stays at merge
+    private String community_base_url;
+
+    /** The community's web address, the base of shared links. */
+    public String getCommunity_base_url() {
+        return community_base_url;
+    }
 }

@@ -19,7 +19,7 @@ import java.util.List;
  * what that type needs (link, card, schedule). Schedule sessions use it as their Join button,
  * with the texts shown before the session starts and after it ended.
  */
-public class CTAButtonBean extends Response {
+public class CTAButtonBean extends Response implements MenuListObjectInterface {
 
     @SerializedName("button_name")
     private String buttonName;
@@ -246,5 +246,12 @@ public class CTAButtonBean extends Response {
         public String getHeader_user_filed() {
             return header_user_filed;
         }
+    }
+
+    // feed: the drawer's own entries (packages, itineraries) carry their page address
+    /** Sets the address the button opens; returns the button. */
+    public CTAButtonBean withExternal_link_url(String url) {
+        this.external_link_url = url;
+        return this;
     }
 }
