@@ -95,11 +95,10 @@ class HomeRoutes {
         });
 
         server.route("GET", "feed/cards", call -> {
-            List<String> topics = csv(call.query.get("feed_topics"));
             List<JsonObject> matching = new ArrayList<>();
             for (JsonObject card : cards(store)) {
                 if (!matches(card, call)) continue;
-                if (!topics.isEmpty() && !topics.contains(String.valueOf(num(card, "feed_topic_id")))) continue;
+                if (!FeedRoutes.inFeedFilter(card, call)) continue;
                 if ("liked".equals(call.query.get("interaction")) && (call.user == null || likeOf(card, uid(call.user)) == null)) continue;
                 matching.add(card);
             }

@@ -329,4 +329,32 @@ public class AppDelegate {
     public boolean isMetaDataEnabled() {
         return Constants.IS_VIDEO_METADATA_ENABLED;
     }
+
+    // feed: the native ads placed among the feed's and the forum's cards
+    /** How many native ads one load asks for; the lists reuse them in turn. */
+    private static final int NATIVE_AD_COUNT = 5;
+    private final java.util.List<com.google.android.gms.ads.formats.UnifiedNativeAd> nativeAdList = new java.util.ArrayList<>();
+
+    /** The native ads loaded so far (empty until some arrive). */
+    public java.util.List<com.google.android.gms.ads.formats.UnifiedNativeAd> getNativeAdList() {
+        return nativeAdList;
+    }
+
+    /**
+     * Starts Google's ad SDK and loads native ads for the community's ad unit (the programmatic ad
+     * settings); each ad that arrives joins the list the feed and forum place among their cards.
+     */
+    public void initGoogleAdmobAds() {
+        com.google.android.gms.ads.MobileAds.initialize(context);
+        String adUnitId = com.obvomex.ObvoMex.programmaticadmanager.ProgrammaticAdPoolManager.getInstance().getGoogleNativeAdId();
+        if (com.obvomex.ObvoMex.utils.StringUtils.isBlank(adUnitId)) return;
+        new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId)
+                .forUnifiedNativeAd(ad -> {
+                    synchronized (nativeAdList) {
+                        nativeAdList.add(ad);
+                    }
+                })
+                .build()
+                .loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), NATIVE_AD_COUNT);
+    }
 }

@@ -1012,4 +1012,33 @@ public class RestContext {
         builder.setPathIds(galleryId);
         callAsync(RequestType.GetGalleryPhotos, builder.build(), listener);
     }
+
+    // feed: the groups the feed's drawers and card tags read, the ad settings, package subscriptions
+
+    /**
+     * Loads the community's groups (with the user's membership of each) into the session, where
+     * the group drawers and the cards' group tags read them; the listener hears the answer.
+     */
+    public static void loadGroupsAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetForumGroups, RequestBuilder.getBuilder().build(), response -> {
+            if (response != null && response.isSuccess() && response instanceof ResponseList) {
+                @SuppressWarnings("unchecked")
+                ResponseList<GroupItem> groups = (ResponseList<GroupItem>) response;
+                AppSession.getInstance().setGroupItemListResponse(groups);
+            }
+            if (listener != null) listener.onResult(response);
+        });
+    }
+
+    /** The community's programmatic (AdMob) ad settings (ProgrammaticAdsSettingsResponse). */
+    public static void fetchProgrammaticAdsSettings(String accessToken, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setHeaderParameter("Authorization", accessToken);
+        callAsync(RequestType.GetProgrammaticAdsSettings, builder.build(), listener);
+    }
+
+    /** The signed-in user's subscriptions (schedule's, the same lines). */
+    public static Response getSubscription() {
+        return call(RequestType.GetSubscriptions, RequestBuilder.getBuilder().build());
+    }
 }

@@ -1053,4 +1053,29 @@ public class AppUtils {
         }
         return groups;
     }
+
+    /**
+     * The support addresses shown to a user who must contact the community (main's supporter
+     * emails of the client settings).
+     */
+    public static java.util.List<String> getDisplaySupporterEmails() {
+        return getSupporterEmails();
+    }
+
+    /**
+     * The packages screen, where a subscriber changes their plan. A plan bought in the iOS app
+     * can't be changed here: nothing opens and true comes back, so the caller tells the user whom
+     * to contact.
+     */
+    public static boolean openPackagePlanActivity(android.app.Activity activity,
+                                                  com.obvomex.ObvoMex.api.model.response.SubscriptionResponse subscriptions) {
+        if (subscriptions != null && subscriptions.getSubscriptions() != null) {
+            for (com.obvomex.ObvoMex.api.model.response.PackageSubscription subscription : subscriptions.getSubscriptions()) {
+                if (subscription.isPurchasedOnIos()) return true;
+            }
+        }
+        activity.startActivity(new android.content.Intent(activity,
+                com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.SubscriptionPackagesActivity.class));
+        return false;
+    }
 }

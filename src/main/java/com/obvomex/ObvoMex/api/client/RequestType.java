@@ -168,6 +168,10 @@ public enum RequestType {
     UserLoginOpenId("POST", "users/login/openid", MainUser.PARSER),
     SaveUserSubscription("POST", "users/me/subscriptions", Response.PARSER),
 
+    // feed: the ad settings, the user's package subscriptions (schedule's line, the same)
+    GetProgrammaticAdsSettings("GET", "programmatic_ads/settings", com.obvomex.ObvoMex.api.model.response.ProgrammaticAdsSettingsResponse.PARSER),
+    GetSubscriptions("GET", "subscriptions", com.obvomex.ObvoMex.api.model.response.SubscriptionResponse.PARSER),
+
     ;
 
     private final String method;

@@ -13,4 +13,17 @@ public class PackageSubscription {
     public long getPackageID() {
         return packageID;
     }
+
+    // feed: where the package was bought (a plan bought in the iOS app is changed there)
+    @SerializedName("purchase_platform")
+    private String purchasePlatform;
+
+    /** "android", "ios" or "web". */
+    public String getPurchasePlatform() {
+        return purchasePlatform;
+    }
+
+    public boolean isPurchasedOnIos() {
+        return "ios".equalsIgnoreCase(purchasePlatform);
+    }
 }

@@ -351,4 +351,26 @@ public class NewsFeedItem extends Response {
             return audio_card;
         }
     }
+
+    // feed: native ad cards placed among the cards (ProgrammaticAdsManager)
+    private MetaTagBean meta_tags;
+    private transient com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd;
+
+    /** The meta tags of the card's link. */
+    public MetaTagBean getMeta_tags() {
+        return meta_tags;
+    }
+
+    public void setMeta_tags(MetaTagBean meta_tags) {
+        this.meta_tags = meta_tags;
+    }
+
+    /** The native ad an ad card shows (type "google_native_ads"); null on other cards. */
+    public com.google.android.gms.ads.formats.UnifiedNativeAd getNativeAd() {
+        return nativeAd;
+    }
+
+    public void setNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
+        this.nativeAd = nativeAd;
+    }
 }

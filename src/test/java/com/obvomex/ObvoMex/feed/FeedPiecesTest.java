@@ -1,0 +1,202 @@
+package com.obvomex.ObvoMex.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.model.response.FeedTopic;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
+import com.obvomex.ObvoMex.data.RestContext;
+import com.obvomex.ObvoMex.programmaticadmanager.ProgrammaticAdPoolManager;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.UserFeedTopicSelectActivity;
+import com.obvomex.ObvoMex.utils.DrawerUtils;
+import com.obvomex.ObvoMex.utils.SharedPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import server.BackendServer;
+
+/**
+ * The main feed's pieces, each started in a test host while FeedActivity is not in the build: the
+ * tab's card list, the filter drawer, the left drawer, the topic picker, the group drawer and the
+ * ads among the cards.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedPiecesTest {
+    /** The News tab's cards (articles), five to a page. */
+    private static final List<String> NEWS = Arrays.asList("Spring 10K recap", "Hydration on hot days",
+            "Autumn half: results", "Trail marathon report", "Relay night photos", "Park run streaks");
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        // the ad settings are kept for the app's run: each test starts with none asked for
+        Field instance = ProgrammaticAdPoolManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FeedTestSupport.signInMaria();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void j24_newsTabShowsItsCardTypesAndPagesOnScroll() throws Exception {
+        FeedHostActivity host = FeedTestSupport.openFeed();
+        // the News tab shows articles and videos only: a first page of five, and the next page
+        // once the list is scrolled near its end
+        assertEquals(NEWS.subList(0, 5), FeedTestSupport.titles(host).subList(0, 5));
+        ListView list = host.newsFeed.getView().findViewById(android.R.id.list);
+        list.setSelection(list.getAdapter().getCount() - 1);
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).size() == 6);
+        assertEquals(NEWS, FeedTestSupport.titles(host));
+
+        // another tab shows its own card types: there are no events
+        host.tabHost.selectTab("Events");
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(host.newsFeed.getView()).contains(host.getString(R.string.text_no_posts_to_view)));
+        assertTrue(FeedTestSupport.titles(host).isEmpty());
+    }
+
+    @Test
+    public void j26_topicAndGroupFiltersReachTheFeedRequest() throws Exception {
+        FeedHostActivity host = FeedTestSupport.openFeed();
+        host.openFilterDrawer();
+        TestBackend.idleUntil(() -> host.findViewById(R.id.list_feed_topic) != null);
+        ExpandableListView topics = host.findViewById(R.id.list_feed_topic);
+        TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
+        pickTopic(topics, "Training Tips");
+        FeedTestSupport.tap(host.filters.getView(), host.getString(R.string.txt_apply));
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days", "Park run streaks")));
+
+        // the groups page: Morning Runners with the topic leaves its one card of that topic
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(host.filters.getView()).contains("Morning Runners"));
+        FeedTestSupport.tap(host.filters.getView(), "Morning Runners");
+        FeedTestSupport.tap(host.filters.getView(), host.getString(R.string.txt_apply));
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days")));
+
+        // clearing the filters shows the whole tab again
+        FeedTestSupport.tap(host.filters.getView(), host.getString(R.string.txt_remove_all));
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(NEWS));
+    }
+
+    @Test
+    public void j25_leftDrawerListsFeedTopicsAndOpensOne() throws Exception {
+        FeedHostActivity host = FeedTestSupport.openFeed();
+        host.openLeftDrawer();
+        TestBackend.idleUntil(() -> DrawerUtils.getDrawerUtils().getFeatureFeedListFragment().getView() != null);
+        View drawer = DrawerUtils.getDrawerUtils().getFeatureFeedListFragment().getView();
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(drawer).contains("Deals & Rewards"));
+        List<String> rows = FeedTestSupport.texts(drawer);
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Topics", "All News", "Race Reports", "Training")));
+
+        FeedTestSupport.tap(drawer, "Training");
+        Intent topic = shadowOf(host).getNextStartedActivity();
+        assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
+    }
+
+    @Test
+    public void j27_savedTopicsComeBackFromTheServer() throws Exception {
+        ActivityController<UserFeedTopicSelectActivity> controller = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup();
+        UserFeedTopicSelectActivity screen = controller.get();
+        ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
+        TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
+        pickTopic(topics, "Gear Reviews");
+        pickTopic(topics, "Training Tips");
+        screen.findViewById(R.id.tv_save).performClick();
+        TestBackend.idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        MainUser stored = (MainUser) RestContext.getUser("u100");
+        assertEquals(2, stored.getSelectedFeedTopics().size());
+        assertTrue(stored.getSelectedFeedTopics().containsAll(Arrays.asList("12", "13")));
+    }
+
+    @Test
+    public void j27_noTopicPickedIsRefused() throws Exception {
+        UserFeedTopicSelectActivity screen = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup().get();
+        ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
+        TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
+        screen.findViewById(R.id.tv_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void j28_groupDrawerSavesThePickedGroups() throws Exception {
+        FeedHostActivity host = FeedTestSupport.openFeed();
+        TestBackend.idleUntil(() -> com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse() != null);
+        host.openGroupDrawer();
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(host.groups.getView()).contains("Morning Runners"));
+        List<String> rows = FeedTestSupport.texts(host.groups.getView());
+        // the groups maria joined that post to the feed
+        assertTrue(rows.toString(), rows.contains("Morning Runners"));
+        assertFalse(rows.toString(), rows.contains("Trail Crew") || rows.contains("Beginners"));
+
+        FeedTestSupport.tap(host.groups.getView(), "Morning Runners");
+        FeedTestSupport.tap(host.groups.getView(), host.getString(R.string.txt_apply_filter));
+        assertEquals("_21_", SharedPref.getInstance(host).getGroupList(false));
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days", "Relay night photos")));
+
+        // clearing empties the saved groups and the feed shows every card again
+        FeedTestSupport.tap(host.groups.getView(), host.getString(R.string.txt_clear_filter));
+        assertEquals("", SharedPref.getInstance(host).getGroupList(false));
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(NEWS));
+    }
+
+    @Test
+    public void j33_adSettingsAreAskedForAndTheListKeepsOnlyCards() throws Exception {
+        FeedHostActivity host = FeedTestSupport.openFeed();
+        ProgrammaticAdPoolManager ads = ProgrammaticAdPoolManager.getInstance();
+        TestBackend.idleUntil(ads::isProgrammaticAdEnabled);
+        assertEquals(3, ads.getProgrammaticAdFrequencyFeed());
+        assertEquals("ca-app-pub-3940256099942544/2247696110", ads.getGoogleNativeAdId());
+
+        // the ad service never answers here: no ad is loaded and the pages hold cards only
+        host.newsFeed.refreshList();
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).size() == NEWS.size());
+        assertTrue(AppDelegate.getInstance().getNativeAdList().isEmpty());
+        ListView list = host.newsFeed.getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertFalse("google_native_ads".equals(((NewsFeedItem) list.getAdapter().getItem(i)).getType()));
+        }
+    }
+
+    /** Ticks a topic of the topic list (its group row). */
+    private static void pickTopic(ExpandableListView list, String name) {
+        for (int group = 0; group < list.getExpandableListAdapter().getGroupCount(); group++) {
+            if (((FeedTopic) list.getExpandableListAdapter().getGroup(group)).getName().equals(name)) {
+                list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+                return;
+            }
+        }
+        throw new AssertionError("no topic " + name);
+    }
+}
