@@ -21,6 +21,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.programmaticadmanager.ProgrammaticAdPoolManager;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.UserFeedTopicSelectActivity;
 import com.obvomex.ObvoMex.utils.DrawerUtils;
 import com.obvomex.ObvoMex.utils.SharedPref;
@@ -169,6 +170,22 @@ public class FeedPiecesTest {
         FeedTestSupport.tap(host.groups.getView(), host.getString(R.string.txt_clear_filter));
         assertEquals("", SharedPref.getInstance(host).getGroupList(false));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(NEWS));
+    }
+
+    @Test
+    public void j28_forumGroupDrawerKeepsTheForumsOwnList() throws Exception {
+        RestContext.loadGroupsAsync(null);
+        TestBackend.idleUntil(() -> com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse() != null);
+        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        forum.openDrawer();
+        View drawer = forum.groupNavigationFragment.getView();
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(drawer).contains("Beginners"));
+        // the forum offers the joined groups that have a forum, keyed by their own ids
+        assertTrue(FeedTestSupport.texts(drawer).containsAll(Arrays.asList("All groups", "Morning Runners")));
+        FeedTestSupport.tap(drawer, "Beginners");
+        FeedTestSupport.tap(drawer, forum.getString(R.string.txt_apply_filter));
+        assertEquals("_23_", SharedPref.getInstance(forum).getGroupList(true));
+        assertEquals("", SharedPref.getInstance(forum).getGroupList(false));
     }
 
     @Test
