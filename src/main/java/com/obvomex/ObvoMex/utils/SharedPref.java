@@ -289,6 +289,19 @@ public class SharedPref {
         return android.graphics.Color.parseColor(defaultColor);
     }
 
+    /**
+     * Replaces the selected groups (the forum's when isForum, else the feed's) with a whole list in
+     * the stored form ("_4__12_"), e.g. the selection as it was when the group drawer opened; null
+     * clears it.
+     */
+    public void addGroupList(String groups, boolean isForum) {
+        if (groups == null) {
+            clearGroupList(isForum);
+        } else {
+            prefs.edit().putString(groupKey(isForum), groups).apply();
+        }
+    }
+
     /** Takes a group id out of the selected groups (the forum's when isForum, else the feed's). */
     public void removeItemIfExist(String id, boolean isForum) {
         String groups = getGroupList(isForum);

@@ -89,7 +89,6 @@ public class NewsFeedFragment extends BaseFragment implements OnSubItemClickList
     private TextView tvNoContent;
     private SearchView searchView;
     private NewsFeedAdapter adapter;
-    private EndlessScrollListener scrollListener;
 
     private ArrayList<String> cardTypes;
     private String searchQuery;
@@ -140,13 +139,7 @@ public class NewsFeedFragment extends BaseFragment implements OnSubItemClickList
         swipeLayout.setColorSchemeColors(AppUtils.getObvomexPrimaryColorCms(getContext()));
         swipeLayout.setOnRefreshListener(this::refreshList);
 
-        scrollListener = new EndlessScrollListener() {
-            @Override
-            public void onLoadMore(int page, int totalItemsCount) {
-                if (hasNextPage()) requestPage(false);
-            }
-        };
-        listView.setOnScrollListener(scrollListener);
+        listView.setOnScrollListener(newScrollListener());
 
         searchView.setQueryHint(getString(R.string.txt_search_feed));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -244,8 +237,8 @@ public class NewsFeedFragment extends BaseFragment implements OnSubItemClickList
     }
 
     /**
-     * Reads the card types from the arguments and loads their first page; for a tab the user
-     * picked, the screen's loader goes once the cards are in.
+     * Reads the card types from the arguments and loads their first page. isTabSelected: the user
+     * picked the tab (the screen shows its loader meanwhile, which goes once the cards are in).
      */
     public void updateCardTypes(boolean isTabSelected) {
         Bundle args = getArguments();
@@ -264,12 +257,17 @@ public class NewsFeedFragment extends BaseFragment implements OnSubItemClickList
         adapter.notifyDataSetChanged();
         programmaticAdsManager.clear();
         tvNoContent.setVisibility(View.GONE);
-        listView.setOnScrollListener(scrollListener = new EndlessScrollListener() {
+        listView.setOnScrollListener(newScrollListener());
+    }
+
+    /** Asks for the next page when the list nears its end (a fresh one counts from page one). */
+    private EndlessScrollListener newScrollListener() {
+        return new EndlessScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (hasNextPage()) requestPage(false);
             }
-        });
+        };
     }
 
     private boolean hasNextPage() {
