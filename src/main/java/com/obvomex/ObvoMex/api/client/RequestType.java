@@ -261,6 +261,9 @@ public enum RequestType {
     GetForumFirstPage("GET", "discussions", Group.PARSER_OF_ARRAY_OWNGROUP),
     SaveUserSubscription("POST", "users/me/subscriptions", Response.PARSER),
 
+    // feed: the ad settings
+    GetProgrammaticAdsSettings("GET", "programmatic_ads/settings", com.obvomex.ObvoMex.api.model.response.ProgrammaticAdsSettingsResponse.PARSER),
+
     ;
 
     private final String method;

@@ -26,4 +26,21 @@ public class SubscriptionResponse extends Response {
     public List<PackageSubscription> getSubscriptions() {
         return subscriptions;
     }
+
+    // feed: where the user changes the plan of a package bought outside the app
+    @SerializedName("change_my_plan_url")
+    private String changeMyPlanUrl;
+
+    @SerializedName("change_my_plan_url_embedded")
+    private boolean changeMyPlanUrlEmbedded;
+
+    /** The page where the user changes their plan. */
+    public String getChange_my_plan_url() {
+        return changeMyPlanUrl;
+    }
+
+    /** The plan page opens inside the app (else in the browser). */
+    public boolean getChange_my_plan_url_embedded() {
+        return changeMyPlanUrlEmbedded;
+    }
 }
