@@ -52,6 +52,7 @@ class ForumRoutes {
         routes.directMessages(server);
         routes.interactions(server);
         routes.users(server);
+        routes.fanWall(server);
     }
 
     private final Store store;
@@ -65,6 +66,8 @@ class ForumRoutes {
     private void discussions(BackendServer server) {
         server.route("GET", "discussions", call -> authorized(call, () -> listDiscussions(call, d -> true, false)));
         server.route("GET", "discussions/popular", call -> authorized(call, () -> listDiscussions(call, d -> true, true)));
+        server.route("GET", "discussions/mine", call -> authorized(call,
+                () -> listDiscussions(call, d -> str(d, "created_by").equals(uid(call)), false)));
         server.route("GET", "discussions/following", call -> authorized(call,
                 () -> listDiscussions(call, d -> contains(d.getAsJsonArray("followers"), uid(call)), false)));
         server.route("GET", "discussions/near_me", call -> authorized(call,
@@ -153,8 +156,12 @@ class ForumRoutes {
             return Reply.ok(discussionView(d, call.user));
         }));
 
-        server.route("POST", "discussions/{}/favorite", call -> toggleMember(call, "favorites", true));
-        server.route("DELETE", "discussions/{}/favorite", call -> toggleMember(call, "favorites", false));
+        // favourites: the post's id comes as group_uuid to add and in the path to remove
+        server.route("POST", "favorites", call -> {
+            call.ids.add(call.query.getOrDefault("group_uuid", ""));
+            return toggleMember(call, "favorites", true);
+        });
+        server.route("DELETE", "favorites/{}", call -> toggleMember(call, "favorites", false));
         server.route("POST", "discussions/{}/follow", call -> toggleMember(call, "followers", true));
         server.route("DELETE", "discussions/{}/follow", call -> toggleMember(call, "followers", false));
         server.route("POST", "discussions/{}/ignore", call -> toggleMember(call, "ignored_by", true));
@@ -315,9 +322,14 @@ class ForumRoutes {
             } else {
                 rows.sort(Comparator.comparing((JsonObject m) -> str(m, "_create_date")).reversed());
             }
+            List<String> expanded = new ArrayList<>();
+            for (String id : call.query.getOrDefault("expand", "").split(",")) {
+                if (!id.isEmpty()) expanded.add(id);
+            }
             JsonArray out = new JsonArray();
             for (int i = 0; i < rows.size() && i < MESSAGES_PER_PAGE; i++) {
-                out.add(messageView(rows.get(i), call.user, root == null));
+                JsonObject m = rows.get(i);
+                out.add(messageView(m, call.user, root == null, expanded.contains(str(m, "_id")) ? Integer.MAX_VALUE : 3));
             }
             JsonObject body = new JsonObject();
             body.add("messages", out);
@@ -415,6 +427,11 @@ class ForumRoutes {
     }
 
     private JsonObject messageView(JsonObject m, JsonObject caller, boolean withReplies) {
+        return messageView(m, caller, withReplies, 3);
+    }
+
+    /** A comment as the caller sees it; a top-level one with its first maxReplies replies. */
+    private JsonObject messageView(JsonObject m, JsonObject caller, boolean withReplies, int maxReplies) {
         String me = caller.get("_id").getAsString();
         JsonObject view = new JsonObject();
         view.add("_id", m.get("_id"));
@@ -445,7 +462,7 @@ class ForumRoutes {
             }
             replies.sort(Comparator.comparing((JsonObject r) -> str(r, "_create_date")).reversed());
             JsonArray first = new JsonArray();
-            for (int i = 0; i < replies.size() && i < 3; i++) first.add(messageView(replies.get(i), caller, false));
+            for (int i = 0; i < replies.size() && i < maxReplies; i++) first.add(messageView(replies.get(i), caller, false));
             view.addProperty("total_reply_messages", replies.size());
             view.add("reply_messages", first);
         }
@@ -786,31 +803,39 @@ class ForumRoutes {
             return page(call, "users", rows, SUGGESTIONS_PER_PAGE);
         }));
 
-        server.route("POST", "users/{}/ignore", call -> authorized(call, () -> {
-            if (store.find("users", call.id(0)) == null) return Reply.error(404, "user not found");
-            if (call.id(0).equals(uid(call))) return Reply.error(422, "You can't ignore yourself");
-            JsonArray ignored = ignoredList(call.user);
-            if (!contains(ignored, call.id(0))) ignored.add(call.id(0));
-            return ok();
-        }));
-
-        server.route("DELETE", "users/{}/ignore", call -> authorized(call, () -> {
-            removeWhere(ignoredList(call.user), e -> e.getAsString().equals(call.id(0)));
-            return ok();
-        }));
+        // following, ignoring and reporting users (the profile area serves the same calls the same
+        // way: the caller's "following" and "ignored_users" lists, reports in "user_reports")
+        server.route("POST", "users/{}/follow", call -> relation(call, "following", true));
+        server.route("POST", "users/{}/unfollow", call -> relation(call, "following", false));
+        server.route("POST", "users/{}/ignore", call -> relation(call, "ignored_users", true));
+        server.route("POST", "users/{}/stop_ignore", call -> relation(call, "ignored_users", false));
 
         server.route("POST", "users/{}/report", call -> authorized(call, () -> {
-            if (store.find("users", call.id(0)) == null) return Reply.error(404, "user not found");
+            if (store.find("users", call.id(0)) == null) return Reply.error(404, "User Not Found");
             String reason = str(call.body, "reason").trim();
-            if (reason.isEmpty()) return Reply.error(422, "Tell us why you report this user");
+            if (reason.isEmpty()) return Reply.error(422, "A report needs a reason");
             JsonObject report = new JsonObject();
             report.addProperty("_id", Store.newId());
-            report.addProperty("user", call.id(0));
-            report.addProperty("reported_by", uid(call));
+            report.addProperty("reporter_id", uid(call));
+            report.addProperty("user_id", call.id(0));
             report.addProperty("reason", reason);
+            report.addProperty("_create_date", now());
             store.list("user_reports").add(report);
-            return ok();
+            return Reply.ok(report);
         }));
+    }
+
+    private Reply relation(Call call, String list, boolean add) {
+        return authorized(call, () -> {
+            JsonObject target = store.find("users", call.id(0));
+            if (target == null) return Reply.error(404, "User Not Found");
+            if (call.id(0).equals(uid(call))) return Reply.error(422, "Users cannot do that to themselves");
+            if (!call.user.has(list)) call.user.add(list, new JsonArray());
+            JsonArray ids = call.user.getAsJsonArray(list);
+            removeWhere(ids, e -> e.getAsString().equals(call.id(0)));
+            if (add) ids.add(call.id(0));
+            return Reply.ok(userView(target, call.user));
+        });
     }
 
     private static JsonArray ignoredList(JsonObject user) {
@@ -839,6 +864,89 @@ class ForumRoutes {
             view.addProperty("is_following", caller.has("following")
                     && contains(caller.getAsJsonArray("following"), str(user, "_id")));
         }
+        return view;
+    }
+
+    // ------------------------------------------------------------------ fan wall
+
+    /**
+     * Fan wall messages stay up for the time their author paid coins for ("fan_wall_prices":
+     * minutes to coins), taken from the author's "coin_balance".
+     */
+    private void fanWall(BackendServer server) {
+        server.route("GET", "wall_messages", call -> authorized(call, () -> {
+            List<JsonObject> rows = new ArrayList<>();
+            String now = now();
+            for (JsonElement e : store.list("wall_messages")) {
+                JsonObject w = e.getAsJsonObject();
+                if (str(w, "expire_date").compareTo(now) > 0 && !ignoredBy(call.user, str(w, "created_by"))) rows.add(w);
+            }
+            rows.sort(Comparator.comparing((JsonObject w) -> str(w, "_create_date")).reversed());
+            JsonArray out = new JsonArray();
+            for (JsonObject w : rows) out.add(wallView(w, call.user));
+            JsonObject body = new JsonObject();
+            body.add("wall_messages", out);
+            return Reply.ok(body);
+        }));
+
+        // the user's message still on the wall, or {} when they have none
+        server.route("GET", "wall_messages/user/{}", call -> authorized(call, () -> {
+            String now = now();
+            for (JsonElement e : store.list("wall_messages")) {
+                JsonObject w = e.getAsJsonObject();
+                if (str(w, "created_by").equals(call.id(0)) && str(w, "expire_date").compareTo(now) > 0) {
+                    return Reply.ok(wallView(w, call.user));
+                }
+            }
+            return Reply.ok(new JsonObject());
+        }));
+
+        server.route("POST", "wall_messages", call -> authorized(call, () -> {
+            String text = str(call.body, "text").trim();
+            if (text.isEmpty()) return Reply.error(422, "A message needs some text");
+            long seconds = call.body.has("duration") ? call.body.get("duration").getAsLong() : 0;
+            Reply charged = charge(call.user, seconds);
+            if (charged != null) return charged;
+            JsonObject w = new JsonObject();
+            w.addProperty("_id", Store.newId());
+            w.addProperty("text", text);
+            w.addProperty("created_by", uid(call));
+            w.addProperty("_create_date", now());
+            w.addProperty("expire_date", DATE.format(Instant.now().plusSeconds(seconds)));
+            store.list("wall_messages").add(w);
+            return Reply.ok(wallView(w, call.user));
+        }));
+
+        server.route("PUT", "wall_messages/{}", call -> authorized(call, () -> {
+            JsonObject w = store.find("wall_messages", call.id(0));
+            if (w == null || !str(w, "created_by").equals(uid(call))) return Reply.error(404, "No such message");
+            long seconds = call.body.has("duration") ? call.body.get("duration").getAsLong() : 0;
+            Reply charged = charge(call.user, seconds);
+            if (charged != null) return charged;
+            Instant from = Instant.from(DATE.parse(str(w, "expire_date")));
+            if (from.isBefore(Instant.now())) from = Instant.now();
+            w.addProperty("expire_date", DATE.format(from.plusSeconds(seconds)));
+            return Reply.ok(wallView(w, call.user));
+        }));
+    }
+
+    /** Takes the price of seconds on the wall from the user's coins; an error reply when it can't. */
+    private Reply charge(JsonObject user, long seconds) {
+        JsonObject prices = store.object("fan_wall_prices");
+        String minutes = String.valueOf(seconds / 60);
+        if (prices == null || !prices.has(minutes)) return Reply.error(422, "No such duration");
+        double cost = prices.get(minutes).getAsDouble();
+        double balance = user.has("coin_balance") ? user.get("coin_balance").getAsDouble() : 0;
+        if (balance < cost) return Reply.error(402, "Not enough coins");
+        user.addProperty("coin_balance", balance - cost);
+        return null;
+    }
+
+    private JsonObject wallView(JsonObject w, JsonObject caller) {
+        JsonObject view = w.deepCopy();
+        view.remove("created_by");
+        JsonObject author = store.find("users", str(w, "created_by"));
+        if (author != null) view.add("created_by", userView(author, caller));
         return view;
     }
 

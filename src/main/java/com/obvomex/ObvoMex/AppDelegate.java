@@ -295,4 +295,15 @@ public class AppDelegate {
             packagePlans.put(plan.get_id(), plan);
         }
     }
+
+    // forum
+    /**
+     * The device has a network connection.
+     */
+    public boolean isOnline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) return false;
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
 }

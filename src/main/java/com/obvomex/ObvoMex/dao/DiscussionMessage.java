@@ -412,4 +412,29 @@ public class DiscussionMessage implements Comparable<DiscussionMessage> {
     public void setMoreButtonText(String moreButtonText) {
         this.moreButtonText = moreButtonText;
     }
+
+    // forum
+
+    /**
+     * The label the author's verified account carries, or the app's own when none is set.
+     */
+    public String getVerified_user_label(android.content.Context context) {
+        String label = getCreatedByUser() == null ? null : getCreatedByUser().getVerified_user_label();
+        return com.obvomex.ObvoMex.utils.StringUtils.isBlank(label)
+                ? context.getString(com.obvomex.ObvoMex.R.string.text_verified_user) : label;
+    }
+
+    /**
+     * The comment this reply answers; null for a top-level comment.
+     */
+    public String getRootMessageId() {
+        return rootMessageId;
+    }
+
+    /**
+     * On a "view more replies" row: the last reply already shown.
+     */
+    public String getLastReplyMessageId() {
+        return lastReplyMessageId;
+    }
 }

@@ -199,4 +199,14 @@ public class User {
     public void setBadge(Badge badge) {
         this.badge = badge;
     }
+
+    // forum
+
+    /**
+     * The label verified users carry, or the app's own when the community sets none.
+     */
+    public String getVerified_user_label(android.content.Context context) {
+        String label = getVerified_user_label();
+        return StringUtils.isBlank(label) ? context.getString(com.obvomex.ObvoMex.R.string.text_verified_user) : label;
+    }
 }

@@ -279,6 +279,26 @@ public class RestContext {
         return call(RequestType.LikeGroup, builder.build());
     }
 
+    public static void likeGroupAsync(String groupId, String reaction, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        builder.setKeyValue("reaction", reaction);
+        callAsync(RequestType.LikeGroup, builder.build(), listener);
+    }
+
+    /**
+     * Makes the post one of the user's favourites, or no longer one.
+     */
+    public static void setFavoriteAsync(String groupId, boolean favorite, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        if (favorite) {
+            builder.setQueryParameter("group_uuid", groupId);
+        } else {
+            builder.setPathIds(groupId);
+        }
+        callAsync(favorite ? RequestType.FavoritePost : RequestType.UnFavoritePost, builder.build(), listener);
+    }
+
     public static void unlikeGroupAsync(String groupId, OnResultListener<Response> listener) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setPathIds(groupId);
@@ -361,11 +381,23 @@ public class RestContext {
      * is the created date the page ends at (null: the newest).
      */
     public static void getUserGroupMessages(String groupId, String before, String order, String rootMessageId) {
+        getUserGroupMessages(groupId, before, order, rootMessageId, null);
+    }
+
+    /**
+     * As getUserGroupMessages(groupId, before, order, rootMessageId), with all the replies of the
+     * comments named in expandedRootIds (the others come with their first replies).
+     */
+    public static void getUserGroupMessages(String groupId, String before, String order, String rootMessageId,
+                                            java.util.Collection<String> expandedRootIds) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setPathIds(groupId);
         builder.setQueryParameter("before", before);
         builder.setQueryParameter("order", order);
         builder.setQueryParameter("root_message_id", rootMessageId);
+        if (expandedRootIds != null && !expandedRootIds.isEmpty()) {
+            builder.setQueryParameter("expand", android.text.TextUtils.join(",", expandedRootIds));
+        }
         callAsync(RequestType.GetGroupMessages, builder.build(), response -> storeDiscussionMessages(groupId, response));
     }
 
@@ -630,5 +662,52 @@ public class RestContext {
         builder.setKeyValue("zip_code", zip);
         builder.setKeyValue("country", country);
         callAsync(RequestType.SaveSubscriptionShipping, builder.build(), listener);
+    }
+
+    // ---------------------------------------------------------------- forum: people
+
+    public static void getUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.GetUser, builder.build(), listener);
+    }
+
+    public static void followUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.FollowUser, builder.build(), listener);
+    }
+
+    public static void unfollowUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.UnfollowUser, builder.build(), listener);
+    }
+
+    /**
+     * Reports a user to the community's moderators with the reason given; when the server took
+     * the report the app hears USER_REPORTED.
+     */
+    public static void reportUser(String userId, String reason) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        builder.setKeyValue("reason", reason);
+        callAsync(RequestType.ReportUser, builder.build(), response -> {
+            if (response.isSuccess()) broadcast(new Intent(ACTION_USER_REPORTED));
+        });
+    }
+
+    public static final String ACTION_USER_REPORTED = "com.obvomex.ObvoMex.intent.action.USER_REPORTED";
+
+    // ---------------------------------------------------------------- forum: fan wall
+
+    /**
+     * Puts a message on the fan wall for durationMinutes; the server takes the coins it costs.
+     */
+    public static void createWallMessageAsync(String text, int durationMinutes, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("text", text);
+        builder.setKeyValue("duration", durationMinutes * 60L);
+        callAsync(RequestType.CreateWallMessage, builder.build(), listener);
     }
 }

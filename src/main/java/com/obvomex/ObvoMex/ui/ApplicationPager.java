@@ -1,5 +1,23 @@
 package com.obvomex.ObvoMex.ui;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.obvomex.ObvoMex.api.model.response.Group;
+import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.api.model.response.obvomex.LikeFrequency;
+import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.ui.activity.ConversationActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivityWithCardUi;
+import com.obvomex.ObvoMex.ui.activity.GroupsActivity;
+import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
+import com.obvomex.ObvoMex.ui.activity.MyActivity;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
 /**
  * Opens the app's screens: each method starts one screen with the extras it reads.
  */
@@ -12,5 +30,129 @@ public class ApplicationPager {
     public static void openInternalWebView(android.content.Context context, String url, boolean showHeader, Object title,
                                            boolean showShare, boolean isFromNotification) {
         com.obvomex.ObvoMex.utils.AppUtils.openUrl(context, url, true, showHeader, title);
+    }
+    // forum
+
+    /**
+     * The forum screen (ForumActivity), started by name: it holds the forum's lists, which come
+     * in with their screen. EXTRA_FORUM_GROUP_ITEM is its ForumActivity.EXTRA_GROUP_ITEM.
+     */
+    private static final String FORUM_ACTIVITY = "com.obvomex.ObvoMex.ui.activity.ForumActivity";
+    public static final String EXTRA_FORUM_GROUP_ITEM = "extra_group_item";
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The forum: all posts, or with the drawer's group filter those of some groups.
+     */
+    public static void openForumActivity(Context context) {
+        start(context, new Intent().setClassName(context, FORUM_ACTIVITY));
+    }
+
+    /**
+     * The posts of one forum group.
+     */
+    public static void openSelectedGroupDiscussionsActivity(Context context, GroupItem groupItem) {
+        Intent intent = new Intent().setClassName(context, FORUM_ACTIVITY);
+        intent.putExtra(EXTRA_FORUM_GROUP_ITEM, groupItem);
+        start(context, intent);
+    }
+
+    /**
+     * A post's comments (its thread), under the post.
+     */
+    public static void openDiscussionChatOnly(Context context, Group group) {
+        Intent intent = new Intent(context, DiscussionActivity.class);
+        intent.putExtra(DiscussionActivity.EXTRA_GROUP, ConversionHelper.bundleFromObject(group));
+        start(context, intent);
+    }
+
+    /**
+     * A post's thread shown as a card with the comments below (the comment button's screen).
+     */
+    public static void openDiscussionChatOnlyWithCardUi(Context context, Group group) {
+        Intent intent = new Intent(context, DiscussionActivityWithCardUi.class);
+        intent.putExtra(DiscussionActivity.EXTRA_GROUP, ConversionHelper.bundleFromObject(group));
+        start(context, intent);
+    }
+
+    /**
+     * A post's thread by the post's id (from a notification), at a comment; openKeyboard starts
+     * the reply box focused.
+     */
+    public static void openDiscussionScreen(BaseActivity activity, String parentMessageId, String commentMessageId,
+                                            String groupId, boolean openKeyboard) {
+        Intent intent = new Intent(activity, DiscussionActivityWithCardUi.class);
+        intent.putExtra(DiscussionActivity.EXTRA_GROUP_ID, groupId);
+        intent.putExtra(DiscussionActivity.EXTRA_PARENT_MESSAGE_ID, parentMessageId);
+        intent.putExtra(DiscussionActivity.EXTRA_COMMENT_MESSAGE_ID, commentMessageId);
+        intent.putExtra(DiscussionActivity.EXTRA_OPEN_KEYBOARD, openKeyboard);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Who reacted to a post (or, fromMessage, to a comment), a tab per reaction.
+     */
+    public static void openLikeDetailScreen(Context context, String id, LikeFrequency likeFrequency, boolean fromMessage) {
+        Intent intent = new Intent(context, LikeDetailActivity.class);
+        intent.putExtra(LikeDetailActivity.EXTRA_ID, id);
+        intent.putExtra(LikeDetailActivity.EXTRA_FROM_MESSAGE, fromMessage);
+        if (likeFrequency != null) intent.putExtra(LikeDetailActivity.EXTRA_LIKE_FREQUENCY, ConversionHelper.objectToJson(likeFrequency));
+        start(context, intent);
+    }
+
+    /**
+     * The forum groups: the ones joined and the ones to join.
+     */
+    public static void openGroupActivity(Context context) {
+        start(context, new Intent(context, GroupsActivity.class));
+    }
+
+    /**
+     * The user's activity screen at a tab (MyActivity.TAB_...).
+     */
+    public static void openMyActivityWithDesiredTab(Context context, int tab) {
+        Intent intent = new Intent(context, MyActivity.class);
+        intent.putExtra(MyActivity.EXTRA_TAB, tab);
+        start(context, intent);
+    }
+
+    /**
+     * The direct-message chat with a user (their bundle) in the conversation conversationId.
+     */
+    public static void openConversationChat(Context context, Bundle user, String conversationId) {
+        Intent intent = new Intent(context, ConversationActivity.class);
+        intent.putExtra(ConversationActivity.EXTRA_USER, user);
+        intent.putExtra(ConversationActivity.EXTRA_CONVERSATION_ID, conversationId);
+        start(context, intent);
+    }
+
+    /**
+     * The profile screen of the user in the bundle.
+     */
+    public static void openProfile(Context context, Bundle user) {
+        openProfile(context, user, null);
+    }
+
+    /**
+     * The profile screen with an action (e.g. "show_gift_details") and the bundle as its extras.
+     */
+    public static void openProfile(Context context, Bundle extras, String action) {
+        Intent intent = new Intent(context, ProfileActivity.class);
+        if (extras != null) intent.putExtras(extras);
+        if (action != null) intent.setAction(action);
+        start(context, intent);
+    }
+
+    /**
+     * The profile of the user with this username (a tapped @mention).
+     */
+    public static void openUserProfile(Context context, String username) {
+        Intent intent = new Intent(context, ProfileActivity.class);
+        intent.putExtra("username", username);
+        start(context, intent);
     }
 }

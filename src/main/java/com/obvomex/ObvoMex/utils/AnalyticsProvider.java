@@ -20,4 +20,13 @@ public class AnalyticsProvider {
         items.add(item);
         AndroidLogger.logMessage("Charged: " + chargeDetails + " items " + items);
     }
+
+    // forum
+
+    /**
+     * A named event with its attributes.
+     */
+    public void recordEvent(String eventName, HashMap<String, Object> attributes) {
+        AndroidLogger.logMessage("Event: " + eventName + " " + attributes);
+    }
 }

@@ -335,4 +335,83 @@ public class AppUtils {
         View view = dialog == null ? null : dialog.findViewById(progressBarId);
         if (view instanceof ProgressBar) changeIndeterminateProgressColor(context, (ProgressBar) view);
     }
+
+    /**
+     * The verified badge: the community's icon when it sets one, else the app's.
+     */
+    public static void setVerifiedDrawable(Context context, String iconUrl, ImageView imageView) {
+        if (imageView == null) return;
+        if (com.obvomex.ObvoMex.utils.StringUtils.isBlank(iconUrl)) {
+            imageView.setImageResource(R.drawable.ic_verified);
+        } else {
+            ImageHelper.displayDefaultImage(iconUrl, imageView);
+        }
+    }
+
+    /**
+     * Whether messages in this language (a BCP-47 tag) can be translated into the app's language:
+     * a language the translator knows, other than the app's own. "und" (unknown) cannot.
+     */
+    public static boolean isTranslatorForLanguage(String languageCode) {
+        if (com.obvomex.ObvoMex.utils.StringUtils.isBlank(languageCode) || "und".equals(languageCode)) return false;
+        if (com.google.mlkit.nl.translate.TranslateLanguage.fromLanguageTag(languageCode) == null) return false;
+        String own = com.obvomex.ObvoMex.ObvoMexAppDelegate.mDefSysLanguage;
+        return own == null || !own.equalsIgnoreCase(languageCode);
+    }
+
+    /**
+     * Shows text in the view cut to maxLines with a "View more" link, or whole with "View less"
+     * once expanded (the state is kept per message in expanded). linkColor ("#RRGGBB", or blank
+     * for the app colour) colours the link.
+     */
+    public static void makeTextViewResizable(final String text, final Context context, final TextView textView,
+                                             final java.util.concurrent.atomic.AtomicBoolean expanded, final int maxLines,
+                                             String linkColor, Object tag, Object extra) {
+        if (text == null || textView == null) return;
+        int color;
+        try {
+            color = com.obvomex.ObvoMex.utils.StringUtils.isBlank(linkColor) ? getObvomexPrimaryColorCms(context) : Color.parseColor(linkColor);
+        } catch (IllegalArgumentException e) {
+            color = getObvomexPrimaryColorCms(context);
+        }
+        final int linkTextColor = color;
+        String[] lines = text.split("\n", -1);
+        boolean tooLong = lines.length > maxLines || text.length() > maxLines * 60;
+        if (!tooLong) {
+            textView.setText(text);
+            return;
+        }
+        boolean isExpanded = expanded != null && expanded.get();
+        String shown;
+        if (isExpanded) {
+            shown = text;
+        } else {
+            StringBuilder cut = new StringBuilder();
+            for (int i = 0; i < Math.min(maxLines, lines.length); i++) {
+                if (i > 0) cut.append('\n');
+                cut.append(lines[i]);
+            }
+            shown = cut.length() > maxLines * 60 ? cut.substring(0, maxLines * 60) : cut.toString();
+            shown = shown.trim() + "…";
+        }
+        String link = context.getString(isExpanded ? R.string.text_view_less : R.string.text_view_more);
+        android.text.SpannableStringBuilder builder = new android.text.SpannableStringBuilder(shown).append(" ");
+        int start = builder.length();
+        builder.append(link);
+        builder.setSpan(new android.text.style.ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                if (expanded != null) expanded.set(!expanded.get());
+                makeTextViewResizable(text, context, textView, expanded, maxLines, linkColor, tag, extra);
+            }
+
+            @Override
+            public void updateDrawState(android.text.TextPaint paint) {
+                paint.setColor(linkTextColor);
+                paint.setUnderlineText(false);
+            }
+        }, start, builder.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        textView.setText(builder);
+        textView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+    }
 }

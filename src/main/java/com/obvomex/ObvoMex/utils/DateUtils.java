@@ -72,4 +72,11 @@ public class DateUtils {
         boolean thisYear = then.get(java.util.Calendar.YEAR) == java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         return new java.text.SimpleDateFormat(thisYear ? "MMM d" : "MMM d, yyyy", java.util.Locale.getDefault()).format(date);
     }
+
+    /**
+     * As timeDiffBetweenNow(date, context, shortForm); a reply's time (isReply) is always short.
+     */
+    public static String timeDiffBetweenNow(Date date, android.content.Context context, boolean shortForm, boolean isReply) {
+        return timeDiffBetweenNow(date, context, shortForm || isReply);
+    }
 }

@@ -141,4 +141,54 @@ public class BaseActivity extends ParentBaseActivity {
                 .showDialog(this);
         dialog.setCancelable(cancelable);
     }
+
+    // forum (the guest check and the feed-topic users as the profile area writes them)
+    /**
+     * True for a signed-in member. A guest (or no user) is told that this needs an account and
+     * gets false.
+     */
+    public boolean checkGuestUserWithWarning() {
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user != null && !user.isGuest()) return true;
+        showWarningDialog(R.string.warning_msg_guest_user_profile);
+        return false;
+    }
+
+    /**
+     * A user tied to a feed topic opens as that topic rather than as a profile: true when the
+     * topic was opened (the caller then opens nothing).
+     */
+    public boolean isUserProfileAttachedToFeedTopic(com.obvomex.ObvoMex.api.model.response.GuestUser user) {
+        if (user == null || !user.isNavigateToFeedTopic() || user.getNavigationFeedTopicId() == 0) return false;
+        com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds =
+                com.obvomex.ObvoMex.AppSession.getInstance().getFeaturedFeedByID(user.getNavigationFeedTopicId());
+        if (feeds == null) return false;
+        openFeedTopic(feeds);
+        return true;
+    }
+
+    /**
+     * Shows a feed topic; the feed screen, which holds the topics, shows it itself.
+     */
+    public void openFeedTopic(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds feeds) {
+        android.content.Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent == null) return;
+        intent.putExtra(EXTRA_FEED_TOPIC_ID, feeds.get_id());
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    /** The feed topic the start screen opens on (FeaturedFeeds id). */
+    public static final String EXTRA_FEED_TOPIC_ID = "open_feed_topic_id";
+
+    /**
+     * Keeps the screen's drawer (R.id.drawerLayout) closed: it cannot be swiped open.
+     */
+    public void setDrawerCloseState() {
+        View drawer = findViewById(R.id.drawerLayout);
+        if (drawer instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            ((androidx.drawerlayout.widget.DrawerLayout) drawer).closeDrawers();
+            ((androidx.drawerlayout.widget.DrawerLayout) drawer).setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+    }
 }

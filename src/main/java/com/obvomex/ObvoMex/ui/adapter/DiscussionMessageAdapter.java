@@ -211,7 +211,7 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
         // so the dialog is shown on the UI thread. Processing continues, and the marker is dropped
         // by filterUnApprovedMessages. Item text must be non-null here.
         if (getCount() == 0 && items.size() == 1 && items.get(0).getText().contains("kMessage#End$#Chat$=Key")) {
-            fragment.getLifecycleActivity().runOnUiThread(new Runnable() {
+            fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (fragment instanceof DiscussionChatFragmentwithCardUi)

@@ -27,4 +27,14 @@ public class Community extends Response {
     public String getName() {
         return name;
     }
+
+    // forum
+    private com.obvomex.ObvoMex.enums.CommentUpvotingType comment_upvoting_type;
+
+    /**
+     * How the community's comments are voted on; LIKE when it does not say.
+     */
+    public com.obvomex.ObvoMex.enums.CommentUpvotingType getCommentUpvotingType() {
+        return comment_upvoting_type == null ? com.obvomex.ObvoMex.enums.CommentUpvotingType.LIKE : comment_upvoting_type;
+    }
 }

@@ -33,4 +33,41 @@ public class FeaturedFeeds extends Response {
         if (access == null) return 0;
         return access.getUnlockType(String.valueOf(get_id()), name, null, false);
     }
+
+    // forum: the topic's card colours, which its comment threads take on ("#RRGGBB")
+    private String card_text_color;
+    private String card_title_color;
+    private String card_sub_text_color;
+    private String card_link_color;
+    private String card_abutton_color;
+    private String message_bubble_color;
+    private String message_text_color;
+
+    public String getCard_text_color() {
+        return card_text_color;
+    }
+
+    public String getCard_title_color() {
+        return card_title_color;
+    }
+
+    public String getCard_sub_text_color() {
+        return card_sub_text_color;
+    }
+
+    public String getCard_link_color() {
+        return card_link_color;
+    }
+
+    public String getCard_abutton_color() {
+        return card_abutton_color;
+    }
+
+    public String getMessage_bubble_color() {
+        return message_bubble_color;
+    }
+
+    public String getMessage_text_color() {
+        return message_text_color;
+    }
 }

@@ -169,7 +169,6 @@ public class ObvoMexClient extends Response {
 
     private boolean shared_by_sms;
 
-    private boolean show_mention_suggestion = true;
 
     private String comment_upvoting_type;
 
@@ -222,9 +221,9 @@ public class ObvoMexClient extends Response {
         return shared_by_sms;
     }
 
-    /** Usernames are suggested while an @mention is typed. */
+    /** Usernames are suggested while an @mention is typed (see RegistrationControls). */
     public boolean isShowMentionSuggestion() {
-        return show_mention_suggestion;
+        return getRegistration_controls().isShowMentionSuggestion();
     }
 
     /** How comments are ordered: "chronological" (default) or "upvoting" (most liked first). */
@@ -240,5 +239,38 @@ public class ObvoMexClient extends Response {
     /** The community's own text for an empty fan wall, or null. */
     public String getFan_wall_message() {
         return fan_wall_message;
+    }
+
+    // forum: the forum's look and its fan wall
+    private NewsFeedThemeInfo forum_theme;
+    private boolean fan_wall_enabled;
+
+    /** The forum cards' colours and background, or null for the plain look. */
+    public NewsFeedThemeInfo getForum_theme() {
+        return forum_theme;
+    }
+
+    public boolean isFan_wall_enabled() {
+        return fan_wall_enabled;
+    }
+
+    // forum: the users' settings (the profile area adds its registration fields to the same class)
+    private RegistrationControls registration_controls;
+
+    public RegistrationControls getRegistration_controls() {
+        if (registration_controls == null) registration_controls = new RegistrationControls();
+        return registration_controls;
+    }
+
+    /**
+     * What the community asks of its users and offers them.
+     */
+    public static class RegistrationControls {
+        private boolean show_mention_suggestion = true;
+
+        /** Usernames are suggested while an @mention is typed. */
+        public boolean isShowMentionSuggestion() {
+            return show_mention_suggestion;
+        }
     }
 }
