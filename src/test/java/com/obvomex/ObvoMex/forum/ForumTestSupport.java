@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -20,7 +21,15 @@ final class ForumTestSupport {
     private ForumTestSupport() {
     }
 
+    /** The community's settings (ObvoMexClient JSON fields besides id and name). */
+    static void setClient(String fields) {
+        AppSession.getInstance().setObvoMexClient(ConversionHelper.objectFromJson(
+                "{\"id\":\"c1\",\"name\":\"Riverside Runners\"" + (fields.isEmpty() ? "" : "," + fields) + "}", ObvoMexClient.class));
+    }
+
     static void signIn(String id, String username, String token) {
+        AppSession.getInstance().setCommunity(ConversionHelper.objectFromJson(
+                "{\"id\":\"c1\",\"name\":\"Riverside Runners\"}", Community.class));
         AppSession.getInstance().setObvoMexClient(ConversionHelper.objectFromJson(
                 "{\"id\":\"c1\",\"name\":\"Riverside Runners\"}", ObvoMexClient.class));
         AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
@@ -29,6 +38,11 @@ final class ForumTestSupport {
 
     static void signInMaria() {
         signIn("u100", "maria", "tok-maria");
+    }
+
+    /** The stand-in's stored object with this id in the list, or null. */
+    static com.google.gson.JsonObject stored(server.BackendServer server, String list, String id) {
+        return server.store().find(list, id);
     }
 
     /** The texts of all text views under view, in layout order. */

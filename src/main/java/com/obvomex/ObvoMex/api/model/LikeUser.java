@@ -1,13 +1,11 @@
 package com.obvomex.ObvoMex.api.model;
 
-import com.google.gson.annotations.SerializedName;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.enums.LikeType;
-import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -25,28 +23,21 @@ public class LikeUser extends GuestUser {
     };
 
     private String reaction;
-    @SerializedName("is_following")
-    private boolean followed;
 
     public LikeType getLikeType() {
         LikeType type = LikeType.fromTypeName(reaction);
         return type == null ? LikeType.LIKE : type;
     }
 
+    /**
+     * Whether the signed-in user follows them.
+     */
     public boolean isFollowed() {
-        return followed;
+        return getIs_following();
     }
 
     public void setFollowed(boolean followed) {
-        this.followed = followed;
+        setIs_following(followed);
     }
 
-    /**
-     * First and last name, else the username.
-     */
-    public String getDisplayName() {
-        String name = ((getFirstName() == null ? "" : getFirstName()) + " "
-                + (getLastName() == null ? "" : getLastName())).trim();
-        return StringUtils.isBlank(name) ? getUsername() : name;
-    }
 }

@@ -1,0 +1,161 @@
+package com.obvomex.ObvoMex.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.model.response.GroupItem;
+import com.obvomex.ObvoMex.ui.ApplicationPager;
+import com.obvomex.ObvoMex.ui.activity.GroupsActivity;
+import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
+import com.obvomex.ObvoMex.ui.activity.MyActivity;
+import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
+import com.obvomex.ObvoMex.ui.fragment.MyDiscussionsFragment;
+import com.obvomex.ObvoMex.ui.fragment.activity.ActivityTabFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/**
+ * J38 (joining groups), J40 (who reacted, following them) and writing posts (the my-posts tab of
+ * J41), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsLikesAndPostsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        ForumTestSupport.signInMaria();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    @Test
+    public void j38_joiningAGroupMovesItToTheJoinedGroupsAndTheServerCountsTheMember() throws Exception {
+        GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_groups);
+        // your groups: Beginners, Morning Runners; more groups: Trail Crew
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
+        laidOut(list);
+        assertEquals("Trail Crew", ForumTestSupport.texts(list.findViewHolderForAdapterPosition(4).itemView).get(0));
+
+        ((Button) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnGroupMembership)).performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        laidOut(list);
+        assertEquals("Your groups", ForumTestSupport.texts(list.findViewHolderForAdapterPosition(0).itemView).get(0));
+        assertTrue(ForumTestSupport.texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Trail Crew"));
+        assertTrue(server.store().find("groups", "22").getAsJsonArray("members").toString().contains("u100"));
+        boolean inUsersGroups = false;
+        for (GroupItem g : AppSession.getInstance().getMainUser().getForum_groups()) inUsersGroups |= g.getCms_id() == 22;
+        assertTrue(inUsersGroups);
+    }
+
+    @Test
+    public void j38_aLockedGroupTakesAJoinRequestInstead() throws Exception {
+        server.store().find("groups", "22").addProperty("locked", true);
+        GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_groups);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
+        laidOut(list);
+        ((Button) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnGroupMembership)).performClick();
+        TestBackend.idleUntil(() -> {
+            laidOut(list);
+            return ForumTestSupport.texts(list.findViewHolderForAdapterPosition(4).itemView).contains("Requested");
+        });
+        assertFalse(server.store().find("groups", "22").getAsJsonArray("members").toString().contains("u100"));
+        assertTrue(server.store().find("groups", "22").getAsJsonArray("requests").toString().contains("u100"));
+    }
+
+    @Test
+    public void j40_theReactionsListShowsWhoReactedAndFollowingOneSticks() throws Exception {
+        // tom loved maria's post d2
+        ApplicationPager.openLikeDetailScreen(RuntimeEnvironmentHolder.context(), "d2", null, false);
+        Intent opened = shadowOf(RuntimeEnvironmentHolder.application()).getNextStartedActivity();
+        LikeDetailActivity activity = Robolectric.buildActivity(LikeDetailActivity.class, opened).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        laidOut(list);
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Tom Berger", ForumTestSupport.texts(row).get(0));
+
+        Button follow = row.findViewById(R.id.btnFollow);
+        assertEquals("Follow", follow.getText().toString());
+        follow.performClick();
+        TestBackend.idleUntil(() -> {
+            JsonObject maria = server.store().find("users", "u100");
+            return maria.has("following") && maria.getAsJsonArray("following").toString().contains("u101");
+        });
+        TestBackend.idleUntil(() -> "Following".equals(((Button) laidOut(list).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.btnFollow)).getText().toString()));
+    }
+
+    @Test
+    public void aNewPostIsStoredAndShowsInMyPosts_anEmptyOneIsRefused() throws Exception {
+        NewDiscussionActivity editor = Robolectric.buildActivity(NewDiscussionActivity.class).setup().get();
+        EditText text = editor.findViewById(R.id.et_new_discussion);
+        text.setText("   ");
+        editor.post();
+        TestBackend.idleUntil(() -> editor.getSupportFragmentManager().getFragments().size() > 0);
+        int before = server.store().list("discussions").size();
+        assertFalse(editor.isFinishing());
+
+        text.setText("Long run on Sunday, 8am at the bridge");
+        editor.post();
+        TestBackend.idleUntil(editor::isFinishing);
+        assertEquals(before + 1, server.store().list("discussions").size());
+
+        MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+        ActivityTabFragment tabs = (ActivityTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        MyDiscussionsFragment mine = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (f instanceof MyDiscussionsFragment) mine = (MyDiscussionsFragment) f;
+        }
+        ListView list = mine.getListView();
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Long run on Sunday, 8am at the bridge",
+                ((com.obvomex.ObvoMex.api.model.response.Group) list.getAdapter().getItem(0)).getName());
+    }
+
+    /** The test application, for screens opened outside an activity. */
+    private static final class RuntimeEnvironmentHolder {
+        static android.app.Application application() {
+            return org.robolectric.RuntimeEnvironment.getApplication();
+        }
+
+        static android.content.Context context() {
+            return application();
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.obvomex.ObvoMex.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.dao.DiscussionMessage;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.DiscussionActivityWithCardUi;
+import com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter;
+import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragmentwithCardUi;
+import com.obvomex.ObvoMex.utils.LikeAndCommentTracker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendServer;
+
+/**
+ * J36 and J37: a post's thread (comments, replies, the post's card) and @mentions in a comment,
+ * against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThreadTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        ForumTestSupport.signInMaria();
+        ForumTestSupport.setClient("\"nested_comments_enabled\":true");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private DiscussionChatFragmentwithCardUi openThread(String postId) throws Exception {
+        DiscussionActivityWithCardUi activity = Robolectric.buildActivity(DiscussionActivityWithCardUi.class,
+                new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, postId)).setup().get();
+        DiscussionChatFragmentwithCardUi thread = (DiscussionChatFragmentwithCardUi)
+                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        TestBackend.idleUntil(() -> thread.mAdapter != null && !thread.mAdapter.isEmpty());
+        return thread;
+    }
+
+    private static List<String> texts(DiscussionMessageAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (DiscussionMessage m : adapter.getAllItems()) out.add(m.getText());
+        return out;
+    }
+
+    private List<JsonObject> comments(String postId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.store().list("discussion_messages")) {
+            if (e.getAsJsonObject().get("group_id").getAsString().equals(postId)) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    @Test
+    public void j36_theThreadListsCommentsAndRepliesAndAPostedCommentIsStoredAndCounted() throws Exception {
+        DiscussionChatFragmentwithCardUi thread = openThread("d1");
+        assertEquals(List.of("Hi everyone!", "Welcome @[maria|Maria Lopez]!"), texts(thread.mAdapter));
+        ListView list = thread.getView().findViewById(R.id.chat_list);
+        TestBackend.idleUntil(() -> ForumTestSupport.texts(list).contains("2 comments"));
+
+        EditText box = thread.getView().findViewById(R.id.message_edittext);
+        box.setText("Glad to be here");
+        thread.getView().findViewById(R.id.chat_send).performClick();
+        TestBackend.idleUntil(() -> comments("d1").size() == 3 && thread.mAdapter.getItemById(lastCommentId()) != null);
+
+        assertEquals("u100", comments("d1").get(2).get("created_by").getAsString());
+        assertTrue(texts(thread.mAdapter).contains("Glad to be here"));
+        // the forum list the post came from shows the new count when it comes back
+        assertEquals(3, LikeAndCommentTracker.getInstance().getItem("d1").comments);
+    }
+
+    private String lastCommentId() {
+        List<JsonObject> all = comments("d1");
+        return all.isEmpty() ? "" : all.get(all.size() - 1).get("_id").getAsString();
+    }
+
+    @Test
+    public void j36_aReplyIsStoredUnderItsCommentAndTellsItsAuthor() throws Exception {
+        ForumTestSupport.signIn("u101", "tom", "tok-tom");
+        ForumTestSupport.setClient("\"nested_comments_enabled\":true");
+        DiscussionChatFragmentwithCardUi thread = openThread("d1");
+        DiscussionMessage first = thread.mAdapter.getItemById("m1");
+        ListView list = thread.getView().findViewById(R.id.chat_list);
+        thread.onClick(list, first, 0); // not a button: nothing happens
+        thread.onClick(new android.view.View(thread.getContext()) {{ setId(R.id.message_reply); }}, first, 0);
+        EditText box = thread.getView().findViewById(R.id.message_edittext);
+        box.setText("See you at the start line");
+        thread.getView().findViewById(R.id.chat_send).performClick();
+        TestBackend.idleUntil(() -> comments("d1").size() == 3);
+
+        JsonObject reply = comments("d1").get(2);
+        assertEquals("m1", reply.get("root_message_id").getAsString());
+        boolean told = false;
+        for (JsonElement e : server.store().list("interactions")) {
+            JsonObject i = e.getAsJsonObject();
+            told |= "replied".equals(i.get("type").getAsString()) && "u100".equals(i.get("interacted_with").getAsString())
+                    && reply.get("_id").getAsString().equals(i.has("reply_message_id") ? i.get("reply_message_id").getAsString() : "");
+        }
+        assertTrue(told);
+        TestBackend.idleUntil(() -> texts(thread.mAdapter).contains("See you at the start line"));
+    }
+
+    @Test
+    public void j37_typingAtSuggestsUsersAndThePickedNameIsSentAsAMention() throws Exception {
+        DiscussionChatFragmentwithCardUi thread = openThread("d1");
+        EditText box = thread.getView().findViewById(R.id.message_edittext);
+        box.setText("Ask @to");
+        box.setSelection(box.getText().length());
+        androidx.recyclerview.widget.RecyclerView[] suggestions = new androidx.recyclerview.widget.RecyclerView[1];
+        TestBackend.idleUntil(() -> {
+            android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup == null || !popup.isShowing()) return false;
+            suggestions[0] = popup.getContentView().findViewById(R.id.recycler_view);
+            return suggestions[0].getAdapter().getItemCount() == 1;
+        });
+        suggestions[0].measure(0, 0);
+        suggestions[0].layout(0, 0, 1000, 1000);
+        suggestions[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Ask tom ", box.getText().toString());
+
+        thread.getView().findViewById(R.id.chat_send).performClick();
+        TestBackend.idleUntil(() -> comments("d1").size() == 3);
+        assertEquals("Ask @[tom|Tom Berger]", comments("d1").get(2).get("text").getAsString());
+        boolean mentioned = false;
+        for (JsonElement e : server.store().list("interactions")) {
+            JsonObject i = e.getAsJsonObject();
+            mentioned |= "mention".equals(i.get("type").getAsString()) && "u101".equals(i.get("interacted_with").getAsString());
+        }
+        assertTrue(mentioned);
+    }
+}
