@@ -803,39 +803,7 @@ class ForumRoutes {
             return page(call, "users", rows, SUGGESTIONS_PER_PAGE);
         }));
 
-        // following, ignoring and reporting users (the profile area serves the same calls the same
-        // way: the caller's "following" and "ignored_users" lists, reports in "user_reports")
-        server.route("POST", "users/{}/follow", call -> relation(call, "following", true));
-        server.route("POST", "users/{}/unfollow", call -> relation(call, "following", false));
-        server.route("POST", "users/{}/ignore", call -> relation(call, "ignored_users", true));
-        server.route("POST", "users/{}/stop_ignore", call -> relation(call, "ignored_users", false));
-
-        server.route("POST", "users/{}/report", call -> authorized(call, () -> {
-            if (store.find("users", call.id(0)) == null) return Reply.error(404, "User Not Found");
-            String reason = str(call.body, "reason").trim();
-            if (reason.isEmpty()) return Reply.error(422, "A report needs a reason");
-            JsonObject report = new JsonObject();
-            report.addProperty("_id", Store.newId());
-            report.addProperty("reporter_id", uid(call));
-            report.addProperty("user_id", call.id(0));
-            report.addProperty("reason", reason);
-            report.addProperty("_create_date", now());
-            store.list("user_reports").add(report);
-            return Reply.ok(report);
-        }));
-    }
-
-    private Reply relation(Call call, String list, boolean add) {
-        return authorized(call, () -> {
-            JsonObject target = store.find("users", call.id(0));
-            if (target == null) return Reply.error(404, "User Not Found");
-            if (call.id(0).equals(uid(call))) return Reply.error(422, "Users cannot do that to themselves");
-            if (!call.user.has(list)) call.user.add(list, new JsonArray());
-            JsonArray ids = call.user.getAsJsonArray(list);
-            removeWhere(ids, e -> e.getAsString().equals(call.id(0)));
-            if (add) ids.add(call.id(0));
-            return Reply.ok(userView(target, call.user));
-        });
+        // following, ignoring and reporting users: the profile area's routes (ProfileRoutes)
     }
 
     private static JsonArray ignoredList(JsonObject user) {

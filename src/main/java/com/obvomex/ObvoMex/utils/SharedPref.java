@@ -155,4 +155,20 @@ public class SharedPref {
     public boolean isFixedPriceEnable() {
         return prefs.getBoolean("fixed_price_subscription", false);
     }
+
+    // profile: ignore and gender changes
+    private static final String KEY_USER_IGNORE_ACTION = "user_ignore_action";
+
+    private static final String KEY_USER_GENDER_CHANGED = "user_gender_changed";
+
+    /**
+     * The user changed their gender: gender-separated content (groups, messages) must reload.
+     */
+    public void setUserGenderChanged(boolean changed) {
+        prefs.edit().putBoolean(KEY_USER_GENDER_CHANGED, changed).apply();
+    }
+
+    public boolean isUserGenderChanged() {
+        return prefs.getBoolean(KEY_USER_GENDER_CHANGED, false);
+    }
 }

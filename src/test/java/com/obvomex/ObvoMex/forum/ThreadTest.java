@@ -124,6 +124,7 @@ public class ThreadTest {
 
     @Test
     public void j37_typingAtSuggestsUsersAndThePickedNameIsSentAsAMention() throws Exception {
+        ForumTestSupport.setClient("\"registration_controls\":{\"show_mention_suggestion\":true}");
         DiscussionChatFragmentwithCardUi thread = openThread("d1");
         EditText box = thread.getView().findViewById(R.id.message_edittext);
         box.setText("Ask @to");

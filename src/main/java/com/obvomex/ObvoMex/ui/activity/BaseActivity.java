@@ -142,7 +142,7 @@ public class BaseActivity extends ParentBaseActivity {
         dialog.setCancelable(cancelable);
     }
 
-    // forum (the guest check and the feed-topic users as the profile area writes them)
+    // forum and profile
     /**
      * True for a signed-in member. A guest (or no user) is told that this needs an account and
      * gets false.
@@ -152,6 +152,15 @@ public class BaseActivity extends ParentBaseActivity {
         if (user != null && !user.isGuest()) return true;
         showWarningDialog(R.string.warning_msg_guest_user_profile);
         return false;
+    }
+
+    /**
+     * A form field that failed its check: its message.
+     */
+    public void showErrorMessageRegister(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
+        if (e == null || e.getErrors().isEmpty()) return;
+        com.obvomex.ObvoMex.api.exeption.InvalidData first = e.getErrors().get(0);
+        showWarningDialog(first.getMessage() != null ? first.getMessage() : getString(first.getErrorId()));
     }
 
     /**
@@ -191,4 +200,33 @@ public class BaseActivity extends ParentBaseActivity {
             ((androidx.drawerlayout.widget.DrawerLayout) drawer).setDrawerLockMode(androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
+
+    /**
+     * Clears what the app keeps for the signed-in user outside the session: the notifications on
+     * screen and the cached group lists.
+     */
+    public static void logout() {
+        android.content.Context context = com.obvomex.ObvoMex.AppDelegate.getAppContext();
+        android.app.NotificationManager notifications =
+                (android.app.NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        if (notifications != null) notifications.cancelAll();
+        com.obvomex.ObvoMex.utils.SharedPref prefs = com.obvomex.ObvoMex.utils.SharedPref.getInstance(context);
+        prefs.clearGroupList(true);
+        prefs.clearGroupList(false);
+    }
+
+    /**
+     * Permission rationale with a button that asks again.
+     */
+    public void showAlertDialog(String title, String message, final String[] permissions) {
+        new androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, (dialog, which) ->
+                        androidx.core.app.ActivityCompat.requestPermissions(this, permissions, REQUEST_CODE_PERMISSIONS))
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
+    }
+
+    public static final int REQUEST_CODE_PERMISSIONS = 7001;
 }

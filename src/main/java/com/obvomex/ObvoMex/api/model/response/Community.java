@@ -37,4 +37,14 @@ public class Community extends Response {
     public com.obvomex.ObvoMex.enums.CommentUpvotingType getCommentUpvotingType() {
         return comment_upvoting_type == null ? com.obvomex.ObvoMex.enums.CommentUpvotingType.LIKE : comment_upvoting_type;
     }
+
+    // profile
+    /**
+     * Users may not edit their profiles in the app (the community manages them).
+     */
+    private boolean non_editable_profile_feature;
+
+    public boolean isNon_editable_profile_feature() {
+        return non_editable_profile_feature;
+    }
 }

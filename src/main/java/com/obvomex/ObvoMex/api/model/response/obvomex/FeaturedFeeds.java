@@ -70,4 +70,9 @@ public class FeaturedFeeds extends Response {
     public String getMessage_text_color() {
         return message_text_color;
     }
+    // profile
+    /**
+     * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
+     */
+    private int unlock_type;
 }

@@ -254,8 +254,70 @@ public class ObvoMexClient extends Response {
         return fan_wall_enabled;
     }
 
-    // forum: the users' settings (the profile area adds its registration fields to the same class)
+    // profile: profile screens, people lists and the registration fields
+    private boolean gifts_disabled;
+
+    private boolean store_enabled;
+
+    private String store_image;
+
+    private boolean gender_firewall;
+
+    private boolean show_profile_shipping;
+
+    private boolean dm_enabled;
+
+    private DigitalId digital_id;
+
+    private ShoppingCart shopping_cart;
+
+    private SelfPublishPostSetting self_publish_post_setting;
+
     private RegistrationControls registration_controls;
+
+    private java.util.List<ProfileField> profile_fields;
+
+    public boolean isGiftsDisabled() {
+        return gifts_disabled;
+    }
+
+    /**
+     * Users may run a store in the visit-mobile directory; profiles show its icon.
+     */
+    public boolean isStore_enabled() {
+        return store_enabled;
+    }
+
+    public String getStore_image() {
+        return store_image;
+    }
+
+    /**
+     * Users may only see the profiles of users of their own gender.
+     */
+    public boolean isGender_firewall() {
+        return gender_firewall;
+    }
+
+    public boolean isShow_profile_shipping() {
+        return show_profile_shipping;
+    }
+
+    public boolean isDm_enabled() {
+        return dm_enabled;
+    }
+
+    public DigitalId getDigital_id() {
+        return digital_id;
+    }
+
+    public ShoppingCart getShopping_cart() {
+        return shopping_cart;
+    }
+
+    public SelfPublishPostSetting getSelfPublishPostSetting() {
+        return self_publish_post_setting;
+    }
 
     public RegistrationControls getRegistration_controls() {
         if (registration_controls == null) registration_controls = new RegistrationControls();
@@ -263,14 +325,139 @@ public class ObvoMexClient extends Response {
     }
 
     /**
-     * What the community asks of its users and offers them.
+     * The community's own profile fields, in the order the forms show them.
      */
-    public static class RegistrationControls {
-        private boolean show_mention_suggestion = true;
+    public java.util.List<ProfileField> getProfile_fields() {
+        if (profile_fields == null) profile_fields = new java.util.ArrayList<>();
+        return profile_fields;
+    }
 
-        /** Usernames are suggested while an @mention is typed. */
+    /** The VIP digital ID card. */
+    public static class DigitalId {
+        private boolean digital_enabled;
+
+        public boolean isDigital_enabled() {
+            return digital_enabled;
+        }
+    }
+
+    /** The merchandise shopping cart. */
+    public static class ShoppingCart {
+        private boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+
+    /** The self-publish ("go live") button of verified users. */
+    public static class SelfPublishPostSetting {
+        private com.obvomex.ObvoMex.enums.LiveButtonShowOnEnum live_button_show_on;
+        private com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum go_live_button_option;
+        private String live_image_button_link;
+
+        public com.obvomex.ObvoMex.enums.LiveButtonShowOnEnum getLiveButtonShowOn() {
+            return live_button_show_on;
+        }
+
+        public com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum getGoLiveButtonOption() {
+            return go_live_button_option == null ? com.obvomex.ObvoMex.enums.GoLiveButtonOptionEnum.DEFAULT : go_live_button_option;
+        }
+
+        public String getLiveImageButtonLink() {
+            return live_image_button_link;
+        }
+    }
+
+    /** Which fields the registration and profile forms show and require. */
+    public static class RegistrationControls {
+        private boolean user_location_enable;
+        private boolean user_location_mandatory;
+        private boolean user_dob_enable;
+        private boolean user_dob_mandatory;
+        private boolean user_gender_enable;
+        private boolean user_gender_mandatory;
+        private boolean first_last_name_required;
+        private boolean strong_password;
+        private boolean verify_email;
+        private boolean show_mention_suggestion;
+
+        public boolean isUser_location_enable() {
+            return user_location_enable;
+        }
+
+        public boolean isUser_location_mandatory() {
+            return user_location_mandatory;
+        }
+
+        public boolean isUser_dob_enable() {
+            return user_dob_enable;
+        }
+
+        public boolean isUser_dob_mandatory() {
+            return user_dob_mandatory;
+        }
+
+        public boolean isUser_gender_enable() {
+            return user_gender_enable;
+        }
+
+        public boolean isUser_gender_mandatory() {
+            return user_gender_mandatory;
+        }
+
+        public boolean isFirst_last_name_required() {
+            return first_last_name_required;
+        }
+
+        public boolean isStrong_password() {
+            return strong_password;
+        }
+
+        public boolean isVerify_email() {
+            return verify_email;
+        }
+
         public boolean isShowMentionSuggestion() {
             return show_mention_suggestion;
+        }
+    }
+
+    /**
+     * One of the community's own profile fields: its key and label, "text" or "textarea", whether
+     * registration requires it, whether other users see it, and whether a value once set is
+     * locked (users may not change it).
+     */
+    public static class ProfileField {
+        private String key;
+        private String label;
+        private String type;
+        private boolean required;
+        private boolean public_on_profile;
+        private boolean locked_once_set;
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getLabel() {
+            return label;
+        }
+
+        public String getType() {
+            return type == null ? "text" : type;
+        }
+
+        public boolean isRequired() {
+            return required;
+        }
+
+        public boolean isPublic_on_profile() {
+            return public_on_profile;
+        }
+
+        public boolean isLocked_once_set() {
+            return locked_once_set;
         }
     }
 }
