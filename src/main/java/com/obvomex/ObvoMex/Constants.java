@@ -49,4 +49,11 @@ public class Constants {
 
     /** The Linkin Park build: sign-up and sign-in events go to Amplitude. */
     public static boolean IS_LINKIN_PARK_ENABLE = false;
+
+    // merch
+    /** Where a cart list is shown: the cart itself (quantities can change) or an order's confirmation. */
+    public enum CartSource {
+        SHOPPING_CART,
+        ORDER_CONFIRMATION
+    }
 }

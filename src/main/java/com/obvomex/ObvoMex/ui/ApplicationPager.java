@@ -11,7 +11,6 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.LikeFrequency;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.ConversationActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
-import com.obvomex.ObvoMex.ui.activity.DiscussionActivityWithCardUi;
 import com.obvomex.ObvoMex.ui.activity.GroupsActivity;
 import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
@@ -74,7 +73,8 @@ public class ApplicationPager {
      * A post's thread shown as a card with the comments below (the comment button's screen).
      */
     public static void openDiscussionChatOnlyWithCardUi(Context context, Group group) {
-        Intent intent = new Intent(context, DiscussionActivityWithCardUi.class);
+        Intent intent = new Intent(context, DiscussionActivity.class);
+        intent.putExtra(DiscussionActivity.EXTRA_CARD_UI, true);
         intent.putExtra(DiscussionActivity.EXTRA_GROUP, ConversionHelper.bundleFromObject(group));
         start(context, intent);
     }
@@ -85,7 +85,8 @@ public class ApplicationPager {
      */
     public static void openDiscussionScreen(BaseActivity activity, String parentMessageId, String commentMessageId,
                                             String groupId, boolean openKeyboard) {
-        Intent intent = new Intent(activity, DiscussionActivityWithCardUi.class);
+        Intent intent = new Intent(activity, DiscussionActivity.class);
+        intent.putExtra(DiscussionActivity.EXTRA_CARD_UI, true);
         intent.putExtra(DiscussionActivity.EXTRA_GROUP_ID, groupId);
         intent.putExtra(DiscussionActivity.EXTRA_PARENT_MESSAGE_ID, parentMessageId);
         intent.putExtra(DiscussionActivity.EXTRA_COMMENT_MESSAGE_ID, commentMessageId);

@@ -581,4 +581,16 @@ public class AppUtils {
             throw new IllegalArgumentException(e);
         }
     }
+
+    // merch: prices and sizes
+    /** An amount without the currency sign, with thousands grouped: 1500 gives "1,500". */
+    public static String formatPriceWithOutCurrency(float amount) {
+        if (amount == (long) amount) return String.format(java.util.Locale.US, "%,d", (long) amount);
+        return String.format(java.util.Locale.US, "%,.2f", amount);
+    }
+
+    /** Density pixels as pixels, e.g. a top margin. */
+    public static float convertDpToPixelTop(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
 }

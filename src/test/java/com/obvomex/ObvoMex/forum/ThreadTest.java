@@ -13,7 +13,6 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
-import com.obvomex.ObvoMex.ui.activity.DiscussionActivityWithCardUi;
 import com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter;
 import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragmentwithCardUi;
 import com.obvomex.ObvoMex.utils.LikeAndCommentTracker;
@@ -51,8 +50,8 @@ public class ThreadTest {
     }
 
     private DiscussionChatFragmentwithCardUi openThread(String postId) throws Exception {
-        DiscussionActivityWithCardUi activity = Robolectric.buildActivity(DiscussionActivityWithCardUi.class,
-                new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, postId)).setup().get();
+        DiscussionActivity activity = Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, postId).putExtra(DiscussionActivity.EXTRA_CARD_UI, true)).setup().get();
         DiscussionChatFragmentwithCardUi thread = (DiscussionChatFragmentwithCardUi)
                 activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         TestBackend.idleUntil(() -> thread.mAdapter != null && !thread.mAdapter.isEmpty());
