@@ -11,6 +11,7 @@ import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener
 abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(val context: Context) :
     RecyclerView.Adapter<VH>() {
 
+    @get:JvmName("allItemsList")
     val allItems: ArrayList<T> = arrayListOf()
     private var onSubItemClickListener: OnSubItemClickListener<T>? = null
 
@@ -36,4 +37,12 @@ abstract class BaseRecyclerViewAdapter<T, VH : RecyclerView.ViewHolder>(val cont
     protected fun redirectToSubItemClick(view: View, item: T, position: Int) {
         onSubItemClickListener?.onClick(view, item, position)
     }
+
+    // schedule
+    /** Empties the list (the name the schedule widgets call). */
+    fun clearData() = clear()
+
+    // forum
+    /** The items, as the group members screen asks for them (Kotlin callers may also use allItems). */
+    fun getAllItems(): ArrayList<T> = allItems
 }

@@ -550,13 +550,15 @@ public class AppUtils {
         }
     }
 
-    public static void changeDrawableColor(Drawable drawable, int color) {
-        if (drawable == null) return;
+    /** Tints the drawable; returns it (the group members' divider takes the tinted one). */
+    public static Drawable changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) return null;
         if (drawable instanceof android.graphics.drawable.GradientDrawable) {
             ((android.graphics.drawable.GradientDrawable) drawable.mutate()).setColor(color);
         } else {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
+        return drawable;
     }
 
     /**
@@ -592,5 +594,11 @@ public class AppUtils {
     /** Density pixels as pixels, e.g. a top margin. */
     public static float convertDpToPixelTop(float dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    // forum: the group members screen
+    /** A header's title in the community's header font colour. */
+    public static void changeHeaderTextColorFromApi(Context context, TextView textView) {
+        if (textView != null) textView.setTextColor(getHeaderFontIconColor(context));
     }
 }

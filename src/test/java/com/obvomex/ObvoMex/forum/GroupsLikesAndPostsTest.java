@@ -20,6 +20,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
+import com.obvomex.ObvoMex.ui.activity.GroupMembersActivity;
 import com.obvomex.ObvoMex.ui.activity.GroupsActivity;
 import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J38 (joining groups), J40 (who reacted, following them) and writing posts (the my-posts tab of
+ * J38 (joining groups), J39 (a group's members), J40 (who reacted, following them) and writing posts (the my-posts tab of
  * J41), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,43 @@ public class GroupsLikesAndPostsTest {
         boolean inUsersGroups = false;
         for (GroupItem g : AppSession.getInstance().getMainUser().getForum_groups()) inUsersGroups |= g.getCms_id() == 22;
         assertTrue(inUsersGroups);
+    }
+
+    @Test
+    public void j39_theMembersLinkListsTheGroupsMembersAndFollowingOneIsSaved() throws Exception {
+        ForumTestSupport.setClient("\"main_feed_header_theme_color\":\"#1E4E8C\"");
+        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        RecyclerView list = groups.findViewById(R.id.rv_groups);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
+        laidOut(list);
+        // your groups: Beginners (1), Morning Runners (2): maria and tom are its members
+        assertTrue(ForumTestSupport.texts(list.findViewHolderForAdapterPosition(2).itemView).contains("Morning Runners"));
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvGroupMembers).performClick();
+        Intent started = shadowOf(groups).getNextStartedActivity();
+        assertEquals(GroupMembersActivity.class.getName(), started.getComponent().getClassName());
+
+        GroupMembersActivity members = Robolectric.buildActivity(GroupMembersActivity.class, started).setup().get();
+        RecyclerView rows = members.findViewById(R.id.rv_group_members);
+        TestBackend.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
+        laidOut(rows);
+        assertEquals("Morning Runners members", ((android.widget.TextView) members.findViewById(R.id.tv_title)).getText().toString());
+        android.view.View mariaRow = rows.findViewHolderForAdapterPosition(0).itemView;
+        android.view.View tomRow = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(ForumTestSupport.texts(mariaRow).toString(), ForumTestSupport.texts(mariaRow).stream().anyMatch(s -> s.startsWith("Maria")));
+        assertTrue(ForumTestSupport.texts(tomRow).stream().anyMatch(s -> s.startsWith("Tom")));
+        // no follow button on one's own row; tom's is not checked yet
+        assertEquals(android.view.View.GONE, mariaRow.findViewById(R.id.btnFollow).getVisibility());
+        com.obvomex.ObvoMex.ui.custom.CheckableButton follow = tomRow.findViewById(R.id.btnFollow);
+        assertFalse(follow.isChecked());
+
+        follow.performClick();
+        TestBackend.idleUntil(() -> server.store().find("users", "u100").has("following")
+                && server.store().find("users", "u100").getAsJsonArray("following").toString().contains("u101"));
+        TestBackend.idleUntil(() -> {
+            laidOut(rows);
+            return ((com.obvomex.ObvoMex.ui.custom.CheckableButton) rows.findViewHolderForAdapterPosition(1).itemView
+                    .findViewById(R.id.btnFollow)).isChecked();
+        });
     }
 
     @Test

@@ -82,10 +82,9 @@ class GroupsActivity : BaseActivity(), GroupsAdapter.Listener {
     }
 
     override fun onMembersClick(group: GroupItem) {
-        // GroupMembersActivity, by name: its member rows come in with the profile screens
-        startActivity(Intent().setClassName(this, "com.obvomex.ObvoMex.ui.activity.GroupMembersActivity")
-            .putExtra("group_cms_id", group.cms_id.toString())
-            .putExtra("group_name", group.title))
+        startActivity(Intent(this, GroupMembersActivity::class.java)
+            .putExtra(GroupMembersActivity.GROUP_CMS_ID, group.cms_id.toString())
+            .putExtra(GroupMembersActivity.GROUP_NAME, group.title))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

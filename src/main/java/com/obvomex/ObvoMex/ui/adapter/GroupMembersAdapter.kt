@@ -76,7 +76,7 @@ class GroupMembersAdapter(context: Context) : BaseRecyclerViewAdapter<GuestUser,
                 holder.itemView.findViewById<BaseTextView>(R.id.tvVerified).visible()
                 holder.itemView.findViewById<BaseTextView>(R.id.tvVerified).setTextColor(AppUtils.getObvomexPrimaryColorCms(context))
             } else holder.itemView.findViewById<BaseTextView>(R.id.tvVerified).gone()
-            AppUtils.setVerifiedDrawable(context, item.verified_user_icon, holder.itemView.findViewById(R.id.iverified))
+            AppUtils.setVerifiedDrawable(context, item.verified_user_icon, holder.itemView.findViewById<ImageView>(R.id.iverified))
             holder.itemView.findViewById<ImageView>(R.id.iverified).visible()
             holder.itemView.findViewById<ImageView>(R.id.iverified)
                     .setColorFilter(AppUtils.getObvomexPrimaryColorCms(context))
