@@ -834,4 +834,23 @@ public class RestContext {
     public static Response postMerchandiseShoutOutForm(APIRequest request) {
         return call(RequestType.PostMerchandiseShoutOutForm, request);
     }
+
+    // forum: the comment pages of the live video chats
+    /**
+     * The newest page of a post's top-level comments; byVotes orders them by votes
+     * ("upvoting"), else by time.
+     */
+    public static void getUserGroupMessages(String groupId, String before, boolean byVotes) {
+        getUserGroupMessages(groupId, before, byVotes ? "upvoting" : "chronological", null);
+    }
+
+    /**
+     * The page of a post's top-level comments older than the adapter's last synced one (null:
+     * the newest page), in this order (null: the server's).
+     */
+    public static void getUserGroupMessages(String groupId,
+                                            com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter.LastSyncMessageDetail lastSync,
+                                            String order) {
+        getUserGroupMessages(groupId, lastSync == null ? null : lastSync.lastSyncDate, order, null);
+    }
 }
