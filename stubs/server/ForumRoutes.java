@@ -898,7 +898,11 @@ class ForumRoutes {
         }));
     }
 
-    /** Takes the price of seconds on the wall from the user's coins; an error reply when it can't. */
+    /**
+     * An error reply when the wall has no price for that many seconds. The app pays the price
+     * itself through the coins call (users/{}/coins) once the message is up, as the fan wall
+     * screen does, so it is not taken here.
+     */
     private Reply charge(JsonObject user, long seconds) {
         JsonObject prices = store.object("fan_wall_prices");
         String minutes = String.valueOf(seconds / 60);
@@ -906,7 +910,6 @@ class ForumRoutes {
         double cost = prices.get(minutes).getAsDouble();
         double balance = user.has("coin_balance") ? user.get("coin_balance").getAsDouble() : 0;
         if (balance < cost) return Reply.error(402, "Not enough coins");
-        user.addProperty("coin_balance", balance - cost);
         return null;
     }
 

@@ -56,4 +56,20 @@ public class Constants {
         SHOPPING_CART,
         ORDER_CONFIRMATION
     }
+
+    // forum
+    /** The items of a forum post's "more" menu (the ids of AppUtils.getCardMenuPopupListForumPost). */
+    public enum CardOptionsPopUp {
+        MENU_EDIT,
+        MENU_DELETE,
+        MENU_REPORT,
+        MENU_START_IGNORE_USER
+    }
+
+    /** The items of a card's menu (BaseActivity.showCardMenu): report, delete, copy the link. */
+    public enum PopupId {
+        MENU_REPORT,
+        MENU_DELETE_DISCUSSION,
+        COPYLINK
+    }
 }

@@ -619,4 +619,18 @@ public class DataContext extends SQLiteOpenHelper {
     public void deleteUserDiscussionGroup(String groupId) {
         getWritableDatabase().delete("user_discussion_group", "object_id = ?", new String[]{groupId});
     }
+
+    // forum: the ad cards' counts as the forum list changes them (ManualAdPoolManager)
+    /**
+     * Keeps the like and comment counts of an ad card (replacing what was kept).
+     */
+    public void saveAdCard(String id, LikeCommentData data) {
+        if (id == null || data == null) return;
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("liked", data.isLikedByMainUser() ? 1 : 0);
+        values.put("like_count", data.getLikeCount());
+        values.put("comment_count", data.getCommentCount());
+        getWritableDatabase().insertWithOnConflict("ad_card", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
 }

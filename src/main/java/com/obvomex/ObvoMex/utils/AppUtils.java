@@ -601,4 +601,157 @@ public class AppUtils {
     public static void changeHeaderTextColorFromApi(Context context, TextView textView) {
         if (textView != null) textView.setTextColor(getHeaderFontIconColor(context));
     }
+
+    // forum: the forum list's cards (sharing, favourites, likes, the card menus) and the fan wall
+    /**
+     * True when writing needs VIP membership and the signed-in user is not a VIP member (the
+     * caller then shows the VIP offer). lockTrialUsers counts trial members as not VIP.
+     */
+    public static boolean isVipCommentEnableShowDialog(boolean lockTrialUsers) {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        MainUser user = AppSession.getInstance().getMainUser();
+        if (client == null || !client.isVip_comment_enabled() || user == null) return false;
+        return !user.isObvoMexVip(lockTrialUsers);
+    }
+
+    /**
+     * The public link of a post (or, with isFeedItem, of a feed card); null without an id.
+     * shortLink asks for the short form the link service keeps for it.
+     */
+    public static String getShareUrl(boolean isFeedItem, String id, boolean shortLink) {
+        if (StringUtils.isBlank(id)) return null;
+        Context context = com.obvomex.ObvoMex.AppDelegate.getAppContext();
+        String base = context.getString(R.string.share_base_url);
+        return base + (shortLink ? "s/" : "") + (isFeedItem ? "feed/" : "discussions/") + id;
+    }
+
+    /** The text to the clipboard, with a short notice. */
+    public static void copyStringToClipboard(Context context, String text) {
+        if (context == null || text == null) return;
+        android.content.ClipboardManager clipboard =
+                (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null) return;
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(context.getString(R.string.client_name), text));
+        android.widget.Toast.makeText(context, R.string.text_link_copied, android.widget.Toast.LENGTH_SHORT).show();
+    }
+
+    /** A post (or feed card) was shared, and where to. */
+    public static void sendSharedEvent(android.app.Activity activity, com.obvomex.ObvoMex.api.model.response.Group group,
+                                       com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, String medium) {
+        java.util.HashMap<String, Object> props = forumCardProps(group, item);
+        props.put("Medium", medium);
+        com.obvomex.ObvoMex.AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Shared", props);
+    }
+
+    /** A post (or feed card) was liked. */
+    public static void sendLikedevent(android.app.Activity activity, com.obvomex.ObvoMex.api.model.response.Group group,
+                                      com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        com.obvomex.ObvoMex.AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Liked", forumCardProps(group, item));
+    }
+
+    /** A post (or feed card) was made a favourite or taken off the favourites. */
+    public static void sendFavoriteEvent(android.app.Activity activity, com.obvomex.ObvoMex.api.model.response.Group group,
+                                         com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        com.obvomex.ObvoMex.AppDelegate.getInstance().getAnalyticsProvider().recordEvent("Favorited", forumCardProps(group, item));
+    }
+
+    private static java.util.HashMap<String, Object> forumCardProps(com.obvomex.ObvoMex.api.model.response.Group group,
+                                                                 com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        java.util.HashMap<String, Object> props = new java.util.HashMap<>();
+        if (item != null) {
+            props.put("Content Id", item.getId());
+            props.put("Content Type", item.getType());
+        } else if (group != null) {
+            props.put("Content Id", group.getId());
+            props.put("Content Type", "post");
+        }
+        return props;
+    }
+
+    /**
+     * When the user keeps as many favourites as the community allows, says so and returns true
+     * (no new favourite then).
+     */
+    public static boolean showWarningIfMaxFavoriteReached(android.app.Activity activity) {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        MainUser user = AppSession.getInstance().getMainUser();
+        if (client == null || user == null || client.getMax_favorites() <= 0) return false;
+        if (user.getFavorites_count() < client.getMax_favorites()) return false;
+        if (activity != null) {
+            new androidx.appcompat.app.AlertDialog.Builder(activity)
+                    .setMessage(activity.getString(R.string.warning_max_favorites_reached, client.getMax_favorites()))
+                    .setPositiveButton(R.string.button_ok, null)
+                    .show();
+        }
+        return true;
+    }
+
+    public static void increaseFavoriteCountOfUser() {
+        MainUser user = AppSession.getInstance().getMainUser();
+        if (user != null) user.setFavorites_count(user.getFavorites_count() + 1);
+    }
+
+    public static void decreaseFavoriteCountOfUser() {
+        MainUser user = AppSession.getInstance().getMainUser();
+        if (user != null) user.setFavorites_count(user.getFavorites_count() - 1);
+    }
+
+    /** A popup menu on the anchor that shows its items' icons. */
+    public static android.widget.PopupMenu getPopupMenuWithIconsEnabled(Context context, View anchor) {
+        android.widget.PopupMenu popup = new android.widget.PopupMenu(context, anchor);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) popup.setForceShowIcon(true);
+        return popup;
+    }
+
+    /**
+     * The "more" menu of a forum post: edit, delete, report, ignore the author; each item's id is
+     * its Constants.CardOptionsPopUp ordinal (callers remove what does not apply with removeItem).
+     */
+    public static java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> getCardMenuPopupListForumPost(Context context) {
+        java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> items = new java.util.ArrayList<>();
+        items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.CardOptionsPopUp.MENU_EDIT.ordinal(), context.getString(R.string.menu_edit_post)));
+        items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.CardOptionsPopUp.MENU_DELETE.ordinal(), context.getString(R.string.menu_delete_post)));
+        items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.CardOptionsPopUp.MENU_REPORT.ordinal(), context.getString(R.string.menu_report)));
+        items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.CardOptionsPopUp.MENU_START_IGNORE_USER.ordinal(), context.getString(R.string.menu_ignore_user)));
+        return items;
+    }
+
+    /** Takes the item with this id out of the list (nothing when none has it). */
+    public static void removeItem(java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> items, int id) {
+        if (items == null) return;
+        java.util.Iterator<com.obvomex.ObvoMex.ui.adapter.PopupItem> it = items.iterator();
+        while (it.hasNext()) {
+            if (it.next().getId() == id) it.remove();
+        }
+    }
+
+    /**
+     * Shows the items as a popup at the anchor (in the list container); the returned popup takes
+     * the click listener, which hears the tapped item's id and the post.
+     */
+    public static Popup showPopup(Context context, View container, View anchor,
+                                  com.obvomex.ObvoMex.api.model.response.Group group,
+                                  java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> items) {
+        Popup popup = new Popup(context);
+        popup.displayDialog(null, anchor, true, items, group);
+        return popup;
+    }
+
+    /** Spinners of long lists. */
+    public static class Reflection {
+        /** The spinner's drop-down list at most half the screen high. */
+        public static void limitSpinnerPopupHeight(Context context, android.widget.Spinner spinner) {
+            if (context == null || spinner == null) return;
+            try {
+                java.lang.reflect.Field popupField = android.widget.Spinner.class.getDeclaredField("mPopup");
+                popupField.setAccessible(true);
+                Object popup = popupField.get(spinner);
+                if (popup instanceof android.widget.ListPopupWindow) {
+                    ((android.widget.ListPopupWindow) popup).setHeight(context.getResources().getDisplayMetrics().heightPixels / 2);
+                }
+            } catch (NoSuchFieldException | IllegalAccessException | RuntimeException e) {
+                // the platform keeps its own height
+            }
+        }
+    }
 }

@@ -37,4 +37,12 @@ public class GoogleAnalyticsProvider {
     public void sendGAEvent(String category, String action, String label) {
         AndroidLogger.logMessage("analytics: " + category + " / " + action + " / " + label);
     }
+
+    // forum
+    /** A like of a forum post (or of a feed card). */
+    public void sendGALikedevent(android.content.Context context, com.obvomex.ObvoMex.api.model.response.Group group,
+                                 com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        String id = item != null ? item.getId() : group != null ? group.getId() : null;
+        sendGAEvent("Like", item != null ? item.getType() : "post", id);
+    }
 }

@@ -246,4 +246,30 @@ public class BaseActivity extends ParentBaseActivity {
     public void showWarning(String message) {
         if (message != null) android.widget.Toast.makeText(this, message, android.widget.Toast.LENGTH_SHORT).show();
     }
+
+    // forum
+    /**
+     * A forum post's card menu at the anchor: report (others' posts), delete (one's own) and copy
+     * the link. The listener hears the tapped item as a Constants.PopupId ordinal and the post.
+     */
+    public void showCardMenu(com.obvomex.ObvoMex.api.model.response.Group group, android.widget.ListView listView, View anchor,
+                             com.obvomex.ObvoMex.utils.Popup.DefaultPopupClickListener listener) {
+        if (group == null || anchor == null) return;
+        java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> items = new java.util.ArrayList<>();
+        com.obvomex.ObvoMex.api.model.response.MainUser me = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        boolean own = me != null && group.getCreatedBy() != null && me.getId() != null
+                && me.getId().equalsIgnoreCase(group.getCreatedBy().getId());
+        if (own) {
+            items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.PopupId.MENU_DELETE_DISCUSSION.ordinal(), getString(R.string.menu_delete_discussion)));
+        } else {
+            items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.PopupId.MENU_REPORT.ordinal(), getString(R.string.menu_report)));
+        }
+        items.add(new com.obvomex.ObvoMex.ui.adapter.PopupItem(com.obvomex.ObvoMex.Constants.PopupId.COPYLINK.ordinal(), getString(R.string.menu_copy_link)));
+        com.obvomex.ObvoMex.utils.Popup popup = new com.obvomex.ObvoMex.utils.Popup(this);
+        popup.setDefaultPopupClickListener(listener);
+        popup.setPopupItemClickListener((id, item, callback) -> {
+            if (callback != null) callback.onDefaultPopupClick(id, item);
+        });
+        popup.displayDialog(null, anchor, true, items, group);
+    }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.CoinManager;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
@@ -134,6 +135,8 @@ public class NewDiscussionActivity extends BaseActivity {
             return;
         }
         if (fanWallPost) {
+            // the wall's price comes off the user's coins once the message is up
+            CoinManager.decrementUserBalanceAsync(getIntent().getIntExtra(EXTRA_FANWALL_COINS, 0), null);
             sendBroadcast(new Intent(ACTION_FANWALL_POSTS).setPackage(getPackageName()));
             finish();
             return;

@@ -306,4 +306,15 @@ public class MainUser extends GuestUser {
     public void setBackground(String url) {
         this.background = url;
     }
+
+    // forum: the posts the user has made favourites
+    private int favorites_count;
+
+    public int getFavorites_count() {
+        return favorites_count;
+    }
+
+    public void setFavorites_count(int favoritesCount) {
+        this.favorites_count = Math.max(0, favoritesCount);
+    }
 }

@@ -468,4 +468,18 @@ public class ObvoMexClient extends Response {
     public boolean isVideoShoppingDarkTheme() {
         return video_shopping_dark_theme;
     }
+
+    // forum: who may post and comment, and how many favourites a user may keep
+    private boolean vip_comment_enabled;
+    private int max_favorites;
+
+    /** Only VIP members may write posts and comments. */
+    public boolean isVip_comment_enabled() {
+        return vip_comment_enabled;
+    }
+
+    /** The most posts a user may keep as favourites; 0 for no limit. */
+    public int getMax_favorites() {
+        return max_favorites;
+    }
 }
