@@ -72,4 +72,7 @@ public class Constants {
         MENU_DELETE_DISCUSSION,
         COPYLINK
     }
+    // music
+    /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
+    public static boolean IS_AAP_ENABLED = true;
 }

@@ -63,4 +63,34 @@ public class ActionBarUtils {
     public static void show(AppCompatActivity activity) {
         if (bar(activity) != null) bar(activity).show();
     }
+
+    // music
+    /**
+     * The title of the screen's custom header (its custom_header_title view), shown or hidden.
+     */
+    public static void setCustomHeaderTitle(AppCompatActivity activity, String title, boolean showTitle) {
+        if (bar(activity) == null || bar(activity).getCustomView() == null) return;
+        View titleView = bar(activity).getCustomView().findViewById(com.obvomex.ObvoMex.R.id.custom_header_title);
+        if (titleView instanceof android.widget.TextView) {
+            ((android.widget.TextView) titleView).setText(title);
+            titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    // splash
+    /** Turns the bar's show/hide animation off, so it does not slide at each change. */
+    public static void disableShowHideAnimation(AppCompatActivity activity) {
+        if (bar(activity) != null) bar(activity).setShowHideAnimationEnabled(false);
+    }
+
+    /** Shows or hides the app's logo in the bar. */
+    public static void showLogo(AppCompatActivity activity, boolean show) {
+        if (bar(activity) != null) bar(activity).setDisplayUseLogoEnabled(show);
+    }
+
+    /** The title of the given header toolbar (nothing without one). */
+    public static void setCustomHeaderTitle(androidx.appcompat.widget.Toolbar toolbar, String title, boolean showTitle) {
+        if (toolbar == null) return;
+        toolbar.setTitle(showTitle ? title : null);
+    }
 }

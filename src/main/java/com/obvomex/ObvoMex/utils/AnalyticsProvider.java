@@ -29,4 +29,14 @@ public class AnalyticsProvider {
     public void recordEvent(String eventName, HashMap<String, Object> attributes) {
         AndroidLogger.logMessage("Event: " + eventName + " " + attributes);
     }
+
+    // splash: the signed-in user's profile and named events
+    /** The user signed in: their profile properties (see UserManager.getUserProfileProperty). */
+    public void onUserLogin(HashMap<String, Object> profile) {
+        AndroidLogger.logMessage("User login: " + profile);
+    }
+
+    public void recordEvent(String event) {
+        AndroidLogger.logMessage("Event: " + event);
+    }
 }

@@ -162,6 +162,15 @@ public class AppUtils {
 
     /** Gives a main screen its layout (header toolbar, drawers, content frame) and returns the toolbar. */
     public static androidx.appcompat.widget.Toolbar addToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        // splash: a screen that has its header already (a toolbar, or the window's action bar, as
+        // the sign-in forms' host) keeps it: its toolbar comes back.
+        View existing = activity.findViewById(R.id.toolbar);
+        if (existing instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) existing;
+        if (activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().show();
+            View bar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+            return bar instanceof androidx.appcompat.widget.Toolbar ? (androidx.appcompat.widget.Toolbar) bar : null;
+        }
         activity.setContentView(R.layout.activity_feed);
         androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getHeaderBarColor(activity));
@@ -253,13 +262,27 @@ public class AppUtils {
     }
 
     /**
-     * Opens a link with the app that handles it (the browser, or the mail app for mailto:). This
-     * build has no in-app web page screen, so inApp, showHeader and title change nothing; when no
-     * app handles the link, its text is shown.
+     * Opens a link or a page's own text. A web address opens in the device's browser (a mailto:
+     * link in the mail app), unless inApp; a page's own text (HTML) and in-app links show in the
+     * app's web page screen (WebPageActivity), titled by title: a CharSequence, or a Bundle of
+     * extras with "extra_page_title". When no app handles a link, its text is shown.
      */
     public static void openUrl(Context context, String url, boolean inApp, boolean showHeader, Object title) {
         if (context == null || StringUtils.isBlank(url)) return;
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url.trim()));
+        String text = url.trim();
+        boolean webAddress = text.startsWith("http://") || text.startsWith("https://");
+        boolean link = webAddress || text.matches("^[a-zA-Z][a-zA-Z0-9+.-]*:[^\\s<>]*$");
+        android.content.Intent intent;
+        if (link && !(inApp && webAddress)) {
+            intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(text));
+        } else {
+            // splash: the app's own web page screen
+            intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.WebPageActivity.class);
+            if (title instanceof Bundle) intent.putExtras((Bundle) title);
+            else if (title instanceof CharSequence) intent.putExtra(com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_TITLE, title.toString());
+            intent.putExtra(webAddress ? com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_URL
+                    : com.obvomex.ObvoMex.ui.fragment.WebViewFragment.EXTRA_HTML, text);
+        }
         if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
@@ -753,5 +776,388 @@ public class AppUtils {
                 // the platform keeps its own height
             }
         }
+    }
+
+    // music: the advanced audio player's names and settings, playlists, and the screens it opens
+
+    private static String aapName(String configured, Context context, int fallbackId) {
+        return StringUtils.isBlank(configured) || "null".equalsIgnoreCase(configured.trim())
+                ? context.getString(fallbackId) : configured.trim();
+    }
+
+    /** What the community calls its albums ("Albums" unless set). */
+    public static String getAlbumPluralDynamicName(Context context) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = getAapSetting();
+        return aapName(setting == null ? null : setting.getAlbum_plural_name(), context, R.string.album_plural_name);
+    }
+
+    /** What the community calls its favourites ("Favourites" unless set). */
+    public static String getFavDynamicName(Context context) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = getAapSetting();
+        return aapName(setting == null ? null : setting.getFavorites(), context, R.string.fav_text_plural);
+    }
+
+    /** What the community calls its songs ("Songs" unless set). */
+    public static String getSongPluralName(Context context) {
+        com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = getAapSetting();
+        return aapName(setting == null ? null : setting.getSong_plural_name(), context, R.string.song_plural_name);
+    }
+
+    /**
+     * The message for an album or playlist without songs, e.g. "This playlist has no songs yet."
+     */
+    public static String getSongName(Context context, com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type type) {
+        String songs = getSongPluralName(context).toLowerCase(java.util.Locale.getDefault());
+        boolean playlist = type == com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type.PLAYLIST
+                || type == com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.screen_type.LOCAL_PLAYLIST;
+        return context.getString(playlist ? R.string.playlist_has_no_songs : R.string.album_has_no_songs, songs);
+    }
+
+    /**
+     * Whether every genre of the list (GenreItems; the "select all" row, id 1001, aside) is in the
+     * selection of ids. An empty list counts as all selected.
+     */
+    public static boolean isAllSelected(java.util.List<?> genres, java.util.Set<String> selectedIds) {
+        if (genres == null) return true;
+        for (Object o : genres) {
+            if (!(o instanceof com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem)) continue;
+            int id = ((com.obvomex.ObvoMex.api.model.response.obvomex.GenreItem) o).getId();
+            if (id == 1001) continue;
+            if (selectedIds == null || !selectedIds.contains(String.valueOf(id))) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Wires a custom header bar: its back button (toolbar_btn_back) goes to the listener, and the
+     * bar's icons take the header's icon colour.
+     */
+    public static void setHomeAndMenuOptions(View bar, View.OnClickListener listener, android.app.Activity activity) {
+        if (bar == null) return;
+        View back = bar.findViewById(R.id.toolbar_btn_back);
+        if (back != null) back.setOnClickListener(listener);
+        if (back instanceof ImageView && activity != null) changeHeaderImageViewTintColor(activity, (ImageView) back);
+    }
+
+    /** A community playlist with no playable track. */
+    public static boolean isPlaylistEmpty(com.obvomex.ObvoMex.api.model.response.Playlist playlist) {
+        return playlist == null || playlist.getContent() == null
+                || playlist.getContent().getActive_audio_tracks_count() <= 0;
+    }
+
+    /** A playlist of the user's with no song. */
+    public static boolean isLocalPlaylistEmpty(com.obvomex.ObvoMex.dao.Playlist playlist) {
+        return playlist == null || StringUtils.isBlank(playlist.getSongIdArray());
+    }
+
+    /** A message with the community's name as title and one OK button. */
+    public static void showAlertDialogOneButton(android.app.Activity activity, String message) {
+        if (activity == null || activity.isFinishing()) return;
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.client_name)
+                .setMessage(message)
+                .setPositiveButton(R.string.button_ok, null)
+                .create();
+        dialog.show();
+        android.widget.Button ok = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        if (ok != null) ok.setTextColor(getObvomexPrimaryColorCms(activity));
+    }
+
+    /**
+     * Moves a file into the directory (made when missing) under the given name; the source is
+     * removed once copied.
+     */
+    public static void moveFile(String inputPath, String fileName, String outputDirectory) {
+        java.io.File dir = new java.io.File(outputDirectory);
+        if (!dir.exists() && !dir.mkdirs()) {
+            com.obvomex.ObvoMex.utils.logs.AndroidLogger.logException("can't make " + outputDirectory);
+            return;
+        }
+        java.io.File from = new java.io.File(inputPath);
+        java.io.File to = new java.io.File(dir, fileName);
+        if (!from.renameTo(to)) {
+            StorageUtils.copy(from, to);
+            if (to.exists()) from.delete();
+        }
+    }
+
+    /** The bitmap with every pixel in the given colour, its alpha kept. */
+    public static android.graphics.Bitmap tintImage(android.graphics.Bitmap bitmap, int color) {
+        if (bitmap == null) return null;
+        android.graphics.Bitmap result = android.graphics.Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColorFilter(new android.graphics.PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+        return result;
+    }
+
+    /**
+     * Opens the audio player on its albums: page 0 suggested, 1 sorted by genre, 2 favourites.
+     */
+    public static void openAlbumActivity(Context context, int albumTab) {
+        openAlbumActivity(context, albumTab, false);
+    }
+
+    /** The same, with the genre drawer opened at once when openGenre is true. */
+    public static void openAlbumActivity(Context context, int albumTab, boolean openGenre) {
+        context.startActivity(new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.class)
+                .putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_TAB,
+                        com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.TAB_ALBUMS)
+                .putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_SUB_TAB, albumTab)
+                .putExtra(com.obvomex.ObvoMex.ui.fragment.AapAlbumParentFragment.DO_OPEN_GENER, openGenre));
+    }
+
+    /**
+     * Opens the audio player on its playlists: page 0 the community's, 1 the user's own.
+     */
+    public static void openPlaylistActivity(Context context, int playlistTab) {
+        context.startActivity(new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.class)
+                .putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_TAB,
+                        com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.TAB_PLAYLISTS)
+                .putExtra(com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity.EXTRA_SUB_TAB, playlistTab));
+    }
+
+    /**
+     * The song's options: add it to one of the user's playlists, make a new playlist with it, or
+     * (with downloadNow and a listener) download it.
+     */
+    public static void openPopupAddToPlaylist(final android.app.Activity activity,
+                                              final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
+                                              boolean downloadNow,
+                                              final com.obvomex.ObvoMex.ui.fragment.AudioPlayerFragment.DownloadListener listener) {
+        if (activity == null || item == null) return;
+        final boolean withDownload = downloadNow && listener != null;
+        String[] options = withDownload
+                ? new String[]{activity.getString(R.string.add_to_playlist), activity.getString(R.string.create_new_playlist),
+                activity.getString(R.string.download_song)}
+                : new String[]{activity.getString(R.string.add_to_playlist), activity.getString(R.string.create_new_playlist)};
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(item.getContent() == null ? null : item.getContent().getTitle())
+                .setItems(options, (dialog, which) -> {
+                    if (which == 0) {
+                        com.obvomex.ObvoMex.ui.activity.AAPPlaylistActivity.startToAddSong(activity, item);
+                    } else if (which == 1) {
+                        askNewPlaylistName(activity, item);
+                    } else {
+                        listener.onDownload(item);
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Asks for a new playlist's name and makes the playlist (holding the song, when one is given).
+     */
+    public static void askNewPlaylistName(final android.app.Activity activity,
+                                          final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        final EditText name = new EditText(activity);
+        name.setId(R.id.new_playlist_name);
+        name.setSingleLine(true);
+        name.setHint(R.string.playlist_name_hint);
+        new android.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.create_new_playlist)
+                .setView(name)
+                .setPositiveButton(R.string.button_ok, (dialog, which) -> {
+                    String playlistName = name.getText().toString().trim();
+                    if (StringUtils.isBlank(playlistName)) {
+                        showAlertDialogOneButton(activity, activity.getString(R.string.playlist_name_msg));
+                    } else if (com.obvomex.ObvoMex.AppDelegate.getDataContext().isPlaylistAlreadyInserted(playlistName)) {
+                        showAlertDialogOneButton(activity, activity.getString(R.string.playlist_already_exist));
+                    } else {
+                        createLocalPlaylist(playlistName, item);
+                        showAlertDialogOneButton(activity, activity.getString(R.string.playlist_created, playlistName));
+                        if (activity instanceof OnPlaylistsChangedListener) {
+                            ((OnPlaylistsChangedListener) activity).onPlaylistsChanged();
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.button_cancel, null)
+                .show();
+    }
+
+    /**
+     * Makes a playlist of the user's holding the song (stored as a Song row, its count raised when
+     * the song is already kept).
+     */
+    public static com.obvomex.ObvoMex.dao.Playlist createLocalPlaylist(String name,
+                                                                       com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        com.obvomex.ObvoMex.data.DataContext store = com.obvomex.ObvoMex.AppDelegate.getDataContext();
+        com.obvomex.ObvoMex.dao.Playlist playlist = new com.obvomex.ObvoMex.dao.Playlist(null, name, null, null,
+                item == null ? "" : item.getId());
+        store.updatePlaylist(playlist);
+        if (item != null) {
+            com.obvomex.ObvoMex.dao.Song song = store.getSong(item.getId());
+            if (song != null) {
+                song.setCount(song.getCount() + 1);
+                store.updateSong(song);
+            } else {
+                store.insertSongs(new com.obvomex.ObvoMex.dao.Song(item.getId(), ConversionHelper.objectToJson(item),
+                        false, 1, null, -1, -1, null));
+            }
+        }
+        return playlist;
+    }
+
+    /** A screen that shows the user's playlists and reloads them when one is made. */
+    public interface OnPlaylistsChangedListener {
+        void onPlaylistsChanged();
+    }
+
+    /** Tells the analytics that the user engaged with the card (played, opened). */
+    public static void sendEngagedevent(android.app.Activity activity, Object group,
+                                        final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        if (item == null) return;
+        new Thread(() -> com.obvomex.ObvoMex.data.RestContext.feedInteractionAnalytics(item.getId(), item.getType()),
+                "engaged-event").start();
+    }
+
+    /**
+     * Whether the search field of home searches the feed (true) or the audio player's songs: the
+     * songs when the advanced audio player is on.
+     */
+    public static boolean isFeedSearch() {
+        com.obvomex.ObvoMex.api.model.response.obvomex.AapSetting setting = getAapSetting();
+        return !(com.obvomex.ObvoMex.Constants.IS_AAP_ENABLED && setting != null && setting.is_aap_enable());
+    }
+
+    // ---------------------------------------------------------------- splash: sign-in and registration
+
+    private static ObvoMexClient client() {
+        return AppSession.getInstance().getObvoMexClient();
+    }
+
+    /** Only invited members may join the community. */
+    public static boolean isPrivateCommunity() {
+        return client() != null && client().isPrivate_community();
+    }
+
+    /** The session user is a guest (or there is none). */
+    public static boolean isGuestUser() {
+        MainUser user = AppSession.getInstance().getMainUser();
+        return user == null || user.isGuest();
+    }
+
+    /** Registration asks before going on with optional fields left blank. */
+    public static boolean isShowMessage() {
+        return client() != null && client().isShow_non_mandatory_fields_message();
+    }
+
+    /**
+     * Which shown but optional fields are blank: [location, birthdate, gender]. For example a blank
+     * optional location with the other two filled (or hidden, or mandatory) gives [true, false, false].
+     */
+    public static boolean[] isShowMessageForNonMandatoryFields(String location, String birthdate, String gender) {
+        return new boolean[]{
+                isUserLocationEnable() && !isUserLocationMandatory() && StringUtils.isBlank(location),
+                isUserDOBEnable() && !isUserDOBMandatory() && StringUtils.isBlank(birthdate),
+                isUserGenderEnable() && !isUserGenederMandatory() && StringUtils.isBlank(gender)};
+    }
+
+    public static int getNoOfBlankFields(boolean[] emptyFields) {
+        int count = 0;
+        if (emptyFields != null) {
+            for (boolean empty : emptyFields) if (empty) count++;
+        }
+        return count;
+    }
+
+    /** "You left ... blank" naming the blank optional fields, e.g. "You did not enter your city and birthdate. Continue without them?". */
+    public static String getErrorMessageForNonMandatoryFields(Context context, boolean[] emptyFields) {
+        int[] names = {R.string.field_name_location, R.string.field_name_birthdate, R.string.field_name_gender};
+        java.util.List<String> blank = new java.util.ArrayList<>();
+        for (int i = 0; i < names.length && emptyFields != null && i < emptyFields.length; i++) {
+            if (emptyFields[i]) blank.add(context.getString(names[i]));
+        }
+        String fields;
+        if (blank.size() <= 1) {
+            fields = blank.isEmpty() ? "" : blank.get(0);
+        } else {
+            fields = android.text.TextUtils.join(", ", blank.subList(0, blank.size() - 1)) + " " + context.getString(R.string.text_and) + " " + blank.get(blank.size() - 1);
+        }
+        return context.getString(R.string.warning_msg_non_mandatory_fields_blank, fields);
+    }
+
+    /** The community's support addresses (the app's own when the client names none). */
+    public static java.util.List<String> getSupporterEmails() {
+        if (client() != null && client().getSupporter_emails() != null && !client().getSupporter_emails().isEmpty()) {
+            return client().getSupporter_emails();
+        }
+        return java.util.Collections.singletonList(com.obvomex.ObvoMex.AppDelegate.getAppContext().getString(R.string.support_email));
+    }
+
+    public static String getSupporterEmailsSeperatedbyComma(java.util.List<String> emails) {
+        return emails == null ? "" : android.text.TextUtils.join(", ", emails);
+    }
+
+    /** Takes the header bar off the screen (the splash is full screen). */
+    public static void removeToolBar(androidx.appcompat.app.AppCompatActivity activity) {
+        if (activity != null && activity.getSupportActionBar() != null) activity.getSupportActionBar().hide();
+    }
+
+    /** The screen's header bar in the community's header colour. */
+    public static void changeHeaderBackgroundFromApi(androidx.appcompat.app.AppCompatActivity activity) {
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(getHeaderBarColor(activity)));
+        }
+    }
+
+    /** A header view's text in the header's text colour (views that are not text are left alone). */
+    public static void setTextColorOnToggle(Context context, View view) {
+        if (view instanceof TextView) setTextColorOnToggle(context, (TextView) view);
+        else if (view instanceof ImageView) changeHeaderImageViewTintColor(context, (ImageView) view);
+    }
+
+    public static int getActionBarTitleTextColor(Context context) {
+        return getHeaderFontIconColor(context);
+    }
+
+    public static void setUnderline(TextView textView) {
+        if (textView != null) textView.setPaintFlags(textView.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        return context != null && NetworkUtil.getConnectivityStatusString(context) != NetworkUtil.TYPE_NOT_CONNECTED;
+    }
+
+    /** Forgets the web views' cookies, so a sign-in page starts signed out. */
+    public static void clearCookies(Context context) {
+        android.webkit.CookieManager cookies = android.webkit.CookieManager.getInstance();
+        cookies.removeAllCookies(null);
+        cookies.flush();
+    }
+
+    // profile: picture addresses, the bio popup, circle bitmaps
+    /**
+     * The address the community's uploaded pictures are published under: the upload store's
+     * (false) or the public one (true); this backend serves both from its images path.
+     */
+    public static String getS3PublicURL(boolean publicUrl) {
+        return com.obvomex.ObvoMex.AppDelegate.getAPIClient().getBaseUrl() + "images/";
+    }
+
+    /**
+     * A text editor popup (the profile's bio): title, the current text and the save button's
+     * text; the caller sets what save does (setPopupSaveClickListener).
+     */
+    public static Popup showEditTextPopup(android.app.Activity activity, String content, String title, String buttonText) {
+        Popup popup = new Popup(activity);
+        popup.displayCloseDialog(content, title, buttonText);
+        return popup;
+    }
+
+    /**
+     * The bitmap cut to a circle (the square in its middle), on transparent.
+     */
+    public static android.graphics.Bitmap createCircleBitmap(android.graphics.Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        android.graphics.Bitmap out = android.graphics.Bitmap.createBitmap(size, size, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return out;
     }
 }

@@ -1,5 +1,7 @@
 package com.obvomex.ObvoMex.api.client;
 
+import com.obvomex.ObvoMex.api.model.response.PasswordCheckResponse;
+import com.obvomex.ObvoMex.api.model.response.Category;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.LikeUser;
 import com.obvomex.ObvoMex.api.model.response.Community;
@@ -136,6 +138,32 @@ public enum RequestType {
     UpdateCartItem("PUT", "cart/{}", com.obvomex.ObvoMex.cart.CartItem.PARSER),
     RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
     PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
+
+    // music
+    GetAlbums("GET", "albums", com.obvomex.ObvoMex.api.model.response.Album.PARSER_OF_ARRAY),
+    GetAapGenreListFromId("GET", "albums/favorites", com.obvomex.ObvoMex.api.model.response.Album.FAVOURITES_PARSER),
+    GetAlbumSongs("GET", "albums/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
+    GetPlaylists("GET", "playlists", com.obvomex.ObvoMex.api.model.response.Playlist.PARSER_OF_ARRAY),
+    GetPlaylistSongs("GET", "playlists/{}/songs", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchItem.PARSER),
+    GetAapGenres("GET", "genres", com.obvomex.ObvoMex.api.model.response.obvomex.AapGenreResponse.PARSER),
+    GetAapSearchResult("GET", "search/audio", com.obvomex.ObvoMex.api.model.response.obvomex.AapSearchResponse.PARSER),
+    UserLogin("POST", "users/login", MainUser.PARSER),
+    UserLoginV2("POST", "users/login/v2", MainUser.PARSER),
+    RegisterUser("POST", "users", MainUser.PARSER),
+    UserLoginFacebook("POST", "users/login/facebook", MainUser.PARSER),
+    UserLoginFacebookWeb("POST", "users/login/facebook_web", MainUser.PARSER),
+    UserLoginApple("POST", "users/login/apple", MainUser.PARSER),
+    UserLoginOpenId("POST", "users/login/openid", MainUser.PARSER),
+    RemoveLoginTokens("POST", "users/{}/login_tokens/remove", Response.PARSER),
+    CheckNeedPasswordUpdate("GET", "users/me/password_check", PasswordCheckResponse.PARSER),
+    ResetPassword("PUT", "users/me/password", Response.PARSER),
+    DeleteUser("DELETE", "users/{}", Response.PARSER),
+    ResendVerifyLink("POST", "users/me/verification_link", Response.PARSER),
+    UpdateEmail("PUT", "users/me/email", Response.PARSER),
+    GetCommunityCategories("GET", "communities/categories", Category.PARSER_OF_ARRAY),
+    AddUserCommunity("POST", "users/me/communities", MainUser.PARSER),
+    RemoveUserCommunity("DELETE", "users/me/communities/{}", MainUser.PARSER),
+    GetCommunityById("GET", "communities/{}", Community.PARSER),
 
     ;
 

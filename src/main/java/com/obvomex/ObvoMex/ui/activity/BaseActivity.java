@@ -79,10 +79,14 @@ public class BaseActivity extends ParentBaseActivity {
         showWarningDialog(getString(messageId));
     }
 
-    public void showWarningDialogWithTwoButton(String title, String message, String tag, IDialogListener listener) {
-        new ButtonDialogFragment.Builder(title, message, tag)
-                .addButton("ok", getString(R.string.button_ok))
-                .addButton("cancel", getString(R.string.button_cancel))
+    /**
+     * A message with two buttons of the given texts (splash: as its callers use it); the listener
+     * hears the pressed button's text.
+     */
+    public void showWarningDialogWithTwoButton(String message, String positiveText, String negativeText, IDialogListener listener) {
+        new ButtonDialogFragment.Builder(getString(R.string.client_name), message, "two_button_dialog")
+                .addButton(positiveText, positiveText)
+                .addButton(negativeText, negativeText)
                 .setListener(listener)
                 .showDialog(this);
     }
@@ -142,15 +146,15 @@ public class BaseActivity extends ParentBaseActivity {
         dialog.setCancelable(cancelable);
     }
 
-    // forum and profile
     /**
-     * True for a signed-in member. A guest (or no user) is told that this needs an account and
-     * gets false.
+     * True for a signed-in member. A guest is offered sign-in instead (the splash over the
+     * current screen) and false comes back.
      */
     public boolean checkGuestUserWithWarning() {
-        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
-        if (user != null && !user.isGuest()) return true;
-        showWarningDialog(R.string.warning_msg_guest_user_profile);
+        if (!com.obvomex.ObvoMex.utils.AppUtils.isGuestUser()) return true;
+        android.content.Intent intent = new android.content.Intent(this, TransparentActivity.class);
+        intent.putExtra("SplashContainerFragmentGuestSignIn", true);
+        startActivity(intent);
         return false;
     }
 
@@ -271,5 +275,41 @@ public class BaseActivity extends ParentBaseActivity {
             if (callback != null) callback.onDefaultPopupClick(id, item);
         });
         popup.displayDialog(null, anchor, true, items, group);
+    }
+
+    // music
+    /** A screen whose layout holds the music mini bar (music_root_layout) hands it to the MusicBar. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        View musicBar = findViewById(R.id.music_root_layout);
+        if (musicBar != null) com.obvomex.ObvoMex.audioplayer.MusicBar.getMusicBarInstance(this).attach(musicBar);
+    }
+
+    /**
+     * Play reports a VIP subscription bought or renewed: the user is VIP from now on and every
+     * screen hears of it.
+     */
+    public void vipSubscriptionCancelOrRenew(com.android.billingclient.api.Purchase purchase) {
+        if (purchase == null) return;
+        com.obvomex.ObvoMex.api.model.response.MainUser user = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        if (user == null) return;
+        user.setIs_obvomex_vip(purchase.getPurchaseState() == com.android.billingclient.api.Purchase.PurchaseState.PURCHASED);
+        sendBroadcast(new android.content.Intent("user_vip_purchase_success"));
+    }
+
+    // splash: form errors, server messages, the cookie policy and the guest check
+
+    /** A form's failed fields: all their messages, one under the other. */
+    public void showErrorMessage(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
+        if (e == null || e.getErrors().isEmpty()) return;
+        StringBuilder message = new StringBuilder();
+        for (com.obvomex.ObvoMex.api.exeption.InvalidData data : e.getErrors()) {
+            String text = data.getMessage() != null ? data.getMessage() : data.getErrorId() != 0 ? getString(data.getErrorId()) : null;
+            if (text == null) continue;
+            if (message.length() > 0) message.append("\n\n");
+            message.append(text);
+        }
+        showWarningDialog(message.toString());
     }
 }

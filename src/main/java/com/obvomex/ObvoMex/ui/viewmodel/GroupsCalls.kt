@@ -12,8 +12,7 @@ import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /*
- * The forum groups' server calls and orders for the groups screens' view models (GroupsViewModel,
- * NewUserGroupSelectViewModel).
+ * The forum groups' server calls and orders for the groups screen's view model (GroupsViewModel).
  */
 
 const val ACTION_GROUP_JOINED = "com.obvomex.ObvoMex.intent.action.GROUP_JOINED"
@@ -79,23 +78,4 @@ fun GroupsViewModel.joinedOrder(): Comparator<GroupItem> = byTitle
 
 fun GroupsViewModel.leftAvailableOrder(): Comparator<GroupItem> = byTitle
 
-/** The groups a new user may pick (blocking). */
-fun NewUserGroupSelectViewModel.fetchAvailableGroupsResponse(): Response = RestContext.getAllForumGroups()
-
-/** The order the groups are offered in: by title. */
-val NewUserGroupSelectViewModel.groupComparator: Comparator<GroupItem>
-    get() = byTitle
-
-/** Joins the picked groups at once; the model hears success or the failed answer. */
-suspend fun joinGroupsRequest(viewModel: NewUserGroupSelectViewModel, groupIds: ArrayList<Long>) {
-    val response = withContext(Dispatchers.IO) { RestContext.joinForumGroups(groupIds) }
-    if (response.isSuccess) {
-        val joined = response as? ResponseList<*>
-        joined?.forEach { group ->
-            if (group is GroupItem) AppDelegate.getInstance().mainUser?.forum_groups?.add(group)
-        }
-        viewModel.successLiveData.value = response
-    } else {
-        viewModel.responseErrorLiveData.value = response
-    }
-}
+// The new user's group choice (NewUserGroupSelectViewModel) calls splash's NewUserGroupSelectRequests.kt.

@@ -75,4 +75,12 @@ public class FeaturedFeeds extends Response {
      * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
      */
     private int unlock_type;
+
+    // splash: the theme of the main feed's header
+    private String header_theme_color;
+
+    /** "#RRGGBB", or null when the topic has no header colour of its own. */
+    public String getHeader_theme_color() {
+        return header_theme_color;
+    }
 }

@@ -113,4 +113,54 @@ public class NewsFeedItem extends Response {
         if (access == null) return 0;
         return access.getUnlockType(getId(), name, productId, purchased);
     }
+
+    // music: audio cards (tracks, albums, playlists) in the player, playlists and downloads
+    /** Set when the track's file is already downloaded on this device; never sent by the server. */
+    public transient boolean isExistingFile;
+    /** The download that fetches the track's file (0 when none runs). */
+    public transient int audioToken;
+    private transient boolean isDownloading;
+    private transient int percent;
+
+    public boolean isDownloading() {
+        return isDownloading;
+    }
+
+    public void setIsDownloading(boolean isDownloading) {
+        this.isDownloading = isDownloading;
+    }
+
+    /** How far the track's download has come, 0 to 100. */
+    public int getPercent() {
+        return percent;
+    }
+
+    public void setPercent(int percent) {
+        this.percent = percent;
+    }
+
+    public void set_id(int _id) {
+        this._id = _id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public boolean isAudioTrack() {
+        return "AudioTrack".equalsIgnoreCase(type);
+    }
+
+    public boolean isAudioAlbum() {
+        return "AudioAlbum".equalsIgnoreCase(type);
+    }
+
+    public boolean isAudioPlaylist() {
+        return "AudioPlaylist".equalsIgnoreCase(type);
+    }
+
+    /** The card as a bundle (ConversionHelper.objectFromBundle gives it back). */
+    public android.os.Bundle toBundle() {
+        return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
+    }
 }

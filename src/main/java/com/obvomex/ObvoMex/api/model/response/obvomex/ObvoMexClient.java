@@ -482,4 +482,162 @@ public class ObvoMexClient extends Response {
     public int getMax_favorites() {
         return max_favorites;
     }
+
+    // music: the genres of the advanced audio player
+    private boolean genre_enable;
+    private String genre;
+    private String genre_icon;
+
+    /** Whether albums can be filtered by genre (the genre drawer of the album screen). */
+    public boolean isGenre_enable() {
+        return genre_enable;
+    }
+
+    /** The label of the genre filter, e.g. "Genres". */
+    public String getGenre() {
+        return genre;
+    }
+
+    public String getGenre_icon() {
+        return genre_icon;
+    }
+
+    // splash: sign-in, registration and onboarding settings
+    private String forgot_password_url;
+
+    private boolean is_private_community;
+
+    private boolean enable_musikhub_sso;
+
+    private boolean supress_star_icon;
+
+    private String login_button_color;
+
+    private String reg_button_color;
+
+    private boolean enable_launch_popup;
+
+    private String launch_popup_text;
+
+    private int fb_login_option;
+
+    private String fb_login_help_text;
+
+    private String fb_button_text;
+
+    private String facebook_login_url;
+
+    private AppleLoginSettings apple_login_settings;
+
+    private String email_reminder_message;
+
+    private boolean enable_new_user_feed_topic_selection;
+
+    private boolean enable_default_group_selection;
+
+    private boolean show_non_mandatory_fields_message;
+
+    private java.util.List<String> supporter_emails;
+
+    /** The web page where a user resets a forgotten password; blank when the client has none. */
+    public String getForgot_password_url() {
+        return forgot_password_url;
+    }
+
+    /** Only invited members join: no guests, no open registration help, no Facebook. */
+    public boolean isPrivate_community() {
+        return is_private_community;
+    }
+
+    /** Sign-in goes through the MusikHub single sign-on: no registration or Facebook here. */
+    public boolean isEnable_musikhub_sso() {
+        return enable_musikhub_sso;
+    }
+
+    /** Hides the build-info star on the splash. */
+    public boolean isSupressStarIcon() {
+        return supress_star_icon;
+    }
+
+    public String getLogin_button_color() {
+        return login_button_color;
+    }
+
+    public String getReg_button_color() {
+        return reg_button_color;
+    }
+
+    public boolean isEnable_launch_popup() {
+        return enable_launch_popup;
+    }
+
+    public String getLaunch_popup_text() {
+        return launch_popup_text;
+    }
+
+    /** 1: Facebook sign-in through the web page facebook_login_url; 2: no Facebook; else the SDK. */
+    public int getFb_login_option() {
+        return fb_login_option;
+    }
+
+    public String getFb_login_help_text() {
+        return fb_login_help_text;
+    }
+
+    public String getFb_button_text() {
+        return fb_button_text;
+    }
+
+    public String getFacebook_login_url() {
+        return facebook_login_url;
+    }
+
+    /** Never null: without settings, Apple sign-in is off. */
+    public AppleLoginSettings getAppleLoginSettings() {
+        return apple_login_settings == null ? new AppleLoginSettings() : apple_login_settings;
+    }
+
+    /** The reminder to verify the email ("####" stands for the address), else the app's text. */
+    public String getEmailReminderMessage(android.content.Context context) {
+        if (email_reminder_message != null && !email_reminder_message.trim().isEmpty()) return email_reminder_message;
+        return context.getString(com.obvomex.ObvoMex.R.string.verify_email_reminder_message);
+    }
+
+    /** New users pick feed topics after registering. */
+    public boolean isEnableNewUserFeedTopicSelection() {
+        return enable_new_user_feed_topic_selection;
+    }
+
+    /** New users pick groups to join after registering. */
+    public boolean isEnableDefaultGroupSelection() {
+        return enable_default_group_selection;
+    }
+
+    /** Registration asks before going on with optional fields left blank. */
+    public boolean isShow_non_mandatory_fields_message() {
+        return show_non_mandatory_fields_message;
+    }
+
+    public java.util.List<String> getSupporter_emails() {
+        return supporter_emails;
+    }
+
+    /** Sign in with Apple: on or off, and the service id and return address of the web flow. */
+    public static class AppleLoginSettings {
+        private boolean enabled;
+        private String client_id;
+        private String redirect_uri;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public String getClient_id() {
+            return client_id;
+        }
+
+        public String getRedirect_uri() {
+            return redirect_uri;
+        }
+    }
 }
