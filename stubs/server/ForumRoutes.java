@@ -839,7 +839,7 @@ class ForumRoutes {
 
     /**
      * Fan wall messages stay up for the time their author paid coins for ("fan_wall_prices":
-     * minutes to coins), taken from the author's "coin_balance".
+     * minutes to coins); the app takes the coins through the coins call once the message is up.
      */
     private void fanWall(BackendServer server) {
         server.route("GET", "wall_messages", call -> authorized(call, () -> {
