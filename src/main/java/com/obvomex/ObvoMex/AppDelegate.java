@@ -394,4 +394,30 @@ public class AppDelegate {
             com.obvomex.ObvoMex.utils.ObvomexPrefs.getAppPrefs(context).setIsUserPasswordStrong(!needsUpdate);
         }
     };
+
+    // profile: what the signed-in verified user may publish themselves
+    private com.obvomex.ObvoMex.api.model.response.VerifyDetailBean userSelfPublishDetail;
+
+    public com.obvomex.ObvoMex.api.model.response.VerifyDetailBean getUserSelfPublishDetail() {
+        return userSelfPublishDetail;
+    }
+
+    public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
+        this.userSelfPublishDetail = detail;
+    }
+
+    // misc: the content delivery network in front of the API
+    private volatile boolean useCloudFlare;
+
+    /**
+     * The CloudFlare cache answers the start-up and feed calls (OptimizationHelper sends them
+     * there); set by RestContext.checkForCloudFlare.
+     */
+    public boolean doUseCloudFlare() {
+        return useCloudFlare;
+    }
+
+    public void setUseCloudFlare(boolean useCloudFlare) {
+        this.useCloudFlare = useCloudFlare;
+    }
 }

@@ -16,6 +16,9 @@ import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import androidx.fragment.app.Fragment;
+
+import com.obvomex.ObvoMex.ui.activity.UserSearchActivity;
 
 /**
  * Opens the app's screens: each method starts one screen with the extras it reads.
@@ -132,28 +135,13 @@ public class ApplicationPager {
     }
 
     /**
-     * The profile screen of the user in the bundle.
-     */
-    public static void openProfile(Context context, Bundle user) {
-        openProfile(context, user, null);
-    }
-
-    /**
-     * The profile screen with an action (e.g. "show_gift_details") and the bundle as its extras.
+     * The profile screen with an action (e.g. "show_gift_details") and the bundle as its extras
+     * (a user's profile: openProfile(context, userBundle), profile's).
      */
     public static void openProfile(Context context, Bundle extras, String action) {
         Intent intent = new Intent(context, ProfileActivity.class);
         if (extras != null) intent.putExtras(extras);
         if (action != null) intent.setAction(action);
-        start(context, intent);
-    }
-
-    /**
-     * The profile of the user with this username (a tapped @mention).
-     */
-    public static void openUserProfile(Context context, String username) {
-        Intent intent = new Intent(context, ProfileActivity.class);
-        intent.putExtra("username", username);
         start(context, intent);
     }
 
@@ -241,5 +229,67 @@ public class ApplicationPager {
     public static void openAdvancedAudioPlayerWithPlaylist(android.content.Context context,
                                                            com.obvomex.ObvoMex.dao.Playlist playlist, String description) {
         openAdvancedAudioPlayer(context, createBundleFromLocalPlaylist(playlist, description));
+    }
+
+    // profile
+    /**
+     * A user's profile; a null (or empty) bundle opens the signed-in user's own.
+     */
+    public static void openProfile(Context context, Bundle userBundle) {
+        Intent intent = new Intent(context, ProfileActivity.class);
+        if (userBundle != null && !userBundle.isEmpty()) intent.putExtra(ProfileActivity.EXTRA_USER, userBundle);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * A user's profile opened for a result the fragment hears in onActivityResult.
+     */
+    public static void openProfile(Context context, Bundle userBundle, Fragment fragment, int requestCode) {
+        Intent intent = new Intent(context, ProfileActivity.class);
+        if (userBundle != null && !userBundle.isEmpty()) intent.putExtra(ProfileActivity.EXTRA_USER, userBundle);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The profile of the user with that username (e.g. an @mention).
+     */
+    public static void openUserProfile(Context context, String username) {
+        if (username == null || username.trim().isEmpty()) return;
+        Intent intent = new Intent(context, ProfileActivity.class);
+        intent.putExtra(ProfileActivity.EXTRA_USERNAME, username.trim().replaceFirst("^@", ""));
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The user search, with its search field open.
+     */
+    public static void openSearchActivity(Context context) {
+        Intent intent = new Intent(context, UserSearchActivity.class);
+        if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    // schedule
+
+    /**
+     * A schedule's detail: its sessions by day (or its venue grid). viewSchedule opens the user's
+     * own schedule (only the sessions they added, with their Join buttons).
+     */
+    public static void openScheduleDetailActivity(android.content.Context context, com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel scheduleModel, boolean viewSchedule) {
+        android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity.SCHEDULE_MODEL, com.obvomex.ObvoMex.utils.ConversionHelper.objectToJson(scheduleModel));
+        intent.putExtra(com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity.IS_VIEW_SCHEDULE, viewSchedule);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /** The landing page of the event (schedule) with this id. */
+    public static void openScheduleEventActivity(android.content.Context context, int scheduleBuilderId) {
+        android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleEventLandingActivity.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleEventLandingActivity.SCHEDULE_BUILDER_ID, scheduleBuilderId);
+        if (!(context instanceof android.app.Activity)) intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

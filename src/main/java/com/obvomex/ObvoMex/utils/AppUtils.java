@@ -573,13 +573,13 @@ public class AppUtils {
         }
     }
 
-    /** Tints the drawable; returns it (the group members' divider takes the tinted one). */
     public static Drawable changeDrawableColor(Drawable drawable, int color) {
         if (drawable == null) return null;
+        drawable = drawable.mutate();
         if (drawable instanceof android.graphics.drawable.GradientDrawable) {
-            ((android.graphics.drawable.GradientDrawable) drawable.mutate()).setColor(color);
+            ((android.graphics.drawable.GradientDrawable) drawable).setColor(color);
         } else {
-            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
         return drawable;
     }
@@ -1159,5 +1159,67 @@ public class AppUtils {
         paint.setXfermode(new android.graphics.PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
         return out;
+    }
+
+    // misc: distances and lists as text
+    /** A number with two decimals, e.g. 2.5 gives "2.50" (prices, distances in miles). */
+    public static String getConcertPrice(double value) {
+        return String.format(java.util.Locale.US, "%.2f", value);
+    }
+
+    /** The words joined by ", ", e.g. [Cafe, Shop] gives "Cafe, Shop"; empty for none. */
+    public static String getCommaSeperatedWords(java.util.List<String> words) {
+        if (words == null) return "";
+        StringBuilder text = new StringBuilder();
+        for (String word : words) {
+            if (StringUtils.isBlank(word)) continue;
+            if (text.length() > 0) text.append(", ");
+            text.append(word.trim());
+        }
+        return text.toString();
+    }
+
+    // schedule
+
+    /** Tints a text view's compound drawables (left, top, right, bottom) with the colour. */
+    public static void setTextViewDrawableColor(TextView textView, int color) {
+        for (Drawable drawable : textView.getCompoundDrawables()) {
+            if (drawable != null) drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /** A shape drawable's border set to the width (px) and colour; other drawables are returned as they are. */
+    public static Drawable changeDrawableStroke(Drawable drawable, int widthPx, int color) {
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable).setStroke(widthPx, color);
+        }
+        return drawable;
+    }
+
+    /** The colour with its alpha set to the fraction, e.g. 0.5f gives half-transparent. */
+    public static int getColorWithAlpha(int color, float ratio) {
+        int alpha = Math.round(Color.alpha(color) * ratio);
+        return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /** What the view shows, drawn into a bitmap of its size (1x1 when it is not laid out). */
+    public static android.graphics.Bitmap getBitmapFromView(View view) {
+        int width = Math.max(1, view.getWidth());
+        int height = Math.max(1, view.getHeight());
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** HTML content wrapped in a page whose text has the given colour ("#RRGGBB"). */
+    public static String getWebHtmlContentText(String content, String textColor) {
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">"
+                + "<style>body{color:" + textColor + ";margin:0;padding:0;} img{max-width:100%;}</style></head><body>"
+                + (content == null ? "" : content) + "</body></html>";
+    }
+
+    /** A whole amount as a price, e.g. 49 gives "$49.00" (the form the Kotlin screens pass). */
+    public static String formatPrice(int amount) {
+        return formatPrice((float) amount);
     }
 }

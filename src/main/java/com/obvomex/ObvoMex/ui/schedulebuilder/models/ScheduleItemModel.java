@@ -1,35 +1,76 @@
 package com.obvomex.ObvoMex.ui.schedulebuilder.models;
 
-import com.google.gson.annotations.SerializedName;
-import com.obvomex.ObvoMex.api.model.response.DigitalPurchase;
-import com.obvomex.ObvoMex.api.model.response.Response;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
+import android.text.TextUtils;
 
+import com.google.gson.annotations.SerializedName;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.api.client.RequestType;
+import com.obvomex.ObvoMex.api.exeption.RestError;
+import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
+import com.obvomex.ObvoMex.api.model.response.DigitalPurchase;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.CTAButtonBean;
+import com.obvomex.ObvoMex.utils.DateUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * A session of an event schedule: its title, date and times, whether the user added it to their
- * schedule, and the digital purchase that unlocks it.
+ * One session of a schedule: its day, times, venue, presenters, the CTA that joins it, whether
+ * the signed-in user added it to their schedule, and the digital purchase that may lock it.
  */
-public class ScheduleItemModel extends Response {
+public class ScheduleItemModel {
 
-    @SerializedName(value = "_id", alternate = "id")
-    private long id;
+    @SerializedName("id")
+    private int id;
+    @SerializedName("schedule_builder_id")
+    private int scheduleBuilderId;
+    @SerializedName("title")
     private String title;
+    @SerializedName("description")
     private String description;
+    /** The day, "yyyy-MM-dd" (DateUtils.DOB_DATE_FORMAT). */
+    @SerializedName("date")
     private String date;
-    private String start_time;
-    private String end_time;
-    private String start_time_date;
-    private String end_time_date;
-    private long schedule_builder_id;
-    private boolean schedule_added;
-    private boolean locked_by_digital_purchase;
-    private boolean purchased;
-    private DigitalPurchase digital_purchase_data;
+    /** Clock times as the event shows them, e.g. "9:30 AM". */
+    @SerializedName("start_time")
+    private String startTime;
+    @SerializedName("end_time")
+    private String endTime;
+    /** The same times as instants, ISO 8601 with offset. */
+    @SerializedName("start_time_date")
+    private String startTimeIso;
+    @SerializedName("end_time_date")
+    private String endTimeIso;
+    @SerializedName("time_zone")
+    private String timeZone;
+    @SerializedName("venue")
+    private String venue;
+    @SerializedName("is_schedule_added")
+    private boolean scheduleAdded;
+    @SerializedName("schedule_ended_text")
+    private String scheduleEndedText;
+    @SerializedName("presenters")
+    private ArrayList<PresenterModel> presenters;
+    @SerializedName("cta_data")
+    private CTAButtonBean ctaData;
+    @SerializedName("schedule_digital_purchase")
+    private DigitalPurchase digitalPurchaseData;
 
-    public long getId() {
+    /** A request to add or remove the session is on its way (screen state, not stored). */
+    private transient boolean showProgress;
+
+    public int getId() {
         return id;
+    }
+
+    public int getScheduleBuilderId() {
+        return scheduleBuilderId;
     }
 
     public String getTitle() {
@@ -45,42 +86,105 @@ public class ScheduleItemModel extends Response {
     }
 
     public String getStartTime() {
-        return start_time;
+        return startTime;
     }
 
     public String getEndTime() {
-        return end_time;
+        return endTime;
     }
 
     public Date getStartTimeDate() {
-        return ConversionHelper.parseAffinityDate(start_time_date);
+        return parse(startTimeIso);
     }
 
     public Date getEndTimeDate() {
-        return ConversionHelper.parseAffinityDate(end_time_date);
+        return parse(endTimeIso);
     }
 
-    public long getScheduleBuilderId() {
-        return schedule_builder_id;
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public String getVenue() {
+        return venue;
     }
 
     public boolean isScheduleAdded() {
-        return schedule_added;
+        return scheduleAdded;
     }
 
     public void setScheduleAdded(boolean scheduleAdded) {
-        this.schedule_added = scheduleAdded;
+        this.scheduleAdded = scheduleAdded;
     }
 
-    public boolean isLockedByDigitalPurchase() {
-        return locked_by_digital_purchase;
+    public String getScheduleEndedText() {
+        return scheduleEndedText;
     }
 
-    public boolean isPurchased() {
-        return purchased;
+    public ArrayList<PresenterModel> getPresenters() {
+        return presenters;
+    }
+
+    public CTAButtonBean getCtaData() {
+        return ctaData;
     }
 
     public DigitalPurchase getDigitalPurchaseData() {
-        return digital_purchase_data;
+        return digitalPurchaseData;
     }
+
+    public boolean isShowProgress() {
+        return showProgress;
+    }
+
+    public void setShowProgress(boolean showProgress) {
+        this.showProgress = showProgress;
+    }
+
+    /**
+     * Locked when a signed-in user would have to buy it: an Android or web product is on sale
+     * with a product id.
+     */
+    public boolean isLockedByDigitalPurchase() {
+        if (digitalPurchaseData == null || AppSession.getInstance().getMainUser() == null) return false;
+        return (digitalPurchaseData.isAvailable_in_android() && !TextUtils.isEmpty(digitalPurchaseData.getAndroid_product_id()))
+                || (digitalPurchaseData.isAvailable_in_web() && !TextUtils.isEmpty(digitalPurchaseData.getWeb_product_id()));
+    }
+
+    /** Bought: the signed-in user unlocked the session or one of its product ids. */
+    public boolean isPurchased() {
+        MainUser mainUser = AppSession.getInstance().getMainUser();
+        if (digitalPurchaseData == null || mainUser == null) return false;
+        return mainUser.hasUnlockedContent(String.valueOf(id))
+                || (!TextUtils.isEmpty(digitalPurchaseData.getAndroid_product_id()) && mainUser.hasUnlockedContent(digitalPurchaseData.getAndroid_product_id()))
+                || (!TextUtils.isEmpty(digitalPurchaseData.getIos_product_id()) && mainUser.hasUnlockedContent(digitalPurchaseData.getIos_product_id()))
+                || (!TextUtils.isEmpty(digitalPurchaseData.getWeb_product_id()) && mainUser.hasUnlockedContent(digitalPurchaseData.getWeb_product_id()));
+    }
+
+    private static Date parse(String iso) {
+        if (TextUtils.isEmpty(iso)) return null;
+        try {
+            synchronized (DateUtils.ISO_FORMAT_WITH_ZONE) {
+                return DateUtils.ISO_FORMAT_WITH_ZONE.parse(iso);
+            }
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The sessions under "schedules", with the call's paging. */
+    public static final APIParsingModule<ResponseList<ScheduleItemModel>> PARSER_OF_ARRAY = new APIParsingModule<ResponseList<ScheduleItemModel>>() {
+        @Override
+        public ResponseList<ScheduleItemModel> parse(RequestType requestType, JSONObject jsonObject, RestError restError) {
+            ResponseList<ScheduleItemModel> list = new ResponseList<>();
+            list.setRestError(restError);
+            if (restError != null || jsonObject == null) return list;
+            JSONArray items = jsonObject.optJSONArray("schedules");
+            for (int i = 0; items != null && i < items.length(); i++) {
+                list.add(GSON.fromJson(items.optJSONObject(i).toString(), ScheduleItemModel.class));
+            }
+            list.setPageInfo(parsePageInfo(jsonObject));
+            return list;
+        }
+    };
 }
