@@ -21,15 +21,6 @@ public class AnalyticsProvider {
         AndroidLogger.logMessage("Charged: " + chargeDetails + " items " + items);
     }
 
-    // forum
-
-    /**
-     * A named event with its attributes.
-     */
-    public void recordEvent(String eventName, HashMap<String, Object> attributes) {
-        AndroidLogger.logMessage("Event: " + eventName + " " + attributes);
-    }
-
     // splash: the signed-in user's profile and named events
     /** The user signed in: their profile properties (see UserManager.getUserProfileProperty). */
     public void onUserLogin(HashMap<String, Object> profile) {
@@ -38,5 +29,13 @@ public class AnalyticsProvider {
 
     public void recordEvent(String event) {
         AndroidLogger.logMessage("Event: " + event);
+    }
+
+    // live
+    /**
+     * A named event with its attributes.
+     */
+    public void recordEvent(String eventName, HashMap<String, Object> attributes) {
+        AndroidLogger.logMessage("Event: " + eventName + " " + attributes);
     }
 }

@@ -45,4 +45,14 @@ public class GoogleAnalyticsProvider {
         String id = item != null ? item.getId() : group != null ? group.getId() : null;
         sendGAEvent("Like", item != null ? item.getType() : "post", id);
     }
+
+    // live
+    /**
+     * A card was shown to the user (entitlementName: the entitlement it was shown under, or null).
+     */
+    public void sendImpressionEvent(android.content.Context context, String entitlementName,
+                                    com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+        sendGAEvent("Content Impression", item == null ? null : item.getType(),
+                item == null ? entitlementName : item.getId());
+    }
 }
