@@ -296,6 +296,16 @@ public class AppDelegate {
         }
     }
 
+    // forum
+    /**
+     * The device has a network connection.
+     */
+    public boolean isOnline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) return false;
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
     // music: the audio player's genres and whether it plays
     /** The "select all" row of the genre list. */
     public static final int ALL_GENRES_ID = 1001;

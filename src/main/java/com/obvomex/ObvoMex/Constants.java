@@ -57,6 +57,21 @@ public class Constants {
         ORDER_CONFIRMATION
     }
 
+    // forum
+    /** The items of a forum post's "more" menu (the ids of AppUtils.getCardMenuPopupListForumPost). */
+    public enum CardOptionsPopUp {
+        MENU_EDIT,
+        MENU_DELETE,
+        MENU_REPORT,
+        MENU_START_IGNORE_USER
+    }
+
+    /** The items of a card's menu (BaseActivity.showCardMenu): report, delete, copy the link. */
+    public enum PopupId {
+        MENU_REPORT,
+        MENU_DELETE_DISCUSSION,
+        COPYLINK
+    }
     // music
     /** The advanced audio player (albums, playlists, the mini bar) is part of the app. */
     public static boolean IS_AAP_ENABLED = true;

@@ -286,6 +286,26 @@ public class RestContext {
         return call(RequestType.LikeGroup, builder.build());
     }
 
+    public static void likeGroupAsync(String groupId, String reaction, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(groupId);
+        builder.setKeyValue("reaction", reaction);
+        callAsync(RequestType.LikeGroup, builder.build(), listener);
+    }
+
+    /**
+     * Makes the post one of the user's favourites, or no longer one.
+     */
+    public static void setFavoriteAsync(String groupId, boolean favorite, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        if (favorite) {
+            builder.setQueryParameter("group_uuid", groupId);
+        } else {
+            builder.setPathIds(groupId);
+        }
+        callAsync(favorite ? RequestType.FavoritePost : RequestType.UnFavoritePost, builder.build(), listener);
+    }
+
     public static void unlikeGroupAsync(String groupId, OnResultListener<Response> listener) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setPathIds(groupId);
@@ -368,11 +388,23 @@ public class RestContext {
      * is the created date the page ends at (null: the newest).
      */
     public static void getUserGroupMessages(String groupId, String before, String order, String rootMessageId) {
+        getUserGroupMessages(groupId, before, order, rootMessageId, null);
+    }
+
+    /**
+     * As getUserGroupMessages(groupId, before, order, rootMessageId), with all the replies of the
+     * comments named in expandedRootIds (the others come with their first replies).
+     */
+    public static void getUserGroupMessages(String groupId, String before, String order, String rootMessageId,
+                                            java.util.Collection<String> expandedRootIds) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setPathIds(groupId);
         builder.setQueryParameter("before", before);
         builder.setQueryParameter("order", order);
         builder.setQueryParameter("root_message_id", rootMessageId);
+        if (expandedRootIds != null && !expandedRootIds.isEmpty()) {
+            builder.setQueryParameter("expand", android.text.TextUtils.join(",", expandedRootIds));
+        }
         callAsync(RequestType.GetGroupMessages, builder.build(), response -> storeDiscussionMessages(groupId, response));
     }
 
@@ -649,12 +681,24 @@ public class RestContext {
         callAsync(RequestType.RequestRefund, builder.build(), listener);
     }
 
-    // ---------------------------------------------------------------- profile
+    // ---------------------------------------------------------------- forum: people; profile
 
     public static void getUserAsync(String userId, OnResultListener<Response> listener) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setPathIds(userId);
         callAsync(RequestType.GetUser, builder.build(), listener);
+    }
+
+    public static void followUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.FollowUser, builder.build(), listener);
+    }
+
+    public static void unfollowUserAsync(String userId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(userId);
+        callAsync(RequestType.UnfollowUser, builder.build(), listener);
     }
 
     /**
@@ -683,6 +727,18 @@ public class RestContext {
     }
 
     public static final String ACTION_USER_REPORTED = "com.obvomex.ObvoMex.intent.action.USER_REPORTED";
+
+    // ---------------------------------------------------------------- forum: fan wall
+
+    /**
+     * Puts a message on the fan wall for durationMinutes; the server takes the coins it costs.
+     */
+    public static void createWallMessageAsync(String text, int durationMinutes, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("text", text);
+        builder.setKeyValue("duration", durationMinutes * 60L);
+        callAsync(RequestType.CreateWallMessage, builder.build(), listener);
+    }
 
     /**
      * The store a user runs in the visit-mobile directory (StorePOIInfo).
@@ -784,6 +840,25 @@ public class RestContext {
     /** Sends a filled shout-out form (product_id and videoshoutout_info); blocking. */
     public static Response postMerchandiseShoutOutForm(APIRequest request) {
         return call(RequestType.PostMerchandiseShoutOutForm, request);
+    }
+
+    // forum: the comment pages of the live video chats
+    /**
+     * The newest page of a post's top-level comments; byVotes orders them by votes
+     * ("upvoting"), else by time.
+     */
+    public static void getUserGroupMessages(String groupId, String before, boolean byVotes) {
+        getUserGroupMessages(groupId, before, byVotes ? "upvoting" : "chronological", null);
+    }
+
+    /**
+     * The page of a post's top-level comments older than the adapter's last synced one (null:
+     * the newest page), in this order (null: the server's).
+     */
+    public static void getUserGroupMessages(String groupId,
+                                            com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter.LastSyncMessageDetail lastSync,
+                                            String order) {
+        getUserGroupMessages(groupId, lastSync == null ? null : lastSync.lastSyncDate, order, null);
     }
 
     // music: the audio player's songs, genres and search

@@ -73,6 +73,13 @@ public class DateUtils {
         return new java.text.SimpleDateFormat(thisYear ? "MMM d" : "MMM d, yyyy", java.util.Locale.getDefault()).format(date);
     }
 
+    /**
+     * As timeDiffBetweenNow(date, context, shortForm); a reply's time (isReply) is always short.
+     */
+    public static String timeDiffBetweenNow(Date date, android.content.Context context, boolean shortForm, boolean isReply) {
+        return timeDiffBetweenNow(date, context, shortForm || isReply);
+    }
+
     // profile
     /** How a birth date is sent in a user request. */
     public static final String REQUEST_BIRTHDATE_FORMAT = DISPLAY_BIRTH_DATE;

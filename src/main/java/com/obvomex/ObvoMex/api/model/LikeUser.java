@@ -1,13 +1,11 @@
 package com.obvomex.ObvoMex.api.model;
 
-import com.google.gson.annotations.SerializedName;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.response.APIParsingModule;
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.enums.LikeType;
-import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.json.JSONObject;
 
@@ -31,20 +29,15 @@ public class LikeUser extends GuestUser {
         return type == null ? LikeType.LIKE : type;
     }
 
+    /**
+     * Whether the signed-in user follows them.
+     */
     public boolean isFollowed() {
-        return is_following;
+        return getIs_following();
     }
 
     public void setFollowed(boolean followed) {
-        this.is_following = followed;
+        setIs_following(followed);
     }
 
-    /**
-     * First and last name, else the username.
-     */
-    public String getDisplayName() {
-        String name = ((getFirstName() == null ? "" : getFirstName()) + " "
-                + (getLastName() == null ? "" : getLastName())).trim();
-        return StringUtils.isBlank(name) ? getUsername() : name;
-    }
 }

@@ -1,35 +1,39 @@
 package com.obvomex.ObvoMex.ui.activity;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
-
-import androidx.fragment.app.Fragment;
+import android.view.MenuItem;
 
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ui.fragment.activity.ConversationChatFragment;
 
 /**
- * The screen of one direct-message conversation: it shows the conversation fragment named by its
- * extras (EXTRA_FRAGMENT, with EXTRA_ARGUMENTS) in its content frame. The music mini bar sits
- * above its message field.
+ * A direct-message chat with one user: ConversationChatFragment with the other user as its
+ * arguments (EXTRA_USER) and the conversation's id in the intent (EXTRA_CONVERSATION_ID).
  */
 public class ConversationActivity extends BaseActivity {
 
-    public static final String EXTRA_FRAGMENT = "conversation_fragment";
-    public static final String EXTRA_ARGUMENTS = "conversation_arguments";
+    public static final String EXTRA_USER = "user";
+    public static final String EXTRA_CONVERSATION_ID = "conversation_id";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout content = new FrameLayout(this);
-        content.setId(R.id.content_frame);
-        setContentView(content);
-        String fragmentClass = getIntent().getStringExtra(EXTRA_FRAGMENT);
-        if (fragmentClass == null) {
-            finish();
-        } else if (savedInstanceState == null) {
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentClass);
-            fragment.setArguments(getIntent().getBundleExtra(EXTRA_ARGUMENTS));
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        setContentView(R.layout.activity_forum_host);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(R.string.direct_message_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        if (savedInstanceState == null) {
+            getSegueBuilderTo(ConversationChatFragment.class).withArgs(getIntent().getBundleExtra(EXTRA_USER)).segueTo();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -307,6 +307,17 @@ public class MainUser extends GuestUser {
         this.background = url;
     }
 
+    // forum: the posts the user has made favourites
+    private int favorites_count;
+
+    public int getFavorites_count() {
+        return favorites_count;
+    }
+
+    public void setFavorites_count(int favoritesCount) {
+        this.favorites_count = Math.max(0, favoritesCount);
+    }
+
     // splash: sign-in, registration and profile completion
     private String unconfirmed_email;
     private String new_user;

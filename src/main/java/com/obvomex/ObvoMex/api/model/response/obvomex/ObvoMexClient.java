@@ -169,7 +169,6 @@ public class ObvoMexClient extends Response {
 
     private boolean shared_by_sms;
 
-    private boolean show_mention_suggestion = true;
 
     private String comment_upvoting_type;
 
@@ -222,9 +221,9 @@ public class ObvoMexClient extends Response {
         return shared_by_sms;
     }
 
-    /** Usernames are suggested while an @mention is typed. */
+    /** Usernames are suggested while an @mention is typed (see RegistrationControls). */
     public boolean isShowMentionSuggestion() {
-        return show_mention_suggestion;
+        return getRegistration_controls().isShowMentionSuggestion();
     }
 
     /** How comments are ordered: "chronological" (default) or "upvoting" (most liked first). */
@@ -240,6 +239,19 @@ public class ObvoMexClient extends Response {
     /** The community's own text for an empty fan wall, or null. */
     public String getFan_wall_message() {
         return fan_wall_message;
+    }
+
+    // forum: the forum's look and its fan wall
+    private NewsFeedThemeInfo forum_theme;
+    private boolean fan_wall_enabled;
+
+    /** The forum cards' colours and background, or null for the plain look. */
+    public NewsFeedThemeInfo getForum_theme() {
+        return forum_theme;
+    }
+
+    public boolean isFan_wall_enabled() {
+        return fan_wall_enabled;
     }
 
     // profile: profile screens, people lists and the registration fields
@@ -455,6 +467,20 @@ public class ObvoMexClient extends Response {
     /** Checkout screens shown over a shopping video take dark colours. */
     public boolean isVideoShoppingDarkTheme() {
         return video_shopping_dark_theme;
+    }
+
+    // forum: who may post and comment, and how many favourites a user may keep
+    private boolean vip_comment_enabled;
+    private int max_favorites;
+
+    /** Only VIP members may write posts and comments. */
+    public boolean isVip_comment_enabled() {
+        return vip_comment_enabled;
+    }
+
+    /** The most posts a user may keep as favourites; 0 for no limit. */
+    public int getMax_favorites() {
+        return max_favorites;
     }
 
     // music: the genres of the advanced audio player
