@@ -490,4 +490,9 @@ public class AppDelegate {
                 .build()
                 .loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), NATIVE_AD_COUNT);
     }
+
+    /** The app's stored preferences. */
+    public com.obvomex.ObvoMex.utils.SharedPref getSharedPref() {
+        return com.obvomex.ObvoMex.utils.SharedPref.getInstance(getContext());
+    }
 }

@@ -84,6 +84,13 @@ public class Constants {
     public static boolean IS_SLANT_ENABLED = true;
     /** Video cards show their title and text over the video, so the topic's slant overlay stays off above them. */
     public static boolean IS_VIDEO_METADATA_ENABLED = false;
+    // feed: the main feed's toolbar
+    /** The toolbar keeps only the feed or home item; the other screens are reached from the tab bar. */
+    public static boolean ENABLE_SIMPLIFIED_TAB_BAR = false;
+    /** The audio player's item shows in the toolbar. */
+    public static boolean SHOW_PLAYER_IN_TAB_BAR = false;
+    /** The live animation item shows whatever the client says. */
+    public static boolean IS_LIVE_ANIMATION_ENABLED = false;
 
     /** The CTA button types that are named rather than spelled out where they are handled. */
     public enum CtaType {

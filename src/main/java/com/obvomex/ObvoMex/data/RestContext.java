@@ -1636,4 +1636,15 @@ public class RestContext {
         builder.setHeaderParameter("Authorization", accessToken);
         callAsync(RequestType.GetProgrammaticAdsSettings, builder.build(), listener);
     }
+
+    // feed: the activity item's badge
+    /** How many of the user's notifications are unread (a NotificationCountResponse). */
+    public static void getUnreadNotificationCount(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetUnreadNotificationCount, RequestBuilder.getBuilder().build(), listener);
+    }
+
+    /** The CTA buttons of the main feed's drawer, for any audience (ResponseList of CTAButtonBean). */
+    public static void getMainFeedsCtaButtonsAsync(OnResultListener<Response> listener) {
+        callAsync(RequestType.GetCTAButtons, RequestBuilder.getBuilder().build(), listener);
+    }
 }

@@ -115,4 +115,11 @@ public class ActionBarUtils {
     public static void setHomeButtonEnabled(AppCompatActivity activity, boolean enabled) {
         if (bar(activity) != null) bar(activity).setHomeButtonEnabled(enabled);
     }
+
+    /** The bar's round icon (the community's feed icon when there is no hamburger menu). */
+    public static void setIcon(AppCompatActivity activity, android.graphics.drawable.Drawable icon) {
+        if (bar(activity) == null) return;
+        bar(activity).setDisplayShowHomeEnabled(true);
+        bar(activity).setIcon(icon);
+    }
 }

@@ -1770,4 +1770,74 @@ public class AppUtils {
                 com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.SubscriptionPackagesActivity.class));
         return false;
     }
+
+    // feed: the main feed's toolbar
+    /** The direct-messages item shows only while there are unread conversations. */
+    public static boolean isDMShow_only_if_unread_message() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        return client != null && client.isDm_show_only_if_unread_message();
+    }
+
+    /** Whether the toolbar shows the direct-messages item, given the unread conversations. */
+    public static boolean ifShowDmActionBarItem(int unreadConversations) {
+        return isDMEnable() && (!isDMShow_only_if_unread_message() || unreadConversations > 0);
+    }
+
+    /** The cart item shows when the community's shopping cart is on. */
+    public static void setVisibilityOfCartIcon(android.view.MenuItem menuItem) {
+        if (menuItem == null) return;
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        menuItem.setVisible(client != null && client.getShopping_cart() != null && client.getShopping_cart().isEnabled());
+    }
+
+    /** How many 48dp action items fit in the toolbar beside the title's room (a third of the width). */
+    public static int getPossibleNoOfVisbleMenuItems(android.app.Activity activity) {
+        android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        float widthDp = metrics.widthPixels / metrics.density;
+        return Math.max(1, (int) (widthDp * 2 / 3 / 48));
+    }
+
+    /** An icon scaled to the toolbar's 24dp. */
+    public static Drawable getScaledBitmap(android.app.Activity activity, int drawableId) {
+        android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeResource(activity.getResources(), drawableId);
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, activity.getResources().getDisplayMetrics());
+        if (bitmap == null) return ContextCompat.getDrawable(activity, drawableId);
+        return new android.graphics.drawable.BitmapDrawable(activity.getResources(),
+                android.graphics.Bitmap.createScaledBitmap(bitmap, size, size, true));
+    }
+
+    /** Keeps the card a push notification opened the app for, for the first screen to show. */
+    public static void checkIfCameFromNotification(android.content.Intent intent, android.app.Activity activity) {
+        String cardId = intent == null ? null : intent.getStringExtra("card_id");
+        if (!StringUtils.isBlank(cardId)) {
+            ObvomexPrefs.getAppPrefs(activity).setCardIDgetfromClevertappn(cardId);
+            intent.removeExtra("card_id");
+        }
+    }
+
+    /** Connects the messages socket unless it is up. */
+    public static void connectSocket() {
+        if (!com.obvomex.ObvoMex.data.SocketIOService.isSocketConnected()) {
+            com.obvomex.ObvoMex.data.SocketIOService.Launcher.connect(com.obvomex.ObvoMex.AppDelegate.getInstance().getContext());
+        }
+    }
+
+    /** The toolbar item in the forum's place: the store locator where the community has stores, else its website. */
+    public static void launchForumAltFunctionality(android.app.Activity activity,
+                                                   com.obvomex.ObvoMex.ui.activity.FeedActivity.AltForumListener listener) {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        if (client != null && client.isStore_enabled()) {
+            listener.onRetialLocatorSelected();
+        } else {
+            listener.onExternalUrlSelected();
+        }
+    }
+
+    /** The community's website, in the app. */
+    public static void LaunchExternalUrl(android.app.Activity activity) {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        if (client != null && !StringUtils.isBlank(client.getCommunity_base_url())) {
+            openUrl(activity, client.getCommunity_base_url(), true, true, (Object) null);
+        }
+    }
 }

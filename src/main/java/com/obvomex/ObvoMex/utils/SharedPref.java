@@ -393,4 +393,37 @@ public class SharedPref {
         if (id == null || !groups.contains("_" + id + "_")) return;
         prefs.edit().putString(groupKey(isForum), groups.replace("_" + id + "_", "")).apply();
     }
+
+    // feed: the activity item's badge and the feed topics' drawer
+    private static final String KEY_UNREAD_NOTIFICATION_COUNT = "unread_notification_count";
+    private static final String KEY_FEATURED_FEEDS = "featured_feeds";
+    private static final String KEY_FEATURED_FEEDS_MAIN = "featured_feeds_main";
+
+    /** The last unread notification count the server gave, for the badge until it answers again. */
+    public int getUnreadNotificationCount() {
+        return prefs.getInt(KEY_UNREAD_NOTIFICATION_COUNT, 0);
+    }
+
+    public void setUnreadNotificationCount(int count) {
+        prefs.edit().putInt(KEY_UNREAD_NOTIFICATION_COUNT, count).apply();
+    }
+
+    /** The feed topics last loaded, as JSON. */
+    public void saveFeaturedFeedObject(java.util.List<com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds> feeds) {
+        prefs.edit().putString(KEY_FEATURED_FEEDS, new com.google.gson.Gson().toJson(feeds)).apply();
+    }
+
+    /** The feed topics' answer last loaded (with its drawer and box settings), as JSON. */
+    public void saveFeaturedFeedMainObject(com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsMain main) {
+        prefs.edit().putString(KEY_FEATURED_FEEDS_MAIN, new com.google.gson.Gson().toJson(main)).apply();
+    }
+
+    private static final String KEY_FAVOURITES_OWNER = "visit_mobile_favourites_owner";
+
+    /** The favourites kept here are the given user's: another user's are dropped. */
+    public void keepFavouritesOf(String userId) {
+        String owner = prefs.getString(KEY_FAVOURITES_OWNER, null);
+        if (userId == null || userId.equals(owner)) return;
+        prefs.edit().remove(KEY_VISIT_MOBILE_FAVOURITES).putString(KEY_FAVOURITES_OWNER, userId).apply();
+    }
 }

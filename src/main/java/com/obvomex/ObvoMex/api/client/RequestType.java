@@ -99,6 +99,7 @@ public enum RequestType {
     GetInteractions("GET", "interactions", Interaction.PARSER_OF_ARRAY),
     ReadInteraction("PUT", "interactions/{}/read", Interaction.PARSER),
     ReadAllInteractions("PUT", "interactions/read", Response.PARSER),
+    GetUnreadNotificationCount("GET", "interactions/unread_count", com.obvomex.ObvoMex.api.model.response.NotificationCountResponse.PARSER),
     GetMentionSuggestions("GET", "mentions/suggestions", MentionSuggestionResponse.PARSER_OF_ARRAY),
     // (people: FollowUser and UnfollowUser are in the profile section)
     IgnoreUser("POST", "users/{}/ignore", Response.PARSER),
@@ -244,7 +245,7 @@ public enum RequestType {
     GetCTARows("GET", "home/cta_rows", CTARowBean.PARSER_OF_ARRAY),
     GetHomeScreenHtmlWidget("GET", "home/html_widget", HomeScreenHtmlWidget.PARSER),
     GetHomeScreenProducts("GET", "home/products", NewsFeedResponse.PARSER),
-    GetFeaturedFeeds("GET", "featured_feeds", FeaturedFeedsMain.PARSER),
+    GetFeaturedFeeds("GET", "featured_feeds", com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeedsResponse.PARSER),
     GetFeaturedFeedCards("GET", "featured_feeds/{}/cards", NewsFeedResponse.PARSER),
     GetNewsFeed("GET", "feed/cards", NewsFeedResponse.PARSER),
     GetSingleCard("GET", "cards/{}", SingleCard.PARSER),

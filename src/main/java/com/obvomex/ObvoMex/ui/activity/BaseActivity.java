@@ -528,4 +528,29 @@ public class BaseActivity extends ParentBaseActivity {
         }
         return false;
     }
+
+    // feed: the main screens' toolbar and drawer
+    /**
+     * The drawer lists the community's packages or itinerary: the entry is on for the hamburger
+     * menu and its page is published.
+     */
+    public boolean isPackageAndItinerary() {
+        com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient client = com.obvomex.ObvoMex.AppSession.getInstance().getObvoMexClient();
+        if (client == null) return false;
+        boolean packages = client.getPackages() != null && client.getPackages().isEnableOnAppHamburgerMenu()
+                && "Published".equalsIgnoreCase(client.getSubscriptionPublished());
+        boolean itineraries = client.getItineraries() != null && client.getItineraries().isEnableOnAppHamburgerMenu()
+                && "Published".equalsIgnoreCase(client.getItinerariesPublished());
+        return packages || itineraries;
+    }
+
+    /** The simplified toolbar: only the feed or home item and the live animation stay. */
+    public void showFeedOrHomeIconHideOtherIcons(android.view.Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            android.view.MenuItem item = menu.getItem(i);
+            if (item.getItemId() != R.id.action_toggle_feed_home && item.getItemId() != R.id.action_video_animation) {
+                item.setVisible(false);
+            }
+        }
+    }
 }

@@ -159,4 +159,14 @@ public abstract class ForceUpdateActivity extends BaseActivity {
             throw new IllegalArgumentException(fragmentClass + " needs a public no-argument constructor", e);
         }
     }
+
+    /** A drawer opened: the keyboard goes away. */
+    public void onDrawerOpened(android.view.View drawerView) {
+        android.view.inputmethod.InputMethodManager keyboard =
+                (android.view.inputmethod.InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (keyboard != null) keyboard.hideSoftInputFromWindow(drawerView.getWindowToken(), 0);
+    }
+
+    public void onDrawerClosed(android.view.View drawerView) {
+    }
 }

@@ -5,7 +5,7 @@ package com.obvomex.ObvoMex.api.model.response;
  * store product it is bought as, the period a fixed-price plan covers and whether it ships
  * merchandise.
  */
-public class CurrentPackagePlan {
+public class CurrentPackagePlan extends PackagePlans {
 
     private long package_id;
     private String type;

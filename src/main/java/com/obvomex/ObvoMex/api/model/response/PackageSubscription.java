@@ -26,4 +26,29 @@ public class PackageSubscription {
     public boolean isPurchasedOnIos() {
         return "ios".equalsIgnoreCase(purchasePlatform);
     }
+
+    // feed: the subscription itself, its payment type and its merchandise
+    private long _id;
+    private String type;
+    private boolean merchandize;
+    private boolean merchandise_opted;
+
+    public long get_id() {
+        return _id;
+    }
+
+    /** "monthly", "annually", "season_pass" or "fixed_price". */
+    public String getType() {
+        return type;
+    }
+
+    /** The package ships merchandise. */
+    public boolean isMerchandize() {
+        return merchandize;
+    }
+
+    /** The user already gave the shipping address for it. */
+    public boolean isMerchandise_opted() {
+        return merchandise_opted;
+    }
 }

@@ -79,4 +79,16 @@ public class FeaturedFeedsMain extends Response {
     public boolean isFt_box_outline_color() {
         return ft_box_outline_color;
     }
+
+    // feed: the main feed's drawer
+    private boolean hamburger_menu_use_api;
+
+    public List<FeaturedFeeds> getFeeds() {
+        return featured_feeds;
+    }
+
+    /** The hamburger menu lists the server's CTA buttons as well as the topics. */
+    public boolean isHamburger_menu_use_api() {
+        return hamburger_menu_use_api;
+    }
 }

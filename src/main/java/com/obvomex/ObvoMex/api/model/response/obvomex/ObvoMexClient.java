@@ -984,4 +984,35 @@ public class ObvoMexClient extends Response {
             return schedule_builder_hamburger_icon;
         }
     }
+
+    // feed: the main feed's header and menu
+    private String header_logo;
+    private String feed_icon;
+    private boolean black_theme_for_feed;
+    private boolean hamburger_menu;
+    private boolean dm_show_only_if_unread_message;
+
+    /** The community's logo in the middle of the feed's header. */
+    public String getHeader_logo() {
+        return header_logo;
+    }
+
+    /** The action bar's round icon when the feed has no hamburger menu. */
+    public String getFeedIcon() {
+        return feed_icon;
+    }
+
+    public boolean isBlack_theme_for_feed() {
+        return black_theme_for_feed;
+    }
+
+    /** The feed shows the left (hamburger) drawer. */
+    public boolean isHamburger_menu() {
+        return hamburger_menu;
+    }
+
+    /** The direct-messages item shows only while there are unread conversations. */
+    public boolean isDm_show_only_if_unread_message() {
+        return dm_show_only_if_unread_message;
+    }
 }
