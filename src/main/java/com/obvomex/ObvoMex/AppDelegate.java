@@ -166,6 +166,7 @@ public class AppDelegate {
         invalidateCurrentUser();
         AppSession.getInstance().setMainUser(null);
         if (clearLocalData) dataContext.clearUserMessageDataBase();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity.logout();
     }
 
     public WeakReference<SessionListener> getSessionListener() {

@@ -31,6 +31,7 @@ public final class TestBackend {
 
     /** Clears AppSession's in-memory copies (the stored ones go with each test's application). */
     public static void forgetSession() throws Exception {
+        com.obvomex.ObvoMex.ui.activity.FeedActivity.logout();
         for (Field f : AppSession.class.getDeclaredFields()) {
             if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
                     && !java.util.Map.class.isAssignableFrom(f.getType())) {

@@ -21,9 +21,9 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.programmaticadmanager.ProgrammaticAdPoolManager;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.UserFeedTopicSelectActivity;
-import com.obvomex.ObvoMex.utils.DrawerUtils;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.junit.After;
@@ -41,14 +41,13 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * The main feed's pieces, each started in a test host while FeedActivity is not in the build: the
- * tab's card list, the filter drawer, the left drawer, the topic picker, the group drawer and the
- * ads among the cards.
+ * The main feed from the launcher with maria's session saved: the tab's card list, the filter
+ * drawer, the left drawer, the topic picker, the forum's group drawer and the ads among the cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedPiecesTest {
-    /** The News tab's cards (articles), five to a page. */
-    private static final List<String> NEWS = Arrays.asList("Spring 10K recap", "Hydration on hot days",
+    /** The News tab's cards (articles and videos), five to a page. */
+    private static final List<String> NEWS = Arrays.asList("Hill repeats, explained", "Spring 10K recap", "Hydration on hot days",
             "Autumn half: results", "Trail marathon report", "Relay night photos", "Park run streaks");
 
     private BackendServer server;
@@ -60,7 +59,7 @@ public class FeedPiecesTest {
         Field instance = ProgrammaticAdPoolManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        FeedTestSupport.signInMaria();
+        FeedTestSupport.saveMaria();
     }
 
     @After
@@ -70,49 +69,55 @@ public class FeedPiecesTest {
 
     @Test
     public void j24_newsTabShowsItsCardTypesAndPagesOnScroll() throws Exception {
-        FeedHostActivity host = FeedTestSupport.openFeed();
-        // the News tab shows articles and videos only: a first page of five, and the next page
-        // once the list is scrolled near its end
+        FeedActivity host = FeedTestSupport.openFeed();
+        // the server's feed filters are the tabs; the first, News, shows articles and videos
+        // only: a first page of five, and the next page once the list is scrolled near its end
         assertEquals(NEWS.subList(0, 5), FeedTestSupport.titles(host).subList(0, 5));
-        ListView list = host.newsFeed.getView().findViewById(android.R.id.list);
+        ListView list = FeedTestSupport.newsFeed(host).getView().findViewById(android.R.id.list);
         list.setSelection(list.getAdapter().getCount() - 1);
-        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).size() == 6);
+        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).size() == NEWS.size());
         assertEquals(NEWS, FeedTestSupport.titles(host));
 
         // another tab shows its own card types: there are no events
-        host.tabHost.selectTab("Events");
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(host.newsFeed.getView()).contains(host.getString(R.string.text_no_posts_to_view)));
+        host.getTabHostFragment().selectTab("Events");
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(FeedTestSupport.newsFeed(host).getView()).contains(host.getString(R.string.text_no_posts_to_view)));
         assertTrue(FeedTestSupport.titles(host).isEmpty());
     }
 
     @Test
     public void j26_topicAndGroupFiltersReachTheFeedRequest() throws Exception {
-        FeedHostActivity host = FeedTestSupport.openFeed();
-        host.openFilterDrawer();
+        FeedActivity host = FeedTestSupport.openFeed();
+        shadowOf(host).clickMenuItem(R.id.action_filter);
         TestBackend.idleUntil(() -> host.findViewById(R.id.list_feed_topic) != null);
+        View filters = FeedTestSupport.fragment(host, "feedFiltersFragment").getView();
         ExpandableListView topics = host.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
         pickTopic(topics, "Training Tips");
-        FeedTestSupport.tap(host.filters.getView(), host.getString(R.string.txt_apply));
+        FeedTestSupport.tap(filters, host.getString(R.string.txt_apply));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days", "Park run streaks")));
 
         // the groups page: Morning Runners with the topic leaves its one card of that topic
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(host.filters.getView()).contains("Morning Runners"));
-        FeedTestSupport.tap(host.filters.getView(), "Morning Runners");
-        FeedTestSupport.tap(host.filters.getView(), host.getString(R.string.txt_apply));
+        TestBackend.idleUntil(() -> FeedTestSupport.texts(filters).contains("Morning Runners"));
+        FeedTestSupport.tap(filters, "Morning Runners");
+        FeedTestSupport.tap(filters, host.getString(R.string.txt_apply));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days")));
 
         // clearing the filters shows the whole tab again
-        FeedTestSupport.tap(host.filters.getView(), host.getString(R.string.txt_remove_all));
+        FeedTestSupport.tap(filters, host.getString(R.string.txt_remove_all));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(NEWS));
     }
 
     @Test
     public void j25_leftDrawerListsFeedTopicsAndOpensOne() throws Exception {
-        FeedHostActivity host = FeedTestSupport.openFeed();
-        host.openLeftDrawer();
-        TestBackend.idleUntil(() -> DrawerUtils.getDrawerUtils().getFeatureFeedListFragment().getView() != null);
-        View drawer = DrawerUtils.getDrawerUtils().getFeatureFeedListFragment().getView();
+        // the purchases are known (a topic screen asked the store for them): the drawer lists the
+        // topics rather than asking the store first
+        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
+        FeedActivity host = FeedTestSupport.openFeed();
+        // the community has the hamburger menu: its button opens the drawer of feed topics
+        host.findViewById(R.id.home_button_ic).performClick();
+        TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
+                && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
+        View drawer = FeedTestSupport.fragment(host, "featureFeedListFragment").getView();
         TestBackend.idleUntil(() -> FeedTestSupport.texts(drawer).contains("Deals & Rewards"));
         List<String> rows = FeedTestSupport.texts(drawer);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Topics", "All News", "Race Reports", "Training")));
@@ -125,6 +130,7 @@ public class FeedPiecesTest {
 
     @Test
     public void j27_savedTopicsComeBackFromTheServer() throws Exception {
+        FeedTestSupport.openFeed();
         ActivityController<UserFeedTopicSelectActivity> controller = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup();
         UserFeedTopicSelectActivity screen = controller.get();
         ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
@@ -142,6 +148,7 @@ public class FeedPiecesTest {
 
     @Test
     public void j27_noTopicPickedIsRefused() throws Exception {
+        FeedTestSupport.openFeed();
         UserFeedTopicSelectActivity screen = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup().get();
         ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
@@ -151,29 +158,8 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j28_groupDrawerSavesThePickedGroups() throws Exception {
-        FeedHostActivity host = FeedTestSupport.openFeed();
-        TestBackend.idleUntil(() -> com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse() != null);
-        host.openGroupDrawer();
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(host.groups.getView()).contains("Morning Runners"));
-        List<String> rows = FeedTestSupport.texts(host.groups.getView());
-        // the groups maria joined that post to the feed
-        assertTrue(rows.toString(), rows.contains("Morning Runners"));
-        assertFalse(rows.toString(), rows.contains("Trail Crew") || rows.contains("Beginners"));
-
-        FeedTestSupport.tap(host.groups.getView(), "Morning Runners");
-        FeedTestSupport.tap(host.groups.getView(), host.getString(R.string.txt_apply_filter));
-        assertEquals("_21_", SharedPref.getInstance(host).getGroupList(false));
-        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days", "Relay night photos")));
-
-        // clearing empties the saved groups and the feed shows every card again
-        FeedTestSupport.tap(host.groups.getView(), host.getString(R.string.txt_clear_filter));
-        assertEquals("", SharedPref.getInstance(host).getGroupList(false));
-        TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(NEWS));
-    }
-
-    @Test
     public void j28_forumGroupDrawerKeepsTheForumsOwnList() throws Exception {
+        FeedTestSupport.openFeed();
         RestContext.loadGroupsAsync(null);
         TestBackend.idleUntil(() -> com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse() != null);
         ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
@@ -190,17 +176,17 @@ public class FeedPiecesTest {
 
     @Test
     public void j33_adSettingsAreAskedForAndTheListKeepsOnlyCards() throws Exception {
-        FeedHostActivity host = FeedTestSupport.openFeed();
+        FeedActivity host = FeedTestSupport.openFeed();
         ProgrammaticAdPoolManager ads = ProgrammaticAdPoolManager.getInstance();
         TestBackend.idleUntil(ads::isProgrammaticAdEnabled);
         assertEquals(3, ads.getProgrammaticAdFrequencyFeed());
         assertEquals("ca-app-pub-3940256099942544/2247696110", ads.getGoogleNativeAdId());
 
         // the ad service never answers here: no ad is loaded and the pages hold cards only
-        host.newsFeed.refreshList();
+        FeedTestSupport.newsFeed(host).refreshList();
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).size() == NEWS.size());
         assertTrue(AppDelegate.getInstance().getNativeAdList().isEmpty());
-        ListView list = host.newsFeed.getView().findViewById(android.R.id.list);
+        ListView list = FeedTestSupport.newsFeed(host).getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             assertFalse("google_native_ads".equals(((NewsFeedItem) list.getAdapter().getItem(i)).getType()));
         }

@@ -34,44 +34,11 @@ final class FeedTestSupport {
     private FeedTestSupport() {
     }
 
-    /** Signs maria in and loads the client settings from the stand-in, as the splash does. */
-    static void signInMaria() {
-        AppSession.getInstance().setCommunity(ConversionHelper.objectFromJson(
-                "{\"id\":\"c1\",\"name\":\"Riverside Runners\"}", Community.class));
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\",\"level\":\"silver\"}", MainUser.class));
-        AppSession.getInstance().setObvoMexClient((ObvoMexClient) AppDelegate.getAPIClient()
-                .requestSync(RequestType.GetObvoMexClient, RequestBuilder.getBuilder().build()));
-        InAppItemsBean.getInstance().setPurchasedItems(new HashMap<>());
-    }
-
-    /** A tab of the feed showing these card types (as ForceUpdateActivity builds it). */
-    static Tab tab(String title, String... cardTypes) {
-        Bundle args = new Bundle();
-        args.putStringArrayList(NewsFeedFragment.ARG_CARD_TYPES, new ArrayList<>(Arrays.asList(cardTypes)));
-        return new Tab(title, cardTypes[0], args);
-    }
-
-    /** The feed host with the "News" (articles, videos) and "Events" tabs, its first page shown. */
-    static FeedHostActivity openFeed() throws Exception {
-        FeedHostActivity.TABS.clear();
-        FeedHostActivity.TABS.add(tab("News", "article", "video"));
-        FeedHostActivity.TABS.add(tab("Events", "event"));
-        FeedHostActivity host = Robolectric.buildActivity(FeedHostActivity.class).setup().get();
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> host.newsFeed != null && !titles(host).isEmpty());
-        return host;
-    }
-
-    /** The titles of the cards the feed's list holds, in order. */
-    static List<String> titles(FeedHostActivity host) {
-        List<String> titles = new ArrayList<>();
-        View view = host.newsFeed.getView();
-        if (view == null) return titles;
-        ListView list = view.findViewById(android.R.id.list);
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            titles.add(((NewsFeedItem) list.getAdapter().getItem(i)).getTitle());
-        }
-        return titles;
+    /** The feed from the launcher, its first page of the first tab shown. */
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity openFeed() throws Exception {
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = launch();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> titles(feed).size() >= 5);
+        return feed;
     }
 
     /** The texts of the visible text views under the view, in layout order. */
@@ -113,5 +80,51 @@ final class FeedTestSupport {
             }
         }
         return null;
+    }
+
+    /** Maria's session as the app keeps it between runs: her user with its token. */
+    static void saveMaria() {
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
+                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+    }
+
+    /** Starts the app at its launcher and follows it to the feed it opens. */
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity launch() {
+        com.obvomex.ObvoMex.ui.activity.AppLauncherActivity launcher =
+                Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        if (!com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the launcher opened " + next.getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.FeedActivity.class, next).setup().get();
+    }
+
+    /** The feed's card list of its selected tab. */
+    static NewsFeedFragment newsFeed(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
+        return (NewsFeedFragment) fragment(feed, "newsFeedFragment");
+    }
+
+    /** One of the feed screen's fragments, by the field FeedActivity keeps it in. */
+    static androidx.fragment.app.Fragment fragment(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String field) {
+        try {
+            java.lang.reflect.Field f = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return (androidx.fragment.app.Fragment) f.get(feed);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The titles of the cards the feed's list holds, in order. */
+    static List<String> titles(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
+        List<String> titles = new ArrayList<>();
+        NewsFeedFragment news = newsFeed(feed);
+        View view = news == null ? null : news.getView();
+        if (view == null) return titles;
+        ListView list = view.findViewById(android.R.id.list);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            titles.add(((NewsFeedItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
     }
 }

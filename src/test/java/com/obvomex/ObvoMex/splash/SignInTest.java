@@ -77,7 +77,7 @@ public class SignInTest {
 
         AppLauncherActivity launcher = SplashFlow.follow(again, AppLauncherActivity.class).get();
         TestBackend.idleUntil(() -> nextScreen(launcher) != null);
-        assertEquals(AppLauncherActivity.FEED_ACTIVITY, nextScreen(launcher));
+        assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(launcher));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class SignInTest {
 
         AppLauncherActivity launcher = SplashFlow.follow(splash, AppLauncherActivity.class).get();
         TestBackend.idleUntil(() -> nextScreen(launcher) != null);
-        assertEquals(AppLauncherActivity.FEED_ACTIVITY, nextScreen(launcher));
+        assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(launcher));
         assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
 

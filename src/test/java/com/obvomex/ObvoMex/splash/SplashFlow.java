@@ -28,12 +28,15 @@ final class SplashFlow {
     private SplashFlow() {
     }
 
-    /** Starts the launcher with no saved user and follows it to the splash it opens. */
+    /** Starts the launcher with no saved user and follows it through the feed to the splash. */
     static ActivityController<SplashActivity> splashFromLauncher() throws InterruptedException {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ActivityController<AppLauncherActivity> launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup();
-        TestBackend.idleUntil(() -> shadowOf(launcher.get()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(launcher.get()).getNextStartedActivity();
+        // the launcher opens the feed, which starts the session and sends a signed-out user on
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.FeedActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
+        TestBackend.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        Intent next = shadowOf(feed).getNextStartedActivity();
         if (!SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("the launcher opened " + next.getComponent().getClassName());
         }

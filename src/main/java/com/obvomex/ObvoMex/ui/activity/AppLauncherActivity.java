@@ -13,22 +13,24 @@ import com.obvomex.ObvoMex.api.exeption.RestError;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.ui.home.HomeActivity;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 /**
- * The app's start: starts the session, then opens the app (the home screen when
- * Constants.IS_HOME_ENABLED, else the feed) or, without a signed-in user, the splash. A failed
- * start offers to try again; a blocked user is told and the app closes.
+ * The app's start: the feed, which starts the session itself, or, when Constants.IS_HOME_ENABLED,
+ * the home screen once the session is started here (without a signed-in user, the splash). A
+ * failed start offers to try again; a blocked user is told and the app closes.
  */
 public class AppLauncherActivity extends BaseActivity implements AppDelegate.SessionListener {
-    /** The app's screens, opened by name. */
-    public static final String FEED_ACTIVITY = "com.obvomex.ObvoMex.ui.activity.FeedActivity";
-    public static final String HOME_ACTIVITY = "com.obvomex.ObvoMex.ui.home.HomeActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!Constants.IS_HOME_ENABLED) {
+            openApp();
+            return;
+        }
         FrameLayout frame = new FrameLayout(this);
         ProgressBar progress = new ProgressBar(this);
         AppUtils.changeIndeterminateProgressColor(this, progress);
@@ -55,7 +57,7 @@ public class AppLauncherActivity extends BaseActivity implements AppDelegate.Ses
     }
 
     private void openApp() {
-        Intent intent = new Intent().setClassName(this, Constants.IS_HOME_ENABLED ? HOME_ACTIVITY : FEED_ACTIVITY);
+        Intent intent = new Intent(this, Constants.IS_HOME_ENABLED ? HomeActivity.class : FeedActivity.class);
         intent.putExtras(getIntent());
         startActivity(intent);
         finish();

@@ -1796,6 +1796,8 @@ public class FeedActivity extends ForceUpdateActivity
         if (homeButton != null && homeButton.getVisibility() == View.VISIBLE) {
             setLeftDrawer();
         }
+        // The menu is decided: the feed's tabs come next.
+        doNextStep();
     }
 
     final void fetchCTABtns() {
@@ -1835,6 +1837,7 @@ public class FeedActivity extends ForceUpdateActivity
 
                 } else {
                     showResponseError(response);
+                    doNextStep();
                 }
 
             }

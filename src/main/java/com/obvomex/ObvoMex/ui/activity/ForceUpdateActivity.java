@@ -20,6 +20,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.FeedFilterObject;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.Tab;
+import com.obvomex.ObvoMex.ui.fragment.NewsFeedFragment;
 import com.obvomex.ObvoMex.ui.fragment.TabHostFragment;
 import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
@@ -32,9 +33,6 @@ import java.util.List;
  * server's feed filters, and the blocked-user notice.
  */
 public abstract class ForceUpdateActivity extends BaseActivity {
-    /** The card types a feed tab shows (string list argument of its NewsFeedFragment). */
-    public static final String ARG_CARD_TYPES = "card_types";
-
     private boolean tabsEnabled;
 
     /** The version check found nothing to update: the screen goes on loading. */
@@ -109,7 +107,7 @@ public abstract class ForceUpdateActivity extends BaseActivity {
                     for (FeedFilter filter : filters.getFeed_filters()) {
                         Bundle args = new Bundle();
                         ArrayList<String> cardTypes = filter.getCardTypes() == null ? new ArrayList<>() : new ArrayList<>(filter.getCardTypes());
-                        args.putStringArrayList(ARG_CARD_TYPES, cardTypes);
+                        args.putStringArrayList(NewsFeedFragment.ARG_CARD_TYPES, cardTypes);
                         tabs.add(new Tab(filter.getTitle(), cardTypes.isEmpty() ? null : cardTypes.get(0), args));
                     }
                 }
