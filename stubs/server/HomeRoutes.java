@@ -152,7 +152,7 @@ class HomeRoutes {
 
         // The favourites screen removes a favourite by the discussion that holds the post: a card's
         // discussion here, a forum post's in the forum's routes.
-        server.routeFirst("DELETE", "discussions/{}/favorite", call -> {
+        server.routeFirst("DELETE", "favorites/{}", call -> {
             for (JsonObject card : cards(store)) {
                 if (!call.id(0).equals(str(card, "discussion_id"))) continue;
                 if (call.user == null) return BackendServer.Reply.error(401, "sign in first");
