@@ -64,13 +64,31 @@ public class AppLauncher {
         System.out.println("launcher activity: " + ri.activityInfo.name);
         launch.setClassName(app.getPackageName(), ri.activityInfo.name);
 
+        // -Duser=NAME: that seed user's session is saved, as after a sign-in on an earlier run
+        String user = System.getProperty("user", "");
+        if (!user.isEmpty()) {
+            for (com.google.gson.JsonElement e : backend.store().list("users")) {
+                com.google.gson.JsonObject u = e.getAsJsonObject();
+                if (!user.equals(u.get("username").getAsString())) continue;
+                com.google.gson.JsonObject saved = new com.google.gson.JsonObject();
+                for (String key : new String[]{"_id", "username", "access_token"}) saved.add(key, u.get(key));
+                com.obvomex.ObvoMex.AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper
+                        .objectFromJson(saved.toString(), com.obvomex.ObvoMex.api.model.response.MainUser.class));
+                System.out.println("saved session: " + user);
+            }
+        }
+
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        // let posted work, delays and coroutines settle (1 s of simulated time, real waits for background threads)
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(2);
+        settle();
+        // each screen the shown one starts comes up in turn, as Android brings it to the front
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null; ) {
+            System.out.println("started: " + next.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(nextClass, next).setup().get();
+            settle();
         }
 
         View root = activity.getWindow().getDecorView();
@@ -85,6 +103,14 @@ public class AppLauncher {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("screenshot: " + shot);
+        }
+    }
+
+    /** Lets posted work, delays and background calls settle (2 s of simulated time, real waits for background threads). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
         }
     }
 
