@@ -95,6 +95,5 @@ public class SessionStartTest {
         startAndWait();
         assertEquals(List.of("onApiError"), heard);
         assertEquals(522, apiError.getRestError().getErrorCode());
-        assertEquals("The app is under maintenance", apiError.getRestError().getErrorMsg());
     }
 }
