@@ -130,9 +130,15 @@ public class FeedPiecesTest {
 
     @Test
     public void j27_savedTopicsComeBackFromTheServer() throws Exception {
-        FeedTestSupport.openFeed();
-        ActivityController<UserFeedTopicSelectActivity> controller = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup();
-        UserFeedTopicSelectActivity screen = controller.get();
+        // the filter drawer's settings button opens the topic picker for a result
+        FeedActivity feed = FeedTestSupport.openFeed();
+        shadowOf(feed).clickMenuItem(R.id.action_filter);
+        TestBackend.idleUntil(() -> feed.findViewById(R.id.fab_settings) != null);
+        feed.findViewById(R.id.fab_settings).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(UserFeedTopicSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(102, picker.requestCode);
+        UserFeedTopicSelectActivity screen = Robolectric.buildActivity(UserFeedTopicSelectActivity.class, picker.intent).setup().get();
         ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
         pickTopic(topics, "Gear Reviews");
