@@ -85,6 +85,20 @@ public class FeedPiecesTest {
     }
 
     @Test
+    public void j24_menuItemsOpenTheHubsScreens() throws Exception {
+        FeedActivity host = FeedTestSupport.openFeed();
+        int[] items = {R.id.action_activity, R.id.action_settings, R.id.action_cart, R.id.action_community,
+                R.id.action_profile, R.id.action_toggle_feed_home};
+        String[] screens = {"ui.activity.MyActivity", "ui.activity.SettingsActivity", "cart.ui.ShoppingCartActivity",
+                "ui.activity.ForumActivity", "ui.activity.ProfileActivity", "ui.home.HomeActivity"};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(host).clickMenuItem(items[i]);
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals("com.obvomex.ObvoMex." + screens[i], next.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void j26_topicAndGroupFiltersReachTheFeedRequest() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         shadowOf(host).clickMenuItem(R.id.action_filter);
