@@ -136,8 +136,15 @@ class MerchRoutes {
         // Pays a held product (or the whole cart) with one of the user's cards.
         server.route("POST", "orders", call -> {
             if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
-            JsonObject card = userCard(store, userId(call), call.body.has("id") ? call.body.get("id").getAsString() : "");
+            JsonObject card = userCard(store, userId(call), call.body.has("id") && !call.body.get("id").isJsonNull() ? call.body.get("id").getAsString() : "");
             if (card == null) return BackendServer.Reply.error(402, "Please add a valid card");
+            String key = call.body.has("idempotency_key") && !call.body.get("idempotency_key").isJsonNull() ? call.body.get("idempotency_key").getAsString() : null;
+            JsonObject earlier = key == null ? null : find(store.list("merchandise_orders"), "idempotency_key", key);
+            if (earlier != null) {
+                JsonObject reply = earlier.deepCopy();
+                reply.remove("user_id");
+                return BackendServer.Reply.ok(reply);
+            }
             JsonArray lines = new JsonArray();
             if (call.body.has("merchandise_purchase_id")) {
                 JsonObject block = block(store, call.body.get("merchandise_purchase_id").getAsString());
@@ -184,12 +191,44 @@ class MerchRoutes {
             order.addProperty("card_id", card.get("id").getAsString());
             order.add("items", lines);
             order.addProperty("total", Math.round(total * 100) / 100.0);
-            for (String key : new String[]{"email", "shipping_address", "city", "state", "country", "zip_code", "shout_out_id", "discount_code"}) {
-                if (call.body.has(key) && !call.body.get(key).isJsonNull()) order.add(key, call.body.get(key));
+            for (String field : new String[]{"email", "shipping_address", "city", "state", "country", "zip_code", "shout_out_id",
+                    "discount_code", "idempotency_key", "shopify_draft_order_id"}) {
+                if (call.body.has(field) && !call.body.get(field).isJsonNull()) order.add(field, call.body.get(field));
             }
             store.list("merchandise_orders").add(order);
             JsonObject reply = order.deepCopy();
             reply.remove("user_id");
+            return BackendServer.Reply.ok(reply);
+        });
+
+        // Forgets one of the user's cards (the cards are PurchaseRoutes' list).
+        server.route("POST", "users/me/cards/{}/remove", call -> {
+            if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
+            JsonObject card = userCard(store, userId(call), call.id(0));
+            if (card == null) return BackendServer.Reply.error(404, "This card is not saved");
+            store.list("cards").remove(card);
+            return BackendServer.Reply.ok(new JsonObject());
+        });
+
+        // The price of a package plan with a discount code (PurchaseRoutes' codes and plans) taken off.
+        server.route("POST", "discount_codes/apply", call -> {
+            if (call.user == null) return BackendServer.Reply.error(401, "Please sign in");
+            String code = call.body.has("discount_code") ? call.body.get("discount_code").getAsString() : "";
+            String planId = call.body.has("package_plan_id") ? call.body.get("package_plan_id").getAsString() : "";
+            JsonObject plan = find(store.list("package_plans"), "_id", planId);
+            String[] types = {"monthly", "annually", "season_pass", "fixed_period"};
+            int type = intOf(call.body, "plan_type", -1);
+            JsonObject plans = plan == null ? null : plan.getAsJsonObject("plans");
+            if (plans == null || type < 0 || type > 3 || !plans.has(types[type])) return BackendServer.Reply.error(404, "This plan is not sold");
+            JsonObject discount = null;
+            for (JsonElement e : store.list("discount_codes")) {
+                JsonObject d = e.getAsJsonObject();
+                if (d.get("code").getAsString().equalsIgnoreCase(code) && d.get("package_id").getAsString().equals(planId)) discount = d;
+            }
+            if (discount == null) return BackendServer.Reply.error(422, "This discount code is not valid.");
+            double price = plans.getAsJsonObject(types[type]).get("price").getAsDouble();
+            JsonObject reply = new JsonObject();
+            reply.addProperty("effective_price", Math.round(price * (100 - discount.get("percent_off").getAsDouble())) / 100.0);
             return BackendServer.Reply.ok(reply);
         });
 

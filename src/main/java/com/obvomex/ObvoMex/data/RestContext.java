@@ -355,4 +355,68 @@ public class RestContext {
     public static Response postMerchandiseShoutOutForm(APIRequest request) {
         return call(RequestType.PostMerchandiseShoutOutForm, request);
     }
+
+    // merch: the card step of the checkout
+
+    /** The user's saved card ({"card": null} when none); blocking. */
+    public static Response getCreditCards() {
+        return call(RequestType.GetCreditCards, RequestBuilder.getBuilder().build());
+    }
+
+    public static void removePaymentCard(String cardId, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(cardId);
+        callAsync(RequestType.RemovePaymentCard, builder.build(), listener);
+    }
+
+    /** The price of a package plan (its type 0-3) with the code taken off. */
+    public static void applyDiscountCode(String discountCode, long packagePlanId, int planType, OnResultListener<Response> listener) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("discount_code", discountCode);
+        builder.setKeyValue("package_plan_id", packagePlanId);
+        builder.setKeyValue("plan_type", planType);
+        callAsync(RequestType.ApplyDiscountCode, builder.build(), listener);
+    }
+
+    /**
+     * Pays a held product (or the cart) with the card the request names, shipping to its address;
+     * a shout-out product names its filled form. Blocking.
+     */
+    public static Response makePayment(com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest request, String shoutOutId) {
+        return call(RequestType.MakeMerchandisePayment, paymentRequest(request, shoutOutId).build());
+    }
+
+    /** Pays a store (Shopify) product: the same order, naming the store's draft order. Blocking. */
+    public static Response makePaymentForShopify(com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest request, String shoutOutId) {
+        APIRequest.Builder builder = paymentRequest(request, shoutOutId);
+        builder.setKeyValue("shopify_draft_order_id", com.obvomex.ObvoMex.dao.ShopifyDraftCreated.getInstance().getDraftOrderId());
+        return call(RequestType.MakeMerchandisePayment, builder.build());
+    }
+
+    /** Pays a digital purchase (and the package it may include) with the request's card. Blocking. */
+    public static Response makePaymentForDigitalPurchase(com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest request) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("card_id", request.getId());
+        builder.setKeyValue("web_product_id", request.getDigitalPurchase().getWeb_product_id());
+        builder.setKeyValue("package_plan_id", request.getDigitalPurchase().getPackage_plan_id());
+        builder.setKeyValue("discount_code", request.getDiscount_code());
+        return call(RequestType.PayDigitalPurchase, builder.build());
+    }
+
+    private static APIRequest.Builder paymentRequest(com.obvomex.ObvoMex.api.model.request.TicketPurchaseRequest request, String shoutOutId) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setKeyValue("id", request.getId());
+        builder.setKeyValue("email", request.getEmail());
+        builder.setKeyValue("shipping_address", request.shipping_address);
+        builder.setKeyValue("city", request.city);
+        builder.setKeyValue("state", request.state);
+        builder.setKeyValue("country", request.country);
+        builder.setKeyValue("zip_code", request.zip_code);
+        builder.setKeyValue("idempotency_key", request.getIdempotency_key());
+        builder.setKeyValue("discount_code", request.getDiscount_code());
+        if (request.getMerchandise_purchase_id() != null) builder.setKeyValue("merchandise_purchase_id", request.getMerchandise_purchase_id());
+        if (request.isFrom_cart()) builder.setKeyValue("from_cart", true);
+        if (shoutOutId != null) builder.setKeyValue("shout_out_id", shoutOutId);
+        return builder;
+    }
 }

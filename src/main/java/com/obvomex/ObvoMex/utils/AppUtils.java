@@ -313,4 +313,20 @@ public class AppUtils {
         marked.setSpan(new android.text.style.RelativeSizeSpan(0.7f), star, star + 1, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return marked;
     }
+
+    /** A concert's price without the currency sign, two decimals: 25.0 gives "25.00". */
+    public static String getConcertPrice(double price) {
+        return String.format(java.util.Locale.US, "%.2f", price);
+    }
+
+    /** The drawable filled with the colour: a shape's fill, else a tint; null stays null. */
+    public static Drawable changeDrawableColor(Drawable drawable, int color) {
+        if (drawable == null) return null;
+        if (drawable instanceof android.graphics.drawable.GradientDrawable) {
+            ((android.graphics.drawable.GradientDrawable) drawable).setColor(color);
+        } else {
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+        return drawable;
+    }
 }

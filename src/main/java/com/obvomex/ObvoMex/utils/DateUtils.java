@@ -33,4 +33,22 @@ public class DateUtils {
     public static String getTodayDate() {
         return new SimpleDateFormat(DISPLAY_BIRTH_DATE, Locale.US).format(new Date());
     }
+
+    // merch: dates of the checkout
+    /** The server's dates with their time zone, e.g. "2026-06-30T18:00:00.000Z". */
+    public static final SimpleDateFormat OBVOMEX_DATE_FORMAT_NEW_TIMEZONE = utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    /** A purchase's day as shown, e.g. "Jun 30, 2026". */
+    public static final SimpleDateFormat PURCHASE_DATE_FORMAT = new SimpleDateFormat("MMM d, yyyy", Locale.US);
+
+    private static SimpleDateFormat utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    /** When a concert starts, as "EEE, MMM d, yyyy h:mm a" in the device's zone; unreadable text as given. */
+    public static String getFormattedDateForConcert(String startTime) {
+        Date date = ConversionHelper.parseAffinityDate(startTime);
+        return date == null ? startTime : new SimpleDateFormat("EEE, MMM d, yyyy h:mm a", Locale.US).format(date);
+    }
 }

@@ -22,8 +22,19 @@ final class MerchTestSupport {
     }
 
     static void signInMaria() {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"email\":\"maria@example.org\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        signIn("{\"_id\":\"u100\",\"username\":\"maria\",\"email\":\"maria@example.org\",\"access_token\":\"tok-maria\"}");
+    }
+
+    /** Tom has a saved card on the server (purchase's seed). */
+    static void signInTom() {
+        signIn("{\"_id\":\"u101\",\"username\":\"tom\",\"email\":\"tom@example.org\",\"access_token\":\"tok-tom\"}");
+    }
+
+    /** The signed-in user and the community (checkouts hold products for its lock time). */
+    private static void signIn(String userJson) {
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(userJson, MainUser.class));
+        AppSession.getInstance().setCommunity(ConversionHelper.objectFromJson(
+                "{\"id\":\"1\",\"name\":\"Riverside Runners\",\"item_lock_time\":10}", com.obvomex.ObvoMex.api.model.response.Community.class));
     }
 
     static void clientWithCart(boolean cartEnabled) {

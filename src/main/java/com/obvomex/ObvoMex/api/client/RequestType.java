@@ -54,7 +54,7 @@ public enum RequestType {
     PayDigitalPurchase("POST", "purchases/digital", Response.PARSER),
     SaveSubscriptionShipping("POST", "subscriptions/{}/shipping", Response.PARSER),
 
-    // merch: products, categories, holds, the cart, the shout-out form
+    // merch: products, categories, holds, the cart, the shout-out form, orders, card removal, discount codes
     GetMerchandise("GET", "merchandise/{}", com.obvomex.ObvoMex.cart.model.Merchandise.PARSER),
     GetMerchandiseCategories("GET", "merchandise_categories", com.obvomex.ObvoMex.api.model.response.MerchandiseCategories.PARSER_OF_ARRAY),
     BlockMerchandise("POST", "merchandise/{}/block", com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean.PARSER),
@@ -64,6 +64,9 @@ public enum RequestType {
     UpdateCartItem("PUT", "cart/{}", com.obvomex.ObvoMex.cart.CartItem.PARSER),
     RemoveCartItem("POST", "cart/{}/remove", Response.PARSER),
     PostMerchandiseShoutOutForm("POST", "merchandise/shout_outs", com.obvomex.ObvoMex.api.model.response.MerchandiseShoutOutResponse.PARSER),
+    MakeMerchandisePayment("POST", "orders", Response.PARSER),
+    RemovePaymentCard("POST", "users/me/cards/{}/remove", Response.PARSER),
+    ApplyDiscountCode("POST", "discount_codes/apply", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.DiscountCodeResponse.PARSER),
 
     ;
 

@@ -3,7 +3,7 @@ package com.obvomex.ObvoMex.api.exeption;
 /**
  * One field that failed validation: the string resource of its message, or a message text.
  */
-public class InvalidData {
+public class InvalidData extends Exception {
     private final int errorId;
     private final String message;
 

@@ -1,5 +1,6 @@
 package com.obvomex.ObvoMex.cart.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -13,17 +14,20 @@ import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ProductForPurchase;
 import com.obvomex.ObvoMex.cart.CartItem;
 import com.obvomex.ObvoMex.cart.listener.OnCartUpdate;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.ui.activity.PersonalInformationActivity;
 import com.obvomex.ObvoMex.utils.AppUtils;
 
 import java.util.ArrayList;
 
 /**
  * The signed-in user's shopping cart from the server: its lines with their quantities (up, down,
- * remove, each stored on the server at once) and the total.
+ * remove, each stored on the server at once), the total, and Checkout, which pays the whole cart
+ * through the buyer's details and card steps.
  */
 public class ShoppingCartActivity extends BaseActivity implements OnCartUpdate {
 
@@ -45,7 +49,7 @@ public class ShoppingCartActivity extends BaseActivity implements OnCartUpdate {
         tvCheckout = findViewById(R.id.tv_checkout);
         loaderView = findViewById(R.id.loaderview);
         tvCheckout.setBackgroundColor(AppUtils.getObvomexPrimaryColorCms(this));
-        tvCheckout.setVisibility(View.GONE);
+        tvCheckout.setOnClickListener(v -> checkOut());
         RecyclerView recyclerView = findViewById(R.id.rv_cart_items);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CartAdapter(this, this, Constants.CartSource.SHOPPING_CART, new ArrayList<>());
@@ -127,5 +131,30 @@ public class ShoppingCartActivity extends BaseActivity implements OnCartUpdate {
     @Override
     public void allItemOutOfStock(boolean isAllItemOutOfStock) {
         tvCheckout.setEnabled(!isAllItemOutOfStock && adapter.getItemCount() > 0);
+    }
+
+    private void checkOut() {
+        if (adapter.getItemCount() == 0) return;
+        ArrayList<CartItem> items = new ArrayList<>(adapter.getItems());
+        ProductForPurchase cart = ProductForPurchase.forCart(items, getString(R.string.txt_shopping_cart), getString(R.string.txt_shipping));
+        Bundle productBundle = new Bundle();
+        productBundle.putParcelable("product", cart);
+        productBundle.putParcelableArrayList("cart_items", items);
+        Intent intent = new Intent(this, PersonalInformationActivity.class);
+        intent.putExtra("productBundle", productBundle);
+        intent.putExtra("product", cart);
+        intent.putParcelableArrayListExtra("cart_items", items);
+        intent.putExtra("navigation", 3);
+        startActivityForResult(intent, 5);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The cart was paid (or its checkout timed out): back to where the cart was opened from.
+        if (resultCode == 5) {
+            setResult(5, new Intent());
+            finish();
+        }
     }
 }

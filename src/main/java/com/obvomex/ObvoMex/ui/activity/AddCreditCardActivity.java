@@ -12,6 +12,7 @@ import com.obvomex.ObvoMex.api.model.response.DigitalPurchase;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.listeners.SubscriptionPurchaseListener;
 import com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.AddSubscriptionCardFragment;
+import com.obvomex.ObvoMex.ui.fragment.CreditCardFragment;
 import com.obvomex.ObvoMex.ui.fragment.utils.ContentNotAccessDialougeFragment;
 import com.obvomex.ObvoMex.utils.ActionBarUtils;
 import com.obvomex.ObvoMex.utils.AppUtils;
@@ -31,6 +32,10 @@ public class AddCreditCardActivity extends BaseActivity implements SubscriptionP
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().hasExtra(CreditCardFragment.NAVIGATION_FROM)) {
+            showProductCheckout(savedInstanceState);
+            return;
+        }
         setContentView(R.layout.activity_digital_card_checkout);
         ActionBarUtils.setTitle(this, R.string.settings_title_payment);
         ActionBarUtils.setDisplayHomeAsUpEnabled(this, true);
@@ -104,5 +109,20 @@ public class AddCreditCardActivity extends BaseActivity implements SubscriptionP
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
+    }
+
+    // merch: the card step of a product, shout-out or cart checkout (opened with "navigation")
+    /**
+     * CreditCardFragment with the checkout's extras: the saved card or a new one, then the order;
+     * its confirmation ends the checkout with result 5.
+     */
+    private void showProductCheckout(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_product_variant);
+        ActionBarUtils.setTitle(this, R.string.settings_title_payment);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fl_container, CreditCardFragment.newInstance(new Bundle(getIntent().getExtras())))
+                    .commit();
+        }
     }
 }

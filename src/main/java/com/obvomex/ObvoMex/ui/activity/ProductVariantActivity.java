@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -20,14 +21,18 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.DropDownItem;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MerchandiseCategories;
+import com.obvomex.ObvoMex.api.model.response.MerchandiseResponseBean;
 import com.obvomex.ObvoMex.api.model.response.VariantTypes;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ProductForPurchase;
 import com.obvomex.ObvoMex.cart.model.Image;
 import com.obvomex.ObvoMex.cart.model.Merchandise;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.databinding.FragmentProductVariantBinding;
 import com.obvomex.ObvoMex.ui.adapter.ProductVariantAdapter;
+import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
+import com.obvomex.ObvoMex.ui.fragment.ProductDetailsFragment;
 import com.obvomex.ObvoMex.uiModel.VariantSelModel;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.ImageHelper;
@@ -41,8 +46,9 @@ import java.util.List;
 
 /**
  * The page of a product of the store: its pictures, price, stock, categories and description, the
- * variant values and quantity to choose, an optional gift message, and Add to cart (when the
- * community has a shopping cart).
+ * variant values and quantity to choose, an optional gift message, Add to cart (when the community
+ * has a shopping cart) and Continue: the product is held for the buyer and the checkout starts with
+ * its order summary (ProductDetailsFragment) in this screen.
  */
 public class ProductVariantActivity extends BaseActivity {
 
@@ -100,10 +106,10 @@ public class ProductVariantActivity extends BaseActivity {
         binding.btnAddtoCart.setBackgroundColor(primary);
         binding.btnsaveContinue.setBackgroundColor(primary);
         binding.btnAddtoCart.setOnClickListener(v -> addToCart());
+        binding.btnsaveContinue.setOnClickListener(v -> holdAndCheckOut());
         ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
         boolean cartEnabled = client != null && client.getShopping_cart() != null && client.getShopping_cart().isEnabled();
         binding.btnAddtoCart.setVisibility(cartEnabled ? View.VISIBLE : View.GONE);
-        binding.btnsaveContinue.setVisibility(View.GONE);
         binding.llScrollRoot.setVisibility(View.GONE);
         loadProduct();
     }
@@ -274,5 +280,38 @@ public class ProductVariantActivity extends BaseActivity {
                     }
                     Toast.makeText(this, R.string.msg_added_to_cart, Toast.LENGTH_SHORT).show();
                 });
+    }
+
+    /** Holds the chosen product on the server, then shows the order summary of the checkout. */
+    private void holdAndCheckOut() {
+        if (merchandise == null || !checkVariantsChosen()) return;
+        final int quantity = getQuantity();
+        showProgressDialog(R.string.dialog_msg_wait);
+        RestContext.blockMerchandise(String.valueOf(merchandise.getId()), quantity, getVariantTypeValues(), response -> {
+            if (isFinishing()) return;
+            dismissProgressDialog();
+            if (!response.isSuccess()) {
+                showResponseError(response);
+                return;
+            }
+            ProductForPurchase product = ProductForPurchase.from(merchandise, variants, quantity,
+                    getString(R.string.txt_quantity), isGift(), getGiftMessage());
+            Bundle productBundle = new Bundle();
+            productBundle.putParcelable("product", product);
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("merchandise_info", (MerchandiseResponseBean) response);
+            arguments.putBundle("productBundle", productBundle);
+            binding.getRoot().setVisibility(View.GONE);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fl_container, ProductDetailsFragment.newInstance(arguments))
+                    .commit();
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment step = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (step instanceof BaseFragment && ((BaseFragment) step).onBackPressed()) return;
+        super.onBackPressed();
     }
 }

@@ -191,7 +191,7 @@ class MerchandiseShoutOutFragment : BaseFragment() {
                 // Builds the JSON key from the field name: lowercased, with each space turned into
                 // an underscore, so "Fan Name" becomes "fan_name". Other whitespace is kept, and
                 // two fields that map to the same key leave only the later value.
-                val key = dataField.name.toLowerCase().replace(" ", "_")
+                val key = dataField.name.lowercase().replace(" ", "_")
                 // Assumes each tagged row's root is a RelativeLayout whose first child is the
                 // EditText, as in item_dynamic_textfield and item_text_area. Any other layout
                 // throws ClassCastException here.

@@ -153,7 +153,7 @@ public class ProductDetailsFragment extends BaseFragment implements View.OnClick
         // The shopping reward icon is the placeholder and also the fallback when the remote image
         // fails to load.
         Glide.with(getContext()).load(AppSession.getInstance().getObvoMexClient().getCoin_earned().getShoppingCoinRewardImage()).
-                crossFade_2().placeholder(R.drawable.ic_shopping_reward).error(R.drawable.ic_shopping_reward)
+                crossFade().placeholder(R.drawable.ic_shopping_reward).error(R.drawable.ic_shopping_reward)
                 .into(ivRewardImage);
     }
 

@@ -125,4 +125,34 @@ public class TicketPurchaseRequest implements Parcelable {
             return new TicketPurchaseRequest[size];
         }
     };
+
+    // merch: what a merchandise order pays for (a held product or the whole cart) and its keys
+    private Integer merchandise_purchase_id;
+    private boolean from_cart;
+
+    /** The hold (purchase id) of the product being paid. */
+    public Integer getMerchandise_purchase_id() {
+        return merchandise_purchase_id;
+    }
+
+    public void setMerchandise_purchase_id(Integer merchandise_purchase_id) {
+        this.merchandise_purchase_id = merchandise_purchase_id;
+    }
+
+    /** The order pays for everything in the user's cart. */
+    public boolean isFrom_cart() {
+        return from_cart;
+    }
+
+    public void setFrom_cart(boolean from_cart) {
+        this.from_cart = from_cart;
+    }
+
+    public String getDiscount_code() {
+        return discount_code;
+    }
+
+    public String getIdempotency_key() {
+        return idempotency_key;
+    }
 }

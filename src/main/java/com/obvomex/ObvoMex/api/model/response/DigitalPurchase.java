@@ -49,8 +49,8 @@ public class DigitalPurchase implements Parcelable {
         return web_product_id;
     }
 
-    public double getCost() {
-        return cost;
+    public float getCost() {
+        return (float) cost;
     }
 
     public String getCta_text() {

@@ -192,4 +192,51 @@ public class MainUser extends GuestUser {
         if (unlocked_content == null) unlocked_content = new java.util.ArrayList<>();
         if (!unlocked_content.contains(contentId)) unlocked_content.add(contentId);
     }
+
+    // merch: the shipping address a buyer keeps for later orders
+    private String address;
+    private String city;
+    private String state;
+    private String country;
+    private String zipcode;
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getZipcode() {
+        return zipcode;
+    }
+
+    public void setZipcode(String zipcode) {
+        this.zipcode = zipcode;
+    }
 }

@@ -129,4 +129,50 @@ public class PackagePlan extends Response implements Parcelable {
             return new PackagePlan[size];
         }
     };
+
+    // merch: the prices of the plan types as the card step shows them
+    private int custom_days;
+
+    private String priceOf(PlanSkus sku) {
+        return sku == null ? null : String.valueOf(sku.getPrice());
+    }
+
+    public String getMonthly_amount() {
+        return plans == null ? null : priceOf(plans.getMonthly());
+    }
+
+    public String getAnnualAmount() {
+        return plans == null ? null : priceOf(plans.getAnnually());
+    }
+
+    public String getSeason_pass_amount() {
+        return plans == null ? null : priceOf(plans.getSeason_pass());
+    }
+
+    /** The name of the season pass plan, or null when the package has none. */
+    public String getSeason_pass_label() {
+        return plans == null || plans.getSeason_pass() == null ? null : plans.getSeason_pass().getTitle();
+    }
+
+    /** The days a season pass lasts. */
+    public int getCustom_days() {
+        return custom_days;
+    }
+
+    public String getFixed_period_amount() {
+        return plans == null ? null : priceOf(plans.getFixed_period());
+    }
+
+    public String getFixed_period_end_date() {
+        return plans == null || plans.getFixed_period() == null ? null : plans.getFixed_period().getFixed_period_end_date();
+    }
+
+    /** Some plan of the package starts with a free trial. */
+    public boolean isTrial_enabled() {
+        if (plans == null) return false;
+        for (PlanSkus sku : new PlanSkus[]{plans.getMonthly(), plans.getAnnually(), plans.getSeason_pass(), plans.getFixed_period()}) {
+            if (sku != null && sku.hasTrial()) return true;
+        }
+        return false;
+    }
 }

@@ -77,6 +77,36 @@ public class ProductForPurchase implements Parcelable {
         return product;
     }
 
+    /**
+     * The purchase of a whole cart: its pieces, its price, and the shipping and tax of all its
+     * lines (each product ships on its own).
+     */
+    public static ProductForPurchase forCart(List<com.obvomex.ObvoMex.cart.CartItem> items, String title, String shippingLabel) {
+        ProductForPurchase cart = new ProductForPurchase();
+        cart.product_title = title;
+        cart.product_type = "Merchandise";
+        float price = 0;
+        float shipping = 0;
+        float tax = 0;
+        for (com.obvomex.ObvoMex.cart.CartItem item : items) {
+            cart.quantity += item.getQuantity();
+            price += item.getLinePrice();
+            Merchandise merchandise = item.getMerchandise();
+            if (merchandise == null) continue;
+            tax += merchandise.getTax() * item.getQuantity();
+            try {
+                if (merchandise.getShipping_price() != null) shipping += Float.parseFloat(merchandise.getShipping_price());
+            } catch (NumberFormatException ignored) {
+                // a price the server wrote badly counts as free shipping
+            }
+        }
+        cart.concert = new Concert(String.valueOf(price));
+        cart.shippingPrice = shipping;
+        cart.tax = tax;
+        cart.cartProductPurchase = new CartProductPurchase(shippingLabel, String.format(java.util.Locale.US, "%.2f", shipping), tax);
+        return cart;
+    }
+
     public String getProductId() {
         return productId;
     }
