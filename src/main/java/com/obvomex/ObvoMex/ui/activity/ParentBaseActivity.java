@@ -20,8 +20,13 @@ public class ParentBaseActivity extends AppCompatActivity {
 
     public void showProgressDialog(int messageId) {
         if (isShowingProgress() || isFinishing() || getSupportFragmentManager().isStateSaved()) return;
-        ProgressDialogFragment.newInstance(getString(messageId))
-                .showNow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        ProgressDialogFragment dialog = ProgressDialogFragment.newInstance(getString(messageId));
+        try {
+            dialog.showNow(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        } catch (IllegalStateException inTransaction) {
+            // asked from a fragment being created (inside a transaction): shown right after it
+            dialog.show(getSupportFragmentManager(), ProgressDialogFragment.TAG);
+        }
     }
 
     public void dismissProgressDialog() {
