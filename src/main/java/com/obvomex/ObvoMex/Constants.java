@@ -37,6 +37,19 @@ public class Constants {
         }
     }
 
+    // splash: which community's variant of the sign-in this build is
+    /** The umbrella app: one app for many communities, which a new user picks (BrowseCommunitiesActivity). */
+    public static boolean IS_UMBRELLA_APP = false;
+
+    /** Sign-in only through the partner's OpenID provider (the splash's OpenID button). */
+    public static boolean IS_OPENID_ENABLED = false;
+
+    /** The MLBPAA build: members sign in with their email; no registration or Facebook. */
+    public static boolean IS_MLBPAA = false;
+
+    /** The Linkin Park build: sign-up and sign-in events go to Amplitude. */
+    public static boolean IS_LINKIN_PARK_ENABLE = false;
+
     // merch
     /** Where a cart list is shown: the cart itself (quantities can change) or an order's confirmation. */
     public enum CartSource {

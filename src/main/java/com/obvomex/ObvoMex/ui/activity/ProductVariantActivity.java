@@ -162,7 +162,8 @@ public class ProductVariantActivity extends BaseActivity {
             quantities.add(item);
         }
         binding.btnQty.setHintText(getString(R.string.txt_quantity));
-        binding.btnQty.setAllTags(quantities, true);
+        binding.btnQty.setAllTags(quantities, false);
+        binding.btnQty.setSigleSelectionValue(quantities.isEmpty() ? null : quantities.get(0));
 
         binding.tvWeight.setText(merchandise.getWeight() == null ? "" : getString(R.string.txt_weight, merchandise.getWeight()));
         binding.tvWeight.setVisibility(merchandise.getWeight() == null ? View.GONE : View.VISIBLE);
@@ -223,7 +224,7 @@ public class ProductVariantActivity extends BaseActivity {
     /** The quantity chosen (1 when nothing is chosen yet). */
     protected int getQuantity() {
         DropDownItem chosen = binding.btnQty.getSingleSelectionValue();
-        return chosen == null ? 1 : Integer.parseInt(chosen.getId());
+        return chosen == null ? 1 : Integer.parseInt(chosen.getValue());
     }
 
     /** True when every variant type has a value; else the buyer is told which one to choose. */
