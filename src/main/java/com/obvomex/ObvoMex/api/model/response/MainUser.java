@@ -455,4 +455,25 @@ public class MainUser extends GuestUser {
             return attempted_at;
         }
     }
+
+    // merch: a buyer may keep the shipping address of an order for the next ones
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setZipcode(String zipcode) {
+        this.zipcode = zipcode;
+    }
 }
