@@ -16,6 +16,11 @@ class MerchRoutes {
 
     static void register(BackendServer server, Store store) {
         store.load("seed-merch.json");
+        // the community's store settings join the client settings; the product cards join the feed's cards
+        for (java.util.Map.Entry<String, JsonElement> e : store.object("merch_client_settings").entrySet()) {
+            store.object("client").add(e.getKey(), e.getValue());
+        }
+        for (JsonElement e : store.list("merch_cards")) store.list("feed_cards").add(e.getAsJsonObject().deepCopy());
 
         server.route("GET", "merchandise_categories", call -> {
             JsonObject reply = new JsonObject();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -30,10 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * J65 and J66: the card step of a product checkout (reached from the product page through the
- * order summary and the buyer's details). A new card is checked on the device by the card
- * processor's rules and its token call fails offline; a saved card pays, the server stores the
- * order and the confirmation shows it.
+ * J65 and J66: the card step of a product checkout, reached from the start: the store's feed
+ * topic, the product's card, its page, the order summary and the buyer's details. A new card is
+ * checked on the device by the card processor's rules and its token call fails offline; a saved
+ * card pays, the server stores the order and the confirmation shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -42,7 +41,7 @@ public class CardPaymentTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        MerchTestSupport.clientWithCart(false);
+        MerchTestSupport.serverWithoutCart(server);
     }
 
     @After
@@ -58,11 +57,9 @@ public class CardPaymentTest {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    /** Product page, Continue, order summary, buyer's details: the card step's screen. */
-    private AddCreditCardActivity openCardStep(String productId) throws Exception {
-        ProductVariantActivity product = Robolectric.buildActivity(ProductVariantActivity.class,
-                new Intent().putExtra(ProductVariantActivity.EXTRA_MERCHANDISE_ID, productId)).setup().get();
-        TestBackend.idleUntil(() -> product.findViewById(R.id.ll_scroll_root).getVisibility() == View.VISIBLE);
+    /** From the start: the product's card, its page, Continue, order summary, buyer's details: the card step's screen. */
+    private AddCreditCardActivity openCardStep(String cardTitle) throws Exception {
+        ProductVariantActivity product = MerchTestSupport.openProductFromFeed(cardTitle);
         product.findViewById(R.id.btnsave_continue).performClick();
         TestBackend.idleUntil(() -> product.findViewById(R.id.tvBuy) != null);
         product.findViewById(R.id.tvBuy).performClick();
@@ -93,7 +90,7 @@ public class CardPaymentTest {
     @Test
     public void j65_aCardWithAnInvalidNumberIsRefusedBeforeAnyCall() throws Exception {
         MerchTestSupport.signInMaria();
-        AddCreditCardActivity activity = openCardStep("702");
+        AddCreditCardActivity activity = openCardStep("Enamel Pin");
         TestBackend.idleUntil(() -> activity.findViewById(R.id.et_card_number) != null);
         enterCard(activity, "4242424242424241");
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +101,7 @@ public class CardPaymentTest {
     @Test
     public void j65_aValidNewCardEndsInTheOfflineTokenError_andNothingIsPaid() throws Exception {
         MerchTestSupport.signInMaria();
-        AddCreditCardActivity activity = openCardStep("702");
+        AddCreditCardActivity activity = openCardStep("Enamel Pin");
         TestBackend.idleUntil(() -> activity.findViewById(R.id.et_card_number) != null);
         int cards = server.store().list("cards").size();
         enterCard(activity, "4242424242424242");
@@ -119,7 +116,7 @@ public class CardPaymentTest {
     public void j66_aSavedCardPays_theOrderIsStored_andTheConfirmationShowsIt() throws Exception {
         MerchTestSupport.signInTom();
         MerchTestSupport.tomHasASavedCard(server);
-        AddCreditCardActivity activity = openCardStep("702");
+        AddCreditCardActivity activity = openCardStep("Enamel Pin");
         TestBackend.idleUntil(() -> activity.findViewById(R.id.tv_saved_card_number) != null);
         assertEquals("Visa ending in 4242", text(activity, R.id.tv_saved_card_number));
         activity.findViewById(R.id.tv_saved_card_pay_now).performClick();

@@ -31,9 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J66 for a cart: the cart is paid with the saved card through the buyer's details; the server
- * stores one order for all lines and empties the cart; the cart confirmation shows the lines and
- * the total with shipping and tax.
+ * J66 for a cart, from the feed's cart item: the cart is paid with the saved card through the
+ * buyer's details; the server stores one order for all lines and empties the cart; the cart
+ * confirmation shows the lines and the total with shipping and tax.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
@@ -63,7 +63,7 @@ public class CartCheckoutTest {
 
     @Test
     public void j66_thePaidCartIsStoredAsOneOrder_andItsConfirmationShowsIt() throws Exception {
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartActivity cart = MerchTestSupport.openCart(MerchTestSupport.openFeed());
         TestBackend.idleUntil(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart_items)).getAdapter().getItemCount() == 1);
         cart.findViewById(R.id.tv_checkout).performClick();
         PersonalInformationActivity info = Robolectric.buildActivity(PersonalInformationActivity.class,

@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J64's checkout start: Continue holds the product on the server and shows the order summary;
+ * J64's checkout start (the product page opened directly; ProductVariantTest comes from the feed):
+ * Continue holds the product on the server and shows the order summary;
  * leaving the summary gives the hold back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +55,7 @@ public class CheckoutTest {
     }
 
     @Test
-    public void j64_continueHoldsTheProduct_andTheSummaryShowsTheOrder_leavingReleasesIt() throws Exception {
+    public void continueHoldsTheProduct_andTheSummaryShowsTheOrder_leavingReleasesIt() throws Exception {
         ProductVariantActivity activity = Robolectric.buildActivity(ProductVariantActivity.class,
                 new Intent().putExtra(ProductVariantActivity.EXTRA_MERCHANDISE_ID, "702")).setup().get();
         TestBackend.idleUntil(() -> activity.findViewById(R.id.ll_scroll_root).getVisibility() == View.VISIBLE);

@@ -25,7 +25,7 @@ final class MerchTestSupport {
         signIn("{\"_id\":\"u100\",\"username\":\"maria\",\"email\":\"maria@example.org\",\"access_token\":\"tok-maria\"}");
     }
 
-    /** Tom has a saved card on the server (purchase's seed). */
+    /** Tom, who pays with a saved card (tomHasASavedCard). */
     static void signInTom() {
         signIn("{\"_id\":\"u101\",\"username\":\"tom\",\"email\":\"tom@example.org\",\"access_token\":\"tok-tom\"}");
     }
@@ -35,6 +35,11 @@ final class MerchTestSupport {
         AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(userJson, MainUser.class));
         AppSession.getInstance().setCommunity(ConversionHelper.objectFromJson(
                 "{\"id\":\"1\",\"name\":\"Riverside Runners\",\"item_lock_time\":10}", com.obvomex.ObvoMex.api.model.response.Community.class));
+    }
+
+    /** The community's store on the server has no shopping cart (a product is bought on its own). */
+    static void serverWithoutCart(server.BackendServer server) {
+        server.store().object("client").add("shopping_cart", com.google.gson.JsonParser.parseString("{\"enabled\":false}"));
     }
 
     static void clientWithCart(boolean cartEnabled) {
@@ -50,5 +55,123 @@ final class MerchTestSupport {
         server.store().list("cards").add(com.google.gson.JsonParser.parseString(
                 "{\"id\":\"card_tom_visa\",\"user_id\":\"u101\",\"name_on_card\":\"Tom Berger\",\"card_last4\":\"4242\","
                         + "\"card_type\":\"Visa\",\"exp_month\":12,\"exp_year\":2030,\"saved\":true}"));
+    }
+
+    // ---------------------------------------------------------------- from the start
+
+    /** The app from its launcher with the signed-in user saved: the feed it opens, its cards shown. */
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity openFeed() throws Exception {
+        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
+        com.obvomex.ObvoMex.ui.activity.AppLauncherActivity launcher = org.robolectric.Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), next.getComponent().getClassName());
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = org.robolectric.Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.FeedActivity.class, next).setup().get();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
+            android.view.View list = feed.findViewById(android.R.id.list);
+            return list instanceof android.widget.ListView && ((android.widget.ListView) list).getAdapter() != null
+                    && ((android.widget.ListView) list).getAdapter().getCount() > 0;
+        });
+        return feed;
+    }
+
+    /**
+     * The feed's cart item (shown because the community has a shopping cart) opens the cart; the
+     * cart screen it starts.
+     */
+    static com.obvomex.ObvoMex.cart.ui.ShoppingCartActivity openCart(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) throws Exception {
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
+            android.view.Menu menu = org.robolectric.Shadows.shadowOf(feed).getOptionsMenu();
+            return menu != null && menu.findItem(com.obvomex.ObvoMex.R.id.action_cart).isVisible();
+        });
+        org.robolectric.Shadows.shadowOf(feed).clickMenuItem(com.obvomex.ObvoMex.R.id.action_cart);
+        android.content.Intent cart = org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.obvomex.ObvoMex.cart.ui.ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(com.obvomex.ObvoMex.cart.ui.ShoppingCartActivity.class, cart).setup().get();
+    }
+
+    /**
+     * From the launcher: the feed's left drawer, the store's feed topic ("Deals & Rewards"), and
+     * Buy now on the product's card there; the product page that opens.
+     */
+    static com.obvomex.ObvoMex.ui.activity.ProductVariantActivity openProductFromFeed(String cardTitle) throws Exception {
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = openFeed();
+        feed.findViewById(com.obvomex.ObvoMex.R.id.home_button_ic).performClick();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> drawer(feed) != null && texts(drawer(feed)).contains("Deals & Rewards"));
+        tap(drawer(feed), "Deals & Rewards");
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity();
+        com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = org.robolectric.Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class, next).setup().get();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> position(topic.findViewById(android.R.id.list), cardTitle) >= 0);
+        android.widget.ListView list = topic.findViewById(android.R.id.list);
+        int position = position(list, cardTitle);
+        list.setSelection(position);
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> list.getFirstVisiblePosition() <= position && position <= list.getLastVisiblePosition());
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(com.obvomex.ObvoMex.R.id.btnBuy).performClick();
+        android.content.Intent product = org.robolectric.Shadows.shadowOf(topic).getNextStartedActivity();
+        org.junit.Assert.assertEquals(com.obvomex.ObvoMex.ui.activity.ProductVariantActivity.class.getName(), product.getComponent().getClassName());
+        com.obvomex.ObvoMex.ui.activity.ProductVariantActivity page = org.robolectric.Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.ProductVariantActivity.class, product).setup().get();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> page.findViewById(com.obvomex.ObvoMex.R.id.ll_scroll_root).getVisibility() == android.view.View.VISIBLE);
+        return page;
+    }
+
+    /** Where the card with this title is in the list (after its header), or -1. */
+    private static int position(android.widget.ListView list, String cardTitle) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem
+                    && cardTitle.equals(((com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) item).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static android.view.View drawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
+        try {
+            java.lang.reflect.Field f = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
+            f.setAccessible(true);
+            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) f.get(feed);
+            return fragment == null ? null : fragment.getView();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts of the visible text views under the view. */
+    static java.util.List<String> texts(android.view.View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view == null || view.getVisibility() != android.view.View.VISIBLE) return out;
+        if (view instanceof android.widget.TextView) out.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+
+    private static android.view.View find(android.view.View view, String text) {
+        if (view == null || view.getVisibility() != android.view.View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the nearest clickable view holding this text. */
+    private static void tap(android.view.View root, String text) {
+        android.view.View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
+        }
+        if (view == null) throw new AssertionError("no tappable \"" + text + "\" in " + texts(root));
+        view.performClick();
     }
 }

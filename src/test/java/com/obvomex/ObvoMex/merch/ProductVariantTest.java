@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J64: the product page shows the product and its variants from the server; a chosen variant and
- * quantity go into the cart on the server.
+ * J64: a product card of the store's feed topic opens the product page, which shows the product and
+ * its variants from the server; a chosen variant and quantity go into the cart on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductVariantTest {
@@ -65,8 +65,8 @@ public class ProductVariantTest {
     }
 
     @Test
-    public void j64_productShowsItsVariants_andAChosenVariantGoesIntoTheCart() throws Exception {
-        ProductVariantActivity activity = open("701");
+    public void j64_productCardOfTheFeedOpensItsPage_andAChosenVariantGoesIntoTheCart() throws Exception {
+        ProductVariantActivity activity = MerchTestSupport.openProductFromFeed("Club Hoodie");
         assertEquals("Club Hoodie", ((android.widget.TextView) activity.findViewById(R.id.tvPName)).getText().toString());
         assertEquals("$45.00", ((android.widget.TextView) activity.findViewById(R.id.tcvPrice)).getText().toString());
         RecyclerView variants = activity.findViewById(R.id.rvVariant);

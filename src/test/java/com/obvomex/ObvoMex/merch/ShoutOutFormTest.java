@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class ShoutOutFormTest {
     public void setUp() throws Exception {
         server = TestBackend.start();
         MerchTestSupport.signInMaria();
-        MerchTestSupport.clientWithCart(false);
+        MerchTestSupport.serverWithoutCart(server);
     }
 
     @After
@@ -57,9 +56,7 @@ public class ShoutOutFormTest {
     }
 
     private MerchandiseShoutOutActivity openForm() throws Exception {
-        ProductVariantActivity product = Robolectric.buildActivity(ProductVariantActivity.class,
-                new Intent().putExtra(ProductVariantActivity.EXTRA_MERCHANDISE_ID, "703")).setup().get();
-        TestBackend.idleUntil(() -> product.findViewById(R.id.ll_scroll_root).getVisibility() == View.VISIBLE);
+        ProductVariantActivity product = MerchTestSupport.openProductFromFeed("Personal video shout-out");
         product.findViewById(R.id.btnsave_continue).performClick();
         TestBackend.idleUntil(() -> product.findViewById(R.id.tvBuy) != null);
         product.findViewById(R.id.tvBuy).performClick();

@@ -63,11 +63,16 @@ public class ProductVariantActivity extends BaseActivity {
     protected Merchandise merchandise;
     protected final ArrayList<VariantSelModel> variants = new ArrayList<>();
 
-    /** Opens the product a product card of the feed stands for (the card's id is the product's). */
+    /**
+     * Opens the product a product card of the feed stands for: the card's content is the product,
+     * so the content's id is the product's (as a deal card's content id is the deal's).
+     */
     public static void start(Context context, NewsFeedItem newsFeedItem) {
         Intent intent = new Intent(context, ProductVariantActivity.class);
-        intent.putExtra(EXTRA_MERCHANDISE_ID, newsFeedItem.getId());
-        if (newsFeedItem.getContent() != null) intent.putExtra(EXTRA_TITLE, newsFeedItem.getContent().getTitle());
+        if (newsFeedItem.getContent() != null) {
+            intent.putExtra(EXTRA_MERCHANDISE_ID, String.valueOf(newsFeedItem.getContent().getId()));
+            intent.putExtra(EXTRA_TITLE, newsFeedItem.getContent().getTitle());
+        }
         context.startActivity(intent);
     }
 
