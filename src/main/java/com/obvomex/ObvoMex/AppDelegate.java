@@ -230,6 +230,7 @@ public class AppDelegate {
                 return;
             }
             AppSession.getInstance().setMainUser(user);
+            loadSubscriptionPlans();
             post(l -> l.userReady(user));
             post(SessionListener::sessionReady);
         }, "session-start").start();
@@ -495,5 +496,12 @@ public class AppDelegate {
     /** The app's stored preferences. */
     public com.obvomex.ObvoMex.utils.SharedPref getSharedPref() {
         return com.obvomex.ObvoMex.utils.SharedPref.getInstance(getContext());
+    }
+
+    // merch: the store's package plans, known when the feed looks for subscription merchandise not yet claimed
+    /** Loads the store's package plans (blocking, on the session's thread); a failed call leaves them as they were. */
+    private void loadSubscriptionPlans() {
+        Response plans = apiClient.requestSync(RequestType.GetSubscriptionPlans, RequestBuilder.getBuilder().build());
+        if (plans.isSuccess()) setSubscriptionPlans((com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData) plans);
     }
 }

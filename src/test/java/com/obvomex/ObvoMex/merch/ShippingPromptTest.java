@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.merch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,8 +12,8 @@ import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.PackagePlan;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.ShippingInfoActivity;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J69: the shipping prompt as the feed opens it for a subscription with merchandise not opted in
- * (plan, type and subscription id); the address goes to the server and the subscription counts as
- * opted in. (The feed's check that opens it needs FeedActivity in the build.)
+ * J69: as the feed opens after the start, it finds the user's subscription whose merchandise is not
+ * claimed yet and opens the shipping prompt with the plan, type and subscription id; the address
+ * goes to the server and the subscription counts as opted in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShippingPromptTest {
@@ -40,6 +41,9 @@ public class ShippingPromptTest {
         subscription = JsonParser.parseString("{\"_id\":\"p9\",\"user_id\":\"u100\",\"purchase_type\":\"subscription\","
                 + "\"subscription_id\":77,\"package_id\":1,\"subscription_type\":1,\"merchandise_opted\":false}").getAsJsonObject();
         server.store().list("purchases").add(subscription);
+        // the same subscription as the user's subscription list shows it
+        server.store().list("user_subscriptions").add(JsonParser.parseString("{\"_id\":77,\"user_id\":\"u100\",\"package_id\":1,"
+                + "\"type\":\"annually\",\"merchandize\":true,\"merchandise_opted\":false}"));
     }
 
     @After
@@ -48,11 +52,14 @@ public class ShippingPromptTest {
     }
 
     @Test
-    public void j69_shippingPromptForUnoptedMerchandise_storesTheAddress() throws Exception {
-        Intent intent = new Intent()
-                .putExtra("package_plans", ConversionHelper.objectFromJson("{\"_id\":1,\"annually_merchandise_fulfillment\":true}", PackagePlan.class))
-                .putExtra("subscription_type", 1)
-                .putExtra("subscriptionId", 77L);
+    public void j69_theFeedOpensTheShippingPromptForUnclaimedMerchandise_andStoresTheAddress() throws Exception {
+        FeedActivity feed = MerchTestSupport.openFeed();
+        TestBackend.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        assertEquals(ShippingInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("subscription_type", -1));
+        assertEquals(77L, intent.getLongExtra("subscriptionId", -1));
+        assertTrue(((PackagePlan) intent.getParcelableExtra("package_plans")).isAnnually_merchandise_fulfillment());
         ShippingInfoActivity activity = Robolectric.buildActivity(ShippingInfoActivity.class, intent).setup().get();
         String[] values = {"Maria Lopez", "12 River Road", "Springfield", "IL", "USA", "62701"};
         int[] ids = {R.id.et_shipping_name, R.id.et_shipping_address, R.id.et_shipping_city, R.id.et_shipping_state,

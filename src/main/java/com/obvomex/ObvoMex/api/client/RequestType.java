@@ -159,6 +159,7 @@ public enum RequestType {
     MakeMerchandisePayment("POST", "orders", Response.PARSER),
     RemovePaymentCard("POST", "users/me/cards/{}/remove", Response.PARSER),
     ApplyDiscountCode("POST", "discount_codes/apply", com.obvomex.ObvoMex.api.model.response.newsubscriptionflow.DiscountCodeResponse.PARSER),
+    GetSubscriptionPlans("GET", "subscriptions/packages", com.obvomex.ObvoMex.api.model.response.SubscriptionPackageData.PARSER),
 
     // music
     GetAlbums("GET", "albums", com.obvomex.ObvoMex.api.model.response.Album.PARSER_OF_ARRAY),

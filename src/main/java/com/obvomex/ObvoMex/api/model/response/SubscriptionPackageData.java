@@ -21,4 +21,13 @@ public class SubscriptionPackageData extends Response {
         }
         return null;
     }
+
+    // merch: the plans as the store's package list answers them (the feed's merchandise check reads them)
+    public static final APIParsingModule<SubscriptionPackageData> PARSER = new APIParsingModule<SubscriptionPackageData>() {
+        @Override
+        public SubscriptionPackageData parse(com.obvomex.ObvoMex.api.client.RequestType requestType, org.json.JSONObject jsonObject,
+                                             com.obvomex.ObvoMex.api.exeption.RestError error) {
+            return parseGson(jsonObject, error, SubscriptionPackageData.class);
+        }
+    };
 }
