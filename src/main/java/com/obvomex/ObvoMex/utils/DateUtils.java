@@ -150,10 +150,19 @@ public class DateUtils {
     public static final SimpleDateFormat EVENT_TIME_FORMAT = new SimpleDateFormat("EEE, MMM d 'at' h:mm a", Locale.US);
     /** The server's UTC dates of events and purchases, e.g. "2027-04-10T07:00:00.000Z". */
     public static final SimpleDateFormat OBVOMEX_DATE_FORMAT_NEW_TIMEZONE = utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    // merch: dates of the checkout
+    /** A purchase's day as shown, e.g. "Jun 30, 2026". */
+    public static final SimpleDateFormat PURCHASE_DATE_FORMAT = new SimpleDateFormat("MMM d, yyyy", Locale.US);
 
     private static SimpleDateFormat utc(String pattern) {
         SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         return format;
+    }
+
+    /** When a concert starts, as "EEE, MMM d, yyyy h:mm a" in the device's zone; unreadable text as given. */
+    public static String getFormattedDateForConcert(String startTime) {
+        Date date = ConversionHelper.parseAffinityDate(startTime);
+        return date == null ? startTime : new SimpleDateFormat("EEE, MMM d, yyyy h:mm a", Locale.US).format(date);
     }
 }
