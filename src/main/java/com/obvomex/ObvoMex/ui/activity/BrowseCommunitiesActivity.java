@@ -3,14 +3,13 @@ package com.obvomex.ObvoMex.ui.activity;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
-
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.Category;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.ResponseList;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.fragment.browse_communities.CategoryListFragment;
+import com.obvomex.ObvoMex.ui.fragment.browse_communities.CommunitiesFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import java.util.List;
@@ -23,9 +22,6 @@ import java.util.List;
  */
 public class BrowseCommunitiesActivity extends BaseActivity implements CategoryListFragment.CategoryListFragmentListener {
     public static final String EXTRA_SHOW_DONE = "browse_community_show_done";
-    /** The communities page (named: it comes into the build with the feed it opens). */
-    static final String COMMUNITIES_FRAGMENT = "com.obvomex.ObvoMex.ui.fragment.browse_communities.CommunitiesFragment";
-
     private boolean onboarding;
 
     @Override
@@ -68,16 +64,9 @@ public class BrowseCommunitiesActivity extends BaseActivity implements CategoryL
     @Override
     public void onCategoriesSelected(List<Category> selectedCategories) {
         Bundle args = new Bundle();
-        args.putBundle("Communities_categorybundle_all", ConversionHelper.bundleFromObject(selectedCategories.toArray(new Category[0])));
-        args.putBoolean("communities_is_onboarding", onboarding);
-        Class<? extends Fragment> page;
-        try {
-            page = Class.forName(COMMUNITIES_FRAGMENT).asSubclass(Fragment.class);
-        } catch (ClassNotFoundException e) {
-            showWarningDialog(R.string.warning_msg_unidentified_server_error);
-            return;
-        }
-        getSegueBuilderTo(page).withArgs(args).addToBackStack().segueTo();
+        args.putBundle(CommunitiesFragment.EXTRA_ALL_CATEGORIES_BUNDLE, ConversionHelper.bundleFromObject(selectedCategories.toArray(new Category[0])));
+        args.putBoolean(CommunitiesFragment.EXTRA_IS_ONBOARDING, onboarding);
+        getSegueBuilderTo(CommunitiesFragment.class).withArgs(args).addToBackStack().segueTo();
     }
 
     @Override
