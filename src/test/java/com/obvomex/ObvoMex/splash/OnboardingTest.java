@@ -5,6 +5,7 @@ import static com.obvomex.ObvoMex.splash.SplashFlow.nextScreen;
 import static com.obvomex.ObvoMex.splash.SplashFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -118,6 +119,26 @@ public class OnboardingTest {
                 grid.performItemClick(null, i, i);
             }
             assertTrue(next.isEnabled());
+
+            // the communities of the three categories; three joined, Finish opens the feed
+            next.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ListView communities = browse.findViewById(android.R.id.list);
+            assertEquals(4, communities.getAdapter().getCount());
+            android.view.View finish = browse.findViewById(R.id.btnFinish);
+            for (int i = 0; i < 3; i++) {
+                assertTrue(!finish.isEnabled());
+                communities.getAdapter().getView(i, null, communities).findViewById(R.id.btnJoin).performClick();
+                final int joined = i + 1;
+                TestBackend.idleUntil(() -> SplashFlow.storedUser(server, "roamer5").getAsJsonArray("community_subscriptions") != null
+                        && SplashFlow.storedUser(server, "roamer5").getAsJsonArray("community_subscriptions").size() == joined
+                        && com.obvomex.ObvoMex.AppSession.getInstance().getMainUser().getCommunitySubscriptions().size() == joined);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertTrue(finish.isEnabled());
+            finish.performClick();
+            assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(browse));
+            assertTrue(browse.isFinishing());
         } finally {
             com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
         }

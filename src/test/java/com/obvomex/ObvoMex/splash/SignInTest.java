@@ -76,8 +76,10 @@ public class SignInTest {
         assertEquals(stored.get("access_token").getAsString(), AppSession.getInstance().getMainUser().getAccess_token());
 
         AppLauncherActivity launcher = SplashFlow.follow(again, AppLauncherActivity.class).get();
-        TestBackend.idleUntil(() -> nextScreen(launcher) != null);
-        assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(launcher));
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = SplashFlow.follow(launcher, com.obvomex.ObvoMex.ui.activity.FeedActivity.class).get();
+        TestBackend.idleUntil(() -> SplashFlow.feedTitles(feed).size() >= 5);
+        assertFalse(feed.isFinishing());
+        assertEquals("newcomer42", AppSession.getInstance().getMainUser().getUsername());
     }
 
     @Test
@@ -117,8 +119,9 @@ public class SignInTest {
         assertNotNull(server.store().find("users", guest.getId()));
 
         AppLauncherActivity launcher = SplashFlow.follow(splash, AppLauncherActivity.class).get();
-        TestBackend.idleUntil(() -> nextScreen(launcher) != null);
-        assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(launcher));
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = SplashFlow.follow(launcher, com.obvomex.ObvoMex.ui.activity.FeedActivity.class).get();
+        TestBackend.idleUntil(() -> SplashFlow.feedTitles(feed).size() >= 5);
+        assertFalse(feed.isFinishing());
         assertTrue(AppSession.getInstance().getMainUser().isGuest());
     }
 

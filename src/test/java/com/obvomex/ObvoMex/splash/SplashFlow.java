@@ -128,4 +128,37 @@ final class SplashFlow {
         org.robolectric.shadows.ShadowActivity shadow = shadowOf(started);
         shadowOf(caller).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
+
+    /** Maria's session as the app keeps it between runs: her user with its token. */
+    static void saveMaria() {
+        com.obvomex.ObvoMex.AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(
+                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}",
+                com.obvomex.ObvoMex.api.model.response.MainUser.class));
+    }
+
+    /** Starts the launcher and follows it to the feed it opens (which starts the session). */
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity feedFromLauncher() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
+        return follow(launcher, com.obvomex.ObvoMex.ui.activity.FeedActivity.class).get();
+    }
+
+    /** The titles of the cards the feed's list shows. */
+    static java.util.List<String> feedTitles(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        Fragment news;
+        try {
+            java.lang.reflect.Field field = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("newsFeedFragment");
+            field.setAccessible(true);
+            news = (Fragment) field.get(feed);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        View view = news == null ? null : news.getView();
+        android.widget.ListView list = view == null ? null : view.findViewById(android.R.id.list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            titles.add(((com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
 }
