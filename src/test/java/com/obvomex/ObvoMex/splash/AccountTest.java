@@ -141,6 +141,38 @@ public class AccountTest {
         assertTrue(!maria.getAsJsonArray("devices").contains(new com.google.gson.JsonPrimitive("other-phone")));
     }
 
+    /** No first-commit file opens the form, so it is started directly in the app's fragment host. */
+    @Test
+    public void j14_aGuestGivesUsernameEmailAndPassword_andIsAMemberFromThen() throws Exception {
+        JsonObject guest = new JsonObject();
+        guest.addProperty("_id", "g77");
+        guest.addProperty("guest_uuid", "g77");
+        guest.addProperty("is_guest", true);
+        guest.addProperty("access_token", "tok-g77");
+        server.store().list("users").add(guest);
+        AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(guest.toString(),
+                com.obvomex.ObvoMex.api.model.response.MainUser.class));
+        com.obvomex.ObvoMex.AppDelegate.getInstance().setMainUser(AppSession.getInstance().getMainUser());
+
+        new com.obvomex.ObvoMex.ui.activity.DialogActivity.Builder(org.robolectric.RuntimeEnvironment.getApplication())
+                .fragmentClass(com.obvomex.ObvoMex.ui.fragment.CreateAccountSimpleFragment.class).show();
+        com.obvomex.ObvoMex.ui.activity.DialogActivity form = org.robolectric.Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.DialogActivity.class,
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        type(form, R.id.username, "kept.guest");
+        type(form, R.id.email, "kept@example.org");
+        type(form, R.id.password, "Kept#2026");
+        type(form, R.id.profile, "Morning runs only.");
+        click(form, R.id.create_account);
+        TestBackend.idleUntil(form::isFinishing);
+
+        assertTrue(!guest.get("is_guest").getAsBoolean());
+        assertEquals("kept@example.org", guest.get("email").getAsString());
+        assertEquals("Morning runs only.", guest.get("bio").getAsString());
+        assertEquals("kept.guest", AppSession.getInstance().getMainUser().getUsername());
+        assertTrue(!AppSession.getInstance().getMainUser().isGuest());
+    }
+
     private com.google.gson.JsonArray links() {
         com.google.gson.JsonArray mine = new com.google.gson.JsonArray();
         String id = SplashFlow.storedUser(server, "verifier9").get("_id").getAsString();

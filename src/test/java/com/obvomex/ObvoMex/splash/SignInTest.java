@@ -126,16 +126,34 @@ public class SignInTest {
     }
 
     @Test
-    public void j04_aGuestAskedToSignInGetsTheSplashOverTheScreen_andCanCloseIt() throws Exception {
-        SplashFlow.splashFromLauncher();
-        AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(
-                "{\"_id\":\"g1\",\"guest_uuid\":\"g1\",\"is_guest\":true}", MainUser.class));
-        com.obvomex.ObvoMex.ui.activity.SettingsActivity screen = org.robolectric.Robolectric
-                .buildActivity(com.obvomex.ObvoMex.ui.activity.SettingsActivity.class).setup().get();
-        assertFalse(screen.checkGuestUserWithWarning());
+    public void j04_aGuestTappingFavoritesInTheFeedsDrawerGetsTheSplashOverTheFeed_andCanCloseIt() throws Exception {
+        JsonObject guest = new JsonObject();
+        guest.addProperty("_id", "g1");
+        guest.addProperty("guest_uuid", "g1");
+        guest.addProperty("is_guest", true);
+        guest.addProperty("access_token", "tok-g1");
+        server.store().list("users").add(guest);
+        JsonObject favorites = new JsonObject();
+        favorites.addProperty("_id", 790);
+        favorites.addProperty("button_type", "fav");
+        favorites.addProperty("title", "My favorites");
+        favorites.addProperty("include_in_ham_menu", true);
+        // the first of the community's shortcuts, so the drawer shows it without scrolling
+        com.google.gson.JsonArray shortcuts = server.store().list("cta_buttons");
+        com.google.gson.JsonArray others = shortcuts.deepCopy();
+        while (shortcuts.size() > 0) shortcuts.remove(0);
+        shortcuts.add(favorites);
+        shortcuts.addAll(others);
+        AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(guest.toString(), MainUser.class));
+        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
+
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = SplashFlow.feedFromLauncher();
+        TestBackend.idleUntil(() -> SplashFlow.feedTitles(feed).size() >= 5);
+        feed.findViewById(R.id.home_button_ic).performClick();
+        TestBackend.idleUntil(() -> SplashFlow.drawer(feed) != null && SplashFlow.tapText(SplashFlow.drawer(feed), "My favorites"));
 
         com.obvomex.ObvoMex.ui.activity.TransparentActivity overlay =
-                SplashFlow.follow(screen, com.obvomex.ObvoMex.ui.activity.TransparentActivity.class).get();
+                SplashFlow.follow(feed, com.obvomex.ObvoMex.ui.activity.TransparentActivity.class).get();
         assertEquals(android.view.View.VISIBLE, overlay.findViewById(R.id.viewPagerSplashOverlayFG).getVisibility());
         assertEquals(android.view.View.GONE, overlay.findViewById(R.id.guestSignInLayout).getVisibility());
         click(overlay, R.id.ivClose);

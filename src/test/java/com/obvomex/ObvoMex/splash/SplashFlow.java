@@ -77,11 +77,16 @@ final class SplashFlow {
 
     /** Starts the screen the activity started last. */
     static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextIntent(from, cls)).setup();
+    }
+
+    /** The intent of the screen the activity started last, which must be of that class. */
+    static Intent nextIntent(Activity from, Class<? extends Activity> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getName() + " but got " + (next == null ? "nothing" : next.getComponent()));
         }
-        return Robolectric.buildActivity(cls, next).setup();
+        return next;
     }
 
     /** The stand-in's record of the user with that username, or null. */
@@ -160,5 +165,41 @@ final class SplashFlow {
             titles.add(((com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) list.getAdapter().getItem(i)).getTitle());
         }
         return titles;
+    }
+
+    /** Taps the shown view holding this text (or its nearest tappable parent); false while there is none. */
+    static boolean tapText(View root, String text) {
+        View view = findText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) return false;
+        view.performClick();
+        return true;
+    }
+
+    private static View findText(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The feed's left drawer (its list of topics and shortcuts), once shown. */
+    static View drawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
+        try {
+            java.lang.reflect.Field field = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
+            field.setAccessible(true);
+            Fragment drawer = (Fragment) field.get(feed);
+            return drawer == null ? null : drawer.getView();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
