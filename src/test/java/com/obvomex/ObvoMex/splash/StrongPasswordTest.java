@@ -53,8 +53,10 @@ public class StrongPasswordTest {
     public void j16_weakPasswordMustBeChangedBeforeTheFeed() throws Exception {
         FeedActivity feed = SplashFlow.feedFromLauncher();
         TestBackend.idleUntil(() -> changeForm(feed) != null);
+        // no way out: back stays, and the drawer's button is hidden until the password is changed
         feed.onBackPressed();
         assertTrue(changeForm(feed) != null && !feed.isFinishing());
+        assertEquals(android.view.View.GONE, feed.findViewById(R.id.home_button_ic).getVisibility());
 
         type(feed, R.id.current_password, "Secret#123");
         type(feed, R.id.new_password, "Harder#Trail9");
@@ -63,6 +65,7 @@ public class StrongPasswordTest {
         TestBackend.idleUntil(() -> changeForm(feed) == null && SplashFlow.feedTitles(feed).size() >= 5);
         assertEquals("Harder#Trail9", SplashFlow.storedUser(server, "maria").get("password").getAsString());
         assertTrue(ObvomexPrefs.getAppPrefs(feed).isUserPasswordStrong());
+        assertEquals(android.view.View.VISIBLE, feed.findViewById(R.id.home_button_ic).getVisibility());
     }
 
     @Test

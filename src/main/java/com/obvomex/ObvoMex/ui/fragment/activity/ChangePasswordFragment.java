@@ -71,13 +71,13 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                     hamburgerVisibility = ((HomeActivity) getLifecycleActivity()).getHomeButtion().getVisibility();
 
                     ((HomeActivity) getLifecycleActivity()).getHomeButtion().setVisibility(View.GONE);
-                } else {
+                }
+            } else {
                     if (((FeedActivity) getLifecycleActivity()).getHomeButtion() != null) {
                         hamburgerVisibility = ((FeedActivity) getLifecycleActivity()).getHomeButtion().getVisibility();
 
                         ((FeedActivity) getLifecycleActivity()).getHomeButtion().setVisibility(View.GONE);
                     }
-                }
             }
         }
 
@@ -198,13 +198,13 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
 
                                             ((HomeActivity) getLifecycleActivity()).getHomeButtion().setVisibility(hamburgerVisibility);
-                                        } else {
+                                        }
+                                    } else {
                                             if (((FeedActivity) getLifecycleActivity()).getHomeButtion() != null) {
 
 
                                                 ((FeedActivity) getLifecycleActivity()).getHomeButtion().setVisibility(hamburgerVisibility);
                                             }
-                                        }
                                     }
                                 }
 
