@@ -1,9 +1,11 @@
 /*
  * Stand-in backend (see BackendServer): the advanced audio player's calls: genres, albums (by
  * genre, suggested or by title, the user's favourites), the community's playlists, the tracks of
- * each, and the song search. Albums, tracks and playlists are cards (seed-music.json); an album's
- * and a playlist's track count and each track's album name and audio address are worked out when
- * they are served.
+ * each, the song search and each track's audio file. Albums, tracks and playlists are cards
+ * (seed-music.json); an album's and a playlist's track count and each track's album name and audio
+ * address are worked out when they are served. A track's audio is a short tone made on the spot
+ * (a WAV file, its pitch the track's own). The feed gets the player's shortcuts in its menu and a
+ * music topic with an audio card (registered after the home area, whose lists they join).
  */
 package server;
 
@@ -12,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +36,24 @@ class MusicRoutes {
         for (Map.Entry<String, JsonElement> e : store.object("music_client_settings").entrySet()) {
             store.object("client").add(e.getKey(), e.getValue().deepCopy());
         }
+
+        // the player's shortcuts, the music topic and its audio cards join the home area's lists
+        for (JsonElement e : store.list("music_cta_buttons")) store.list("cta_buttons").add(e.deepCopy());
+        for (JsonElement e : store.list("music_feed_topics")) store.list("featured_feeds").add(e.deepCopy());
+        for (JsonElement e : store.list("music_feed_cards")) {
+            JsonObject card = e.getAsJsonObject().deepCopy();
+            String audio = audioUrl(server, text(card, "track_id"));
+            card.getAsJsonObject("content").addProperty("audio_url", audio);
+            card.getAsJsonObject("content").addProperty("url", audio);
+            store.list("feed_cards").add(card);
+        }
+
+        // a track's audio file (fetched by the player and by downloads, without a token)
+        server.route("GET", "media/tracks/{}", call -> {
+            String id = call.id(0).replaceFirst("\\.wav$", "");
+            if (store.find("music_tracks", id) == null) return BackendServer.Reply.error(404, "No such track");
+            return BackendServer.Reply.bytes("audio/wav", tone(parseInt(id, 0)));
+        });
 
         server.route("GET", "genres", call -> {
             if (call.user == null) return BackendServer.Reply.error(401, "Invalid token");
@@ -160,7 +182,7 @@ class MusicRoutes {
             JsonObject content = card.getAsJsonObject("content");
             JsonObject album = byContentId(store.list("music_albums"), text(content, "album_id"));
             if (album != null) content.addProperty("album_name", text(album.getAsJsonObject("content"), "title"));
-            String audio = server.baseUrl() + "media/tracks/" + text(card, "_id") + ".mp3";
+            String audio = audioUrl(server, text(card, "_id"));
             content.addProperty("audio_url", audio);
             content.addProperty("url", audio);
             cards.add(card);
@@ -171,6 +193,26 @@ class MusicRoutes {
         reply.add("cards", cards);
         reply.add("pagination", pagination);
         return BackendServer.Reply.ok(reply);
+    }
+
+    private static String audioUrl(BackendServer server, String trackId) {
+        return server.baseUrl() + "media/tracks/" + trackId + ".wav";
+    }
+
+    /** Two seconds of a sine tone as a WAV file (8 kHz, 8-bit mono), its pitch set by the track. */
+    private static byte[] tone(int trackId) {
+        int rate = 8000;
+        int samples = rate * 2;
+        double hz = 220 + (Math.floorMod(trackId, 12)) * 40;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        wav.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8);
+        wav.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (128 + Math.round(100 * Math.sin(2 * Math.PI * hz * i / rate))));
+        }
+        return wav.array();
     }
 
     private static List<JsonObject> playlistTracks(Store store, JsonObject playlist) {

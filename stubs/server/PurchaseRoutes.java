@@ -443,7 +443,7 @@ class PurchaseRoutes {
     /** A card, locked or sold, from any list that holds content with an access block. */
     static JsonObject findContent(Store store, String id) {
         if (id == null) return null;
-        for (String list : new String[]{"locked_content", "feed_items", "feed_topics", "genres"}) {
+        for (String list : new String[]{"locked_content", "feed_items", "feed_topics", "genres", "music_tracks"}) {
             for (JsonElement e : store.list(list)) {
                 JsonObject o = e.getAsJsonObject();
                 if (o.has("_id") && o.get("_id").getAsString().equals(id)) return o;

@@ -1476,32 +1476,45 @@ public class AppUtils {
         if (text instanceof EditText) changeEditTextCursor(context, (EditText) text);
     }
 
-    /** The audio player at the tab of its topics (albums, playlists, downloads ...). */
+    /**
+     * The audio player at the tab of its topics, as the feed's menu maps them: 0 the albums, 1 the
+     * user's playlists, 2 the favourite albums, 3 the downloads, 4 the albums by genre, else the player.
+     */
     public static void launchAAPTopic(int position, androidx.fragment.app.FragmentActivity activity) {
-        Bundle extras = new Bundle();
-        extras.putInt("aap_screen", position);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+        switch (position) {
+            case 0:
+                openAlbumActivity(activity, 0);
+                break;
+            case 1:
+                openPlaylistActivity(activity, 1);
+                break;
+            case 2:
+                openAlbumActivity(activity, 2);
+                break;
+            case 3:
+                com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayerWithDownloads(activity, false);
+                break;
+            case 4:
+                openAlbumActivity(activity, 1);
+                break;
+            default:
+                com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity);
+                break;
+        }
     }
 
-    /** The audio player at its albums (0 all, 1 favourites, 2 by genre), or at the genres. */
+    /** The audio player at its albums (0 suggested, 1 by genre, 2 favourites), as the Context form opens it. */
     public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab) {
-        openAlbumActivity(activity, albumTab, false);
+        openAlbumActivity((Context) activity, albumTab, false);
     }
 
     public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab, boolean openGenre) {
-        Bundle extras = new Bundle();
-        extras.putString("aap_tab", "albums");
-        extras.putInt("aap_sub_tab", albumTab);
-        extras.putBoolean("aap_open_genre", openGenre);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+        openAlbumActivity((Context) activity, albumTab, openGenre);
     }
 
-    /** The audio player at its playlists. */
+    /** The audio player at its playlists (0 the community's, 1 the user's own). */
     public static void openPlaylistActivity(androidx.fragment.app.FragmentActivity activity, int playlistTab) {
-        Bundle extras = new Bundle();
-        extras.putString("aap_tab", "playlists");
-        extras.putInt("aap_sub_tab", playlistTab);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+        openPlaylistActivity((Context) activity, playlistTab);
     }
 
     public static String getGenrePluralDynamicName(Context context) {

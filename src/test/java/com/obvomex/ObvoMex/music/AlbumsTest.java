@@ -3,9 +3,11 @@ package com.obvomex.ObvoMex.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.core.view.GravityCompat;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -39,7 +42,8 @@ import java.util.HashSet;
 import server.BackendServer;
 
 /**
- * J85 and J86: the album screen of the audio player, its genre filter and favourites.
+ * J85 and J86: the album screen of the audio player (from the feed's menu), its genre filter and
+ * favourites.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsTest {
@@ -59,32 +63,32 @@ public class AlbumsTest {
         server.stop();
     }
 
-    private AdvanceAudioPlayerActivity openAlbums(int page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class)
-                .putExtra(AdvanceAudioPlayerActivity.EXTRA_TAB, AdvanceAudioPlayerActivity.TAB_ALBUMS)
-                .putExtra(AdvanceAudioPlayerActivity.EXTRA_SUB_TAB, page);
-        controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
+    /** The albums as the feed's menu entry opens them. */
+    private AdvanceAudioPlayerActivity openAlbums(String menuEntry) throws Exception {
+        controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, MusicTestSupport.fromFeedMenu(menuEntry)).setup();
         return controller.get();
     }
 
     @Test
     public void j85_sortedAlbumsListOnlyTheChosenGenre() throws Exception {
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSelectedGenre(new HashSet<>(Collections.singletonList("1")));
-        AdvanceAudioPlayerActivity activity = openAlbums(1);
+        AdvanceAudioPlayerActivity activity = openAlbums("Albums by genre");
 
         TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() > 0);
         assertEquals(Arrays.asList("Last Mile", "Morning Miles"), MusicTestSupport.gridTitles(grid(activity)));
     }
 
     @Test
-    public void j86_genresTickedInTheDrawerFilterTheSortedAlbums() throws Exception {
-        AdvanceAudioPlayerActivity activity = openAlbums(1);
-        TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 6);
-
+    public void j86_theGenresEntryOpensTheGenreDrawerAndTheTickedGenreFiltersTheAlbums() throws Exception {
+        Intent intent = MusicTestSupport.fromFeedMenu("Music genres");
+        assertTrue(intent.getBooleanExtra(AapAlbumParentFragment.DO_OPEN_GENER, false)); // the genre drawer opens at once
+        controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
+        AdvanceAudioPlayerActivity activity = controller.get();
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(GravityCompat.END, false);
         RecyclerView genres = activity.findViewById(R.id.navDrawerContainerLayoutRight).findViewById(R.id.recyclerView);
         TestBackend.idleUntil(() -> genres.getAdapter() != null && genres.getAdapter().getItemCount() == 5);
+        drawer.openDrawer(GravityCompat.END, false); // the slide it started ends (no frames are drawn here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a tick comes well after the slide
         genres.measure(0, 0);
         genres.layout(0, 0, 600, 1200);
         genres.findViewHolderForAdapterPosition(3).itemView.performClick(); // Folk
@@ -98,7 +102,7 @@ public class AlbumsTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void j85_anAlbumMarkedInThePlayerListsUnderFavouritesUntilRemoved() throws Exception {
-        AdvanceAudioPlayerActivity activity = openAlbums(0);
+        AdvanceAudioPlayerActivity activity = openAlbums("Albums");
         TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 6 && grid(activity).getChildCount() > 2);
         grid(activity).getChildAt(2).performClick(); // Trail Songs
         TestBackend.idleUntil(() -> activity.findViewById(R.id.player_fav) != null && activity.findViewById(R.id.player_fav).isShown());

@@ -1,5 +1,9 @@
 package com.obvomex.ObvoMex.music;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -7,23 +11,30 @@ import android.widget.TextView;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Shared steps of the music tests: maria signed in with the stand-in's client settings, tracks
- * that "play" under Robolectric, and reading what a grid shows.
+ * that "play" under Robolectric, the app from its launcher to an entry of the feed's menu, and
+ * reading what a grid shows.
  */
 final class MusicTestSupport {
     private MusicTestSupport() {
@@ -62,6 +73,52 @@ final class MusicTestSupport {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = findVisible(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app from its launcher to the feed it opens. */
+    static FeedActivity openFeed() {
+        // the purchases are known, so the feed's drawer lists its entries without asking the store first
+        InAppItemsBean.getInstance().setPurchasedItems(new HashMap<>());
+        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
+        return Robolectric.buildActivity(FeedActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * The app from its launcher to the feed, then the entry of the feed's menu drawer (a topic or
+     * a shortcut) tapped: the screen it starts.
+     */
+    static Intent fromFeedMenu(String entry) throws Exception {
+        FeedActivity feed = openFeed();
+        feed.findViewById(R.id.home_button_ic).performClick();
+        // the drawer's list (the drawer itself may still be sliding in)
+        ViewGroup drawer = feed.findViewById(R.id.navDrawerContainerLayout);
+        TestBackend.idleUntil(() -> {
+            // every row laid out, as on a tall screen
+            View list = drawer.findViewById(R.id.recycler_view);
+            if (list == null || drawer.getChildCount() == 0) return false;
+            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 600, 6000);
+            return findText(drawer.getChildAt(0), entry) != null;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = findText(drawer.getChildAt(0), entry);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        return shadowOf(feed).getNextStartedActivity();
+    }
+
+    /** The shown text view with this text under root, or null. */
+    static TextView findText(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

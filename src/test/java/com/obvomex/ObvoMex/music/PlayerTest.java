@@ -3,18 +3,22 @@ package com.obvomex.ObvoMex.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.audioplayer.AudioDownloads;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,14 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import server.BackendServer;
 
 /**
- * J85 and J90: an album opens in the player and plays; the mini bar then shows the playing song
- * over the other tabs and pauses it.
+ * J85 and J90: the albums reached from the feed's menu; an album opens in the player and plays;
+ * the mini bar then shows the playing song over the other tabs and pauses it. J91: an audio card
+ * of a feed topic downloaded (the stand-in serves the track's file) and played from the kept file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -51,7 +59,8 @@ public class PlayerTest {
 
     @Test
     public void j85_j90_albumPlaysAndTheMiniBarShowsTheSong() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class);
+        Intent intent = MusicTestSupport.fromFeedMenu("Albums");
+        assertEquals(AdvanceAudioPlayerActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
         AdvanceAudioPlayerActivity activity = controller.get();
         AudioPlayerInterface player = AudioPlayerInterface.getInstance(activity);
@@ -75,6 +84,33 @@ public class PlayerTest {
         assertFalse(player.isPlaying());
         bar.findViewById(R.id.btnPlayPause).performClick();
         assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void j91_anAudioCardOfAFeedTopicIsDownloadedAndThenPlaysFromItsFile() throws Exception {
+        Intent topic = MusicTestSupport.fromFeedMenu("Race Music");
+        FeaturedFeedActivity screen = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
+        ListView cards = screen.findViewById(android.R.id.list);
+        TestBackend.idleUntil(() -> cards.getAdapter() != null && cards.getChildCount() > 0
+                && MusicTestSupport.findText(cards, "Stretch It Out") != null);
+        View row = MusicTestSupport.findText(cards, "Stretch It Out");
+        while (row.getParent() != cards) row = (View) row.getParent();
+        row.findViewById(R.id.btn_download).performClick();
+
+        File kept = AudioDownloads.fileFor(screen, "601");
+        View card = row;
+        TestBackend.idleUntil(() -> kept.isFile() && card.findViewById(R.id.btn_download).getVisibility() == View.GONE);
+        byte[] audio = Files.readAllBytes(kept.toPath());
+        assertEquals("RIFF", new String(audio, 0, 4, StandardCharsets.US_ASCII));
+        assertEquals(44 + 16000, audio.length); // two seconds of the stand-in's tone
+
+        row.findViewById(R.id.btnPlayNow).performClick();
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, play).setup();
+        AudioPlayerInterface player = AudioPlayerInterface.getInstance(controller.get());
+        TestBackend.idleUntil(player::isPlaying);
+        assertEquals("Stretch It Out", player.getCurrentAudio().getTitle());
+        assertEquals(kept.getPath(), player.getCurrentAudio().getUrl());
     }
 
     private static GridView grid(AdvanceAudioPlayerActivity activity) {

@@ -69,11 +69,13 @@ public class PlaylistsTest {
 
     @Test
     public void j87_communityPlaylistsListAndOneOpensInThePlayer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class)
-                .putExtra(AdvanceAudioPlayerActivity.EXTRA_TAB, AdvanceAudioPlayerActivity.TAB_PLAYLISTS);
+        // the feed's menu opens the user's own playlists; the community's are the other page
+        Intent intent = MusicTestSupport.fromFeedMenu("My playlists");
         ActivityController<AdvanceAudioPlayerActivity> c = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
         controller = c;
         AdvanceAudioPlayerActivity activity = c.get();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.tab_cms_playlists) != null);
+        activity.findViewById(R.id.tab_cms_playlists).performClick();
         TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getChildCount() == 3);
         assertEquals(Arrays.asList("Race Day Mix", "Long Run Sunday", "Recovery Week"), MusicTestSupport.gridTitles(grid(activity)));
 

@@ -1,17 +1,32 @@
 package com.obvomex.ObvoMex.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
+import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
+import com.obvomex.ObvoMex.ui.activity.DialogActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.UserSearchActivity;
 import com.obvomex.ObvoMex.ui.adapter.AudioPlayerAdapter;
 
 import org.junit.After;
@@ -22,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,8 +46,9 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J92 and J94 (the audio side of the content search): songs found by title, artist or album, a
- * found song played, and nothing for a word no song holds.
+ * J92 to J94: songs found by title, artist or album in the player (a found song played, a locked
+ * one unlocked with coins, nothing for a word no song holds), members found from the feed's menu,
+ * and the feed's cards searched from the feed and from home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -58,7 +75,7 @@ public class SearchTest {
 
     @Test
     public void j92_songSearchFindsMatchesPlaysOneAndFindsNothingForAnUnknownWord() throws Exception {
-        AdvanceAudioPlayerActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class));
+        AdvanceAudioPlayerActivity activity = open(MusicTestSupport.fromFeedMenu("Albums"));
         activity.getSearchView().setQuery("pacers", true);
         TestBackend.idleUntil(() -> titles(activity).size() == 5);
         assertEquals(Arrays.asList("Sunrise Stride", "Riverside Road", "First Light", "Kick to the Finish", "Medal Round the Neck"),
@@ -85,6 +102,61 @@ public class SearchTest {
                 .putExtra(AdvanceAudioPlayerActivity.EXTRA_SEARCH, "Trail Songs"));
         TestBackend.idleUntil(() -> titles(activity).size() == 3);
         assertEquals(Arrays.asList("Switchback", "Mossy Ground", "Ridge Wind"), titles(activity));
+    }
+
+    @Test
+    public void j92_aLockedSongFoundIsUnlockedWithCoinsOnTheServer() throws Exception {
+        AppSession.getInstance().setMainUser((MainUser) RestContext.getUser("u100")); // with her 120 coins
+        AdvanceAudioPlayerActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class));
+        activity.getSearchView().setQuery("ridge wind", true);
+        TestBackend.idleUntil(() -> titles(activity).size() == 1);
+        results(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // the coin gate for the song's 20 coins; maria spends them
+        Intent gateIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), gateIntent.getComponent().getClassName());
+        DialogActivity gate = Robolectric.buildActivity(DialogActivity.class, gateIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView options = gate.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.lvSkus);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 2000);
+        options.getChildAt(0).findViewById(R.id.ll_button_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+
+        JsonObject maria = server.store().find("users", "u100");
+        TestBackend.idleUntil(() -> maria.has("unlocked_content") && maria.get("unlocked_content").toString().contains("9303"));
+        assertEquals(100, maria.get("coin_balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void j93_theFeedsFindRunnersEntrySearchesMembersByName() throws Exception {
+        Intent intent = MusicTestSupport.fromFeedMenu("Find runners");
+        assertEquals(UserSearchActivity.class.getName(), intent.getComponent().getClassName());
+        UserSearchActivity screen = Robolectric.buildActivity(UserSearchActivity.class, intent).setup().get();
+        screen.onQueryTextSubmit("omar");
+        ListView list = screen.findViewById(android.R.id.list);
+        TestBackend.idleUntil(() -> list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Omar Haddad", ((GuestUser) list.getAdapter().getItem(0)).getDisplayName());
+
+        screen.onQueryTextSubmit("qwxz");
+        TestBackend.idleUntil(() -> {
+            ListView shown = screen.findViewById(android.R.id.list);
+            return shown != null && shown != list && shown.getAdapter() != null && shown.getAdapter().getCount() == 0;
+        });
+    }
+
+    @Test
+    public void j94_theFeedsSearchListsTheMatchingCardsAndNothingForAnUnknownWord() throws Exception {
+        FeedActivity feed = MusicTestSupport.openFeed();
+        TestBackend.idleUntil(() -> feed.findViewById(android.R.id.list) != null
+                && ((ListView) feed.findViewById(android.R.id.list)).getAdapter().getCount() >= 5);
+        ListView cards = feed.findViewById(android.R.id.list);
+        SearchView search = feed.findViewById(R.id.search_view);
+        search.setQuery("hydration", true);
+        TestBackend.idleUntil(() -> cards.getAdapter().getCount() == 1);
+        assertEquals("Hydration on hot days", ((NewsFeedItem) cards.getAdapter().getItem(0)).getTitle());
+        search.setQuery("qwxz", true);
+        TestBackend.idleUntil(() -> cards.getAdapter().getCount() == 0);
     }
 
     private static RecyclerView results(AdvanceAudioPlayerActivity activity) {

@@ -185,6 +185,13 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
             holder.btnReward.setText(content.getRedeem_button_text());
         }
         if ("product".equals(type)) holder.btnBuy.setEnabled(content == null || !content.isIs_sold_out());
+        // music: an audio card plays in the player, or is downloaded (its progress shown) to play offline
+        boolean audio = "audiotrack".equals(type);
+        boolean kept = audio && com.obvomex.ObvoMex.audioplayer.AudioDownloads.isDownloaded(activity, item);
+        show(holder.btnPlayNow, audio);
+        show(holder.btnDownload, audio && !kept && !item.isDownloading());
+        show(holder.progressDownload, audio && item.isDownloading() && !kept);
+        holder.progressDownload.setProgress(item.getPercent());
 
         LikeType likeType = item.getLikeType() == null ? LikeType.LIKE : item.getLikeType();
         holder.ivLike.setImageResource(item.getHas_liked() == 1 ? likeType.getIconRes() : R.drawable.ic_like_stroke);
@@ -286,6 +293,9 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
         final ImageView ivFavorite;
         final TextView commentCount;
         final List<View> clickable = new ArrayList<>();
+        final Button btnPlayNow;
+        final Button btnDownload;
+        final android.widget.ProgressBar progressDownload;
 
         CardViewHolder(View view) {
             super(view);
@@ -310,6 +320,11 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
                     R.id.ivFavorite, R.id.ivComment, R.id.tv_comment, R.id.ivCardActionMenu}) {
                 clickable.add(view.findViewById(id));
             }
+            btnPlayNow = view.findViewById(R.id.btnPlayNow);
+            btnDownload = view.findViewById(R.id.btn_download);
+            progressDownload = view.findViewById(R.id.progress_download);
+            clickable.add(btnPlayNow);
+            clickable.add(btnDownload);
         }
     }
 
