@@ -29,9 +29,13 @@ public final class TestBackend {
         return server;
     }
 
-    /** Clears AppSession's in-memory copies (the stored ones go with each test's application). */
+    /**
+     * Clears AppSession's in-memory copies (the stored ones go with each test's application), the
+     * feed's ready session and the purchases the store last listed.
+     */
     public static void forgetSession() throws Exception {
         com.obvomex.ObvoMex.ui.activity.FeedActivity.logout();
+        InAppItemsBean.getInstance().setPurchasedItems(null);
         for (Field f : AppSession.class.getDeclaredFields()) {
             if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
                     && !java.util.Map.class.isAssignableFrom(f.getType())) {

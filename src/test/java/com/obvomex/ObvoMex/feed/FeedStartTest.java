@@ -113,10 +113,14 @@ public class FeedStartTest {
         TestBackend.idleUntil(() -> FeedTestSupport.titles(feed).size() >= 5);
     }
 
-    /** The alert the screen shows, if any. */
+    /** The alert the screen shows (under any progress dialog), if any. */
     private static AlertDialog alert() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing() && dialog.findViewById(android.R.id.message) != null) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     private static String message(AlertDialog dialog) {
