@@ -11,6 +11,7 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.LikeFrequency;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.ConversationActivity;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.GroupsActivity;
 import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
@@ -35,11 +36,7 @@ public class ApplicationPager {
     }
     // forum
 
-    /**
-     * The forum screen (ForumActivity), started by name: it holds the forum's lists, which come
-     * in with their screen. EXTRA_FORUM_GROUP_ITEM is its ForumActivity.EXTRA_GROUP_ITEM.
-     */
-    private static final String FORUM_ACTIVITY = "com.obvomex.ObvoMex.ui.activity.ForumActivity";
+    /** The forum screen's group extra (ForumActivity.EXTRA_GROUP_ITEM). */
     public static final String EXTRA_FORUM_GROUP_ITEM = "extra_group_item";
 
     private static void start(Context context, Intent intent) {
@@ -51,15 +48,15 @@ public class ApplicationPager {
      * The forum: all posts, or with the drawer's group filter those of some groups.
      */
     public static void openForumActivity(Context context) {
-        start(context, new Intent().setClassName(context, FORUM_ACTIVITY));
+        start(context, new Intent(context, ForumActivity.class));
     }
 
     /**
      * The posts of one forum group.
      */
     public static void openSelectedGroupDiscussionsActivity(Context context, GroupItem groupItem) {
-        Intent intent = new Intent().setClassName(context, FORUM_ACTIVITY);
-        intent.putExtra(EXTRA_FORUM_GROUP_ITEM, groupItem);
+        Intent intent = new Intent(context, ForumActivity.class);
+        intent.putExtra(ForumActivity.EXTRA_GROUP_ITEM, groupItem);
         start(context, intent);
     }
 
@@ -324,14 +321,24 @@ public class ApplicationPager {
             context.startActivity(intent);
             return;
         }
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putString("desired_tab", tabName);
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.MyActivity", extras);
+        int tab = MyActivity.TAB_MY_DISCUSSIONS;
+        if (tabName != null && (tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.title_messages))
+                || tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.title_page_conversations)))) {
+            tab = MyActivity.TAB_CONVERSATIONS;
+        } else if (tabName != null && tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.title_page_notifications))) {
+            tab = MyActivity.TAB_NOTIFICATIONS;
+        }
+        openMyActivityWithDesiredTab(context, tab);
     }
 
-    /** A card's discussion: "group_id", "newsfeeditem" (the card's bundle), "is_live_chat_active". */
+    /**
+     * A card's discussion: "group_id" (DiscussionActivity.EXTRA_GROUP_ID, the card's post),
+     * "newsfeeditem" (the card's bundle), "is_live_chat_active": the post's comments.
+     */
     public static void openDiscussion(android.content.Context context, android.os.Bundle extras) {
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.DiscussionActivity", extras);
+        Intent intent = new Intent(context, DiscussionActivity.class);
+        if (extras != null) intent.putExtras(extras);
+        start(context, intent);
     }
 
     /** The audio player at the downloaded tracks (or at everything when false). */

@@ -1322,7 +1322,7 @@ public class AppUtils {
 
     /** The forum. */
     public static void openForumScreen(com.obvomex.ObvoMex.ui.activity.BaseActivity activity) {
-        com.obvomex.ObvoMex.ui.ApplicationPager.openScreen(activity, "com.obvomex.ObvoMex.ui.activity.ForumActivity", null);
+        com.obvomex.ObvoMex.ui.ApplicationPager.openForumActivity(activity);
     }
 
     /**

@@ -60,4 +60,46 @@ final class ForumTestSupport {
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
     }
+
+    /**
+     * Maria's saved session, the app started at its launcher and followed into the feed, which
+     * starts the session (the community's settings from the stand-in).
+     */
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity startAtFeed() throws Exception {
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
+                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(
+                com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = follow(launcher, com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> AppSession.getInstance().getObvoMexClient() != null
+                && AppSession.getInstance().getMainUser() != null && AppSession.getInstance().getMainUser().getEmail() != null);
+        return feed;
+    }
+
+    /** Taps the screen's menu item and opens the screen it started, which must be a T. */
+    static <T extends android.app.Activity> T tapMenu(android.app.Activity from, int item, Class<T> expected) throws Exception {
+        org.robolectric.Shadows.shadowOf(from).clickMenuItem(item);
+        return follow(from, expected);
+    }
+
+    /** Opens the screen the activity started last, which must be a T. */
+    static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> expected) throws Exception {
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+        return org.robolectric.Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** Taps the view with this id in the list row showing the post named so. */
+    static void tapInPost(android.widget.ListView list, String post, int viewId) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.obvomex.ObvoMex.api.model.response.Group
+                    && post.equals(((com.obvomex.ObvoMex.api.model.response.Group) item).getName())) {
+                list.getAdapter().getView(i, null, list).findViewById(viewId).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no post \"" + post + "\"");
+    }
 }

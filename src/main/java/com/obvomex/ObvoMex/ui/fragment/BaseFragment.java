@@ -372,7 +372,7 @@ public class BaseFragment extends Fragment {
      * Fetches the card again and brings its like, comment and favourite counts up to date in the
      * list, where it shows.
      */
-    public void updateLikeCommentCount(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
+    protected void updateLikeCommentCount(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item) {
         if (item == null) return;
         com.obvomex.ObvoMex.data.RestContext.getSingleCardAsync(item.getId(), getActivity(), response -> {
             if (!response.isSuccess() || !(response instanceof com.obvomex.ObvoMex.api.model.response.obvomex.SingleCard)) return;

@@ -398,4 +398,14 @@ public class NewsFeedItem extends Response {
     public void setNativeAd(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
+
+    // forum: an ad card's like among the posts
+    /**
+     * Whether the user with this id liked the card. The card's has_liked is the signed-in user's
+     * (the server answers it for the caller), so only that user's like is known.
+     */
+    public boolean isLikedBy(String userId) {
+        com.obvomex.ObvoMex.api.model.response.MainUser me = com.obvomex.ObvoMex.AppSession.getInstance().getMainUser();
+        return has_liked > 0 && userId != null && me != null && userId.equals(me.getId());
+    }
 }

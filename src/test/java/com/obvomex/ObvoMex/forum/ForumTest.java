@@ -35,8 +35,8 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J34: the forum screen's posts: the list from the server, a new post written from it, and a
- * group's posts behind its membership.
+ * J34: the forum screen's posts, opened from the feed's menu: the list from the server, a new
+ * post written from it, and a group's posts behind its membership.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
@@ -45,8 +45,7 @@ public class ForumTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ForumTestSupport.signInMaria();
-        AppSession.getInstance().getMainUser().setEmailVerified(true);
+        server.store().find("users", "u100").addProperty("email_verified", true);
     }
 
     @After
@@ -67,11 +66,11 @@ public class ForumTest {
 
     @Test
     public void j34_theForumListsThePostsAndANewPostJoinsThem() throws Exception {
-        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
+        ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
         DiscussionsFragment list = posts(forum);
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 3);
-        // newest first
-        assertEquals("Trail Crew: Sunday long run, who is in?", names(list.getAdapter()).get(0));
+        // the forum's posts and the live shows' discussions, newest first
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 6);
+        assertEquals("Coach Q&A, live from the club house", names(list.getAdapter()).get(0));
         assertTrue(names(list.getAdapter()).contains("Welcome to the forum! Say hi below."));
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_new));
@@ -80,13 +79,15 @@ public class ForumTest {
         NewDiscussionActivity writer = Robolectric.buildActivity(NewDiscussionActivity.class, compose).setup().get();
         ((EditText) writer.findViewById(R.id.et_new_discussion)).setText("Anyone up for hill repeats?");
         writer.post();
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 4
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 7
                 && "Anyone up for hill repeats?".equals(names(list.getAdapter()).get(0)));
         assertEquals("u100", ((Group) list.getAdapter().getItem(0)).getCreatedBy().getId());
     }
 
     @Test
     public void j34_aGroupsPostsShowOnceTheUserJoinsIt() throws Exception {
+        ForumTestSupport.signInMaria();
+        AppSession.getInstance().getMainUser().setEmailVerified(true);
         GroupItem trailCrew = ConversionHelper.objectFromJson(
                 "{\"_id\":22,\"cms_id\":22,\"title\":\"Trail Crew\",\"membership_status\":3}", GroupItem.class);
         ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,

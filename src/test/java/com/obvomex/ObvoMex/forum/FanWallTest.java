@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
@@ -30,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J35: the fan wall in the forum screen: the messages on the wall, and putting one up for coins.
+ * J35: the fan wall, a tab of the forum screen (from the feed's menu): the messages on the wall,
+ * and putting one up for coins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FanWallTest {
@@ -39,9 +39,9 @@ public class FanWallTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ForumTestSupport.signInMaria();
-        ForumTestSupport.setClient("\"fan_wall_enabled\":true,\"fan_wall_name\":\"Fan Wall\"");
-        AppSession.getInstance().getMainUser().setEmailVerified(true);
+        server.store().object("client").addProperty("fan_wall_enabled", true);
+        server.store().object("client").addProperty("fan_wall_name", "Fan Wall");
+        server.store().find("users", "u100").addProperty("email_verified", true);
         server.store().find("users", "u100").addProperty("coin_balance", 50);
     }
 
@@ -52,8 +52,9 @@ public class FanWallTest {
 
     @Test
     public void j35_theWallListsItsMessagesAndAPaidMessageGoesUpAndCostsItsCoins() throws Exception {
-        ForumActivity forum = Robolectric.buildActivity(ForumActivity.class,
-                new Intent().putExtra(ForumActivity.EXTRA_SHOW_FANWALL, true)).setup().get();
+        ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
+        TestBackend.idleUntil(() -> forum.getTabHostFragment() != null);
+        forum.getTabHostFragment().selectTab("Fan Wall");
         TestBackend.idleUntil(() -> forum.getTabHostFragment() != null
                 && forum.getTabHostFragment().getChildFragmentManager().findFragmentById(android.R.id.content) instanceof FanWallFragment);
         Fragment wall = forum.getTabHostFragment().getChildFragmentManager().findFragmentById(android.R.id.content);
