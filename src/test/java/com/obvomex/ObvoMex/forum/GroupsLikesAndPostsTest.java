@@ -19,7 +19,7 @@ import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
-import com.obvomex.ObvoMex.ui.ApplicationPager;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.GroupMembersActivity;
 import com.obvomex.ObvoMex.ui.activity.GroupsActivity;
 import com.obvomex.ObvoMex.ui.activity.LikeDetailActivity;
@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J38 (joining groups), J39 (a group's members), J40 (who reacted, following them) and writing posts (the my-posts tab of
- * J41), against the backend stand-in.
+ * J38 (joining groups, from the feed's group drawer), J39 (a group's members), J40 (who reacted, from a post in the
+ * forum; following them) and writing posts (the my-posts tab of J41), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsLikesAndPostsTest {
@@ -49,7 +49,6 @@ public class GroupsLikesAndPostsTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ForumTestSupport.signInMaria();
     }
 
     @After
@@ -65,7 +64,8 @@ public class GroupsLikesAndPostsTest {
 
     @Test
     public void j38_joiningAGroupMovesItToTheJoinedGroupsAndTheServerCountsTheMember() throws Exception {
-        GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        // the feed's group filter drawer: its group settings item
+        GroupsActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_group_setting, GroupsActivity.class);
         RecyclerView list = activity.findViewById(R.id.rv_groups);
         // your groups: Beginners, Morning Runners; more groups: Trail Crew
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
@@ -85,8 +85,7 @@ public class GroupsLikesAndPostsTest {
 
     @Test
     public void j39_theMembersLinkListsTheGroupsMembersAndFollowingOneIsSaved() throws Exception {
-        ForumTestSupport.setClient("\"main_feed_header_theme_color\":\"#1E4E8C\"");
-        GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+        GroupsActivity groups = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_group_setting, GroupsActivity.class);
         RecyclerView list = groups.findViewById(R.id.rv_groups);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
         laidOut(list);
@@ -122,6 +121,7 @@ public class GroupsLikesAndPostsTest {
 
     @Test
     public void j38_aLockedGroupTakesAJoinRequestInstead() throws Exception {
+        ForumTestSupport.signInMaria();
         server.store().find("groups", "22").addProperty("locked", true);
         GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_groups);
@@ -138,10 +138,12 @@ public class GroupsLikesAndPostsTest {
 
     @Test
     public void j40_theReactionsListShowsWhoReactedAndFollowingOneSticks() throws Exception {
-        // tom loved maria's post d2
-        ApplicationPager.openLikeDetailScreen(RuntimeEnvironmentHolder.context(), "d2", null, false);
-        Intent opened = shadowOf(RuntimeEnvironmentHolder.application()).getNextStartedActivity();
-        LikeDetailActivity activity = Robolectric.buildActivity(LikeDetailActivity.class, opened).setup().get();
+        // tom loved maria's post d2: its reactions bar in the forum
+        ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
+        TestBackend.idleUntil(() -> forum.getDiscussionsFragment() != null && forum.getDiscussionsFragment().getAdapter() != null
+                && forum.getDiscussionsFragment().getAdapter().getCount() > 0);
+        ForumTestSupport.tapInPost(forum.getDiscussionsFragment().getListView(), "Who is going to the Berlin show?", R.id.like_count_bar_layout);
+        LikeDetailActivity activity = ForumTestSupport.follow(forum, LikeDetailActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         laidOut(list);
@@ -161,6 +163,7 @@ public class GroupsLikesAndPostsTest {
 
     @Test
     public void aNewPostIsStoredAndShowsInMyPosts_anEmptyOneIsRefused() throws Exception {
+        ForumTestSupport.signInMaria();
         NewDiscussionActivity editor = Robolectric.buildActivity(NewDiscussionActivity.class).setup().get();
         EditText text = editor.findViewById(R.id.et_new_discussion);
         text.setText("   ");
@@ -184,16 +187,5 @@ public class GroupsLikesAndPostsTest {
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Long run on Sunday, 8am at the bridge",
                 ((com.obvomex.ObvoMex.api.model.response.Group) list.getAdapter().getItem(0)).getName());
-    }
-
-    /** The test application, for screens opened outside an activity. */
-    private static final class RuntimeEnvironmentHolder {
-        static android.app.Application application() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
-
-        static android.content.Context context() {
-            return application();
-        }
     }
 }

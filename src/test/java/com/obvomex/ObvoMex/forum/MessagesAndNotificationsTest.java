@@ -29,15 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import server.BackendServer;
 
 /**
- * J41-J44: My Activity's tabs, the inbox, a direct-message chat and the notifications, against
- * the backend stand-in.
+ * J41-J44: My Activity's tabs (the feed's Activity and Messages menu items), the inbox, a
+ * direct-message chat and the notifications, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndNotificationsTest {
@@ -46,7 +44,6 @@ public class MessagesAndNotificationsTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ForumTestSupport.signInMaria();
     }
 
     @After
@@ -54,23 +51,31 @@ public class MessagesAndNotificationsTest {
         server.stop();
     }
 
-    private static <T extends Fragment> T page(MyActivity activity, Class<T> type) {
+    private static <T extends Fragment> T page(MyActivity activity, Class<T> type) throws Exception {
         ActivityTabFragment tabs = (ActivityTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        Object[] found = new Object[1];
+        TestBackend.idleUntil(() -> {
+            for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
+    /** The inbox from the start: the feed's direct-message menu item opens My Activity at it. */
+    private static ListView inbox(MyActivity activity) throws Exception {
+        assertEquals(MyActivity.TAB_CONVERSATIONS, ((ActivityTabFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).getCurrentPage());
+        ListView list = page(activity, ConversationsFragment.class).getView().findViewById(android.R.id.list);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return list;
     }
 
     @Test
-    public void j41_j42_inboxListsTheConversationAndOpensTheChat() throws Exception {
-        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class,
-                new Intent().putExtra(MyActivity.EXTRA_TAB, MyActivity.TAB_CONVERSATIONS)).setup();
-        MyActivity activity = controller.get();
-        ConversationsFragment inbox = page(activity, ConversationsFragment.class);
-        ListView list = inbox.getView().findViewById(android.R.id.list);
-        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-
+    public void j42_inboxListsTheConversationAndOpensTheChat() throws Exception {
+        MyActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_dm, MyActivity.class);
+        ListView list = inbox(activity);
         assertTrue(ForumTestSupport.texts(list.getChildAt(0)).contains("Yes! See you there."));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -80,11 +85,10 @@ public class MessagesAndNotificationsTest {
 
     @Test
     public void j43_aMessageSentInTheChatIsStoredAndReachesTheOthersInbox() throws Exception {
-        Intent intent = new Intent().putExtra(ConversationActivity.EXTRA_CONVERSATION_ID, "u101")
-                .putExtra(ConversationActivity.EXTRA_USER, AppDelegate.getDataContext().getLocalUser() == null ? null
-                        : com.obvomex.ObvoMex.api.model.response.GuestUser.PARSER.parse(null,
-                        new org.json.JSONObject("{\"_id\":\"u101\",\"username\":\"tom\",\"first_name\":\"Tom\"}"), null).toBundle());
-        ConversationActivity activity = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        MyActivity my = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_dm, MyActivity.class);
+        ListView conversations = inbox(my);
+        conversations.performItemClick(conversations.getChildAt(0), 0, 0);
+        ConversationActivity activity = ForumTestSupport.follow(my, ConversationActivity.class);
         ConversationChatFragment chat = (ConversationChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ListView list = chat.getView().findViewById(R.id.chat_list);
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
@@ -120,9 +124,11 @@ public class MessagesAndNotificationsTest {
     }
 
     @Test
-    public void j44_notificationsListTheInteractionsAndMarkAllReadSticks() throws Exception {
-        MyActivity activity = Robolectric.buildActivity(MyActivity.class,
-                new Intent().putExtra(MyActivity.EXTRA_TAB, MyActivity.TAB_NOTIFICATIONS)).setup().get();
+    public void j41_j44_notificationsListTheInteractionsAndMarkAllReadSticks() throws Exception {
+        MyActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_activity, MyActivity.class);
+        ActivityTabFragment tabs = (ActivityTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals(MyActivity.TAB_MY_DISCUSSIONS, tabs.getCurrentPage());
+        tabs.setCurrentPage(MyActivity.TAB_NOTIFICATIONS);
         NotificationsFragment notifications = page(activity, NotificationsFragment.class);
         RecyclerView list = notifications.getView().findViewById(R.id.recycler_view);
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);

@@ -13,6 +13,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter;
 import com.obvomex.ObvoMex.ui.fragment.activity.DiscussionChatFragmentwithCardUi;
 import com.obvomex.ObvoMex.utils.LikeAndCommentTracker;
@@ -40,8 +41,7 @@ public class ThreadTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        ForumTestSupport.signInMaria();
-        ForumTestSupport.setClient("\"nested_comments_enabled\":true");
+        server.store().object("client").addProperty("nested_comments_enabled", true);
     }
 
     @After
@@ -49,9 +49,21 @@ public class ThreadTest {
         server.stop();
     }
 
+    /** The post's thread from the start: the feed's menu, the forum, the post's comment button. */
+    private DiscussionChatFragmentwithCardUi openThreadFromForum(String post) throws Exception {
+        ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
+        TestBackend.idleUntil(() -> forum.getDiscussionsFragment() != null && forum.getDiscussionsFragment().getAdapter() != null
+                && forum.getDiscussionsFragment().getAdapter().getCount() > 0);
+        ForumTestSupport.tapInPost(forum.getDiscussionsFragment().getListView(), post, R.id.ivComment);
+        return thread(ForumTestSupport.follow(forum, DiscussionActivity.class));
+    }
+
     private DiscussionChatFragmentwithCardUi openThread(String postId) throws Exception {
-        DiscussionActivity activity = Robolectric.buildActivity(DiscussionActivity.class,
-                new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, postId).putExtra(DiscussionActivity.EXTRA_CARD_UI, true)).setup().get();
+        return thread(Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, postId).putExtra(DiscussionActivity.EXTRA_CARD_UI, true)).setup().get());
+    }
+
+    private static DiscussionChatFragmentwithCardUi thread(DiscussionActivity activity) throws Exception {
         DiscussionChatFragmentwithCardUi thread = (DiscussionChatFragmentwithCardUi)
                 activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         TestBackend.idleUntil(() -> thread.mAdapter != null && !thread.mAdapter.isEmpty());
@@ -74,7 +86,7 @@ public class ThreadTest {
 
     @Test
     public void j36_theThreadListsCommentsAndRepliesAndAPostedCommentIsStoredAndCounted() throws Exception {
-        DiscussionChatFragmentwithCardUi thread = openThread("d1");
+        DiscussionChatFragmentwithCardUi thread = openThreadFromForum("Welcome to the forum! Say hi below.");
         assertEquals(List.of("Hi everyone!", "Welcome @[maria|Maria Lopez]!"), texts(thread.mAdapter));
         ListView list = thread.getView().findViewById(R.id.chat_list);
         TestBackend.idleUntil(() -> ForumTestSupport.texts(list).contains("2 comments"));
@@ -123,8 +135,10 @@ public class ThreadTest {
 
     @Test
     public void j37_typingAtSuggestsUsersAndThePickedNameIsSentAsAMention() throws Exception {
-        ForumTestSupport.setClient("\"registration_controls\":{\"show_mention_suggestion\":true}");
-        DiscussionChatFragmentwithCardUi thread = openThread("d1");
+        com.google.gson.JsonObject controls = new com.google.gson.JsonObject();
+        controls.addProperty("show_mention_suggestion", true);
+        server.store().object("client").add("registration_controls", controls);
+        DiscussionChatFragmentwithCardUi thread = openThreadFromForum("Welcome to the forum! Say hi below.");
         EditText box = thread.getView().findViewById(R.id.message_edittext);
         box.setText("Ask @to");
         box.setSelection(box.getText().length());
