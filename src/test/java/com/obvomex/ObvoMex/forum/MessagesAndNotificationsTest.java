@@ -112,9 +112,11 @@ public class MessagesAndNotificationsTest {
     }
 
     private JsonObject sentTo(String recipient, String text) {
-        for (JsonElement e : server.store().list("direct_messages")) {
-            JsonObject m = e.getAsJsonObject();
-            if (recipient.equals(m.get("recipient").getAsString()) && text.equals(m.get("text").getAsString())) return m;
+        synchronized (server.store()) { // the stand-in writes it while it answers
+            for (JsonElement e : server.store().list("direct_messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (recipient.equals(m.get("recipient").getAsString()) && text.equals(m.get("text").getAsString())) return m;
+            }
         }
         return null;
     }

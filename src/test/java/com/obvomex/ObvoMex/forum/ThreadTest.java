@@ -78,8 +78,10 @@ public class ThreadTest {
 
     private List<JsonObject> comments(String postId) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonElement e : server.store().list("discussion_messages")) {
-            if (e.getAsJsonObject().get("group_id").getAsString().equals(postId)) out.add(e.getAsJsonObject());
+        synchronized (server.store()) { // the stand-in writes it while it answers
+            for (JsonElement e : server.store().list("discussion_messages")) {
+                if (e.getAsJsonObject().get("group_id").getAsString().equals(postId)) out.add(e.getAsJsonObject());
+            }
         }
         return out;
     }
