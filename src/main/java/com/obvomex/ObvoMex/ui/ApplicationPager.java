@@ -316,7 +316,10 @@ public class ApplicationPager {
         com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity.start(context, bundle);
     }
 
-    /** The user's activity hub at the tab with this name; "Favorites" opens the favourites. */
+    /**
+     * The user's activity hub at the tab with this name (its messages, its notifications, else
+     * the user's posts); "Favorites" opens the favourites, a screen of their own.
+     */
     public static void openMyActivityWithDesiredTab(android.content.Context context, String tabName) {
         if (tabName != null && tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.favorites))) {
             android.content.Intent intent = new android.content.Intent(context, com.obvomex.ObvoMex.ui.activity.FavoritesActivity.class);
@@ -324,22 +327,41 @@ public class ApplicationPager {
             context.startActivity(intent);
             return;
         }
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putString("desired_tab", tabName);
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.MyActivity", extras);
+        int tab = MyActivity.TAB_MY_DISCUSSIONS;
+        if (tabName != null && (tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.title_messages))
+                || tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.title_page_conversations)))) {
+            tab = MyActivity.TAB_CONVERSATIONS;
+        } else if (tabName != null && tabName.equalsIgnoreCase(context.getString(com.obvomex.ObvoMex.R.string.title_page_notifications))) {
+            tab = MyActivity.TAB_NOTIFICATIONS;
+        }
+        openMyActivityWithDesiredTab(context, tab);
     }
 
-    /** A card's discussion: "group_id", "newsfeeditem" (the card's bundle), "is_live_chat_active". */
+    /**
+     * A card's discussion: "group_id", "newsfeeditem" (the card's bundle), "is_live_chat_active".
+     * A video with live commenting plays with its comments beside it; any other card's
+     * discussion opens as a thread.
+     */
     public static void openDiscussion(android.content.Context context, android.os.Bundle extras) {
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.DiscussionActivity", extras);
+        Object card = ConversionHelper.objectFromBundle(extras.getBundle("newsfeeditem"));
+        if (card instanceof com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) {
+            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item = (com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem) card;
+            if ("video".equalsIgnoreCase(item.getType()) && item.getContent() != null && item.getContent().isLive_commentingEnable()) {
+                com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity.start(context, item, null);
+                return;
+            }
+        }
+        Intent intent = new Intent(context, DiscussionActivity.class);
+        intent.putExtras(extras);
+        start(context, intent);
     }
 
-    /** The audio player at the downloaded tracks (or at everything when false). */
+    /**
+     * The audio player from the downloads entry. The app keeps no list of downloads of its own:
+     * the player opens on what plays, and a downloaded track plays from its file.
+     */
     public static void openAdvancedAudioPlayerWithDownloads(android.content.Context context, boolean onlyDownloads) {
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putBoolean("show_downloads", true);
-        extras.putBoolean("only_downloads", onlyDownloads);
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity", extras);
+        openAdvancedAudioPlayer(context);
     }
 
     /** An article card: its web page in the app, or its own text. */

@@ -1476,32 +1476,31 @@ public class AppUtils {
         if (text instanceof EditText) changeEditTextCursor(context, (EditText) text);
     }
 
-    /** The audio player at the tab of its topics (albums, playlists, downloads ...). */
+    /**
+     * The audio player at one of its topics, as an "la" CTA names them: 0 the albums, 1 the
+     * user's playlists, 2 the favourite albums, 3 the downloads, 4 the albums by genre; any other
+     * value the player itself.
+     */
     public static void launchAAPTopic(int position, androidx.fragment.app.FragmentActivity activity) {
-        Bundle extras = new Bundle();
-        extras.putInt("aap_screen", position);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
-    }
-
-    /** The audio player at its albums (0 all, 1 favourites, 2 by genre), or at the genres. */
-    public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab) {
-        openAlbumActivity(activity, albumTab, false);
-    }
-
-    public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab, boolean openGenre) {
-        Bundle extras = new Bundle();
-        extras.putString("aap_tab", "albums");
-        extras.putInt("aap_sub_tab", albumTab);
-        extras.putBoolean("aap_open_genre", openGenre);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
-    }
-
-    /** The audio player at its playlists. */
-    public static void openPlaylistActivity(androidx.fragment.app.FragmentActivity activity, int playlistTab) {
-        Bundle extras = new Bundle();
-        extras.putString("aap_tab", "playlists");
-        extras.putInt("aap_sub_tab", playlistTab);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity, extras);
+        switch (position) {
+            case 0:
+                openAlbumActivity(activity, 0);
+                break;
+            case 1:
+                openPlaylistActivity(activity, 1);
+                break;
+            case 2:
+                openAlbumActivity(activity, 2);
+                break;
+            case 3:
+                com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayerWithDownloads(activity, false);
+                break;
+            case 4:
+                openAlbumActivity(activity, 1);
+                break;
+            default:
+                com.obvomex.ObvoMex.ui.ApplicationPager.openAdvancedAudioPlayer(activity);
+        }
     }
 
     public static String getGenrePluralDynamicName(Context context) {
@@ -1516,30 +1515,36 @@ public class AppUtils {
         com.obvomex.ObvoMex.utils.logs.AndroidLogger.logMessage("genres are loaded by the audio player");
     }
 
-    /** A video card plays in the app that plays its address. */
+    /**
+     * A video card plays full screen in the app's video player (its address, the card for the
+     * video analytics); the progress the caller showed while it was being opened goes away.
+     */
     public static void playVideo(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, android.app.Activity activity,
                                  androidx.fragment.app.Fragment fragment) {
-        if (item == null || item.getContent() == null || StringUtils.isBlank(item.getContent().getUrl())) return;
-        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW);
-        intent.setDataAndType(android.net.Uri.parse(item.getContent().getUrl()), "video/*");
-        try {
-            activity.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            android.widget.Toast.makeText(activity, R.string.warning_screen_not_available, android.widget.Toast.LENGTH_SHORT).show();
+        if (activity instanceof com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) {
+            ((com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) activity).dismissProgressDialog();
         }
+        if (item == null || item.getContent() == null || StringUtils.isBlank(item.getContent().getUrl())) return;
+        android.content.Intent intent = new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.InternalVideoPlayer.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.activity.InternalVideoPlayer.EXTRA_URL, item.getContent().getUrl());
+        intent.putExtra(com.obvomex.ObvoMex.ui.activity.InternalVideoPlayer.EXTRA_CARD_CONTENT_ID, String.valueOf(item.getContent().getId()));
+        activity.startActivity(intent);
     }
 
+    /** A movie (or a movie's extra) from the feed plays in the movies' player. */
     public static void playVideoForMoviesFeed(int position, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
                                               com.obvomex.ObvoMex.ui.activity.BaseActivity activity, androidx.fragment.app.Fragment fragment, Object extra) {
-        activity.dismissProgressDialog();
-        playVideo(item, activity, fragment);
+        playVideoForMovies(position, item, activity, fragment, extra);
     }
 
-    /** An episode or a series' extra from the feed. */
+    /** An episode or a series' extra from the feed plays in the series' player. */
     public static void playVideoPlayerForSeriesFromFeed(com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
                                                         com.obvomex.ObvoMex.ui.activity.BaseActivity activity, androidx.fragment.app.Fragment fragment) {
         activity.dismissProgressDialog();
-        playVideo(item, activity, fragment);
+        if (item == null || item.getContent() == null || StringUtils.isBlank(item.getContent().getUrl())) return;
+        android.content.Intent intent = new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries.class);
+        intent.putExtra(com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity.EXTRA_VIDEO_URL, item.getContent().getUrl());
+        activity.startActivity(intent);
     }
 
     /** The extras the VR viewer reads: the community's colour and name. */

@@ -7,24 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.obvomex.ObvoMex.Constants;
+import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ForumActivity;
+import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.activity.WebPageActivity;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.home.HomeActivity;
+import com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleBuilderHomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import server.BackendServer;
 
-/** The home screens: the carousel, the CTA shortcuts and rows the stand-in serves, and their taps. */
+/**
+ * The home screens from the launcher (the community has its home enabled): the carousel, the CTA
+ * shortcuts and rows the stand-in serves, and the screens their taps open.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private BackendServer server;
@@ -32,60 +43,91 @@ public class HomeScreenTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        HomeTestSupport.signInMaria();
+        HomeTestSupport.saveMaria();
+        Constants.IS_HOME_ENABLED = true;
     }
 
     @After
     public void tearDown() {
+        Constants.IS_HOME_ENABLED = false;
         server.stop();
     }
 
-    private HomeActivity openHome(boolean mosaic, String waitFor) throws Exception {
-        Intent intent = new Intent().putExtra(HomeActivity.EXTRA_MOSAIC, mosaic);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    private static HomeActivity openHome(String waitFor) throws Exception {
+        HomeActivity home = HomeTestSupport.launch(HomeActivity.class);
         TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains(waitFor));
         return home;
     }
 
     @Test
     public void j20_homeShowsCarouselAndCtaShortcuts() throws Exception {
-        HomeActivity home = openHome(false, "Spring 10K recap");
+        server.store().find("users", "u100").addProperty("gender", "male");
+        HomeActivity home = openHome("Spring 10K recap");
         TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains("Club rules"));
         List<String> texts = HomeTestSupport.texts(home);
         assertTrue(texts.toString(), texts.contains("Race Reports"));
         assertTrue(texts.toString(), texts.contains("Vote: long run day"));
-        // the women-only shortcut is not served to a member without that gender
+        // the women-only shortcut is not served to a member whose profile says male
         assertFalse(texts.toString(), texts.contains("Women's run club"));
     }
 
     @Test
-    public void j21_mosaicHomeShowsCtaRows() throws Exception {
-        HomeActivity home = openHome(true, "Training");
+    public void j20_theHomesFeedItemAndTheFeedsHomeItemSwitchBetweenThem() throws Exception {
+        HomeActivity home = openHome("Spring 10K recap");
+        shadowOf(home).clickMenuItem(R.id.action_open_feed);
+        FeedActivity feed = HomeTestSupport.follow(home, FeedActivity.class);
+        assertTrue(home.isFinishing());
+        shadowOf(feed).clickMenuItem(R.id.action_toggle_feed_home);
+        HomeTestSupport.follow(feed, HomeActivity.class);
+        assertTrue(feed.isFinishing());
+    }
+
+    @Test
+    public void j21_mosaicSettingOpensTheMosaicHomeWithCtaRows() throws Exception {
+        server.store().object("client").getAsJsonObject("home_screen").addProperty("mosaic_layout", true);
+        HomeActivity home = openHome("Training");
         List<String> texts = HomeTestSupport.texts(home);
         assertTrue(texts.toString(), texts.contains("Deals & Rewards"));
         assertTrue(texts.toString(), texts.contains("Vote: long run day"));
     }
 
     @Test
-    public void j22_ctaOpensTopicAndLink() throws Exception {
-        HomeActivity home = openHome(false, "Race Reports");
-        HomeTestSupport.tap(home, "Race Reports");
-        Intent topic = shadowOf(home).getNextStartedActivity();
-        assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
-        assertEquals(31, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
-
-        HomeTestSupport.tap(home, "Club website");
-        Intent page = shadowOf(home).getNextStartedActivity();
-        assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("https://example.org/club", page.getStringExtra(WebViewFragment.EXTRA_URL));
+    public void j22_eachCtaKindOpensItsScreen() throws Exception {
+        HomeActivity home = openHome("Running music");
+        Map<String, Class<?>> targets = new LinkedHashMap<>();
+        targets.put("Race Reports", FeaturedFeedActivity.class);
+        targets.put("Club website", WebPageActivity.class);
+        targets.put("Club rules", WebPageActivity.class);
+        targets.put("Photo tab", FeedActivity.class);
+        targets.put("Race calendar", ScheduleBuilderHomeActivity.class);
+        targets.put("Club forum", ForumActivity.class);
+        targets.put("Race films", ShowsListActivity.class);
+        targets.put("Running music", AdvanceAudioPlayerActivity.class);
+        Map<String, Intent> opened = new LinkedHashMap<>();
+        for (Map.Entry<String, Class<?>> target : targets.entrySet()) {
+            HomeTestSupport.tap(home, target.getKey());
+            Intent next = shadowOf(home).getNextStartedActivity();
+            assertEquals(target.getKey(), target.getValue().getName(), next == null ? null : next.getComponent().getClassName());
+            opened.put(target.getKey(), next);
+        }
+        assertEquals(31, opened.get("Race Reports").getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
+        assertEquals("https://example.org/club", opened.get("Club website").getStringExtra(WebViewFragment.EXTRA_URL));
+        assertEquals("photo", opened.get("Photo tab").getStringExtra(FeedActivity.TAB_NAME));
     }
 
     @Test
-    public void j23_carouselCardOpensItsArticle() throws Exception {
-        HomeActivity home = openHome(false, "Spring 10K recap");
+    public void j23_carouselCardOpensItsArticle_andACardShortcutItsCardOnTheTopicScreen() throws Exception {
+        HomeActivity home = openHome("Spring 10K recap");
         HomeTestSupport.tap(home, "Spring 10K recap");
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://example.org/races/spring-10k", page.getStringExtra(WebViewFragment.EXTRA_URL));
+
+        TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains("Vote: long run day"));
+        HomeTestSupport.tap(home, "Vote: long run day");
+        Intent topic = shadowOf(home).getNextStartedActivity();
+        assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(31, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
+        assertTrue(topic.hasExtra(FeedActivity.CARD_DATA));
     }
 }
