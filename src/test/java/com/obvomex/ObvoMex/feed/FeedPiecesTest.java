@@ -85,6 +85,20 @@ public class FeedPiecesTest {
     }
 
     @Test
+    public void j24_menuItemsOpenTheHubsScreens() throws Exception {
+        FeedActivity host = FeedTestSupport.openFeed();
+        int[] items = {R.id.action_activity, R.id.action_settings, R.id.action_cart, R.id.action_community,
+                R.id.action_profile, R.id.action_toggle_feed_home};
+        String[] screens = {"ui.activity.MyActivity", "ui.activity.SettingsActivity", "cart.ui.ShoppingCartActivity",
+                "ui.activity.ForumActivity", "ui.activity.ProfileActivity", "ui.home.HomeActivity"};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(host).clickMenuItem(items[i]);
+            Intent next = shadowOf(host).getNextStartedActivity();
+            assertEquals("com.obvomex.ObvoMex." + screens[i], next.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void j26_topicAndGroupFiltersReachTheFeedRequest() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         shadowOf(host).clickMenuItem(R.id.action_filter);
@@ -130,9 +144,15 @@ public class FeedPiecesTest {
 
     @Test
     public void j27_savedTopicsComeBackFromTheServer() throws Exception {
-        FeedTestSupport.openFeed();
-        ActivityController<UserFeedTopicSelectActivity> controller = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup();
-        UserFeedTopicSelectActivity screen = controller.get();
+        // the filter drawer's settings button opens the topic picker for a result
+        FeedActivity feed = FeedTestSupport.openFeed();
+        shadowOf(feed).clickMenuItem(R.id.action_filter);
+        TestBackend.idleUntil(() -> feed.findViewById(R.id.fab_settings) != null);
+        feed.findViewById(R.id.fab_settings).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(feed).getNextStartedActivityForResult();
+        assertEquals(UserFeedTopicSelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(102, picker.requestCode);
+        UserFeedTopicSelectActivity screen = Robolectric.buildActivity(UserFeedTopicSelectActivity.class, picker.intent).setup().get();
         ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
         pickTopic(topics, "Gear Reviews");
