@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.obvomex.ObvoMex.Constants;
+import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
@@ -61,6 +62,8 @@ public class CardScreensTest {
     @After
     public void tearDown() {
         Constants.IS_HOME_ENABLED = false;
+        // the purchases known here are this test's: later tests start with none fetched
+        InAppItemsBean.getInstance().setPurchasedItems(null);
         server.stop();
     }
 

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obvomex.ObvoMex.Constants;
+import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
+import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.activity.WebPageActivity;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
@@ -50,6 +52,8 @@ public class HomeScreenTest {
     @After
     public void tearDown() {
         Constants.IS_HOME_ENABLED = false;
+        // the purchases known here are this test's: later tests start with none fetched
+        InAppItemsBean.getInstance().setPurchasedItems(null);
         server.stop();
     }
 
@@ -72,14 +76,15 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j20_theHomesFeedItemAndTheFeedsHomeItemSwitchBetweenThem() throws Exception {
+    public void j20_theHomesFeedItemOpensTheFeed_whoseMessagesItemOpensTheConversations() throws Exception {
         HomeActivity home = openHome("Spring 10K recap");
         shadowOf(home).clickMenuItem(R.id.action_open_feed);
         FeedActivity feed = HomeTestSupport.follow(home, FeedActivity.class);
         assertTrue(home.isFinishing());
-        shadowOf(feed).clickMenuItem(R.id.action_toggle_feed_home);
-        HomeTestSupport.follow(feed, HomeActivity.class);
-        assertTrue(feed.isFinishing());
+        shadowOf(feed).clickMenuItem(R.id.action_dm);
+        Intent hub = shadowOf(feed).getNextStartedActivity();
+        assertEquals(MyActivity.class.getName(), hub.getComponent().getClassName());
+        assertEquals(MyActivity.TAB_CONVERSATIONS, hub.getIntExtra(MyActivity.EXTRA_TAB, -1));
     }
 
     @Test
@@ -89,6 +94,10 @@ public class HomeScreenTest {
         List<String> texts = HomeTestSupport.texts(home);
         assertTrue(texts.toString(), texts.contains("Deals & Rewards"));
         assertTrue(texts.toString(), texts.contains("Vote: long run day"));
+        HomeTestSupport.tap(home, "Training");
+        Intent topic = shadowOf(home).getNextStartedActivity();
+        assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
     }
 
     @Test
@@ -113,6 +122,7 @@ public class HomeScreenTest {
         assertEquals(31, opened.get("Race Reports").getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
         assertEquals("https://example.org/club", opened.get("Club website").getStringExtra(WebViewFragment.EXTRA_URL));
         assertEquals("photo", opened.get("Photo tab").getStringExtra(FeedActivity.TAB_NAME));
+        assertEquals(AdvanceAudioPlayerActivity.TAB_ALBUMS, opened.get("Running music").getIntExtra(AdvanceAudioPlayerActivity.EXTRA_TAB, -1));
     }
 
     @Test
