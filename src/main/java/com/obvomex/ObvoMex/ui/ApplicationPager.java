@@ -341,12 +341,12 @@ public class ApplicationPager {
         start(context, intent);
     }
 
-    /** The audio player at the downloaded tracks (or at everything when false). */
+    /**
+     * The audio player from the downloads entry. The app keeps no list of downloads of its own:
+     * the player opens on what plays, and a downloaded track plays from its file.
+     */
     public static void openAdvancedAudioPlayerWithDownloads(android.content.Context context, boolean onlyDownloads) {
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putBoolean("show_downloads", true);
-        extras.putBoolean("only_downloads", onlyDownloads);
-        openScreen(context, "com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity", extras);
+        openAdvancedAudioPlayer(context);
     }
 
     /** An article card: its web page in the app, or its own text. */
