@@ -32,6 +32,8 @@ public final class TestBackend {
     /** Clears AppSession's in-memory copies (the stored ones go with each test's application). */
     public static void forgetSession() throws Exception {
         com.obvomex.ObvoMex.ui.activity.FeedActivity.logout();
+        // the purchases the store reported live on in the process too
+        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(null);
         for (Field f : AppSession.class.getDeclaredFields()) {
             if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !f.getType().isPrimitive()
                     && !java.util.Map.class.isAssignableFrom(f.getType())) {
