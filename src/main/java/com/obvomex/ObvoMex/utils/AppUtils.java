@@ -1503,20 +1503,6 @@ public class AppUtils {
         }
     }
 
-    /** The audio player at its albums (0 suggested, 1 by genre, 2 favourites), as the Context form opens it. */
-    public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab) {
-        openAlbumActivity((Context) activity, albumTab, false);
-    }
-
-    public static void openAlbumActivity(androidx.fragment.app.FragmentActivity activity, int albumTab, boolean openGenre) {
-        openAlbumActivity((Context) activity, albumTab, openGenre);
-    }
-
-    /** The audio player at its playlists (0 the community's, 1 the user's own). */
-    public static void openPlaylistActivity(androidx.fragment.app.FragmentActivity activity, int playlistTab) {
-        openPlaylistActivity((Context) activity, playlistTab);
-    }
-
     public static String getGenrePluralDynamicName(Context context) {
         return context.getString(R.string.home_genres);
     }

@@ -125,13 +125,18 @@ public class ThreadTest {
 
         JsonObject reply = comments("d1").get(2);
         assertEquals("m1", reply.get("root_message_id").getAsString());
-        boolean told = false;
-        for (JsonElement e : server.store().list("interactions")) {
-            JsonObject i = e.getAsJsonObject();
-            told |= "replied".equals(i.get("type").getAsString()) && "u100".equals(i.get("interacted_with").getAsString())
-                    && reply.get("_id").getAsString().equals(i.has("reply_message_id") ? i.get("reply_message_id").getAsString() : "");
-        }
-        assertTrue(told);
+        // the comment's author is told (the stand-in records it once the reply is stored)
+        TestBackend.idleUntil(() -> {
+            boolean told = false;
+            synchronized (server.store()) {
+                for (JsonElement e : server.store().list("interactions")) {
+                    JsonObject i = e.getAsJsonObject();
+                    told |= "replied".equals(i.get("type").getAsString()) && "u100".equals(i.get("interacted_with").getAsString())
+                            && reply.get("_id").getAsString().equals(i.has("reply_message_id") ? i.get("reply_message_id").getAsString() : "");
+                }
+            }
+            return told;
+        });
         TestBackend.idleUntil(() -> texts(thread.mAdapter).contains("See you at the start line"));
     }
 
