@@ -395,4 +395,13 @@ public class AppDelegate {
     public void setUserSelfPublishDetail(com.obvomex.ObvoMex.api.model.response.VerifyDetailBean detail) {
         this.userSelfPublishDetail = detail;
     }
+
+    // live
+    /** Whether the device has a connected network. */
+    public boolean isOnline() {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager == null) return false;
+        android.net.NetworkInfo network = manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
 }

@@ -412,4 +412,12 @@ public class DiscussionMessage implements Comparable<DiscussionMessage> {
     public void setMoreButtonText(String moreButtonText) {
         this.moreButtonText = moreButtonText;
     }
+
+    // live
+    /** The label of the author's verified badge: their own, else "Verified". */
+    public String getVerified_user_label(android.content.Context context) {
+        String label = getCreatedByUser() == null ? null : getCreatedByUser().getVerified_user_label();
+        return com.obvomex.ObvoMex.utils.StringUtils.isBlank(label)
+                ? context.getString(com.obvomex.ObvoMex.R.string.text_verified_user) : label;
+    }
 }

@@ -1071,4 +1071,20 @@ public class RestContext {
         builder.setQueryParameter("gender", gender);
         return builder;
     }
+
+    // live: the chats beside a live video
+    /**
+     * A page of a live chat's comments: the newest (lastSync null) or those before the page
+     * lastSync ends at; upvoting orders them by likes.
+     */
+    public static void getUserGroupMessages(String groupId, com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter.LastSyncMessageDetail lastSync,
+                                            boolean upvoting) {
+        getUserGroupMessages(groupId, lastSync == null ? null : lastSync.lastSyncDate, upvoting ? "upvoting" : null, null);
+    }
+
+    /** As above, in the order given ("chronological", "upvoting", or null for the newest first). */
+    public static void getUserGroupMessages(String groupId, com.obvomex.ObvoMex.ui.adapter.DiscussionMessageAdapter.LastSyncMessageDetail lastSync,
+                                            String order) {
+        getUserGroupMessages(groupId, lastSync == null ? null : lastSync.lastSyncDate, order, null);
+    }
 }

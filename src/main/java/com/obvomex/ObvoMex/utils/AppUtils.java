@@ -999,4 +999,11 @@ public class AppUtils {
             com.obvomex.ObvoMex.data.RestContext.getFirstSeasonEpisodesAsync(String.valueOf(contentId), playFirstEpisode);
         }
     }
+
+    // live
+    /** Whether the signed-in user started this discussion (a live chat's owner). */
+    public static boolean isSameUser(com.obvomex.ObvoMex.api.model.response.Group group) {
+        MainUser user = AppSession.getInstance().getMainUser();
+        return group != null && user != null && group.getCreatedBy() != null && user.getId() != null && user.getId().equals(group.getCreatedBy().getId());
+    }
 }

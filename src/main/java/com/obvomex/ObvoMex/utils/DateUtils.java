@@ -129,4 +129,13 @@ public class DateUtils {
             return null;
         }
     }
+
+    // live
+    /** A date as the server writes it: UTC, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"; null for null. */
+    public static String formatToUTC(java.util.Date date) {
+        if (date == null) return null;
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
 }

@@ -251,4 +251,10 @@ public class SharedPref {
     public void removeTimeofVedioReward() {
         prefs.edit().remove("video_reward_time").apply();
     }
+
+    // live
+    /** A string the app keeps under this key, or defaultValue. */
+    public String getValueByKey(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
 }

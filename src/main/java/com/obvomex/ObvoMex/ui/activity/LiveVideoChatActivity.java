@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ObvoMexOAuthManager;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.LiveChatStatusResponse;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
@@ -20,6 +21,7 @@ import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.QuabetiaBroadcastFragment;
 import com.obvomex.ObvoMex.ui.fragment.BrightCoveStreamingFragment;
 import com.obvomex.ObvoMex.ui.fragment.LiveVideoArchivedFragment;
+import com.obvomex.ObvoMex.ui.fragment.LiveVideoCommentListFragmet;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
@@ -27,9 +29,10 @@ import com.obvomex.ObvoMex.utils.StringUtils;
  * The live video chat of a card (ApplicationPager.openVideoLiveChat). The extras are the card
  * ("newsfeeditem"), its discussion ("group"), and for the owner who broadcasts from the phone
  * "is_live_chat_owner" with the RTMP address ("rtml_url") and stream job ("job_id"). Once the
- * server says whether the chat is on, the screen shows the phone broadcast (the owner's camera),
- * the stream (everyone else), or the ended notice. The close button (and back) asks the video
- * to leave ("liveVideoChatEnd"); a lost connection is told to it too.
+ * server says whether the chat is on, the screen shows the phone broadcast (the owner's camera)
+ * or the stream (everyone else) with the chat's comments streaming over it, or the ended notice.
+ * The close button (and back) asks the video to leave ("liveVideoChatEnd"); a lost connection
+ * is told to it too.
  */
 public class LiveVideoChatActivity extends BaseActivity {
 
@@ -99,6 +102,7 @@ public class LiveVideoChatActivity extends BaseActivity {
                     boolean live = ((LiveChatStatusResponse) response).getStatus();
                     item.getContent().setStatus(live);
                     showVideo(videoFor(live));
+                    if (live) showComments();
                 }
             });
         }, "live-chat-status").start();
@@ -117,6 +121,21 @@ public class LiveVideoChatActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.live_video_container, fragment, fragment.getClass().getName())
                 .commitAllowingStateLoss();
+    }
+
+    /** The chat's comments, once its discussion is known (fetched when the extras lack it). */
+    private void showComments() {
+        if (getIntent().getBundleExtra(EXTRA_GROUP) != null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.live_comments_container, new LiveVideoCommentListFragmet(), LiveVideoCommentListFragmet.class.getName())
+                    .commitAllowingStateLoss();
+        } else if (!StringUtils.isBlank(item.getAftyDiscussionId())) {
+            RestContext.getGroupAsync(item.getAftyDiscussionId(), response -> {
+                if (isFinishing() || isDestroyed() || !response.isSuccess() || !(response instanceof Group)) return;
+                getIntent().putExtra(EXTRA_GROUP, ConversionHelper.bundleFromObject(response));
+                showComments();
+            });
+        }
     }
 
     private void watchConnection() {

@@ -74,7 +74,10 @@ public abstract class BaseChatFragment<T> extends BaseFragment implements Loader
      */
     protected abstract boolean loadMore();
 
-    protected abstract String getNoContentText();
+    /** The text shown while the chat has no messages; none unless the chat names one. */
+    protected String getNoContentText() {
+        return "";
+    }
 
     /**
      * Forgets the comment a reply was being written to.

@@ -3,9 +3,10 @@ package com.obvomex.ObvoMex.api.model.response.obvomex;
 import com.obvomex.ObvoMex.api.model.response.Response;
 
 /**
- * A feed topic ("featured feed") of the community.
+ * A feed topic ("featured feed") of the community, with the colours its cards and their chats
+ * take (NewsFeedThemeInfo).
  */
-public class FeaturedFeeds extends Response {
+public class FeaturedFeeds extends NewsFeedThemeInfo {
     private Integer _id;
 
     public Integer get_id() {

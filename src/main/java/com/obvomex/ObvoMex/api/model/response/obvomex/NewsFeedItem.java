@@ -171,4 +171,36 @@ public class NewsFeedItem extends Response {
         if (!com.obvomex.ObvoMex.utils.StringUtils.isBlank(getName())) return getName();
         return getType();
     }
+
+    // live: what the live chats show and count of a card (the home area's fields)
+    private FeaturedFeeds theme_info;
+    private int has_liked;
+    private int likes_count;
+    private int total_comments;
+    private boolean is_favorite;
+
+    /** The feed topic the card belongs to, with the colours its cards and chats take. */
+    public FeaturedFeeds getThemeInfo() {
+        return theme_info;
+    }
+
+    public int getHas_liked() {
+        return has_liked;
+    }
+
+    public int getLikes_count() {
+        return likes_count;
+    }
+
+    public int getTotalComments() {
+        return total_comments;
+    }
+
+    public void setTotalComments(int total_comments) {
+        this.total_comments = total_comments;
+    }
+
+    public boolean is_favorite() {
+        return is_favorite;
+    }
 }

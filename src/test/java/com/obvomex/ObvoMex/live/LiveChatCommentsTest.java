@@ -1,0 +1,116 @@
+package com.obvomex.ObvoMex.live;
+
+import static com.obvomex.ObvoMex.live.LiveTestSupport.card;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.chatExtras;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
+import com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity;
+import com.obvomex.ObvoMex.ui.fragment.LiveCommentingVideoCommentListFragment;
+import com.obvomex.ObvoMex.ui.fragment.LiveVideoCommentListFragmet;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import androidx.fragment.app.FragmentActivity;
+
+import server.BackendServer;
+
+/**
+ * J80 and J81: a comment written beside a live video, or under a live-commenting video, is
+ * stored with the chat's discussion and listed in the chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatCommentsTest {
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+        signIn("u100", "maria", "tok-maria");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void j80_aCommentInALiveChatIsStoredAndListed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoChatActivity.class);
+        intent.putExtras(chatExtras(card(server, 9601), false));
+        LiveVideoChatActivity chat = Robolectric.buildActivity(LiveVideoChatActivity.class, intent).setup().get();
+        TestBackend.idleUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.live_comments_container) instanceof LiveVideoCommentListFragmet
+                && chat.getSupportFragmentManager().findFragmentById(R.id.live_comments_container).getView() != null);
+
+        comment(chat, R.id.live_comments_container, "Great pace advice!");
+        TestBackend.idleUntil(() -> stored("dl1").size() == 1);
+        JsonObject stored = stored("dl1").get(0);
+        assertEquals("Great pace advice!", stored.get("text").getAsString());
+        assertEquals("u100", stored.get("created_by").getAsString());
+        TestBackend.idleUntil(() -> listed(chat, R.id.live_comments_container).contains("Great pace advice!"));
+    }
+
+    @Test
+    public void j81_aCommentUnderALiveCommentingVideoIsStoredAndListed() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveCommentingVideoActivity.class);
+        intent.putExtra("newsfeeditem", ConversionHelper.bundleFromObject(card(server, 9603)));
+        LiveCommentingVideoActivity screen = Robolectric.buildActivity(LiveCommentingVideoActivity.class, intent).setup().get();
+        TestBackend.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.live_commenting_comments_container) instanceof LiveCommentingVideoCommentListFragment);
+
+        comment(screen, R.id.live_commenting_comments_container, "That hill is brutal");
+        TestBackend.idleUntil(() -> stored("dl3").size() == 1);
+        assertEquals("That hill is brutal", stored("dl3").get(0).get("text").getAsString());
+        TestBackend.idleUntil(() -> listed(screen, R.id.live_commenting_comments_container).contains("That hill is brutal"));
+    }
+
+    private static void comment(FragmentActivity activity, int container, String text) {
+        android.view.View chat = activity.getSupportFragmentManager().findFragmentById(container).getView();
+        ((EditText) chat.findViewById(R.id.message_edittext)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    private List<JsonObject> stored(String discussionId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : server.store().list("discussion_messages")) {
+            if (discussionId.equals(e.getAsJsonObject().get("group_id").getAsString())) out.add(e.getAsJsonObject());
+        }
+        return out;
+    }
+
+    /** The texts of the chat's rows. */
+    private static List<String> listed(FragmentActivity activity, int container) {
+        ListView list = activity.getSupportFragmentManager().findFragmentById(container).getView().findViewById(R.id.chat_list);
+        ListAdapter adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            android.view.View row = adapter.getView(i, null, list);
+            TextView text = row == null ? null : row.findViewById(R.id.message_text);
+            if (text != null) texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+}
