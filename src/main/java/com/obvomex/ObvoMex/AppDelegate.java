@@ -396,6 +396,21 @@ public class AppDelegate {
         this.userSelfPublishDetail = detail;
     }
 
+    // misc: the content delivery network in front of the API
+    private volatile boolean useCloudFlare;
+
+    /**
+     * The CloudFlare cache answers the start-up and feed calls (OptimizationHelper sends them
+     * there); set by RestContext.checkForCloudFlare.
+     */
+    public boolean doUseCloudFlare() {
+        return useCloudFlare;
+    }
+
+    public void setUseCloudFlare(boolean useCloudFlare) {
+        this.useCloudFlare = useCloudFlare;
+    }
+
     // live
     /** Whether the device has a connected network. */
     public boolean isOnline() {

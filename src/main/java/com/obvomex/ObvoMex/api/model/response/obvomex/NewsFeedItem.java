@@ -164,6 +164,15 @@ public class NewsFeedItem extends Response {
         return com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(this);
     }
 
+    // schedule
+    /** The schedule session whose Join button (CTA) opened this card. */
+    @com.google.gson.annotations.SerializedName("schedule_builder_item_id")
+    private int scheduleBuilderItemId;
+
+    public void setScheduleBuilderItemId(int scheduleBuilderItemId) {
+        this.scheduleBuilderItemId = scheduleBuilderItemId;
+    }
+
     // live
     /** The card's content title, else its name, else its type. */
     public String getDisplayTitle(android.content.Context context) {
