@@ -1,11 +1,10 @@
 package com.obvomex.ObvoMex.api.model.response.obvomex;
 
-import com.obvomex.ObvoMex.api.model.response.Response;
-
 /**
- * A feed topic ("featured feed") of the community.
+ * A feed topic ("featured feed") of the community, with the colours its cards and their chats
+ * take (NewsFeedThemeInfo).
  */
-public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.MenuListObjectInterface {
+public class FeaturedFeeds extends NewsFeedThemeInfo implements com.obvomex.ObvoMex.api.model.response.obvomex.home_screen.MenuListObjectInterface {
     private Integer _id;
 
     public Integer get_id() {
@@ -34,42 +33,8 @@ public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.m
         return access.getUnlockType(String.valueOf(get_id()), name, null, false);
     }
 
-    // forum: the topic's card colours, which its comment threads take on ("#RRGGBB")
-    private String card_text_color;
-    private String card_title_color;
-    private String card_sub_text_color;
-    private String card_link_color;
-    private String card_abutton_color;
-    private String message_bubble_color;
-    private String message_text_color;
+    // forum: the topic's card colours, which its comment threads take on, are NewsFeedThemeInfo's
 
-    public String getCard_text_color() {
-        return card_text_color;
-    }
-
-    public String getCard_title_color() {
-        return card_title_color;
-    }
-
-    public String getCard_sub_text_color() {
-        return card_sub_text_color;
-    }
-
-    public String getCard_link_color() {
-        return card_link_color;
-    }
-
-    public String getCard_abutton_color() {
-        return card_abutton_color;
-    }
-
-    public String getMessage_bubble_color() {
-        return message_bubble_color;
-    }
-
-    public String getMessage_text_color() {
-        return message_text_color;
-    }
     // profile
     /**
      * How the topic is unlocked: 0 open to all, otherwise locked (VIP or coins).
@@ -84,8 +49,6 @@ public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.m
         return header_theme_color;
     }
     // home: a topic's name, look, access and where it shows
-    private String background_color;
-    private String card_bg_color;
     private String header_image;
     private String logo_image;
     /** 0 shows the topic's title in the header, 1 its logo. */
@@ -96,8 +59,6 @@ public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.m
     private boolean restricted_by_age_or_gender;
     private boolean toggle_hero_image;
     private boolean show_in_ham_menu;
-    /** The picture tiled behind the topic's card list. */
-    private String background_image;
     /** This entry stands for the main feed (all cards) rather than a topic. */
     private boolean main_feed;
 
@@ -116,14 +77,6 @@ public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.m
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getBackground_color() {
-        return background_color;
-    }
-
-    public String getCard_bg_color() {
-        return card_bg_color;
     }
 
     public String getHeader_image() {
@@ -183,10 +136,6 @@ public class FeaturedFeeds extends Response implements com.obvomex.ObvoMex.api.m
         public String getText_color() {
             return text_color;
         }
-    }
-
-    public String getBackground_image() {
-        return background_image;
     }
 
     public boolean isMain_feed() {
