@@ -1,12 +1,12 @@
 package com.obvomex.ObvoMex.live;
 
-import static com.obvomex.ObvoMex.live.LiveTestSupport.card;
-import static com.obvomex.ObvoMex.live.LiveTestSupport.chatExtras;
-import static com.obvomex.ObvoMex.live.LiveTestSupport.signIn;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.openTopic;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.startFeed;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.started;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.tapOnCard;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.tapText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,19 +16,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity;
 import com.obvomex.ObvoMex.ui.fragment.LiveCommentingVideoCommentListFragment;
 import com.obvomex.ObvoMex.ui.fragment.LiveVideoCommentListFragmet;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -39,8 +38,9 @@ import androidx.fragment.app.FragmentActivity;
 import server.BackendServer;
 
 /**
- * J80 and J81: a comment written beside a live video, or under a live-commenting video, is
- * stored with the chat's discussion and listed in the chat.
+ * J80 and J81 from the start: a comment written beside a live video (opened from a topic's live
+ * chat card), or under a live-commenting video (opened from the feed), is stored with the chat's
+ * discussion and listed in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatCommentsTest {
@@ -49,7 +49,6 @@ public class LiveChatCommentsTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        signIn("u100", "maria", "tok-maria");
     }
 
     @After
@@ -59,9 +58,10 @@ public class LiveChatCommentsTest {
 
     @Test
     public void j80_aCommentInALiveChatIsStoredAndListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveVideoChatActivity.class);
-        intent.putExtras(chatExtras(card(server, 9601), false));
-        LiveVideoChatActivity chat = Robolectric.buildActivity(LiveVideoChatActivity.class, intent).setup().get();
+        // the Training topic lists the coach's live chat; its comment button opens the chat
+        FeaturedFeedActivity topic = openTopic(startFeed("u100", "maria", "tok-maria"), "Training");
+        tapOnCard(topic, "Coach Q&A, live from the club house", R.id.ivComment);
+        LiveVideoChatActivity chat = started(topic, LiveVideoChatActivity.class);
         TestBackend.idleUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.live_comments_container) instanceof LiveVideoCommentListFragmet
                 && chat.getSupportFragmentManager().findFragmentById(R.id.live_comments_container).getView() != null);
 
@@ -76,9 +76,10 @@ public class LiveChatCommentsTest {
     @Test
     public void j81_aCommentUnderALiveCommentingVideoIsStoredAndListed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveCommentingVideoActivity.class);
-        intent.putExtra("newsfeeditem", ConversionHelper.bundleFromObject(card(server, 9603)));
-        LiveCommentingVideoActivity screen = Robolectric.buildActivity(LiveCommentingVideoActivity.class, intent).setup().get();
+        // the feed's News tab lists the video with live commenting; a tap on it opens it
+        FeedActivity feed = startFeed("u100", "maria", "tok-maria");
+        tapText(feed, "Hill repeats, explained");
+        LiveCommentingVideoActivity screen = started(feed, LiveCommentingVideoActivity.class);
         TestBackend.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.live_commenting_comments_container) instanceof LiveCommentingVideoCommentListFragment);
 
         comment(screen, R.id.live_commenting_comments_container, "That hill is brutal");

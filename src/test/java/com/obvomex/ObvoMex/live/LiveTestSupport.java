@@ -92,4 +92,90 @@ final class LiveTestSupport {
         }
         return null;
     }
+
+    /**
+     * The app from its launcher with this seed user's session saved, followed into the feed it
+     * opens; returns once the feed's first tab lists its cards.
+     */
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity startFeed(String id, String username, String token) throws InterruptedException {
+        // the purchases are known, so the left drawer lists the topics without asking the store
+        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
+                "{\"_id\":\"" + id + "\",\"username\":\"" + username + "\",\"access_token\":\"" + token + "\"}", MainUser.class));
+        Activity launcher = Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.FeedActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> find(feed.getWindow().getDecorView(), "Hill repeats, explained") != null);
+        return feed;
+    }
+
+    /** Opens the feed's left drawer and taps the feed topic of this name: its topic screen. */
+    static com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity openTopic(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String name)
+            throws Exception {
+        feed.findViewById(com.obvomex.ObvoMex.R.id.home_button_ic).performClick();
+        java.lang.reflect.Field drawer = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
+        drawer.setAccessible(true);
+        View[] row = new View[1];
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
+            androidx.fragment.app.Fragment list = (androidx.fragment.app.Fragment) get(drawer, feed);
+            return list != null && (row[0] = find(list.getView(), name)) != null;
+        });
+        tap(row[0]);
+        Intent topic = shadowOf(feed).getNextStartedActivity();
+        return Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class, topic).setup().get();
+    }
+
+    /** Taps the view with this id on the listed card titled so, once the card is listed. */
+    static void tapOnCard(Activity screen, String title, int viewId) throws InterruptedException {
+        View[] shown = new View[1];
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = find(screen.getWindow().getDecorView(), title)) != null);
+        View card = shown[0];
+        while (card.findViewById(viewId) == null) card = (View) card.getParent();
+        card.findViewById(viewId).performClick();
+    }
+
+    /** Taps the view showing this text (the nearest clickable view holding it), once it shows. */
+    static void tapText(Activity screen, String text) throws InterruptedException {
+        View[] shown = new View[1];
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = find(screen.getWindow().getDecorView(), text)) != null);
+        tap(shown[0]);
+    }
+
+    /** The activity the screen started, once it has (answers may come first), built and shown. */
+    static <T extends Activity> T started(Activity from, Class<T> expected) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    private static void tap(View view) {
+        while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        if (view == null) throw new AssertionError("not tappable");
+        view.performClick();
+    }
+
+    private static Object get(java.lang.reflect.Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view under root (all of it visible) showing exactly this text, or null. */
+    private static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 }

@@ -6,8 +6,12 @@ import static com.obvomex.ObvoMex.live.LiveTestSupport.clickPositive;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.dialogText;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.findText;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.messageDialog;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.openTopic;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.signIn;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.startFeed;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.startNext;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.started;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.tapOnCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.customexoplayer.BrightCoveVideoPlayer;
+import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.GoLiveActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity;
@@ -76,7 +81,24 @@ public class LiveVideoTest {
     }
 
     @Test
-    public void j83_theSelfPublishChoiceOpensGoLiveWhichOnlyVerifiedBroadcastersPass() throws Exception {
+    public void j83_aBroadcastersGoLiveButtonOnATopicOpensGoLive() throws Exception {
+        // nina may publish: the topic screen shows her the go-live button, which asks for the
+        // camera and microphone before the self-publish choice
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FeaturedFeedActivity topic = openTopic(startFeed("u110", "nina", "tok-nina"), "Training");
+        TestBackend.idleUntil(() -> topic.findViewById(R.id.fab_add) != null && topic.findViewById(R.id.fab_add).getVisibility() == View.VISIBLE);
+        topic.findViewById(R.id.fab_add).performClick();
+        DialogFragment[] shown = new DialogFragment[1];
+        TestBackend.idleUntil(() -> (shown[0] = (DialogFragment) topic.getSupportFragmentManager().findFragmentByTag(SelfPublishTypeDialog.TAG)) != null
+                && shown[0].getDialog() != null);
+        shadowOf(((AlertDialog) shown[0].getDialog()).getListView()).performItemClick(1); // "Go live"
+        GoLiveActivity screen = started(topic, GoLiveActivity.class);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_go_live).getVisibility());
+    }
+
+    @Test
+    public void theSelfPublishChoiceOpensGoLiveWhichOnlyVerifiedBroadcastersPass() throws Exception {
         signIn("u100", "maria", "tok-maria");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -139,8 +161,11 @@ public class LiveVideoTest {
 
     @Test
     public void j79_aViewerWatchesTheStreamAndLeavesItRunning() throws Exception {
-        signIn("u100", "maria", "tok-maria");
-        LiveVideoChatActivity chat = openChat(9601, false);
+        // the Training topic lists the coach's live chat (broadcast from a computer): its comment
+        // button opens the stream
+        FeaturedFeedActivity topic = openTopic(startFeed("u100", "maria", "tok-maria"), "Training");
+        tapOnCard(topic, "Coach Q&A, live from the club house", R.id.ivComment);
+        LiveVideoChatActivity chat = started(topic, LiveVideoChatActivity.class);
         TestBackend.idleUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.live_video_container) instanceof BrightCoveStreamingFragment);
         BrightCoveVideoPlayer player = (BrightCoveVideoPlayer) ((android.view.ViewGroup) chat.findViewById(R.id.fr_PlayerMergedView)).getChildAt(0);
         TestBackend.idleUntil(player::isPlaying);
@@ -175,7 +200,7 @@ public class LiveVideoTest {
     }
 
     @Test
-    public void j81_aLiveCommentingVideoPlaysTheCardsVideo() throws Exception {
+    public void aLiveCommentingVideoPlaysTheCardsVideo() throws Exception {
         signIn("u100", "maria", "tok-maria");
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveCommentingVideoActivity.class);

@@ -471,20 +471,34 @@ public class BaseActivity extends ParentBaseActivity {
     }
 
     /**
-     * Opens the card's discussion (its comments, or its live chat while that is on). The listener
-     * hears that it opened; the refresh listener redraws the card when the user comes back.
+     * Opens the card's discussion: a live video chat that is on (isStillActive, or the card says
+     * so) in the live chat screen, through the listener's onGroupLiveChat when there is one; a
+     * video with live commenting in the live-commenting video screen; any other card's comments
+     * in the discussion screen. The listener holds further taps from onGroupEnabledForNextClick
+     * until onGroupOpen; the refresh listener redraws the card when the user comes back. Callers
+     * may call it off the main thread (the topic screen's live chat check does).
      */
-    public void openDiscussion(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, boolean isStillActive,
-                               com.obvomex.ObvoMex.utils.GroupClickListener listener,
+    public void openDiscussion(final com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item, final boolean isStillActive,
+                               final com.obvomex.ObvoMex.utils.GroupClickListener listener,
                                com.obvomex.ObvoMex.utils.OnItemRefreshListener refreshListener) {
         if (item == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getAftyDiscussionId())) return;
-        if (listener != null) listener.onGroupOpen();
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString("group_id", item.getAftyDiscussionId());
-        bundle.putBundle("newsfeeditem", item.toBundle());
-        bundle.putBoolean("is_live_chat_active", isStillActive);
-        com.obvomex.ObvoMex.ui.ApplicationPager.openDiscussion(this, bundle);
         if (listener != null) listener.onGroupEnabledForNextClick();
+        runOnUiThread(() -> {
+            com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItemContent content = item.getContent();
+            android.os.Bundle bundle = new android.os.Bundle();
+            bundle.putBundle("newsfeeditem", item.toBundle());
+            if (content != null && content.isLiveVideoChat() && content.isLive_chat_created() && (isStillActive || content.isStatus())) {
+                if (listener != null) listener.onGroupLiveChat(bundle);
+                else com.obvomex.ObvoMex.ui.ApplicationPager.openVideoLiveChat(this, bundle);
+            } else if ("video".equalsIgnoreCase(item.getType()) && content != null && content.isLive_commentingEnable()) {
+                LiveCommentingVideoActivity.start(this, item, null);
+            } else {
+                bundle.putString("group_id", item.getAftyDiscussionId());
+                bundle.putBoolean("is_live_chat_active", isStillActive);
+                com.obvomex.ObvoMex.ui.ApplicationPager.openDiscussion(this, bundle);
+            }
+            if (listener != null) listener.onGroupOpen();
+        });
     }
 
     /** An album card opens in the audio player with its tracks. */
