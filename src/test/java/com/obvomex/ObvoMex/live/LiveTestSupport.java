@@ -112,17 +112,31 @@ final class LiveTestSupport {
     /** Opens the feed's left drawer and taps the feed topic of this name: its topic screen. */
     static com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity openTopic(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String name)
             throws Exception {
+        tapInDrawer(feed, name);
+        return started(feed, com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class);
+    }
+
+    /** Opens the feed's left drawer and taps the entry (topic or shortcut) of this name. */
+    static void tapInDrawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String name) throws Exception {
         feed.findViewById(com.obvomex.ObvoMex.R.id.home_button_ic).performClick();
         java.lang.reflect.Field drawer = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
         drawer.setAccessible(true);
         View[] row = new View[1];
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
             androidx.fragment.app.Fragment list = (androidx.fragment.app.Fragment) get(drawer, feed);
-            return list != null && (row[0] = find(list.getView(), name)) != null;
+            if (list == null || list.getView() == null) return false;
+            if ((row[0] = find(list.getView(), name)) != null) return true;
+            // rows below the drawer's height are laid out once scrolled to
+            androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(com.obvomex.ObvoMex.R.id.recycler_view);
+            if (rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0) {
+                rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+                rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+                rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+            }
+            return false;
         });
         tap(row[0]);
-        Intent topic = shadowOf(feed).getNextStartedActivity();
-        return Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class, topic).setup().get();
     }
 
     /** Taps the view with this id on the listed card titled so, once the card is listed. */

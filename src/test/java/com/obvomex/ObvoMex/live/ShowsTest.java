@@ -1,6 +1,9 @@
 package com.obvomex.ObvoMex.live;
 
 import static com.obvomex.ObvoMex.live.LiveTestSupport.signIn;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.startFeed;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.started;
+import static com.obvomex.ObvoMex.live.LiveTestSupport.tapInDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +20,7 @@ import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.fragment.SeasonFragment;
 
@@ -56,8 +60,13 @@ public class ShowsTest {
 
     @Test
     public void j84_theSeriesListOpensASeriesSeasonsAndASeasonPlaysFromItsFirstEpisode() throws Exception {
-        ShowsListActivity shows = openSeries();
+        // the feed's left drawer has the series list among its shortcuts
+        FeedActivity feed = startFeed("u100", "maria", "tok-maria");
+        tapInDrawer(feed, "Club series");
+        ShowsListActivity shows = started(feed, ShowsListActivity.class);
         RecyclerView list = shows.findViewById(R.id.movies_series_recycler_view);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        layout(list);
         assertEquals(Arrays.asList("Road to the Marathon", "Form Fix", "Ultra Nights"), titles(list, R.id.tv_show_title));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
