@@ -426,4 +426,10 @@ public class SharedPref {
         if (userId == null || userId.equals(owner)) return;
         prefs.edit().remove(KEY_VISIT_MOBILE_FAVOURITES).putString(KEY_FAVOURITES_OWNER, userId).apply();
     }
+
+    // live
+    /** A string the app keeps under this key, or defaultValue. */
+    public String getValueByKey(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
 }

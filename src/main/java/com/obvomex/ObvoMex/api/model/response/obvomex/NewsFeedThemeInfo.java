@@ -1,11 +1,13 @@
 package com.obvomex.ObvoMex.api.model.response.obvomex;
 
+import com.obvomex.ObvoMex.api.model.response.Response;
+
 /**
  * The colours and background of a feed's cards, as "#RRGGBB" strings: the card and its text,
  * title, links and buttons, the background between the cards (a colour or a tiled image) and the
  * chat bubbles of the card's comments.
  */
-public class NewsFeedThemeInfo {
+public class NewsFeedThemeInfo extends Response {
     private String card_bg_color;
     private String card_text_color;
     private String card_title_color;
