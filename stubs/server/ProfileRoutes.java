@@ -212,6 +212,8 @@ class ProfileRoutes {
             birthdate = serverDate(text(body, "birthdate"));
             if (birthdate == null) invalid.add("birthdate", validatorError("birthdate", "The birth date is not valid"));
         }
+        // a guest who gives a username, email and password signs up (CreateAccountSimpleFragment)
+        boolean signsUp = flag(user, "is_guest") && body.has("username") && body.has("email") && body.has("password");
         if (invalid.size() > 0) return new BackendServer.Reply(422, invalid);
 
         for (String field : PLAIN_FIELDS) {
@@ -228,6 +230,11 @@ class ProfileRoutes {
                 fields.add(e.getKey(), e.getValue());
             }
             user.add("dynamic_fields", fields);
+        }
+        if (signsUp) {
+            // the guest is a member now: signs in with the username and password just set
+            user.addProperty("is_guest", false);
+            user.remove("guest_uuid");
         }
         return BackendServer.Reply.ok(profileView(store, user, call.user));
     }

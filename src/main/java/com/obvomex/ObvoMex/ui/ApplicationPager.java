@@ -375,4 +375,26 @@ public class ApplicationPager {
         activity.startActivityForResult(new android.content.Intent(activity,
                 com.obvomex.ObvoMex.ui.activity.UserFeedTopicSelectActivity.class), REQUEST_CODE_FEED_TOPICS);
     }
+
+    // profile: a user's groups
+    /** GroupsActivity lists only the groups of these cms ids (a user's groups). */
+    public static final String EXTRA_USER_GROUP_IDS = "user_group_ids";
+    /** GroupsActivity's title over a user's groups. */
+    public static final String EXTRA_GROUPS_TITLE = "groups_title";
+
+    /**
+     * The groups of a profile's user (GroupsActivity, with the viewer's join and leave buttons):
+     * "My groups" on the own profile, else "<first name>'s groups".
+     */
+    public static void openUserGroupActivity(BaseActivity activity, java.util.ArrayList<GroupItem> groups,
+                                             boolean isMainUser, String firstName) {
+        long[] ids = new long[groups == null ? 0 : groups.size()];
+        for (int i = 0; i < ids.length; i++) ids[i] = groups.get(i).getCms_id();
+        Intent intent = new Intent(activity, GroupsActivity.class);
+        intent.putExtra(EXTRA_USER_GROUP_IDS, ids);
+        intent.putExtra(EXTRA_GROUPS_TITLE, isMainUser || firstName == null || firstName.trim().isEmpty()
+                ? activity.getString(com.obvomex.ObvoMex.R.string.title_my_groups)
+                : activity.getString(com.obvomex.ObvoMex.R.string.title_user_groups, firstName.trim()));
+        activity.startActivity(intent);
+    }
 }

@@ -1840,4 +1840,15 @@ public class AppUtils {
             openUrl(activity, client.getCommunity_base_url(), true, true, (Object) null);
         }
     }
+
+    // profile
+    /**
+     * The "more" menu of a post on a profile's posts list: edit, delete, report; each item's id is
+     * its Constants.CardOptionsPopUp ordinal (callers remove what does not apply with removeItem).
+     */
+    public static java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> getCardMenuPopupList(Context context) {
+        java.util.List<com.obvomex.ObvoMex.ui.adapter.PopupItem> items = getCardMenuPopupListForumPost(context);
+        removeItem(items, com.obvomex.ObvoMex.Constants.CardOptionsPopUp.MENU_START_IGNORE_USER.ordinal());
+        return items;
+    }
 }

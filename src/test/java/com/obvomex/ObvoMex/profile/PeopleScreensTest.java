@@ -16,9 +16,6 @@ import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.GuestUser;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
-import com.obvomex.ObvoMex.ui.activity.UserSearchActivity;
-import com.obvomex.ObvoMex.ui.custom.CheckableButton;
-import com.obvomex.ObvoMex.ui.fragment.people.FollowersFragment;
 import com.obvomex.ObvoMex.ui.fragment.people.FriendFinderFragment;
 import com.obvomex.ObvoMex.ui.fragment.people.FriendsFragment;
 import com.obvomex.ObvoMex.ui.fragment.people.PeopleTabFragment;
@@ -38,9 +35,10 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * The people tabs (J47) with the following (J48) and followers (J49) lists, and the friend finder
- * (J50), against the backend stand-in, for maria (u100), who follows lena and is followed by tom
- * and lena.
+ * The people tabs (J47) and the friend finder (J50), against the backend stand-in, for maria
+ * (u100), who follows lena and is followed by tom and lena. No first-commit file opens the people
+ * tabs, so the tests host them directly; the following (J48) and followers (J49) lists are
+ * reached from the profile in ProfileScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
@@ -110,57 +108,5 @@ public class PeopleScreensTest {
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
         GuestUser user = (GuestUser) ConversionHelper.objectFromBundle(opened.getBundleExtra(ProfileActivity.EXTRA_USER));
         assertEquals("u104", user.getId());
-    }
-
-    private Fragment pageOf(Class<? extends Fragment> type) {
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
-        return null;
-    }
-
-    @Test
-    public void j48_followingAFollowerBackAddsThemToTheFollowingList() throws Exception {
-        ViewPager pager = tabs.getView().findViewById(R.id.tab_pages_pager);
-        pager.setCurrentItem(2);
-        TestBackend.idleUntil(() -> pageOf(FollowersFragment.class) != null
-                && names(((FollowersFragment) pageOf(FollowersFragment.class)).getListView()).contains("Tom Berger"));
-        ListView followers = ((FollowersFragment) pageOf(FollowersFragment.class)).getListView();
-        int row = names(followers).indexOf("Tom Berger");
-        CheckableButton follow = followers.getChildAt(row).findViewById(R.id.btnFollow);
-        assertFalse(follow.isChecked());
-        follow.performClick();
-        TestBackend.idleUntil(() -> server.store().find("users", "u100").get("following").toString().contains("u101"));
-
-        pager.setCurrentItem(0);
-        FriendsFragment following = (FriendsFragment) pageOf(FriendsFragment.class);
-        following.swipeRefresh();
-        TestBackend.idleUntil(() -> names(following.getListView()).contains("Tom Berger"));
-        assertTrue(names(following.getListView()).contains("Lena Fischer"));
-    }
-
-    @Test
-    public void j49_theFollowedUsersFollowersListShowsTheNewFollower() throws Exception {
-        // omar has no followers; maria follows him from the user search
-        Intent search = new Intent(activity, UserSearchActivity.class).putExtra(UserSearchActivity.EXTRA_SEARCH_QUERY, "omar");
-        ActivityController<UserSearchActivity> searchScreen = Robolectric.buildActivity(UserSearchActivity.class, search).setup();
-        TestBackend.idleUntil(() -> resultsOf(searchScreen.get()).contains("Omar Haddad"));
-        ListView results = searchScreen.get().findViewById(android.R.id.list);
-        results.getChildAt(0).findViewById(R.id.btnFollow).performClick();
-        TestBackend.idleUntil(() -> server.store().find("users", "u100").get("following").toString().contains("u104"));
-        searchScreen.pause().stop().destroy();
-
-        // omar's profile asks its screen for his followers (app action 119)
-        GuestUser omar = (GuestUser) ((ListView) results).getAdapter().getItem(0);
-        Intent profile = new Intent(activity, ProfileActivity.class).putExtra(ProfileActivity.EXTRA_USER, omar.toBundle());
-        ActivityController<ProfileActivity> profileScreen = Robolectric.buildActivity(ProfileActivity.class, profile).setup();
-        profileScreen.get().onShowAppAction(ProfileActivity.ACTION_FOLLOWERS, omar.toBundle());
-        TestBackend.idleUntil(() -> {
-            Fragment shown = profileScreen.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout);
-            return shown instanceof FollowersFragment && names(((FollowersFragment) shown).getListView()).contains("Maria Lopez");
-        });
-        profileScreen.pause().stop().destroy();
-    }
-
-    private static List<String> resultsOf(UserSearchActivity screen) {
-        return names(screen.findViewById(android.R.id.list));
     }
 }

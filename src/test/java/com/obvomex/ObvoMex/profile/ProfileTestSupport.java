@@ -8,11 +8,23 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
+import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
+
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Signs maria (u100) in as the launcher would find her saved, and starts the session against the
- * stand-in (client settings, community, her server copy).
+ * stand-in (client settings, community, her server copy); or takes her from the launcher to her
+ * profile as the app does.
  */
 final class ProfileTestSupport {
     private ProfileTestSupport() {
@@ -32,5 +44,33 @@ final class ProfileTestSupport {
             @Override public void checkHandleOfflineSupport() { }
         });
         TestBackend.idleUntil(ready::get);
+    }
+
+    /**
+     * Maria saved as signed in; the launcher opens the feed, which starts her session; its
+     * Profile menu item (FeedActivity.onOptionsItemSelected) opens the profile screen.
+     */
+    static ActivityController<ProfileActivity> openOwnProfileFromTheStart() throws Exception {
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
+                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, next).setup().get();
+        TestBackend.idleUntil(FeedActivity::isSessionReady);
+        Shadows.shadowOf(feed).clickMenuItem(R.id.action_profile);
+        Intent profile = Shadows.shadowOf(feed).getNextStartedActivity();
+        if (profile == null || !ProfileActivity.class.getName().equals(profile.getComponent().getClassName())) {
+            throw new AssertionError("the feed's Profile item opened " + profile);
+        }
+        return Robolectric.buildActivity(ProfileActivity.class, profile).setup();
+    }
+
+    /** Opens the screen the activity started last (a profile for a result, say). */
+    static <T extends android.app.Activity> ActivityController<T> follow(android.app.Activity from, Class<T> type) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup();
     }
 }

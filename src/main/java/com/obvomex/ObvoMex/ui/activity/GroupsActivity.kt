@@ -38,6 +38,8 @@ class GroupsActivity : BaseActivity(), GroupsAdapter.Listener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_groups)
         supportActionBar?.setTitle(R.string.title_groups)
+        intent.getStringExtra(ApplicationPager.EXTRA_GROUPS_TITLE)?.let { supportActionBar?.title = it }
+        userGroupIds = intent.getLongArrayExtra(ApplicationPager.EXTRA_USER_GROUP_IDS)?.toSet()
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         loader = findViewById<View>(R.id.loaderview)
         empty = findViewById<TextView>(R.id.tvNoContent)
@@ -57,7 +59,7 @@ class GroupsActivity : BaseActivity(), GroupsAdapter.Listener {
 
     private fun show(joined: List<GroupItem>?, available: List<GroupItem>?) {
         loader.gone()
-        adapter.setGroups(joined ?: emptyList(), available ?: emptyList())
+        adapter.setGroups(ofUser(joined ?: emptyList()), ofUser(available ?: emptyList()))
         if (adapter.itemCount == 0) empty.visible() else empty.gone()
     }
 
@@ -93,5 +95,14 @@ class GroupsActivity : BaseActivity(), GroupsAdapter.Listener {
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    // profile: a user's groups (ApplicationPager.openUserGroupActivity)
+    private var userGroupIds: Set<Long>? = null
+
+    /** Only the profile user's groups when the intent names them, else all. */
+    private fun ofUser(groups: List<GroupItem>): List<GroupItem> {
+        val ids = userGroupIds ?: return groups
+        return groups.filter { ids.contains(it.cms_id) }
     }
 }

@@ -125,7 +125,13 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
     protected void setListHeader() {
         View header = getHeaderView();
         if (header != null) {
-            if (header.getParent() instanceof ViewGroup) ((ViewGroup) header.getParent()).removeView(header);
+            if (header.getParent() instanceof ListView) {
+                // the list of the fragment's previous view (back from the back stack) still holds it
+                ((ListView) header.getParent()).removeHeaderView(header);
+                if (header.getParent() != null) ((ViewGroup) header.getParent()).removeViewInLayout(header);
+            } else if (header.getParent() instanceof ViewGroup) {
+                ((ViewGroup) header.getParent()).removeView(header);
+            }
             listView.addHeaderView(header, null, false);
         }
     }

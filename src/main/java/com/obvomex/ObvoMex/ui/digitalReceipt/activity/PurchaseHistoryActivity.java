@@ -67,6 +67,7 @@ public class PurchaseHistoryActivity extends BaseActivity {
         TabLayout tabs = findViewById(R.id.tab_layout_purchases);
         tabs.setSelectedTabIndicatorColor(AppUtils.getObvomexPrimaryColorCms(this));
         tabs.setupWithViewPager(pager);
+        if (savedInstanceState == null) pager.setCurrentItem(getIntent().getIntExtra(EXTRA_TAB, 0));
     }
 
     @Override
@@ -74,4 +75,9 @@ public class PurchaseHistoryActivity extends BaseActivity {
         onBackPressed();
         return true;
     }
+
+    // profile
+    /** The tab the screen opens on (its position); the profile's "My subscription" asks for TAB_SUBSCRIPTIONS. */
+    public static final String EXTRA_TAB = "purchase_history_tab";
+    public static final int TAB_SUBSCRIPTIONS = 1;
 }

@@ -1,0 +1,264 @@
+package com.obvomex.ObvoMex.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Constants;
+import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.model.response.GuestUser;
+import com.obvomex.ObvoMex.api.model.response.MainUser;
+import com.obvomex.ObvoMex.ui.activity.BaseActivity;
+import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
+import com.obvomex.ObvoMex.ui.activity.SplashActivity;
+import com.obvomex.ObvoMex.ui.custom.CheckableButton;
+import com.obvomex.ObvoMex.ui.digitalReceipt.activity.PurchaseHistoryActivity;
+import com.obvomex.ObvoMex.ui.fragment.CreateAccountSimpleFragment;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
+import com.obvomex.ObvoMex.ui.fragment.people.FollowersFragment;
+import com.obvomex.ObvoMex.ui.fragment.people.FriendsFragment;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.BackendServer;
+
+/**
+ * The profile (J45), its editor (J46) and the following and followers lists it opens (J48,
+ * J49), against the backend stand-in, reached from the launcher through the feed's Profile item.
+ * maria (u100) is signed in; tom (u101) and lena (u103) follow her, she follows lena. The rules of
+ * the editor (a taken username, an expired session) start the profile screen directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreensTest {
+    private BackendServer server;
+    private ActivityController<ProfileActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+        Constants.IS_MAROON5_ENABLE = false;
+    }
+
+    /** The profile screen started directly, maria's session started as the launcher would. */
+    private ProfileActivity openOwn() throws Exception {
+        ProfileTestSupport.signInMaria();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class);
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static String text(ProfileActivity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private JsonObject serverUser(String id) {
+        return server.store().find("users", id);
+    }
+
+    private static boolean listShows(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GuestUser && name.equals(((GuestUser) item).getDisplayName())) return true;
+        }
+        return false;
+    }
+
+    /** The list the profile screen shows now (followers or following), once it holds that name. */
+    private static ListView shownList(ProfileActivity activity, Class<? extends Fragment> type, String name) throws Exception {
+        ListView[] list = new ListView[1];
+        TestBackend.idleUntil(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout);
+            list[0] = type.isInstance(shown) && shown.getView() != null ? shown.getView().findViewById(android.R.id.list) : null;
+            return list[0] != null && list[0].getAdapter() != null && listShows(list[0], name);
+        });
+        return list[0];
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GuestUser && name.equals(((GuestUser) item).getDisplayName())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void j45_theFeedsProfileItemShowsTheServersUser() throws Exception {
+        serverUser("u100").addProperty("bio", "Long run on Sunday, 8 am at the bridge.");
+        controller = ProfileTestSupport.openOwnProfileFromTheStart();
+        ProfileActivity activity = controller.get();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
+        assertEquals("Long run on Sunday, 8 am at the bridge.", text(activity, R.id.profile_text_bio));
+        // tom and lena follow maria, maria follows lena
+        assertEquals("2", text(activity, R.id.profile_followers_count));
+        assertEquals("1", text(activity, R.id.profile_friends_count));
+        // her own profile: edit, no follow button
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnEditProfile).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.profileButtonsLayout).getVisibility());
+    }
+
+    @Test
+    public void j45_mySubscriptionAndDigitalIdOpenTheirScreens() throws Exception {
+        ProfileActivity activity = openOwn();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
+        android.os.Bundle maria = AppSession.getInstance().getMainUser().toBundle();
+        activity.onShowAppAction(ProfileActivity.ACTION_MY_SUBSCRIPTION, maria);
+        Intent history = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PurchaseHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(PurchaseHistoryActivity.TAB_SUBSCRIPTIONS, history.getIntExtra(PurchaseHistoryActivity.EXTRA_TAB, -1));
+
+        activity.onShowAppAction(ProfileActivity.ACTION_DIGITAL_ID, maria);
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.digital_id_name) != null);
+        assertEquals("Maria Lopez", text(activity, R.id.digital_id_name));
+        assertEquals("@maria", text(activity, R.id.digital_id_username));
+    }
+
+    @Test
+    public void j46_anEditSavedIsReturnedByTheServer() throws Exception {
+        controller = ProfileTestSupport.openOwnProfileFromTheStart();
+        ProfileActivity activity = controller.get();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
+        activity.findViewById(R.id.btnEditProfile).performClick();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.user_firstname) != null);
+        ((EditText) activity.findViewById(R.id.user_firstname)).setText("Mariana");
+        ((EditText) activity.findViewById(R.id.user_bio)).setText("Now coaching the juniors.");
+        activity.findViewById(R.id.user_profile_ok).performClick();
+
+        // saved on the server, and back on the profile, which shows the server's copy
+        TestBackend.idleUntil(() -> "Mariana Lopez".equals(text(activity, R.id.profile_text_name)));
+        assertEquals("Mariana", serverUser("u100").get("first_name").getAsString());
+        assertEquals("Now coaching the juniors.", text(activity, R.id.profile_text_bio));
+        assertEquals("Mariana", AppSession.getInstance().getMainUser().getFirstName());
+    }
+
+    @Test
+    public void j46_aTakenUsernameShowsTheCodesMessage() throws Exception {
+        ProfileActivity activity = openOwn();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
+        activity.findViewById(R.id.btnEditProfile).performClick();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.user_username) != null);
+        ((EditText) activity.findViewById(R.id.user_username)).setText("tom");
+        activity.findViewById(R.id.user_profile_ok).performClick();
+
+        String expected = activity.getString(R.string.warning_msg_user_user_exists_error);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(expected, message.getText().toString());
+        assertEquals("maria", serverUser("u100").get("username").getAsString());
+    }
+
+    @Test
+    public void j46_anExpiredSessionLogsOutToTheSplash() throws Exception {
+        Constants.IS_MAROON5_ENABLE = true;
+        ProfileActivity activity = openOwn();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
+        activity.findViewById(R.id.btnEditProfile).performClick();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.user_profile_ok) != null);
+        // the server no longer knows maria's token
+        serverUser("u100").addProperty("access_token", "tok-renewed");
+        activity.findViewById(R.id.user_profile_ok).performClick();
+
+        TestBackend.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null);
+        ButtonDialogFragment dialog = (ButtonDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(null, AppSession.getInstance().getMainUser());
+    }
+
+    @Test
+    public void j48_followingAFollowerBackAddsThemToTheFollowingList() throws Exception {
+        controller = ProfileTestSupport.openOwnProfileFromTheStart();
+        ProfileActivity activity = controller.get();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
+        activity.findViewById(R.id.profile_followers_layout).performClick();
+        ListView followers = shownList(activity, FollowersFragment.class, "Tom Berger");
+        CheckableButton follow = followers.getChildAt(row(followers, "Tom Berger")).findViewById(R.id.btnFollow);
+        assertFalse(follow.isChecked());
+        follow.performClick();
+        TestBackend.idleUntil(() -> serverUser("u100").get("following").toString().contains("u101"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        activity.findViewById(R.id.profile_friends_layout).performClick();
+        ListView following = shownList(activity, FriendsFragment.class, "Tom Berger");
+        assertTrue(listShows(following, "Lena Fischer"));
+    }
+
+    @Test
+    public void j49_followingAUserAddsTheViewerToTheirFollowers() throws Exception {
+        controller = ProfileTestSupport.openOwnProfileFromTheStart();
+        ProfileActivity own = controller.get();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(own, R.id.profile_text_name)));
+        own.findViewById(R.id.profile_followers_layout).performClick();
+        ListView followers = shownList(own, FollowersFragment.class, "Tom Berger");
+        followers.getChildAt(row(followers, "Tom Berger")).findViewById(R.id.user_imageview).performClick();
+        TestBackend.idleUntil(() -> shadowOf(own).peekNextStartedActivity() != null);
+
+        // tom's profile: lena follows him; maria follows him too
+        ActivityController<ProfileActivity> toms = ProfileTestSupport.follow(own, ProfileActivity.class);
+        ProfileActivity activity = toms.get();
+        TestBackend.idleUntil(() -> "Tom Berger".equals(text(activity, R.id.profile_text_name)));
+        assertEquals("1", text(activity, R.id.profile_followers_count));
+        activity.findViewById(R.id.profile_button_follow).performClick();
+        TestBackend.idleUntil(() -> "2".equals(text(activity, R.id.profile_followers_count)));
+        activity.findViewById(R.id.profile_followers_layout).performClick();
+        shownList(activity, FollowersFragment.class, "Maria Lopez");
+        toms.pause().stop().destroy();
+    }
+
+    @Test
+    public void j14_aGuestsAccountFormMakesThemAMember() throws Exception {
+        JsonObject guest = new JsonObject();
+        guest.addProperty("_id", "g1");
+        guest.addProperty("guest_uuid", "g1");
+        guest.addProperty("is_guest", true);
+        guest.addProperty("username", "guest");
+        guest.addProperty("access_token", "tok-guest");
+        server.store().list("users").add(guest);
+        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(guest.toString(), MainUser.class));
+        // no first-commit file opens the form: hosted directly
+        ActivityController<BaseActivity> host = Robolectric.buildActivity(BaseActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new CreateAccountSimpleFragment()).commitNow();
+        ((EditText) host.get().findViewById(R.id.username)).setText("sam");
+        ((EditText) host.get().findViewById(R.id.email)).setText("sam@example.org");
+        ((EditText) host.get().findViewById(R.id.password)).setText("Secret#123");
+        host.get().findViewById(R.id.create_account).performClick();
+
+        TestBackend.idleUntil(() -> host.get().isFinishing());
+        assertFalse(serverUser("g1").get("is_guest").getAsBoolean());
+        assertEquals("sam", serverUser("g1").get("username").getAsString());
+        assertFalse(AppSession.getInstance().getMainUser().isGuest());
+        host.pause().stop().destroy();
+    }
+}
