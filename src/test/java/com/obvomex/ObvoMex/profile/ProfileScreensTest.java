@@ -83,11 +83,20 @@ public class ProfileScreensTest {
     }
 
     private static boolean listShows(ListView list, String name) {
+        // a list reloading (its rows cleared) between the count and the rows shows nothing yet
+        try {
+            return rowOf(list, name) >= 0;
+        } catch (IndexOutOfBoundsException e) {
+            return false;
+        }
+    }
+
+    private static int rowOf(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof GuestUser && name.equals(((GuestUser) item).getDisplayName())) return true;
+            if (item instanceof GuestUser && name.equals(((GuestUser) item).getDisplayName())) return i;
         }
-        return false;
+        return -1;
     }
 
     /** The list the profile screen shows now (followers or following), once it holds that name. */
@@ -99,14 +108,6 @@ public class ProfileScreensTest {
             return list[0] != null && list[0].getAdapter() != null && listShows(list[0], name);
         });
         return list[0];
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof GuestUser && name.equals(((GuestUser) item).getDisplayName())) return i;
-        }
-        return -1;
     }
 
     @Test
@@ -138,6 +139,27 @@ public class ProfileScreensTest {
         TestBackend.idleUntil(() -> activity.findViewById(R.id.digital_id_name) != null);
         assertEquals("Maria Lopez", text(activity, R.id.digital_id_name));
         assertEquals("@maria", text(activity, R.id.digital_id_username));
+    }
+
+    @Test
+    public void j45_aGiftNotificationShowsTheGiftsDetails() throws Exception {
+        ProfileTestSupport.signInMaria();
+        // the extras NotificationsFragment gives a gift notification
+        android.os.Bundle gift = new android.os.Bundle();
+        gift.putBundle("from", ConversionHelper.objectFromJson("{\"_id\":\"u101\",\"first_name\":\"Tom\",\"last_name\":\"Berger\"}", GuestUser.class).toBundle());
+        gift.putBundle("swag", new com.obvomex.ObvoMex.api.model.response.SimpleSwagContent("s1", "rose", "Red rose").toBundle());
+        gift.putString("gift_date", "2026-03-14T10:00:00.000Z");
+        gift.putString("gift_message", "Great run today!");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .setAction(ProfileActivity.ACTION_SHOW_GIFT_DETAILS).putExtras(gift);
+        controller = Robolectric.buildActivity(ProfileActivity.class, intent).setup();
+        ProfileActivity activity = controller.get();
+        assertEquals("Red rose", text(activity, R.id.gift_title));
+        assertEquals("From Tom Berger", text(activity, R.id.gift_from));
+        assertEquals("Great run today!", text(activity, R.id.gift_message));
+        activity.findViewById(R.id.gift_from).performClick();
+        Intent sender = shadowOf(activity).getNextStartedActivity();
+        assertEquals("u101", ((GuestUser) ConversionHelper.objectFromBundle(sender.getBundleExtra(ProfileActivity.EXTRA_USER))).getId());
     }
 
     @Test
@@ -203,7 +225,7 @@ public class ProfileScreensTest {
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
         activity.findViewById(R.id.profile_followers_layout).performClick();
         ListView followers = shownList(activity, FollowersFragment.class, "Tom Berger");
-        CheckableButton follow = followers.getChildAt(row(followers, "Tom Berger")).findViewById(R.id.btnFollow);
+        CheckableButton follow = followers.getChildAt(rowOf(followers, "Tom Berger")).findViewById(R.id.btnFollow);
         assertFalse(follow.isChecked());
         follow.performClick();
         TestBackend.idleUntil(() -> serverUser("u100").get("following").toString().contains("u101"));
@@ -221,7 +243,7 @@ public class ProfileScreensTest {
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(own, R.id.profile_text_name)));
         own.findViewById(R.id.profile_followers_layout).performClick();
         ListView followers = shownList(own, FollowersFragment.class, "Tom Berger");
-        followers.getChildAt(row(followers, "Tom Berger")).findViewById(R.id.user_imageview).performClick();
+        followers.getChildAt(rowOf(followers, "Tom Berger")).findViewById(R.id.user_imageview).performClick();
         TestBackend.idleUntil(() -> shadowOf(own).peekNextStartedActivity() != null);
 
         // tom's profile: lena follows him; maria follows him too

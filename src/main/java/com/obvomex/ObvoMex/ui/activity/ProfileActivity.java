@@ -10,6 +10,7 @@ import com.obvomex.ObvoMex.ui.SegueBuilder;
 import com.obvomex.ObvoMex.ui.digitalReceipt.activity.PurchaseHistoryActivity;
 import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 import com.obvomex.ObvoMex.ui.fragment.DigitalIdFragment;
+import com.obvomex.ObvoMex.ui.fragment.GiftDetailsFragment;
 import com.obvomex.ObvoMex.ui.fragment.ProfileEditFragment;
 import com.obvomex.ObvoMex.ui.fragment.ProfileFragment;
 import com.obvomex.ObvoMex.ui.fragment.PurchaseCoinsFragment;
@@ -21,9 +22,10 @@ import com.obvomex.ObvoMex.utils.ActionBarUtils;
  * A user's profile (ProfileFragment): the signed-in user's own when the intent names no user,
  * else the user of the EXTRA_USER bundle or the one EXTRA_USERNAME names. Started with the action
  * ACTION_SHOW_PURCHASE_COIN (from the "not enough coins" prompts) it opens on the coin shop
- * instead. The profile's actions open here, on the back stack: 115 the profile editor, 118 the
- * coin shop, 119 the user's followers, 120 the users they follow, 128 the member's digital ID;
- * 127 (my subscription) opens the purchase history at its subscriptions.
+ * instead, with ACTION_SHOW_GIFT_DETAILS (a gift notification) on the gift's details. The
+ * profile's actions open here, on the back stack: 115 the profile editor, 118 the coin shop, 119
+ * the user's followers, 120 the users they follow, 128 the member's digital ID; 127 (my
+ * subscription) opens the purchase history at its subscriptions.
  */
 public class ProfileActivity extends BaseActivity implements AppNavigator {
     public static final String ACTION_SHOW_PURCHASE_COIN = "show_purchase_coin";
@@ -38,6 +40,10 @@ public class ProfileActivity extends BaseActivity implements AppNavigator {
         if (savedInstanceState != null) return;
         if (ACTION_SHOW_PURCHASE_COIN.equals(getIntent().getAction())) {
             segue(PurchaseCoinsFragment.class).segueTo();
+            return;
+        }
+        if (ACTION_SHOW_GIFT_DETAILS.equals(getIntent().getAction())) {
+            segue(GiftDetailsFragment.class).withArgs(getIntent().getExtras()).segueTo();
             return;
         }
         // the user of the EXTRA_USER bundle, or the one EXTRA_USERNAME names, else the own profile
@@ -90,4 +96,6 @@ public class ProfileActivity extends BaseActivity implements AppNavigator {
     public static final int ACTION_FOLLOWING = 120;
     public static final int ACTION_MY_SUBSCRIPTION = 127;
     public static final int ACTION_DIGITAL_ID = 128;
+    /** A received gift's details (GiftDetailsFragment), from a gift notification. */
+    public static final String ACTION_SHOW_GIFT_DETAILS = "show_gift_details";
 }
