@@ -15,10 +15,13 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
  */
 public class MenuUtils {
 
-    /** Gives the item a badge view: its icon, a hidden count, a click that selects the item. */
+    /**
+     * Gives the item a badge view (in place of any other action view): its icon, a hidden count,
+     * a click that selects the item.
+     */
     public static void setBadgeView(final Activity activity, final MenuItem item) {
         if (item == null || activity == null) return;
-        if (item.getActionView() == null) {
+        if (item.getActionView() == null || item.getActionView().findViewById(R.id.menu_badge_icon) == null) {
             item.setActionView(R.layout.menu_badge_item);
         }
         View view = item.getActionView();
