@@ -90,9 +90,12 @@ public class PlayerTest {
     public void j91_anAudioCardOfAFeedTopicIsDownloadedAndThenPlaysFromItsFile() throws Exception {
         Intent topic = MusicTestSupport.fromFeedMenu("Race Music");
         FeaturedFeedActivity screen = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
+        TestBackend.idleUntil(() -> {
+            ListView list = screen.findViewById(android.R.id.list);
+            return list != null && list.getAdapter() != null && list.getChildCount() > 0
+                    && MusicTestSupport.findText(list, "Stretch It Out") != null;
+        });
         ListView cards = screen.findViewById(android.R.id.list);
-        TestBackend.idleUntil(() -> cards.getAdapter() != null && cards.getChildCount() > 0
-                && MusicTestSupport.findText(cards, "Stretch It Out") != null);
         View row = MusicTestSupport.findText(cards, "Stretch It Out");
         while (row.getParent() != cards) row = (View) row.getParent();
         row.findViewById(R.id.btn_download).performClick();

@@ -103,9 +103,13 @@ public class ProfileScreensTest {
     private static ListView shownList(ProfileActivity activity, Class<? extends Fragment> type, String name) throws Exception {
         ListView[] list = new ListView[1];
         TestBackend.idleUntil(() -> {
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout);
-            list[0] = type.isInstance(shown) && shown.getView() != null ? shown.getView().findViewById(android.R.id.list) : null;
-            return list[0] != null && list[0].getAdapter() != null && listShows(list[0], name);
+            try {
+                Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainerLayout);
+                list[0] = type.isInstance(shown) && shown.getView() != null ? shown.getView().findViewById(android.R.id.list) : null;
+                return list[0] != null && list[0].getAdapter() != null && listShows(list[0], name);
+            } catch (IndexOutOfBoundsException reloading) {
+                return false;
+            }
         });
         return list[0];
     }
