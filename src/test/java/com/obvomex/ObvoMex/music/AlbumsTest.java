@@ -85,8 +85,12 @@ public class AlbumsTest {
         controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
         AdvanceAudioPlayerActivity activity = controller.get();
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        // the genre list comes once the drawer's fragment is in and the genres are loaded
+        TestBackend.idleUntil(() -> {
+            RecyclerView list = activity.findViewById(R.id.navDrawerContainerLayoutRight).findViewById(R.id.recyclerView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 5;
+        });
         RecyclerView genres = activity.findViewById(R.id.navDrawerContainerLayoutRight).findViewById(R.id.recyclerView);
-        TestBackend.idleUntil(() -> genres.getAdapter() != null && genres.getAdapter().getItemCount() == 5);
         drawer.openDrawer(GravityCompat.END, false); // the slide it started ends (no frames are drawn here)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // a tick comes well after the slide
         genres.measure(0, 0);

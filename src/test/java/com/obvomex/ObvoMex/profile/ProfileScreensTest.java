@@ -233,6 +233,14 @@ public class ProfileScreensTest {
         assertFalse(follow.isChecked());
         follow.performClick();
         TestBackend.idleUntil(() -> serverUser("u100").get("following").toString().contains("u101"));
+        // the list has the server's answer (Tom followed) before the screen is left
+        TestBackend.idleUntil(() -> {
+            try {
+                return ((CheckableButton) followers.getChildAt(rowOf(followers, "Tom Berger")).findViewById(R.id.btnFollow)).isChecked();
+            } catch (RuntimeException reloading) {
+                return false;
+            }
+        });
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         activity.findViewById(R.id.profile_friends_layout).performClick();
