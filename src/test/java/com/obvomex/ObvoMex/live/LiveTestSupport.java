@@ -109,11 +109,15 @@ final class LiveTestSupport {
         return feed;
     }
 
-    /** Opens the feed's left drawer and taps the feed topic of this name: its topic screen. */
+    /** Opens the feed's left drawer and taps the feed topic of this name: its topic screen at its "More" tab. */
     static com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity openTopic(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String name)
             throws Exception {
         tapInDrawer(feed, name);
-        return started(feed, com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class);
+        com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = started(feed, com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class);
+        // the topic's cards other than news, photos and events are under its "More" tab
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> topic.getTabHostFragment() != null && topic.getTabHostFragment().getView() != null);
+        topic.getTabHostFragment().selectTab("More");
+        return topic;
     }
 
     /** Opens the feed's left drawer and taps the entry (topic or shortcut) of this name. */

@@ -103,6 +103,9 @@ final class MerchTestSupport {
         android.content.Intent next = org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity();
         com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = org.robolectric.Robolectric.buildActivity(
                 com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class, next).setup().get();
+        // the topic's cards other than news, photos and events are under its "More" tab
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> topic.getTabHostFragment() != null && topic.getTabHostFragment().getView() != null);
+        topic.getTabHostFragment().selectTab("More");
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> position(topic.findViewById(android.R.id.list), cardTitle) >= 0);
         android.widget.ListView list = topic.findViewById(android.R.id.list);
         int position = position(list, cardTitle);

@@ -90,6 +90,9 @@ public class PlayerTest {
     public void j91_anAudioCardOfAFeedTopicIsDownloadedAndThenPlaysFromItsFile() throws Exception {
         Intent topic = MusicTestSupport.fromFeedMenu("Race Music");
         FeaturedFeedActivity screen = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
+        // the topic's cards other than news, photos and events are under its "More" tab
+        TestBackend.idleUntil(() -> screen.getTabHostFragment() != null && screen.getTabHostFragment().getView() != null);
+        screen.getTabHostFragment().selectTab("More");
         TestBackend.idleUntil(() -> {
             ListView list = screen.findViewById(android.R.id.list);
             return list != null && list.getAdapter() != null && list.getChildCount() > 0

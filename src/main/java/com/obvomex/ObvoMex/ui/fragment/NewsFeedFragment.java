@@ -81,8 +81,8 @@ public class NewsFeedFragment extends BaseFragment implements OnSubItemClickList
         LIVE_CHAT_COMPLETE
     }
 
-    /** The card types the tab shows (string list argument); absent for every card. */
-    public static final String ARG_CARD_TYPES = "card_types";
+    /** The card types the tab shows (string list argument, under the key the topic screen reads too); absent for every card. */
+    public static final String ARG_CARD_TYPES = FeaturedFeedFragment.EXTRA_CARD_TYPES;
 
     private ListView listView;
     private SwipeRefreshLayout swipeLayout;
