@@ -58,10 +58,15 @@ public class PurchaseHistoryTest {
     @Test
     public void j63_theHistoryListsTheUsersPurchasesByKindAndARefundRequestIsRecorded() throws Exception {
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
+        // the five tabs come in as the pager lays them out; their lists fill from the server
+        TestBackend.idleUntil(() -> {
+            java.util.List<Fragment> shown = history.getSupportFragmentManager().getFragments();
+            return shown.size() == 5 && shown.get(0).getView() != null && shown.get(3).getView() != null && shown.get(4).getView() != null
+                    && list(shown.get(0), R.id.ticket_items).getAdapter() != null && list(shown.get(0), R.id.ticket_items).getAdapter().getItemCount() == 1
+                    && list(shown.get(3), R.id.merchandise_items).getAdapter() != null && list(shown.get(3), R.id.merchandise_items).getAdapter().getItemCount() == 1
+                    && shown.get(4).getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE;
+        });
         java.util.List<Fragment> tabs = history.getSupportFragmentManager().getFragments();
-        TestBackend.idleUntil(() -> tabs.size() == 5 && list(tabs.get(0), R.id.ticket_items).getAdapter().getItemCount() == 1
-                && list(tabs.get(3), R.id.merchandise_items).getAdapter().getItemCount() == 1
-                && tabs.get(4).getView().findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         RecyclerView tickets = list(tabs.get(0), R.id.ticket_items);
         assertNotNull(findText(tickets, "City Half Marathon entry"));
         assertNull(findText(tickets, "Trail 25K entry"));
