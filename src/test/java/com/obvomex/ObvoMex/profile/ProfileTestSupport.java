@@ -34,7 +34,8 @@ final class ProfileTestSupport {
         AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
                 "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
         final AtomicBoolean ready = new AtomicBoolean();
-        AppDelegate.getInstance().startSession(new AppDelegate.SessionListener() {
+        // AppDelegate keeps its listener weakly: held here until the session is ready
+        AppDelegate.SessionListener listener = new AppDelegate.SessionListener() {
             @Override public void sessionReady() { ready.set(true); }
             @Override public void loginRequired() { throw new AssertionError("maria's session was refused"); }
             @Override public void userReady(MainUser user) { }
@@ -42,8 +43,10 @@ final class ProfileTestSupport {
             @Override public void communityReady(Community community) { }
             @Override public void onApiError(Response response) { throw new AssertionError(response.getRestError().getErrorMsg()); }
             @Override public void checkHandleOfflineSupport() { }
-        });
+        };
+        AppDelegate.getInstance().startSession(listener);
         TestBackend.idleUntil(ready::get);
+        java.lang.ref.Reference.reachabilityFence(listener);
     }
 
     /**
