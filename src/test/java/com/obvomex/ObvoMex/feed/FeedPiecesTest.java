@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.FeedTopic;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class FeedPiecesTest {
         Field instance = ProgrammaticAdPoolManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        FeedTestSupport.saveMaria();
+        Screens.saveMaria();
     }
 
     @After
@@ -80,7 +80,7 @@ public class FeedPiecesTest {
 
         // another tab shows its own card types: there are no events
         host.getTabHostFragment().selectTab("Events");
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(FeedTestSupport.newsFeed(host).getView()).contains(host.getString(R.string.text_no_posts_to_view)));
+        TestBackend.idleUntil(() -> Screens.texts(FeedTestSupport.newsFeed(host).getView()).contains(host.getString(R.string.text_no_posts_to_view)));
         assertTrue(FeedTestSupport.titles(host).isEmpty());
     }
 
@@ -107,17 +107,17 @@ public class FeedPiecesTest {
         ExpandableListView topics = host.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
         pickTopic(topics, "Training Tips");
-        FeedTestSupport.tap(filters, host.getString(R.string.txt_apply));
+        Screens.tap(filters, host.getString(R.string.txt_apply));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days", "Park run streaks")));
 
         // the groups page: Morning Runners with the topic leaves its one card of that topic
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(filters).contains("Morning Runners"));
-        FeedTestSupport.tap(filters, "Morning Runners");
-        FeedTestSupport.tap(filters, host.getString(R.string.txt_apply));
+        TestBackend.idleUntil(() -> Screens.texts(filters).contains("Morning Runners"));
+        Screens.tap(filters, "Morning Runners");
+        Screens.tap(filters, host.getString(R.string.txt_apply));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(Arrays.asList("Hydration on hot days")));
 
         // clearing the filters shows the whole tab again
-        FeedTestSupport.tap(filters, host.getString(R.string.txt_remove_all));
+        Screens.tap(filters, host.getString(R.string.txt_remove_all));
         TestBackend.idleUntil(() -> FeedTestSupport.titles(host).equals(NEWS));
     }
 
@@ -132,11 +132,11 @@ public class FeedPiecesTest {
         TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
                 && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
         View drawer = FeedTestSupport.fragment(host, "featureFeedListFragment").getView();
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(drawer).contains("Deals & Rewards"));
-        List<String> rows = FeedTestSupport.texts(drawer);
+        TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Deals & Rewards"));
+        List<String> rows = Screens.texts(drawer);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Topics", "All News", "Race Reports", "Training")));
 
-        FeedTestSupport.tap(drawer, "Training");
+        Screens.tap(drawer, "Training");
         Intent topic = shadowOf(host).getNextStartedActivity();
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
@@ -185,11 +185,11 @@ public class FeedPiecesTest {
         ForumActivity forum = Robolectric.buildActivity(ForumActivity.class).setup().get();
         forum.openDrawer();
         View drawer = forum.groupNavigationFragment.getView();
-        TestBackend.idleUntil(() -> FeedTestSupport.texts(drawer).contains("Beginners"));
+        TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Beginners"));
         // the forum offers the joined groups that have a forum, keyed by their own ids
-        assertTrue(FeedTestSupport.texts(drawer).containsAll(Arrays.asList("All groups", "Morning Runners")));
-        FeedTestSupport.tap(drawer, "Beginners");
-        FeedTestSupport.tap(drawer, forum.getString(R.string.txt_apply_filter));
+        assertTrue(Screens.texts(drawer).containsAll(Arrays.asList("All groups", "Morning Runners")));
+        Screens.tap(drawer, "Beginners");
+        Screens.tap(drawer, forum.getString(R.string.txt_apply_filter));
         assertEquals("_23_", SharedPref.getInstance(forum).getGroupList(true));
         assertEquals("", SharedPref.getInstance(forum).getGroupList(false));
     }

@@ -11,6 +11,7 @@ import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.BuildConfig;
 import com.obvomex.ObvoMex.ObvoMexAppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
@@ -18,7 +19,6 @@ import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
 import androidx.appcompat.app.AlertDialog;
-import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.SplashActivity;
 
@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,15 +52,15 @@ public class FeedStartTest {
 
     @Test
     public void j02_savedUserLandsOnTheFeedsCards() throws Exception {
-        FeedTestSupport.saveMaria();
-        FeedActivity feed = FeedTestSupport.launch();
+        Screens.saveMaria();
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> FeedTestSupport.titles(feed).size() >= 5);
         assertEquals("Hill repeats, explained", FeedTestSupport.titles(feed).get(0));
     }
 
     @Test
     public void j02_noSavedUserIsSentToTheSplash() throws Exception {
-        FeedActivity feed = FeedTestSupport.launch();
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
         Intent next = shadowOf(feed).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
@@ -72,7 +71,7 @@ public class FeedStartTest {
     public void j02_blockedUserIsToldAndSignedOut() throws Exception {
         AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
                 "{\"_id\":\"u102\",\"username\":\"rex\",\"access_token\":\"tok-rex\"}", MainUser.class));
-        FeedActivity feed = FeedTestSupport.launch();
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> dialogMessage(feed) != null);
         assertEquals(feed.getString(R.string.msg_user_blocked), dialogMessage(feed));
         assertNull(AppSession.getInstance().getMainUser());
@@ -80,18 +79,18 @@ public class FeedStartTest {
 
     @Test
     public void j02_maintenanceAnswerShowsTheMaintenanceNotice() throws Exception {
-        FeedTestSupport.saveMaria();
+        Screens.saveMaria();
         server.setMaintenance(true);
-        FeedTestSupport.launch();
+        Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> alert() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_under_maintenance), message(alert()));
     }
 
     @Test
     public void j03_anAppOlderThanTheServerServesMustUpdate() throws Exception {
-        FeedTestSupport.saveMaria();
+        Screens.saveMaria();
         server.store().object("app_version").addProperty("min_version_code", BuildConfig.VERSION_CODE + 1);
-        FeedActivity feed = FeedTestSupport.launch();
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> alert() != null);
         assertEquals(feed.getString(R.string.msg_force_update), message(alert()));
         // the check ran; the update blocks the feed: no tabs come
@@ -101,9 +100,9 @@ public class FeedStartTest {
 
     @Test
     public void j03_cookiePolicyIsAskedUntilAccepted() throws Exception {
-        FeedTestSupport.saveMaria();
+        Screens.saveMaria();
         server.store().object("static_pages").addProperty("cookie_policy_popup_enabled", true);
-        FeedActivity feed = FeedTestSupport.launch();
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> alert() != null);
         AlertDialog dialog = alert();
         assertEquals(feed.getString(R.string.msg_cookie_policy), message(dialog));

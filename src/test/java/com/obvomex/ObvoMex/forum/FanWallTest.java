@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
@@ -61,7 +62,7 @@ public class FanWallTest {
         ListView list = wall.getView().findViewById(android.R.id.list);
         // tom's message (the list has a spacer header row)
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        assertTrue(ForumTestSupport.texts(list.getAdapter().getView(1, null, list)).contains("Thanks for all the support this season!"));
+        assertTrue(Screens.texts(list.getAdapter().getView(1, null, list)).contains("Thanks for all the support this season!"));
 
         // one hour costs 10 coins; maria has 50 and nothing on the wall yet
         Button buy = wall.getView().findViewById(R.id.btnBuy);

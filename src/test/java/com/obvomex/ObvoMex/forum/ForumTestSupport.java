@@ -1,17 +1,10 @@
 package com.obvomex.ObvoMex.forum;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.api.model.response.Community;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * What the forum tests share: signing in a seeded user with the community's settings, and reading
@@ -32,8 +25,7 @@ final class ForumTestSupport {
                 "{\"id\":\"c1\",\"name\":\"Riverside Runners\"}", Community.class));
         AppSession.getInstance().setObvoMexClient(ConversionHelper.objectFromJson(
                 "{\"id\":\"c1\",\"name\":\"Riverside Runners\"}", ObvoMexClient.class));
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"" + id + "\",\"username\":\"" + username + "\",\"access_token\":\"" + token + "\"}", MainUser.class));
+        Screens.saveUser(id, username, token);
     }
 
     static void signInMaria() {
@@ -45,32 +37,13 @@ final class ForumTestSupport {
         return server.store().find(list, id);
     }
 
-    /** The texts of all text views under view, in layout order. */
-    static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
-        }
-    }
-
     /**
      * Maria's saved session, the app started at its launcher and followed into the feed, which
      * starts the session (the community's settings from the stand-in).
      */
     static com.obvomex.ObvoMex.ui.activity.FeedActivity startAtFeed() throws Exception {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
-        android.app.Activity launcher = org.robolectric.Robolectric.buildActivity(
-                com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
-        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = follow(launcher, com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
+        Screens.saveMaria();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> AppSession.getInstance().getObvoMexClient() != null
                 && AppSession.getInstance().getMainUser() != null && AppSession.getInstance().getMainUser().getEmail() != null);
         return feed;
@@ -79,15 +52,7 @@ final class ForumTestSupport {
     /** Taps the screen's menu item and opens the screen it started, which must be a T. */
     static <T extends android.app.Activity> T tapMenu(android.app.Activity from, int item, Class<T> expected) throws Exception {
         org.robolectric.Shadows.shadowOf(from).clickMenuItem(item);
-        return follow(from, expected);
-    }
-
-    /** Opens the screen the activity started last, which must be a T. */
-    static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> expected) throws Exception {
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> org.robolectric.Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-        return org.robolectric.Robolectric.buildActivity(expected, next).setup().get();
+        return Screens.follow(from, expected);
     }
 
     /** Taps the view with this id in the list row showing the post named so. */

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
@@ -70,13 +69,13 @@ public class GroupsLikesAndPostsTest {
         // your groups: Beginners, Morning Runners; more groups: Trail Crew
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
         laidOut(list);
-        assertEquals("Trail Crew", ForumTestSupport.texts(list.findViewHolderForAdapterPosition(4).itemView).get(0));
+        assertEquals("Trail Crew", Screens.texts(list.findViewHolderForAdapterPosition(4).itemView).get(0));
 
         ((Button) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnGroupMembership)).performClick();
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         laidOut(list);
-        assertEquals("Your groups", ForumTestSupport.texts(list.findViewHolderForAdapterPosition(0).itemView).get(0));
-        assertTrue(ForumTestSupport.texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Trail Crew"));
+        assertEquals("Your groups", Screens.texts(list.findViewHolderForAdapterPosition(0).itemView).get(0));
+        assertTrue(Screens.texts(list.findViewHolderForAdapterPosition(3).itemView).contains("Trail Crew"));
         assertTrue(server.store().find("groups", "22").getAsJsonArray("members").toString().contains("u100"));
         boolean inUsersGroups = false;
         for (GroupItem g : AppSession.getInstance().getMainUser().getForum_groups()) inUsersGroups |= g.getCms_id() == 22;
@@ -90,7 +89,7 @@ public class GroupsLikesAndPostsTest {
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
         laidOut(list);
         // your groups: Beginners (1), Morning Runners (2): maria and tom are its members
-        assertTrue(ForumTestSupport.texts(list.findViewHolderForAdapterPosition(2).itemView).contains("Morning Runners"));
+        assertTrue(Screens.texts(list.findViewHolderForAdapterPosition(2).itemView).contains("Morning Runners"));
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tvGroupMembers).performClick();
         Intent started = shadowOf(groups).getNextStartedActivity();
         assertEquals(GroupMembersActivity.class.getName(), started.getComponent().getClassName());
@@ -102,8 +101,8 @@ public class GroupsLikesAndPostsTest {
         assertEquals("Morning Runners members", ((android.widget.TextView) members.findViewById(R.id.tv_title)).getText().toString());
         android.view.View mariaRow = rows.findViewHolderForAdapterPosition(0).itemView;
         android.view.View tomRow = rows.findViewHolderForAdapterPosition(1).itemView;
-        assertTrue(ForumTestSupport.texts(mariaRow).toString(), ForumTestSupport.texts(mariaRow).stream().anyMatch(s -> s.startsWith("Maria")));
-        assertTrue(ForumTestSupport.texts(tomRow).stream().anyMatch(s -> s.startsWith("Tom")));
+        assertTrue(Screens.texts(mariaRow).toString(), Screens.texts(mariaRow).stream().anyMatch(s -> s.startsWith("Maria")));
+        assertTrue(Screens.texts(tomRow).stream().anyMatch(s -> s.startsWith("Tom")));
         // no follow button on one's own row; tom's is not checked yet
         assertEquals(android.view.View.GONE, mariaRow.findViewById(R.id.btnFollow).getVisibility());
         com.obvomex.ObvoMex.ui.custom.CheckableButton follow = tomRow.findViewById(R.id.btnFollow);
@@ -130,7 +129,7 @@ public class GroupsLikesAndPostsTest {
         ((Button) list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.btnGroupMembership)).performClick();
         TestBackend.idleUntil(() -> {
             laidOut(list);
-            return ForumTestSupport.texts(list.findViewHolderForAdapterPosition(4).itemView).contains("Requested");
+            return Screens.texts(list.findViewHolderForAdapterPosition(4).itemView).contains("Requested");
         });
         assertFalse(server.store().find("groups", "22").getAsJsonArray("members").toString().contains("u100"));
         assertTrue(server.store().find("groups", "22").getAsJsonArray("requests").toString().contains("u100"));
@@ -143,12 +142,12 @@ public class GroupsLikesAndPostsTest {
         TestBackend.idleUntil(() -> forum.getDiscussionsFragment() != null && forum.getDiscussionsFragment().getAdapter() != null
                 && forum.getDiscussionsFragment().getAdapter().getCount() > 0);
         ForumTestSupport.tapInPost(forum.getDiscussionsFragment().getListView(), "Who is going to the Berlin show?", R.id.like_count_bar_layout);
-        LikeDetailActivity activity = ForumTestSupport.follow(forum, LikeDetailActivity.class);
+        LikeDetailActivity activity = Screens.follow(forum, LikeDetailActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         laidOut(list);
         android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Tom Berger", ForumTestSupport.texts(row).get(0));
+        assertEquals("Tom Berger", Screens.texts(row).get(0));
 
         Button follow = row.findViewById(R.id.btnFollow);
         assertEquals("Follow", follow.getText().toString());

@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.dao.DirectMessage;
 import com.obvomex.ObvoMex.ui.activity.ConversationActivity;
@@ -76,7 +77,7 @@ public class MessagesAndNotificationsTest {
     public void j42_inboxListsTheConversationAndOpensTheChat() throws Exception {
         MyActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_dm, MyActivity.class);
         ListView list = inbox(activity);
-        assertTrue(ForumTestSupport.texts(list.getChildAt(0)).contains("Yes! See you there."));
+        assertTrue(Screens.texts(list.getChildAt(0)).contains("Yes! See you there."));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), opened.getComponent().getClassName());
@@ -88,7 +89,7 @@ public class MessagesAndNotificationsTest {
         MyActivity my = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_dm, MyActivity.class);
         ListView conversations = inbox(my);
         conversations.performItemClick(conversations.getChildAt(0), 0, 0);
-        ConversationActivity activity = ForumTestSupport.follow(my, ConversationActivity.class);
+        ConversationActivity activity = Screens.follow(my, ConversationActivity.class);
         ConversationChatFragment chat = (ConversationChatFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ListView list = chat.getView().findViewById(R.id.chat_list);
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
@@ -136,7 +137,7 @@ public class MessagesAndNotificationsTest {
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
         // newest first: tom liked maria's post
-        assertTrue(ForumTestSupport.texts(list.getLayoutManager().findViewByPosition(0)).get(0).startsWith("Tom"));
+        assertTrue(Screens.texts(list.getLayoutManager().findViewByPosition(0)).get(0).startsWith("Tom"));
         notifications.markAllRead();
         TestBackend.idleUntil(() -> unread() == 0);
         assertEquals(0, unread());

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.dao.DiscussionMessage;
 import com.obvomex.ObvoMex.ui.activity.DiscussionActivity;
@@ -55,7 +56,7 @@ public class ThreadTest {
         TestBackend.idleUntil(() -> forum.getDiscussionsFragment() != null && forum.getDiscussionsFragment().getAdapter() != null
                 && forum.getDiscussionsFragment().getAdapter().getCount() > 0);
         ForumTestSupport.tapInPost(forum.getDiscussionsFragment().getListView(), post, R.id.ivComment);
-        return thread(ForumTestSupport.follow(forum, DiscussionActivity.class));
+        return thread(Screens.follow(forum, DiscussionActivity.class));
     }
 
     private DiscussionChatFragmentwithCardUi openThread(String postId) throws Exception {
@@ -91,7 +92,7 @@ public class ThreadTest {
         DiscussionChatFragmentwithCardUi thread = openThreadFromForum("Welcome to the forum! Say hi below.");
         assertEquals(List.of("Hi everyone!", "Welcome @[maria|Maria Lopez]!"), texts(thread.mAdapter));
         ListView list = thread.getView().findViewById(R.id.chat_list);
-        TestBackend.idleUntil(() -> ForumTestSupport.texts(list).contains("2 comments"));
+        TestBackend.idleUntil(() -> Screens.texts(list).contains("2 comments"));
 
         EditText box = thread.getView().findViewById(R.id.message_edittext);
         box.setText("Glad to be here");

@@ -20,6 +20,7 @@ import com.google.gson.JsonPrimitive;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
@@ -70,16 +71,16 @@ public class CardScreensTest {
     /** The home (the community has it enabled) with its shortcuts shown. */
     private static HomeActivity openHome() throws Exception {
         Constants.IS_HOME_ENABLED = true;
-        HomeActivity home = HomeTestSupport.launch(HomeActivity.class);
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains("Trail shoe deal"));
+        HomeActivity home = Screens.launch(HomeActivity.class);
+        TestBackend.idleUntil(() -> Screens.texts(home).contains("Trail shoe deal"));
         return home;
     }
 
     /** The topic screen a home shortcut opens with its one card, shown. */
     private static FeaturedFeedActivity openCardShortcut(String shortcut, String card) throws Exception {
         HomeActivity home = openHome();
-        HomeTestSupport.tap(home, shortcut);
-        FeaturedFeedActivity topic = HomeTestSupport.follow(home, FeaturedFeedActivity.class);
+        Screens.tap(home, shortcut);
+        FeaturedFeedActivity topic = Screens.follow(home, FeaturedFeedActivity.class);
         TestBackend.idleUntil(() -> row(topic, card) != null);
         return topic;
     }
@@ -96,14 +97,14 @@ public class CardScreensTest {
 
     /** The feed from the launcher, its left drawer opened on a feed topic. */
     private static FeaturedFeedActivity openTopicFromFeed(String name) throws Exception {
-        FeedActivity feed = HomeTestSupport.launch(FeedActivity.class);
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> feed.findViewById(R.id.home_button_ic).getVisibility() == View.VISIBLE);
         feed.findViewById(R.id.home_button_ic).performClick();
         TestBackend.idleUntil(() -> drawer(feed) != null && drawer(feed).getView() != null);
         View drawer = drawer(feed).getView();
         HomeTestSupport.waitFor(drawer, name);
-        HomeTestSupport.tap(drawer, name);
-        return HomeTestSupport.follow(feed, FeaturedFeedActivity.class);
+        Screens.tap(drawer, name);
+        return Screens.follow(feed, FeaturedFeedActivity.class);
     }
 
     /** The feed's left drawer (the feed topics and shortcuts). */
@@ -136,9 +137,9 @@ public class CardScreensTest {
 
     @Test
     public void j23_aVideoWithLiveCommentingInTheFeedOpensWithItsComments() throws Exception {
-        FeedActivity feed = HomeTestSupport.launch(FeedActivity.class);
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         HomeTestSupport.waitFor(feed.getWindow().getDecorView(), "Hill repeats, explained");
-        HomeTestSupport.tap(feed, "Hill repeats, explained");
+        Screens.tap(feed, "Hill repeats, explained");
         Intent video = shadowOf(feed).getNextStartedActivity();
         assertEquals(LiveCommentingVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("9603", ((NewsFeedItem) ConversionHelper.objectFromBundle(video.getBundleExtra("newsfeeditem"))).getId());
@@ -157,23 +158,23 @@ public class CardScreensTest {
         JsonObject card = server.store().find("feed_cards", "502");
         TestBackend.idleUntil(() -> card.getAsJsonArray("poll_votes").size() == 1);
         assertEquals("602", card.getAsJsonArray("poll_votes").get(0).getAsJsonObject().get("option_id").getAsString());
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(topic).contains(topic.getString(R.string.poll_option_share, "Sunday", 100)));
+        TestBackend.idleUntil(() -> Screens.texts(topic).contains(topic.getString(R.string.poll_option_share, "Sunday", 100)));
     }
 
     @Test
     public void j30_favouritesShortcutListsThemAndOneIsRemoved() throws Exception {
         assertTrue(RestContext.favoriteCard("502").isSuccess());
         HomeActivity home = openHome();
-        HomeTestSupport.tap(home, "My favourites");
-        FavoritesActivity favorites = HomeTestSupport.follow(home, FavoritesActivity.class);
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(favorites).contains("Best day for the long run?"));
+        Screens.tap(home, "My favourites");
+        FavoritesActivity favorites = Screens.follow(home, FavoritesActivity.class);
+        TestBackend.idleUntil(() -> Screens.texts(favorites).contains("Best day for the long run?"));
 
         favorites.findViewById(R.id.favorite_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_leave));
         JsonObject poll = server.store().find("feed_cards", "502");
         TestBackend.idleUntil(() -> !poll.getAsJsonArray("favorites").contains(new JsonPrimitive("u100")));
-        TestBackend.idleUntil(() -> !HomeTestSupport.texts(favorites).contains("Best day for the long run?"));
+        TestBackend.idleUntil(() -> !Screens.texts(favorites).contains("Best day for the long run?"));
     }
 
     @Test
@@ -181,11 +182,11 @@ public class CardScreensTest {
         FeaturedFeedActivity topic = openCardShortcut("Trail shoe deal", "20% off trail shoes");
         row(topic, "20% off trail shoes").findViewById(R.id.btnviewDetail).performClick();
         TestBackend.idleUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
-        DealsDetailActivity screen = HomeTestSupport.follow(topic, DealsDetailActivity.class);
+        DealsDetailActivity screen = Screens.follow(topic, DealsDetailActivity.class);
 
         assertTrue(server.store().find("feed_cards", "504").getAsJsonArray("deal_views").contains(new JsonPrimitive("u100")));
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(screen).contains("20% off trail shoes"));
-        assertTrue(HomeTestSupport.texts(screen).toString(), HomeTestSupport.texts(screen).contains("10 left"));
+        TestBackend.idleUntil(() -> Screens.texts(screen).contains("20% off trail shoes"));
+        assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("10 left"));
     }
 
     @Test
@@ -196,7 +197,7 @@ public class CardScreensTest {
         // frames come at a device's pace here rather than back to back.
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        QuizFlowActivity quiz = HomeTestSupport.follow(topic, QuizFlowActivity.class);
+        QuizFlowActivity quiz = Screens.follow(topic, QuizFlowActivity.class);
         choose(quiz, "21.1 km");
         choose(quiz, "slower");
         choose(quiz, "Conversational pace");
@@ -206,7 +207,7 @@ public class CardScreensTest {
         assertEquals("u100", done.get("user").getAsString());
         assertEquals("503", done.get("feed_id").getAsString());
         assertEquals(20, done.get("points").getAsInt());
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(quiz).contains("and got 2 of 3 answers right"));
+        TestBackend.idleUntil(() -> Screens.texts(quiz).contains("and got 2 of 3 answers right"));
     }
 
     private static void choose(QuizFlowActivity quiz, String answer) {

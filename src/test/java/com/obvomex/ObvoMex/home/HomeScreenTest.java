@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
@@ -58,8 +59,8 @@ public class HomeScreenTest {
     }
 
     private static HomeActivity openHome(String waitFor) throws Exception {
-        HomeActivity home = HomeTestSupport.launch(HomeActivity.class);
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains(waitFor));
+        HomeActivity home = Screens.launch(HomeActivity.class);
+        TestBackend.idleUntil(() -> Screens.texts(home).contains(waitFor));
         return home;
     }
 
@@ -67,8 +68,8 @@ public class HomeScreenTest {
     public void j20_homeShowsCarouselAndCtaShortcuts() throws Exception {
         server.store().find("users", "u100").addProperty("gender", "male");
         HomeActivity home = openHome("Spring 10K recap");
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains("Club rules"));
-        List<String> texts = HomeTestSupport.texts(home);
+        TestBackend.idleUntil(() -> Screens.texts(home).contains("Club rules"));
+        List<String> texts = Screens.texts(home);
         assertTrue(texts.toString(), texts.contains("Race Reports"));
         assertTrue(texts.toString(), texts.contains("Vote: long run day"));
         // the women-only shortcut is not served to a member whose profile says male
@@ -79,7 +80,7 @@ public class HomeScreenTest {
     public void j20_theHomesFeedItemOpensTheFeed_whoseMessagesItemOpensTheConversations() throws Exception {
         HomeActivity home = openHome("Spring 10K recap");
         shadowOf(home).clickMenuItem(R.id.action_open_feed);
-        FeedActivity feed = HomeTestSupport.follow(home, FeedActivity.class);
+        FeedActivity feed = Screens.follow(home, FeedActivity.class);
         assertTrue(home.isFinishing());
         shadowOf(feed).clickMenuItem(R.id.action_dm);
         Intent hub = shadowOf(feed).getNextStartedActivity();
@@ -91,10 +92,10 @@ public class HomeScreenTest {
     public void j21_mosaicSettingOpensTheMosaicHomeWithCtaRows() throws Exception {
         server.store().object("client").getAsJsonObject("home_screen").addProperty("mosaic_layout", true);
         HomeActivity home = openHome("Training");
-        List<String> texts = HomeTestSupport.texts(home);
+        List<String> texts = Screens.texts(home);
         assertTrue(texts.toString(), texts.contains("Deals & Rewards"));
         assertTrue(texts.toString(), texts.contains("Vote: long run day"));
-        HomeTestSupport.tap(home, "Training");
+        Screens.tap(home, "Training");
         Intent topic = shadowOf(home).getNextStartedActivity();
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
@@ -114,7 +115,7 @@ public class HomeScreenTest {
         targets.put("Running music", AdvanceAudioPlayerActivity.class);
         Map<String, Intent> opened = new LinkedHashMap<>();
         for (Map.Entry<String, Class<?>> target : targets.entrySet()) {
-            HomeTestSupport.tap(home, target.getKey());
+            Screens.tap(home, target.getKey());
             Intent next = shadowOf(home).getNextStartedActivity();
             assertEquals(target.getKey(), target.getValue().getName(), next == null ? null : next.getComponent().getClassName());
             opened.put(target.getKey(), next);
@@ -128,13 +129,13 @@ public class HomeScreenTest {
     @Test
     public void j23_carouselCardOpensItsArticle_andACardShortcutItsCardOnTheTopicScreen() throws Exception {
         HomeActivity home = openHome("Spring 10K recap");
-        HomeTestSupport.tap(home, "Spring 10K recap");
+        Screens.tap(home, "Spring 10K recap");
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://example.org/races/spring-10k", page.getStringExtra(WebViewFragment.EXTRA_URL));
 
-        TestBackend.idleUntil(() -> HomeTestSupport.texts(home).contains("Vote: long run day"));
-        HomeTestSupport.tap(home, "Vote: long run day");
+        TestBackend.idleUntil(() -> Screens.texts(home).contains("Vote: long run day"));
+        Screens.tap(home, "Vote: long run day");
         Intent topic = shadowOf(home).getNextStartedActivity();
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(31, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));

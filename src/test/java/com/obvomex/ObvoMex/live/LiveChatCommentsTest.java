@@ -1,8 +1,8 @@
 package com.obvomex.ObvoMex.live;
 
+import static com.obvomex.ObvoMex.Screens.follow;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.openTopic;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.startFeed;
-import static com.obvomex.ObvoMex.live.LiveTestSupport.started;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.tapOnCard;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.tapText;
 import static org.junit.Assert.assertEquals;
@@ -61,7 +61,7 @@ public class LiveChatCommentsTest {
         // the Training topic lists the coach's live chat; its comment button opens the chat
         FeaturedFeedActivity topic = openTopic(startFeed("u100", "maria", "tok-maria"), "Training");
         tapOnCard(topic, "Coach Q&A, live from the club house", R.id.ivComment);
-        LiveVideoChatActivity chat = started(topic, LiveVideoChatActivity.class);
+        LiveVideoChatActivity chat = follow(topic, LiveVideoChatActivity.class);
         TestBackend.idleUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.live_comments_container) instanceof LiveVideoCommentListFragmet
                 && chat.getSupportFragmentManager().findFragmentById(R.id.live_comments_container).getView() != null);
 
@@ -79,7 +79,7 @@ public class LiveChatCommentsTest {
         // the feed's News tab lists the video with live commenting; a tap on it opens it
         FeedActivity feed = startFeed("u100", "maria", "tok-maria");
         tapText(feed, "Hill repeats, explained");
-        LiveCommentingVideoActivity screen = started(feed, LiveCommentingVideoActivity.class);
+        LiveCommentingVideoActivity screen = follow(feed, LiveCommentingVideoActivity.class);
         TestBackend.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.live_commenting_comments_container) instanceof LiveCommentingVideoCommentListFragment);
 
         comment(screen, R.id.live_commenting_comments_container, "That hill is brutal");

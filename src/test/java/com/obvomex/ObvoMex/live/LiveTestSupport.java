@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,8 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.api.client.RequestType;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -38,8 +37,7 @@ final class LiveTestSupport {
 
     /** Signs the seed user in and loads the client settings as the session start does. */
     static void signIn(String id, String username, String token) {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"" + id + "\",\"username\":\"" + username + "\",\"access_token\":\"" + token + "\"}", MainUser.class));
+        Screens.saveUser(id, username, token);
         AppSession.getInstance().setObvoMexClient((ObvoMexClient) AppDelegate.getAPIClient().requestSync(RequestType.GetObvoMexClient, null));
     }
 
@@ -80,19 +78,6 @@ final class LiveTestSupport {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The first shown view under root showing exactly this text, or null. */
-    static View findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /**
      * The app from its launcher with this seed user's session saved, followed into the feed it
      * opens; returns once the feed's first tab lists its cards.
@@ -100,12 +85,11 @@ final class LiveTestSupport {
     static com.obvomex.ObvoMex.ui.activity.FeedActivity startFeed(String id, String username, String token) throws InterruptedException {
         // the purchases are known, so the left drawer lists the topics without asking the store
         com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"" + id + "\",\"username\":\"" + username + "\",\"access_token\":\"" + token + "\"}", MainUser.class));
+        Screens.saveUser(id, username, token);
         Activity launcher = Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.FeedActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> find(feed.getWindow().getDecorView(), "Hill repeats, explained") != null);
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> Screens.find(feed.getWindow().getDecorView(), "Hill repeats, explained") != null);
         return feed;
     }
 
@@ -113,7 +97,7 @@ final class LiveTestSupport {
     static com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity openTopic(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String name)
             throws Exception {
         tapInDrawer(feed, name);
-        com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = started(feed, com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class);
+        com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = Screens.follow(feed, com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class);
         // the topic's cards other than news, photos and events are under its "More" tab
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> topic.getTabHostFragment() != null && topic.getTabHostFragment().getView() != null);
         topic.getTabHostFragment().selectTab("More");
@@ -129,7 +113,7 @@ final class LiveTestSupport {
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
             androidx.fragment.app.Fragment list = (androidx.fragment.app.Fragment) get(drawer, feed);
             if (list == null || list.getView() == null) return false;
-            if ((row[0] = find(list.getView(), name)) != null) return true;
+            if ((row[0] = Screens.find(list.getView(), name)) != null) return true;
             // rows below the drawer's height are laid out once scrolled to
             androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(com.obvomex.ObvoMex.R.id.recycler_view);
             if (rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0) {
@@ -140,13 +124,13 @@ final class LiveTestSupport {
             }
             return false;
         });
-        tap(row[0]);
+        Screens.tap(row[0]);
     }
 
     /** Taps the view with this id on the listed card titled so, once the card is listed. */
     static void tapOnCard(Activity screen, String title, int viewId) throws InterruptedException {
         View[] shown = new View[1];
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = find(screen.getWindow().getDecorView(), title)) != null);
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = Screens.find(screen.getWindow().getDecorView(), title)) != null);
         View card = shown[0];
         while (card.findViewById(viewId) == null) card = (View) card.getParent();
         card.findViewById(viewId).performClick();
@@ -155,24 +139,8 @@ final class LiveTestSupport {
     /** Taps the view showing this text (the nearest clickable view holding it), once it shows. */
     static void tapText(Activity screen, String text) throws InterruptedException {
         View[] shown = new View[1];
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = find(screen.getWindow().getDecorView(), text)) != null);
-        tap(shown[0]);
-    }
-
-    /** The activity the screen started, once it has (answers may come first), built and shown. */
-    static <T extends Activity> T started(Activity from, Class<T> expected) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (!expected.getName().equals(next[0].getComponent().getClassName())) {
-            throw new AssertionError("started " + next[0].getComponent().getClassName() + ", not " + expected.getName());
-        }
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
-    }
-
-    private static void tap(View view) {
-        while (view != null && !view.hasOnClickListeners()) view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        if (view == null) throw new AssertionError("not tappable");
-        view.performClick();
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = Screens.find(screen.getWindow().getDecorView(), text)) != null);
+        Screens.tap(shown[0]);
     }
 
     private static Object get(java.lang.reflect.Field field, Object owner) {
@@ -181,19 +149,5 @@ final class LiveTestSupport {
         } catch (IllegalAccessException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The first view under root (all of it visible) showing exactly this text, or null. */
-    private static View find(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,16 +1,16 @@
 package com.obvomex.ObvoMex.live;
 
+import static com.obvomex.ObvoMex.Screens.find;
+import static com.obvomex.ObvoMex.Screens.follow;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.card;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.chatExtras;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.clickPositive;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.dialogText;
-import static com.obvomex.ObvoMex.live.LiveTestSupport.findText;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.messageDialog;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.openTopic;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.signIn;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.startFeed;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.startNext;
-import static com.obvomex.ObvoMex.live.LiveTestSupport.started;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.tapOnCard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +93,7 @@ public class LiveVideoTest {
         TestBackend.idleUntil(() -> (shown[0] = (DialogFragment) topic.getSupportFragmentManager().findFragmentByTag(SelfPublishTypeDialog.TAG)) != null
                 && shown[0].getDialog() != null);
         shadowOf(((AlertDialog) shown[0].getDialog()).getListView()).performItemClick(1); // "Go live"
-        GoLiveActivity screen = started(topic, GoLiveActivity.class);
+        GoLiveActivity screen = follow(topic, GoLiveActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_go_live).getVisibility());
     }
 
@@ -165,7 +165,7 @@ public class LiveVideoTest {
         // button opens the stream
         FeaturedFeedActivity topic = openTopic(startFeed("u100", "maria", "tok-maria"), "Training");
         tapOnCard(topic, "Coach Q&A, live from the club house", R.id.ivComment);
-        LiveVideoChatActivity chat = started(topic, LiveVideoChatActivity.class);
+        LiveVideoChatActivity chat = follow(topic, LiveVideoChatActivity.class);
         TestBackend.idleUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.live_video_container) instanceof BrightCoveStreamingFragment);
         BrightCoveVideoPlayer player = (BrightCoveVideoPlayer) ((android.view.ViewGroup) chat.findViewById(R.id.fr_PlayerMergedView)).getChildAt(0);
         TestBackend.idleUntil(player::isPlaying);
@@ -192,7 +192,7 @@ public class LiveVideoTest {
         LiveVideoChatActivity chat = openChat(9601, false);
         TestBackend.idleUntil(() -> chat.getSupportFragmentManager().findFragmentById(R.id.live_video_container) instanceof LiveVideoArchivedFragment);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(findText(chat.getWindow().getDecorView(), chat.getString(R.string.live_chat_archived_title)));
+        assertNotNull(find(chat.getWindow().getDecorView(), chat.getString(R.string.live_chat_archived_title)));
 
         chat.findViewById(R.id.iv_close_live_chat).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,8 @@
 package com.obvomex.ObvoMex.live;
 
+import static com.obvomex.ObvoMex.Screens.follow;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.signIn;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.startFeed;
-import static com.obvomex.ObvoMex.live.LiveTestSupport.started;
 import static com.obvomex.ObvoMex.live.LiveTestSupport.tapInDrawer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +63,7 @@ public class ShowsTest {
         // the feed's left drawer has the series list among its shortcuts
         FeedActivity feed = startFeed("u100", "maria", "tok-maria");
         tapInDrawer(feed, "Club series");
-        ShowsListActivity shows = started(feed, ShowsListActivity.class);
+        ShowsListActivity shows = follow(feed, ShowsListActivity.class);
         RecyclerView list = shows.findViewById(R.id.movies_series_recycler_view);
         TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         layout(list);

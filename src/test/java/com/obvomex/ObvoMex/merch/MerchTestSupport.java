@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.merch;
 
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -62,12 +63,7 @@ final class MerchTestSupport {
     /** The app from its launcher with the signed-in user saved: the feed it opens, its cards shown. */
     static com.obvomex.ObvoMex.ui.activity.FeedActivity openFeed() throws Exception {
         com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
-        com.obvomex.ObvoMex.ui.activity.AppLauncherActivity launcher = org.robolectric.Robolectric.buildActivity(
-                com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
-        android.content.Intent next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
-        org.junit.Assert.assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), next.getComponent().getClassName());
-        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = org.robolectric.Robolectric.buildActivity(
-                com.obvomex.ObvoMex.ui.activity.FeedActivity.class, next).setup().get();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
             android.view.View list = feed.findViewById(android.R.id.list);
             return list instanceof android.widget.ListView && ((android.widget.ListView) list).getAdapter() != null
@@ -98,8 +94,8 @@ final class MerchTestSupport {
     static com.obvomex.ObvoMex.ui.activity.ProductVariantActivity openProductFromFeed(String cardTitle) throws Exception {
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = openFeed();
         feed.findViewById(com.obvomex.ObvoMex.R.id.home_button_ic).performClick();
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> drawer(feed) != null && texts(drawer(feed)).contains("Deals & Rewards"));
-        tap(drawer(feed), "Deals & Rewards");
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> drawer(feed) != null && Screens.texts(drawer(feed)).contains("Deals & Rewards"));
+        Screens.tap(drawer(feed), "Deals & Rewards");
         android.content.Intent next = org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity();
         com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = org.robolectric.Robolectric.buildActivity(
                 com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class, next).setup().get();
@@ -141,40 +137,5 @@ final class MerchTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The texts of the visible text views under the view. */
-    static java.util.List<String> texts(android.view.View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (view == null || view.getVisibility() != android.view.View.VISIBLE) return out;
-        if (view instanceof android.widget.TextView) out.add(((android.widget.TextView) view).getText().toString());
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
-        }
-        return out;
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (view == null || view.getVisibility() != android.view.View.VISIBLE) return null;
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the nearest clickable view holding this text. */
-    private static void tap(android.view.View root, String text) {
-        android.view.View view = find(root, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof android.view.View ? (android.view.View) view.getParent() : null;
-        }
-        if (view == null) throw new AssertionError("no tappable \"" + text + "\" in " + texts(root));
-        view.performClick();
     }
 }

@@ -2,7 +2,6 @@ package com.obvomex.ObvoMex.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +14,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.client.RequestType;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.enums.ScreenImpressionAnalyticType;
 import com.obvomex.ObvoMex.sharing.TwitterAuth;
 import com.obvomex.ObvoMex.sharing.TwitterDialog;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.FFmpegExecutor;
 import com.obvomex.ObvoMex.utils.TammAnalyticsManager;
 
@@ -59,8 +57,7 @@ public class MiscServicesTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        Screens.saveMaria();
     }
 
     @After

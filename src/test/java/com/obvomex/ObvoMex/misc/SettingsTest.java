@@ -11,13 +11,11 @@ import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.ObvoMexAppDelegate;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.ui.activity.SettingsActivity;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,8 +99,7 @@ public class SettingsTest {
         ListView list = guestSettings.findViewById(R.id.settings_list);
         assertFalse(list.getAdapter().getItem(list.getAdapter().getCount() - 1).equals("Debug information"));
 
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        Screens.saveMaria();
         SettingsActivity settings = openSetting("Debug information");
         assertEquals("u100", ((TextView) settings.findViewById(R.id.debug_userid)).getText().toString());
         assertEquals("1991", ((TextView) settings.findViewById(R.id.debug_build)).getText().toString());

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
@@ -52,8 +52,7 @@ public class StoreDirectoryTest {
     @Before
     public void setUp() throws Exception {
         server = TestBackend.start();
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        Screens.saveMaria();
         AppSession.getInstance().setObvoMexClient(ConversionHelper.objectFromJson(
                 "{\"id\":\"1\",\"name\":\"Riverside Runners\",\"internal_content_color\":1}", ObvoMexClient.class));
         // the user stands in Belem

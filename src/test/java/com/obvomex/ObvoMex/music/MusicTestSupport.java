@@ -13,15 +13,13 @@ import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
-import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
-import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,8 +40,7 @@ final class MusicTestSupport {
 
     /** maria signed in, the client settings loaded as the session start loads them. */
     static void signInMaria() {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        Screens.saveMaria();
         AppSession.getInstance().setObvoMexClient((ObvoMexClient) AppDelegate.getAPIClient()
                 .requestSync(RequestType.GetObvoMexClient, RequestBuilder.getBuilder().build()));
         AppDelegate.getInstance().setGenreItemList(new ArrayList<>());
@@ -80,11 +77,10 @@ final class MusicTestSupport {
     }
 
     /** The app from its launcher to the feed it opens. */
-    static FeedActivity openFeed() {
+    static FeedActivity openFeed() throws InterruptedException {
         // the purchases are known, so the feed's drawer lists its entries without asking the store first
         InAppItemsBean.getInstance().setPurchasedItems(new HashMap<>());
-        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
-        return Robolectric.buildActivity(FeedActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        return Screens.launch(FeedActivity.class);
     }
 
     /**
@@ -103,25 +99,12 @@ final class MusicTestSupport {
             list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 600, 6000);
-            return findText(drawer.getChildAt(0), entry) != null;
+            return Screens.find(drawer.getChildAt(0), entry) != null;
         });
         shadowOf(Looper.getMainLooper()).idle();
-        View view = findText(drawer.getChildAt(0), entry);
+        View view = Screens.find(drawer.getChildAt(0), entry);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         return shadowOf(feed).getNextStartedActivity();
-    }
-
-    /** The shown text view with this text under root, or null. */
-    static TextView findText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.audioplayer.AudioDownloads;
 import com.obvomex.ObvoMex.audioplayer.AudioPlayerInterface;
@@ -96,10 +97,10 @@ public class PlayerTest {
         TestBackend.idleUntil(() -> {
             ListView list = screen.findViewById(android.R.id.list);
             return list != null && list.getAdapter() != null && list.getChildCount() > 0
-                    && MusicTestSupport.findText(list, "Stretch It Out") != null;
+                    && Screens.find(list, "Stretch It Out") != null;
         });
         ListView cards = screen.findViewById(android.R.id.list);
-        View row = MusicTestSupport.findText(cards, "Stretch It Out");
+        View row = Screens.find(cards, "Stretch It Out");
         while (row.getParent() != cards) row = (View) row.getParent();
         row.findViewById(R.id.btn_download).performClick();
 

@@ -1,12 +1,11 @@
 package com.obvomex.ObvoMex.profile;
 
 import com.obvomex.ObvoMex.AppDelegate;
-import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.Community;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
@@ -31,8 +30,7 @@ final class ProfileTestSupport {
     }
 
     static void signInMaria() throws Exception {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        Screens.saveMaria();
         final AtomicBoolean ready = new AtomicBoolean();
         // AppDelegate keeps its listener weakly: held here until the session is ready
         AppDelegate.SessionListener listener = new AppDelegate.SessionListener() {
@@ -54,8 +52,7 @@ final class ProfileTestSupport {
      * Profile menu item (FeedActivity.onOptionsItemSelected) opens the profile screen.
      */
     static ActivityController<ProfileActivity> openOwnProfileFromTheStart() throws Exception {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}", MainUser.class));
+        Screens.saveMaria();
         AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, next).setup().get();

@@ -1,6 +1,6 @@
 package com.obvomex.ObvoMex.purchase;
 
-import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.findText;
+import static com.obvomex.ObvoMex.Screens.find;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.signIn;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.startNext;
 import static org.junit.Assert.assertEquals;
@@ -68,10 +68,10 @@ public class PurchaseHistoryTest {
         });
         java.util.List<Fragment> tabs = history.getSupportFragmentManager().getFragments();
         RecyclerView tickets = list(tabs.get(0), R.id.ticket_items);
-        assertNotNull(findText(tickets, "City Half Marathon entry"));
-        assertNull(findText(tickets, "Trail 25K entry"));
-        assertNotNull(findText(list(tabs.get(3), R.id.merchandise_items), "2 × Club singlet"));
-        assertNotNull(findText(list(tabs.get(2), R.id.digital_items), "Hill repeats video"));
+        assertNotNull(find(tickets, "City Half Marathon entry"));
+        assertNull(find(tickets, "Trail 25K entry"));
+        assertNotNull(find(list(tabs.get(3), R.id.merchandise_items), "2 × Club singlet"));
+        assertNotNull(find(list(tabs.get(2), R.id.digital_items), "Hill repeats video"));
         assertEquals(View.VISIBLE, tabs.get(4).getView().findViewById(R.id.empty_view).getVisibility());
 
         tickets.getChildAt(0).performClick();

@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,12 +14,12 @@ import com.android.billingclient.api.Purchase;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
+import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
-import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +40,7 @@ final class PurchaseTestSupport {
 
     /** Signs the seed user in and loads the client settings and the user as the session start does. */
     static void signIn(String id, String username, String token) {
-        AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
-                "{\"_id\":\"" + id + "\",\"username\":\"" + username + "\",\"access_token\":\"" + token + "\"}", MainUser.class));
+        Screens.saveUser(id, username, token);
         AppSession.getInstance().setObvoMexClient((ObvoMexClient) AppDelegate.getAPIClient().requestSync(RequestType.GetObvoMexClient, null));
         MainUser user = (MainUser) RestContext.getUser(id);
         if (!user.isSuccess()) throw new AssertionError("no user " + id);
@@ -93,18 +89,5 @@ final class PurchaseTestSupport {
         activity.getBilling().onPurchasesUpdated(
                 BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 new java.util.ArrayList<>(Collections.singletonList(purchase)));
-    }
-
-    /** The first view under root showing exactly this text, or null. */
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

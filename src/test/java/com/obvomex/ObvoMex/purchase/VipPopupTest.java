@@ -1,8 +1,8 @@
 package com.obvomex.ObvoMex.purchase;
 
+import static com.obvomex.ObvoMex.Screens.find;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.content;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.deliver;
-import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.findText;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.playPurchase;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.serverUser;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.signIn;
@@ -135,15 +135,15 @@ public class VipPopupTest {
         RecyclerView offers = root.findViewById(R.id.lvSkus);
         offers.measure(0, 0);
         offers.layout(0, 0, 1000, 2000);
-        View subscribe = findText(offers, "Subscribe now");
+        View subscribe = find(offers, "Subscribe now");
         assertNotNull(subscribe);
         ((View) subscribe.getParent()).performClick();
         assertTrue(popup.isFinishing());
 
         SubscriptionPackagesActivity packages = startNext(SubscriptionPackagesActivity.class);
-        TestBackend.idleUntil(() -> findText(packages.findViewById(R.id.ll_packages), "Gold") != null);
-        assertNotNull(findText(packages.findViewById(R.id.ll_packages), "Silver"));
-        assertNotNull(findText(packages.findViewById(R.id.ll_packages), "Monthly · $9.99 (7-day free trial)"));
+        TestBackend.idleUntil(() -> find(packages.findViewById(R.id.ll_packages), "Gold") != null);
+        assertNotNull(find(packages.findViewById(R.id.ll_packages), "Silver"));
+        assertNotNull(find(packages.findViewById(R.id.ll_packages), "Monthly · $9.99 (7-day free trial)"));
     }
 
     @Test
@@ -152,7 +152,7 @@ public class VipPopupTest {
         signIn("u101", "tom", "tok-tom");
         DialogActivity notice = openVipPopup();
         assertTrue(content(notice) instanceof UpgradePackageToAccess);
-        View proceed = findText(content(notice).getView(), "Proceed");
+        View proceed = find(content(notice).getView(), "Proceed");
         proceed.performClick();
         assertTrue(notice.isFinishing());
         DialogActivity offer = startNext(DialogActivity.class);
@@ -173,7 +173,7 @@ public class VipPopupTest {
         View root = content(message).getView();
         assertEquals("Your VIP Subscription will begin on Sep 1, 2026",
                 ((TextView) root.findViewById(R.id.frg_dialog_msg)).getText().toString());
-        findText(root, "Ok").performClick();
+        find(root, "Ok").performClick();
         assertTrue(message.isFinishing());
     }
 }

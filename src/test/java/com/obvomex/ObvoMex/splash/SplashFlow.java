@@ -134,13 +134,6 @@ final class SplashFlow {
         shadowOf(caller).receiveResult(started.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** Maria's session as the app keeps it between runs: her user with its token. */
-    static void saveMaria() {
-        com.obvomex.ObvoMex.AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(
-                "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\"}",
-                com.obvomex.ObvoMex.api.model.response.MainUser.class));
-    }
-
     /** Starts the launcher and follows it to the feed it opens (which starts the session). */
     static com.obvomex.ObvoMex.ui.activity.FeedActivity feedFromLauncher() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -169,26 +162,13 @@ final class SplashFlow {
 
     /** Taps the shown view holding this text (or its nearest tappable parent); false while there is none. */
     static boolean tapText(View root, String text) {
-        View view = findText(root, text);
+        View view = com.obvomex.ObvoMex.Screens.find(root, text);
         while (view != null && !view.hasOnClickListeners()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         if (view == null) return false;
         view.performClick();
         return true;
-    }
-
-    private static View findText(View view, String text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The feed's left drawer (its list of topics and shortcuts), once shown. */

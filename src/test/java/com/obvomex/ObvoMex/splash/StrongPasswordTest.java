@@ -39,7 +39,7 @@ public class StrongPasswordTest {
         JsonObject controls = new JsonObject();
         controls.addProperty("strong_password", true);
         server.store().object("client").add("registration_controls", controls);
-        SplashFlow.saveMaria();
+        com.obvomex.ObvoMex.Screens.saveMaria();
         // as the app leaves it when a session ends under the rule (ProfileEditFragment)
         ObvomexPrefs.getAppPrefs(org.robolectric.RuntimeEnvironment.getApplication()).setIsUserPasswordStrong(false);
     }

@@ -4,10 +4,14 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.ui.SegueBuilder;
+import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.ui.fragment.dialog.IDialogListener;
+import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
  * The base of the app's screens: fragment segues into the content frame, the back-button
@@ -62,6 +66,16 @@ public class BaseActivity extends ParentBaseActivity {
     public SegueBuilder getSegueBuilderTo(Class<? extends Fragment> fragmentClass) {
         int container = findViewById(R.id.content_frame) != null ? R.id.content_frame : android.R.id.content;
         return new SegueBuilder(getSupportFragmentManager(), container, fragmentClass);
+    }
+
+    /** Opens the community's password reset page over the screen. */
+    public void onForgotPaswordRequested() {
+        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
+        if (client == null || StringUtils.isBlank(client.getForgot_password_url())) return;
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString(WebViewFragment.EXTRA_URL, client.getForgot_password_url());
+        bundle.putString(WebViewFragment.EXTRA_TITLE, getString(R.string.forgot_password_title));
+        getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
     }
 
     /** Told when the fragment shown in the content frame changes. */

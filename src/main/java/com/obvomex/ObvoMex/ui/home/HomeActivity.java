@@ -18,10 +18,8 @@ import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedListFragment;
-import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
-import com.obvomex.ObvoMex.utils.StringUtils;
 
 /**
  * The home screen's host: the header bar with the hamburger that opens the feed-topic drawer, the
@@ -97,16 +95,6 @@ public class HomeActivity extends BaseActivity {
 
     public Toolbar getToolbar() {
         return toolbar;
-    }
-
-    /** Opens the community's password reset page. */
-    public void onForgotPaswordRequested() {
-        ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
-        if (client == null || StringUtils.isBlank(client.getForgot_password_url())) return;
-        Bundle bundle = new Bundle();
-        bundle.putString(WebViewFragment.EXTRA_URL, client.getForgot_password_url());
-        bundle.putString(WebViewFragment.EXTRA_TITLE, getString(R.string.forgot_password_title));
-        getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
     }
 
     @Override
