@@ -8,6 +8,7 @@ import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,8 +26,24 @@ public final class TestBackend {
     public static BackendServer start() throws Exception {
         BackendServer server = BackendServer.start();
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setApiBaseUrl(server.baseUrl());
+        endEarlierSessionStarts();
         forgetSession();
         return server;
+    }
+
+    /**
+     * A session start that an earlier test left running asks the current client for the user, so
+     * it would go on against this server and answer this test's screens: it ends first, and its
+     * answers reach no one.
+     */
+    private static void endEarlierSessionStarts() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("session-start".equals(thread.getName())) thread.join(20000);
+        }
+        Field listener = AppDelegate.class.getDeclaredField("sessionListener");
+        listener.setAccessible(true);
+        listener.set(AppDelegate.getInstance(), new WeakReference<AppDelegate.SessionListener>(null));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
