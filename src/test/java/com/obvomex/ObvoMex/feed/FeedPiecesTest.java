@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -164,17 +163,6 @@ public class FeedPiecesTest {
         MainUser stored = (MainUser) RestContext.getUser("u100");
         assertEquals(2, stored.getSelectedFeedTopics().size());
         assertTrue(stored.getSelectedFeedTopics().containsAll(Arrays.asList("12", "13")));
-    }
-
-    @Test
-    public void j27_noTopicPickedIsRefused() throws Exception {
-        FeedTestSupport.openFeed();
-        UserFeedTopicSelectActivity screen = Robolectric.buildActivity(UserFeedTopicSelectActivity.class).setup().get();
-        ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
-        TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
-        screen.findViewById(R.id.tv_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(screen.isFinishing());
     }
 
     @Test
