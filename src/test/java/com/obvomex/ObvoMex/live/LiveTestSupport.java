@@ -86,9 +86,7 @@ final class LiveTestSupport {
         // the purchases are known, so the left drawer lists the topics without asking the store
         com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
         Screens.saveUser(id, username, token);
-        Activity launcher = Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.AppLauncherActivity.class).setup().get();
-        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Robolectric.buildActivity(com.obvomex.ObvoMex.ui.activity.FeedActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> Screens.find(feed.getWindow().getDecorView(), "Hill repeats, explained") != null);
         return feed;
     }

@@ -8,7 +8,6 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.Response;
 
 import com.obvomex.ObvoMex.R;
-import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
 
@@ -53,9 +52,7 @@ final class ProfileTestSupport {
      */
     static ActivityController<ProfileActivity> openOwnProfileFromTheStart() throws Exception {
         Screens.saveMaria();
-        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
-        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, next).setup().get();
+        FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(FeedActivity::isSessionReady);
         Shadows.shadowOf(feed).clickMenuItem(R.id.action_profile);
         Intent profile = Shadows.shadowOf(feed).getNextStartedActivity();

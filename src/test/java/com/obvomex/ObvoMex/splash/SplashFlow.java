@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
-import com.obvomex.ObvoMex.ui.activity.AppLauncherActivity;
 import com.obvomex.ObvoMex.ui.activity.SplashActivity;
 import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 
@@ -31,10 +30,8 @@ final class SplashFlow {
     /** Starts the launcher with no saved user and follows it through the feed to the splash. */
     static ActivityController<SplashActivity> splashFromLauncher() throws InterruptedException {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ActivityController<AppLauncherActivity> launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup();
         // the launcher opens the feed, which starts the session and sends a signed-out user on
-        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Robolectric.buildActivity(
-                com.obvomex.ObvoMex.ui.activity.FeedActivity.class, shadowOf(launcher.get()).getNextStartedActivity()).setup().get();
+        com.obvomex.ObvoMex.ui.activity.FeedActivity feed = com.obvomex.ObvoMex.Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         TestBackend.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
         Intent next = shadowOf(feed).getNextStartedActivity();
         if (!SplashActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -135,10 +132,9 @@ final class SplashFlow {
     }
 
     /** Starts the launcher and follows it to the feed it opens (which starts the session). */
-    static com.obvomex.ObvoMex.ui.activity.FeedActivity feedFromLauncher() {
+    static com.obvomex.ObvoMex.ui.activity.FeedActivity feedFromLauncher() throws InterruptedException {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppLauncherActivity launcher = Robolectric.buildActivity(AppLauncherActivity.class).setup().get();
-        return follow(launcher, com.obvomex.ObvoMex.ui.activity.FeedActivity.class).get();
+        return com.obvomex.ObvoMex.Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
     }
 
     /** The titles of the cards the feed's list shows. */
