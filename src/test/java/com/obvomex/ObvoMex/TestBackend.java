@@ -24,6 +24,9 @@ public final class TestBackend {
     }
 
     public static BackendServer start() throws Exception {
+        // Robolectric's geocoder answers the old synchronous place search only after a long wait,
+        // on the main thread that runs a location field's filter: the test device has none
+        org.robolectric.shadows.ShadowGeocoder.setIsPresent(false);
         BackendServer server = BackendServer.start();
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setApiBaseUrl(server.baseUrl());
         endEarlierSessionStarts();
