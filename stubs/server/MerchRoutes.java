@@ -151,17 +151,17 @@ class MerchRoutes {
                 return BackendServer.Reply.ok(reply);
             }
             JsonArray lines = new JsonArray();
+            JsonObject block = null;
+            JsonArray cart = new JsonArray();
             if (call.body.has("merchandise_purchase_id")) {
-                JsonObject block = block(store, call.body.get("merchandise_purchase_id").getAsString());
+                block = block(store, call.body.get("merchandise_purchase_id").getAsString());
                 if (block == null || !userId(call).equals(block.get("user_id").getAsString())
                         || !"held".equals(block.get("status").getAsString())) {
                     return BackendServer.Reply.error(404, "Your booking has expired");
                 }
                 lines.add(orderLine(store, block.get("merchandise_id").getAsString(), block.get("quantity").getAsInt(),
                         block.getAsJsonArray("variant_type_values")));
-                block.addProperty("status", "paid");
             } else if (call.body.has("from_cart") && call.body.get("from_cart").getAsBoolean()) {
-                JsonArray cart = new JsonArray();
                 for (JsonElement e : store.list("cart_items")) {
                     if (userId(call).equals(e.getAsJsonObject().get("user_id").getAsString())) cart.add(e);
                 }
@@ -176,9 +176,7 @@ class MerchRoutes {
                     JsonObject item = e.getAsJsonObject();
                     lines.add(orderLine(store, item.get("merchandise_id").getAsString(), item.get("quantity").getAsInt(),
                             item.getAsJsonArray("variant_type_values")));
-                    store.list("cart_items").remove(e);
                 }
-                call.user.addProperty("cart_count", 0);
             } else {
                 return BackendServer.Reply.error(422, "Nothing to pay for");
             }
@@ -190,6 +188,15 @@ class MerchRoutes {
             }
             double total = 0;
             for (JsonElement line : lines) total += line.getAsJsonObject().get("total").getAsDouble();
+            BackendServer.Reply refused = server.pay(call.user, total);
+            if (refused != null) return refused;
+            if (block != null) block.addProperty("status", "paid");
+            for (JsonElement line : lines) {
+                JsonObject product = product(store, line.getAsJsonObject().get("merchandise_id").getAsString());
+                product.addProperty("stock_quantity", product.get("stock_quantity").getAsInt() - line.getAsJsonObject().get("quantity").getAsInt());
+            }
+            for (JsonElement e : cart) store.list("cart_items").remove(e);
+            if (cart.size() > 0) call.user.addProperty("cart_count", 0);
             JsonObject order = new JsonObject();
             order.addProperty("order_id", nextNumber(store.list("merchandise_orders"), "order_id", 5001));
             order.addProperty("user_id", userId(call));
@@ -375,7 +382,6 @@ class MerchRoutes {
 
     private static JsonObject orderLine(Store store, String productId, int quantity, JsonArray values) {
         JsonObject product = product(store, productId);
-        product.addProperty("stock_quantity", product.get("stock_quantity").getAsInt() - quantity);
         double items = product.get("price").getAsDouble() * quantity;
         double shipping = product.has("shipping_price") ? Double.parseDouble(product.get("shipping_price").getAsString()) : 0;
         double tax = items * (product.has("tax_percent") ? product.get("tax_percent").getAsDouble() : 0) / 100;

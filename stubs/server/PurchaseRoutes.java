@@ -122,6 +122,8 @@ class PurchaseRoutes {
                 if (!unlockId.equals(string(content, "product_id"))) {
                     return BackendServer.Reply.error(422, "this content is not sold as " + unlockId);
                 }
+                BackendServer.Reply refused = server.pay(user, price(store, unlockId));
+                if (refused != null) return refused;
                 addUnlocked(user, feedId);
                 addUnlocked(user, unlockId);
                 JsonObject purchase = purchase(user, "digital_purchase", title(content), price(store, unlockId));
@@ -185,6 +187,9 @@ class PurchaseRoutes {
                     return BackendServer.Reply.ok(subscriptionState(call.user, p));
                 }
             }
+            // the store confirms the purchase before the server grants it
+            BackendServer.Reply refused = server.pay(call.user, number(product, "price"));
+            if (refused != null) return refused;
             int type = (int) number(product, "subscription_type");
             JsonObject purchase = purchase(call.user, "package", "VIP subscription (" + productId + ")", number(product, "price"));
             purchase.addProperty("purchase_token", token);
@@ -274,6 +279,8 @@ class PurchaseRoutes {
                 if (discount == null) return BackendServer.Reply.error(422, "This discount code is not valid.");
                 price = Math.round(price * (100 - number(discount, "percent_off"))) / 100.0;
             }
+            BackendServer.Reply refused = server.pay(call.user, price);
+            if (refused != null) return refused;
             JsonObject purchase = purchase(call.user, "package", string(plan, "title") + " (" + keys[type] + ")", price);
             purchase.addProperty("package_id", (long) number(plan, "_id"));
             purchase.addProperty("subscription_type", type);
@@ -311,6 +318,8 @@ class PurchaseRoutes {
                 return BackendServer.Reply.error(422, "this content is not sold on the web");
             }
             if (hasUnlocked(call.user, contentId)) return BackendServer.Reply.error(409, "You already have this.");
+            BackendServer.Reply refused = server.pay(call.user, number(sale, "cost"));
+            if (refused != null) return refused;
             JsonObject purchase = purchase(call.user, "digital_purchase", title(content), number(sale, "cost"));
             purchase.addProperty("product_id", string(sale, "web_product_id"));
             purchase.addProperty("card_id", string(card, "id"));

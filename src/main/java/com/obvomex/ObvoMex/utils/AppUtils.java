@@ -1238,14 +1238,17 @@ public class AppUtils {
     }
 
     /**
-     * Plays a movie card (its own video) in the movie player; the caller's progress dialog is
-     * closed.
+     * Plays a movie card (its own video) in the movie player once the user has access to it (a
+     * locked one opens its unlock screen instead, an in-app one through the fragment's unlock
+     * callback); the caller's progress dialog is closed.
      */
     public static void playVideoForMovies(int position, com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem item,
                                           androidx.fragment.app.FragmentActivity activity, androidx.fragment.app.Fragment fragment,
                                           Object themeInfo) {
         if (activity instanceof com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) {
             ((com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) activity).dismissProgressDialog();
+            if (!ContentAccessUtil.userHasAccess((com.obvomex.ObvoMex.ui.activity.ParentBaseActivity) activity, item,
+                    fragment instanceof ContentAccessUtil.IapUnlockCallback ? (ContentAccessUtil.IapUnlockCallback) fragment : null)) return;
         }
         if (item == null || item.getContent() == null || com.obvomex.ObvoMex.utils.StringUtils.isBlank(item.getContent().getUrl())) return;
         android.content.Intent intent = new android.content.Intent(activity, com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivityMovies.class);

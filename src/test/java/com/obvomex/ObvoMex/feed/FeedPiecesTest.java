@@ -122,9 +122,6 @@ public class FeedPiecesTest {
 
     @Test
     public void j25_leftDrawerListsFeedTopicsAndOpensOne() throws Exception {
-        // the purchases are known (a topic screen asked the store for them): the drawer lists the
-        // topics rather than asking the store first
-        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
         FeedActivity host = FeedTestSupport.openFeed();
         // the community has the hamburger menu: its button opens the drawer of feed topics
         host.findViewById(R.id.home_button_ic).performClick();

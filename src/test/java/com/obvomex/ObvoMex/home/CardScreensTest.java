@@ -18,7 +18,6 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.obvomex.ObvoMex.Constants;
-import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
@@ -63,8 +62,6 @@ public class CardScreensTest {
     @After
     public void tearDown() {
         Constants.IS_HOME_ENABLED = false;
-        // the purchases known here are this test's: later tests start with none fetched
-        InAppItemsBean.getInstance().setPurchasedItems(null);
         server.stop();
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.obvomex.ObvoMex.Constants;
-import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
@@ -53,8 +52,6 @@ public class HomeScreenTest {
     @After
     public void tearDown() {
         Constants.IS_HOME_ENABLED = false;
-        // the purchases known here are this test's: later tests start with none fetched
-        InAppItemsBean.getInstance().setPurchasedItems(null);
         server.stop();
     }
 

@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.client.RequestType;
@@ -20,7 +19,6 @@ import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 
 /**
  * What the home tests share: a signed-in member with the community's settings as the stand-in
@@ -42,19 +40,16 @@ final class HomeTestSupport {
                 "{\"_id\":\"u100\",\"username\":\"maria\",\"access_token\":\"tok-maria\",\"level\":\"silver\"}", MainUser.class));
         Response client = AppDelegate.getAPIClient().requestSync(RequestType.GetObvoMexClient, RequestBuilder.getBuilder().build());
         AppSession.getInstance().setObvoMexClient((ObvoMexClient) client);
-        InAppItemsBean.getInstance().setPurchasedItems(new HashMap<>());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
-     * Maria's session as the app keeps it between runs (her user with its token), the purchases
-     * known to be none (Play Billing never answers here) and the location permission granted, so
-     * no prompt covers the screens.
+     * Maria's session as the app keeps it between runs (her user with its token) and the location
+     * permission granted, so no prompt covers the screens.
      */
     static void saveMaria() {
         Screens.saveMaria();
-        InAppItemsBean.getInstance().setPurchasedItems(new HashMap<>());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

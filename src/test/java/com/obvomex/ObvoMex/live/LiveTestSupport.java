@@ -83,8 +83,6 @@ final class LiveTestSupport {
      * opens; returns once the feed's first tab lists its cards.
      */
     static com.obvomex.ObvoMex.ui.activity.FeedActivity startFeed(String id, String username, String token) throws InterruptedException {
-        // the purchases are known, so the left drawer lists the topics without asking the store
-        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
         Screens.saveUser(id, username, token);
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> Screens.find(feed.getWindow().getDecorView(), "Hill repeats, explained") != null);

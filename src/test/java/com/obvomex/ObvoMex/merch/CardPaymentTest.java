@@ -114,6 +114,8 @@ public class CardPaymentTest {
 
     @Test
     public void j66_aSavedCardPays_theOrderIsStored_andTheConfirmationShowsIt() throws Exception {
+        // only a test takes the payment: the card processor and the store are out of reach
+        server.setPayments((user, amount) -> true);
         MerchTestSupport.signInTom();
         MerchTestSupport.tomHasASavedCard(server);
         AddCreditCardActivity activity = openCardStep("Enamel Pin");

@@ -63,6 +63,8 @@ public class CartCheckoutTest {
 
     @Test
     public void j66_thePaidCartIsStoredAsOneOrder_andItsConfirmationShowsIt() throws Exception {
+        // only a test takes the payment: the card processor and the store are out of reach
+        server.setPayments((user, amount) -> true);
         ShoppingCartActivity cart = MerchTestSupport.openCart(MerchTestSupport.openFeed());
         TestBackend.idleUntil(() -> ((RecyclerView) cart.findViewById(R.id.rv_cart_items)).getAdapter().getItemCount() == 1);
         cart.findViewById(R.id.tv_checkout).performClick();

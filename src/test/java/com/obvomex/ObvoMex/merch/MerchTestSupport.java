@@ -62,7 +62,6 @@ final class MerchTestSupport {
 
     /** The app from its launcher with the signed-in user saved: the feed it opens, its cards shown. */
     static com.obvomex.ObvoMex.ui.activity.FeedActivity openFeed() throws Exception {
-        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
             android.view.View list = feed.findViewById(android.R.id.list);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
-import com.obvomex.ObvoMex.InAppItemsBean;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -78,8 +76,6 @@ final class MusicTestSupport {
 
     /** The app from its launcher to the feed it opens. */
     static FeedActivity openFeed() throws InterruptedException {
-        // the purchases are known, so the feed's drawer lists its entries without asking the store first
-        InAppItemsBean.getInstance().setPurchasedItems(new HashMap<>());
         return Screens.launch(FeedActivity.class);
     }
 

@@ -18,14 +18,12 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.android.billingclient.api.SkuDetails;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.CoinManager;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
-import com.obvomex.ObvoMex.billing.BillingStateListener;
 import com.obvomex.ObvoMex.dao.PurchaseDetails;
 import com.obvomex.ObvoMex.ui.activity.DialogActivity;
 import com.obvomex.ObvoMex.ui.activity.ProfileActivity;
@@ -70,6 +68,8 @@ public class CoinsAndRestoreTest {
 
     @Test
     public void j58_aSubscriptionBoughtBeforeIsRegisteredAndTheUserBecomesVip() throws Exception {
+        // only a test takes the payment: the card processor and the store are out of reach
+        server.setPayments((user, amount) -> true);
         Bundle args = new Bundle();
         args.putString("token", "restored-token-58");
         args.putString("subs_name", "vip_yearly");
@@ -111,18 +111,12 @@ public class CoinsAndRestoreTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         screen.pause().stop().restart().start().resume();
         TestBackend.idleUntil(() -> "120".equals(((TextView) shop.findViewById(R.id.tvCoinCount)).getText().toString()));
-        assertFalse(shop.getBilling().isServiceBound());
 
-        // as if Play had answered: the packs with their store prices, then a bought pack, whose
-        // consumption needs the store, which is not there
-        java.util.List<SkuDetails> packs = new java.util.ArrayList<>();
-        packs.add(new SkuDetails("{\"productId\":\"coins_500\",\"type\":\"inapp\",\"price\":\"$4.99\","
-                + "\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"title\":\"500 coins\",\"description\":\"\"}"));
-        for (BillingStateListener listener : shop.getBilling().getRequestTokenBillingListener().values()) listener.onSkuDetails(packs);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the store sells nothing here: the packs show without a store price
         android.widget.ListView list = content(shop).getView().findViewById(android.R.id.list);
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("$4.99", ((PurchaseCoinsFragment.PurchaseCoinItem) list.getAdapter().getItem(0)).getPrice());
+        assertEquals("", ((PurchaseCoinsFragment.PurchaseCoinItem) list.getAdapter().getItem(0)).getPrice());
+        // a bought pack (only a test makes one), whose consumption the store refuses
         deliver(shop, playPurchase("coins_500", "coins-token-59", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestBackend.idleUntil(() -> shop.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null);

@@ -44,9 +44,9 @@ import java.time.Duration;
 import server.BackendServer;
 
 /**
- * The VIP popups hosted by DialogActivity: the Play billing engine (J51) under Robolectric, the
- * become-VIP screen (J53), the package popup (J54), the upgrade notice (J56) and the confirmation
- * (J57).
+ * The VIP popups hosted by DialogActivity: the Play billing engine (J51) with a store that sells
+ * nothing, the become-VIP screen (J53), the package popup (J54), the upgrade notice (J56) and the
+ * confirmation (J57).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPopupTest {
@@ -84,11 +84,11 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j51_playBillingIsUnavailableUnderTheTestsSoThePopupStaysUnpaid() {
+    public void j51_theStoreSellsNothingHereSoThePopupShowsOnlyItsOwnRowsAndStaysUnpaid() {
         signIn("u100", "maria", "tok-maria");
         DialogActivity popup = openVipPopup();
         assertTrue(content(popup) instanceof BecomeVIPFragment);
-        assertFalse(popup.getBilling().isServiceBound());
+        assertTrue(popup.getBilling().isServiceBound());
         RecyclerView offers = content(popup).getView().findViewById(R.id.lvSkus);
         assertEquals(0, offers.getAdapter().getItemCount());
         assertFalse(popup.isFinishing());
@@ -98,6 +98,8 @@ public class VipPopupTest {
 
     @Test
     public void j53_aPlaySubscriptionPurchaseReachesTheServerAndMakesTheUserVip() throws Exception {
+        // only a test takes the payment: the card processor and the store are out of reach
+        server.setPayments((user, amount) -> true);
         signIn("u100", "maria", "tok-maria");
         DialogActivity popup = openVipPopup();
         deliver(popup, playPurchase("vip_monthly", "play-token-53", null));

@@ -145,7 +145,6 @@ public class SignInTest {
         shortcuts.add(favorites);
         shortcuts.addAll(others);
         AppSession.getInstance().setMainUser(com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(guest.toString(), MainUser.class));
-        com.obvomex.ObvoMex.InAppItemsBean.getInstance().setPurchasedItems(new java.util.HashMap<>());
 
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = SplashFlow.feedFromLauncher();
         TestBackend.idleUntil(() -> SplashFlow.feedTitles(feed).size() >= 5);

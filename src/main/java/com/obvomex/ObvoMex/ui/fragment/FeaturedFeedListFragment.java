@@ -233,8 +233,8 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
             }
         }
         // Purchases must be known before CTA cards can be flagged. If they are not loaded yet,
-        // billing is asked first and onGetPurchases continues with the CTA request. Otherwise
-        // topics, or only the shortcuts, are built directly.
+        // billing is asked first and onGetPurchases continues with the topics or the CTA request.
+        // Otherwise topics, or only the shortcuts, are built directly.
         if (getView() != null) {
             recyclerView = setUpRecyclerView();
             if (InAppItemsBean.getInstance().getPurchasedItems() == null) {
@@ -520,9 +520,9 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
     public void onClick(View view, Object item, int position) {
         closeDrawer();
         if (item instanceof FeaturedFeeds) {
-            // Topics open with the same action code that launchFeedTopic uses. Title rows fall
-            // through and only close the drawer.
-            getAppNavigator().onShowAppAction(118, item);
+            // Topics open with the same action code that launchFeedTopic uses, once their lock
+            // allows it. Title rows fall through and only close the drawer.
+            if (userHasAccess((FeaturedFeeds) item)) getAppNavigator().onShowAppAction(118, item);
         } else if (item instanceof CTAButtonBean) {
             onShrtcutMenuClicked((CTAButtonBean) item);
         }
@@ -1599,7 +1599,10 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
     @Override
     public void onGetPurchases(HashMap<String, CustomSku> purchaseItems) {
         InAppItemsBean.getInstance().setPurchasedItems(purchaseItems);
-        if (Constants.IS_ZBB_HOME_ENABLED) { // new cta data API
+        // the topics come first, as when the purchases were known already; the shortcuts follow
+        if (AppSession.getInstance().getObvoMexClient().isEnableFeedSubTopic()) {
+            requestFeaturedFeeds();
+        } else if (Constants.IS_ZBB_HOME_ENABLED) { // new cta data API
             requestCTARowList();
         } else {
             requestCTAButtonList();
