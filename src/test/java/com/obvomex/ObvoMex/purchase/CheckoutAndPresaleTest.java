@@ -1,5 +1,6 @@
 package com.obvomex.ObvoMex.purchase;
 
+import static com.obvomex.ObvoMex.Screens.find;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.content;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.serverUser;
 import static com.obvomex.ObvoMex.purchase.PurchaseTestSupport.signIn;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonParser;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.api.model.response.ItineraryEvents;
@@ -106,6 +108,26 @@ public class CheckoutAndPresaleTest {
         TestBackend.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertFalse(checkout.isShowingProgress());
         assertEquals(0, server.store().list("cards").size());
+        assertFalse(serverUser(server, "u100").has("is_obvomex_vip"));
+        assertFalse(checkout.isFinishing());
+    }
+
+    @Test
+    public void j61_aCouponTheServerRefusesShowsTheServersMessage() throws Exception {
+        // No card can be saved here without the card processor: Maria's is in the server's list as a past checkout left it
+        server.store().list("cards").add(JsonParser.parseString(
+                "{\"id\":\"card_maria_visa\",\"user_id\":\"u100\",\"name_on_card\":\"Maria Lopez\",\"card_last4\":\"4242\","
+                        + "\"card_type\":\"Visa\",\"exp_month\":12,\"exp_year\":2031,\"saved\":true}"));
+        SubscriptionPackagesActivity packages = Robolectric.buildActivity(SubscriptionPackagesActivity.class).setup().get();
+        TestBackend.idleUntil(() -> find(packages.findViewById(R.id.ll_packages), "Annually · $99.00") != null);
+        ((EditText) packages.findViewById(R.id.et_coupon_code)).setText("WINTER50");
+        find(packages.findViewById(R.id.ll_packages), "Annually · $99.00").performClick();
+
+        SubscriptionCardActivity checkout = startNext(SubscriptionCardActivity.class);
+        TestBackend.idleUntil(() -> checkout.findViewById(R.id.rl_saved_card_view).getVisibility() == View.VISIBLE);
+        checkout.findViewById(R.id.tv_pay_now).performClick();
+        TestBackend.idleUntil(() -> shownMessage(checkout) != null);
+        assertEquals("This discount code is not valid.", shownMessage(checkout));
         assertFalse(serverUser(server, "u100").has("is_obvomex_vip"));
         assertFalse(checkout.isFinishing());
     }

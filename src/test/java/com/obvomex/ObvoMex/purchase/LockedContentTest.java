@@ -133,7 +133,7 @@ public class LockedContentTest {
     public void theServerRefusesSpendingMoreCoinsThanTheUserHasAndUnlocksOnlyPaidCards() {
         Response spend = CoinManager.decrementUserBalance(1000);
         assertFalse(spend.isSuccess());
-        assertEquals("You don't have enough coins.", spend.getRestError().getErrorMsg());
+        assertEquals("You don't have enough coins.", spend.getRestError().getErrorText());
         assertEquals(120, serverCoins(server, "u100"), 0);
 
         // an unlock without the coins spent for it is charged on the server, and refused when short

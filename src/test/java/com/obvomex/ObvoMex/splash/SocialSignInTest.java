@@ -6,10 +6,12 @@ import static com.obvomex.ObvoMex.splash.SplashFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -113,6 +115,28 @@ public class SocialSignInTest {
         assertNotNull(stored);
         assertEquals("Ines", stored.get("first_name").getAsString());
         assertEquals("ines.lima", AppSession.getInstance().getMainUser().getUsername());
+    }
+
+    @Test
+    public void j13_anEmptyUsernameOnProfileCompletionShowsTheRequiredMessage() throws Exception {
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.btnLogin);
+        click(splash, R.id.btnLoginFacebookConnectLayout);
+        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        ((EditText) facebook.getWindow().getDecorView().findViewWithTag(FacebookActivity.FIELD_NAME)).setText("Ines Lima");
+        ((EditText) facebook.getWindow().getDecorView().findViewWithTag(FacebookActivity.FIELD_EMAIL)).setText("ines@example.org");
+        facebook.getWindow().getDecorView().findViewWithTag(FacebookActivity.BUTTON_CONTINUE).performClick();
+        SplashFlow.returnResult(splash, facebook);
+        TestBackend.idleUntil(() -> nextScreen(splash) != null);
+        ProfileCompletionActivity completion = SplashFlow.follow(splash, ProfileCompletionActivity.class).get();
+
+        type(completion, R.id.etRegisterEmail, "ines@example.org");
+        type(completion, R.id.etRegisterPassword, "Ines#2026x");
+        click(completion, R.id.btnsave_continue);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(completion.getString(R.string.error_username_required), SplashFlow.dialogMessage(completion));
+        assertFalse(completion.isFinishing());
+        assertNull(nextScreen(completion));
     }
 
     @Test

@@ -157,7 +157,7 @@ public class IClient {
                 JSONObject json = StringUtils.isBlank(body) ? new JSONObject() : new JSONObject(body);
                 response = type.getParser().parse(type, json, null);
             } else {
-                response = type.getParser().parse(type, null, new RestError(status, errorText(body, status)));
+                response = type.getParser().parse(type, null, new RestError(status, body));
             }
         } catch (IOException | JSONException | RuntimeException e) {
             AndroidLogger.logException(type + ": " + e);
@@ -172,24 +172,6 @@ public class IClient {
         response.setHttpStatusMsg(response.isSuccess() ? String.valueOf(status) : body);
         response.setRequstMetadata(request.getMetadata());
         return response;
-    }
-
-    /**
-     * The "errors.error" (or "message") text of an error body, else the body itself.
-     */
-    private static String errorText(String body, int status) {
-        if (StringUtils.isBlank(body)) return "HTTP " + status;
-        try {
-            JSONObject json = new JSONObject(body);
-            Object errors = json.opt("errors");
-            if (errors instanceof String) errors = new JSONObject((String) errors);
-            if (errors instanceof JSONObject && ((JSONObject) errors).has("error")) {
-                return ((JSONObject) errors).getString("error");
-            }
-            return json.optString("message", body);
-        } catch (JSONException e) {
-            return body;
-        }
     }
 
     private static String read(InputStream in) throws IOException {

@@ -130,7 +130,7 @@ public class ProductVariantActivity extends BaseActivity {
             if (isFinishing()) return;
             dismissProgressDialog();
             if (!response.isSuccess()) {
-                showMsgServerError(response.getRestError().getErrorMsg(), true);
+                showMsgServerError(response.getRestError().getErrorText(), true);
                 return;
             }
             merchandise = (Merchandise) response;

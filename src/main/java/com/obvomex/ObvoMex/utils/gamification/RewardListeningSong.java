@@ -27,7 +27,7 @@ public class RewardListeningSong implements Runnable {
         if (coins <= 0 || AppSession.getInstance().getMainUser() == null) return;
         Response response = CoinManager.incrementUserBalance(coins, false, ACTION_LISTEN_SONG);
         if (!response.isSuccess()) {
-            AndroidLogger.logErrorMessage("No coins for song " + handler.getSongId() + ": " + response.getRestError().getErrorMsg());
+            AndroidLogger.logErrorMessage("No coins for song " + handler.getSongId() + ": " + response.getRestError().getErrorText());
         }
     }
 }

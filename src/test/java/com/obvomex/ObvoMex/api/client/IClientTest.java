@@ -68,7 +68,7 @@ public class IClientTest {
         assertFalse(missing.isSuccess());
         assertEquals(RequestType.GetUser, missing.getRequestType());
         assertEquals(404, missing.getRestError().getErrorCode());
-        assertEquals("user not found", missing.getRestError().getErrorMsg());
+        assertEquals("user not found", missing.getRestError().getErrorText());
         assertTrue(missing.getHttpStatusMsg().contains("\"errors\""));
 
         server.stop();

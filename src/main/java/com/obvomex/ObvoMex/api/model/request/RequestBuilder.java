@@ -277,7 +277,7 @@ public class RequestBuilder {
         public static final int MAX_BIO_LENGTH = 500;
 
         private static ErrorFilling error(int messageId) {
-            return new ErrorFilling(Collections.singletonList(new InvalidData(messageId)));
+            return new ErrorFilling(Collections.singletonList(new InvalidData(messageId, AppDelegate.getInstance().getContext().getString(messageId))));
         }
 
         private static String text(CharSequence value) {

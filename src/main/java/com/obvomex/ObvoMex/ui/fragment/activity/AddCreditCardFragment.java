@@ -135,7 +135,7 @@ public class AddCreditCardFragment extends BaseFragment {
             if (getLifecycleActivity() == null) return;
             dismissProgressDialog();
             if (!response.isSuccess()) {
-                showCardError(response.getRestError().getErrorMsg());
+                showCardError(response.getRestError().getErrorText());
                 return;
             }
             AddCardResponse card = (AddCardResponse) response;
