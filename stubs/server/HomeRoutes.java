@@ -174,7 +174,7 @@ class HomeRoutes {
                     item.addProperty("_id", str(d, "_id"));
                     item.addProperty("group_uuid", str(d, "_id"));
                     item.addProperty("type", "forum");
-                    item.addProperty("title", str(d, "title"));
+                    item.addProperty("title", str(d, "name"));
                     favorites.add(item);
                 }
             } else {

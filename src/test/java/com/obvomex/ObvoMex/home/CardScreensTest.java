@@ -1,10 +1,12 @@
 package com.obvomex.ObvoMex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
@@ -178,6 +182,26 @@ public class CardScreensTest {
     }
 
     @Test
+    public void j30_theForumTabListsAFavouriteDiscussionByItsName() throws Exception {
+        server.store().find("discussions", "d1").getAsJsonArray("favorites").add("u100");
+        HomeActivity home = openHome();
+        Screens.tap(home, "My favourites");
+        FavoritesActivity favorites = Screens.follow(home, FavoritesActivity.class);
+        favorites.findViewById(R.id.tab_forum).performClick();
+        TestBackend.idleUntil(() -> Screens.texts(favorites).contains("Welcome to the forum! Say hi below."));
+    }
+
+    @Test
+    public void j29_j94_aTopicsSearchFieldListsTheCardsMatchingTheQuery() throws Exception {
+        FeaturedFeedActivity topic = openTopicFromFeed("Race Reports");
+        TestBackend.idleUntil(() -> row(topic, "Spring 10K recap") != null);
+        MenuItem search = ((Toolbar) topic.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("marathon", true);
+        TestBackend.idleUntil(() -> row(topic, "Trail marathon report") != null && row(topic, "Spring 10K recap") == null);
+    }
+
+    @Test
     public void j31_dealCardsViewDetailAsksTheServerAndShowsTheDeal() throws Exception {
         FeaturedFeedActivity topic = openCardShortcut("Trail shoe deal", "20% off trail shoes");
         row(topic, "20% off trail shoes").findViewById(R.id.btnviewDetail).performClick();
@@ -187,6 +211,8 @@ public class CardScreensTest {
         assertTrue(server.store().find("feed_cards", "504").getAsJsonArray("deal_views").contains(new JsonPrimitive("u100")));
         TestBackend.idleUntil(() -> Screens.texts(screen).contains("20% off trail shoes"));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("10 left"));
+        // J31: the deal is live, so its expired text is not shown
+        assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("This deal has ended."));
     }
 
     @Test

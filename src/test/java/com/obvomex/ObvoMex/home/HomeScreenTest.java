@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.InAppItemsBean;
@@ -16,6 +20,7 @@ import com.obvomex.ObvoMex.ui.activity.AdvanceAudioPlayerActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
+import com.obvomex.ObvoMex.ui.activity.ItineraryListActivity;
 import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.activity.WebPageActivity;
@@ -140,5 +145,40 @@ public class HomeScreenTest {
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(31, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
         assertTrue(topic.hasExtra(FeedActivity.CARD_DATA));
+    }
+
+    @Test
+    public void j20_j77_theEventsStripShowsAnEventsDateAsTheItineraryDoes() throws Exception {
+        server.store().object("client").getAsJsonObject("home_screen").addProperty("display_events", true);
+        HomeActivity home = openHome("Spring club run");
+        View row = (View) Screens.find(home.getWindow().getDecorView(), "Spring club run").getParent();
+        String shown = ((TextView) row.findViewById(R.id.event_date)).getText().toString();
+
+        home.findViewById(R.id.tvViewAll).performClick();
+        ItineraryListActivity itinerary = Screens.follow(home, ItineraryListActivity.class);
+        RecyclerView events = itinerary.findViewById(R.id.rv_events);
+        TestBackend.idleUntil(() -> events.getChildCount() == 2);
+        assertEquals(((TextView) events.getChildAt(0).findViewById(R.id.tv_event_date)).getText().toString(), shown);
+    }
+
+    @Test
+    public void j25_aTopicTappedInTheHomesDrawerOpensIt() throws Exception {
+        HomeActivity home = openHome("Spring 10K recap");
+        TestBackend.idleUntil(() -> home.getHomeButtion().getVisibility() == View.VISIBLE);
+        home.getHomeButtion().performClick();
+        View drawer = home.getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout).getView();
+        HomeTestSupport.waitFor(drawer, "Training");
+        Screens.tap(drawer, "Training");
+        Intent topic = shadowOf(home).getNextStartedActivity();
+        assertEquals(FeaturedFeedActivity.class.getName(), topic == null ? null : topic.getComponent().getClassName());
+        assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
+    }
+
+    @Test
+    public void j70_theRaceCalendarShortcutOpensTheScheduleBuildersHome() throws Exception {
+        HomeActivity home = openHome("Race calendar");
+        Screens.tap(home, "Race calendar");
+        ScheduleBuilderHomeActivity schedules = Screens.follow(home, ScheduleBuilderHomeActivity.class);
+        TestBackend.idleUntil(() -> Screens.texts(schedules).contains("Race weekends"));
     }
 }

@@ -30,6 +30,8 @@ import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.ui.fragment.people.FollowersFragment;
 import com.obvomex.ObvoMex.ui.fragment.people.FriendsFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
+import com.obvomex.ObvoMex.visit_mobile.ui.activity.DetailActivity;
+import com.obvomex.ObvoMex.visit_mobile.ui.activity.SectionListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -268,6 +270,29 @@ public class ProfileScreensTest {
         activity.findViewById(R.id.profile_followers_layout).performClick();
         shownList(activity, FollowersFragment.class, "Maria Lopez");
         toms.pause().stop().destroy();
+    }
+
+    @Test
+    public void j45_j95_j96_aStoreOwnersProfileShowsTheStoreIcon_whichOpensTheirStoresEntry() throws Exception {
+        server.store().object("client").addProperty("store_enabled", true);
+        controller = ProfileTestSupport.openOwnProfileFromTheStart();
+        ProfileActivity own = controller.get();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(own, R.id.profile_text_name)));
+        own.findViewById(R.id.profile_friends_layout).performClick();
+        ListView following = shownList(own, FriendsFragment.class, "Lena Fischer");
+        following.getChildAt(rowOf(following, "Lena Fischer")).findViewById(R.id.user_imageview).performClick();
+        TestBackend.idleUntil(() -> shadowOf(own).peekNextStartedActivity() != null);
+
+        // lena has a store: its icon shows on her profile and opens her entry of the directory
+        ActivityController<ProfileActivity> lenas = ProfileTestSupport.follow(own, ProfileActivity.class);
+        ProfileActivity activity = lenas.get();
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.ivStore).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.ivStore).performClick();
+        SectionListActivity store = ProfileTestSupport.follow(activity, SectionListActivity.class).get();
+        TestBackend.idleUntil(() -> shadowOf(store).peekNextStartedActivity() != null);
+        DetailActivity entry = ProfileTestSupport.follow(store, DetailActivity.class).get();
+        assertEquals("Riverside Track Shop", ((TextView) entry.findViewById(R.id.tv_section_title)).getText().toString());
+        lenas.pause().stop().destroy();
     }
 
     @Test

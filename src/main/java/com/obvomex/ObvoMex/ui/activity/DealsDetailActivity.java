@@ -63,7 +63,7 @@ public class DealsDetailActivity extends BaseActivity {
             left.setVisibility(View.GONE);
         }
         TextView until = view.findViewById(R.id.bottom_text);
-        String expiry = deal.getContent() == null ? null : deal.getContent().getDeal_expired_text();
+        String expiry = deal.getContent() == null || !deal.getContent().isDealExpired() ? null : deal.getContent().getDeal_expired_text();
         until.setText(expiry);
         until.setVisibility(StringUtils.isBlank(expiry) ? View.GONE : View.VISIBLE);
         String picture = deal.getContent() == null ? null : deal.getContent().getCard_image();

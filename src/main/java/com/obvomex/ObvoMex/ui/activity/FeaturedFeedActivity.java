@@ -47,6 +47,7 @@ public class FeaturedFeedActivity extends FeedActivity {
         Bundle args = tab != null && tab.getBundle() != null ? (Bundle) tab.getBundle().clone() : new Bundle();
         if (featuredFeedFragment == null) {
             featuredFeedFragment = (FeaturedFeedFragment) getTabHostFragment().showFragment(FeaturedFeedFragment.class, args);
+            featuredFeedFragment.showSearchView(true);
         } else {
             featuredFeedFragment.onTabChanged();
             if (featuredFeedFragment.getArguments() != null) featuredFeedFragment.getArguments().putAll(args);

@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.ItineraryEvents;
 import com.obvomex.ObvoMex.api.model.response.ItineraryResponse;
+import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
+import java.text.ParseException;
 import java.util.List;
 
 /**
@@ -44,7 +46,13 @@ public class EventsItineraryAdapter extends RecyclerView.Adapter<EventsItinerary
     public void onBindViewHolder(@NonNull EventHolder holder, int position) {
         final ItineraryEvents event = events.get(position);
         holder.name.setText(event.getEvent_name());
-        holder.date.setText(event.getEvent_date());
+        String when = event.getEvent_date();
+        try {
+            when = DateUtils.EVENT_TIME_FORMAT.format(DateUtils.OBVOMEX_DATE_FORMAT_NEW_TIMEZONE.parse(event.getEvent_date()));
+        } catch (ParseException | NullPointerException e) {
+            // shown as the server sent it
+        }
+        holder.date.setText(when);
         holder.location.setText(event.getEvent_location());
         holder.itemView.setOnClickListener(v -> {
             if (!StringUtils.isBlank(event.getExternal_url())) {

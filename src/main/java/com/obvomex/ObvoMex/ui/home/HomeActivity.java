@@ -14,9 +14,11 @@ import androidx.fragment.app.Fragment;
 
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
+import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
 import com.obvomex.ObvoMex.api.model.response.obvomex.ObvoMexClient;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
+import com.obvomex.ObvoMex.ui.fragment.AppNavigator;
 import com.obvomex.ObvoMex.ui.fragment.FeaturedFeedListFragment;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
@@ -26,7 +28,7 @@ import com.obvomex.ObvoMex.utils.CustomGoogleAPIClient;
  * menu's way to the feed, and the home screen itself, the classic one (HomeFragment) or the
  * mosaic of CTA rows (MosaicHomeFragment) as the client's home screen settings choose.
  */
-public class HomeActivity extends BaseActivity {
+public class HomeActivity extends BaseActivity implements AppNavigator {
 
     /** Set to pick the home screen variant instead of the client setting: true for the mosaic. */
     public static final String EXTRA_MOSAIC = "home_mosaic";
@@ -68,6 +70,19 @@ public class HomeActivity extends BaseActivity {
         }
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         drawerLayout.openDrawer(Gravity.LEFT);
+    }
+
+    @Override
+    public void onContentFragmentChanged(Fragment fragment) {
+    }
+
+    /** A topic picked in the drawer opens, and the drawer closes. */
+    @Override
+    public void onShowAppAction(int action, Object data) {
+        if (data instanceof FeaturedFeeds) {
+            openFeedTopic((FeaturedFeeds) data);
+            drawerLayout.closeDrawer(Gravity.LEFT);
+        }
     }
 
     /** Where the user is, when known; content near them comes first. */
