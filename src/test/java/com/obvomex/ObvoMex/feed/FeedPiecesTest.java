@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
@@ -20,10 +21,12 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.programmaticadmanager.ProgrammaticAdPoolManager;
+import com.obvomex.ObvoMex.ui.activity.DialogActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.UserFeedTopicSelectActivity;
+import com.obvomex.ObvoMex.ui.fragment.BecomeVIPFragment;
 import com.obvomex.ObvoMex.utils.SharedPref;
 
 import org.junit.After;
@@ -136,6 +139,35 @@ public class FeedPiecesTest {
         Intent topic = shadowOf(host).getNextStartedActivity();
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
+    }
+
+    @Test
+    public void j25_aVipTopicInTheDrawerOpensTheVipPopupWithTheRowsTheAppBuilds_andNotTheTopic() throws Exception {
+        // Training is for VIP members, or unlocked with 50 coins; maria is neither
+        server.store().find("featured_feeds", "32").add("access", com.google.gson.JsonParser.parseString(
+                "{\"vip_access\":true,\"coin_access\":true,\"coin_access_cost\":50}"));
+        FeedActivity host = FeedTestSupport.openFeed();
+        host.findViewById(R.id.home_button_ic).performClick();
+        TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
+                && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
+        View drawer = FeedTestSupport.fragment(host, "featureFeedListFragment").getView();
+        TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Training"));
+
+        Screens.tap(drawer, "Training");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+        DialogActivity popup = Robolectric.buildActivity(DialogActivity.class, next).setup().get();
+        androidx.fragment.app.Fragment vip = popup.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(vip instanceof BecomeVIPFragment);
+        // the store sells nothing here: the popup shows its own rows, the coin unlock among them
+        androidx.recyclerview.widget.RecyclerView rows = vip.getView().findViewById(R.id.lvSkus);
+        TestBackend.idleUntil(() -> popup.getBilling().isServiceBound() && rows.getAdapter().getItemCount() > 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals(Arrays.asList("You can unlock this with", "OR", "50", "coins"), Screens.texts(rows));
+        assertFalse(AppSession.getInstance().getMainUser().isObvoMexVip());
     }
 
     @Test

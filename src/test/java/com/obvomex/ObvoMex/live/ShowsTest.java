@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.TestBackend;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivity;
+import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivityMovies;
 import com.obvomex.ObvoMex.ui.activity.AdvancedVideoPlayerActivitySeries;
+import com.obvomex.ObvoMex.ui.activity.DialogActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ShowsListActivity;
 import com.obvomex.ObvoMex.ui.fragment.SeasonFragment;
@@ -41,7 +43,7 @@ import server.BackendServer;
 
 /**
  * J84: the series list, a series' seasons and a season's episodes, from the stand-in's shows;
- * and the genre filter of the list.
+ * the movies list with a VIP movie; and the genre filter of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowsTest {
@@ -82,6 +84,29 @@ public class ShowsTest {
         TestBackend.idleUntil(() -> (player[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(AdvancedVideoPlayerActivitySeries.class.getName(), player[0].getComponent().getClassName());
         assertEquals("https://videos.example.org/series/road/s2e1.mp4", player[0].getStringExtra(AdvancedVideoPlayerActivity.EXTRA_VIDEO_URL));
+    }
+
+    @Test
+    public void j84_aMovieOpenToAllPlays_andAVipMovieOpensTheVipPopupInstead() throws Exception {
+        // Relay Night is for VIP members; maria is not one
+        server.store().list("show_movies").get(1).getAsJsonObject().add("access",
+                com.google.gson.JsonParser.parseString("{\"vip_access\":true}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowsListActivity.class);
+        intent.putExtra(ShowsListActivity.EXTRA_SHOWS_TYPE, 2);
+        ShowsListActivity movies = Robolectric.buildActivity(ShowsListActivity.class, intent).setup().get();
+        RecyclerView list = movies.findViewById(R.id.movies_series_recycler_view);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        layout(list);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AdvancedVideoPlayerActivityMovies.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://videos.example.org/movies/the-long-run.mp4", player.getStringExtra(AdvancedVideoPlayerActivity.EXTRA_VIDEO_URL));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent locked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), locked.getComponent().getClassName());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

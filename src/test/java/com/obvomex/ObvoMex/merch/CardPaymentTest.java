@@ -31,8 +31,9 @@ import server.BackendServer;
 /**
  * J65 and J66: the card step of a product checkout, reached from the start: the store's feed
  * topic, the product's card, its page, the order summary and the buyer's details. A new card is
- * checked on the device by the card processor's rules and its token call fails offline; a saved
- * card pays, the server stores the order and the confirmation shows it.
+ * checked on the device by the card processor's rules and its token call fails offline; the
+ * server can't take a saved card's payment and says so; paid (by test code alone), it stores the
+ * order and the confirmation shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -110,6 +111,19 @@ public class CardPaymentTest {
         assertEquals(cards, server.store().list("cards").size());
         assertTrue(server.store().list("merchandise_orders").isEmpty());
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void j66_aSavedCardPaymentTheServerCantTakeShowsItsRefusal_andNothingIsOrdered() throws Exception {
+        MerchTestSupport.signInTom();
+        MerchTestSupport.tomHasASavedCard(server);
+        AddCreditCardActivity activity = openCardStep("Enamel Pin");
+        TestBackend.idleUntil(() -> activity.findViewById(R.id.tv_saved_card_pay_now) != null);
+        activity.findViewById(R.id.tv_saved_card_pay_now).performClick();
+        TestBackend.idleUntil(() -> "The payment can't be made here.".equals(MerchTestSupport.latestDialogMessage()));
+        assertTrue(server.store().list("merchandise_orders").isEmpty());
+        assertEquals("held", server.store().list("merchandise_blocks").get(0).getAsJsonObject().get("status").getAsString());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
