@@ -227,6 +227,8 @@ class ProfileRoutes {
             user.addProperty("is_guest", false);
         }
         if (birthdate != null) user.addProperty("birthdate", birthdate);
+        // an Apple account's profile is completed by the completion form (it asks the registration fields checked)
+        if (user.has("apple_profile_completed") && "true".equals(text(body, "validate_regfield"))) user.addProperty("apple_profile_completed", true);
         if (body.has("auto_update_location")) user.add("auto_update_location", body.get("auto_update_location"));
         if (body.has("dynamic_fields") && body.get("dynamic_fields").isJsonObject()) {
             JsonObject fields = user.has("dynamic_fields") ? user.getAsJsonObject("dynamic_fields") : new JsonObject();

@@ -998,7 +998,7 @@ public class RestContext {
         callAsync(RequestType.RemoveUserCommunity, builder.build(), RestContext::onSubscriptionsChanged);
     }
 
-    /** Loads the community and makes it the session's community (COMMUNITY_CHANGED is broadcast). */
+    /** Loads the community and makes it the session's community (DEFAULT_COMMUNITY_CHANGED is broadcast). */
     public static void requestCommunity(String communityId) {
         APIRequest.Builder builder = RequestBuilder.getBuilder();
         builder.setPathIds(communityId);
@@ -1012,7 +1012,7 @@ public class RestContext {
 
     public static final String ACTION_COMMUNITY_SUBSCRIPTIONS = "com.obvomex.ObvoMex.intent.action.COMMUNITY_SUBSCRIPTIONS";
 
-    public static final String ACTION_COMMUNITY_CHANGED = "com.obvomex.ObvoMex.intent.action.COMMUNITY_CHANGED";
+    public static final String ACTION_COMMUNITY_CHANGED = "com.obvomex.ObvoMex.intent.action.DEFAULT_COMMUNITY_CHANGED";
 
     /** The broadcast goes out also when the call failed, so a waiting screen stops waiting. */
     private static void onSubscriptionsChanged(Response response) {

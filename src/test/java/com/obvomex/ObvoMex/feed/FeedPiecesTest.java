@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.obvomex.ObvoMex.AppDelegate;
+import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
@@ -20,6 +22,7 @@ import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem;
 import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.programmaticadmanager.ProgrammaticAdPoolManager;
+import com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.FeedActivity;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
@@ -139,6 +142,37 @@ public class FeedPiecesTest {
         Intent topic = shadowOf(host).getNextStartedActivity();
         assertEquals(FeaturedFeedActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals(32, topic.getIntExtra(FeaturedFeedActivity.EXTRA_FEATURED_FEED_ID, -1));
+    }
+
+    @Test
+    public void j19_umbrellaDrawerShowsTheUsersCommunitiesAndSwitchesTheFeedsCommunity() throws Exception {
+        // maria has joined the umbrella app's first two communities, Riverside Runners (the
+        // session's) and Trail Crew Club
+        JsonArray joined = new JsonArray();
+        for (int i = 0; i < 2; i++) joined.add(server.store().list("communities").get(i).deepCopy());
+        server.store().find("users", "u100").add("community_subscriptions", joined);
+        Constants.IS_UMBRELLA_APP = true;
+        try {
+            FeedActivity host = FeedTestSupport.openFeed();
+            assertEquals("Riverside Runners", host.getSupportActionBar().getTitle().toString());
+            host.findViewById(R.id.home_button_ic).performClick();
+            // the communities have the drawer's place of their own, above its feed topics
+            View drawer = host.findViewById(R.id.navCommunitiesContainerLayout);
+            TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Trail Crew Club"));
+            assertTrue(Screens.texts(drawer).containsAll(Arrays.asList("Riverside Runners", host.getString(R.string.text_browse))));
+            TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
+                    && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
+            assertTrue(drawer.getZ() > FeedTestSupport.fragment(host, "featureFeedListFragment").getView().getZ());
+
+            Screens.tap(drawer, host.getString(R.string.text_browse));
+            assertEquals(BrowseCommunitiesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+
+            Screens.tap(drawer, "Trail Crew Club");
+            TestBackend.idleUntil(() -> "Trail Crew Club".equals(String.valueOf(host.getSupportActionBar().getTitle())));
+            assertEquals("2", com.obvomex.ObvoMex.AppSession.getInstance().getCommunity().getId());
+        } finally {
+            Constants.IS_UMBRELLA_APP = false;
+        }
     }
 
     @Test

@@ -90,19 +90,19 @@ final class MusicTestSupport {
     static Intent fromFeedMenu(String entry) throws Exception {
         FeedActivity feed = openFeed();
         feed.findViewById(R.id.home_button_ic).performClick();
-        // the drawer's list (the drawer itself may still be sliding in)
+        // the drawer's list (the drawer itself may still be sliding in), after the communities' place
         ViewGroup drawer = feed.findViewById(R.id.navDrawerContainerLayout);
         TestBackend.idleUntil(() -> {
             // every row laid out, as on a tall screen
             View list = drawer.findViewById(R.id.recycler_view);
-            if (list == null || drawer.getChildCount() == 0) return false;
+            if (list == null || drawer.getChildCount() < 2) return false;
             list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 600, 6000);
-            return Screens.find(drawer.getChildAt(0), entry) != null;
+            return Screens.find(drawer.getChildAt(1), entry) != null;
         });
         shadowOf(Looper.getMainLooper()).idle();
-        View view = Screens.find(drawer.getChildAt(0), entry);
+        View view = Screens.find(drawer.getChildAt(1), entry);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         return shadowOf(feed).getNextStartedActivity();

@@ -109,4 +109,19 @@ public class PeopleScreensTest {
         GuestUser user = (GuestUser) ConversionHelper.objectFromBundle(opened.getBundleExtra(ProfileActivity.EXTRA_USER));
         assertEquals("u104", user.getId());
     }
+
+    @Test
+    public void j50_followFromTheFinderIsStoredAndTheButtonShowsIt() throws Exception {
+        ViewPager pager = tabs.getView().findViewById(R.id.tab_pages_pager);
+        pager.setCurrentItem(1);
+        TestBackend.idleUntil(() -> page(1) != null && page(1).getView() != null
+                && names(page(1).getView().findViewById(android.R.id.list)).contains("Omar Haddad"));
+        ListView list = page(1).getView().findViewById(android.R.id.list);
+        int row = names(list).indexOf("Omar Haddad");
+        android.widget.Checkable follow = list.getChildAt(row).findViewById(R.id.btnFollow);
+        assertFalse(follow.isChecked());
+        ((android.view.View) follow).performClick();
+        TestBackend.idleUntil(() -> server.store().find("users", "u100").getAsJsonArray("following").contains(new com.google.gson.JsonPrimitive("u104")));
+        TestBackend.idleUntil(() -> ((android.widget.Checkable) list.getChildAt(row).findViewById(R.id.btnFollow)).isChecked());
+    }
 }

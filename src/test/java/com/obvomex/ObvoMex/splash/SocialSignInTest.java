@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
+import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.Constants;
 import com.obvomex.ObvoMex.R;
@@ -116,13 +117,36 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void j09_appleSignIn_newAccountGoesToProfileCompletion() throws Exception {
+    public void j09_appleSignIn_newAccountCompletesItsProfile_thenSignsInStraightToTheApp() throws Exception {
         JsonObject apple = new JsonObject();
         apple.addProperty("enabled", true);
         apple.addProperty("client_id", "com.obvomex.signin");
         apple.addProperty("redirect_uri", "https://app.obvomex.example/apple/callback");
         server.store().object("client").add("apple_login_settings", apple);
 
+        SplashActivity splash = appleSignIn("ana@icloud.example");
+        assertEquals(ProfileCompletionActivity.class.getName(), nextScreen(splash));
+        assertEquals("Ana", AppSession.getInstance().getMainUser().getFirstName());
+        assertFalse(AppSession.getInstance().getMainUser().isAppleProfileCompleted());
+
+        ProfileCompletionActivity completion = SplashFlow.follow(splash, ProfileCompletionActivity.class).get();
+        type(completion, R.id.etRegisterUsername, "ana.reis");
+        type(completion, R.id.etRegisterEmail, "ana@example.org");
+        type(completion, R.id.etRegisterPassword, "Ana#2026xy");
+        click(completion, R.id.btnsave_continue);
+        TestBackend.idleUntil(() -> nextScreen(completion) != null);
+        assertEquals(AppLauncherActivity.class.getName(), nextScreen(completion));
+
+        // signed out, the same Apple account signs in again: its profile is complete
+        AppDelegate.getInstance().endSession(true);
+        SplashActivity again = appleSignIn("ana@icloud.example");
+        assertEquals(AppLauncherActivity.class.getName(), nextScreen(again));
+        assertEquals("ana.reis", AppSession.getInstance().getMainUser().getUsername());
+        assertTrue(AppSession.getInstance().getMainUser().isAppleProfileCompleted());
+    }
+
+    /** Signs in on the splash with the Apple account of that email, on the stand-in's Apple page. */
+    private SplashActivity appleSignIn(String email) throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         click(splash, R.id.btnLogin);
         click(splash, R.id.ll_apple_login_button);
@@ -132,7 +156,7 @@ public class SocialSignInTest {
         assertTrue(page, page.startsWith(server.baseUrl() + "apple/auth/authorize?"));
 
         Map<String, String> form = new HashMap<>(SplashFlow.query(page));
-        form.put("email", "ana@icloud.example");
+        form.put("email", email);
         form.put("first_name", "Ana");
         form.put("last_name", "Reis");
         String redirect = SplashFlow.submitForm(server.baseUrl() + "apple/auth/authorize", form);
@@ -141,8 +165,6 @@ public class SocialSignInTest {
 
         SplashFlow.returnResult(splash, appleLogin);
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
-        assertEquals(ProfileCompletionActivity.class.getName(), nextScreen(splash));
-        assertEquals("Ana", AppSession.getInstance().getMainUser().getFirstName());
-        assertFalse(AppSession.getInstance().getMainUser().isAppleProfileCompleted());
+        return splash;
     }
 }

@@ -130,7 +130,8 @@ import org.json.JSONObject;
 
 public class FeedActivity extends ForceUpdateActivity
         implements DrawerLayout.DrawerListener, AppDelegate.SessionListener,
-        FeedFilterListener, AppNavigator, GroupNavigationFragment.GroupApplyCallback, TabHostFragment.TabListener, IDialogListener {
+        FeedFilterListener, AppNavigator, GroupNavigationFragment.GroupApplyCallback, TabHostFragment.TabListener, IDialogListener,
+        MyCommunitiesFragment.MyCommunitiesFragmentListener {
 
 
     public static final String TAB_NAME = "TAB_NAME";
@@ -2129,6 +2130,20 @@ public class FeedActivity extends ForceUpdateActivity
                 drawer.closeDrawer(Gravity.LEFT);
             }
         } else if (obj instanceof CTAButtonBean) {
+        }
+    }
+
+    @Override
+    public void onBrowseRequested() {
+        startActivity(new Intent(this, BrowseCommunitiesActivity.class));
+    }
+
+    /** A community chosen in the drawer (which requests it as the session's): the drawer closes and the feed reloads. */
+    @Override
+    public void onCommunitySelected(Community data) {
+        mDrawerLayout.closeDrawer(Gravity.LEFT);
+        if (newsFeedFragment != null) {
+            newsFeedFragment.refreshList();
         }
     }
 }

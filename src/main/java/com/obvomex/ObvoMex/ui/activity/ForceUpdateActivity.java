@@ -147,11 +147,11 @@ public abstract class ForceUpdateActivity extends BaseActivity {
         if (rectangleLogo != null) rectangleLogo.setVisibility(android.view.View.GONE);
     }
 
-    /** The navigation drawer (umbrella apps) showing a fragment of the given class. */
+    /** The navigation drawer (umbrella apps) showing a fragment of the given class, in its own place in the left drawer. */
     public void showNavDrawer(Class<? extends Fragment> fragmentClass) {
         try {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.navDrawerContainerLayout, fragmentClass.getDeclaredConstructor().newInstance())
+                    .replace(R.id.navCommunitiesContainerLayout, fragmentClass.getDeclaredConstructor().newInstance())
                     .commitAllowingStateLoss();
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(fragmentClass + " needs a public no-argument constructor", e);

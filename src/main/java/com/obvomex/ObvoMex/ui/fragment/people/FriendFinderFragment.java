@@ -2,6 +2,7 @@ package com.obvomex.ObvoMex.ui.fragment.people;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.client.SimpleClientAPIListaner;
+import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MainUserList;
@@ -26,18 +28,24 @@ import com.obvomex.ObvoMex.api.model.response.Response;
 import com.obvomex.ObvoMex.data.loader.BaseLoader;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.adapter.FriendFinderAdapter;
+import com.obvomex.ObvoMex.ui.adapter.OnSubItemClickListener;
 import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.ui.widget.EndlessScrollListener;
 import com.obvomex.ObvoMex.utils.AppUtils;
+import com.obvomex.ObvoMex.utils.DialogUtils;
 
 import java.util.List;
 
 /**
  * Shows a paged list of matched users with pull to refresh, and a tap opens that user's profile.
+ * A row's follow button follows or unfollows that user.
  */
-public class FriendFinderFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener {
+public class FriendFinderFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener,
+        OnSubItemClickListener<MainUser> {
 
     private static final String TAG_GET_MATCHED_USERS = "FriendFinder_GetMatchedUsers";
+    private static final String TAG_FOLLOW = "FriendFinder_Follow";
+    private static final String KEY_LIST_POSITION = "key_list_position";
     private ListView mListView;
     private SwipeRefreshLayout mSwipeLayout;
     private FriendFinderAdapter mAdapter;
@@ -50,6 +58,7 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
         // The adapter is created here rather than in onCreateView, so it outlives view recreation.
         // A fresh load clears it.
         mAdapter = new FriendFinderAdapter(getLifecycleActivity());
+        mAdapter.setOnSubItemClickListener(this);
     }
 
     @Override
@@ -116,9 +125,10 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
     private final SimpleClientAPIListaner mApiListener = new SimpleClientAPIListaner() {
         @Override
         protected void init() {
-            // Subscribing to this tag limits the results to the GetMatchedUsers requests sent from
-            // this fragment.
+            // Subscribing to these tags limits the results to the GetMatchedUsers and follow
+            // requests sent from this fragment.
             addSubscription(TAG_GET_MATCHED_USERS);
+            addSubscription(TAG_FOLLOW);
         }
         @Override
         protected void onAPIResult(String uniqId, Response response) {
@@ -134,6 +144,17 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
                         // Marks the page as loaded so the scroll listener can ask for the next
                         // one.
                         endlessScrollListener.loaded();
+                    } else
+                        getBaseActivity().showResponseError(response);
+                    break;
+                case FollowUser:
+                case UnfollowUser:
+                    if (response.isSuccess()) {
+                        // The row shows the new state; losing the follow also ends the friendship.
+                        MainUser user = mAdapter.getItem(response.getRequstMetadata().getInt(KEY_LIST_POSITION));
+                        user.setIs_following(response.getRequestType() == RequestType.FollowUser);
+                        if (!user.getIs_following()) user.setIs_friend(false);
+                        mAdapter.notifyDataSetChanged();
                     } else
                         getBaseActivity().showResponseError(response);
                     break;
@@ -191,6 +212,28 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Bundle bundle = mAdapter.getItem(position).toBundle();
         ApplicationPager.openProfile(getLifecycleActivity(), bundle);
+    }
+
+    /** The follow button: following is sent at once, unfollowing after the confirmation alert. */
+    @Override
+    public void onClick(View view, MainUser user, int position) {
+        if (user.getIs_following()) {
+            DialogUtils.showUnfollowAlert(getLifecycleActivity(), user.getDisplayName(), (dialog, which) -> {
+                if (which == DialogInterface.BUTTON_POSITIVE) followUser(user, position);
+                dialog.dismiss();
+            });
+        } else {
+            followUser(user, position);
+        }
+    }
+
+    private void followUser(MainUser user, int position) {
+        APIRequest.Builder builder = RequestBuilder.getBuilder();
+        builder.setPathIds(user.getId());
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_LIST_POSITION, position);
+        builder.setMetadata(bundle);
+        AppDelegate.getAPIClient().request(user.getIs_following() ? RequestType.UnfollowUser : RequestType.FollowUser, builder.build(), TAG_FOLLOW);
     }
 
     @Override
