@@ -90,13 +90,18 @@ public class PeopleScreensTest {
         assertEquals(1, names(((FriendsFragment) page(0)).getListView()).size());
     }
 
-    @Test
-    public void j50_theFinderSuggestsMembersNotFollowedYetAndOpensTheirProfile() throws Exception {
+    /** The friend finder's tab, once it lists its members. */
+    private ListView finderList() throws InterruptedException {
         ViewPager pager = tabs.getView().findViewById(R.id.tab_pages_pager);
         pager.setCurrentItem(1);
         TestBackend.idleUntil(() -> page(1) != null && page(1).getView() != null
                 && names(page(1).getView().findViewById(android.R.id.list)).contains("Omar Haddad"));
-        ListView list = page(1).getView().findViewById(android.R.id.list);
+        return page(1).getView().findViewById(android.R.id.list);
+    }
+
+    @Test
+    public void j50_theFinderSuggestsMembersNotFollowedYetAndOpensTheirProfile() throws Exception {
+        ListView list = finderList();
         // tom, omar and yuki; not lena (followed), rex (blocked) or maria herself
         List<String> shown = names(list);
         assertTrue(shown.contains("Tom Berger") && shown.contains("Omar Haddad") && shown.contains("Yuki Sato"));
@@ -112,11 +117,7 @@ public class PeopleScreensTest {
 
     @Test
     public void j50_followFromTheFinderIsStoredAndTheButtonShowsIt() throws Exception {
-        ViewPager pager = tabs.getView().findViewById(R.id.tab_pages_pager);
-        pager.setCurrentItem(1);
-        TestBackend.idleUntil(() -> page(1) != null && page(1).getView() != null
-                && names(page(1).getView().findViewById(android.R.id.list)).contains("Omar Haddad"));
-        ListView list = page(1).getView().findViewById(android.R.id.list);
+        ListView list = finderList();
         int row = names(list).indexOf("Omar Haddad");
         android.widget.Checkable follow = list.getChildAt(row).findViewById(R.id.btnFollow);
         assertFalse(follow.isChecked());

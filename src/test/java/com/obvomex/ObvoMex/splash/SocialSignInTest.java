@@ -85,8 +85,8 @@ public class SocialSignInTest {
         assertEquals(AppLauncherActivity.class.getName(), nextScreen(splash));
     }
 
-    @Test
-    public void j08_j13_newFacebookAccountCompletesItsProfile_thenSignsInWithIt() throws Exception {
+    /** From the launcher: Facebook sign-in with a new account, to the profile completion it opens. */
+    private static ProfileCompletionActivity completionAfterNewFacebookAccount() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         click(splash, R.id.btnLogin);
         click(splash, R.id.btnLoginFacebookConnectLayout);
@@ -98,9 +98,13 @@ public class SocialSignInTest {
         SplashFlow.returnResult(splash, facebook);
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
         assertEquals(ProfileCompletionActivity.class.getName(), nextScreen(splash));
+        return SplashFlow.follow(splash, ProfileCompletionActivity.class).get();
+    }
 
+    @Test
+    public void j08_j13_newFacebookAccountCompletesItsProfile_thenSignsInWithIt() throws Exception {
         // The new account still has its Facebook id as username: the user completes the profile.
-        ProfileCompletionActivity completion = SplashFlow.follow(splash, ProfileCompletionActivity.class).get();
+        ProfileCompletionActivity completion = completionAfterNewFacebookAccount();
         // The made-up username and email are not offered; the name from Facebook is.
         assertTrue(((EditText) completion.findViewById(R.id.etRegisterUsername)).getText().toString().isEmpty());
         assertTrue(((EditText) completion.findViewById(R.id.etRegisterEmail)).getText().toString().isEmpty());
@@ -120,17 +124,7 @@ public class SocialSignInTest {
 
     @Test
     public void j13_anEmptyUsernameOnProfileCompletionShowsTheRequiredMessage() throws Exception {
-        SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnLogin);
-        click(splash, R.id.btnLoginFacebookConnectLayout);
-        FacebookActivity facebook = Robolectric.buildActivity(FacebookActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) facebook.getWindow().getDecorView().findViewWithTag(FacebookActivity.FIELD_NAME)).setText("Ines Lima");
-        ((EditText) facebook.getWindow().getDecorView().findViewWithTag(FacebookActivity.FIELD_EMAIL)).setText("ines@example.org");
-        facebook.getWindow().getDecorView().findViewWithTag(FacebookActivity.BUTTON_CONTINUE).performClick();
-        SplashFlow.returnResult(splash, facebook);
-        TestBackend.idleUntil(() -> nextScreen(splash) != null);
-        ProfileCompletionActivity completion = SplashFlow.follow(splash, ProfileCompletionActivity.class).get();
-
+        ProfileCompletionActivity completion = completionAfterNewFacebookAccount();
         type(completion, R.id.etRegisterEmail, "ines@example.org");
         type(completion, R.id.etRegisterPassword, "Ines#2026x");
         click(completion, R.id.btnsave_continue);
