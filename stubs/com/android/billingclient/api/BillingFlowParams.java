@@ -1,29 +1,21 @@
-/* Stand-in for Google Play Billing (see BillingClient): what a purchase flow is asked to sell. */
+/* Stand-in for Google Play Billing (see BillingClient): what a purchase flow is asked to sell (every flow is refused, so nothing of it is kept). */
 package com.android.billingclient.api;
 
 public class BillingFlowParams {
-    private SkuDetails skuDetails;
-    private SubscriptionUpdateParams subscriptionUpdateParams;
 
     public static class SubscriptionUpdateParams {
-        private String oldSkuPurchaseToken;
-        private int replaceSkusProrationMode;
 
         public static class Builder {
-            private final SubscriptionUpdateParams params = new SubscriptionUpdateParams();
-
             public Builder setOldSkuPurchaseToken(String purchaseToken) {
-                params.oldSkuPurchaseToken = purchaseToken;
                 return this;
             }
 
             public Builder setReplaceSkusProrationMode(int mode) {
-                params.replaceSkusProrationMode = mode;
                 return this;
             }
 
             public SubscriptionUpdateParams build() {
-                return params;
+                return new SubscriptionUpdateParams();
             }
         }
 
@@ -33,20 +25,16 @@ public class BillingFlowParams {
     }
 
     public static class Builder {
-        private final BillingFlowParams params = new BillingFlowParams();
-
         public Builder setSkuDetails(SkuDetails skuDetails) {
-            params.skuDetails = skuDetails;
             return this;
         }
 
         public Builder setSubscriptionUpdateParams(SubscriptionUpdateParams updateParams) {
-            params.subscriptionUpdateParams = updateParams;
             return this;
         }
 
         public BillingFlowParams build() {
-            return params;
+            return new BillingFlowParams();
         }
     }
 

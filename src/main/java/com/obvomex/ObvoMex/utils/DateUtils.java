@@ -150,6 +150,15 @@ public class DateUtils {
     public static final SimpleDateFormat EVENT_TIME_FORMAT = new SimpleDateFormat("EEE, MMM d 'at' h:mm a", Locale.US);
     /** The server's UTC dates of events and purchases, e.g. "2027-04-10T07:00:00.000Z". */
     public static final SimpleDateFormat OBVOMEX_DATE_FORMAT_NEW_TIMEZONE = utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    /** An itinerary event's server date as the itinerary screens show it; unreadable text as given. */
+    public static String formatEventTime(String eventDate) {
+        try {
+            return EVENT_TIME_FORMAT.format(OBVOMEX_DATE_FORMAT_NEW_TIMEZONE.parse(eventDate));
+        } catch (java.text.ParseException | NullPointerException e) {
+            return eventDate;
+        }
+    }
     // merch: dates of the checkout
     /** A purchase's day as shown, e.g. "Jun 30, 2026". */
     public static final SimpleDateFormat PURCHASE_DATE_FORMAT = new SimpleDateFormat("MMM d, yyyy", Locale.US);

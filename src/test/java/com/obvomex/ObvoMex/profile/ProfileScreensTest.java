@@ -102,6 +102,18 @@ public class ProfileScreensTest {
     }
 
     /** The list the profile screen shows now (followers or following), once it holds that name. */
+    /** From the start: maria's own profile, one of its lists, and the profile of that user in it. */
+    private ActivityController<ProfileActivity> profileFromOwnList(int listLayout, Class<? extends Fragment> type, String name) throws Exception {
+        controller = ProfileTestSupport.openOwnProfileFromTheStart();
+        ProfileActivity own = controller.get();
+        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(own, R.id.profile_text_name)));
+        own.findViewById(listLayout).performClick();
+        ListView list = shownList(own, type, name);
+        list.getChildAt(rowOf(list, name)).findViewById(R.id.user_imageview).performClick();
+        TestBackend.idleUntil(() -> shadowOf(own).peekNextStartedActivity() != null);
+        return ProfileTestSupport.follow(own, ProfileActivity.class);
+    }
+
     private static ListView shownList(ProfileActivity activity, Class<? extends Fragment> type, String name) throws Exception {
         ListView[] list = new ListView[1];
         TestBackend.idleUntil(() -> {
@@ -252,16 +264,8 @@ public class ProfileScreensTest {
 
     @Test
     public void j49_followingAUserAddsTheViewerToTheirFollowers() throws Exception {
-        controller = ProfileTestSupport.openOwnProfileFromTheStart();
-        ProfileActivity own = controller.get();
-        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(own, R.id.profile_text_name)));
-        own.findViewById(R.id.profile_followers_layout).performClick();
-        ListView followers = shownList(own, FollowersFragment.class, "Tom Berger");
-        followers.getChildAt(rowOf(followers, "Tom Berger")).findViewById(R.id.user_imageview).performClick();
-        TestBackend.idleUntil(() -> shadowOf(own).peekNextStartedActivity() != null);
-
         // tom's profile: lena follows him; maria follows him too
-        ActivityController<ProfileActivity> toms = ProfileTestSupport.follow(own, ProfileActivity.class);
+        ActivityController<ProfileActivity> toms = profileFromOwnList(R.id.profile_followers_layout, FollowersFragment.class, "Tom Berger");
         ProfileActivity activity = toms.get();
         TestBackend.idleUntil(() -> "Tom Berger".equals(text(activity, R.id.profile_text_name)));
         assertEquals("1", text(activity, R.id.profile_followers_count));
@@ -275,16 +279,8 @@ public class ProfileScreensTest {
     @Test
     public void j45_j95_j96_aStoreOwnersProfileShowsTheStoreIcon_whichOpensTheirStoresEntry() throws Exception {
         server.store().object("client").addProperty("store_enabled", true);
-        controller = ProfileTestSupport.openOwnProfileFromTheStart();
-        ProfileActivity own = controller.get();
-        TestBackend.idleUntil(() -> "Maria Lopez".equals(text(own, R.id.profile_text_name)));
-        own.findViewById(R.id.profile_friends_layout).performClick();
-        ListView following = shownList(own, FriendsFragment.class, "Lena Fischer");
-        following.getChildAt(rowOf(following, "Lena Fischer")).findViewById(R.id.user_imageview).performClick();
-        TestBackend.idleUntil(() -> shadowOf(own).peekNextStartedActivity() != null);
-
         // lena has a store: its icon shows on her profile and opens her entry of the directory
-        ActivityController<ProfileActivity> lenas = ProfileTestSupport.follow(own, ProfileActivity.class);
+        ActivityController<ProfileActivity> lenas = profileFromOwnList(R.id.profile_friends_layout, FriendsFragment.class, "Lena Fischer");
         ProfileActivity activity = lenas.get();
         TestBackend.idleUntil(() -> activity.findViewById(R.id.ivStore).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.ivStore).performClick();

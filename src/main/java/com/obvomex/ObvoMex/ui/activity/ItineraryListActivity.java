@@ -21,7 +21,6 @@ import com.obvomex.ObvoMex.ui.fragment.ItineraryInfoFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 import com.obvomex.ObvoMex.utils.DateUtils;
 
-import java.text.ParseException;
 
 /**
  * The community's itinerary: its events, in date order. A tap opens the event's info (this screen
@@ -84,13 +83,7 @@ public class ItineraryListActivity extends BaseActivity {
             ItineraryEvents event = getItem(position);
             if (event == null) return;
             ((TextView) holder.itemView.findViewById(R.id.tv_event_name)).setText(event.getEvent_name());
-            String when = event.getEvent_date();
-            try {
-                when = DateUtils.EVENT_TIME_FORMAT.format(DateUtils.OBVOMEX_DATE_FORMAT_NEW_TIMEZONE.parse(event.getEvent_date()));
-            } catch (ParseException | NullPointerException e) {
-                // shown as the server sent it
-            }
-            ((TextView) holder.itemView.findViewById(R.id.tv_event_date)).setText(when);
+            ((TextView) holder.itemView.findViewById(R.id.tv_event_date)).setText(DateUtils.formatEventTime(event.getEvent_date()));
             TextView location = holder.itemView.findViewById(R.id.tv_event_location);
             location.setText(event.getEvent_location());
             location.setVisibility(TextUtils.isEmpty(event.getEvent_location()) ? View.GONE : View.VISIBLE);

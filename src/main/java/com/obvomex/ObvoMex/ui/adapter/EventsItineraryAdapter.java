@@ -17,7 +17,6 @@ import com.obvomex.ObvoMex.api.model.response.ItineraryResponse;
 import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
-import java.text.ParseException;
 import java.util.List;
 
 /**
@@ -46,13 +45,7 @@ public class EventsItineraryAdapter extends RecyclerView.Adapter<EventsItinerary
     public void onBindViewHolder(@NonNull EventHolder holder, int position) {
         final ItineraryEvents event = events.get(position);
         holder.name.setText(event.getEvent_name());
-        String when = event.getEvent_date();
-        try {
-            when = DateUtils.EVENT_TIME_FORMAT.format(DateUtils.OBVOMEX_DATE_FORMAT_NEW_TIMEZONE.parse(event.getEvent_date()));
-        } catch (ParseException | NullPointerException e) {
-            // shown as the server sent it
-        }
-        holder.date.setText(when);
+        holder.date.setText(DateUtils.formatEventTime(event.getEvent_date()));
         holder.location.setText(event.getEvent_location());
         holder.itemView.setOnClickListener(v -> {
             if (!StringUtils.isBlank(event.getExternal_url())) {

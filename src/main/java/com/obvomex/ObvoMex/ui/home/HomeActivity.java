@@ -72,10 +72,6 @@ public class HomeActivity extends BaseActivity implements AppNavigator {
         drawerLayout.openDrawer(Gravity.LEFT);
     }
 
-    @Override
-    public void onContentFragmentChanged(Fragment fragment) {
-    }
-
     /** A topic picked in the drawer opens, and the drawer closes. */
     @Override
     public void onShowAppAction(int action, Object data) {

@@ -19,12 +19,12 @@ import com.obvomex.ObvoMex.AppDelegate;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.client.RequestType;
 import com.obvomex.ObvoMex.api.client.SimpleClientAPIListaner;
-import com.obvomex.ObvoMex.api.model.request.APIRequest;
 import com.obvomex.ObvoMex.api.model.request.RequestBuilder;
 import com.obvomex.ObvoMex.api.model.response.MainUser;
 import com.obvomex.ObvoMex.api.model.response.MainUserList;
 import com.obvomex.ObvoMex.api.model.response.PageInfo;
 import com.obvomex.ObvoMex.api.model.response.Response;
+import com.obvomex.ObvoMex.data.RestContext;
 import com.obvomex.ObvoMex.data.loader.BaseLoader;
 import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.adapter.FriendFinderAdapter;
@@ -33,6 +33,7 @@ import com.obvomex.ObvoMex.ui.fragment.BaseFragment;
 import com.obvomex.ObvoMex.ui.widget.EndlessScrollListener;
 import com.obvomex.ObvoMex.utils.AppUtils;
 import com.obvomex.ObvoMex.utils.DialogUtils;
+import com.obvomex.ObvoMex.utils.OnResultListener;
 
 import java.util.List;
 
@@ -44,8 +45,6 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
         OnSubItemClickListener<MainUser> {
 
     private static final String TAG_GET_MATCHED_USERS = "FriendFinder_GetMatchedUsers";
-    private static final String TAG_FOLLOW = "FriendFinder_Follow";
-    private static final String KEY_LIST_POSITION = "key_list_position";
     private ListView mListView;
     private SwipeRefreshLayout mSwipeLayout;
     private FriendFinderAdapter mAdapter;
@@ -125,10 +124,9 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
     private final SimpleClientAPIListaner mApiListener = new SimpleClientAPIListaner() {
         @Override
         protected void init() {
-            // Subscribing to these tags limits the results to the GetMatchedUsers and follow
-            // requests sent from this fragment.
+            // Subscribing to this tag limits the results to the GetMatchedUsers requests sent from
+            // this fragment.
             addSubscription(TAG_GET_MATCHED_USERS);
-            addSubscription(TAG_FOLLOW);
         }
         @Override
         protected void onAPIResult(String uniqId, Response response) {
@@ -144,17 +142,6 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
                         // Marks the page as loaded so the scroll listener can ask for the next
                         // one.
                         endlessScrollListener.loaded();
-                    } else
-                        getBaseActivity().showResponseError(response);
-                    break;
-                case FollowUser:
-                case UnfollowUser:
-                    if (response.isSuccess()) {
-                        // The row shows the new state; losing the follow also ends the friendship.
-                        MainUser user = mAdapter.getItem(response.getRequstMetadata().getInt(KEY_LIST_POSITION));
-                        user.setIs_following(response.getRequestType() == RequestType.FollowUser);
-                        if (!user.getIs_following()) user.setIs_friend(false);
-                        mAdapter.notifyDataSetChanged();
                     } else
                         getBaseActivity().showResponseError(response);
                     break;
@@ -219,21 +206,31 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
     public void onClick(View view, MainUser user, int position) {
         if (user.getIs_following()) {
             DialogUtils.showUnfollowAlert(getLifecycleActivity(), user.getDisplayName(), (dialog, which) -> {
-                if (which == DialogInterface.BUTTON_POSITIVE) followUser(user, position);
+                if (which == DialogInterface.BUTTON_POSITIVE) followUser(user);
                 dialog.dismiss();
             });
         } else {
-            followUser(user, position);
+            followUser(user);
         }
     }
 
-    private void followUser(MainUser user, int position) {
-        APIRequest.Builder builder = RequestBuilder.getBuilder();
-        builder.setPathIds(user.getId());
-        Bundle bundle = new Bundle();
-        bundle.putInt(KEY_LIST_POSITION, position);
-        builder.setMetadata(bundle);
-        AppDelegate.getAPIClient().request(user.getIs_following() ? RequestType.UnfollowUser : RequestType.FollowUser, builder.build(), TAG_FOLLOW);
+    private void followUser(MainUser user) {
+        boolean follow = !user.getIs_following();
+        OnResultListener<Response> done = response -> {
+            if (!response.isSuccess()) {
+                showResponseError(response);
+                return;
+            }
+            // The row shows the new state; losing the follow also ends the friendship.
+            user.setIs_following(follow);
+            if (!follow) user.setIs_friend(false);
+            mAdapter.notifyDataSetChanged();
+        };
+        if (follow) {
+            RestContext.followUserAsync(user.getId(), done);
+        } else {
+            RestContext.unfollowUserAsync(user.getId(), done);
+        }
     }
 
     @Override
