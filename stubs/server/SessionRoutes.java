@@ -3,6 +3,7 @@
  */
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 class SessionRoutes {
@@ -26,6 +27,7 @@ class SessionRoutes {
             guest.addProperty("is_guest", true);
             guest.addProperty("username", "guest");
             guest.addProperty("access_token", Store.newId());
+            guest.add("community_subscriptions", new JsonArray());
             store.list("users").add(guest);
             return BackendServer.Reply.ok(guest);
         });
@@ -35,6 +37,7 @@ class SessionRoutes {
     static JsonObject publicView(JsonObject user, JsonObject caller) {
         JsonObject view = user.deepCopy();
         view.remove("password");
+        if (!view.has("community_subscriptions")) view.add("community_subscriptions", new JsonArray());
         boolean self = caller != null && caller.get("_id").getAsString().equals(user.get("_id").getAsString());
         if (!self) {
             view.remove("access_token");

@@ -10,21 +10,21 @@ import android.view.View;
 public class ThemeUtils {
 
     /**
-     * Gives the view a rounded rectangle background: filled with the colour when fillColor is
-     * non-zero, else outlined with it.
+     * Gives the view a background of the given shape, filled and outlined with the colour, so
+     * white text on it reads.
      *
-     * @param fillColor    0 for an outline only, any other value to fill
+     * @param shape        a GradientDrawable shape (0, RECTANGLE, for buttons)
      * @param strokeWidth  outline width in dp
      * @param cornerRadius corner radius in dp
      * @param dashWidth    dash length in dp for a dashed outline, 0 for a solid one
      * @param color        the theme colour
      */
-    public static void setviewBackgroundTheme(Context context, View view, int fillColor, int strokeWidth, int cornerRadius, int dashWidth, int color) {
+    public static void setviewBackgroundTheme(Context context, View view, int shape, int strokeWidth, int cornerRadius, int dashWidth, int color) {
         if (view == null || context == null) return;
         GradientDrawable background = new GradientDrawable();
-        background.setShape(GradientDrawable.RECTANGLE);
+        background.setShape(shape);
         background.setCornerRadius(AppUtils.getPxFromDip(context, cornerRadius));
-        if (fillColor != 0) background.setColor(color);
+        background.setColor(color);
         int dash = AppUtils.getPxFromDip(context, dashWidth);
         background.setStroke(AppUtils.getPxFromDip(context, strokeWidth), color, dash, dash);
         view.setBackground(background);

@@ -78,6 +78,8 @@ public class LockedContentTest {
         options.measure(0, 0);
         options.layout(0, 0, 1000, 2000);
         View coinRow = options.getChildAt(0).findViewById(R.id.ll_button_layout);
+        System.out.println("DBG rows=" + options.getChildCount() + " items=" + options.getAdapter().getItemCount());
+        for (int i = 0; i < options.getChildCount(); i++) System.out.println("DBG " + options.getChildAt(i) + " " + options.getAdapter().getItemViewType(i));
         assertTrue(coinRow.performClick());
     }
 
@@ -116,6 +118,31 @@ public class LockedContentTest {
         assertEquals("501", serverUser(server, "u100").getAsJsonArray("unlocked_content").get(0).getAsString());
         assertEquals(70, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
         assertEquals(0, card.getUnlockType());
+    }
+
+    @Test
+    public void j53_aCoinUnlockFromTheVipPopupIsKeptAfterARestart() throws Exception {
+        NewsFeedItem card = card("505");
+        assertEquals(4, card.getUnlockType());
+        DialogActivity gate = openGate(card);
+        assertTrue(content(gate) instanceof com.obvomex.ObvoMex.ui.fragment.BecomeVIPFragment);
+        // the rows come once billing has answered its setup
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        RecyclerView options = content(gate).getView().findViewById(R.id.lvSkus);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 2000);
+        View coinRow = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i).findViewById(R.id.coinImg) != null) coinRow = options.getChildAt(i).findViewById(R.id.ll_button_layout);
+        }
+        assertTrue(coinRow.performClick());
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestBackend.idleUntil(() -> serverUser(server, "u100").has("unlocked_content"));
+
+        // a fresh start loads the user again: the card stays open and the coins stay spent
+        signIn("u100", "maria", "tok-maria");
+        assertEquals(0, card("505").getUnlockType());
+        assertEquals(90, AppSession.getInstance().getMainUser().getCoinBalance(), 0);
     }
 
     @Test

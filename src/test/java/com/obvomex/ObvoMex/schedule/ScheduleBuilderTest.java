@@ -26,6 +26,7 @@ import com.obvomex.ObvoMex.ui.ApplicationPager;
 import com.obvomex.ObvoMex.ui.activity.BaseActivity;
 import com.obvomex.ObvoMex.ui.activity.WebPageActivity;
 import com.obvomex.ObvoMex.ui.fragment.WebViewFragment;
+import com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleBuilderHomeActivity;
 import com.obvomex.ObvoMex.ui.schedulebuilder.activity.ScheduleDetailActivity;
 import com.obvomex.ObvoMex.ui.schedulebuilder.fragments.ScheduleBuilderHomeFragment;
 import com.obvomex.ObvoMex.ui.schedulebuilder.models.ScheduleModel;
@@ -75,10 +76,9 @@ public class ScheduleBuilderTest {
         return texts;
     }
 
-    /** The schedule home, shown by the app's base screen (ScheduleBuilderHomeActivity needs the feed's toolbar hub). */
+    /** The schedule home, as a CTA button opens it. */
     private BaseActivity openHome() throws InterruptedException {
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        host.getSegueBuilderTo(ScheduleBuilderHomeFragment.class).segueTo();
+        BaseActivity host = Robolectric.buildActivity(ScheduleBuilderHomeActivity.class).setup().get();
         RecyclerView types = host.findViewById(R.id.recycler_view);
         TestBackend.idleUntil(() -> types.getChildCount() == 2);
         return host;
@@ -105,6 +105,14 @@ public class ScheduleBuilderTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(ScheduleDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra(ScheduleDetailActivity.SCHEDULE_MODEL).contains("Riverside Half Marathon Weekend"));
+    }
+
+    @Test
+    public void j70_theListSitsInTheContentFrameBelowTheToolbarHub() throws Exception {
+        BaseActivity host = openHome();
+        assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleBuilderHomeFragment);
+        assertTrue(host.findViewById(R.id.toolbar).isShown());
+        assertTrue(host.findViewById(R.id.home_button_ic).isShown());
     }
 
     @Test

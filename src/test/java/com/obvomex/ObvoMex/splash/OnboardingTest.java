@@ -143,4 +143,29 @@ public class OnboardingTest {
             com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
         }
     }
+
+    @Test
+    public void j19_aSeedMemberWithNoCommunitiesSignsInAndReachesTheCommunitiesOfItsCategories() throws Exception {
+        com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
+        try {
+            SplashActivity splash = SplashFlow.splashFromLauncher().get();
+            click(splash, R.id.btnLogin);
+            type(splash, R.id.etLoginUserNameOrEmail, "tom");
+            type(splash, R.id.etLoginPassword, "Secret#456");
+            click(splash, R.id.btnLogin);
+            TestBackend.idleUntil(() -> nextScreen(splash) != null);
+
+            com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse =
+                    SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).get();
+            TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
+            android.widget.GridView grid = browse.findViewById(android.R.id.list);
+            for (int i = 0; i < 3; i++) grid.performItemClick(null, i, i);
+            browse.findViewById(R.id.btnNext).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            ListView communities = browse.findViewById(android.R.id.list);
+            assertEquals(4, communities.getAdapter().getCount());
+        } finally {
+            com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
+        }
+    }
 }

@@ -28,13 +28,28 @@ public class BaseActivity extends ParentBaseActivity {
 
     private BackButtonListener backButtonListener;
 
+    private android.os.Bundle createdState;
+    private boolean activityCreated;
+
     @Override
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onActivityCreated(savedInstanceState);
+        createdState = savedInstanceState;
     }
 
-    /** Runs at the end of the base onCreate, before the subclass's own onCreate body. */
+    @Override
+    protected void onStart() {
+        if (!activityCreated) {
+            activityCreated = true;
+            onActivityCreated(createdState);
+        }
+        super.onStart();
+    }
+
+    /**
+     * Runs once after the whole onCreate (the subclass's layout and toolbar are set) and before
+     * the first onStart.
+     */
     protected void onActivityCreated(android.os.Bundle savedInstanceState) {
     }
 

@@ -299,9 +299,11 @@ public class DirectMessageAdapter extends BaseSubListAdapter<DirectMessage>
 		if(directMessage.getCreatedById().equals(AppSession.getInstance().getMainUser().getId())) {
 			holder.chatBubbleLayout.setBackgroundResource(R.drawable.bg_sent_message);
 			holder.text.setTextColor(getContext().getResources().getColor(R.color.sent_message_color));
+			holder.username.setTextColor(getContext().getResources().getColor(R.color.sent_message_color));
 		} else {
 			holder.chatBubbleLayout.setBackgroundResource(R.drawable.bg_received_message);
 			holder.text.setTextColor(getContext().getResources().getColor(R.color.received_message_color));
+			holder.username.setTextColor(getContext().getResources().getColor(R.color.received_message_color));
 		}
 
 		if (directMessage.hasPhoto()) {

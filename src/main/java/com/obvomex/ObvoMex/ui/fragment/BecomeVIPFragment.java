@@ -684,7 +684,7 @@ public class BecomeVIPFragment extends BaseFragment implements BillingStateListe
 
                 case ITEM_TYPE_COIN_PURCHASE:
                     if (accessControlBean != null) {
-                        unlockCoinCard(accessControlBean.getTitle(), accessControlBean.getCoinCost());
+                        unlockCoinCard(accessControlBean.getItemId(), accessControlBean.getCoinCost());
                     }
                     break;
 
