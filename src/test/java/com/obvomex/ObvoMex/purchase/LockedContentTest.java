@@ -42,8 +42,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 
 /**
- * J52 the locked-content gate and J55 unlocking a card with coins, against the stand-in, where
- * maria has 120 coins; card 501 costs 50 coins, card 502 costs 500.
+ * J52 the locked-content gate and J55 unlocking a card with coins (J53 from the become-VIP popup),
+ * against the stand-in, where maria has 120 coins; card 501 costs 50 coins, card 502 costs 500,
+ * card 505 30 coins or VIP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockedContentTest {

@@ -50,7 +50,17 @@ public class OnboardingTest {
 
     @After
     public void tearDown() {
+        com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
         server.stop();
+    }
+
+    /** The umbrella build's community browser the splash opens once the user is in. */
+    private static com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browseCommunities(SplashActivity splash) throws InterruptedException {
+        TestBackend.idleUntil(() -> nextScreen(splash) != null);
+        com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse =
+                SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).get();
+        TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
+        return browse;
     }
 
     @Test
@@ -99,73 +109,59 @@ public class OnboardingTest {
     @Test
     public void j19_umbrellaAppSendsANewUserToPickCategoriesOfCommunities() throws Exception {
         com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
-        try {
-            SplashActivity splash = SplashFlow.splashFromLauncher().get();
-            click(splash, R.id.btnRegister);
-            type(splash, R.id.etRegisterUsername, "roamer5");
-            type(splash, R.id.etRegisterEmail, "roamer5@example.org");
-            type(splash, R.id.etRegisterPassword, "Roamer#2026");
-            click(splash, R.id.btnRegister);
-            TestBackend.idleUntil(() -> nextScreen(splash) != null);
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.btnRegister);
+        type(splash, R.id.etRegisterUsername, "roamer5");
+        type(splash, R.id.etRegisterEmail, "roamer5@example.org");
+        type(splash, R.id.etRegisterPassword, "Roamer#2026");
+        click(splash, R.id.btnRegister);
 
-            com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse =
-                    SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).get();
-            TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
-            android.widget.GridView grid = browse.findViewById(android.R.id.list);
-            assertEquals(5, grid.getAdapter().getCount());
-            android.view.View next = browse.findViewById(R.id.btnNext);
-            for (int i = 0; i < 3; i++) {
-                assertTrue(!next.isEnabled());
-                grid.performItemClick(null, i, i);
-            }
-            assertTrue(next.isEnabled());
-
-            // the communities of the three categories; three joined, Finish opens the feed
-            next.performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            ListView communities = browse.findViewById(android.R.id.list);
-            assertEquals(4, communities.getAdapter().getCount());
-            android.view.View finish = browse.findViewById(R.id.btnFinish);
-            for (int i = 0; i < 3; i++) {
-                assertTrue(!finish.isEnabled());
-                communities.getAdapter().getView(i, null, communities).findViewById(R.id.btnJoin).performClick();
-                final int joined = i + 1;
-                TestBackend.idleUntil(() -> SplashFlow.storedUser(server, "roamer5").getAsJsonArray("community_subscriptions") != null
-                        && SplashFlow.storedUser(server, "roamer5").getAsJsonArray("community_subscriptions").size() == joined
-                        && com.obvomex.ObvoMex.AppSession.getInstance().getMainUser().getCommunitySubscriptions().size() == joined);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-            }
-            assertTrue(finish.isEnabled());
-            finish.performClick();
-            assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(browse));
-            assertTrue(browse.isFinishing());
-        } finally {
-            com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
+        com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse = browseCommunities(splash);
+        android.widget.GridView grid = browse.findViewById(android.R.id.list);
+        assertEquals(5, grid.getAdapter().getCount());
+        android.view.View next = browse.findViewById(R.id.btnNext);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(!next.isEnabled());
+            grid.performItemClick(null, i, i);
         }
+        assertTrue(next.isEnabled());
+
+        // the communities of the three categories; three joined, Finish opens the feed
+        next.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView communities = browse.findViewById(android.R.id.list);
+        assertEquals(4, communities.getAdapter().getCount());
+        android.view.View finish = browse.findViewById(R.id.btnFinish);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(!finish.isEnabled());
+            communities.getAdapter().getView(i, null, communities).findViewById(R.id.btnJoin).performClick();
+            final int joined = i + 1;
+            TestBackend.idleUntil(() -> SplashFlow.storedUser(server, "roamer5").getAsJsonArray("community_subscriptions") != null
+                    && SplashFlow.storedUser(server, "roamer5").getAsJsonArray("community_subscriptions").size() == joined
+                    && com.obvomex.ObvoMex.AppSession.getInstance().getMainUser().getCommunitySubscriptions().size() == joined);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertTrue(finish.isEnabled());
+        finish.performClick();
+        assertEquals(com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getName(), nextScreen(browse));
+        assertTrue(browse.isFinishing());
     }
 
     @Test
     public void j19_aSeedMemberWithNoCommunitiesSignsInAndReachesTheCommunitiesOfItsCategories() throws Exception {
         com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
-        try {
-            SplashActivity splash = SplashFlow.splashFromLauncher().get();
-            click(splash, R.id.btnLogin);
-            type(splash, R.id.etLoginUserNameOrEmail, "tom");
-            type(splash, R.id.etLoginPassword, "Secret#456");
-            click(splash, R.id.btnLogin);
-            TestBackend.idleUntil(() -> nextScreen(splash) != null);
+        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        click(splash, R.id.btnLogin);
+        type(splash, R.id.etLoginUserNameOrEmail, "tom");
+        type(splash, R.id.etLoginPassword, "Secret#456");
+        click(splash, R.id.btnLogin);
 
-            com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse =
-                    SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).get();
-            TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
-            android.widget.GridView grid = browse.findViewById(android.R.id.list);
-            for (int i = 0; i < 3; i++) grid.performItemClick(null, i, i);
-            browse.findViewById(R.id.btnNext).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            ListView communities = browse.findViewById(android.R.id.list);
-            assertEquals(4, communities.getAdapter().getCount());
-        } finally {
-            com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = false;
-        }
+        com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse = browseCommunities(splash);
+        android.widget.GridView grid = browse.findViewById(android.R.id.list);
+        for (int i = 0; i < 3; i++) grid.performItemClick(null, i, i);
+        browse.findViewById(R.id.btnNext).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView communities = browse.findViewById(android.R.id.list);
+        assertEquals(4, communities.getAdapter().getCount());
     }
 }
