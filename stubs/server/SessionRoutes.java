@@ -27,9 +27,8 @@ class SessionRoutes {
             guest.addProperty("is_guest", true);
             guest.addProperty("username", "guest");
             guest.addProperty("access_token", Store.newId());
-            guest.add("community_subscriptions", new JsonArray());
             store.list("users").add(guest);
-            return BackendServer.Reply.ok(guest);
+            return BackendServer.Reply.ok(publicView(guest, guest));
         });
     }
 

@@ -74,13 +74,15 @@ public class LockedContentTest {
         return gate;
     }
 
+    /** Taps the gate's coin row (the row with the coin icon). */
     private void tapCoinButton(DialogActivity gate) {
         RecyclerView options = content(gate).getView().findViewById(R.id.lvSkus);
         options.measure(0, 0);
         options.layout(0, 0, 1000, 2000);
-        View coinRow = options.getChildAt(0).findViewById(R.id.ll_button_layout);
-        System.out.println("DBG rows=" + options.getChildCount() + " items=" + options.getAdapter().getItemCount());
-        for (int i = 0; i < options.getChildCount(); i++) System.out.println("DBG " + options.getChildAt(i) + " " + options.getAdapter().getItemViewType(i));
+        View coinRow = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if (options.getChildAt(i).findViewById(R.id.coinImg) != null) coinRow = options.getChildAt(i).findViewById(R.id.ll_button_layout);
+        }
         assertTrue(coinRow.performClick());
     }
 
@@ -129,14 +131,7 @@ public class LockedContentTest {
         assertTrue(content(gate) instanceof com.obvomex.ObvoMex.ui.fragment.BecomeVIPFragment);
         // the rows come once billing has answered its setup
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        RecyclerView options = content(gate).getView().findViewById(R.id.lvSkus);
-        options.measure(0, 0);
-        options.layout(0, 0, 1000, 2000);
-        View coinRow = null;
-        for (int i = 0; i < options.getChildCount(); i++) {
-            if (options.getChildAt(i).findViewById(R.id.coinImg) != null) coinRow = options.getChildAt(i).findViewById(R.id.ll_button_layout);
-        }
-        assertTrue(coinRow.performClick());
+        tapCoinButton(gate);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         TestBackend.idleUntil(() -> serverUser(server, "u100").has("unlocked_content"));
 

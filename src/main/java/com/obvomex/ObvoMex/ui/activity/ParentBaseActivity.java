@@ -64,8 +64,9 @@ public class ParentBaseActivity extends AppCompatActivity {
         if (response == null || response.isSuccess()) return;
         dismissProgressDialog();
         RestError error = response.getRestError();
-        String message = error.getErrorCode() == RestError.NO_CONNECTION || StringUtils.isBlank(error.getErrorText())
-                ? getString(R.string.warning_msg_no_reception) : error.getErrorText();
+        String text = error.getErrorText();
+        String message = error.getErrorCode() == RestError.NO_CONNECTION || StringUtils.isBlank(text)
+                ? getString(R.string.warning_msg_no_reception) : text;
         showDialogWithOneButton(message, getString(R.string.button_ok), null);
     }
 
