@@ -92,7 +92,7 @@ public class AppSession {
         return community;
     }
 
-    public MainUser getMainUser() {
+    public synchronized MainUser getMainUser() {
 
         // Returns null when nothing is stored. A restored user is cached, so later calls skip the
         // preferences read.
@@ -167,7 +167,7 @@ public class AppSession {
         getSharedPrefs().edit().putString(OBVOMEX_CLIENT_OBJECT_KEY, ConversionHelper.objectToJson(obvomexClient)).commit();
     }
 
-    public void setMainUser(MainUser mainUser) {
+    public synchronized void setMainUser(MainUser mainUser) {
         // changed is true only when both the old and the new user are non-null and their ids
         // differ. Logging in from no user, or logging out, sends no broadcast. The current user's
         // id must be non-null here.
