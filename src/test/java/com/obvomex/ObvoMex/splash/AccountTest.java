@@ -4,6 +4,8 @@ import static com.obvomex.ObvoMex.splash.SplashFlow.click;
 import static com.obvomex.ObvoMex.splash.SplashFlow.dialogMessage;
 import static com.obvomex.ObvoMex.splash.SplashFlow.nextScreen;
 import static com.obvomex.ObvoMex.splash.SplashFlow.page;
+import static com.obvomex.ObvoMex.splash.SplashFlow.register;
+import static com.obvomex.ObvoMex.splash.SplashFlow.signIn;
 import static com.obvomex.ObvoMex.splash.SplashFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -75,11 +77,7 @@ public class AccountTest {
         controls.addProperty("verify_email", true);
         server.store().object("client").add("registration_controls", controls);
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnRegister);
-        type(splash, R.id.etRegisterUsername, "verifier9");
-        type(splash, R.id.etRegisterEmail, "verifier9@example.org");
-        type(splash, R.id.etRegisterPassword, "Verify#2026");
-        click(splash, R.id.btnRegister);
+        register(splash, "verifier9", "verifier9@example.org", "Verify#2026");
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
         assertEquals(ActivityVerifyEmail.class.getName(), nextScreen(splash));
         assertEquals(1, links().size());
@@ -108,10 +106,7 @@ public class AccountTest {
     @Test
     public void j06_blockedUserIsToldWhy() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnLogin);
-        type(splash, R.id.etLoginUserNameOrEmail, "rex");
-        type(splash, R.id.etLoginPassword, "Secret#789");
-        click(splash, R.id.btnLogin);
+        signIn(splash, "rex", "Secret#789");
         TestBackend.idleUntil(() -> dialogMessage(splash) != null);
         assertEquals("Your account was blocked on Jan 15, 2026. Please write to support@obvomex.example.", dialogMessage(splash));
     }
@@ -122,10 +117,7 @@ public class AccountTest {
         SplashFlow.storedUser(server, "maria").add("devices", new com.google.gson.JsonArray());
         SplashFlow.storedUser(server, "maria").getAsJsonArray("devices").add("other-phone");
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnLogin);
-        type(splash, R.id.etLoginUserNameOrEmail, "maria");
-        type(splash, R.id.etLoginPassword, "Secret#123");
-        click(splash, R.id.btnLogin);
+        signIn(splash, "maria", "Secret#123");
         TestBackend.idleUntil(() -> dialogMessage(splash) != null);
         assertTrue(dialogMessage(splash).contains("the most allowed"));
 

@@ -2,7 +2,8 @@ package com.obvomex.ObvoMex.splash;
 
 import static com.obvomex.ObvoMex.splash.SplashFlow.click;
 import static com.obvomex.ObvoMex.splash.SplashFlow.nextScreen;
-import static com.obvomex.ObvoMex.splash.SplashFlow.type;
+import static com.obvomex.ObvoMex.splash.SplashFlow.register;
+import static com.obvomex.ObvoMex.splash.SplashFlow.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,11 +67,7 @@ public class OnboardingTest {
     @Test
     public void j17_j18_newUserPicksTopicsThenGroups_savedOnTheServer() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnRegister);
-        type(splash, R.id.etRegisterUsername, "starter77");
-        type(splash, R.id.etRegisterEmail, "starter77@example.org");
-        type(splash, R.id.etRegisterPassword, "Starter#2026");
-        click(splash, R.id.btnRegister);
+        register(splash, "starter77", "starter77@example.org", "Starter#2026");
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
 
         NewUserFeedTopicSelectActivity topics = SplashFlow.follow(splash, NewUserFeedTopicSelectActivity.class).get();
@@ -110,11 +107,7 @@ public class OnboardingTest {
     public void j19_umbrellaAppSendsANewUserToPickCategoriesOfCommunities() throws Exception {
         com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnRegister);
-        type(splash, R.id.etRegisterUsername, "roamer5");
-        type(splash, R.id.etRegisterEmail, "roamer5@example.org");
-        type(splash, R.id.etRegisterPassword, "Roamer#2026");
-        click(splash, R.id.btnRegister);
+        register(splash, "roamer5", "roamer5@example.org", "Roamer#2026");
 
         com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse = browseCommunities(splash);
         android.widget.GridView grid = browse.findViewById(android.R.id.list);
@@ -151,10 +144,7 @@ public class OnboardingTest {
     public void j19_aSeedMemberWithNoCommunitiesSignsInAndReachesTheCommunitiesOfItsCategories() throws Exception {
         com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnLogin);
-        type(splash, R.id.etLoginUserNameOrEmail, "tom");
-        type(splash, R.id.etLoginPassword, "Secret#456");
-        click(splash, R.id.btnLogin);
+        signIn(splash, "tom", "Secret#456");
 
         com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse = browseCommunities(splash);
         android.widget.GridView grid = browse.findViewById(android.R.id.list);

@@ -4,6 +4,7 @@ import static com.obvomex.ObvoMex.splash.SplashFlow.click;
 import static com.obvomex.ObvoMex.splash.SplashFlow.dialogMessage;
 import static com.obvomex.ObvoMex.splash.SplashFlow.nextScreen;
 import static com.obvomex.ObvoMex.splash.SplashFlow.page;
+import static com.obvomex.ObvoMex.splash.SplashFlow.signIn;
 import static com.obvomex.ObvoMex.splash.SplashFlow.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,10 +69,7 @@ public class SignInTest {
         // Later, signed out, the same account signs in through the login form.
         AppSession.getInstance().setMainUser(null);
         SplashActivity again = SplashFlow.splashFromLauncher().get();
-        click(again, R.id.btnLogin);
-        type(again, R.id.etLoginUserNameOrEmail, "newcomer42@example.org");
-        type(again, R.id.etLoginPassword, "Newcomer#2026");
-        click(again, R.id.btnLogin);
+        signIn(again, "newcomer42@example.org", "Newcomer#2026");
         TestBackend.idleUntil(() -> nextScreen(again) != null);
         assertEquals(stored.get("access_token").getAsString(), AppSession.getInstance().getMainUser().getAccess_token());
 
@@ -85,10 +83,7 @@ public class SignInTest {
     @Test
     public void j06_wrongPasswordShowsTheCodesMessage() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
-        click(splash, R.id.btnLogin);
-        type(splash, R.id.etLoginUserNameOrEmail, "maria");
-        type(splash, R.id.etLoginPassword, "not-her-password");
-        click(splash, R.id.btnLogin);
+        signIn(splash, "maria", "not-her-password");
         TestBackend.idleUntil(() -> dialogMessage(splash) != null);
         assertEquals(splash.getString(R.string.warning_msg_login_invalid_user_error), dialogMessage(splash));
         assertFalse(splash.isFinishing());

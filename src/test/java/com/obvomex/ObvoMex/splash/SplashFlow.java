@@ -55,6 +55,23 @@ final class SplashFlow {
         view.performClick();
     }
 
+    /** Opens the splash's registration form and registers with these details. */
+    static void register(SplashActivity splash, String username, String email, String password) {
+        click(splash, R.id.btnRegister);
+        type(splash, R.id.etRegisterUsername, username);
+        type(splash, R.id.etRegisterEmail, email);
+        type(splash, R.id.etRegisterPassword, password);
+        click(splash, R.id.btnRegister);
+    }
+
+    /** Opens the splash's sign-in form and signs in with this username or email and password. */
+    static void signIn(SplashActivity splash, String usernameOrEmail, String password) {
+        click(splash, R.id.btnLogin);
+        type(splash, R.id.etLoginUserNameOrEmail, usernameOrEmail);
+        type(splash, R.id.etLoginPassword, password);
+        click(splash, R.id.btnLogin);
+    }
+
     /** The message of the dialog the screen shows now, or null. */
     static String dialogMessage(FragmentActivity activity) {
         activity.getSupportFragmentManager().executePendingTransactions();
