@@ -114,4 +114,10 @@ public final class Screens {
         if (view == null) throw new AssertionError("not tappable");
         view.performClick();
     }
+
+    /** The view of the feed's left drawer of topics and shortcuts, once it has one; else null. */
+    public static View topicsDrawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
+        androidx.fragment.app.Fragment drawer = feed.getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout);
+        return drawer == null ? null : drawer.getView();
+    }
 }

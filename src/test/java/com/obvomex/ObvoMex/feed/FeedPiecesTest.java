@@ -131,9 +131,8 @@ public class FeedPiecesTest {
         FeedActivity host = FeedTestSupport.openFeed();
         // the community has the hamburger menu: its button opens the drawer of feed topics
         host.findViewById(R.id.home_button_ic).performClick();
-        TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
-                && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
-        View drawer = FeedTestSupport.fragment(host, "featureFeedListFragment").getView();
+        TestBackend.idleUntil(() -> Screens.topicsDrawer(host) != null);
+        View drawer = Screens.topicsDrawer(host);
         TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Deals & Rewards"));
         List<String> rows = Screens.texts(drawer);
         assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Topics", "All News", "Race Reports", "Training")));
@@ -151,9 +150,8 @@ public class FeedPiecesTest {
                 "{\"vip_access\":true,\"coin_access\":true,\"coin_access_cost\":50}"));
         FeedActivity host = FeedTestSupport.openFeed();
         host.findViewById(R.id.home_button_ic).performClick();
-        TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
-                && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
-        View drawer = FeedTestSupport.fragment(host, "featureFeedListFragment").getView();
+        TestBackend.idleUntil(() -> Screens.topicsDrawer(host) != null);
+        View drawer = Screens.topicsDrawer(host);
         TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Training"));
 
         Screens.tap(drawer, "Training");
@@ -189,9 +187,8 @@ public class FeedPiecesTest {
             View drawer = host.findViewById(R.id.navCommunitiesContainerLayout);
             TestBackend.idleUntil(() -> Screens.texts(drawer).contains("Trail Crew Club"));
             assertTrue(Screens.texts(drawer).containsAll(Arrays.asList("Riverside Runners", host.getString(R.string.text_browse))));
-            TestBackend.idleUntil(() -> FeedTestSupport.fragment(host, "featureFeedListFragment") != null
-                    && FeedTestSupport.fragment(host, "featureFeedListFragment").getView() != null);
-            assertTrue(drawer.getZ() > FeedTestSupport.fragment(host, "featureFeedListFragment").getView().getZ());
+            TestBackend.idleUntil(() -> Screens.topicsDrawer(host) != null);
+            assertTrue(drawer.getZ() > Screens.topicsDrawer(host).getZ());
 
             Screens.tap(drawer, host.getString(R.string.text_browse));
             assertEquals(BrowseCommunitiesActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

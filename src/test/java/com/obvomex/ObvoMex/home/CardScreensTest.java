@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
@@ -101,17 +100,13 @@ public class CardScreensTest {
         FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> feed.findViewById(R.id.home_button_ic).getVisibility() == View.VISIBLE);
         feed.findViewById(R.id.home_button_ic).performClick();
-        TestBackend.idleUntil(() -> drawer(feed) != null && drawer(feed).getView() != null);
-        View drawer = drawer(feed).getView();
+        TestBackend.idleUntil(() -> Screens.topicsDrawer(feed) != null);
+        View drawer = Screens.topicsDrawer(feed);
         HomeTestSupport.waitFor(drawer, name);
         Screens.tap(drawer, name);
         return Screens.follow(feed, FeaturedFeedActivity.class);
     }
 
-    /** The feed's left drawer (the feed topics and shortcuts). */
-    private static Fragment drawer(FeedActivity feed) {
-        return feed.getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout);
-    }
 
     private static int imageOf(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();

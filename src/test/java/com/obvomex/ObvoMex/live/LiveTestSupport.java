@@ -103,15 +103,13 @@ final class LiveTestSupport {
     /** Opens the feed's left drawer and taps the entry (topic or shortcut) of this name. */
     static void tapInDrawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed, String name) throws Exception {
         feed.findViewById(com.obvomex.ObvoMex.R.id.home_button_ic).performClick();
-        java.lang.reflect.Field drawer = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
-        drawer.setAccessible(true);
         View[] row = new View[1];
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> {
-            androidx.fragment.app.Fragment list = (androidx.fragment.app.Fragment) get(drawer, feed);
-            if (list == null || list.getView() == null) return false;
-            if ((row[0] = Screens.find(list.getView(), name)) != null) return true;
+            View list = Screens.topicsDrawer(feed);
+            if (list == null) return false;
+            if ((row[0] = Screens.find(list, name)) != null) return true;
             // rows below the drawer's height are laid out once scrolled to
-            androidx.recyclerview.widget.RecyclerView rows = list.getView().findViewById(com.obvomex.ObvoMex.R.id.recycler_view);
+            androidx.recyclerview.widget.RecyclerView rows = list.findViewById(com.obvomex.ObvoMex.R.id.recycler_view);
             if (rows != null && rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0) {
                 rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
                 rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
@@ -137,13 +135,5 @@ final class LiveTestSupport {
         View[] shown = new View[1];
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> (shown[0] = Screens.find(screen.getWindow().getDecorView(), text)) != null);
         Screens.tap(shown[0]);
-    }
-
-    private static Object get(java.lang.reflect.Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 }

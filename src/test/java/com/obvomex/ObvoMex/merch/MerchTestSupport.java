@@ -93,8 +93,8 @@ final class MerchTestSupport {
     static com.obvomex.ObvoMex.ui.activity.ProductVariantActivity openProductFromFeed(String cardTitle) throws Exception {
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = openFeed();
         feed.findViewById(com.obvomex.ObvoMex.R.id.home_button_ic).performClick();
-        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> drawer(feed) != null && Screens.texts(drawer(feed)).contains("Deals & Rewards"));
-        Screens.tap(drawer(feed), "Deals & Rewards");
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> Screens.topicsDrawer(feed) != null && Screens.texts(Screens.topicsDrawer(feed)).contains("Deals & Rewards"));
+        Screens.tap(Screens.topicsDrawer(feed), "Deals & Rewards");
         android.content.Intent next = org.robolectric.Shadows.shadowOf(feed).getNextStartedActivity();
         com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity topic = org.robolectric.Robolectric.buildActivity(
                 com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity.class, next).setup().get();
@@ -127,14 +127,4 @@ final class MerchTestSupport {
         return -1;
     }
 
-    private static android.view.View drawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
-        try {
-            java.lang.reflect.Field f = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
-            f.setAccessible(true);
-            androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) f.get(feed);
-            return fragment == null ? null : fragment.getView();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

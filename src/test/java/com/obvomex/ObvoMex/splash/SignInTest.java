@@ -144,7 +144,7 @@ public class SignInTest {
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = SplashFlow.feedFromLauncher();
         TestBackend.idleUntil(() -> SplashFlow.feedTitles(feed).size() >= 5);
         feed.findViewById(R.id.home_button_ic).performClick();
-        TestBackend.idleUntil(() -> SplashFlow.drawer(feed) != null && SplashFlow.tapText(SplashFlow.drawer(feed), "My favorites"));
+        TestBackend.idleUntil(() -> com.obvomex.ObvoMex.Screens.topicsDrawer(feed) != null && SplashFlow.tapText(com.obvomex.ObvoMex.Screens.topicsDrawer(feed), "My favorites"));
 
         com.obvomex.ObvoMex.ui.activity.TransparentActivity overlay =
                 SplashFlow.follow(feed, com.obvomex.ObvoMex.ui.activity.TransparentActivity.class).get();

@@ -184,15 +184,4 @@ final class SplashFlow {
         return true;
     }
 
-    /** The feed's left drawer (its list of topics and shortcuts), once shown. */
-    static View drawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
-        try {
-            java.lang.reflect.Field field = com.obvomex.ObvoMex.ui.activity.FeedActivity.class.getDeclaredField("featureFeedListFragment");
-            field.setAccessible(true);
-            Fragment drawer = (Fragment) field.get(feed);
-            return drawer == null ? null : drawer.getView();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 }
