@@ -115,9 +115,9 @@ public final class Screens {
         view.performClick();
     }
 
-    /** The view of the feed's left drawer of topics and shortcuts, once it has one; else null. */
-    public static View topicsDrawer(com.obvomex.ObvoMex.ui.activity.FeedActivity feed) {
-        androidx.fragment.app.Fragment drawer = feed.getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout);
+    /** The view of the left drawer of topics and shortcuts (the feed's or the home's), once it has one; else null. */
+    public static View topicsDrawer(androidx.fragment.app.FragmentActivity screen) {
+        androidx.fragment.app.Fragment drawer = screen.getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout);
         return drawer == null ? null : drawer.getView();
     }
 }

@@ -163,7 +163,7 @@ public class HomeScreenTest {
         HomeActivity home = openHome("Spring 10K recap");
         TestBackend.idleUntil(() -> home.getHomeButtion().getVisibility() == View.VISIBLE);
         home.getHomeButtion().performClick();
-        View drawer = home.getSupportFragmentManager().findFragmentById(R.id.navDrawerContainerLayout).getView();
+        View drawer = Screens.topicsDrawer(home);
         HomeTestSupport.waitFor(drawer, "Training");
         Screens.tap(drawer, "Training");
         Intent topic = shadowOf(home).getNextStartedActivity();

@@ -91,12 +91,8 @@ public class ShowsTest {
         // Relay Night is for VIP members; maria is not one
         server.store().list("show_movies").get(1).getAsJsonObject().add("access",
                 com.google.gson.JsonParser.parseString("{\"vip_access\":true}"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowsListActivity.class);
-        intent.putExtra(ShowsListActivity.EXTRA_SHOWS_TYPE, 2);
-        ShowsListActivity movies = Robolectric.buildActivity(ShowsListActivity.class, intent).setup().get();
+        ShowsListActivity movies = openShows(2, 2);
         RecyclerView list = movies.findViewById(R.id.movies_series_recycler_view);
-        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        layout(list);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -111,7 +107,7 @@ public class ShowsTest {
 
     @Test
     public void aGenreChosenInTheDrawerFiltersTheList() throws Exception {
-        ShowsListActivity shows = openSeries();
+        ShowsListActivity shows = openShows(1, 3);
         TextView genre = shows.findViewById(R.id.tvGenre);
         genre.performClick(); // opens the genre drawer
         animate(shows);
@@ -128,12 +124,13 @@ public class ShowsTest {
         assertEquals(Arrays.asList("Form Fix"), titles(list, R.id.tv_show_title));
     }
 
-    private ShowsListActivity openSeries() throws InterruptedException {
+    /** The shows list of this type (1 series, 2 movies), once it lists that many, laid out. */
+    private ShowsListActivity openShows(int showsType, int count) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowsListActivity.class);
-        intent.putExtra(ShowsListActivity.EXTRA_SHOWS_TYPE, 1);
+        intent.putExtra(ShowsListActivity.EXTRA_SHOWS_TYPE, showsType);
         ShowsListActivity shows = Robolectric.buildActivity(ShowsListActivity.class, intent).setup().get();
         RecyclerView list = shows.findViewById(R.id.movies_series_recycler_view);
-        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
         layout(list);
         return shows;
     }

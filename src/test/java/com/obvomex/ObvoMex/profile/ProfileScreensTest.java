@@ -101,7 +101,6 @@ public class ProfileScreensTest {
         return -1;
     }
 
-    /** The list the profile screen shows now (followers or following), once it holds that name. */
     /** From the start: maria's own profile, one of its lists, and the profile of that user in it. */
     private ActivityController<ProfileActivity> profileFromOwnList(int listLayout, Class<? extends Fragment> type, String name) throws Exception {
         controller = ProfileTestSupport.openOwnProfileFromTheStart();
@@ -114,6 +113,7 @@ public class ProfileScreensTest {
         return ProfileTestSupport.follow(own, ProfileActivity.class);
     }
 
+    /** The list the profile screen shows now (followers or following), once it holds that name. */
     private static ListView shownList(ProfileActivity activity, Class<? extends Fragment> type, String name) throws Exception {
         ListView[] list = new ListView[1];
         TestBackend.idleUntil(() -> {
