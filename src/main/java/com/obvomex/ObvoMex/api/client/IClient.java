@@ -128,8 +128,9 @@ public class IClient {
         Response response;
         int status = RestError.NO_CONNECTION;
         String body = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(buildUrl(type, request)).openConnection();
+            connection = (HttpURLConnection) new URL(buildUrl(type, request)).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod(type.getMethod());
@@ -163,6 +164,8 @@ public class IClient {
             AndroidLogger.logException(type + ": " + e);
             RestError error = new RestError(status == RestError.NO_CONNECTION || body == null ? RestError.NO_CONNECTION : status, e.getMessage());
             response = type.getParser().parse(type, null, error);
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         if (response == null) {
             response = new Response();
