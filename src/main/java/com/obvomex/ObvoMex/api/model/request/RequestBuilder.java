@@ -416,7 +416,7 @@ public class RequestBuilder {
             format.setLenient(false);
             try {
                 Date date = format.parse(birthdate);
-                if (date == null || !date.before(new Date())) throw error(R.string.error_birthdate_invalid);
+                if (date == null || !date.before(format.parse(format.format(new Date())))) throw error(R.string.error_birthdate_invalid);
             } catch (ParseException e) {
                 throw error(R.string.error_birthdate_invalid);
             }
