@@ -39,7 +39,7 @@ public class Group extends BaseGroup implements com.obvomex.ObvoMex.api.model.Re
                 final JSONArray groupsArray = jsonObject.optJSONArray("groups");
                 // The index is advanced inside the body by the optJSONObject call. Each element is
                 // parsed by PARSER with the same (null) error.
-                for (int i = 0; i < groupsArray.length(); ) {
+                for (int i = 0; groupsArray != null && i < groupsArray.length(); ) {
                     final JSONObject groupJson = groupsArray.optJSONObject(i++);
                     restResponse.add(PARSER.parse(requestType, groupJson, error));
                 }
@@ -60,7 +60,7 @@ public class Group extends BaseGroup implements com.obvomex.ObvoMex.api.model.Re
 
             if (error == null && jsonObject != null) {
                 final JSONArray groupsArray = jsonObject.optJSONArray("groups");
-                for (int i = 0; i < groupsArray.length(); ) {
+                for (int i = 0; groupsArray != null && i < groupsArray.length(); ) {
                     final JSONObject groupJson = groupsArray.optJSONObject(i++);
                     restResponse.add(PARSER.parse(requestType, groupJson, error));
                 }

@@ -188,7 +188,7 @@ public class GroupItem extends Response implements Parcelable {
                 final JSONArray dataArray = responseJSONObject.optJSONArray("forum_groups");
                 // The index is advanced inside the body. Each entry is parsed by PARSER with the
                 // same (null) error.
-                for (int i = 0; i < dataArray.length(); )
+                for (int i = 0; dataArray != null && i < dataArray.length(); )
                     result.add(PARSER.parse(requestType, dataArray.optJSONObject(i++), error));
             }
             return result;
@@ -222,6 +222,7 @@ public class GroupItem extends Response implements Parcelable {
         joinedUserImages = in.createStringArrayList();
         totalMembersCount = in.readInt();
         isLocallySelected = in.readByte() != 0;
+        hiddenGroup = in.readByte() != 0;
     }
 
     public static final Creator<GroupItem> CREATOR = new Creator<GroupItem>() {
@@ -244,8 +245,7 @@ public class GroupItem extends Response implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Keep in step with the Parcel constructor. hiddenGroup is not written, so a copy read
-        // back has it false.
+        // Keep in step with the Parcel constructor.
         dest.writeLong(_id);
         dest.writeLong(cms_id);
         dest.writeString(title);
@@ -265,6 +265,7 @@ public class GroupItem extends Response implements Parcelable {
         dest.writeStringList(joinedUserImages);
         dest.writeInt(totalMembersCount);
         dest.writeByte((byte) (isLocallySelected ? 1 : 0));
+        dest.writeByte((byte) (hiddenGroup ? 1 : 0));
     }
 
     /**

@@ -43,7 +43,7 @@ public class UserSwagContent extends Response {
                     // Every element goes through PARSER with restError, which is always null at
                     // this point.
                     JSONArray arr = jsonObject.optJSONArray("wrap_array");
-                    for (int i = 0; i < arr.length(); i++) {
+                    for (int i = 0; arr != null && i < arr.length(); i++) {
                         UserSwagContent book = PARSER.parse(requestType, arr.optJSONObject(i), restError);
                         responseList.add(book);
                     }
