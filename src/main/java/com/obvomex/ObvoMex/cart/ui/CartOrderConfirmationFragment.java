@@ -77,7 +77,7 @@ public class CartOrderConfirmationFragment extends BaseFragment implements
             String mailText = "";
             if (getLifecycleActivity()!=null
                     && getLifecycleActivity().getIntent()!=null
-                    && getLifecycleActivity().getIntent().getExtras().getString("send_as_receipt", "") != null) {
+                    && getLifecycleActivity().getIntent().getExtras().getBoolean("send_as_receipt", false)) {
                 mailText += "\n" + mainUser.getEmail();
             }
 
