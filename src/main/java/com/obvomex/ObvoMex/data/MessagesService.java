@@ -124,7 +124,7 @@ public class MessagesService {
     private static void failed(Response response, String localId) {
         RestError error = response.getRestError();
         String reason = error == null ? null : error.getErrorText();
-        boolean refused = error != null && (error.getErrorCode() == 403 || error.getErrorCode() == 401);
+        boolean refused = error != null && error.getErrorCode() == 403;
         RestContext.broadcast(new Intent(refused ? ACTION_COMENTED_AFTER_REPORTED : ACTION_MESSAGE_FAILED)
                 .putExtra("localId", localId)
                 .putExtra(SocketIOService.KEY_ERROR, reason));
