@@ -105,7 +105,7 @@ public class SocketIOService {
         Set<String> seen = watchedGroups.get(groupId);
         MainUser me = AppSession.getInstance().getMainUser();
         if (seen == null || !response.isSuccess() || !(response instanceof List) || me == null) return;
-        boolean first = seen.isEmpty();
+        boolean first = seen.add(null); // null marks that the initial snapshot has been taken
         List<DiscussionMessage> fresh = new ArrayList<>();
         for (Object item : (List<?>) response) {
             Message api = (Message) item;

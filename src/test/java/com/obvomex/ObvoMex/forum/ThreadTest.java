@@ -2,8 +2,11 @@ package com.obvomex.ObvoMex.forum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +112,32 @@ public class ThreadTest {
     private String lastCommentId() {
         List<JsonObject> all = comments("d1");
         return all.isEmpty() ? "" : all.get(all.size() - 1).get("_id").getAsString();
+    }
+
+    @Test
+    public void j36_theFirstCommentAnotherMemberWritesOnAQuietPostShowsUp() throws Exception {
+        ForumTestSupport.signInMaria();
+        DiscussionActivity activity = Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, "d2").putExtra(DiscussionActivity.EXTRA_CARD_UI, true)).setup().get();
+        DiscussionChatFragmentwithCardUi thread = (DiscussionChatFragmentwithCardUi)
+                activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // the thread has polled the post with no comments (every 3 s) before tom writes
+        for (long polled = SystemClock.uptimeMillis() + 7000; SystemClock.uptimeMillis() < polled; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("_id", "m9");
+        comment.addProperty("group_id", "d2");
+        comment.addProperty("text", "Count me in");
+        comment.addProperty("created_by", "u101");
+        comment.addProperty("_create_date", "2026-01-12T10:00:00.000Z");
+        comment.addProperty("root_message_id", "");
+        comment.add("likes", new com.google.gson.JsonArray());
+        comment.add("dislikes", new com.google.gson.JsonArray());
+        synchronized (server.store()) {
+            server.store().list("discussion_messages").add(comment);
+        }
+        TestBackend.idleUntil(() -> thread.mAdapter.getItemById("m9") != null);
     }
 
     @Test
