@@ -14,7 +14,8 @@ public class ProgrammaticAdPoolManager {
     private static ProgrammaticAdPoolManager instance;
     private Context mContext;
 
-    private ProgrammaticAdsSettingsResponse programmaticAdsSettings;
+    private volatile ProgrammaticAdsSettingsResponse programmaticAdsSettings;
+    private boolean fetchInProgress;
 
     /**
      * Keeps the first instance. The context passed on later calls is ignored.
@@ -43,8 +44,9 @@ public class ProgrammaticAdPoolManager {
      * Fetches only while no settings are stored. A null or failed response leaves the field null,
      * so the next call fetches again. The request runs on a new thread.
      */
-    public void programmaticAdsSettingsForThisCommunity() {
-        if (programmaticAdsSettings == null) {
+    public synchronized void programmaticAdsSettingsForThisCommunity() {
+        if (programmaticAdsSettings == null && !fetchInProgress) {
+            fetchInProgress = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -58,6 +60,9 @@ public class ProgrammaticAdPoolManager {
                                 if (isProgrammaticAdEnabled()) {
                                     AppDelegate.getInstance().initGoogleAdmobAds();
                                 }
+                            }
+                            synchronized (ProgrammaticAdPoolManager.this) {
+                                fetchInProgress = false;
                             }
                         }
                     });
