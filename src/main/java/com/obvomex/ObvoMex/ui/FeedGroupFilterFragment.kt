@@ -79,7 +79,7 @@ class FeedGroupFilterFragment : BaseFragment(), GroupFilterListener, OnSubItemCl
         // Guests never fetch groups, so the list, progress bar and message stay as they are.
         if (!session.mainUser.isGuest) {
             requireView().findViewById<FrameLayout>(R.id.fl_progressBar).visible()
-            lifecycleScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // The network call runs on IO; the views below are updated back on Main.
                 val response = withContext(Dispatchers.IO) {
                     RestContext.getAllForumGroups()
