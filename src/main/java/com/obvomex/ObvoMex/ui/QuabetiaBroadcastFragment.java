@@ -88,6 +88,7 @@ public class QuabetiaBroadcastFragment extends BaseFragment implements View.OnCl
 
     private Handler updateCardStatusHandler;
     private Runnable updateCardStatusRunnable;
+    private Handler rtmpStateHandler;
 
     private BroadcastReceiver internetConnectivityReceiver = new BroadcastReceiver() {
         @Override
@@ -247,7 +248,8 @@ public class QuabetiaBroadcastFragment extends BaseFragment implements View.OnCl
             if (!TextUtils.isEmpty(jobId)) {
                 // The state query waits 10 seconds (10 * 1000 ms) after the view is created,
                 // giving the publisher time to connect before the server is asked.
-                new Handler().postDelayed(new Runnable() {
+                rtmpStateHandler = new Handler();
+                rtmpStateHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showProgressDialog(R.string.dialog_msg_wait);
@@ -464,6 +466,12 @@ public class QuabetiaBroadcastFragment extends BaseFragment implements View.OnCl
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (updateCardStatusHandler != null) {
+            updateCardStatusHandler.removeCallbacks(updateCardStatusRunnable);
+        }
+        if (rtmpStateHandler != null) {
+            rtmpStateHandler.removeCallbacksAndMessages(null);
+        }
         mPublisher.stopPublish();
         mPublisher.stopRecord();
         // Pairs with the registration in onCreate.
