@@ -48,6 +48,8 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements View.OnC
     private int currentTab = -1;
     /** The album screen's arguments, kept so that it opens again on the same page. */
     private final Bundle albumArgs = new Bundle();
+    /** Set when the genres arrived while the state was saved; the albums show on resume. */
+    private boolean albumsPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,13 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements View.OnC
         albumArgs.putInt(ALBUM_TAB_POSITION, tab == TAB_ALBUMS ? getIntent().getIntExtra(EXTRA_SUB_TAB, 0) : 0);
         albumArgs.putBoolean(AapAlbumParentFragment.DO_OPEN_GENER,
                 getIntent().getBooleanExtra(AapAlbumParentFragment.DO_OPEN_GENER, false));
-        if (savedInstanceState != null) return;
+        if (savedInstanceState != null) {
+            Fragment content = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (content instanceof AapAlbumParentFragment) highlightTab(TAB_ALBUMS);
+            else if (content instanceof AapPlaylistParentFragment) highlightTab(TAB_PLAYLISTS);
+            else if (content instanceof AudioPlayerFragment) highlightTab(TAB_PLAYER);
+            return;
+        }
 
         String search = getIntent().getStringExtra(EXTRA_SEARCH);
         if (tab == TAB_PLAYER) {
@@ -97,17 +105,34 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements View.OnC
             } else {
                 showResponseError(response);
             }
+            if (getSupportFragmentManager().isStateSaved()) {
+                albumsPending = true;
+                return;
+            }
             launchWithAlbumTab();
         });
     }
 
-    private void showTab(int tab, Fragment fragment) {
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (albumsPending) {
+            albumsPending = false;
+            launchWithAlbumTab();
+        }
+    }
+
+    private void highlightTab(int tab) {
         currentTab = tab;
         for (int i = 0; i < tabButtons.length; i++) {
             tabButtons[i].setSelected(i == tab);
             tabButtons[i].setTextColor(i == tab ? AppUtils.getObvomexPrimaryColorCms(this)
                     : getResources().getColor(R.color.aap_tab_text));
         }
+    }
+
+    private void showTab(int tab, Fragment fragment) {
+        highlightTab(tab);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
