@@ -69,7 +69,9 @@ public class AppleLoginActivity extends BaseActivity {
                 progress.setVisibility(View.GONE);
             }
         });
-        if (savedInstanceState == null) webView.loadUrl(authorizationUrl(settings.getClient_id()));
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+            webView.loadUrl(authorizationUrl(settings.getClient_id()));
+        }
     }
 
     /** Apple's authorization page for this app's service id, asking for the name and email. */
@@ -109,6 +111,7 @@ public class AppleLoginActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("state", state);
+        if (webView != null) webView.saveState(outState);
     }
 
     @Override
