@@ -194,7 +194,8 @@ public class BaseActivity extends ParentBaseActivity {
     public void showErrorMessageRegister(com.obvomex.ObvoMex.api.exeption.ErrorFilling e) {
         if (e == null || e.getErrors().isEmpty()) return;
         com.obvomex.ObvoMex.api.exeption.InvalidData first = e.getErrors().get(0);
-        showWarningDialog(first.getMessage() != null ? first.getMessage() : getString(first.getErrorId()));
+        String text = first.getMessage() != null ? first.getMessage() : first.getErrorId() != 0 ? getString(first.getErrorId()) : null;
+        if (text != null) showWarningDialog(text);
     }
 
     /**
