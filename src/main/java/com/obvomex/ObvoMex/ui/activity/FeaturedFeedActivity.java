@@ -20,6 +20,7 @@ public class FeaturedFeedActivity extends FeedActivity {
     private int featuredFeedId;
     private String featuredFeedName;
     private FeaturedFeedFragment featuredFeedFragment;
+    private Bundle lastTabArgs = new Bundle();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +51,13 @@ public class FeaturedFeedActivity extends FeedActivity {
             featuredFeedFragment.showSearchView(true);
         } else {
             featuredFeedFragment.onTabChanged();
-            if (featuredFeedFragment.getArguments() != null) featuredFeedFragment.getArguments().putAll(args);
+            Bundle current = featuredFeedFragment.getArguments();
+            if (current != null) {
+                for (String key : lastTabArgs.keySet()) current.remove(key);
+                current.putAll(args);
+            }
             featuredFeedFragment.updateCardTypes(true);
         }
+        lastTabArgs = new Bundle(args);
     }
 }
