@@ -86,9 +86,10 @@ public class BaseActivity extends ParentBaseActivity {
     /** Opens the community's password reset page over the screen. */
     public void onForgotPaswordRequested() {
         ObvoMexClient client = AppSession.getInstance().getObvoMexClient();
-        if (client == null || StringUtils.isBlank(client.getForgot_password_url())) return;
+        String url = client == null || StringUtils.isBlank(client.getForgot_password_url())
+                ? getString(R.string.FORGOT_PASSWORD_URL) : client.getForgot_password_url();
         android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putString(WebViewFragment.EXTRA_URL, client.getForgot_password_url());
+        bundle.putString(WebViewFragment.EXTRA_URL, url);
         bundle.putString(WebViewFragment.EXTRA_TITLE, getString(R.string.forgot_password_title));
         getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
     }

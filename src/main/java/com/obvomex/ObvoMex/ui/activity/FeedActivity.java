@@ -642,6 +642,7 @@ public class FeedActivity extends ForceUpdateActivity
         intentFilter.addAction("com.obvomex.ObvoMex.intent.action.INTERACTION_ADDED");
         intentFilter.addAction("com.obvomex.ObvoMex.intent.action.INTERACTION_UPDATED");
         intentFilter.addAction("com.afty.geekchat.intent.action.DISPLAY_UPGRADE_MESSAGE");
+        intentFilter.addAction("com.geekchat.intent.action.UPDATE_NOTIFICATION_BADGE");
 
         // This registration is paired with the unregister in onStop, so broadcasts are handled
         // only between start and stop.
@@ -676,9 +677,13 @@ public class FeedActivity extends ForceUpdateActivity
 
 
         if (Constants.IS_UMBRELLA_APP) {
-            // The receiver is registered in sessionReady under the same flag on the application
+            // The receiver may be registered in sessionReady under the same flag on the application
             // context, so it has to be removed from that context as well.
-            getApplicationContext().unregisterReceiver(mDefaultCommunityChangedReceiver);
+            try {
+                getApplicationContext().unregisterReceiver(mDefaultCommunityChangedReceiver);
+            } catch (IllegalArgumentException e) {
+                AndroidLogger.logException(e.getMessage());
+            }
         }
     }
 
@@ -909,7 +914,10 @@ public class FeedActivity extends ForceUpdateActivity
             // file or an unreadable image, which gives a null bitmap and makes scaling throw,
             // falls back to the bundled heart icon.
             File f = new File("/data/user/0/" + getPackageName() + "/app_imageDir", "heartanim.png");
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(f));
+            Bitmap bm;
+            try (FileInputStream in = new FileInputStream(f)) {
+                bm = BitmapFactory.decodeStream(in);
+            }
             liveAnimationDrawable = new BitmapDrawable(getResources(), getScaledBitmap(bm));
             liveAnimationMenuItem.setIcon(liveAnimationDrawable);
         } catch (Exception e) {
@@ -1963,12 +1971,13 @@ public class FeedActivity extends ForceUpdateActivity
     public void onForgotPaswordRequested() {
         isforgotpasswordcalled = true;
         Bundle bundle = new Bundle();
-        getString(R.string.FORGOT_PASSWORD_URL);
+        String forgotPasswordUrl = getString(R.string.FORGOT_PASSWORD_URL);
         if (!StringUtils.isBlank(AppSession.getInstance().getObvoMexClient().getForgot_password_url())) {
-            bundle.putString("key_url", AppSession.getInstance().getObvoMexClient().getForgot_password_url());
-            bundle.putString("extra_page_title", getString(R.string.forgot_password_title));
-            getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
+            forgotPasswordUrl = AppSession.getInstance().getObvoMexClient().getForgot_password_url();
         }
+        bundle.putString("key_url", forgotPasswordUrl);
+        bundle.putString("extra_page_title", getString(R.string.forgot_password_title));
+        getSegueBuilderTo(WebViewFragment.class).withArgs(bundle).addToBackStack().segueTo();
     }
 
     public View getHomeButtion() {

@@ -171,12 +171,12 @@ public class SplashContainerFragment extends BaseContainerFragment implements Fr
 	public void onForgotPaswordRequested() {
 		Bundle b = new Bundle();
 		String forgotUrl = getString(R.string.FORGOT_PASSWORD_URL);
-		// When the client has no forgot-password URL, the request does nothing.
 		if(!StringUtils.isBlank(AppSession.getInstance().getObvoMexClient().getForgot_password_url())) {
-			b.putString("key_url", AppSession.getInstance().getObvoMexClient().getForgot_password_url());
-			b.putString("extra_page_title", getString(R.string.forgot_password_title));
-			getSegueBuilderTo(WebViewFragment.class).withArgs(b).addToBackStack().segueTo();
+			forgotUrl = AppSession.getInstance().getObvoMexClient().getForgot_password_url();
 		}
+		b.putString("key_url", forgotUrl);
+		b.putString("extra_page_title", getString(R.string.forgot_password_title));
+		getSegueBuilderTo(WebViewFragment.class).withArgs(b).addToBackStack().segueTo();
 	}
 
 	@Override
