@@ -79,6 +79,13 @@ public class ForumActivity extends BaseActivity implements TabHostFragment.TabLi
             tabHost.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.forum_tab_host, tabHost).commitNow();
             addGroupFilter();
+        } else {
+            Fragment filter = getSupportFragmentManager().findFragmentById(R.id.forum_group_filter);
+            if (filter instanceof GroupNavigationFragment) {
+                groupNavigationFragment = (GroupNavigationFragment) filter;
+                groupNavigationFragment.setDrawer(drawerLayout);
+                groupNavigationFragment.setGroupApplyCallback(this);
+            }
         }
     }
 
