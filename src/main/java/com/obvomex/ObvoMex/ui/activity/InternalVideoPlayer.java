@@ -30,6 +30,7 @@ public class InternalVideoPlayer extends BaseActivity {
     private VideoView videoView;
     private ProgressBar progressBar;
     private int startPosition;
+    private boolean pausedByUser;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class InternalVideoPlayer extends BaseActivity {
         videoView.setOnPreparedListener(player -> {
             progressBar.setVisibility(View.GONE);
             if (startPosition > 0) videoView.seekTo(startPosition);
-            videoView.start();
+            if (!pausedByUser) videoView.start();
         });
         videoView.setOnCompletionListener(player -> finish());
         videoView.setOnErrorListener((player, what, extra) -> {
@@ -84,7 +85,11 @@ public class InternalVideoPlayer extends BaseActivity {
         super.onPause();
         if (videoView != null && videoView.isPlaying()) {
             startPosition = videoView.getCurrentPosition();
+            pausedByUser = false;
             videoView.pause();
+        } else if (videoView != null && videoView.getCurrentPosition() > 0) {
+            startPosition = videoView.getCurrentPosition();
+            pausedByUser = true;
         }
     }
 }
