@@ -63,6 +63,17 @@ public class LikeDetailActivity extends BaseActivity {
         ViewPager pager = findViewById(R.id.like_detail_pager);
         TabLayout tabs = findViewById(R.id.like_detail_tabs);
         tabs.setSelectedTabIndicatorColor(AppUtils.getObvomexPrimaryColorCms(this));
+        // Pages restored after a recreation skip getItem and build their views before the pager
+        // lays out, so they get their type here.
+        for (int i = 0; i < types.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.like_detail_pager + ":" + i);
+            if (restored instanceof LikeDetailListFragment) {
+                ((LikeDetailListFragment) restored).setLikeType(types.get(i));
+                ((LikeDetailListFragment) restored).setShouldShowEmojiIcons(!isFromMessage());
+                while (pages.size() <= i) pages.add(null);
+                pages.set(i, (LikeDetailListFragment) restored);
+            }
+        }
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override
