@@ -67,11 +67,16 @@ public class LiveVideoChatActivity extends BaseActivity {
         item = (NewsFeedItem) card;
         findViewById(R.id.iv_close_live_chat).setOnClickListener(v -> leave());
         watchConnection();
-        if (savedInstanceState == null) checkStatusAndShowVideo();
+        if (savedInstanceState == null
+                || getSupportFragmentManager().findFragmentById(R.id.live_video_container) == null) checkStatusAndShowVideo();
     }
 
     /** Asks the video shown to leave: the owner confirms ending the chat, others just go. */
     private void leave() {
+        if (getSupportFragmentManager().findFragmentById(R.id.live_video_container) == null) {
+            finish();
+            return;
+        }
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_LEAVE));
     }
 
