@@ -66,9 +66,17 @@ public class PhotoGalleryDetailActivity extends CardDetailBaseActivity {
             if (!StringUtils.isBlank(gallery.getBackground_color())) {
                 findViewById(R.id.card_detail_scroll).setBackgroundColor(Color.parseColor(gallery.getBackground_color()));
             }
+        } catch (IllegalArgumentException ignored) {
+            // a colour that can't be read keeps the screen's own
+        }
+        try {
             if (!StringUtils.isBlank(gallery.getHeader_background_color())) {
                 findViewById(R.id.toolbar).setBackgroundColor(Color.parseColor(gallery.getHeader_background_color()));
             }
+        } catch (IllegalArgumentException ignored) {
+            // a colour that can't be read keeps the screen's own
+        }
+        try {
             if (!StringUtils.isBlank(gallery.getText_color())) titleView.setTextColor(Color.parseColor(gallery.getText_color()));
         } catch (IllegalArgumentException ignored) {
             // a colour that can't be read keeps the screen's own
