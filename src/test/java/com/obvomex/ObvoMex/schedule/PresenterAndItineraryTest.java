@@ -1,7 +1,6 @@
 package com.obvomex.ObvoMex.schedule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,11 +91,16 @@ public class PresenterAndItineraryTest {
         TestBackend.idleUntil(toggle::isClickable);
         assertTrue(ScheduleTestSupport.inUserSchedule(server, "u100", 102));
 
+        // cancelling the removal keeps the session and the toggle working
+        toggle.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(toggle.isClickable());
+        assertTrue(ScheduleTestSupport.inUserSchedule(server, "u100", 102));
+
         toggle.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestBackend.idleUntil(toggle::isClickable);
-        assertFalse(ScheduleTestSupport.inUserSchedule(server, "u100", 102));
+        TestBackend.idleUntil(() -> !ScheduleTestSupport.inUserSchedule(server, "u100", 102) && toggle.isClickable());
     }
 
     @Test

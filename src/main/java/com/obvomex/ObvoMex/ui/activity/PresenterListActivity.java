@@ -151,8 +151,9 @@ public class PresenterListActivity extends BaseActivity implements View.OnClickL
         Drawable dividerDrawable = ContextCompat.getDrawable(this, R.drawable.divider_recycler_view).mutate();
         // The header color must be a string Color.parseColor accepts. The divider uses it at 50%
         // alpha.
-        if (!TextUtils.isEmpty(AppSession.getInstance().getObvoMexClient().getScheduleBuilderTheme().getHeaderColor())) {
-            dividerDrawable = AppUtils.changeDrawableColor(dividerDrawable, AppUtils.getColorWithAlpha(Color.parseColor(AppSession.getInstance().getObvoMexClient().getScheduleBuilderTheme().getHeaderColor()), 0.5f));
+        ScheduleBuilderTheme theme = AppSession.getInstance().getObvoMexClient().getScheduleBuilderTheme();
+        if (theme != null && !TextUtils.isEmpty(theme.getHeaderColor())) {
+            dividerDrawable = AppUtils.changeDrawableColor(dividerDrawable, AppUtils.getColorWithAlpha(Color.parseColor(theme.getHeaderColor()), 0.5f));
         }
         recyclerView.addItemDecoration(new DividerItemDecorator(dividerDrawable));
         PresentersAdapter adapter = new PresentersAdapter(this);
@@ -236,6 +237,7 @@ public class PresenterListActivity extends BaseActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
                 // Cancelling only dismisses the dialog; no request is sent.
                 if (which == DialogInterface.BUTTON_POSITIVE) {
+                    flButtonContainer.setClickable(false);
                     showProgressBar();
                     RestContext.removeUserSchedule(itemModel.getScheduleBuilderId(),
                             itemModel.getId(),
@@ -347,10 +349,10 @@ public class PresenterListActivity extends BaseActivity implements View.OnClickL
             }
             // The toggle stays unclickable until a request result re-enables it, so a second tap
             // cannot start another request meanwhile.
-            flButtonContainer.setClickable(false);
             if (itemModel.isScheduleAdded()) {
                 removeSchedule();
             } else {
+                flButtonContainer.setClickable(false);
                 addSchedule();
             }
         }
