@@ -269,7 +269,8 @@ public class ProductVariantActivity extends BaseActivity {
         binding.pbAddToCart.setVisibility(View.VISIBLE);
         binding.tvAddToCart.setVisibility(View.INVISIBLE);
         binding.btnAddtoCart.setEnabled(false);
-        RestContext.addToCart(String.valueOf(merchandise.getId()), getQuantity(), getVariantTypeValues(), isGift(),
+        final int quantity = getQuantity();
+        RestContext.addToCart(String.valueOf(merchandise.getId()), quantity, getVariantTypeValues(), isGift(),
                 getGiftMessage(), response -> {
                     if (isFinishing()) return;
                     binding.pbAddToCart.setVisibility(View.GONE);
@@ -281,7 +282,7 @@ public class ProductVariantActivity extends BaseActivity {
                     }
                     MainUser user = AppSession.getInstance().getMainUser();
                     if (user != null) {
-                        user.setCart_count(user.getCart_count() + getQuantity());
+                        user.setCart_count(user.getCart_count() + quantity);
                         AppSession.getInstance().setMainUser(user);
                     }
                     Toast.makeText(this, R.string.msg_added_to_cart, Toast.LENGTH_SHORT).show();
