@@ -34,6 +34,9 @@ public class QuizFlowActivity extends BaseActivity {
     public static final String EXTRA_QUIZ_FEED_ITEM = "extra_quiz_feed_item";
     /** Sent when a card was completed; FeedActivity and topic lists redraw the card ("item" = id). */
     public static final String ACTION_USER_FEED_COMPLETE = "com.obvomex.ObvoMex.intent.action.ACTION_USER_FEED_COMPLETE";
+    private static final String STATE_CURRENT = "state_current";
+    private static final String STATE_RIGHT_ANSWERS = "state_right_answers";
+    private static final String STATE_POINTS_SAVED = "state_points_saved";
 
     private NewsFeedItem quiz;
     private List<NewsFeedItemContent.QuizQuestion> questions = Collections.emptyList();
@@ -55,16 +58,33 @@ public class QuizFlowActivity extends BaseActivity {
             return;
         }
         if (quiz.getContent().getQuestions() != null) questions = quiz.getContent().getQuestions();
+        if (savedInstanceState != null) {
+            current = savedInstanceState.getInt(STATE_CURRENT);
+            rightAnswers = savedInstanceState.getInt(STATE_RIGHT_ANSWERS);
+            pointsSaved = savedInstanceState.getBoolean(STATE_POINTS_SAVED);
+        }
         setTitle(quiz.getDisplayTitle(this));
         questionText = findViewById(R.id.quiz_question);
         answers = findViewById(R.id.quiz_answers);
         next = findViewById(R.id.quiz_next);
         next.setOnClickListener(v -> answer());
-        if (questions.isEmpty()) {
-            showResult();
+        if (current >= questions.size()) {
+            if (savedInstanceState == null) {
+                showResult();
+            } else {
+                findViewById(R.id.quiz_question_layout).setVisibility(View.GONE);
+            }
         } else {
             showQuestion();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_CURRENT, current);
+        outState.putInt(STATE_RIGHT_ANSWERS, rightAnswers);
+        outState.putBoolean(STATE_POINTS_SAVED, pointsSaved);
     }
 
     private void showQuestion() {
