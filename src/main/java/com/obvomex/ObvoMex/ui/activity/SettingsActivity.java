@@ -81,7 +81,17 @@ public class SettingsActivity extends BaseActivity {
             }
         });
         // a setting shown when the screen was recreated stays over the list
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) list.setVisibility(android.view.View.GONE);
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            list.setVisibility(android.view.View.GONE);
+            for (androidx.fragment.app.Fragment f : getSupportFragmentManager().getFragments()) {
+                if (getSupportActionBar() == null) break;
+                if (f instanceof com.obvomex.ObvoMex.ui.fragment.LanguageFragment) {
+                    getSupportActionBar().setTitle(R.string.label_language);
+                } else if (f instanceof com.obvomex.ObvoMex.ui.fragment.DebugInformationFragment) {
+                    getSupportActionBar().setTitle(R.string.label_debug_information);
+                }
+            }
+        }
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 list.setVisibility(android.view.View.VISIBLE);
