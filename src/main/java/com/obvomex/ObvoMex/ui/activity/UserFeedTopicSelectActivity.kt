@@ -142,7 +142,7 @@ class UserFeedTopicSelectActivity : BaseActivity() {
         list.forEach { topic ->
 
             // No need for 'Select all' option for feed topics which does not have any sub topics
-            if (!topic.subTopicList.isNullOrEmpty()) {
+            if (!topic.subTopicList.isNullOrEmpty() && topic.subTopicList[0].name != getString(R.string.txt_select_all)) {
 
                 // sort the list by alphabetic order
                 topic.subTopicList.sortBy { it.name }
