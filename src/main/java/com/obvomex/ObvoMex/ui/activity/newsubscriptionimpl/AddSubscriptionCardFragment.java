@@ -393,22 +393,22 @@ public class AddSubscriptionCardFragment extends BaseFragment implements View.On
                         subscriptionPurchaseListener.makeSubscriptionPayment(addCardResponse.getId(), checkboxAutoRenew.isChecked());
                     }
                 } else {
+                    String msg = getString(R.string.vr_something_went_wrong);
                     try {
-                        String msg = getString(R.string.vr_something_went_wrong);
                         JSONObject jsonObj = new JSONObject(response.getRestError().getErrorMsg());
                         if (jsonObj.has("errors")) {
                             // getString returns the JSON text whether "errors" holds a nested
-                            // object or a string-encoded one, so both shapes parse here. A dialog
-                            // appears only when "errors.error" is present.
+                            // object or a string-encoded one, so both shapes parse here. Without
+                            // "errors.error" the generic message is shown.
                             JSONObject errorObj = new JSONObject(jsonObj.getString("errors"));
                             if (errorObj.has("error")) {
                                 msg = errorObj.getString("error");
-                                showWarningDialog(msg);
                             }
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
+                    showWarningDialog(msg);
                 }
             }
         });

@@ -286,10 +286,10 @@ public class SubscriptionCardActivity extends BaseActivity implements View.OnCli
                     onPaymentSuccessfull(paymentResponse.getSubscriptionId());
                 } else {
                     // The error body is expected as JSON with an "errors" member holding an
-                    // "error" string, which is shown. Any other shape shows no dialog, and parse
-                    // failures are only logged.
+                    // "error" string, which is shown. Any other shape shows a generic message, and
+                    // parse failures are also logged.
+                    String error = getString(R.string.vr_something_went_wrong);
                     try {
-                        String error = getString(R.string.vr_something_went_wrong);
                         JSONObject errorMsgJsonObject = new JSONObject(response.getRestError().getErrorMsg());
                         if (errorMsgJsonObject.has("errors")) {
                             // Reading "errors" as a string and parsing it again works whether the
@@ -297,13 +297,14 @@ public class SubscriptionCardActivity extends BaseActivity implements View.OnCli
                             JSONObject errors = new JSONObject(errorMsgJsonObject.getString("errors"));
                             if (errors.has("error")) {
                                 String errorMsg = errors.getString("error");
-                                showWarningDialog(errorMsg);
+                                error = errorMsg;
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    showWarningDialog(error);
 
                 }
             }

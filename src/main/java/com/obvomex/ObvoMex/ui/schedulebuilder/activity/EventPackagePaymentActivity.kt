@@ -270,11 +270,11 @@ class EventPackagePaymentActivity : BaseActivity(), SubscriptionPurchaseListener
                         }
                     } else {
                         // Example: {"errors":{"error":"Card declined"}} shows "Card declined". A
-                        // body without "errors" shows the generic message. A null restError or
-                        // non-JSON text is caught and only printed, so no dialog appears.
+                        // body without "errors", a null restError or non-JSON text shows the
+                        // generic message.
+                        var message = getString(R.string.vr_something_went_wrong)
                         try {
                             // Use the server's error text from {"errors": {"error": ...}} when present
-                            var message = getString(R.string.vr_something_went_wrong)
                             val restError = result.restError
                             val errorMsg = restError!!.errorMsg
                             val jsonObject = JSONObject(errorMsg)
@@ -285,10 +285,10 @@ class EventPackagePaymentActivity : BaseActivity(), SubscriptionPurchaseListener
                                 if (jsonObject1.has("error"))
                                     message = jsonObject1.getString("error")
                             }
-                            showWarningDialog(message!!)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
+                        showWarningDialog(message!!)
                     }
                 }
             })
