@@ -211,6 +211,7 @@ public class DirectMessageAdapter extends BaseSubListAdapter<DirectMessage>
 		public ImageView ivVerified;
 		private FrameLayout flLocked;
 		private ImageView ivLocked;
+		private DirectMessage boundMessage;
 	}
 
 	@Override
@@ -248,6 +249,7 @@ public class DirectMessageAdapter extends BaseSubListAdapter<DirectMessage>
 			holder = (ViewHolder) view.getTag();
 		}
 		final DirectMessage directMessage = getItem(position);
+		holder.boundMessage = directMessage;
 		User user =directMessage.getCreatedByUser();
 		String avtar = user.getPhotoThumbUrl();
 		// Own messages use the self-avatar override and others use the other-user override. A
@@ -312,7 +314,9 @@ public class DirectMessageAdapter extends BaseSubListAdapter<DirectMessage>
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					ImageHelper.displayPhotoImage(directMessage.getPhotoThumbUrl(), holder.attach);
+					if (holder.boundMessage == directMessage) {
+						ImageHelper.displayPhotoImage(directMessage.getPhotoThumbUrl(), holder.attach);
+					}
 				}
 			},3000);
 		}  else {
