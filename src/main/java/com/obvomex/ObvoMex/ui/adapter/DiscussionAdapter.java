@@ -209,8 +209,20 @@ public class DiscussionAdapter extends BaseListAdapter<Response> {
         if (themeInfo != null) {
             try {
                 view.setBackgroundColor(Color.parseColor(themeInfo.getCard_bg_color()));
+            } catch (IllegalArgumentException | NullPointerException ignored) {
+                // a colour the theme does not set keeps the card's own
+            }
+            try {
                 holder.getDiscussionTitle().setTextColor(Color.parseColor(themeInfo.getCard_text_color()));
+            } catch (IllegalArgumentException | NullPointerException ignored) {
+                // a colour the theme does not set keeps the card's own
+            }
+            try {
                 holder.getUserName().setTextColor(Color.parseColor(themeInfo.getCard_title_color()));
+            } catch (IllegalArgumentException | NullPointerException ignored) {
+                // a colour the theme does not set keeps the card's own
+            }
+            try {
                 holder.getTime().setTextColor(Color.parseColor(themeInfo.getCard_sub_text_color()));
             } catch (IllegalArgumentException | NullPointerException ignored) {
                 // a colour the theme does not set keeps the card's own
