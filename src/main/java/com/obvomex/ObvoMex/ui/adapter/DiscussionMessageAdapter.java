@@ -165,7 +165,7 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
 
     @Override
     public int getViewTypeCount() {
-        return AppUtils.isNestedCommentsEnabled() ? 3 : 1;
+        return 3;
     }
 
     @Override
@@ -257,8 +257,8 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
             lastSyncMessageDetail.setData(((DiscussionMessage) upDatedd.get(0)).getFromattedCreatedDate(), ((DiscussionMessage) upDatedd.get(0)).getCached_votes_score());
 
         if (!localCache.isEmpty()) {
-            localCache.clear();
             removeAll(localCache);
+            localCache.clear();
         }
 
         // Existing rows plus no reply refresh means this is a further page, so the batch order is
@@ -767,7 +767,7 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
                 ImageHelper.displayAvatarImage(user.getPhotoThumbUrl(), holder.authorImage);
             }
         } else {
-            ImageHelper.displayAvatarImage(user.getPhotoThumbUrl(), holder.authorImage);
+            ImageHelper.displayAvatarImage(user != null ? user.getPhotoThumbUrl() : null, holder.authorImage);
         }
 
         if (holder.timeText != null) {
@@ -873,7 +873,7 @@ public class DiscussionMessageAdapter extends BaseSubListAdapter<DiscussionMessa
         //load badge
         AppDelegate appDel = AppDelegate.getInstance();
         User currentUser = appDel.getDataContext().getLocalUser();
-        if (!StringUtils.isBlank(user.getObjectId())) {
+        if (user != null && !StringUtils.isBlank(user.getObjectId())) {
 
             Badge badge = null;
             // For the current user the badge comes from the local user rather than the message's
