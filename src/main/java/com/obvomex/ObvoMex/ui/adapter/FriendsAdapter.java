@@ -148,6 +148,7 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
         // user without a VIP name gives " - " plus the display text, and substring(2) leaves a
         // leading space that trim() removes. With coins disabled, only the subscription name is
         // used.
+        boolean showLevel = false;
         if (!StringUtils.isBlank(user.getLevel())) {
             String supportLevel = user.getLevel().toLowerCase();
             String levelDisplay = AppUtils.getSupporterLevelDisplay(supportLevel, user.getDisplayLevel());
@@ -177,6 +178,7 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
             if (!TextUtils.isEmpty(levelDisplay)) {
                 holder.tvLevel.setText(levelDisplay.trim());
                 holder.tvLevel.setVisibility(View.VISIBLE);
+                showLevel = true;
             } else  {
                 holder.tvLevel.setVisibility(View.GONE);
             }
@@ -199,15 +201,15 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
             holder.ivVerified.setVisibility(View.VISIBLE);
             holder.ivVerified.setColorFilter(AppUtils.getObvomexPrimaryColorCms(getContext()));
 
-            if (user.isObvoMexVip() && !user.isVarifieduser() && user.isValidatedUser())
+            if (user.isObvoMexVip() && !user.isVarifieduser() && user.isValidatedUser() && showLevel)
                 holder.tvLevel.setVisibility(View.VISIBLE);
             else
                 holder.tvLevel.setVisibility(View.GONE);
 
         } else {
-            // For users with none of the three flags, the level line is made visible whatever the
-            // visibility chosen from levelDisplay above.
-            holder.tvLevel.setVisibility(View.VISIBLE);
+            // For users with none of the three flags, the level line keeps the visibility chosen
+            // from levelDisplay above.
+            holder.tvLevel.setVisibility(showLevel ? View.VISIBLE : View.GONE);
             holder.ivVerified.setVisibility(View.GONE);
             holder.tvVerified.setVisibility(View.GONE);
         }
