@@ -54,6 +54,7 @@ class GroupMembersAdapter(context: Context) : BaseRecyclerViewAdapter<GuestUser,
         if (user.ignoredUsers.contains(item.id) || item.id == AppSession.getInstance().mainUser.id) {
             holder.itemView.findViewById<CheckableButton>(R.id.btnFollow).gone()
         } else {
+            holder.itemView.findViewById<CheckableButton>(R.id.btnFollow).visible()
             holder.itemView.findViewById<CheckableButton>(R.id.btnFollow).isChecked = item.is_following
         }
 
