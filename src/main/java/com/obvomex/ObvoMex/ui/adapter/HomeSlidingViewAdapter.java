@@ -56,9 +56,9 @@ public class HomeSlidingViewAdapter extends RecyclerView.Adapter<HomeSlidingView
     public void onBindViewHolder(@NonNull TileHolder holder, int position) {
         final CTAButtonBean button = buttons.get(position);
         holder.tile.setData(button.getBackground_image(), button.getTitle(), button);
-        int density = (int) context.getResources().getDisplayMetrics().density;
-        int width = button.getWidth() > 0 && !inFeedTopicHeader ? button.getWidth() : 120 * density;
-        int height = button.getHeight() > 0 && !inFeedTopicHeader ? button.getHeight() : 48 * density;
+        float density = context.getResources().getDisplayMetrics().density;
+        int width = button.getWidth() > 0 && !inFeedTopicHeader ? button.getWidth() : Math.round(120 * density);
+        int height = button.getHeight() > 0 && !inFeedTopicHeader ? button.getHeight() : Math.round(48 * density);
         holder.tile.setLayoutParams(new RecyclerView.LayoutParams(width, height));
         if (inFeedTopicHeader && feedTopic != null && !StringUtils.isBlank(feedTopic.getHeader_theme_color())) {
             try {
