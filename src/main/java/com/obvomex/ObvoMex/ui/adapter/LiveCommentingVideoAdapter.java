@@ -431,7 +431,7 @@ public class LiveCommentingVideoAdapter extends BaseAdapter implements Refreshab
     /**
      * Puts the server id on a local placeholder. If the server copy is already in the list, for
      * example because a sync delivered it first, the placeholder is removed instead, so the
-     * message is not shown twice. Sends no notification.
+     * message is not shown twice.
      */
     public void updateItemId(String oldId, DiscussionMessage discussionMessage) {
         synchronized (mLock) {
@@ -445,7 +445,7 @@ public class LiveCommentingVideoAdapter extends BaseAdapter implements Refreshab
                 }
             }
         }
-
+        notifyDataSetChanged();
     }
 
     /**

@@ -208,6 +208,7 @@ public class LiveVideoChatAdapter extends BaseAdapter implements RefreshableList
                 break;
             }
         }
+        notifyDataSetChanged();
     }
 
     private boolean alreadyContains(DiscussionMessage message) {
