@@ -45,6 +45,7 @@ public class MerchandiseCategoryAdapter extends RecyclerView.Adapter<Merchandise
     public void setAllSelected(boolean selected) {
         selectedItems.clear();
         if (selected) selectedItems.addAll(categories);
+        notifyDataSetChanged();
     }
 
     @NonNull
