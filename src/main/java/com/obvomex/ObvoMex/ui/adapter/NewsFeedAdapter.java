@@ -28,9 +28,11 @@ import com.obvomex.ObvoMex.utils.ImageHelper;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The card list of a feed or a feed topic: per card its title, caption, picture and group tags,
@@ -65,7 +67,7 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
     }
 
     /** The title views of themed rows, recoloured together when a topic theme applies. */
-    public static final Set<TextView> textviews = new HashSet<>();
+    public static final Set<TextView> textviews = Collections.newSetFromMap(new WeakHashMap<TextView, Boolean>());
 
     private final SongChangeProgress songChangeProgress;
     private TagView.OnTagClickListener onTagClickListener;
@@ -258,6 +260,8 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
     private void applyTheme(CardViewHolder holder) {
         if (feedType != FeedType.FEATURED_FEED || themeInfo == null) {
             holder.root.setBackgroundColor(Color.WHITE);
+            holder.title.setTextColor(holder.defaultTitleColors);
+            holder.caption.setTextColor(holder.defaultCaptionColors);
             return;
         }
         try {
@@ -296,6 +300,8 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
         final Button btnPlayNow;
         final Button btnDownload;
         final android.widget.ProgressBar progressDownload;
+        final android.content.res.ColorStateList defaultTitleColors;
+        final android.content.res.ColorStateList defaultCaptionColors;
 
         CardViewHolder(View view) {
             super(view);
@@ -315,6 +321,8 @@ public class NewsFeedAdapter extends FeedForumParentAdapter<NewsFeedItem> {
             likeCount = view.findViewById(R.id.tvLikeCount);
             ivFavorite = view.findViewById(R.id.ivFavorite);
             commentCount = view.findViewById(R.id.tv_comment);
+            defaultTitleColors = title.getTextColors();
+            defaultCaptionColors = caption.getTextColors();
             for (int id : new int[]{R.id.cardLayout, R.id.tvTitleArticle, R.id.tvCaptionArticle, R.id.ivImage, R.id.btnvote,
                     R.id.btnStartQuiz, R.id.btnviewDetail, R.id.btnReward, R.id.btnBuy, R.id.btnCallToAction, R.id.ivLike,
                     R.id.ivFavorite, R.id.ivComment, R.id.tv_comment, R.id.ivCardActionMenu}) {
