@@ -137,7 +137,7 @@ public class DigitalPurchaseHistoryFragment extends BaseFragment implements Digi
         // the blocking dialog, later pages get the footer spinner, and during a pull-to-refresh
         // the swipe spinner is shown instead of either.
         if (getPageNumberTickets().equalsIgnoreCase("1")) {
-            if (!swipeRefreshLayout.isRefreshing()) {
+            if (!swipeRefreshLayout.isRefreshing() && isVisible) {
                 showProgressDialog(R.string.dialog_msg_wait);
             }
         } else {
@@ -194,6 +194,7 @@ public class DigitalPurchaseHistoryFragment extends BaseFragment implements Digi
             }
         }
 
+        swipeRefreshLayout.setRefreshing(false);
         // Progress UI is dismissed only when visible; setUserVisibleHint restores or dismisses it
         // when the tab is shown again, based on isLoading.
         if (isVisible && getLifecycleActivity() != null && !getLifecycleActivity().isFinishing()) {
@@ -220,6 +221,7 @@ public class DigitalPurchaseHistoryFragment extends BaseFragment implements Digi
                 public void onRefresh() {
                     swipeRefreshLayout.setRefreshing(true);
                     isLoading = true;
+                    page = 1;
                     // Shared RefundRequestedList values are reset before page 1 is reloaded.
                     RefundRequestedList.getInstance().clearTicketsValuesOnRefresh();
                     new GetMerchandisePurchaseHistory(DigitalPurchaseHistoryFragment.this).execute(PURCHASE_TYPE, "1");
