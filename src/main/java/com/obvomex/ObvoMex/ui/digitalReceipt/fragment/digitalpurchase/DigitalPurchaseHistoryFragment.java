@@ -190,7 +190,7 @@ public class DigitalPurchaseHistoryFragment extends BaseFragment implements Digi
             } else {
                 // While the tab is hidden, no dialog is raised for a failure; the empty view is
                 // shown instead.
-                showEmptyView();
+                if (digitalPurchaseItems == null || digitalPurchaseItems.isEmpty()) showEmptyView();
             }
         }
 

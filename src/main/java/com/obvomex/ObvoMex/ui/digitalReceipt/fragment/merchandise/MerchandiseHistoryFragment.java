@@ -178,7 +178,7 @@ public class MerchandiseHistoryFragment extends BaseFragment implements Merchand
         // Page "1" gets the full progress dialog and later pages get the footer loader. Neither is
         // shown during a swipe refresh, because the refresh spinner already shows progress.
         if(getPageNumberMerchandise().equalsIgnoreCase("1")) {
-            if(!swipeRefreshLayout.isRefreshing()) {
+            if(!swipeRefreshLayout.isRefreshing() && isVisible) {
                 showProgressDialog(R.string.dialog_msg_wait);
             }
         } else {
@@ -233,8 +233,13 @@ public class MerchandiseHistoryFragment extends BaseFragment implements Merchand
             }
         } else {
             // A failed load while the fragment is not visible shows no dialog, only the empty
-            // view.
-            showEmptyView();
+            // view when no rows are loaded yet.
+            if (merchandiseList == null || merchandiseList.isEmpty()) {
+                showEmptyView();
+            }
+        }
+        if (swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing()) {
+            swipeRefreshLayout.setRefreshing(false);
         }
         // Progress is cleared only while the fragment is visible and the activity is alive. When
         // it becomes visible later, setUserVisibleHint shows or dismisses the dialog based on

@@ -256,7 +256,7 @@ public class ShopifyMerchandiseFragment extends BaseFragment implements ShopifyM
         // first-page load shows the blocking dialog unless the swipe spinner is already showing,
         // and a later page shows only the footer loader.
         if (getPageNumberShopify().equalsIgnoreCase("1")) {
-            if (!swipeRefreshLayout.isRefreshing()) {
+            if (!swipeRefreshLayout.isRefreshing() && isVisible) {
                 showProgressDialog(R.string.dialog_msg_wait);
             }
         } else {
@@ -277,6 +277,7 @@ public class ShopifyMerchandiseFragment extends BaseFragment implements ShopifyM
         if (response != null && response.isSuccess()) {
             updateShopifyListItems();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             //Check if Fragment is Visible or not.
             if (isVisible) {
                 // A null response or error code 41 falls through to the dialog below, which
@@ -311,7 +312,7 @@ public class ShopifyMerchandiseFragment extends BaseFragment implements ShopifyM
                 }
             } else {
                 //show empty view.
-                showEmptyView();
+                if (shopify_items == null || shopify_items.isEmpty()) showEmptyView();
             }
         }
         // The dialog and footer loader are cleared only while visible. isLoading is reset in every

@@ -141,7 +141,7 @@ public class SubscriptionHistoryFragment extends BaseFragment implements Subscri
         // first load gets a blocking dialog, later pages the footer spinner, and a pull-to-refresh
         // shows neither.
         if (getPageNumberSubscription().equalsIgnoreCase("1")) {
-            if (!swipeRefreshLayout.isRefreshing())
+            if (!swipeRefreshLayout.isRefreshing() && isVisible)
                 showProgressDialog(R.string.dialog_msg_wait);
         } else {
             if (!swipeRefreshLayout.isRefreshing()) {
@@ -161,6 +161,7 @@ public class SubscriptionHistoryFragment extends BaseFragment implements Subscri
         if (result != null && result.isSuccess()) {
             updateSubscriptionItems();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             if (isVisible) {
                 // A null result or error code 41 shows a dialog whose button closes the hosting
                 // activity.
@@ -193,7 +194,7 @@ public class SubscriptionHistoryFragment extends BaseFragment implements Subscri
             } else {
                 // While the fragment is not visible to the user, failures only switch to the empty
                 // view and show no dialog.
-                showEmptyView();
+                if (subscriptionItems == null || subscriptionItems.isEmpty()) showEmptyView();
             }
         }
 

@@ -169,7 +169,7 @@ public class TicketHistoryFragment extends BaseFragment implements TicketsContra
         // dialog; any other case shows the footer loader. Neither is shown during a swipe refresh,
         // because the refresh spinner is already on screen.
         if (getPageNumberTickets().equalsIgnoreCase("1")) {
-            if (!swipeRefreshLayout.isRefreshing()) {
+            if (!swipeRefreshLayout.isRefreshing() && isVisible) {
                 showProgressDialog(R.string.dialog_msg_wait);   //This shows when the activity is launched and no items are shown yet!
             }
         } else {
@@ -220,7 +220,7 @@ public class TicketHistoryFragment extends BaseFragment implements TicketsContra
             } else {
                 // While hidden, a failure shows only the empty view, so no dialog appears over
                 // another tab.
-                showEmptyView();
+                if (tickets == null || tickets.isEmpty()) showEmptyView();
             }
         }
         // The wait dialog and footer are hidden only while visible and while the activity is not
