@@ -188,6 +188,7 @@ public class TicketHistoryFragment extends BaseFragment implements TicketsContra
         if (response != null && response.isSuccess()) {
             updateTicketListItems();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             if (isVisible) {    //if invisible no need to display any error messages
                 // A null response or error code 41 shows a dialog, and pressing its button closes
                 // the whole screen.
