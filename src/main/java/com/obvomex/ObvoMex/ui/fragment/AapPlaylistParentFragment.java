@@ -39,8 +39,15 @@ public class AapPlaylistParentFragment extends BaseFragment implements View.OnCl
         tabCms.setOnClickListener(this);
         tabMine.setOnClickListener(this);
         newPlaylist.setOnClickListener(this);
-        if (savedInstanceState == null) showPage(getArgument(ARG_PAGE, PAGE_CMS));
+        showPage(savedInstanceState == null ? getArgument(ARG_PAGE, PAGE_CMS)
+                : savedInstanceState.getInt(ARG_PAGE, PAGE_CMS));
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_PAGE, page);
     }
 
     private void showPage(int page) {
