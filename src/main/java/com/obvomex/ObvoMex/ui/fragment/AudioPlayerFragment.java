@@ -305,7 +305,7 @@ public class AudioPlayerFragment extends BaseFragment implements AudioPlayerInte
             Bundle args = getArguments() == null ? new Bundle() : getArguments();
             int feedId = args.getInt(KEY_FEED_ID, card == null ? 0 : card.get_id());
             AppDelegate.getDataContext().addToFavourite(new com.obvomex.ObvoMex.dao.Album(listId, feedId,
-                    tvTitle.getText().toString(), tvDescription.getText().toString(), args.getString(KEY_IMAGE),
+                    tvTitle.getText().toString(), tvDescription.getText().toString(), args.getString(KEY_IMAGE, card == null || card.getContent() == null ? null : card.getContent().getImageUrl()),
                     Math.max(args.getInt(KEY_TRACK_COUNT, 0), adapter.getItems().size())));
         }
         showFavourite();
