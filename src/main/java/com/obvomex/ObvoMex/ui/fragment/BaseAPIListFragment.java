@@ -254,6 +254,13 @@ public abstract class BaseAPIListFragment<T> extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && loaderView == root.findViewById(R.id.progressbar)) loaderView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         AppDelegate.getAPIClient().unregisterListener(apiListener);
