@@ -136,6 +136,7 @@ public abstract class BaseApiGridFragment<T> extends BaseFragment {
     protected void request(final boolean firstPage) {
         if (isAuthTokenRequired && !hasAuthToken()) {
             hideLoaderView();
+            if (mSwipeLayout != null) mSwipeLayout.setRefreshing(false);
             updateNoContentText();
             return;
         }
