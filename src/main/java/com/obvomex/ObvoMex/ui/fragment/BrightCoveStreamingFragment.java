@@ -147,8 +147,9 @@ public class BrightCoveStreamingFragment extends BaseFragment implements BrightC
                     // the chat.
                     if(!result.isSuccess()){
                         showInterruptionError();
+                    } else {
+                        Toast.makeText(getLifecycleActivity(),getString(R.string.you_are_live),Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(getLifecycleActivity(),getString(R.string.you_are_live),Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -239,6 +240,9 @@ public class BrightCoveStreamingFragment extends BaseFragment implements BrightC
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(internetConnectivityReceiver);
+        if (updateCardStatusHandler != null) {
+            updateCardStatusHandler.removeCallbacks(updateCardStatusRunnable);
+        }
     }
 
     private BroadcastReceiver internetConnectivityReceiver = new BroadcastReceiver() {
