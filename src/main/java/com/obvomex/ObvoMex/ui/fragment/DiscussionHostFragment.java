@@ -48,8 +48,14 @@ public class DiscussionHostFragment extends BaseFragment implements AppNavigator
     @Override
     protected void onUpdateUI() {
         super.onUpdateUI();
-        // Every UI update opens the chat, without animation.
-        showDiscussionChat(false);
+        // Every UI update opens the profile info if the arguments ask for it, else the chat,
+        // without animation.
+        Bundle args = getArguments();
+        if (args != null && ARG_VAL_SHOW_INFO.equals(args.getString(ARG_KEY_SHOW_WHAT))) {
+            showProfileInfo(false);
+        } else {
+            showDiscussionChat(false);
+        }
     }
 
     @Override
