@@ -1052,6 +1052,7 @@ public class FeaturedFeedFragment extends BaseFragment implements
                         });
                     }
                 } catch (Exception e) {
+                    AndroidLogger.logException(e.getMessage());
                     // the loader and the empty state are updated in finally
                 } finally {
                     runOnUiThread(new Runnable() {
