@@ -42,7 +42,7 @@ class FeedFiltersFragment : BaseFragment() {
 
     private fun initUI() {
         getLifecycleActivity()?.let { context ->
-            pagerAdapter = FeedFilterDrawerPagerAdapter(context, context.supportFragmentManager)
+            pagerAdapter = FeedFilterDrawerPagerAdapter(context, childFragmentManager)
             feedTopicFilterFragment = FeedTopicFilterFragment.newInstance()
             // The topic fragment doubles as the listener, so applying reads its current selection.
             feedTopicFilterListener = feedTopicFilterFragment
