@@ -539,7 +539,7 @@ public class LiveCommentingVideoCommentListFragment extends BaseChatFragment<Dis
                     // A verified user's own message that contains the marker, anywhere in the
                     // text, leads to the end dialog instead of being shown.
                     if (isVerified && isSelfMessage) {
-                        if (isVerified && msg.getText().contains(MESSAGE_ENDCHAT)) {
+                        if (isVerified && msg.getText() != null && msg.getText().contains(MESSAGE_ENDCHAT)) {
                             showSuccessEndDialog("");
                             return;
                         }
@@ -597,7 +597,7 @@ public class LiveCommentingVideoCommentListFragment extends BaseChatFragment<Dis
 
                 // -1 marks a missing count and is ignored. A count of zero is still applied.
                 int count = intent.getIntExtra("totalmessageCount", -1);
-                if (count >= 0) {
+                if (count >= 0 && newsFeedItem != null) {
 
                     // The count is written to the shared tracker as well as to the feed item, so
                     // other screens reading the tracker show the same comment total.
@@ -690,6 +690,7 @@ public class LiveCommentingVideoCommentListFragment extends BaseChatFragment<Dis
                 msgQueueHandler.postDelayed(mesgQueueRunnable, MESSAGE_SCROLL_TIME);
             } catch (Exception e) {
                 AndroidLogger.logException(e.getMessage());
+                msgQueueHandler.postDelayed(mesgQueueRunnable, MESSAGE_SCROLL_TIME);
             }
         }
     };
