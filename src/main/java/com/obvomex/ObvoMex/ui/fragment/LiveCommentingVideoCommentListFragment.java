@@ -456,6 +456,7 @@ public class LiveCommentingVideoCommentListFragment extends BaseChatFragment<Dis
         ContextCompat.registerReceiver(getLifecycleActivity(), mNotificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         connectSocketLiveData.setValue(new Object());
+        if (!messageQueue.isEmpty()) startMessageQueue();
     }
 
     private boolean endChatCalled;
@@ -743,6 +744,8 @@ public class LiveCommentingVideoCommentListFragment extends BaseChatFragment<Dis
         // visible.
         SocketIOService.Launcher.stopListenGroupChat(getLifecycleActivity(), mGroup.getObjectId(), mGroup.getName());
         MessagesService.stop(getLifecycleActivity());
+        msgQueueHandler.removeCallbacks(mesgQueueRunnable);
+        isMsgQueueActive = false;
     }
 
     private void startListenGroupChat() {

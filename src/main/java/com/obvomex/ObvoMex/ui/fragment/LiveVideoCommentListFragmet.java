@@ -104,7 +104,7 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
                 e.printStackTrace();
             }
         }
-        newsFeedItem = (NewsFeedItem) ConversionHelper.objectFromBundle(b.getBundle("newsfeeditem"));
+        newsFeedItem = b != null ? (NewsFeedItem) ConversionHelper.objectFromBundle(b.getBundle("newsfeeditem")) : null;
         if (mGroup == null) {
             DiscussionGroup discussionGroup = null;
             if (b != null && b.getBundle("group") != null) {
@@ -121,7 +121,8 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
             } else fromRestObject(b);
 
         }
-        isChatOwner = (AppUtils.isSameUser(group) && isVerified) || (b.containsKey("is_live_chat_owner") && b.getBoolean("is_live_chat_owner"));
+        isVerified = AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true");
+        isChatOwner = (AppUtils.isSameUser(group) && isVerified) || (b != null && b.containsKey("is_live_chat_owner") && b.getBoolean("is_live_chat_owner"));
         connectSocketLiveData = new MutableLiveData<>();
         connectSocketLiveData.observe(this, new androidx.lifecycle.Observer<Object>() {
             @Override
@@ -373,6 +374,7 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
         intentFilter.addAction("com.obvomex.ObvoMex.intent.action.ACTION_LIVE_VIDEO_CHAT_ENDED");
         ContextCompat.registerReceiver(getLifecycleActivity(), mNotificationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         connectSocketLiveData.setValue(new Object());
+        if (!messageQueue.isEmpty()) startMessageQueue();
     }
 
     private final BroadcastReceiver mNotificationReceiver = new BroadcastReceiver() {
@@ -388,7 +390,7 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
                     showEndChatMessage();
                 } else if (message != null && (message.getGroupId() != null) && message.getGroupId().equals(mGroup.getObjectId())) {
                     boolean isOwnMessage = message.getCreatedByUser() != null && message.getCreatedByUser().getObjectId().equals(AppSession.getInstance().getMainUser().getId());
-                    if (isVerified && isOwnMessage && message.getText().contains(MESSAGE_ENDCHAT)) {
+                    if (isVerified && isOwnMessage && message.getText() != null && message.getText().contains(MESSAGE_ENDCHAT)) {
                         showSuccessEndDialog("");
                     } else if (isOwnMessage) {
                         if (!StringUtils.isBlank(modelId))
@@ -510,6 +512,7 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
                     msgQueueHandler.postDelayed(mesgQueueRunnable, MESSAGE_SCROLL_TIME);
                 } catch (Exception e) {
                     AndroidLogger.logException(e.getMessage());
+                    msgQueueHandler.postDelayed(mesgQueueRunnable, MESSAGE_SCROLL_TIME);
                 }
             }
         }
@@ -545,6 +548,8 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
         }
         SocketIOService.Launcher.stopListenGroupChat(getLifecycleActivity(), mGroup.getObjectId(), mGroup.getName());
         MessagesService.stop(getLifecycleActivity());
+        msgQueueHandler.removeCallbacks(mesgQueueRunnable);
+        isMsgQueueActive = false;
 
     }
 
