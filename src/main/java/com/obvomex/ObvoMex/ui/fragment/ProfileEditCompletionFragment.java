@@ -99,6 +99,7 @@ public class ProfileEditCompletionFragment extends BaseFragment
 	private boolean isAdditionalChecked,isEmailOptinChecked;
 	private View marginView;
 	private String fbid;
+	private Context mAppContext;
 	private TextView tvTermsAndPolicies;
 	private LinearLayout LayBirthGender;
 	private TextView tvStepAway;
@@ -112,6 +113,7 @@ public class ProfileEditCompletionFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fbid = ObvomexPrefs.getAppPrefs(getLifecycleActivity()).getValueByKey("fb_id","");
+		mAppContext = getLifecycleActivity().getApplicationContext();
 
 		// The host activity must be a ProfileCompletionActivity, or this cast throws.
 		mActivity = (ProfileCompletionActivity) getLifecycleActivity();
@@ -434,7 +436,7 @@ public class ProfileEditCompletionFragment extends BaseFragment
         }
 		// The email is prefilled only when it contains neither the Facebook ID nor the stored
 		// Apple ID.
-		if(!user.getEmail().contains(fbid) && !isAppleEmail){
+		if((StringUtils.isBlank(fbid) || !user.getEmail().contains(fbid)) && !isAppleEmail){
 			mEmailText.setText(user.getEmail());
 		}
 	}
@@ -712,13 +714,13 @@ public class ProfileEditCompletionFragment extends BaseFragment
 
 			AppDelegate.getInstance().setThisAsNewUser(true);
 
-			// The new-user broadcast is sent 1.5 s later through mHandler. The runnable resolves
-			// the activity when it runs, not when it is posted.
+			// The new-user broadcast is sent 1.5 s later through mHandler. The runnable uses the
+			// application context, so it does not depend on the activity when it runs.
 			mHandler.postDelayed(boradcastNewUser, 1500);
 			SharedPref.getInstance(getLifecycleActivity()).setReferrralProgramLaunched(false);
 			SharedPref.getInstance(getLifecycleActivity()).setFromLogin(true);
 
-			if(fbid != null){
+			if(!StringUtils.isBlank(fbid)){
 				AppDelegate.getUserManager().setFacebookConnected(true);
 			}
 
@@ -953,7 +955,7 @@ public class ProfileEditCompletionFragment extends BaseFragment
 		public void run() {
 			// Receivers must register for this exact action string with LocalBroadcastManager.
 			Intent intent = new Intent("com.obvomex.Obvomex.newUserRegistered");
-			LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
 		}
 	};
 
