@@ -151,6 +151,11 @@ public class ProfileEditFragment extends BaseFragment
      */
     private String user_gender = null;
     /**
+     * Set by the save step when the chosen gender differs from user_gender; acted on in
+     * receiveUser once the server confirms the save.
+     */
+    private boolean genderChangePending = false;
+    /**
      * Subscribes to two tags. Only UpdateUser results go to receiveUser; any other result just
      * closes the progress dialog.
      */
@@ -824,15 +829,11 @@ public class ProfileEditFragment extends BaseFragment
 
             KeyBoard.hide(getLifecycleActivity());
 
-            // This runs right after dispatch, without waiting for the server's answer. When the
-            // chosen gender differs from the one loaded in onUpdateUI, the change flag is set and
-            // local direct messages and discussion groups are deleted. If no gender was loaded,
-            // user_gender is null, equalsIgnoreCase returns false, and this branch runs.
-            if (!AppUtils.getGenderName(getLifecycleActivity(), mGenderText.getDatePickerValve()).equalsIgnoreCase(user_gender)) {
-                SharedPref.getInstance(getLifecycleActivity()).setUserGenderChanged(true);
-                AppDelegate.getDataContext().deleteDirectMessages();
-                AppDelegate.getDataContext().deleteDiscussionGroups();
-            }
+            // When the chosen gender (as displayed) differs from the one loaded in onUpdateUI, the
+            // change is noted here; receiveUser sets the change flag and deletes local direct
+            // messages and discussion groups once the server confirms the save.
+            String selectedGender = mGenderText.getDatePickerValve();
+            genderChangePending = !StringUtils.isBlank(selectedGender) && !selectedGender.equalsIgnoreCase(user_gender);
         } catch (ErrorFilling e) {
             dismissProgressDialog();
             getBaseActivity().showErrorMessageRegister(e);
@@ -849,6 +850,12 @@ public class ProfileEditFragment extends BaseFragment
 
             AppDelegate.getUserManager().setUser(user);
             AppSession.getInstance().setMainUser(user);
+            if (genderChangePending) {
+                genderChangePending = false;
+                SharedPref.getInstance(getLifecycleActivity()).setUserGenderChanged(true);
+                AppDelegate.getDataContext().deleteDirectMessages();
+                AppDelegate.getDataContext().deleteDiscussionGroups();
+            }
 
             // The username comparison ignores case. On a change, the progress dialog stays up
             // until updateUserName reports back, and that callback continues to the email check.
