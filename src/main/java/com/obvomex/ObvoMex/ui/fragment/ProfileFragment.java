@@ -21,6 +21,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.util.Linkify;
@@ -1478,7 +1480,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
         }
 
         if(!StringUtils.isBlank(levelDisplay)){
-          if(StringUtils.isBlank(obvomexVipLabel)){
+          if(StringUtils.isBlank(obvomexVipLabel) && levelDisplay.startsWith(" - ")){
             // For a named tier with a blank VIP label, the code above builds "" + " - " + "Gold" =
             // " - Gold". Dropping the first three characters leaves "Gold".
             levelDisplay = levelDisplay.substring(3);
@@ -1642,6 +1644,9 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
       public void run() {
         Response response = RestContext.likeGroupImprovised(group.getId(), group.getLikeType().getTypeName());
         if (!response.isSuccess()) {
+          new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
           final LikeType likedType = group.getLikeType();
 
           // On failure, a changed reaction (isLiked) restores the previous type and its count,
@@ -1655,6 +1660,8 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
           }
           group.getLikeFrequency().reduceLikeCount(likedType.getTypeName());
           getAdapter().notifyDataSetChanged();
+            }
+          });
         }else{
           // Coins and analytics are sent only for fresh likes, not for a change of reaction.
           if(!isLiked) {
@@ -2198,6 +2205,8 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
           group.isLikedBy()){
             break;
           }
+        } else {
+          break;
         }
 
         OAuthAccessToken accessToken = ObvoMexOAuthManager.getAccessToken();
@@ -2576,7 +2585,7 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
         TammAftyS3Util.updateUserProfileThumbImage(url, getLifecycleActivity(), new TammAftyS3Util.CallbackUpdateUser() {
           @Override
           public void onResult(int statusCode) {
-            ProfileFragment.this.progressbarProfileBG.setVisibility(View.GONE);
+            ProfileFragment.this.progressbarProfileThumb.setVisibility(View.GONE);
             // Local copies change only when the status code is 0.
             if(statusCode == 0) {
               ProfileFragment.this.updateUserProfile(tempUrl, THUMBNAIL_IMAGE);
