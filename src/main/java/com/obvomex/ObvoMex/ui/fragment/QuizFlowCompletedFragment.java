@@ -79,7 +79,7 @@ public class QuizFlowCompletedFragment extends BaseFragment implements View.OnCl
         }
 
         qa = (QuizFlowActivity) getLifecycleActivity();
-        if (AppSession.getInstance().getObvoMexClient().isCoinsDisabled()) {
+        if (AppSession.getInstance().getObvoMexClient() != null && AppSession.getInstance().getObvoMexClient().isCoinsDisabled()) {
             tvpoints.setVisibility(View.GONE);
             tvCongrats.setText(R.string.congrats_text);
         } else if (qa != null) {
