@@ -127,6 +127,9 @@ public class ReminderVerifyEmailFragment extends BaseFragment implements View.On
         // Replace the placeholder with the user's email
         if (message.contains("####")) {
             String email = (user != null && user.getEmail() != null) ? user.getEmail() : "";
+            if (user != null && !StringUtils.isBlank(user.getUnconfirmed_email())) {
+                email = user.getUnconfirmed_email();
+            }
             message = message.replace("####", email);
         }
         dynamicText.setText(message);

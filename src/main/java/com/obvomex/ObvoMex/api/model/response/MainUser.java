@@ -342,6 +342,10 @@ public class MainUser extends GuestUser {
         this._id = userId;
     }
 
+    public String getUnconfirmed_email() {
+        return unconfirmed_email;
+    }
+
     public void setUnconfirmed_email(String unconfirmedEmail) {
         this.unconfirmed_email = unconfirmedEmail;
     }
