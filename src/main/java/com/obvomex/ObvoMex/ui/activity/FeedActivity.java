@@ -124,6 +124,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONObject;
@@ -1685,10 +1686,10 @@ public class FeedActivity extends ForceUpdateActivity
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
                 DateTime date = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), formatter);
-                // The age is the current year minus the birth year, with month and day ignored.
+                // The age is the whole years from the birth date to now.
                 // The birth date must parse as MM/dd/yyyy after formatBirthDate, or DateTime.parse
                 // throws out of this method.
-                age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+                age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
 
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
@@ -1816,7 +1817,7 @@ public class FeedActivity extends ForceUpdateActivity
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
                 DateTime date = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), formatter);
-                age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+                age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1921,7 +1922,7 @@ public class FeedActivity extends ForceUpdateActivity
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
                 DateTime date = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), formatter);
-                age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+                age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();

@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 
@@ -238,10 +239,8 @@ public class AapSearchFragment extends BaseFragment implements
                             // and the whole request is abandoned by the catch below.
                             DateTime dob = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                                     DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // Subtracting the birth year from now and taking the year gives the
-                            // difference in calendar years only. The month and day of birth are
-                            // not considered.
-                            ageStr = "" + DateTime.now().minusYears(dob.year().get()).getYear();
+                            // The age is the whole years from the birth date to now.
+                            ageStr = "" + Years.yearsBetween(dob, DateTime.now()).getYears();
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                             genderStr = AppSession.getInstance().getMainUser().getGender().toLowerCase();

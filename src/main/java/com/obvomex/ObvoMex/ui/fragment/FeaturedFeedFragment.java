@@ -80,6 +80,7 @@ import com.obvomex.ObvoMex.utils.DateUtils;
 import com.obvomex.ObvoMex.utils.OnItemRefreshListener;
 import java.util.UUID;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -1001,11 +1002,9 @@ public class FeaturedFeedFragment extends BaseFragment implements
                             DateTime dt = DateTime.parse(DateUtils.formatBirthDate
                                             (AppSession.getInstance().getMainUser().getBirthDate()),
                                     DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // Subtracting the birth year as years from now leaves the age as the
-                            // resulting year number. For example, a birth year 30 years back gives
-                            // "30". Month and day are ignored, so the age can be one too high
-                            // before the birthday.
-                            userAge = DateTime.now().minusYears(dt.year().get()).getYear() + "";
+                            // The age is the whole years from the birth date to now, so a
+                            // birthday still to come this year is not counted yet.
+                            userAge = Years.yearsBetween(dt, DateTime.now()).getYears() + "";
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                             userGender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1198,9 +1197,8 @@ public class FeaturedFeedFragment extends BaseFragment implements
                             DateTime dt = DateTime.parse(DateUtils.formatBirthDate
                                             (AppSession.getInstance().getMainUser().getBirthDate()),
                                     DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            // Age counts calendar years only. Someone born 30 years back in the
-                            // calendar gets "30" even if the birthday is still to come this year.
-                            userAge = DateTime.now().minusYears(dt.year().get()).getYear() + "";
+                            // Age counts whole years from the birth date to now.
+                            userAge = Years.yearsBetween(dt, DateTime.now()).getYears() + "";
                         }
                         userGender = AppSession.getInstance().getMainUser().getGender();
                         if (!StringUtils.isBlank(userGender))

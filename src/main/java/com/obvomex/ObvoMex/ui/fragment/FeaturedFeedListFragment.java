@@ -109,6 +109,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 
@@ -310,10 +311,9 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
         if (mainUser != null && !AppSession.getInstance().getMainUser().isGuest()) {
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTime birthdate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                // Only calendar years are subtracted, so day and month are ignored. A user whose
-                // birthday has not come yet this year is counted one year older. The formatted
-                // birth date must match MM/dd/yyyy or the parse throws.
-                age = "" + DateTime.now().minusYears(birthdate.year().get()).getYear();
+                // The age is the whole years from the birth date to now. The formatted birth date
+                // must match MM/dd/yyyy or the parse throws.
+                age = "" + Years.yearsBetween(birthdate, DateTime.now()).getYears();
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1628,7 +1628,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
         if (mainUser != null && !AppSession.getInstance().getMainUser().isGuest()) {
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTime birthdate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                age = "" + DateTime.now().minusYears(birthdate.year().get()).getYear();
+                age = "" + Years.yearsBetween(birthdate, DateTime.now()).getYears();
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1814,7 +1814,7 @@ public class FeaturedFeedListFragment extends BaseFragment implements BillingSta
         if (mainUser != null && !AppSession.getInstance().getMainUser().isGuest()) {
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                 DateTime birthdate = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                age = "" + DateTime.now().minusYears(birthdate.year().get()).getYear();
+                age = "" + Years.yearsBetween(birthdate, DateTime.now()).getYears();
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();

@@ -56,6 +56,7 @@ import com.obvomex.ObvoMex.utils.SharedPref;
 import com.obvomex.ObvoMex.utils.StringUtils;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 
 import java.text.NumberFormat;
@@ -329,7 +330,7 @@ public class NewsFeedFragment extends BaseFragment implements OnSubItemClickList
             if (!StringUtils.isBlank(user.getBirthDate())) {
                 try {
                     DateTime birth = DateTime.parse(DateUtils.formatBirthDate(user.getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    audience[2] = String.valueOf(DateTime.now().minusYears(birth.year().get()).getYear());
+                    audience[2] = String.valueOf(Years.yearsBetween(birth, DateTime.now()).getYears());
                 } catch (IllegalArgumentException ignored) {
                     // a birth date that can't be read leaves the age out
                 }

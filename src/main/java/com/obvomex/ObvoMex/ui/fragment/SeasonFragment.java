@@ -62,6 +62,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 
@@ -82,7 +83,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
     private RecyclerView recyclerView;
 
     private long id = 0;
-    private boolean loading = true;
+    private volatile boolean loading = true;
     private NewsFeedResponse seasionBean;
     private ProgressBar progressBar;
     private TextView custom_header_title;
@@ -268,10 +269,9 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                             // the outer catch and ends this request.
                             DateTime birthdate = DateTime.parse(dob, DateTimeFormat.forPattern("MM/dd/yyyy"));
                             DateTime now = DateTime.now();
-                            // Subtracting the birth year from now and taking the year gives the
-                            // difference in calendar years only, ignoring month and day. Someone
-                            // whose birthday is later this year counts one year older.
-                            age = "" + now.minusYears(birthdate.year().get()).getYear();
+                            // Whole years between the birth date and now, so a birthday later
+                            // this year is not yet counted.
+                            age = "" + Years.yearsBetween(birthdate, now).getYears();
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                             gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -299,10 +299,11 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                     // The pagination is replaced here, so every later getPageNumberAlbum() call in
                     // this run returns the page after the one just fetched.
                     adapter.setPagination(seasionBean.getPagination());
+                    final List<NewsFeedItem> newCards = seasionBean.getCards();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.addAll(seasionBean.getCards());
+                            adapter.addAll(newCards);
                         }
                     });
 
@@ -341,6 +342,18 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                 } catch (
                         Exception e) {
                     e.printStackTrace();
+                    loading = true;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                progressBar.setVisibility(View.GONE);
+                                setLoaderVisible(false);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 }
 
             }
@@ -589,7 +602,8 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                             // When another page exists and fewer than 15 rows are loaded, the next
                             // page is fetched right away. Scroll paging only starts from scroll
                             // events, and a list too short to scroll would never produce them.
-                            if (adapter.getAllItems() != null && adapter.getAllItems().size() < 15) {
+                            if (loading && adapter.getAllItems() != null && adapter.getAllItems().size() < 15) {
+                                loading = false;
                                 requestListData();
                             }
 

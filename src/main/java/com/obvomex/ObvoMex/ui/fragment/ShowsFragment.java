@@ -67,6 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import org.json.JSONException;
 
@@ -242,7 +243,7 @@ public class ShowsFragment extends BaseFragmentWithDrawerLayout implements View.
                     if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                         if(!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                             DateTime dtf = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            age = ""+DateTime.now().minusYears(dtf.year().get()).getYear();
+                            age = ""+Years.yearsBetween(dtf, DateTime.now()).getYears();
                         }
                         if(!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                             gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();

@@ -105,6 +105,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import com.obvomex.ObvoMex.ObvoMexOAuthManager;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
@@ -1372,9 +1373,8 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 DateTime birthDate = DateTime.parse(
                         DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                         DateTimeFormat.forPattern("MM/dd/yyyy"));
-                // This is the difference of calendar years only; month and day are ignored, so a
-                // user whose birthday has not yet come this year is counted one year older.
-                userAge = DateTime.now().minusYears(birthDate.year().get()).getYear() + "";
+                // The age is the whole years from the birth date to now.
+                userAge = Years.yearsBetween(birthDate, DateTime.now()).getYears() + "";
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 userGender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1549,7 +1549,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                         DateTime birthDate = DateTime.parse(
                                 DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                                 DateTimeFormat.forPattern("MM/dd/yyyy"));
-                        userAge = DateTime.now().minusYears(birthDate.year().get()).getYear() + "";
+                        userAge = Years.yearsBetween(birthDate, DateTime.now()).getYears() + "";
                     }
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                         userGender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1957,10 +1957,9 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
                             // Expects formatBirthDate to return MM/dd/yyyy, or parse throws. The
-                            // age is the difference in calendar years only, so before this year's
-                            // birthday it is one more than the exact age.
+                            // age is the whole years from the birth date to now.
                             final DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                            age = "" + DateTime.now().minusYears(dateTime.year().get()).getYear();
+                            age = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                             gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -2065,10 +2064,10 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
 
                 if (AppSession.getInstance().getMainUser() != null && !AppSession.getInstance().getMainUser().isGuest()) {
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getBirthDate())) {
-                        // Same calendar-year age rule as the carousel request. Here no catch
+                        // Same age rule as the carousel request. Here no catch
                         // surrounds the parse.
                         final DateTime dateTime = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()), DateTimeFormat.forPattern("MM/dd/yyyy"));
-                        age = "" + DateTime.now().minusYears(dateTime.year().get()).getYear();
+                        age = "" + Years.yearsBetween(dateTime, DateTime.now()).getYears();
                     }
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender()))
                         gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -3735,10 +3734,8 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                       .getMainUser()
                       .getBirthDate()),
                   DateTimeFormat.forPattern("MM/dd/yyyy"));
-          // Age is the current year minus the birth year. Someone born 40 calendar years ago gets
-          // "40" even if their birthday hasn't come yet this year, because month and day don't
-          // affect the result.
-          age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+          // Age is the whole years from the birth date to now.
+          age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
         }
       } catch (Exception e) {
         // A birth date that can't be parsed leaves age null, but gender is still sent.

@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Timer;
 
 import org.joda.time.DateTime;
+import org.joda.time.Years;
 import org.joda.time.format.DateTimeFormat;
 import android.graphics.Canvas;
 import android.text.TextUtils;
@@ -509,9 +510,8 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
 											DateUtils.formatBirthDate(
 															AppSession.getInstance().getMainUser().getBirthDate()),
 											DateTimeFormat.forPattern("MM/dd/yyyy"));
-							// Age is the difference of calendar years only; month and day of birth
-							// are not compared.
-							age = DateTime.now().minusYears(birthDayDate.year().get()).getYear() + "";
+							// Age is the whole years from the birth date to now.
+							age = Years.yearsBetween(birthDayDate, DateTime.now()).getYears() + "";
 						}
 						if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
 							// Gender is sent lowercased; age and gender stay null for guests and
@@ -787,9 +787,8 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
                         DateTime date = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                                 DateTimeFormat.forPattern("MM/dd/yyyy"));
 
-                        // Age is the current year minus the birth year. Month and day are ignored,
-                        // so before this year's birthday it is one more than the exact age.
-                        age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+                        // Age is the whole years from the birth date to now.
+                        age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
                     }
                     if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                         gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -915,7 +914,7 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
                             DateTime date = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                                     DateTimeFormat.forPattern("MM/dd/yyyy"));
 
-                            age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+                            age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
                         }
                         if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                             gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -1097,7 +1096,7 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
                 DateTime date = DateTime.parse(DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate()),
                         DateTimeFormat.forPattern("MM/dd/yyyy"));
 
-                age = DateTime.now().minusYears(date.year().get()).getYear() + "";
+                age = Years.yearsBetween(date, DateTime.now()).getYears() + "";
             }
             if (!StringUtils.isBlank(AppSession.getInstance().getMainUser().getGender())) {
                 gender = AppSession.getInstance().getMainUser().getGender().toLowerCase();
@@ -3697,10 +3696,9 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
                     String dob = DateUtils.formatBirthDate(AppSession.getInstance().getMainUser().getBirthDate());
                     // formatBirthDate's output must match MM/dd/yyyy for this parse to succeed.
                     DateTime birthDate = DateTime.parse(dob, DateTimeFormat.forPattern("MM/dd/yyyy"));
-                    // Age is the current year minus the birth year, ignoring month and day, so a
-                    // birthday not yet reached this year still counts. A parse failure is logged
-                    // and age stays null.
-                    age = DateTime.now().minusYears(birthDate.year().get()).getYear() + "";
+                    // Age is the whole years from the birth date to now. A parse failure is
+                    // logged and age stays null.
+                    age = Years.yearsBetween(birthDate, DateTime.now()).getYears() + "";
                 }
             } catch (Exception e) {
                 AndroidLogger.logException(e.getMessage());
