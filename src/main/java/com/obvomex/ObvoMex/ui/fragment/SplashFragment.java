@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -353,7 +354,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         // The guest link shows only when the community is not private, there is no gender
         // firewall, Musikhub SSO is off and skip-for-now is enabled.
         if (!AppUtils.isPrivateCommunity() && (AppSession.getInstance().getObvoMexClient() == null || !AppSession.getInstance().getObvoMexClient().isGender_firewall())
-                && (AppSession.getInstance().getObvoMexClient() == null || !AppSession.getInstance().getObvoMexClient().isEnable_musikhub_sso()) && AppSession.getInstance().getObvoMexClient().isSkip_for_now_enabled()) {
+                && (AppSession.getInstance().getObvoMexClient() == null || !AppSession.getInstance().getObvoMexClient().isEnable_musikhub_sso()) && AppSession.getInstance().getObvoMexClient() != null && AppSession.getInstance().getObvoMexClient().isSkip_for_now_enabled()) {
             tvGuestSignIn.setVisibility(View.VISIBLE);
         } else {
             tvGuestSignIn.setVisibility(View.GONE);
@@ -429,7 +430,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         textViewpolicies.setOnClickListener(this);
         // INVISIBLE keeps the icon's space in the layout. The click listener is attached only when
         // the icon is shown.
-        if (AppSession.getInstance().getObvoMexClient().isSupressStarIcon()) {
+        if (AppSession.getInstance().getObvoMexClient() != null && AppSession.getInstance().getObvoMexClient().isSupressStarIcon()) {
             ivObvoMexOnboardingIcon.setVisibility(View.INVISIBLE);
         } else {
             ivObvoMexOnboardingIcon.setVisibility(View.VISIBLE);
@@ -528,7 +529,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
             overlay_title_tv.setText(getString(R.string.login_overlay_header_text_login_only));
             if (!AppUtils.isPrivateCommunity() && (AppSession.getInstance().getObvoMexClient() == null || !AppSession.getInstance().getObvoMexClient().isGender_firewall())
 
-                    && AppSession.getInstance().getObvoMexClient().isSkip_for_now_enabled()) {
+                    && AppSession.getInstance().getObvoMexClient() != null && AppSession.getInstance().getObvoMexClient().isSkip_for_now_enabled()) {
                 tvGuestSignIn.setVisibility(View.VISIBLE);
             } else {
                 tvGuestSignIn.setVisibility(View.GONE);
@@ -604,10 +605,12 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * The progress dialog is shown on the calling thread, then the guest request runs on a new
-     * thread. isAlive is checked only once, before the request.
+     * thread. isAlive is checked before the request and again when the result is handled on the
+     * main thread.
      */
     private void signInGuestUser() {
         showProgressDialog(R.string.dialog_msg_wait);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -615,25 +618,42 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
                     if (!isAlive()) {
                         return;
                     } else {
-                        Response response = RestContext.createTammGuestUser();
-                        if (!response.isSuccess()) {
-                            dismissProgressDialog();
-                            getBaseActivity().showResponseError(response);
-                        } else {
-                            dismissProgressDialog();
-                            MainUser guest_user = (MainUser) response;
-                            if (guest_user != null) {
-                                // The guest uuid becomes the user id before the session starts, so
-                                // later code sees the uuid as the user id.
-                                guest_user.setUserId(guest_user.getGuest_uuid());
-                                AppUtils.startTassSession(guest_user);
-                            }
-                            attachAmplitudeAnalytics();
+                        final Response response = RestContext.createTammGuestUser();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isAlive()) {
+                                    return;
+                                }
+                                if (response == null || !response.isSuccess()) {
+                                    dismissProgressDialog();
+                                    showResponseError(response);
+                                } else {
+                                    dismissProgressDialog();
+                                    MainUser guest_user = (MainUser) response;
+                                    if (guest_user != null) {
+                                        // The guest uuid becomes the user id before the session starts, so
+                                        // later code sees the uuid as the user id.
+                                        guest_user.setUserId(guest_user.getGuest_uuid());
+                                        AppUtils.startTassSession(guest_user);
+                                    }
+                                    attachAmplitudeAnalytics();
 
-                            splashListener.onGuestSignIn(guest_user);
-                        }
+                                    splashListener.onGuestSignIn(guest_user);
+                                }
+                            }
+                        });
                     }
                 } catch (Exception e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAlive()) {
+                                dismissProgressDialog();
+                                showWarningDialog(R.string.warning_msg_login_general_error);
+                            }
+                        }
+                    });
                 }
             }
         }).start();
@@ -718,7 +738,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     private void showOneTimeAlert() {
         // The launch popup shows at most once, because the shown flag is saved in SharedPref right
         // after showing it.
-        if (AppSession.getInstance().getObvoMexClient().isEnable_launch_popup() && !SharedPref.getInstance(getContext()).getOneTimeAlert()) {
+        if (AppSession.getInstance().getObvoMexClient() != null && AppSession.getInstance().getObvoMexClient().isEnable_launch_popup() && !SharedPref.getInstance(getContext()).getOneTimeAlert()) {
             getBaseActivity().showMsgServerError(AppSession.getInstance().getObvoMexClient().getLaunch_popup_text());
             SharedPref.getInstance(getContext()).setOneTimeAlert(true);
         }
@@ -750,8 +770,8 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results for OpenIdLoginActivity log in on RESULT_OK and show a toast for any other
-        // result code. The O_AUTH_NEW result reads the "code" extra without checking the result
-        // code. Every other request goes to the Facebook callback manager so LoginManager can call
+        // result code. The O_AUTH_NEW result reads the "code" extra only on RESULT_OK with data.
+        // Every other request goes to the Facebook callback manager so LoginManager can call
         // back.
         if (requestCode == REQUEST_CODE) {
 
@@ -762,8 +782,10 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
             }
             return;
         } else if (requestCode == O_AUTH_NEW) {
-            String code = data.getStringExtra("code");
-            loginUser(code);
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                String code = data.getStringExtra("code");
+                loginUser(code);
+            }
             return;
         }
 
