@@ -142,14 +142,14 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
      */
     private Bundle appleLoginData; // bundle of codes and tokens provided if user login with apple
     /**
-     * Run 1500 ms after a new registration. getLifecycleActivity() is read when the runnable
-     * executes, not when it is posted.
+     * Run 1500 ms after a new registration. It uses the application context, so it still works
+     * after the host activity has finished.
      */
     private Runnable boradcastNewUser = new Runnable() {
         @Override
         public void run() {
             Intent intent = new Intent("com.obvomex.Obvomex.newUserRegistered");
-            LocalBroadcastManager.getInstance(getLifecycleActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppDelegate.getInstance().getContext()).sendBroadcast(intent);
         }
     };
     /**
@@ -1418,7 +1418,7 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
             // Private communities parse the raw body of non-login requests. A body holding
             // "status" shows that value. A body holding "errors" shows its inner "error", or the
             // whole errors string when that is missing. Either way the method returns here. A
-            // parse exception returns without any message. A 401 on a request other than
+            // parse exception shows the general error and returns. A 401 on a request other than
             // UserLoginV2 skips this block and falls through to the handling below.
             if(AppUtils.isPrivateCommunity())
             {
@@ -1468,6 +1468,7 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
                                 return;
                             }
                         } catch (Exception e) {
+                            showWarningDialog(R.string.warning_msg_login_general_error);
                             return;
                         }
                     }
@@ -1724,7 +1725,6 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
         // branch is not taken.
         if (Constants.IS_LINKIN_PARK_ENABLE && isFacebookButtonClicked){
             isNewUser =   formState == STATE_REGISTER_FORM && user.getNew_user() != null && user.getNew_user().equalsIgnoreCase("true");
-			isFacebookButtonClicked = false;
 
         }else if(isFacebookButtonClicked){
 			ObvomexPrefs.getAppPrefs(getLifecycleActivity()).setValueByKey("fb_id", fbId);
@@ -1803,6 +1803,9 @@ public class UserFormFragment extends BaseFragment implements View.OnClickListen
         SharedPref.getInstance(getLifecycleActivity()).setReferrralProgramLaunched(!isNewUser);
 		SharedPref.getInstance(getLifecycleActivity()).setFromLogin(true);
 		AppDelegate.getUserManager().setFacebookConnected(isFacebookButtonClicked);
+		if (Constants.IS_LINKIN_PARK_ENABLE) {
+			isFacebookButtonClicked = false;
+		}
 		// The delegate is told last, after the session, preferences and analytics are updated.
 		mDelegate.onRetriveNewUser(user);
 
