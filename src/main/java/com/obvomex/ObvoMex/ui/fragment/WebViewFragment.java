@@ -48,9 +48,7 @@ public class WebViewFragment extends BaseFragment {
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
-        } else {
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             String url = getArgument(EXTRA_URL, (String) null);
             String html = getArgument(EXTRA_HTML, (String) null);
             if (!StringUtils.isBlank(url)) {
