@@ -249,7 +249,8 @@ public class ConversationsFragment extends BaseListFragment<DirectMessage> {
                 conversation.getCreatedById(), conversation.getObjectId());
         AppDelegate.getDataContext().markAsReadConversation(conversation.getObjectId());
         mAdapter.notifyDataSetChanged();
-        showConversationChat(conversation.getOwner().toBundle(), conversation.getConversationId());
+        if (conversation.getOwner() != null)
+            showConversationChat(conversation.getOwner().toBundle(), conversation.getConversationId());
         updateSharedPrefNotification(conversation.getObjectId());
     }
 
