@@ -498,8 +498,12 @@ public class DiscussionChatFragment extends BaseChatFragment<DiscussionMessage> 
         mAdapter.notifyDataSetChanged();
         translator.downloadModelIfNeeded(new DownloadConditions.Builder().build())
                 .addOnSuccessListener(unused -> translator.translate(message.getActualText() == null ? message.getText() : message.getActualText())
-                        .addOnCompleteListener(task -> onMessageTranslated(message, task)))
+                        .addOnCompleteListener(task -> {
+                            translator.close();
+                            onMessageTranslated(message, task);
+                        }))
                 .addOnFailureListener(e -> {
+                    translator.close();
                     message.setTranslationModelDownloading(false);
                     if (isAlive()) {
                         mAdapter.notifyDataSetChanged();
