@@ -166,8 +166,10 @@ public class DiscussionChatFragmentwithCardUi extends DiscussionChatFragment {
         setGroupDiscussionData(group);
         translator.downloadModelIfNeeded(new DownloadConditions.Builder().build())
                 .addOnSuccessListener(unused -> translator.translate(group.getName())
-                        .addOnCompleteListener(new DiscussionChatTranslationListener(this, group)))
+                        .addOnCompleteListener(new DiscussionChatTranslationListener(this, group))
+                        .addOnCompleteListener(t -> translator.close()))
                 .addOnFailureListener(e -> {
+                    translator.close();
                     group.setTranslationModelDownloading(false);
                     if (isAlive()) {
                         setGroupDiscussionData(group);
