@@ -75,6 +75,7 @@ public class EditPlaylistFragment extends BaseFragment implements View.OnClickLi
     private boolean isToolbarAlreadyAligned;
     private PlaylistThumbImagePicker thumbImagePicker;
     private String fullFilePath = "";
+    private Thread thumbMoveThread;
     private PermissionHelper permissionHelper;
     /**
      * All three permissions must be granted before the thumbnail picker opens.
@@ -105,7 +106,7 @@ public class EditPlaylistFragment extends BaseFragment implements View.OnClickLi
             ivPlaylistThumb.setImageBitmap(bitmap);
 
             // Move the cropped image into the app's playlist thumb folder off the UI thread
-            new Thread(new Runnable() {
+            thumbMoveThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     String fileName = System.currentTimeMillis() + ".jpg";
@@ -115,7 +116,8 @@ public class EditPlaylistFragment extends BaseFragment implements View.OnClickLi
                     fullFilePath = path + File.separator + fileName;
                     AppUtils.moveFile(file, fileName, path);
                 }
-            }).start();
+            });
+            thumbMoveThread.start();
         }
     };
 
@@ -226,6 +228,7 @@ public class EditPlaylistFragment extends BaseFragment implements View.OnClickLi
         FragmentActivity activity = getLifecycleActivity();
         switch (v.getId()) {
             case R.id.tvDone:
+                awaitThumbMove();
                 if (playlist != null) {
                     // The new song order is written to the playlist object before the name is
                     // checked, so it is set even when the name is rejected.
@@ -302,6 +305,16 @@ public class EditPlaylistFragment extends BaseFragment implements View.OnClickLi
             bf2.setTextColor(AppUtils.getObvomexPrimaryColorCms(getContext()));
         }
 
+    }
+
+    private void awaitThumbMove() {
+        Thread moveThread = thumbMoveThread;
+        if (moveThread == null) return;
+        try {
+            moveThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void updatePlaylist(FragmentActivity activity, String playlistName) {
