@@ -123,6 +123,9 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void registerFavouriteBroadCast() {
+        if (getLifecycleActivity() != null && favoritesBrodcast != null) {
+            LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(favoritesBrodcast);
+        }
         favoritesBrodcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -417,6 +420,12 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
             public void run() {
                 final OAuthAccessToken accessToken = ObvoMexOAuthManager.getAccessToken();
                 if (accessToken == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            FavoritesFragment.this.dismissProgressDialog();
+                        }
+                    });
                     return;
                 }
 
@@ -435,12 +444,13 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                 FavoritesFragment.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The news-feed broadcast is sent only while the position still lies
-                        // inside the list.
-                        if (favoriteListItems.size() > position) {
+                        // The item is removed and the news-feed broadcast sent only while the
+                        // position still lies inside the list and holds the same item.
+                        if (favoriteListItems.size() > position && favoriteListItems.get(position) != null
+                                && TextUtils.equals(id, favoriteListItems.get(position).getGroup_uuid())) {
                             sendEventToNewsFeedToUpdate(favoriteListItems.get(position), false);
+                            favoriteListItems.remove(position);
                         }
-                        favoriteListItems.remove(position);
                         favoriteRecyclerAdapter.notifyFavoriteList(favoriteListItems);
                         if(favoriteListItems.isEmpty()){
                             empty_view.setVisibility(View.VISIBLE);
@@ -518,9 +528,9 @@ public class FavoritesFragment extends BaseFragment implements View.OnClickListe
                 // false here because no null key is ever put, so nothing is restored.
                 if(tempfavoriteListItems.containsKey(position)){
                     FavoriteItem item = tempfavoriteListItems.get(position);
-                    // The stored index must not exceed the current list size, or List.add throws
+                    // The stored index is capped at the current list size, or List.add throws
                     // IndexOutOfBoundsException.
-                    favoriteListItems.add(position,item);
+                    favoriteListItems.add(Math.min(position, favoriteListItems.size()),item);
                     sendEventToNewsFeedToUpdate(item, true);
                 }
             }
