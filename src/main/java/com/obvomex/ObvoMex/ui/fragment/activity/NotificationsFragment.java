@@ -288,9 +288,11 @@ public class NotificationsFragment extends  BaseFragment implements SwipeRefresh
 
     @Override
     public void onResponse(String requestTag, Response response) {
-        // A null or failed response returns before loaded() and stopRefreshing(), so the loading
-        // state and spinner stay as they were.
+        // A null or failed response ends the loading state and hides the spinner, so a later
+        // refresh or scroll can request again.
         if (response == null || response.isSuccess() == false) {
+            endlessScrollListener.loaded();
+            stopRefreshing();
             return;
         }
         if (response.getRequestType() == RequestType.GetInteractions) {
