@@ -63,6 +63,7 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     private static TextView findMessageView(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) return null;
         if (view instanceof TextView) return (TextView) view;
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
