@@ -2901,8 +2901,8 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
     DownloadConditions conditions = new DownloadConditions.Builder()
             .build();
 
-    // The flag is set before the model download so the row can show progress. It is cleared only
-    // after translation completes.
+    // The flag is set before the model download so the row can show progress. It is cleared when
+    // the download fails or after translation completes.
     group.setTranslationModelDownloading(true);
     getAdapter().notifyDataSetChanged();
 
@@ -2917,8 +2917,14 @@ public class ProfileFragment extends BaseAPIListFragment<Response>
                       }
                       group.setTranslationModelDownloading(false);
                       getAdapter().notifyDataSetChanged();
+                      languageTranslator.close();
                     }))
-            .addOnFailureListener(e -> Log.e("Language download", "Failed"));
+            .addOnFailureListener(e -> {
+              Log.e("Language download", "Failed");
+              group.setTranslationModelDownloading(false);
+              getAdapter().notifyDataSetChanged();
+              languageTranslator.close();
+            });
   }
 
 

@@ -797,9 +797,8 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 int id = item.getItemId();
-                // Without a share URL, every item, including leave, join, report and delete, is
-                // consumed with no action.
-                if (AppUtils.getShareUrl(false, group.getId(), false) == null)
+                // Without a share URL, email sharing is consumed with no action.
+                if (id == R.id.menu_mail && AppUtils.getShareUrl(false, group.getId(), false) == null)
                     return true;
                 JSONObject jsonObject = new JSONObject();
                 try {
@@ -1296,7 +1295,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                             public void run() {
                                 OAuthAccessToken token = ObvoMexOAuthManager.getAccessToken();
                                 if (token == null) {
-                                    group.setIs_favorite(false);
+                                    runOnUiThread(() -> favoriteGroup(group.getId()));
                                     return;
                                 }
                                 Response response = unFavoritePost(token.getAccessToken(), group.getId());
@@ -1368,8 +1367,8 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                     .build();
             Translator translator = Translation.getClient(options);
             DownloadConditions conditions = new DownloadConditions.Builder().build();
-            // The downloading flag drives the row's progress state. It is cleared after the
-            // translate task completes, whether it succeeds or fails.
+            // The downloading flag drives the row's progress state. It is cleared when the
+            // download fails or after the translate task completes, whether it succeeds or fails.
             group.setTranslationModelDownloading(true);
             getAdapter().notifyDataSetChanged();
             translator.downloadModelIfNeeded(conditions)
@@ -1384,9 +1383,15 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                                     }
                                     group.setTranslationModelDownloading(false);
                                     getAdapter().notifyDataSetChanged();
+                                    translator.close();
                                 });
                     })
-                    .addOnFailureListener(e -> Log.e("Language download", "Failed"));
+                    .addOnFailureListener(e -> {
+                        Log.e("Language download", "Failed");
+                        group.setTranslationModelDownloading(false);
+                        getAdapter().notifyDataSetChanged();
+                        translator.close();
+                    });
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1540,6 +1545,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                 if (!response.isSuccess()) {
                     item.getLikeFrequency().increaseLikeCount(previousType.getTypeName());
                     item.increaseLikeCount();
+                    item.setLikeType(previousType);
                     item.setLikedBy(true);
                     getAdapter().notifyDataSetChanged();
                 }
@@ -1564,6 +1570,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                 if (!response.isSuccess()) {
                     item.getLikeFrequency().increaseLikeCount(previousType.getTypeName());
                     item.increaseLikeCount();
+                    item.setLikeType(previousType);
                     item.setHas_liked(1);
                     getAdapter().notifyDataSetChanged();
                 }
@@ -1786,11 +1793,11 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                             } else {
                                 AppUtils.increaseFavoriteCountOfUser();
                                 if (item.isAdCard()) {
-                                    ManualAdPoolManager.getInstance().updateIsFavorite(item.getId(), false);
+                                    ManualAdPoolManager.getInstance().updateIsFavorite(item.getId(), true);
                                     updateLikeCommentCountForOtherListeners(item);
                                 }
                                 LikeAndCommentTracker.getInstance().addItem(item.getId(), item.getLikes_count(),
-                                        item.getTotalComments(), 1, item.is_favorite());//refresh data for fav and like state
+                                        item.getTotalComments(), item.isLikedBy(AppSession.getInstance().getMainUser().getId()) ? 1 : 0, item.is_favorite());//refresh data for fav and like state
                             }
                         }
                     }).start();
@@ -1801,7 +1808,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                         public void run() {
                             OAuthAccessToken token = ObvoMexOAuthManager.getAccessToken();
                             if (token == null) {
-                                item.setIs_favorite(false);
+                                runOnUiThread(() -> favoriteGroup(item.getAftyDiscussionId()));
                                 return;
                             }
                             Response response = unFavoritePost(token.getAccessToken(), item.getAftyDiscussionId());
@@ -1809,7 +1816,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        favoriteGroup(item.getId());
+                                        favoriteGroup(item.getAftyDiscussionId());
                                     }
                                 });
                             } else {
@@ -1819,7 +1826,7 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
                                     updateLikeCommentCountForOtherListeners(item);
                                 }
                                 LikeAndCommentTracker.getInstance().addItem(item.getId(), item.getLikes_count(),
-                                        item.getTotalComments(), 1, item.is_favorite()); //refresh data for fav and like state
+                                        item.getTotalComments(), item.isLikedBy(AppSession.getInstance().getMainUser().getId()) ? 1 : 0, item.is_favorite()); //refresh data for fav and like state
                             }
                         }
                     }).start();
@@ -1920,7 +1927,8 @@ public class DiscussionsFragment extends BaseAPIListFragment<Response> implement
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping the header row gives null data and opens nothing.
-        Group group = (Group) parent.getItemAtPosition(position);
+        Object row = parent.getItemAtPosition(position);
+        Group group = row instanceof Group ? (Group) row : null;
         if (group != null)
             ApplicationPager.openDiscussionChatOnly(getLifecycleActivity(), group);
     }
