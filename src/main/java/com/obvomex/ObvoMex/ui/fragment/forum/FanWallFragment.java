@@ -501,7 +501,7 @@ public class FanWallFragment extends BaseAPIListFragment<WallMessage> implements
         // keeps the list non-empty.
         if (super.getAdapter().getCount() == 0) {
             // load no messages
-            String fanwallName = AppSession.getInstance().getObvoMexClient().getFanWallName();
+            String fanwallName = AppSession.getInstance().getObvoMexClient() != null ? AppSession.getInstance().getObvoMexClient().getFanWallName() : "";
             String text = getString(R.string.text_fanwall_nomessage, getString(R.string.client_name), fanwallName);
             // A non-blank custom fan wall message from the client replaces the default text.
             if (AppSession.getInstance().getObvoMexClient() != null && !StringUtils.isBlank(AppSession.getInstance().getObvoMexClient().getFan_wall_message())) {
@@ -586,13 +586,14 @@ public class FanWallFragment extends BaseAPIListFragment<WallMessage> implements
                     }
                 };
 
+                // The height is zeroed before the Glide load starts. Only the image branch ends with
+                // a visible 15-pixel divider; the plain-colour divider stays at height 0.
+                discussionListView.setDividerHeight(0);
                 Glide.with(getLifecycleActivity()).load(forumActivity.getMainFeedThemeInfo().getBackground_image()).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(simpleTarget);
             } else {
                 discussionListView.setDivider(new ColorDrawable(primaryColor));
+                discussionListView.setDividerHeight(0);
             }
-            // This runs before the Glide callback. Only the image branch ends with a visible
-            // 15-pixel divider; the plain-colour divider stays at height 0.
-            getListView().setDividerHeight(0);
         }
     }
 }
