@@ -116,7 +116,7 @@ public class AlphaIndexCommunitySearch extends BaseFragment {
      */
     private void jumpTo(char letter) {
         for (int i = 0; i < sorted.size(); i++) {
-            String name = sorted.get(i).getDisplayName().toUpperCase(Locale.getDefault());
+            String name = sorted.get(i).getDisplayName().toUpperCase(Locale.ROOT);
             char first = name.isEmpty() ? '#' : name.charAt(0);
             boolean isLetter = first >= 'A' && first <= 'Z';
             if ((letter == '#' && !isLetter) || first == letter) {
