@@ -73,7 +73,7 @@ public class FriendFinderFragment extends BaseFragment implements AdapterView.On
         mListView.setPadding(px, px, px, px);
         mListView.setDivider(null);
         mListView.setSelector(getResources().getDrawable(android.R.color.transparent));
-        mListView.setCacheColorHint(android.R.color.transparent);
+        mListView.setCacheColorHint(Color.TRANSPARENT);
 
         int color = AppUtils.getObvomexPrimaryColorCms(getContext());
         view.findViewById(R.id.relative_distance).setBackgroundColor(color);
