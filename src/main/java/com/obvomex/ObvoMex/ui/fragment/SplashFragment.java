@@ -838,6 +838,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
             });
 
         } catch (ErrorFilling e) {
+            dismissProgressDialog();
             getBaseActivity().showErrorMessage(e);
         } catch (JSONException e) {
             AndroidLogger.logException(e.getMessage());
@@ -885,6 +886,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
             });
 
         } catch (ErrorFilling e) {
+            dismissProgressDialog();
             getBaseActivity().showErrorMessage(e);
         } catch (JSONException e) {
             AndroidLogger.logException(e.getMessage());

@@ -1629,7 +1629,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 "</html>";
 
 
-        mWebview.loadData(html, "text/html", null);
+        mWebview.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
         if (isAlive()) {
             mWebview.setPadding(0, 0, 0, 0);
             // A scale of 0 means the markup gives no pixel width. Overview mode at 100% is used,
@@ -1660,7 +1660,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                     mWebview.setVisibility(View.GONE);
 
                     mWebviewForPercent.setVisibility(View.VISIBLE);
-                    mWebviewForPercent.loadData(html, "text/html", null);
+                    mWebviewForPercent.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     if (isAlive()) {
                         mWebviewForPercent.setPadding(0, 0, 0, 0);
                         mWebviewForPercent.setInitialScale(getScale(taterTopicsListUrl.getHs_widget(), webViewWidth));
@@ -3501,6 +3501,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
                 }
             });
         } catch (ErrorFilling errorFilling) {
+            dismissProgressDialog();
             getBaseActivity().showErrorMessage(errorFilling);
         } catch (JSONException e) {
             AndroidLogger.logException(e.getMessage());

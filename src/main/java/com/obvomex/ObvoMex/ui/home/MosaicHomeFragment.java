@@ -579,7 +579,7 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
 											+ htmlWidget.getHs_widget()
 											+ "</body>\n"
 											+ "</html>";
-			mWebview.loadData(MyHTMLData, "text/html", null);
+			mWebview.loadDataWithBaseURL(null, MyHTMLData, "text/html", "UTF-8", null);
 			if (isAlive()) {
 				mWebview.setPadding(0, 0, 0, 0);
 				int initialScale1 = getScale(htmlWidget.getHs_widget(), 0);
@@ -609,7 +609,7 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
 						mWebviewForPercent.setVisibility(View.VISIBLE);
 						// The same HTML is loaded into the second WebView, scaled from the
 						// measured content width.
-						mWebviewForPercent.loadData(MyHTMLData, "text/html", null);
+						mWebviewForPercent.loadDataWithBaseURL(null, MyHTMLData, "text/html", "UTF-8", null);
 						if (isAlive()) {
 							mWebviewForPercent.setPadding(0, 0, 0, 0);
 							mWebviewForPercent.setInitialScale(getScale(htmlWidget.getHs_widget(), bitmapRight));
@@ -3468,7 +3468,8 @@ public class MosaicHomeFragment extends BaseFragment implements SearchView.OnQue
 
         } catch (ErrorFilling e) {
             // ErrorFilling from building the request is shown to the user. The progress dialog
-            // shown above is not dismissed on this path.
+            // shown above is dismissed first.
+            dismissProgressDialog();
             getBaseActivity().showErrorMessage(e);
         } catch (JSONException e) {
             AndroidLogger.logException(e.getMessage());
