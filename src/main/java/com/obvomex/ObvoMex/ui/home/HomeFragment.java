@@ -3360,7 +3360,7 @@ public class HomeFragment extends BaseFragment implements SearchView.OnQueryText
             mintent.putExtra("selected_featured_feed_id", featuredFeedId);
             mintent.putExtra("selected_featured_feed_name", featuredFeedName);
             mintent.putExtra("extra_from_class", HomeActivity.class.getName());
-            mintent.setFlags(android.R.id.background);
+            mintent.setFlags(0);
             startActivity(mintent);
         } else {
             showWarning(R.string.error_disable_from_cms);

@@ -195,7 +195,7 @@ public class ScreenSlidePageFragment extends Fragment {
 									intent.putExtra("selected_featured_feed_id", feedBean.get_id());
 									intent.putExtra("selected_featured_feed_name", feedBean.getName());
 									intent.putExtra("extra_from_class", HomeActivity.class.getName());
-									intent.setFlags(android.R.id.background);
+									intent.setFlags(0);
 									startActivity(intent);
 								}
 							}
