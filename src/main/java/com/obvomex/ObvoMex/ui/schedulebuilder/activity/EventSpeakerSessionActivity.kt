@@ -172,6 +172,7 @@ class EventSpeakerSessionActivity : BaseActivity() {
     }
 
     fun setData() {
+        if (!::speakerSessionResponse.isInitialized) return
         val tv_schedule_title = findViewById<RobotoBoldTextView>(R.id.tv_schedule_title)
         tv_schedule_title.text = speakerSessionResponse.title
         // Sorting happens in place on the response lists before they reach the adapters, so later
@@ -247,7 +248,7 @@ class EventSpeakerSessionActivity : BaseActivity() {
      * current when the user switches to it.
      */
     private fun onScheduleStateChanged(itemId: Int?, isScheduledAdded: Boolean) {
-        if (itemId!=null){
+        if (itemId!=null && ::speakerSessionResponse.isInitialized){
             speakerSessionResponse.listOfSpeakers.forEach { item ->
                 item.schedules.forEach { scheduleItem ->
                     if (itemId == scheduleItem.id) {
