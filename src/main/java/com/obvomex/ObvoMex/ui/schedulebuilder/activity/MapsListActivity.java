@@ -61,7 +61,7 @@ public class MapsListActivity extends BaseActivity {
             if (markers.size() == 1) {
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(markers.get(0).getLatitude(), markers.get(0).getLongitude()), 15));
             } else {
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 100));
+                map.setOnMapLoadedCallback(() -> map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 100)));
             }
         });
     }

@@ -313,7 +313,7 @@ public class SectionListActivity extends BaseActivity implements View.OnClickLis
             int padding = 200; // offset from edges of the map in pixels
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
 
-            mMap.animateCamera(cu);
+            mMap.setOnMapLoadedCallback(() -> mMap.animateCamera(cu));
         }
     }
 
