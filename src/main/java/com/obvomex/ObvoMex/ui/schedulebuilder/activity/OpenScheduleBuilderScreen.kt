@@ -10,9 +10,12 @@ internal suspend fun ScheduleEventLandingActivity.openScheduleBuilderScreen() {
     val response = RestContext.getScheduleEvent(
         scheduleBuilderId.toString()
     ) as ScheduleModel?
+    if (response == null) {
+        withContext(Dispatchers.Main) { dismissProgressDialog() }
+    }
     response?.let {
         // Dismissing the dialog and opening the detail screen touch the UI, so they run on Main. A
-        // null event does neither.
+        // null event only dismisses the dialog.
         withContext(Dispatchers.Main) {
             dismissProgressDialog()
             ApplicationPager.openScheduleDetailActivity(
