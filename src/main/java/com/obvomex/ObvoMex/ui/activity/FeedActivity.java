@@ -914,7 +914,7 @@ public class FeedActivity extends ForceUpdateActivity
             // The icon is read from a fixed file in the app's private data directory. A missing
             // file or an unreadable image, which gives a null bitmap and makes scaling throw,
             // falls back to the bundled heart icon.
-            File f = new File("/data/user/0/" + getPackageName() + "/app_imageDir", "heartanim.png");
+            File f = new File(new File(getApplicationInfo().dataDir, "app_imageDir"), "heartanim.png");
             Bitmap bm;
             try (FileInputStream in = new FileInputStream(f)) {
                 bm = BitmapFactory.decodeStream(in);

@@ -391,8 +391,11 @@ public class ScheduleBuilderHomeActivity extends BaseActivity implements AppNavi
         try {
             // Any failure here, such as a missing file or a stream that does not decode into a
             // bitmap, lands in the catch and uses the bundled heart icon instead.
-            File f = new File("/data/user/0/" + getPackageName() + "/app_imageDir", "heartanim.png");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            File f = new File(new File(getApplicationInfo().dataDir, "app_imageDir"), "heartanim.png");
+            Bitmap b;
+            try (FileInputStream fis = new FileInputStream(f)) {
+                b = BitmapFactory.decodeStream(fis);
+            }
             liveAnimationDrawable = new BitmapDrawable(getResources(), getScaledBitmap(b));
             liveAnimationMenuItem.setIcon(liveAnimationDrawable);
         } catch (Exception e) {
