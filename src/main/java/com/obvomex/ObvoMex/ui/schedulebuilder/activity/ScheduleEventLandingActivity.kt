@@ -484,7 +484,7 @@ class ScheduleEventLandingActivity : BaseActivity() {
                 }
             }else if (requestCode == RQ_PACKAGE_PURCHASE){
                 findViewById<RobotoMediumTextView>(R.id.tv_premium_event_registration).text =
-                    landingPageModel.packageAlreadyBoughtText ?: getString(R.string.txt_build_personalized_schedule)
+                    if (landingPageModel.packageAlreadyBoughtText.isNullOrEmpty()) getString(R.string.txt_build_personalized_schedule) else landingPageModel.packageAlreadyBoughtText
 
                 userSubscriptionsIdList.add(landingPageModel.packageInfo.id)
 
