@@ -37,7 +37,8 @@ public class ScheduleAdapter extends BaseRecyclerViewAdapter<ScheduleModel, Sche
         ScheduleModel schedule = getItem(position);
         if (schedule == null) return;
         holder.title.setText(schedule.getTitle());
-        holder.dates.setText(schedule.getStartDate() == null || schedule.getStartDate().equals(schedule.getEndDate())
+        holder.dates.setText(schedule.getStartDate() == null || schedule.getEndDate() == null
+                || schedule.getStartDate().equals(schedule.getEndDate())
                 ? schedule.getStartDate() : schedule.getStartDate() + " – " + schedule.getEndDate());
         Glide.with(getContext()).load(schedule.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.placeholder_image).error(R.drawable.placeholder_image).into(holder.image);
