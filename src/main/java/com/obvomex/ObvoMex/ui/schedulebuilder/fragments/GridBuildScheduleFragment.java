@@ -193,7 +193,7 @@ public class GridBuildScheduleFragment extends BaseFragment implements View.OnCl
             try {
                 // Sends the date as UTC with a literal Z. For example, local midnight at UTC+2
                 // becomes 22:00:00.000Z on the previous day.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = DateUtils.DOB_DATE_FORMAT.parse(selectedDate);
                 searchDate = sdf.format(date);
@@ -210,6 +210,9 @@ public class GridBuildScheduleFragment extends BaseFragment implements View.OnCl
                         return;
                     }
                     if (!response.isSuccess()) {
+                        if (selectedDate.equals(queriedDate)) {
+                            queriedDate = "";
+                        }
                         progressBar.setVisibility(View.GONE);
                         showResponseError(response);
                     } else {
@@ -287,7 +290,9 @@ public class GridBuildScheduleFragment extends BaseFragment implements View.OnCl
         if (getLifecycleActivity() instanceof ScheduleDetailActivity) {
             List<ScheduleVenueModel> list = ((ScheduleDetailActivity) getLifecycleActivity())
                     .venueScheduleMap.get(date);
-            setGridViewData(list);
+            if (list != null) {
+                setGridViewData(list);
+            }
         }
     }
 
