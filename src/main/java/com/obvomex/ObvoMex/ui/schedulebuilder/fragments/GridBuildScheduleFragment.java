@@ -212,9 +212,9 @@ public class GridBuildScheduleFragment extends BaseFragment implements View.OnCl
                     if (!response.isSuccess()) {
                         if (selectedDate.equals(queriedDate)) {
                             queriedDate = "";
+                            progressBar.setVisibility(View.GONE);
+                            showResponseError(response);
                         }
-                        progressBar.setVisibility(View.GONE);
-                        showResponseError(response);
                     } else {
                         Bundle bundle = response.getExtraResponseData();
                         if (bundle != null && bundle.containsKey("venue_type")) {

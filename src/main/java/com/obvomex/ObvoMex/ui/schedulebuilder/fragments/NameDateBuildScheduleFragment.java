@@ -190,8 +190,11 @@ public class NameDateBuildScheduleFragment extends BaseFragment implements View.
                         return;
                     }
                     if (!response.isSuccess()) {
-                        progressBar.setVisibility(View.GONE);
-                        showResponseError(response);
+                        if (queriedDate.equals(selectedDate)) {
+                            queriedDate = "";
+                            progressBar.setVisibility(View.GONE);
+                            showResponseError(response);
+                        }
 
                     } else {
                         // Items are cached and shown in the order the server returned them; unlike
