@@ -31,7 +31,7 @@ import com.obvomex.ObvoMex.utils.OnResultListener;
 import java.util.List;
 
 /**
- * Lists schedule types one page at a time. If a short final page holds exactly one type with
+ * Lists schedule types one page at a time. If the first page holds exactly one type with
  * exactly one schedule, that schedule's details open straight away.
  */
 public class ScheduleBuilderHomeFragment extends BaseFragment {
@@ -131,6 +131,7 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The first page is fetched once the view exists, behind the wait dialog.
+        page = 1;
         getScheduleData(page, true);
     }
 
@@ -163,8 +164,8 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
                 // A successful response that is not a list changes nothing.
                 if (response instanceof ResponseList) {
                     ResponseList<ScheduleTypeModel> responseList = (ResponseList<ScheduleTypeModel>) response;
-                    // The message shows whenever the latest page returned no types.
-                    if (responseList.isEmpty())
+                    // The message shows only when no types have been loaded at all.
+                    if (responseList.isEmpty() && adapter.getItemCount() == 0)
                         tvMessage.setVisibility(View.VISIBLE);
                     else
                         tvMessage.setVisibility(View.GONE);
@@ -174,7 +175,7 @@ public class ScheduleBuilderHomeFragment extends BaseFragment {
                         endlessScrollListener.pagesFinished();
 
                         // A single type holding a single schedule opens its details directly
-                        if (responseList.size() == 1) {
+                        if (page == 1 && responseList.size() == 1) {
 
                             ScheduleTypeModel scheduleTypeModel = responseList.get(0);
                             List<ScheduleModel> scheduleList = scheduleTypeModel.getScheduleBuilderList();
