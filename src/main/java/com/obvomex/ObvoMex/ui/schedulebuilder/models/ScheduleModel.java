@@ -116,7 +116,7 @@ public class ScheduleModel extends Response {
                 return list;
             }
             JSONArray feedArray = jsonObject.optJSONArray("schedule_builders");
-            for (int i = 0; i < feedArray.length(); i++) {
+            for (int i = 0; feedArray != null && i < feedArray.length(); i++) {
                 JSONObject jsonObject2 = feedArray.optJSONObject(i);
                 // restError is always null at this point, so each element is parsed as a success.
                 ScheduleModel scheduleModel = PARSER.parse(requestType, jsonObject2, restError);
