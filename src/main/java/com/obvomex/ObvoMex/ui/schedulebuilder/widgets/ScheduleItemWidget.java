@@ -268,7 +268,7 @@ public class ScheduleItemWidget extends FrameLayout implements View.OnClickListe
                 isStartTimePassed = isEndTimePassed;
             } else {
                 isStartTimePassed = itemModel.getStartTimeDate().before(originalDate.getTime());
-                isEndTimePassed = itemModel.getEndTimeDate().before(originalDate.getTime());
+                isEndTimePassed = itemModel.getEndTimeDate() != null && itemModel.getEndTimeDate().before(originalDate.getTime());
 
                 // CTA opens five minutes before the start and closes at the end
                 eventDate.setTime(itemModel.getStartTimeDate());
@@ -372,8 +372,10 @@ public class ScheduleItemWidget extends FrameLayout implements View.OnClickListe
 
         try {
             timeString.append(itemModel.getStartTime());
-            timeString.append(" - ");
-            timeString.append(itemModel.getEndTime());
+            if (!TextUtils.isEmpty(itemModel.getEndTime())) {
+                timeString.append(" - ");
+                timeString.append(itemModel.getEndTime());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
