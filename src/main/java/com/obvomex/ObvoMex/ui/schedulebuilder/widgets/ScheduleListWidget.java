@@ -98,7 +98,7 @@ public class ScheduleListWidget extends FrameLayout implements OnSubItemClickLis
             @Override
             public void onLoadMore(int current_page, int direction) {
                 // The request uses the widget's own counter, not the listener's current_page.
-                loadMoreData(++page);
+                loadMoreData(page + 1);
             }
 
             @Override
@@ -123,6 +123,7 @@ public class ScheduleListWidget extends FrameLayout implements OnSubItemClickLis
             @Override
             public void onResult(Response data) {
                 if (data.isSuccess()) {
+                    ScheduleListWidget.this.page = page;
                     // A successful response is expected to be a ResponseList of schedules.
                     List<ScheduleModel> dataList = ((ResponseList<ScheduleModel>) data);
 
@@ -145,6 +146,8 @@ public class ScheduleListWidget extends FrameLayout implements OnSubItemClickLis
 
     public void setData(ScheduleTypeModel data) {
         this.scheduleTypeModel = data;
+        this.page = 1;
+        endlessScrollListener.setPreviousTotalItemCount(0);
 
         tvTitle.setText(data.getName());
         // Old items are cleared so a reused widget does not mix schedule types.
