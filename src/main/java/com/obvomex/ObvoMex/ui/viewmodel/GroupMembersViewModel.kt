@@ -34,8 +34,10 @@ class GroupMembersViewModel(application: Application) : BaseAndroidViewModel(app
     private var nextPage = 1
 
     fun setGroupCmsId(cmsId: String?) {
+        if (cmsId == groupCmsId) return
         groupCmsId = cmsId
         nextPage = 1
+        if (groupMembersLiveData.value != null) groupMembersLiveData.value = emptyList()
     }
 
     /** Fetches the next page of members (nothing once the last page came). */
