@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -203,7 +204,30 @@ public class FeedPiecesTest {
 
     @Test
     public void j27_savedTopicsComeBackFromTheServer() throws Exception {
-        // the filter drawer's settings button opens the topic picker for a result
+        UserFeedTopicSelectActivity screen = openTopicPicker();
+        ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
+        pickTopic(topics, "Gear Reviews");
+        pickTopic(topics, "Training Tips");
+        screen.findViewById(R.id.tv_save).performClick();
+        TestBackend.idleUntil(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        MainUser stored = (MainUser) RestContext.getUser("u100");
+        assertEquals(2, stored.getSelectedFeedTopics().size());
+        assertTrue(stored.getSelectedFeedTopics().containsAll(Arrays.asList("12", "13")));
+    }
+
+    @Test
+    public void j27_savingWithNoTopicPickedAsksForOne() throws Exception {
+        UserFeedTopicSelectActivity screen = openTopicPicker();
+        screen.findViewById(R.id.tv_save).performClick();
+        TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
+        assertEquals(screen.getString(R.string.error_select_one_feed_topic), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** The filter drawer's settings button opens the topic picker for a result. */
+    private static UserFeedTopicSelectActivity openTopicPicker() throws Exception {
         FeedActivity feed = FeedTestSupport.openFeed();
         shadowOf(feed).clickMenuItem(R.id.action_filter);
         TestBackend.idleUntil(() -> feed.findViewById(R.id.fab_settings) != null);
@@ -214,15 +238,7 @@ public class FeedPiecesTest {
         UserFeedTopicSelectActivity screen = Robolectric.buildActivity(UserFeedTopicSelectActivity.class, picker.intent).setup().get();
         ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
         TestBackend.idleUntil(() -> topics.getExpandableListAdapter() != null && topics.getExpandableListAdapter().getGroupCount() == 3);
-        pickTopic(topics, "Gear Reviews");
-        pickTopic(topics, "Training Tips");
-        screen.findViewById(R.id.tv_save).performClick();
-        TestBackend.idleUntil(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-
-        MainUser stored = (MainUser) RestContext.getUser("u100");
-        assertEquals(2, stored.getSelectedFeedTopics().size());
-        assertTrue(stored.getSelectedFeedTopics().containsAll(Arrays.asList("12", "13")));
+        return screen;
     }
 
     @Test

@@ -70,6 +70,11 @@ class UserFeedTopicSelectViewModel : BaseViewModel() {
 
     fun submitSelectedFeedTopics(selectedIdsSet: HashSet<Int>) {
 
+        if (selectedIdsSet.isEmpty()) {
+            submitLiveData.value = SubmitValueEnum.ERROR_EMPTY
+            return
+        }
+
         // Signs are dropped before sending, e.g. -5 becomes "5". Because the result is a list,
         // both -5 and 5 yield two "5" entries.
         val selectedFeedTopicIds = selectedIdsSet
