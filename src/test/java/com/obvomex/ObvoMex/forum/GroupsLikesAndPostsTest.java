@@ -18,6 +18,7 @@ import com.obvomex.ObvoMex.AppSession;
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.Screens;
 import com.obvomex.ObvoMex.TestBackend;
+import com.obvomex.ObvoMex.api.model.response.Group;
 import com.obvomex.ObvoMex.api.model.response.GroupItem;
 import com.obvomex.ObvoMex.ui.activity.ForumActivity;
 import com.obvomex.ObvoMex.ui.activity.GroupMembersActivity;
@@ -27,6 +28,7 @@ import com.obvomex.ObvoMex.ui.activity.MyActivity;
 import com.obvomex.ObvoMex.ui.activity.NewDiscussionActivity;
 import com.obvomex.ObvoMex.ui.fragment.MyDiscussionsFragment;
 import com.obvomex.ObvoMex.ui.fragment.activity.ActivityTabFragment;
+import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +160,17 @@ public class GroupsLikesAndPostsTest {
         });
         TestBackend.idleUntil(() -> "Following".equals(((Button) laidOut(list).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.btnFollow)).getText().toString()));
+    }
+
+    @Test
+    public void editingAPostShowsEachOfItsMentionsByName() throws Exception {
+        ForumTestSupport.signInMaria();
+        Group post = ConversionHelper.objectFromJson(
+                "{\"_id\":\"d2\",\"name\":\"Berlin with @[tom|Tom Berger] and @[maria|Maria Lopez]?\"}", Group.class);
+        NewDiscussionActivity editor = Robolectric.buildActivity(NewDiscussionActivity.class,
+                new Intent().putExtra(NewDiscussionActivity.GROUP, post.toBundle())).setup().get();
+        String shown = ((EditText) editor.findViewById(R.id.et_new_discussion)).getText().toString();
+        assertTrue(shown, shown.startsWith("Berlin with ") && shown.endsWith("?") && !shown.contains("@["));
     }
 
     @Test

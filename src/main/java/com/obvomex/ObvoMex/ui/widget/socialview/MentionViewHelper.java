@@ -364,7 +364,7 @@ public class MentionViewHelper implements TextWatcher, OnMentionNameSelectedList
             builder = new SpannableStringBuilder(realText);
         }
         int offset = 0;
-        Matcher matcher = MentionTextView.MENTION_PATTERN.matcher(builder);
+        Matcher matcher = MentionTextView.MENTION_PATTERN.matcher(builder.toString());
         String encryptedText;
         while (matcher.find()) {
             // offset is how much shorter the text has become from earlier replacements. Example: a
