@@ -146,7 +146,8 @@ public class AapMinibarManager implements View.OnClickListener, AudioPlayerInter
         {
             AndroidLogger.logMessage("view not found.");
         }
-        setMinibarVisibility();
+        if (rlMusicBarLayout != null)
+            setMinibarVisibility();
     }
 
     /**
