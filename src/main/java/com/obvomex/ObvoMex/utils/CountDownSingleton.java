@@ -143,6 +143,7 @@ public class CountDownSingleton {
             if (llTimer != null) llTimer.setVisibility(View.GONE);
             return;
         }
+        if (llTimer != null) llTimer.setVisibility(View.VISIBLE);
         long seconds = (remainingMillis + 999) / 1000;
         tvTime.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
     }
