@@ -10,6 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.obvomex.ObvoMex.R;
 import com.obvomex.ObvoMex.api.model.response.obvomex.FeaturedFeeds;
@@ -103,7 +106,7 @@ public class DrawerUtils implements DrawerLayout.DrawerListener, AppNavigator {
     public void setUpLeftDrawer(@NonNull AppCompatActivity activity, int downMode) {
         // Stored before the checks, so later menu refreshes target this activity even when setup
         // is skipped.
-        appCompatActivity = activity;
+        trackActivity(activity);
         if (featureFeedListFragment == null) {
             // A destroyed activity skips setup. The fragment stays null, so a later call retries.
             if (activity.isDestroyed()) {
@@ -111,11 +114,16 @@ public class DrawerUtils implements DrawerLayout.DrawerListener, AppNavigator {
             }
             navDrawerContainerLayout.setVisibility(View.VISIBLE);
             navDrawerContainerLayout.setBackgroundColor(Color.WHITE);
-            featureFeedListFragment = new FeaturedFeedListFragment();
-            fragmentManager
-                    .beginTransaction()
-                    .add(R.id.navDrawerContainerLayout, featureFeedListFragment)
-                    .commit();
+            Fragment existing = fragmentManager.findFragmentById(R.id.navDrawerContainerLayout);
+            if (existing instanceof FeaturedFeedListFragment) {
+                featureFeedListFragment = (FeaturedFeedListFragment) existing;
+            } else {
+                featureFeedListFragment = new FeaturedFeedListFragment();
+                fragmentManager
+                        .beginTransaction()
+                        .add(R.id.navDrawerContainerLayout, featureFeedListFragment)
+                        .commit();
+            }
             // The cast holds only while the container is a direct child of the DrawerLayout. START
             // gravity is what makes DrawerLayout treat the container as the start-side drawer.
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) navDrawerContainerLayout.getLayoutParams();
@@ -143,7 +151,26 @@ public class DrawerUtils implements DrawerLayout.DrawerListener, AppNavigator {
     }
 
     public void setUpRightDrawer(@NonNull AppCompatActivity activity) {
+        trackActivity(activity);
+    }
+
+    private void trackActivity(@NonNull final AppCompatActivity activity) {
+        if (appCompatActivity == activity) {
+            return;
+        }
         appCompatActivity = activity;
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && appCompatActivity == activity) {
+                    appCompatActivity = null;
+                    mDrawerLayout = null;
+                    navDrawerContainerLayout = null;
+                    fragmentManager = null;
+                    featureFeedListFragment = null;
+                }
+            }
+        });
     }
 
     public void openLeftDrawer() {
