@@ -144,7 +144,7 @@ public class Popup {
                         lp.y = viewLocation[1] + anchor.getHeight();
                     } else {
                         rlv5.setVisibility(View.VISIBLE);
-                        lp.x = (int) (anchor.getX() + anchor.getWidth() / 2 - container.getWidth() / 2);
+                        lp.x = (int) (viewLocation[0] + anchor.getWidth() / 2 - container.getWidth() / 2);
                         lp.y = viewLocation[1] + anchor.getHeight();
                     }
                 }
@@ -172,7 +172,7 @@ public class Popup {
                     }
                 } else {
                     rlv1.setVisibility(View.VISIBLE);
-                    lp.x = (int) (anchor.getX() + anchor.getWidth() / 2 - container.getWidth() / 2);
+                    lp.x = (int) (viewLocation[0] + anchor.getWidth() / 2 - container.getWidth() / 2);
                     // Lifted by the container's height rather than the list's.
                     lp.y = viewLocation[1] - container.getHeight();
                 }
@@ -180,7 +180,7 @@ public class Popup {
                 rlv2.setVisibility(View.VISIBLE);
                 lp.x = viewLocation[0];
 
-                lp.y = viewLocation[1] - anchor.getHeight();
+                lp.y = viewLocation[1] - (int) ctx.getResources().getDimension(R.dimen.popup_item_height) * wishTitles.size();
             }
         }
 
