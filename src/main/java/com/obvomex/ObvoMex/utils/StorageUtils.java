@@ -59,17 +59,18 @@ public final class StorageUtils {
     }
 
     /**
-     * Any existing file is deleted first; the JPEG is written at quality 100. Returns false only
-     * when the destination cannot be opened.
+     * Any existing file is deleted first; the JPEG is written at quality 100. Returns false when
+     * the destination cannot be opened or the image cannot be fully written.
      */
     public static boolean storeImage(Bitmap imageData, File destination){
         BufferedOutputStream bufferedOutputStream = null;
+        boolean stored = false;
         try {
             if (destination.exists())
                 destination.delete();
             FileOutputStream filOutputStream = new FileOutputStream(destination);
             bufferedOutputStream = new BufferedOutputStream(filOutputStream);
-            imageData.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+            stored = imageData.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
 
         } catch (FileNotFoundException e) {
             return false;
@@ -80,10 +81,11 @@ public final class StorageUtils {
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
                 } catch (IOException e) {
+                    stored = false;
                 }
             }
         }
-        return true;
+        return stored;
     }
 
     private static String getFileNameForObject(String key)
