@@ -11,8 +11,8 @@ internal class AskPermissionRunnable(
 
     override fun run() {
 
-        // Throws if the reference was cleared or holds no FragmentActivity.
-        val activity = context.get() as FragmentActivity
+        // Returns if the reference was cleared; throws if it holds no FragmentActivity.
+        val activity = (context.get() ?: return) as FragmentActivity
         val fragmentManager = activity.supportFragmentManager
 
         if (!fragmentManager.isDestroyed) {
