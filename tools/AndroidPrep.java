@@ -113,7 +113,7 @@ public class AndroidPrep {
 
     // ---- run aapt unless nothing changed ----
     Path stampFile = symbols.resolve("inputs.txt");
-    String stamp = String.join("\n", cmd) + "\n" + newest(inputs);
+    String stamp = String.join("\n", cmd) + "\n" + libRtxt.keySet() + "\n" + newest(inputs);
     if (Files.isRegularFile(apk) && Files.isDirectory(gen) && Files.isRegularFile(stampFile)
         && Files.readString(stampFile).equals(stamp)) {
       System.out.println("[android-prep] resources up to date");
