@@ -222,7 +222,7 @@ class ProfileRoutes {
         if (body.has("username")) user.addProperty("username", text(body, "username").trim());
         if (body.has("email")) user.addProperty("email", text(body, "email").trim());
         if (body.has("password")) user.addProperty("password", text(body, "password"));
-        // splash (J14): a guest who gives a username, an email and a password is a member from now on
+        // splash: a guest who gives a username, an email and a password is a member from now on
         if (flag(user, "is_guest") && body.has("username") && body.has("email") && body.has("password")) {
             user.addProperty("is_guest", false);
         }
