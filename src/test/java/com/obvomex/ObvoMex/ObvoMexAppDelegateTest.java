@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 
 /**
- * J01, the process start: ObvoMexAppDelegate as the manifest starts it.
+ * The process start: ObvoMexAppDelegate as the manifest starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObvoMexAppDelegateTest {
@@ -25,7 +25,7 @@ public class ObvoMexAppDelegateTest {
 
     @Test
     @Config(qualifiers = "fr-rFR")
-    public void j01_supportedDeviceLocaleIsKeptAndSaved() {
+    public void supportedDeviceLocaleIsKeptAndSaved() {
         assertEquals("fr", SharedPref.getInstance(app()).getLanguage());
         assertEquals("FR", SharedPref.getInstance(app()).getCountry());
         assertEquals("fr_FR", ObvoMexAppDelegate.localeStr);
@@ -34,14 +34,14 @@ public class ObvoMexAppDelegateTest {
 
     @Test
     @Config(qualifiers = "fr-rCA")
-    public void j01_languageAndCountryAreCheckedApart_fallbackIsEnUs() {
+    public void languageAndCountryAreCheckedApart_fallbackIsEnUs() {
         assertEquals("en_US", ObvoMexAppDelegate.localeStr);
         assertEquals("US", SharedPref.getInstance(app()).getCountry());
     }
 
     @Test
     @Config(qualifiers = "en-rFR")
-    public void j01_savedLocaleWinsOverTheDevice_andGroupListsAreCleared() {
+    public void savedLocaleWinsOverTheDevice_andGroupListsAreCleared() {
         assertEquals("en_FR", ObvoMexAppDelegate.localeStr);
         SharedPref prefs = SharedPref.getInstance(app());
         prefs.setLocaleLanguage("de");

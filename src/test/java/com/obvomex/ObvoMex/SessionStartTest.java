@@ -20,7 +20,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J02, the session part: AppDelegate.startSession against the backend stand-in.
+ * The session part: AppDelegate.startSession against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionStartTest {
@@ -60,7 +60,7 @@ public class SessionStartTest {
     }
 
     @Test
-    public void j02_savedUserGetsSessionReadyWithTheServersCopy() throws Exception {
+    public void savedUserGetsSessionReadyWithTheServersCopy() throws Exception {
         saveUser("{\"_id\":\"u100\",\"username\":\"old-name\",\"access_token\":\"tok-maria\"}");
         startAndWait();
         assertEquals(List.of("communityReady:Riverside Runners", "userReady", "sessionReady"), heard);
@@ -71,7 +71,7 @@ public class SessionStartTest {
     }
 
     @Test
-    public void j02_noSavedUserNeedsLogin_andAnUnknownOneIsForgotten() throws Exception {
+    public void noSavedUserNeedsLogin_andAnUnknownOneIsForgotten() throws Exception {
         startAndWait();
         assertEquals(List.of("communityReady:Riverside Runners", "loginRequired"), heard);
 
@@ -83,14 +83,14 @@ public class SessionStartTest {
     }
 
     @Test
-    public void j02_blockedUserIsToldBlocked() throws Exception {
+    public void blockedUserIsToldBlocked() throws Exception {
         saveUser("{\"_id\":\"u102\",\"username\":\"rex\",\"access_token\":\"tok-rex\"}");
         startAndWait();
         assertEquals(List.of("communityReady:Riverside Runners", "userBlocked:u102"), heard);
     }
 
     @Test
-    public void j02_serverErrorReachesOnApiError() throws Exception {
+    public void serverErrorReachesOnApiError() throws Exception {
         server.setMaintenance(true);
         startAndWait();
         assertEquals(List.of("onApiError"), heard);

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The local store (J42, J43, J80): server messages converted by the app's converters, saved,
+ * The local store: server messages converted by the app's converters, saved,
  * read back, marked read and deleted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class DataContextTest {
     }
 
     @Test
-    public void j42_j43_directMessagesGroupIntoOneConversationWithTheOtherUser() {
+    public void directMessagesGroupIntoOneConversationWithTheOtherUser() {
         DataContext store = AppDelegate.getDataContext();
         DirectMessage mine = directMessage("m1", MARIA, JOHN, "2026-03-01T10:00:00.000Z");
         DirectMessage his = directMessage("m2", JOHN, MARIA, "2026-03-01T10:05:00.000Z");
@@ -85,7 +85,7 @@ public class DataContextTest {
     }
 
     @Test
-    public void j80_discussionMessageOfTheSyncedBatchIsReadBackAndMarkedRead() {
+    public void discussionMessageOfTheSyncedBatchIsReadBackAndMarkedRead() {
         DataContext store = AppDelegate.getDataContext();
         Message api = Message.PARSER.parse(null, json("{\"_id\": \"d1\", \"group_id\": \"g1\", \"text\": \"hello\","
                 + " \"_create_date\": \"2020-03-01T10:00:00.000Z\", \"created_by\": " + JOHN + ","

@@ -74,7 +74,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j24_newsTabShowsItsCardTypesAndPagesOnScroll() throws Exception {
+    public void newsTabShowsItsCardTypesAndPagesOnScroll() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         // the server's feed filters are the tabs; the first, News, shows articles and videos
         // only: a first page of five, and the next page once the list is scrolled near its end
@@ -91,7 +91,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j24_menuItemsOpenTheHubsScreens() throws Exception {
+    public void menuItemsOpenTheHubsScreens() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         int[] items = {R.id.action_activity, R.id.action_settings, R.id.action_cart, R.id.action_community,
                 R.id.action_profile, R.id.action_toggle_feed_home};
@@ -105,7 +105,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j26_topicAndGroupFiltersReachTheFeedRequest() throws Exception {
+    public void topicAndGroupFiltersReachTheFeedRequest() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         shadowOf(host).clickMenuItem(R.id.action_filter);
         TestBackend.idleUntil(() -> host.findViewById(R.id.list_feed_topic) != null);
@@ -128,7 +128,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j25_leftDrawerListsFeedTopicsAndOpensOne() throws Exception {
+    public void leftDrawerListsFeedTopicsAndOpensOne() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         // the community has the hamburger menu: its button opens the drawer of feed topics
         host.findViewById(R.id.home_button_ic).performClick();
@@ -145,7 +145,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j25_aVipTopicInTheDrawerOpensTheVipPopupWithTheRowsTheAppBuilds_andNotTheTopic() throws Exception {
+    public void aVipTopicInTheDrawerOpensTheVipPopupWithTheRowsTheAppBuilds_andNotTheTopic() throws Exception {
         // Training is for VIP members, or unlocked with 50 coins; maria is neither
         server.store().find("featured_feeds", "32").add("access", com.google.gson.JsonParser.parseString(
                 "{\"vip_access\":true,\"coin_access\":true,\"coin_access_cost\":50}"));
@@ -173,7 +173,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j19_umbrellaDrawerShowsTheUsersCommunitiesAndSwitchesTheFeedsCommunity() throws Exception {
+    public void umbrellaDrawerShowsTheUsersCommunitiesAndSwitchesTheFeedsCommunity() throws Exception {
         // maria has joined the umbrella app's first two communities, Riverside Runners (the
         // session's) and Trail Crew Club
         JsonArray joined = new JsonArray();
@@ -203,7 +203,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j27_savedTopicsComeBackFromTheServer() throws Exception {
+    public void savedTopicsComeBackFromTheServer() throws Exception {
         UserFeedTopicSelectActivity screen = openTopicPicker();
         ExpandableListView topics = screen.findViewById(R.id.list_feed_topic);
         pickTopic(topics, "Gear Reviews");
@@ -218,7 +218,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j27_savingWithNoTopicPickedAsksForOne() throws Exception {
+    public void savingWithNoTopicPickedAsksForOne() throws Exception {
         UserFeedTopicSelectActivity screen = openTopicPicker();
         screen.findViewById(R.id.tv_save).performClick();
         TestBackend.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null || screen.isFinishing());
@@ -242,7 +242,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j28_forumGroupDrawerKeepsTheForumsOwnList() throws Exception {
+    public void forumGroupDrawerKeepsTheForumsOwnList() throws Exception {
         FeedTestSupport.openFeed();
         RestContext.loadGroupsAsync(null);
         TestBackend.idleUntil(() -> com.obvomex.ObvoMex.AppSession.getInstance().getGroupItemListResponse() != null);
@@ -259,7 +259,7 @@ public class FeedPiecesTest {
     }
 
     @Test
-    public void j33_adSettingsAreAskedForAndTheListKeepsOnlyCards() throws Exception {
+    public void adSettingsAreAskedForAndTheListKeepsOnlyCards() throws Exception {
         FeedActivity host = FeedTestSupport.openFeed();
         ProgrammaticAdPoolManager ads = ProgrammaticAdPoolManager.getInstance();
         TestBackend.idleUntil(ads::isProgrammaticAdEnabled);

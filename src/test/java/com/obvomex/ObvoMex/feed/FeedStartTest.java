@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * The start (J02, J03): the launcher opens the feed, which starts the session and shows the
+ * The start: the launcher opens the feed, which starts the session and shows the
  * community's cards, or sends a signed-out user to the splash.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class FeedStartTest {
     }
 
     @Test
-    public void j02_savedUserLandsOnTheFeedsCards() throws Exception {
+    public void savedUserLandsOnTheFeedsCards() throws Exception {
         Screens.saveMaria();
         FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> FeedTestSupport.titles(feed).size() >= 5);
@@ -59,7 +59,7 @@ public class FeedStartTest {
     }
 
     @Test
-    public void j02_noSavedUserIsSentToTheSplash() throws Exception {
+    public void noSavedUserIsSentToTheSplash() throws Exception {
         FeedActivity feed = Screens.launch(FeedActivity.class);
         TestBackend.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
         Intent next = shadowOf(feed).getNextStartedActivity();
@@ -68,7 +68,7 @@ public class FeedStartTest {
     }
 
     @Test
-    public void j02_blockedUserIsToldAndSignedOut() throws Exception {
+    public void blockedUserIsToldAndSignedOut() throws Exception {
         AppSession.getInstance().setMainUser(ConversionHelper.objectFromJson(
                 "{\"_id\":\"u102\",\"username\":\"rex\",\"access_token\":\"tok-rex\"}", MainUser.class));
         FeedActivity feed = Screens.launch(FeedActivity.class);
@@ -78,7 +78,7 @@ public class FeedStartTest {
     }
 
     @Test
-    public void j02_maintenanceAnswerShowsTheMaintenanceNotice() throws Exception {
+    public void maintenanceAnswerShowsTheMaintenanceNotice() throws Exception {
         Screens.saveMaria();
         server.setMaintenance(true);
         Screens.launch(FeedActivity.class);
@@ -87,7 +87,7 @@ public class FeedStartTest {
     }
 
     @Test
-    public void j03_anAppOlderThanTheServerServesMustUpdate() throws Exception {
+    public void anAppOlderThanTheServerServesMustUpdate() throws Exception {
         Screens.saveMaria();
         server.store().object("app_version").addProperty("min_version_code", BuildConfig.VERSION_CODE + 1);
         FeedActivity feed = Screens.launch(FeedActivity.class);
@@ -99,7 +99,7 @@ public class FeedStartTest {
     }
 
     @Test
-    public void j03_cookiePolicyIsAskedUntilAccepted() throws Exception {
+    public void cookiePolicyIsAskedUntilAccepted() throws Exception {
         Screens.saveMaria();
         server.store().object("static_pages").addProperty("cookie_policy_popup_enabled", true);
         FeedActivity feed = Screens.launch(FeedActivity.class);

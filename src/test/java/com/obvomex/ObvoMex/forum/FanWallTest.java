@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J35: the fan wall, a tab of the forum screen (from the feed's menu): the messages on the wall,
+ * The fan wall, a tab of the forum screen (from the feed's menu): the messages on the wall,
  * and putting one up for coins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class FanWallTest {
     }
 
     @Test
-    public void j35_theWallListsItsMessagesAndAPaidMessageGoesUpAndCostsItsCoins() throws Exception {
+    public void theWallListsItsMessagesAndAPaidMessageGoesUpAndCostsItsCoins() throws Exception {
         ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
         TestBackend.idleUntil(() -> forum.getTabHostFragment() != null);
         forum.getTabHostFragment().selectTab("Fan Wall");

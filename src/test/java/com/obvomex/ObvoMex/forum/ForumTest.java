@@ -35,7 +35,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J34: the forum screen's posts, opened from the feed's menu: the list from the server, a new
+ * The forum screen's posts, opened from the feed's menu: the list from the server, a new
  * post written from it, and a group's posts behind its membership.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ForumTest {
     }
 
     @Test
-    public void j34_theForumListsThePostsAndANewPostJoinsThem() throws Exception {
+    public void theForumListsThePostsAndANewPostJoinsThem() throws Exception {
         ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
         DiscussionsFragment list = posts(forum);
         // the forum's posts and the live shows' discussions, newest first
@@ -85,7 +85,7 @@ public class ForumTest {
     }
 
     @Test
-    public void j34_aGroupsPostsShowOnceTheUserJoinsIt() throws Exception {
+    public void aGroupsPostsShowOnceTheUserJoinsIt() throws Exception {
         ForumTestSupport.signInMaria();
         AppSession.getInstance().getMainUser().setEmailVerified(true);
         GroupItem trailCrew = ConversionHelper.objectFromJson(

@@ -40,8 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J38 (joining groups, from the feed's group drawer), J39 (a group's members), J40 (who reacted, from a post in the
- * forum; following them) and writing posts (the my-posts tab of J41), against the backend stand-in.
+ * Joining groups (from the feed's group drawer), a group's members, who reacted (from a post in the
+ * forum; following them) and writing posts (the my-posts tab of My Activity), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsLikesAndPostsTest {
@@ -64,7 +64,7 @@ public class GroupsLikesAndPostsTest {
     }
 
     @Test
-    public void j38_joiningAGroupMovesItToTheJoinedGroupsAndTheServerCountsTheMember() throws Exception {
+    public void joiningAGroupMovesItToTheJoinedGroupsAndTheServerCountsTheMember() throws Exception {
         // the feed's group filter drawer: its group settings item
         GroupsActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_group_setting, GroupsActivity.class);
         RecyclerView list = activity.findViewById(R.id.rv_groups);
@@ -85,7 +85,7 @@ public class GroupsLikesAndPostsTest {
     }
 
     @Test
-    public void j39_theMembersLinkListsTheGroupsMembersAndFollowingOneIsSaved() throws Exception {
+    public void theMembersLinkListsTheGroupsMembersAndFollowingOneIsSaved() throws Exception {
         GroupsActivity groups = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_group_setting, GroupsActivity.class);
         RecyclerView list = groups.findViewById(R.id.rv_groups);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 5);
@@ -121,7 +121,7 @@ public class GroupsLikesAndPostsTest {
     }
 
     @Test
-    public void j38_aLockedGroupTakesAJoinRequestInstead() throws Exception {
+    public void aLockedGroupTakesAJoinRequestInstead() throws Exception {
         ForumTestSupport.signInMaria();
         server.store().find("groups", "22").addProperty("locked", true);
         GroupsActivity activity = Robolectric.buildActivity(GroupsActivity.class).setup().get();
@@ -138,7 +138,7 @@ public class GroupsLikesAndPostsTest {
     }
 
     @Test
-    public void j40_theReactionsListShowsWhoReactedAndFollowingOneSticks() throws Exception {
+    public void theReactionsListShowsWhoReactedAndFollowingOneSticks() throws Exception {
         // tom loved maria's post d2: its reactions bar in the forum
         ForumActivity forum = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_community, ForumActivity.class);
         TestBackend.idleUntil(() -> forum.getDiscussionsFragment() != null && forum.getDiscussionsFragment().getAdapter() != null

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J41-J44: My Activity's tabs (the feed's Activity and Messages menu items), the inbox, a
+ * My Activity's tabs (the feed's Activity and Messages menu items), the inbox, a
  * direct-message chat and the notifications, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class MessagesAndNotificationsTest {
     }
 
     @Test
-    public void j42_inboxListsTheConversationAndOpensTheChat() throws Exception {
+    public void inboxListsTheConversationAndOpensTheChat() throws Exception {
         MyActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_dm, MyActivity.class);
         ListView list = inbox(activity);
         assertTrue(Screens.texts(list.getChildAt(0)).contains("Yes! See you there."));
@@ -85,7 +85,7 @@ public class MessagesAndNotificationsTest {
     }
 
     @Test
-    public void j43_aMessageSentInTheChatIsStoredAndReachesTheOthersInbox() throws Exception {
+    public void aMessageSentInTheChatIsStoredAndReachesTheOthersInbox() throws Exception {
         MyActivity my = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_dm, MyActivity.class);
         ListView conversations = inbox(my);
         conversations.performItemClick(conversations.getChildAt(0), 0, 0);
@@ -127,7 +127,7 @@ public class MessagesAndNotificationsTest {
     }
 
     @Test
-    public void j41_j44_notificationsListTheInteractionsAndMarkAllReadSticks() throws Exception {
+    public void notificationsListTheInteractionsAndMarkAllReadSticks() throws Exception {
         MyActivity activity = ForumTestSupport.tapMenu(ForumTestSupport.startAtFeed(), R.id.action_activity, MyActivity.class);
         ActivityTabFragment tabs = (ActivityTabFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals(MyActivity.TAB_MY_DISCUSSIONS, tabs.getCurrentPage());

@@ -36,7 +36,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J36 and J37: a post's thread (comments, replies, the post's card) and @mentions in a comment,
+ * A post's thread (comments, replies, the post's card) and @mentions in a comment,
  * against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +92,7 @@ public class ThreadTest {
     }
 
     @Test
-    public void j36_theThreadListsCommentsAndRepliesAndAPostedCommentIsStoredAndCounted() throws Exception {
+    public void theThreadListsCommentsAndRepliesAndAPostedCommentIsStoredAndCounted() throws Exception {
         DiscussionChatFragmentwithCardUi thread = openThreadFromForum("Welcome to the forum! Say hi below.");
         assertEquals(List.of("Hi everyone!", "Welcome @[maria|Maria Lopez]!"), texts(thread.mAdapter));
         ListView list = thread.getView().findViewById(R.id.chat_list);
@@ -115,7 +115,7 @@ public class ThreadTest {
     }
 
     @Test
-    public void j36_theFirstCommentAnotherMemberWritesOnAQuietPostShowsUp() throws Exception {
+    public void theFirstCommentAnotherMemberWritesOnAQuietPostShowsUp() throws Exception {
         ForumTestSupport.signInMaria();
         DiscussionActivity activity = Robolectric.buildActivity(DiscussionActivity.class,
                 new Intent().putExtra(DiscussionActivity.EXTRA_GROUP_ID, "d2").putExtra(DiscussionActivity.EXTRA_CARD_UI, true)).setup().get();
@@ -141,7 +141,7 @@ public class ThreadTest {
     }
 
     @Test
-    public void j36_aReplyIsStoredUnderItsCommentAndTellsItsAuthor() throws Exception {
+    public void aReplyIsStoredUnderItsCommentAndTellsItsAuthor() throws Exception {
         ForumTestSupport.signIn("u101", "tom", "tok-tom");
         ForumTestSupport.setClient("\"nested_comments_enabled\":true");
         DiscussionChatFragmentwithCardUi thread = openThread("d1");
@@ -172,7 +172,7 @@ public class ThreadTest {
     }
 
     @Test
-    public void j37_typingAtSuggestsUsersAndThePickedNameIsSentAsAMention() throws Exception {
+    public void typingAtSuggestsUsersAndThePickedNameIsSentAsAMention() throws Exception {
         com.google.gson.JsonObject controls = new com.google.gson.JsonObject();
         controls.addProperty("show_mention_suggestion", true);
         server.store().object("client").add("registration_controls", controls);

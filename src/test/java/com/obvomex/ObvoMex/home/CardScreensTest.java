@@ -113,7 +113,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j29_likeAndFavouriteOnATopicAreCountedAndShownAfterAReload() throws Exception {
+    public void likeAndFavouriteOnATopicAreCountedAndShownAfterAReload() throws Exception {
         FeaturedFeedActivity topic = openTopicFromFeed("Race Reports");
         TestBackend.idleUntil(() -> row(topic, "Spring 10K recap") != null);
         row(topic, "Spring 10K recap").findViewById(R.id.ivLike).performClick();
@@ -132,7 +132,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j23_aVideoWithLiveCommentingInTheFeedOpensWithItsComments() throws Exception {
+    public void aVideoWithLiveCommentingInTheFeedOpensWithItsComments() throws Exception {
         FeedActivity feed = Screens.launch(FeedActivity.class);
         HomeTestSupport.waitFor(feed.getWindow().getDecorView(), "Hill repeats, explained");
         Screens.tap(feed, "Hill repeats, explained");
@@ -142,7 +142,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j29_aPollVoteIsCountedAndTheSharesShow() throws Exception {
+    public void aPollVoteIsCountedAndTheSharesShow() throws Exception {
         FeaturedFeedActivity topic = openCardShortcut("Vote: long run day", "Best day for the long run?");
         View poll = row(topic, "Best day for the long run?");
         RadioGroup options = poll.findViewById(R.id.poll_options);
@@ -158,7 +158,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j30_favouritesShortcutListsThemAndOneIsRemoved() throws Exception {
+    public void favouritesShortcutListsThemAndOneIsRemoved() throws Exception {
         assertTrue(RestContext.favoriteCard("502").isSuccess());
         HomeActivity home = openHome();
         Screens.tap(home, "My favourites");
@@ -174,7 +174,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j30_theForumTabListsAFavouriteDiscussionByItsName() throws Exception {
+    public void theForumTabListsAFavouriteDiscussionByItsName() throws Exception {
         server.store().find("discussions", "d1").getAsJsonArray("favorites").add("u100");
         HomeActivity home = openHome();
         Screens.tap(home, "My favourites");
@@ -184,7 +184,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j29_j94_aTopicsSearchFieldListsTheCardsMatchingTheQuery() throws Exception {
+    public void aTopicsSearchFieldListsTheCardsMatchingTheQuery() throws Exception {
         FeaturedFeedActivity topic = openTopicFromFeed("Race Reports");
         TestBackend.idleUntil(() -> row(topic, "Spring 10K recap") != null);
         MenuItem search = ((Toolbar) topic.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
@@ -194,7 +194,7 @@ public class CardScreensTest {
     }
 
     @Test
-    public void j31_dealCardsViewDetailAsksTheServerAndShowsTheDeal() throws Exception {
+    public void dealCardsViewDetailAsksTheServerAndShowsTheDeal() throws Exception {
         FeaturedFeedActivity topic = openCardShortcut("Trail shoe deal", "20% off trail shoes");
         row(topic, "20% off trail shoes").findViewById(R.id.btnviewDetail).performClick();
         TestBackend.idleUntil(() -> shadowOf(topic).peekNextStartedActivity() != null);
@@ -203,12 +203,12 @@ public class CardScreensTest {
         assertTrue(server.store().find("feed_cards", "504").getAsJsonArray("deal_views").contains(new JsonPrimitive("u100")));
         TestBackend.idleUntil(() -> Screens.texts(screen).contains("20% off trail shoes"));
         assertTrue(Screens.texts(screen).toString(), Screens.texts(screen).contains("10 left"));
-        // J31: the deal is live, so its expired text is not shown
+        // the deal is live, so its expired text is not shown
         assertFalse(Screens.texts(screen).toString(), Screens.texts(screen).contains("This deal has ended."));
     }
 
     @Test
-    public void j32_quizStartedFromItsCardEndsWithTheCompletionOnTheServer() throws Exception {
+    public void quizStartedFromItsCardEndsWithTheCompletionOnTheServer() throws Exception {
         FeaturedFeedActivity topic = openCardShortcut("Take the pacing quiz", "Pacing quiz");
         row(topic, "Pacing quiz").findViewById(R.id.btnStartQuiz).performClick();
         // The result page sizes its share button on every layout pass, which asks for another:

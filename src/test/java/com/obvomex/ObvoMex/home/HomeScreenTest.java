@@ -67,7 +67,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j20_homeShowsCarouselAndCtaShortcuts() throws Exception {
+    public void homeShowsCarouselAndCtaShortcuts() throws Exception {
         server.store().find("users", "u100").addProperty("gender", "male");
         HomeActivity home = openHome("Spring 10K recap");
         TestBackend.idleUntil(() -> Screens.texts(home).contains("Club rules"));
@@ -79,7 +79,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j20_theHomesFeedItemOpensTheFeed_whoseMessagesItemOpensTheConversations() throws Exception {
+    public void theHomesFeedItemOpensTheFeed_whoseMessagesItemOpensTheConversations() throws Exception {
         HomeActivity home = openHome("Spring 10K recap");
         shadowOf(home).clickMenuItem(R.id.action_open_feed);
         FeedActivity feed = Screens.follow(home, FeedActivity.class);
@@ -91,7 +91,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j21_mosaicSettingOpensTheMosaicHomeWithCtaRows() throws Exception {
+    public void mosaicSettingOpensTheMosaicHomeWithCtaRows() throws Exception {
         server.store().object("client").getAsJsonObject("home_screen").addProperty("mosaic_layout", true);
         HomeActivity home = openHome("Training");
         List<String> texts = Screens.texts(home);
@@ -104,7 +104,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j22_eachCtaKindOpensItsScreen() throws Exception {
+    public void eachCtaKindOpensItsScreen() throws Exception {
         HomeActivity home = openHome("Running music");
         Map<String, Class<?>> targets = new LinkedHashMap<>();
         targets.put("Race Reports", FeaturedFeedActivity.class);
@@ -129,7 +129,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j23_carouselCardOpensItsArticle_andACardShortcutItsCardOnTheTopicScreen() throws Exception {
+    public void carouselCardOpensItsArticle_andACardShortcutItsCardOnTheTopicScreen() throws Exception {
         HomeActivity home = openHome("Spring 10K recap");
         Screens.tap(home, "Spring 10K recap");
         Intent page = shadowOf(home).getNextStartedActivity();
@@ -145,7 +145,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j20_j77_theEventsStripShowsAnEventsDateAsTheItineraryDoes() throws Exception {
+    public void theEventsStripShowsAnEventsDateAsTheItineraryDoes() throws Exception {
         server.store().object("client").getAsJsonObject("home_screen").addProperty("display_events", true);
         HomeActivity home = openHome("Spring club run");
         View row = (View) Screens.find(home.getWindow().getDecorView(), "Spring club run").getParent();
@@ -159,7 +159,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j25_aTopicTappedInTheHomesDrawerOpensIt() throws Exception {
+    public void aTopicTappedInTheHomesDrawerOpensIt() throws Exception {
         HomeActivity home = openHome("Spring 10K recap");
         TestBackend.idleUntil(() -> home.getHomeButtion().getVisibility() == View.VISIBLE);
         home.getHomeButtion().performClick();
@@ -172,7 +172,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void j70_theRaceCalendarShortcutOpensTheScheduleBuildersHome() throws Exception {
+    public void theRaceCalendarShortcutOpensTheScheduleBuildersHome() throws Exception {
         HomeActivity home = openHome("Race calendar");
         Screens.tap(home, "Race calendar");
         ScheduleBuilderHomeActivity schedules = Screens.follow(home, ScheduleBuilderHomeActivity.class);

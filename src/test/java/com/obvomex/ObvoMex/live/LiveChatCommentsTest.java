@@ -38,7 +38,7 @@ import androidx.fragment.app.FragmentActivity;
 import server.BackendServer;
 
 /**
- * J80 and J81 from the start: a comment written beside a live video (opened from a topic's live
+ * From the start: a comment written beside a live video (opened from a topic's live
  * chat card), or under a live-commenting video (opened from the feed), is stored with the chat's
  * discussion and listed in the chat.
  */
@@ -57,7 +57,7 @@ public class LiveChatCommentsTest {
     }
 
     @Test
-    public void j80_aCommentInALiveChatIsStoredAndListed() throws Exception {
+    public void aCommentInALiveChatIsStoredAndListed() throws Exception {
         // the Training topic lists the coach's live chat; its comment button opens the chat
         FeaturedFeedActivity topic = openTopic(startFeed("u100", "maria", "tok-maria"), "Training");
         tapOnCard(topic, "Coach Q&A, live from the club house", R.id.ivComment);
@@ -74,7 +74,7 @@ public class LiveChatCommentsTest {
     }
 
     @Test
-    public void j81_aCommentUnderALiveCommentingVideoIsStoredAndListed() throws Exception {
+    public void aCommentUnderALiveCommentingVideoIsStoredAndListed() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // the feed's News tab lists the video with live commenting; a tap on it opens it
         FeedActivity feed = startFeed("u100", "maria", "tok-maria");

@@ -62,9 +62,8 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * Live video: going live from the self-publish choice (J83) and broadcasting from the phone
- * (J78), watching a stream (J79), the ended chat's notice (J82) and a live-commenting video
- * (J81).
+ * Live video: going live from the self-publish choice and broadcasting from the phone,
+ * watching a stream, the ended chat's notice and a live-commenting video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
@@ -81,7 +80,7 @@ public class LiveVideoTest {
     }
 
     @Test
-    public void j83_aBroadcastersGoLiveButtonOnATopicOpensGoLive() throws Exception {
+    public void aBroadcastersGoLiveButtonOnATopicOpensGoLive() throws Exception {
         // nina may publish: the topic screen shows her the go-live button, which asks for the
         // camera and microphone before the self-publish choice
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -120,7 +119,7 @@ public class LiveVideoTest {
     }
 
     @Test
-    public void j78_goingLiveStartsAndStopsThePublisherAsTheScreenOrders() throws Exception {
+    public void goingLiveStartsAndStopsThePublisherAsTheScreenOrders() throws Exception {
         signIn("u110", "nina", "tok-nina");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         GoLiveActivity goLive = Robolectric.buildActivity(GoLiveActivity.class).setup().get();
@@ -160,7 +159,7 @@ public class LiveVideoTest {
     }
 
     @Test
-    public void j79_aViewerWatchesTheStreamAndLeavesItRunning() throws Exception {
+    public void aViewerWatchesTheStreamAndLeavesItRunning() throws Exception {
         // the Training topic lists the coach's live chat (broadcast from a computer): its comment
         // button opens the stream
         FeaturedFeedActivity topic = openTopic(startFeed("u100", "maria", "tok-maria"), "Training");
@@ -178,7 +177,7 @@ public class LiveVideoTest {
     }
 
     @Test
-    public void j82_whenTheBroadcasterEndsTheChatViewersGetTheEndedNotice() throws Exception {
+    public void whenTheBroadcasterEndsTheChatViewersGetTheEndedNotice() throws Exception {
         signIn("u110", "nina", "tok-nina");
         LiveVideoChatActivity own = openChat(9601, true);
         TestBackend.idleUntil(() -> own.getSupportFragmentManager().findFragmentById(R.id.live_video_container) instanceof BrightCoveStreamingFragment);

@@ -42,7 +42,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J84: the series list, a series' seasons and a season's episodes, from the stand-in's shows;
+ * The series list, a series' seasons and a season's episodes, from the stand-in's shows;
  * the movies list with a VIP movie; and the genre filter of the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class ShowsTest {
     }
 
     @Test
-    public void j84_theSeriesListOpensASeriesSeasonsAndASeasonPlaysFromItsFirstEpisode() throws Exception {
+    public void theSeriesListOpensASeriesSeasonsAndASeasonPlaysFromItsFirstEpisode() throws Exception {
         // the feed's left drawer has the series list among its shortcuts
         FeedActivity feed = startFeed("u100", "maria", "tok-maria");
         tapInDrawer(feed, "Club series");
@@ -87,7 +87,7 @@ public class ShowsTest {
     }
 
     @Test
-    public void j84_aMovieOpenToAllPlays_andAVipMovieOpensTheVipPopupInstead() throws Exception {
+    public void aMovieOpenToAllPlays_andAVipMovieOpensTheVipPopupInstead() throws Exception {
         // Relay Night is for VIP members; maria is not one
         server.store().list("show_movies").get(1).getAsJsonObject().add("access",
                 com.google.gson.JsonParser.parseString("{\"vip_access\":true}"));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * J65 and J66: the card step of a product checkout, reached from the start: the store's feed
+ * The card step of a product checkout, reached from the start: the store's feed
  * topic, the product's card, its page, the order summary and the buyer's details. A new card is
  * checked on the device by the card processor's rules and its token call fails offline; the
  * server can't take a saved card's payment and says so; paid (by test code alone), it stores the
@@ -89,7 +89,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void j65_aCardWithAnInvalidNumberIsRefusedBeforeAnyCall() throws Exception {
+    public void aCardWithAnInvalidNumberIsRefusedBeforeAnyCall() throws Exception {
         MerchTestSupport.signInMaria();
         AddCreditCardActivity activity = openCardStep("Enamel Pin");
         TestBackend.idleUntil(() -> activity.findViewById(R.id.et_card_number) != null);
@@ -100,7 +100,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void j65_aValidNewCardEndsInTheOfflineTokenError_andNothingIsPaid() throws Exception {
+    public void aValidNewCardEndsInTheOfflineTokenError_andNothingIsPaid() throws Exception {
         MerchTestSupport.signInMaria();
         AddCreditCardActivity activity = openCardStep("Enamel Pin");
         TestBackend.idleUntil(() -> activity.findViewById(R.id.et_card_number) != null);
@@ -114,7 +114,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void j66_aSavedCardPaymentTheServerCantTakeShowsItsRefusal_andNothingIsOrdered() throws Exception {
+    public void aSavedCardPaymentTheServerCantTakeShowsItsRefusal_andNothingIsOrdered() throws Exception {
         MerchTestSupport.signInTom();
         MerchTestSupport.tomHasASavedCard(server);
         AddCreditCardActivity activity = openCardStep("Enamel Pin");
@@ -127,7 +127,7 @@ public class CardPaymentTest {
     }
 
     @Test
-    public void j66_aSavedCardPays_theOrderIsStored_andTheConfirmationShowsIt() throws Exception {
+    public void aSavedCardPays_theOrderIsStored_andTheConfirmationShowsIt() throws Exception {
         // only a test takes the payment: the card processor and the store are out of reach
         server.setPayments((user, amount) -> true);
         MerchTestSupport.signInTom();

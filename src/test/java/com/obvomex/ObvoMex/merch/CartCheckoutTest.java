@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J66 for a cart, from the feed's cart item: the cart is paid with the saved card through the
+ * For a cart, from the feed's cart item: the cart is paid with the saved card through the
  * buyer's details; the server stores one order for all lines and empties the cart; the cart
  * confirmation shows the lines and the total with shipping and tax.
  */
@@ -62,7 +62,7 @@ public class CartCheckoutTest {
     }
 
     @Test
-    public void j66_thePaidCartIsStoredAsOneOrder_andItsConfirmationShowsIt() throws Exception {
+    public void thePaidCartIsStoredAsOneOrder_andItsConfirmationShowsIt() throws Exception {
         // only a test takes the payment: the card processor and the store are out of reach
         server.setPayments((user, amount) -> true);
         ShoppingCartActivity cart = MerchTestSupport.openCart(MerchTestSupport.openFeed());

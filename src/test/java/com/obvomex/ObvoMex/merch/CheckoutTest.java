@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J64's checkout start (the product page opened directly; ProductVariantTest comes from the feed):
+ * The product checkout's start (the product page opened directly; ProductVariantTest comes from the feed):
  * Continue holds the product on the server and shows the order summary;
  * leaving the summary gives the hold back.
  */

@@ -29,7 +29,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J68: the category filter lists the store's categories from the server and hands the ticked ones
+ * The category filter lists the store's categories from the server and hands the ticked ones
  * to its callback.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +49,7 @@ public class MerchandiseCategoriesTest {
     }
 
     @Test
-    public void j68_categoriesFromTheServer_tickedOnesFilterTheList() throws Exception {
+    public void categoriesFromTheServer_tickedOnesFilterTheList() throws Exception {
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         MerchandiseCategoriesFragment fragment = MerchandiseCategoriesFragment.newInstance();
         fragment.setMerchandiseFilterCallback(new MerchandiseFilterCallback() {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J66: the order confirmation shows the order's total, tickets and where the receipt goes, and
+ * The order confirmation shows the order's total, tickets and where the receipt goes, and
  * Done leaves with result 5.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +40,7 @@ public class OrderConfirmationTest {
     }
 
     @Test
-    public void j66_confirmationShowsTheOrder_andDoneLeavesWithResult5() {
+    public void confirmationShowsTheOrder_andDoneLeavesWithResult5() {
         Intent intent = new Intent()
                 .putExtra(OrderConfirmationActivity.EXTRA_TOTAL_PRICE, "$51.00")
                 .putExtra(OrderConfirmationActivity.EXTRA_NO_OF_TICKETS, 2)

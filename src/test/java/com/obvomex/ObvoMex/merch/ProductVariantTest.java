@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J64: a product card of the store's feed topic opens the product page, which shows the product and
+ * A product card of the store's feed topic opens the product page, which shows the product and
  * its variants from the server; a chosen variant and quantity go into the cart on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class ProductVariantTest {
     }
 
     @Test
-    public void j64_productCardOfTheFeedOpensItsPage_andAChosenVariantGoesIntoTheCart() throws Exception {
+    public void productCardOfTheFeedOpensItsPage_andAChosenVariantGoesIntoTheCart() throws Exception {
         ProductVariantActivity activity = MerchTestSupport.openProductFromFeed("Club Hoodie");
         assertEquals("Club Hoodie", ((android.widget.TextView) activity.findViewById(R.id.tvPName)).getText().toString());
         assertEquals("$45.00", ((android.widget.TextView) activity.findViewById(R.id.tcvPrice)).getText().toString());

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J69: as the feed opens after the start, it finds the user's subscription whose merchandise is not
+ * As the feed opens after the start, it finds the user's subscription whose merchandise is not
  * claimed yet and opens the shipping prompt with the plan, type and subscription id; the address
  * goes to the server and the subscription counts as opted in.
  */
@@ -52,7 +52,7 @@ public class ShippingPromptTest {
     }
 
     @Test
-    public void j69_theFeedOpensTheShippingPromptForUnclaimedMerchandise_andStoresTheAddress() throws Exception {
+    public void theFeedOpensTheShippingPromptForUnclaimedMerchandise_andStoresTheAddress() throws Exception {
         FeedActivity feed = MerchTestSupport.openFeed();
         TestBackend.idleUntil(() -> shadowOf(feed).peekNextStartedActivity() != null);
         Intent intent = shadowOf(feed).getNextStartedActivity();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * The cart (J64's Add to cart, J66's cart): its total follows the quantities, and each change is
+ * The cart (the product page's Add to cart, the checkout's cart): its total follows the quantities, and each change is
  * stored on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.BackendServer;
 
 /**
- * J67: the shout-out order form of a shout-out product. Its fields come from the server's product;
+ * The shout-out order form of a shout-out product. Its fields come from the server's product;
  * a missing mandatory field is refused before anything is sent; a filled form is stored and the
  * checkout goes on to the card step with the form's id.
  */
@@ -81,7 +81,7 @@ public class ShoutOutFormTest {
     }
 
     @Test
-    public void j67_formFieldsComeFromTheServer_andAFilledFormIsStored() throws Exception {
+    public void formFieldsComeFromTheServer_andAFilledFormIsStored() throws Exception {
         MerchandiseShoutOutActivity activity = openForm();
         assertEquals("Tell us about your shout-out", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         LinearLayout fields = activity.findViewById(R.id.ll_custom_fields_parent);

@@ -44,7 +44,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J100-J103: the Twitter sign-in page for sharing, the analytics events, the CloudFlare switch of
+ * The Twitter sign-in page for sharing, the analytics events, the CloudFlare switch of
  * the API client and the ffmpeg runner.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class MiscServicesTest {
     }
 
     @Test
-    public void j100_theSignInPageHandsBackTheCallbackUrl_orTheError() {
+    public void theSignInPageHandsBackTheCallbackUrl_orTheError() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TwitterAuth.TwDialogListener listener = new TwitterAuth.TwDialogListener() {
             @Override public void onComplete(String value) { heard.add("complete " + value); }
@@ -103,7 +103,7 @@ public class MiscServicesTest {
     }
 
     @Test
-    public void j101_analyticsEventsReachTheServerInTheirSession() throws Exception {
+    public void analyticsEventsReachTheServerInTheirSession() throws Exception {
         TammAnalyticsManager.callNewTammAnalyticsSession(TammAnalyticsManager.ENTITY_NAME_SESSION, "start",
                 "2026-12-17", "2026-12-17", AppSession.getInstance().getMainUser());
         TestBackend.idleUntil(() -> AppDelegate.getInstance().getTassSessionID() != null);
@@ -125,7 +125,7 @@ public class MiscServicesTest {
     }
 
     @Test
-    public void j102_whileTheCacheServesTheStartUpCallsGoThroughIt_andAnswerAsTheirOwnType() throws Exception {
+    public void whileTheCacheServesTheStartUpCallsGoThroughIt_andAnswerAsTheirOwnType() throws Exception {
         final boolean[] checked = {false};
         RestContext.checkForCloudFlare(() -> checked[0] = true);
         TestBackend.idleUntil(() -> checked[0]);
@@ -150,7 +150,7 @@ public class MiscServicesTest {
     }
 
     @Test
-    public void j103_ffmpegConvertsAFileTheTestMakes_andFailsOnAMissingOne() throws Exception {
+    public void ffmpegConvertsAFileTheTestMakes_andFailsOnAMissingOne() throws Exception {
         File wav = folder.newFile("tone.wav");
         writeTone(wav);
         File m4a = new File(folder.getRoot(), "tone.m4a");

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J98 and J99, in the settings screen: the app's language, applied when the app starts again,
+ * In the settings screen: the app's language, applied when the app starts again,
  * and the debug information with its copy buttons.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j98_aChosenLanguageIsAppliedWhenTheAppStartsAgain() {
+    public void aChosenLanguageIsAppliedWhenTheAppStartsAgain() {
         SettingsActivity settings = openSetting("Language");
         List<String> rows = languages(settings);
         assertEquals("English*", rows.get(0));
@@ -94,7 +94,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void j99_debugInformationShowsTheIdsAndCopiesThem_onlyForASignedInUser() {
+    public void debugInformationShowsTheIdsAndCopiesThem_onlyForASignedInUser() {
         SettingsActivity guestSettings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView list = guestSettings.findViewById(R.id.settings_list);
         assertFalse(list.getAdapter().getItem(list.getAdapter().getCount() - 1).equals("Debug information"));

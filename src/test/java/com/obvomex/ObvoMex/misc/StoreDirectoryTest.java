@@ -42,7 +42,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J95-J97, the store directory: a section's points of interest nearest first with the filters,
+ * The store directory: a section's points of interest nearest first with the filters,
  * one entry's detail, and a section that is a page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class StoreDirectoryTest {
     }
 
     @Test
-    public void j95_pointsOfInterestNearestFirst_filtersNarrowThem() throws Exception {
+    public void pointsOfInterestNearestFirst_filtersNarrowThem() throws Exception {
         SectionListActivity activity = openSection(section(3));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_root).getVisibility());
@@ -121,7 +121,7 @@ public class StoreDirectoryTest {
     }
 
     @Test
-    public void j95_theServersFilterKeepsItsEntries_anUnknownSectionIsAnError() throws Exception {
+    public void theServersFilterKeepsItsEntries_anUnknownSectionIsAnError() throws Exception {
         SectionListActivity cafes = openSection(section(3).putExtra("filterId", 2));
         assertEquals(List.of("Monsanto Trail Cafe"), titles(cafes));
 
@@ -131,7 +131,7 @@ public class StoreDirectoryTest {
     }
 
     @Test
-    public void j96_aTappedEntryOpensItsDetail_withItsOwner() throws Exception {
+    public void aTappedEntryOpensItsDetail_withItsOwner() throws Exception {
         SectionListActivity activity = openSection(section(3));
         RecyclerView list = activity.findViewById(R.id.rv_section_list);
         titles(activity);
@@ -154,7 +154,7 @@ public class StoreDirectoryTest {
     }
 
     @Test
-    public void j97_aSectionThatIsAPageOpensInTheBrowser() throws Exception {
+    public void aSectionThatIsAPageOpensInTheBrowser() throws Exception {
         SectionListActivity activity = openSection(section(4));
         assertTrue(activity.isFinishing());
         Intent page = shadowOf(activity).getNextStartedActivity();

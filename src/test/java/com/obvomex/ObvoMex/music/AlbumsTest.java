@@ -42,7 +42,7 @@ import java.util.HashSet;
 import server.BackendServer;
 
 /**
- * J85 and J86: the album screen of the audio player (from the feed's menu), its genre filter and
+ * The album screen of the audio player (from the feed's menu), its genre filter and
  * favourites.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void j85_sortedAlbumsListOnlyTheChosenGenre() throws Exception {
+    public void sortedAlbumsListOnlyTheChosenGenre() throws Exception {
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSelectedGenre(new HashSet<>(Collections.singletonList("1")));
         AdvanceAudioPlayerActivity activity = openAlbums("Albums by genre");
 
@@ -79,7 +79,7 @@ public class AlbumsTest {
     }
 
     @Test
-    public void j86_theGenresEntryOpensTheGenreDrawerAndTheTickedGenreFiltersTheAlbums() throws Exception {
+    public void theGenresEntryOpensTheGenreDrawerAndTheTickedGenreFiltersTheAlbums() throws Exception {
         Intent intent = MusicTestSupport.fromFeedMenu("Music genres");
         assertTrue(intent.getBooleanExtra(AapAlbumParentFragment.DO_OPEN_GENER, false)); // the genre drawer opens at once
         controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
@@ -105,7 +105,7 @@ public class AlbumsTest {
 
     @Test
     @Config(qualifiers = "h1000dp")
-    public void j85_anAlbumMarkedInThePlayerListsUnderFavouritesUntilRemoved() throws Exception {
+    public void anAlbumMarkedInThePlayerListsUnderFavouritesUntilRemoved() throws Exception {
         AdvanceAudioPlayerActivity activity = openAlbums("Albums");
         TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() == 6 && grid(activity).getChildCount() > 2);
         grid(activity).getChildAt(2).performClick(); // Trail Songs

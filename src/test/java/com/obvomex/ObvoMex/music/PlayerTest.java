@@ -36,8 +36,8 @@ import java.nio.file.Files;
 import server.BackendServer;
 
 /**
- * J85 and J90: the albums reached from the feed's menu; an album opens in the player and plays;
- * the mini bar then shows the playing song over the other tabs and pauses it. J91: an audio card
+ * The albums reached from the feed's menu; an album opens in the player and plays;
+ * the mini bar then shows the playing song over the other tabs and pauses it. An audio card
  * of a feed topic downloaded (the stand-in serves the track's file) and played from the kept file.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +59,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void j85_j90_albumPlaysAndTheMiniBarShowsTheSong() throws Exception {
+    public void albumPlaysAndTheMiniBarShowsTheSong() throws Exception {
         Intent intent = MusicTestSupport.fromFeedMenu("Albums");
         assertEquals(AdvanceAudioPlayerActivity.class.getName(), intent.getComponent().getClassName());
         controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
@@ -88,7 +88,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void j91_anAudioCardOfAFeedTopicIsDownloadedAndThenPlaysFromItsFile() throws Exception {
+    public void anAudioCardOfAFeedTopicIsDownloadedAndThenPlaysFromItsFile() throws Exception {
         Intent topic = MusicTestSupport.fromFeedMenu("Race Music");
         FeaturedFeedActivity screen = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
         // the topic's cards other than news, photos and events are under its "More" tab

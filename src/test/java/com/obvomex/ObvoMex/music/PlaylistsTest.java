@@ -46,7 +46,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J87, J88 and J89: the community's playlists, a playlist of the user's made from the player's
+ * The community's playlists, a playlist of the user's made from the player's
  * songs, and its songs reordered in the editor, all kept in the local store.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void j87_communityPlaylistsListAndOneOpensInThePlayer() throws Exception {
+    public void communityPlaylistsListAndOneOpensInThePlayer() throws Exception {
         // the feed's menu opens the user's own playlists; the community's are the other page
         Intent intent = MusicTestSupport.fromFeedMenu("My playlists");
         ActivityController<AdvanceAudioPlayerActivity> c = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, intent).setup();
@@ -87,7 +87,7 @@ public class PlaylistsTest {
 
     @Test
     @Config(qualifiers = "h1000dp")
-    public void j88_aPlaylistIsMadeFromTheSongsOptionsAndASongAddedToIt() throws Exception {
+    public void aPlaylistIsMadeFromTheSongsOptionsAndASongAddedToIt() throws Exception {
         AdvanceAudioPlayerActivity player = openAlbumInPlayer();
         RecyclerView tracks = player.findViewById(R.id.player_tracks);
 
@@ -117,7 +117,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void j89_songsDraggedInTheEditorKeepTheirNewOrder() throws Exception {
+    public void songsDraggedInTheEditorKeepTheirNewOrder() throws Exception {
         Playlist playlist = AppUtils.createLocalPlaylist("Long run", card("9101", "Sunrise Stride"));
         for (NewsFeedItem song : new NewsFeedItem[]{card("9102", "Riverside Road"), card("9103", "First Light")}) {
             AppDelegate.getDataContext().insertSongs(new com.obvomex.ObvoMex.dao.Song(song.getId(),

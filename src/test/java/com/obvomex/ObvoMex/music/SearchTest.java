@@ -46,7 +46,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J92 to J94: songs found by title, artist or album in the player (a found song played, a locked
+ * Songs found by title, artist or album in the player (a found song played, a locked
  * one unlocked with coins, nothing for a word no song holds), members found from the feed's menu,
  * and the feed's cards searched from the feed and from home.
  */
@@ -74,7 +74,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j92_songSearchFindsMatchesPlaysOneAndFindsNothingForAnUnknownWord() throws Exception {
+    public void songSearchFindsMatchesPlaysOneAndFindsNothingForAnUnknownWord() throws Exception {
         AdvanceAudioPlayerActivity activity = open(MusicTestSupport.fromFeedMenu("Albums"));
         activity.getSearchView().setQuery("pacers", true);
         TestBackend.idleUntil(() -> titles(activity).size() == 5);
@@ -97,7 +97,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j94_homeSearchOpensThePlayerOnTheMatchingSongs() throws Exception {
+    public void homeSearchOpensThePlayerOnTheMatchingSongs() throws Exception {
         AdvanceAudioPlayerActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class)
                 .putExtra(AdvanceAudioPlayerActivity.EXTRA_SEARCH, "Trail Songs"));
         TestBackend.idleUntil(() -> titles(activity).size() == 3);
@@ -105,7 +105,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j92_aLockedSongFoundIsUnlockedWithCoinsOnTheServer() throws Exception {
+    public void aLockedSongFoundIsUnlockedWithCoinsOnTheServer() throws Exception {
         AppSession.getInstance().setMainUser((MainUser) RestContext.getUser("u100")); // with her 120 coins
         AdvanceAudioPlayerActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), AdvanceAudioPlayerActivity.class));
         activity.getSearchView().setQuery("ridge wind", true);
@@ -129,7 +129,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j93_theFeedsFindRunnersEntrySearchesMembersByName() throws Exception {
+    public void theFeedsFindRunnersEntrySearchesMembersByName() throws Exception {
         Intent intent = MusicTestSupport.fromFeedMenu("Find runners");
         assertEquals(UserSearchActivity.class.getName(), intent.getComponent().getClassName());
         UserSearchActivity screen = Robolectric.buildActivity(UserSearchActivity.class, intent).setup().get();
@@ -146,7 +146,7 @@ public class SearchTest {
     }
 
     @Test
-    public void j94_theFeedsSearchListsTheMatchingCardsAndNothingForAnUnknownWord() throws Exception {
+    public void theFeedsSearchListsTheMatchingCardsAndNothingForAnUnknownWord() throws Exception {
         FeedActivity feed = MusicTestSupport.openFeed();
         TestBackend.idleUntil(() -> feed.findViewById(android.R.id.list) != null
                 && ((ListView) feed.findViewById(android.R.id.list)).getAdapter().getCount() >= 5);

@@ -35,9 +35,9 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * The people tabs (J47) and the friend finder (J50), against the backend stand-in, for maria
+ * The people tabs and the friend finder, against the backend stand-in, for maria
  * (u100), who follows lena and is followed by tom and lena. No first-commit file opens the people
- * tabs, so the tests host them directly; the following (J48) and followers (J49) lists are
+ * tabs, so the tests host them directly; the following and followers lists are
  * reached from the profile in ProfileScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class PeopleScreensTest {
     }
 
     @Test
-    public void j47_theTabsShowWhoTheUserFollows() throws Exception {
+    public void theTabsShowWhoTheUserFollows() throws Exception {
         ViewPager pager = tabs.getView().findViewById(R.id.tab_pages_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(activity.getString(R.string.title_page_friendfinder), pager.getAdapter().getPageTitle(1).toString());
@@ -100,7 +100,7 @@ public class PeopleScreensTest {
     }
 
     @Test
-    public void j50_theFinderSuggestsMembersNotFollowedYetAndOpensTheirProfile() throws Exception {
+    public void theFinderSuggestsMembersNotFollowedYetAndOpensTheirProfile() throws Exception {
         ListView list = finderList();
         // tom, omar and yuki; not lena (followed), rex (blocked) or maria herself
         List<String> shown = names(list);
@@ -116,7 +116,7 @@ public class PeopleScreensTest {
     }
 
     @Test
-    public void j50_followFromTheFinderIsStoredAndTheButtonShowsIt() throws Exception {
+    public void followFromTheFinderIsStoredAndTheButtonShowsIt() throws Exception {
         ListView list = finderList();
         int row = names(list).indexOf("Omar Haddad");
         android.widget.Checkable follow = list.getChildAt(row).findViewById(R.id.btnFollow);

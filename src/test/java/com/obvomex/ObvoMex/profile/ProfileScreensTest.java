@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * The profile (J45), its editor (J46) and the following and followers lists it opens (J48,
- * J49), against the backend stand-in, reached from the launcher through the feed's Profile item.
+ * The profile, its editor and the following and followers lists it opens, against the backend
+ * stand-in, reached from the launcher through the feed's Profile item.
  * maria (u100) is signed in; tom (u101) and lena (u103) follow her, she follows lena. The rules of
  * the editor (a taken username, an expired session) start the profile screen directly.
  */
@@ -129,7 +129,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j45_theFeedsProfileItemShowsTheServersUser() throws Exception {
+    public void theFeedsProfileItemShowsTheServersUser() throws Exception {
         serverUser("u100").addProperty("bio", "Long run on Sunday, 8 am at the bridge.");
         controller = ProfileTestSupport.openOwnProfileFromTheStart();
         ProfileActivity activity = controller.get();
@@ -144,7 +144,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j45_mySubscriptionAndDigitalIdOpenTheirScreens() throws Exception {
+    public void mySubscriptionAndDigitalIdOpenTheirScreens() throws Exception {
         ProfileActivity activity = openOwn();
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
         android.os.Bundle maria = AppSession.getInstance().getMainUser().toBundle();
@@ -160,7 +160,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j45_aGiftNotificationShowsTheGiftsDetails() throws Exception {
+    public void aGiftNotificationShowsTheGiftsDetails() throws Exception {
         ProfileTestSupport.signInMaria();
         // the extras NotificationsFragment gives a gift notification
         android.os.Bundle gift = new android.os.Bundle();
@@ -181,7 +181,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j46_anEditSavedIsReturnedByTheServer() throws Exception {
+    public void anEditSavedIsReturnedByTheServer() throws Exception {
         controller = ProfileTestSupport.openOwnProfileFromTheStart();
         ProfileActivity activity = controller.get();
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
@@ -199,7 +199,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j46_aTakenUsernameShowsTheCodesMessage() throws Exception {
+    public void aTakenUsernameShowsTheCodesMessage() throws Exception {
         ProfileActivity activity = openOwn();
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
         activity.findViewById(R.id.btnEditProfile).performClick();
@@ -215,7 +215,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j46_anExpiredSessionLogsOutToTheSplash() throws Exception {
+    public void anExpiredSessionLogsOutToTheSplash() throws Exception {
         Constants.IS_MAROON5_ENABLE = true;
         ProfileActivity activity = openOwn();
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
@@ -237,7 +237,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j48_followingAFollowerBackAddsThemToTheFollowingList() throws Exception {
+    public void followingAFollowerBackAddsThemToTheFollowingList() throws Exception {
         controller = ProfileTestSupport.openOwnProfileFromTheStart();
         ProfileActivity activity = controller.get();
         TestBackend.idleUntil(() -> "Maria Lopez".equals(text(activity, R.id.profile_text_name)));
@@ -263,7 +263,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j49_followingAUserAddsTheViewerToTheirFollowers() throws Exception {
+    public void followingAUserAddsTheViewerToTheirFollowers() throws Exception {
         // tom's profile: lena follows him; maria follows him too
         ActivityController<ProfileActivity> toms = profileFromOwnList(R.id.profile_followers_layout, FollowersFragment.class, "Tom Berger");
         ProfileActivity activity = toms.get();
@@ -277,7 +277,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j45_j95_j96_aStoreOwnersProfileShowsTheStoreIcon_whichOpensTheirStoresEntry() throws Exception {
+    public void aStoreOwnersProfileShowsTheStoreIcon_whichOpensTheirStoresEntry() throws Exception {
         server.store().object("client").addProperty("store_enabled", true);
         // lena has a store: its icon shows on her profile and opens her entry of the directory
         ActivityController<ProfileActivity> lenas = profileFromOwnList(R.id.profile_friends_layout, FriendsFragment.class, "Lena Fischer");
@@ -292,7 +292,7 @@ public class ProfileScreensTest {
     }
 
     @Test
-    public void j14_aGuestsAccountFormMakesThemAMember() throws Exception {
+    public void aGuestsAccountFormMakesThemAMember() throws Exception {
         JsonObject guest = new JsonObject();
         guest.addProperty("_id", "g1");
         guest.addProperty("guest_uuid", "g1");

@@ -47,7 +47,7 @@ import java.time.Duration;
 import server.BackendServer;
 
 /**
- * The package checkout by card (J61) and the presale code (J62).
+ * The package checkout by card and the presale code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutAndPresaleTest {
@@ -90,7 +90,7 @@ public class CheckoutAndPresaleTest {
     }
 
     @Test
-    public void j61_aCardWithAnInvalidNumberIsRefusedBeforeAnyCall() throws Exception {
+    public void aCardWithAnInvalidNumberIsRefusedBeforeAnyCall() throws Exception {
         SubscriptionCardActivity checkout = openCheckout();
         View form = checkout.getSupportFragmentManager().findFragmentById(R.id.fl_root_layout).getView();
         enterCard(form, "4242424242424241");
@@ -101,7 +101,7 @@ public class CheckoutAndPresaleTest {
     }
 
     @Test
-    public void j61_aValidCardStopsAtTheCardProcessorWhichCannotBeReached() throws Exception {
+    public void aValidCardStopsAtTheCardProcessorWhichCannotBeReached() throws Exception {
         SubscriptionCardActivity checkout = openCheckout();
         View form = checkout.getSupportFragmentManager().findFragmentById(R.id.fl_root_layout).getView();
         enterCard(form, "4242 4242 4242 4242");
@@ -113,7 +113,7 @@ public class CheckoutAndPresaleTest {
     }
 
     @Test
-    public void j61_aCouponTheServerRefusesShowsTheServersMessage() throws Exception {
+    public void aCouponTheServerRefusesShowsTheServersMessage() throws Exception {
         // No card can be saved here without the card processor: Maria's is in the server's list as a past checkout left it
         server.store().list("cards").add(JsonParser.parseString(
                 "{\"id\":\"card_maria_visa\",\"user_id\":\"u100\",\"name_on_card\":\"Maria Lopez\",\"card_last4\":\"4242\","
@@ -143,7 +143,7 @@ public class CheckoutAndPresaleTest {
     }
 
     @Test
-    public void j62_aVipSeesThePresaleCodeAndEveryoneElseTheWayToBecomeVip() throws Exception {
+    public void aVipSeesThePresaleCodeAndEveryoneElseTheWayToBecomeVip() throws Exception {
         DialogActivity presale = openPresale();
         View root = content(presale).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.ll_non_vip).getVisibility());

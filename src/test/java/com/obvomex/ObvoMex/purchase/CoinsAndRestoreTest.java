@@ -48,8 +48,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import server.BackendServer;
 
 /**
- * Registering a Play subscription bought before (J58), the coin shop (J59) and coin rewards and
- * score (J60). maria starts with 120 coins and a score of 300.
+ * Registering a Play subscription bought before, the coin shop and coin rewards and
+ * score. maria starts with 120 coins and a score of 300.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsAndRestoreTest {
@@ -67,7 +67,7 @@ public class CoinsAndRestoreTest {
     }
 
     @Test
-    public void j58_aSubscriptionBoughtBeforeIsRegisteredAndTheUserBecomesVip() throws Exception {
+    public void aSubscriptionBoughtBeforeIsRegisteredAndTheUserBecomesVip() throws Exception {
         // only a test takes the payment: the card processor and the store are out of reach
         server.setPayments((user, amount) -> true);
         Bundle args = new Bundle();
@@ -90,7 +90,7 @@ public class CoinsAndRestoreTest {
     }
 
     @Test
-    public void j58_theStoresSubscriptionIsReadWithTheDetailsItWasBoughtWith() throws Exception {
+    public void theStoresSubscriptionIsReadWithTheDetailsItWasBoughtWith() throws Exception {
         DialogActivity screen = Robolectric.buildActivity(DialogActivity.class).setup().get();
         AtomicReference<PurchaseDetails> found = new AtomicReference<>();
         new PurchaseUtils(screen).getUserPurchases(found::set);
@@ -102,7 +102,7 @@ public class CoinsAndRestoreTest {
     }
 
     @Test
-    public void j59_theCoinShopShowsTheBalanceAndAStorePurchaseThatIsNotConsumedCreditsNothing() throws Exception {
+    public void theCoinShopShowsTheBalanceAndAStorePurchaseThatIsNotConsumedCreditsNothing() throws Exception {
         ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).setAction("show_purchase_coin")).setup();
         ProfileActivity shop = screen.get();
@@ -124,7 +124,7 @@ public class CoinsAndRestoreTest {
     }
 
     @Test
-    public void j60_aLikeEarnsCoinsAndScoreOncePerItem() throws Exception {
+    public void aLikeEarnsCoinsAndScoreOncePerItem() throws Exception {
         CoinManager.awardCoinOnLike("card-77");
         TestBackend.idleUntil(() -> serverCoins(server, "u100") == 122);
         assertEquals(302, serverUser(server, "u100").get("score").getAsDouble(), 0);
@@ -139,7 +139,7 @@ public class CoinsAndRestoreTest {
     }
 
     @Test
-    public void j60_listeningPastTheThresholdRewardsTheSongOnce() throws Exception {
+    public void listeningPastTheThresholdRewardsTheSongOnce() throws Exception {
         GamificationHandler handler = GamificationHandler.Companion.getInstance();
         handler.clearData();
         handler.moniterSongProgress("song-9", "AAP", 10000);

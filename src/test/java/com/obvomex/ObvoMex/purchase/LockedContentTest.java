@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.BackendServer;
 
 /**
- * J52 the locked-content gate and J55 unlocking a card with coins (J53 from the become-VIP popup),
+ * The locked-content gate and unlocking a card with coins (also from the become-VIP popup),
  * against the stand-in, where maria has 120 coins; card 501 costs 50 coins, card 502 costs 500,
  * card 505 30 coins or VIP.
  */
@@ -87,7 +87,7 @@ public class LockedContentTest {
     }
 
     @Test
-    public void j52_aLockedCardOpensTheCoinGateWithItsCost() {
+    public void aLockedCardOpensTheCoinGateWithItsCost() {
         NewsFeedItem card = card("501");
         assertEquals(1, card.getUnlockType());
         DialogActivity gate = openGate(card);
@@ -108,7 +108,7 @@ public class LockedContentTest {
     }
 
     @Test
-    public void j55_unlockingWithEnoughCoinsSpendsThemOnTheServerAndOpensTheCard() throws Exception {
+    public void unlockingWithEnoughCoinsSpendsThemOnTheServerAndOpensTheCard() throws Exception {
         NewsFeedItem card = card("501");
         DialogActivity gate = openGate(card);
         tapCoinButton(gate);
@@ -124,7 +124,7 @@ public class LockedContentTest {
     }
 
     @Test
-    public void j53_aCoinUnlockFromTheVipPopupIsKeptAfterARestart() throws Exception {
+    public void aCoinUnlockFromTheVipPopupIsKeptAfterARestart() throws Exception {
         NewsFeedItem card = card("505");
         assertEquals(4, card.getUnlockType());
         DialogActivity gate = openGate(card);
@@ -142,7 +142,7 @@ public class LockedContentTest {
     }
 
     @Test
-    public void j55_tooFewCoinsIsRefusedWithTheCodesMessage() {
+    public void tooFewCoinsIsRefusedWithTheCodesMessage() {
         DialogActivity gate = openGate(card("502"));
         tapCoinButton(gate);
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();

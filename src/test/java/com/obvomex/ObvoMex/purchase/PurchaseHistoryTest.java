@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * J63: the purchase history lists what the server holds for the user, by kind, and a refund asked
+ * The purchase history lists what the server holds for the user, by kind, and a refund asked
  * from a receipt is recorded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class PurchaseHistoryTest {
     }
 
     @Test
-    public void j63_theHistoryListsTheUsersPurchasesByKindAndARefundRequestIsRecorded() throws Exception {
+    public void theHistoryListsTheUsersPurchasesByKindAndARefundRequestIsRecorded() throws Exception {
         PurchaseHistoryActivity history = Robolectric.buildActivity(PurchaseHistoryActivity.class).setup().get();
         // the five tabs come in as the pager lays them out; their lists fill from the server
         TestBackend.idleUntil(() -> {

@@ -44,9 +44,9 @@ import java.time.Duration;
 import server.BackendServer;
 
 /**
- * The VIP popups hosted by DialogActivity: the Play billing engine (J51) with a store that sells
- * nothing, the become-VIP screen (J53), the package popup (J54), the upgrade notice (J56) and the
- * confirmation (J57).
+ * The VIP popups hosted by DialogActivity: the Play billing engine with a store that sells
+ * nothing, the become-VIP screen, the package popup, the upgrade notice and the
+ * confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipPopupTest {
@@ -84,7 +84,7 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j51_theStoreSellsNothingHereSoThePopupShowsOnlyItsOwnRowsAndStaysUnpaid() {
+    public void theStoreSellsNothingHereSoThePopupShowsOnlyItsOwnRowsAndStaysUnpaid() {
         signIn("u100", "maria", "tok-maria");
         DialogActivity popup = openVipPopup();
         assertTrue(content(popup) instanceof BecomeVIPFragment);
@@ -97,7 +97,7 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j53_aPlaySubscriptionPurchaseReachesTheServerAndMakesTheUserVip() throws Exception {
+    public void aPlaySubscriptionPurchaseReachesTheServerAndMakesTheUserVip() throws Exception {
         // only a test takes the payment: the card processor and the store are out of reach
         server.setPayments((user, amount) -> true);
         signIn("u100", "maria", "tok-maria");
@@ -117,7 +117,7 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j53_aStorePurchaseOfAnUnknownProductIsRefusedByTheServer() throws Exception {
+    public void aStorePurchaseOfAnUnknownProductIsRefusedByTheServer() throws Exception {
         signIn("u100", "maria", "tok-maria");
         DialogActivity popup = openVipPopup();
         deliver(popup, playPurchase("coins_500", "play-token-x", null));
@@ -128,7 +128,7 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j54_thePackagePopupLeadsToThePackagesTheServerSells() throws Exception {
+    public void thePackagePopupLeadsToThePackagesTheServerSells() throws Exception {
         server.store().object("client").addProperty("new_subscription_enabled", true);
         signIn("u100", "maria", "tok-maria");
         DialogActivity popup = openVipPopup();
@@ -149,7 +149,7 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j56_aVipWhosePackageIsNotEnoughIsOfferedTheUpgrade() {
+    public void aVipWhosePackageIsNotEnoughIsOfferedTheUpgrade() {
         server.store().find("users", "u101").addProperty("is_obvomex_vip", true);
         signIn("u101", "tom", "tok-tom");
         DialogActivity notice = openVipPopup();
@@ -162,7 +162,7 @@ public class VipPopupTest {
     }
 
     @Test
-    public void j57_theConfirmationShowsItsMessageAndOkClosesIt() {
+    public void theConfirmationShowsItsMessageAndOkClosesIt() {
         signIn("u100", "maria", "tok-maria");
         Bundle extras = new Bundle();
         extras.putString("title", "Purchase successful");

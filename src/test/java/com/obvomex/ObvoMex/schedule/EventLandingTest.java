@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J73: an event's landing page shows the stand-in's event; registering is stored by the server,
- * thanked for, and leads into the event's schedule. J74: its package, priced, and a payment that
+ * An event's landing page shows the stand-in's event; registering is stored by the server,
+ * thanked for, and leads into the event's schedule. Its package, priced, and a payment that
  * ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +75,7 @@ public class EventLandingTest {
     }
 
     @Test
-    public void j73_landingShowsTheEvent_andRegisteringIsStoredAndOpensTheSchedule() throws Exception {
+    public void landingShowsTheEvent_andRegisteringIsStoredAndOpensTheSchedule() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleEventLandingActivity.class)
                 .putExtra(ScheduleEventLandingActivity.SCHEDULE_BUILDER_ID, 11);
         ScheduleEventLandingActivity landing = Robolectric.buildActivity(ScheduleEventLandingActivity.class, intent).setup().get();
@@ -101,7 +101,7 @@ public class EventLandingTest {
     }
 
     @Test
-    public void j74_thePackageOfTheLandingPageIsShownAndPriced_andAPaymentWithoutACardEndsUnpaid() throws Exception {
+    public void thePackageOfTheLandingPageIsShownAndPriced_andAPaymentWithoutACardEndsUnpaid() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScheduleEventLandingActivity.class)
                 .putExtra(ScheduleEventLandingActivity.SCHEDULE_BUILDER_ID, 11);
         ScheduleEventLandingActivity landing = Robolectric.buildActivity(ScheduleEventLandingActivity.class, intent).setup().get();

@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.BackendServer;
 
 /**
- * J76 (a session's presenters, with its add-to-schedule toggle) and J77 (the itinerary and one
- * event's info), against the stand-in.
+ * A session's presenters, with its add-to-schedule toggle, and the itinerary and one event's
+ * info, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresenterAndItineraryTest {
@@ -66,7 +66,7 @@ public class PresenterAndItineraryTest {
     }
 
     @Test
-    public void j76_presentersListAndOpenOne_andTheToggleAddsAndRemovesTheSession() throws Exception {
+    public void presentersListAndOpenOne_andTheToggleAddsAndRemovesTheSession() throws Exception {
         ScheduleItemModel item = session(102);
         Intent intent = new Intent().putExtra(PresenterListActivity.SCHEDULE_TITLE, item.getTitle())
                 .putExtra(PresenterListActivity.SCHEDULE_PRESENTERS_LIST, item.getPresenters())
@@ -104,7 +104,7 @@ public class PresenterAndItineraryTest {
     }
 
     @Test
-    public void j77_itineraryListsTheEvents_andOneShowsItsInfo() throws Exception {
+    public void itineraryListsTheEvents_andOneShowsItsInfo() throws Exception {
         ItineraryListActivity list = Robolectric.buildActivity(ItineraryListActivity.class).setup().get();
         RecyclerView events = list.findViewById(com.obvomex.ObvoMex.R.id.rv_events);
         TestBackend.idleUntil(() -> events.getChildCount() == 2);

@@ -49,8 +49,8 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J70 (the schedule builder's home), J71 (a schedule by day, as a list or a venue grid) and J72
- * (adding a session to the user's schedule and removing it), against the stand-in.
+ * The schedule builder's home, a schedule by day (as a list or a venue grid) and adding a
+ * session to the user's schedule and removing it, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleBuilderTest {
@@ -94,7 +94,7 @@ public class ScheduleBuilderTest {
     }
 
     @Test
-    public void j70_homeListsTheScheduleTypesWithTheirSchedules_andATapOpensOne() throws Exception {
+    public void homeListsTheScheduleTypesWithTheirSchedules_andATapOpensOne() throws Exception {
         BaseActivity host = openHome();
         RecyclerView types = host.findViewById(R.id.recycler_view);
         assertEquals(List.of("Race weekends", "Club meetups"), texts(types, R.id.tv_title));
@@ -108,7 +108,7 @@ public class ScheduleBuilderTest {
     }
 
     @Test
-    public void j70_theListSitsInTheContentFrameBelowTheToolbarHub() throws Exception {
+    public void theListSitsInTheContentFrameBelowTheToolbarHub() throws Exception {
         BaseActivity host = openHome();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleBuilderHomeFragment);
         assertTrue(host.findViewById(R.id.toolbar).isShown());
@@ -116,7 +116,7 @@ public class ScheduleBuilderTest {
     }
 
     @Test
-    public void j71_aScheduleListsItsSessionsByDay_andAGridScheduleItsVenues() throws Exception {
+    public void aScheduleListsItsSessionsByDay_andAGridScheduleItsVenues() throws Exception {
         BaseActivity host = openHome();
         RecyclerView raceWeekends = ((RecyclerView) host.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.rvEvents);
         raceWeekends.getChildAt(0).performClick();
@@ -142,7 +142,7 @@ public class ScheduleBuilderTest {
     }
 
     @Test
-    public void j72_aSessionAddedIsStoredAndShownAddedAfterAReload_andRemovedAgain() throws Exception {
+    public void aSessionAddedIsStoredAndShownAddedAfterAReload_andRemovedAgain() throws Exception {
         BaseActivity host = openHome();
         ((RecyclerView) ((RecyclerView) host.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.rvEvents)).getChildAt(0).performClick();
         Intent scheduleIntent = shadowOf(host).getNextStartedActivity();
@@ -163,7 +163,7 @@ public class ScheduleBuilderTest {
     }
 
     @Test
-    public void j72_joiningASessionOfMyScheduleRecordsTheJoinAndOpensItsStream() throws Exception {
+    public void joiningASessionOfMyScheduleRecordsTheJoinAndOpensItsStream() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         ScheduleModel trackNights = RestContext.getScheduleEvent("13");
         ApplicationPager.openScheduleDetailActivity(app, trackNights, false);

@@ -28,7 +28,7 @@ import java.util.List;
 import server.BackendServer;
 
 /**
- * J75: an event's speakers with their sessions and its sessions, sorted both ways, and a session
+ * An event's speakers with their sessions and its sessions, sorted both ways, and a session
  * added to the user's schedule from the sessions tab.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class SpeakerSessionTest {
     }
 
     @Test
-    public void j75_speakersWithTheirSessions_sortedBothWays_andASessionAddedFromTheSessionsTab() throws Exception {
+    public void speakersWithTheirSessions_sortedBothWays_andASessionAddedFromTheSessionsTab() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventSpeakerSessionActivity.class)
                 .putExtra(EventSpeakerSessionActivity.SCHEDULE_BUILDER_ID, 11);
         EventSpeakerSessionActivity activity = Robolectric.buildActivity(EventSpeakerSessionActivity.class, intent).setup().get();

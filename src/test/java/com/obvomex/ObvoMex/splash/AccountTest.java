@@ -38,7 +38,7 @@ import java.net.URL;
 import server.BackendServer;
 
 /**
- * The account around sign-in: forgot password (J11), email verification after registering (J15),
+ * The account around sign-in: forgot password, email verification after registering,
  * and the sign-in refusals the form explains (blocked user, too many devices).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +56,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j11_forgotPasswordOpensTheClientsPage() throws Exception {
+    public void forgotPasswordOpensTheClientsPage() throws Exception {
         server.store().object("client").addProperty("forgot_password_url", "https://www.obvomex.example/password/forgot");
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         click(splash, R.id.btnLogin);
@@ -72,7 +72,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j15_registeringWithVerificationAsksToVerify_resendsTheLink_andClosesOnceVerified() throws Exception {
+    public void registeringWithVerificationAsksToVerify_resendsTheLink_andClosesOnceVerified() throws Exception {
         JsonObject controls = new JsonObject();
         controls.addProperty("verify_email", true);
         server.store().object("client").add("registration_controls", controls);
@@ -104,7 +104,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j06_blockedUserIsToldWhy() throws Exception {
+    public void blockedUserIsToldWhy() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         signIn(splash, "rex", "Secret#789");
         TestBackend.idleUntil(() -> dialogMessage(splash) != null);
@@ -112,7 +112,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j06_tooManyDevices_logsTheOthersOutAndSignsIn() throws Exception {
+    public void tooManyDevices_logsTheOthersOutAndSignsIn() throws Exception {
         server.store().object("login_settings").addProperty("max_devices", 1);
         SplashFlow.storedUser(server, "maria").add("devices", new com.google.gson.JsonArray());
         SplashFlow.storedUser(server, "maria").getAsJsonArray("devices").add("other-phone");
@@ -135,7 +135,7 @@ public class AccountTest {
 
     /** No first-commit file opens the form, so it is started directly in the app's fragment host. */
     @Test
-    public void j14_aGuestGivesUsernameEmailAndPassword_andIsAMemberFromThen() throws Exception {
+    public void aGuestGivesUsernameEmailAndPassword_andIsAMemberFromThen() throws Exception {
         JsonObject guest = new JsonObject();
         guest.addProperty("_id", "g77");
         guest.addProperty("guest_uuid", "g77");

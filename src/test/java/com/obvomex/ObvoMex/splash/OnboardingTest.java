@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * A new user's onboarding after registering: feed topics (J17) then groups (J18), saved on the
+ * A new user's onboarding after registering: feed topics then groups, saved on the
  * server, then the app.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j17_j18_newUserPicksTopicsThenGroups_savedOnTheServer() throws Exception {
+    public void newUserPicksTopicsThenGroups_savedOnTheServer() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         register(splash, "starter77", "starter77@example.org", "Starter#2026");
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
@@ -104,7 +104,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j19_umbrellaAppSendsANewUserToPickCategoriesOfCommunities() throws Exception {
+    public void umbrellaAppSendsANewUserToPickCategoriesOfCommunities() throws Exception {
         com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         register(splash, "roamer5", "roamer5@example.org", "Roamer#2026");
@@ -141,7 +141,7 @@ public class OnboardingTest {
     }
 
     @Test
-    public void j19_aSeedMemberWithNoCommunitiesSignsInAndReachesTheCommunitiesOfItsCategories() throws Exception {
+    public void aSeedMemberWithNoCommunitiesSignsInAndReachesTheCommunitiesOfItsCategories() throws Exception {
         com.obvomex.ObvoMex.Constants.IS_UMBRELLA_APP = true;
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         signIn(splash, "tom", "Secret#456");

@@ -30,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * The start of a new user: splash (J04), registration (J07), sign-in (J06) and the routing after
- * it (J12), from the launcher with no saved user, against the backend stand-in.
+ * The start of a new user: splash, registration, sign-in and the routing after
+ * it, from the launcher with no saved user, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -48,7 +48,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j04_j07_j12_registerThroughTheFormThenSignInWithIt_reachesTheFeed() throws Exception {
+    public void registerThroughTheFormThenSignInWithIt_reachesTheFeed() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         assertTrue(page(splash) instanceof SplashFragment);
 
@@ -81,7 +81,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j06_wrongPasswordShowsTheCodesMessage() throws Exception {
+    public void wrongPasswordShowsTheCodesMessage() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         signIn(splash, "maria", "not-her-password");
         TestBackend.idleUntil(() -> dialogMessage(splash) != null);
@@ -90,7 +90,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j07_emptyRequiredFieldShowsTheCodesMessage_andNothingIsSent() throws Exception {
+    public void emptyRequiredFieldShowsTheCodesMessage_andNothingIsSent() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         click(splash, R.id.btnRegister);
         type(splash, R.id.etRegisterUsername, "");
@@ -103,7 +103,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j05_skipForNowSignsInAGuest_whoReachesTheFeedAsGuest() throws Exception {
+    public void skipForNowSignsInAGuest_whoReachesTheFeedAsGuest() throws Exception {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         click(splash, R.id.tvGuestSignIn);
         TestBackend.idleUntil(() -> nextScreen(splash) != null);
@@ -121,7 +121,7 @@ public class SignInTest {
     }
 
     @Test
-    public void j04_aGuestTappingFavoritesInTheFeedsDrawerGetsTheSplashOverTheFeed_andCanCloseIt() throws Exception {
+    public void aGuestTappingFavoritesInTheFeedsDrawerGetsTheSplashOverTheFeed_andCanCloseIt() throws Exception {
         JsonObject guest = new JsonObject();
         guest.addProperty("_id", "g1");
         guest.addProperty("guest_uuid", "g1");

@@ -41,8 +41,8 @@ import java.util.Map;
 import server.BackendServer;
 
 /**
- * Sign-in through partners: OpenID (J10), Facebook (J08) with the profile completion a new
- * Facebook account goes through (J13), and Apple (J09). The partners' pages are the stand-in's;
+ * Sign-in through partners: OpenID, Facebook with the profile completion a new
+ * Facebook account goes through, and Apple. The partners' pages are the stand-in's;
  * the test plays the browser.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void j10_openIdSignInOnThePartnersPage_signsTheUserIn() throws Exception {
+    public void openIdSignInOnThePartnersPage_signsTheUserIn() throws Exception {
         Constants.IS_OPENID_ENABLED = true;
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         click(splash, R.id.login_with_openid_layout);
@@ -102,7 +102,7 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void j08_j13_newFacebookAccountCompletesItsProfile_thenSignsInWithIt() throws Exception {
+    public void newFacebookAccountCompletesItsProfile_thenSignsInWithIt() throws Exception {
         // The new account still has its Facebook id as username: the user completes the profile.
         ProfileCompletionActivity completion = completionAfterNewFacebookAccount();
         // The made-up username and email are not offered; the name from Facebook is.
@@ -123,7 +123,7 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void j13_anEmptyUsernameOnProfileCompletionShowsTheRequiredMessage() throws Exception {
+    public void anEmptyUsernameOnProfileCompletionShowsTheRequiredMessage() throws Exception {
         ProfileCompletionActivity completion = completionAfterNewFacebookAccount();
         type(completion, R.id.etRegisterEmail, "ines@example.org");
         type(completion, R.id.etRegisterPassword, "Ines#2026x");
@@ -135,7 +135,7 @@ public class SocialSignInTest {
     }
 
     @Test
-    public void j09_appleSignIn_newAccountCompletesItsProfile_thenSignsInStraightToTheApp() throws Exception {
+    public void appleSignIn_newAccountCompletesItsProfile_thenSignsInStraightToTheApp() throws Exception {
         JsonObject apple = new JsonObject();
         apple.addProperty("enabled", true);
         apple.addProperty("client_id", "com.obvomex.signin");

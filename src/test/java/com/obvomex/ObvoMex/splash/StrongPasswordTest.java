@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.BackendServer;
 
 /**
- * The strong-password rule (J16): a saved user whose password is not yet marked strong gets the
+ * The strong-password rule: a saved user whose password is not yet marked strong gets the
  * change form over the feed, cannot leave it, and reaches the feed once the server took a strong
  * password.
  */
@@ -50,7 +50,7 @@ public class StrongPasswordTest {
     }
 
     @Test
-    public void j16_weakPasswordMustBeChangedBeforeTheFeed() throws Exception {
+    public void weakPasswordMustBeChangedBeforeTheFeed() throws Exception {
         FeedActivity feed = SplashFlow.feedFromLauncher();
         TestBackend.idleUntil(() -> changeForm(feed) != null);
         // no way out: back stays, and the drawer's button is hidden until the password is changed
@@ -69,7 +69,7 @@ public class StrongPasswordTest {
     }
 
     @Test
-    public void j16_wrongCurrentPasswordIsRefused_andTheRuleIsCheckedBeforeSending() throws Exception {
+    public void wrongCurrentPasswordIsRefused_andTheRuleIsCheckedBeforeSending() throws Exception {
         FeedActivity feed = SplashFlow.feedFromLauncher();
         TestBackend.idleUntil(() -> changeForm(feed) != null);
 
