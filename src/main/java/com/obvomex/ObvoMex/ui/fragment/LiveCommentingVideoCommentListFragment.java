@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.MutableLiveData;
@@ -207,7 +206,7 @@ public class LiveCommentingVideoCommentListFragment extends BaseChatFragment<Dis
         mListView.invalidate();
 
         getNoTextField().setVisibility(View.GONE);
-        ((ListView) mListView).addHeaderView(mLoadMoreProgress, null, false);
+        mListView.addHeaderView(mLoadMoreProgress, null, false);
 
         isVerified = AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true");
         isValidated = AppDelegate.getInstance().getDataContext().getLocalUser().getIs_validated().equalsIgnoreCase("true");

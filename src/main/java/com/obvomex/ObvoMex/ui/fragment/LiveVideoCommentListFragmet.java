@@ -158,7 +158,7 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
         }
         mListView.invalidate();
         getNoTextField().setVisibility(View.GONE);
-        ((ListView) mListView).addHeaderView(mLoadMoreProgress, null, false);
+        mListView.addHeaderView(mLoadMoreProgress, null, false);
         isVerified = AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true");
         isValidated = AppDelegate.getInstance().getDataContext().getLocalUser().getIs_validated().equalsIgnoreCase("true");
 
