@@ -106,7 +106,9 @@ public class MiscServicesTest {
     public void analyticsEventsReachTheServerInTheirSession() throws Exception {
         TammAnalyticsManager.callNewTammAnalyticsSession(TammAnalyticsManager.ENTITY_NAME_SESSION, "start",
                 "2026-12-17", "2026-12-17", AppSession.getInstance().getMainUser());
-        TestBackend.idleUntil(() -> AppDelegate.getInstance().getTassSessionID() != null);
+        // the session this server opened (an id left from an earlier test is not one of its own)
+        TestBackend.idleUntil(() -> AppDelegate.getInstance().getTassSessionID() != null
+                && server.store().find("analytics_sessions", AppDelegate.getInstance().getTassSessionID()) != null);
         String session = AppDelegate.getInstance().getTassSessionID();
 
         TammAnalyticsManager.callScreenImpressionAnalytic(ScreenImpressionAnalyticType.FEED);
