@@ -46,6 +46,9 @@ final class ForumTestSupport {
         com.obvomex.ObvoMex.ui.activity.FeedActivity feed = Screens.launch(com.obvomex.ObvoMex.ui.activity.FeedActivity.class);
         com.obvomex.ObvoMex.TestBackend.idleUntil(() -> AppSession.getInstance().getObvoMexClient() != null
                 && AppSession.getInstance().getMainUser() != null && AppSession.getInstance().getMainUser().getEmail() != null);
+        // the ready session reloads the user in the background: a change made before that copy lands would be lost
+        com.obvomex.ObvoMex.TestBackend.idleUntil(() -> com.obvomex.ObvoMex.ui.activity.FeedActivity.isSessionReady()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "update-main-user".equals(t.getName())));
         return feed;
     }
 
