@@ -99,7 +99,6 @@ public class ProfileEditCompletionFragment extends BaseFragment
 	private boolean isAdditionalChecked,isEmailOptinChecked;
 	private View marginView;
 	private String fbid;
-	private Context mAppContext;
 	private TextView tvTermsAndPolicies;
 	private LinearLayout LayBirthGender;
 	private TextView tvStepAway;
@@ -113,7 +112,6 @@ public class ProfileEditCompletionFragment extends BaseFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		fbid = ObvomexPrefs.getAppPrefs(getLifecycleActivity()).getValueByKey("fb_id","");
-		mAppContext = getLifecycleActivity().getApplicationContext();
 
 		// The host activity must be a ProfileCompletionActivity, or this cast throws.
 		mActivity = (ProfileCompletionActivity) getLifecycleActivity();
@@ -955,7 +953,7 @@ public class ProfileEditCompletionFragment extends BaseFragment
 		public void run() {
 			// Receivers must register for this exact action string with LocalBroadcastManager.
 			Intent intent = new Intent("com.obvomex.Obvomex.newUserRegistered");
-			LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(AppDelegate.getInstance().getContext()).sendBroadcast(intent);
 		}
 	};
 
