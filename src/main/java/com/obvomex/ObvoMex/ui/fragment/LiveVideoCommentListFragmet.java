@@ -159,7 +159,6 @@ public class LiveVideoCommentListFragmet extends BaseChatFragment<DiscussionMess
         mListView.invalidate();
         getNoTextField().setVisibility(View.GONE);
         mListView.addHeaderView(mLoadMoreProgress, null, false);
-        isVerified = AppDelegate.getInstance().getDataContext().getLocalUser().getIsVerified().equalsIgnoreCase("true");
         isValidated = AppDelegate.getInstance().getDataContext().getLocalUser().getIs_validated().equalsIgnoreCase("true");
 
         mLoadMoreProgress.setBackgroundColor(0);
