@@ -199,6 +199,21 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
         });
     }
 
+    /** Hides the full-screen loader and the progress bar, on the main thread. */
+    private void hideLoadersOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    progressBar.setVisibility(View.GONE);
+                    setLoaderVisible(false);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     private void setLoaderVisible(boolean isVisible) {
         if (isVisible) {
             loaderView.setVisibility(View.VISIBLE);
@@ -245,17 +260,7 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                     // hidden.
                     if (oAuthAccessToken == null) {
                         showWarningDialog(getString(com.obvomex.ObvoMex.R.string.error_access_token_not_found));
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                try {
-                                    progressBar.setVisibility(View.GONE);
-                                    setLoaderVisible(false);
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                            }
-                        });
+                        hideLoadersOnUiThread();
                         return;
                     }
                     String age = null;
@@ -328,32 +333,12 @@ public class SeasonFragment extends BaseFragment implements View.OnClickListener
                     ((BaseActivity) getBaseActivity()).getBilling().querySkuDetails(billingManagerRequestToken,
                             getListProductId(seasionBean.getCards()), BillingClient.SkuType.INAPP, AppSession.getInstance().getObvoMexClient().getSubscription_controls().isFixed_price_enabled());
 
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                progressBar.setVisibility(View.GONE);
-                                setLoaderVisible(false);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    hideLoadersOnUiThread();
                 } catch (
                         Exception e) {
                     e.printStackTrace();
                     loading = true;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                progressBar.setVisibility(View.GONE);
-                                setLoaderVisible(false);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    });
+                    hideLoadersOnUiThread();
                 }
 
             }
