@@ -52,8 +52,7 @@ public class MerchandiseHomeScreenAdapter extends RecyclerView.Adapter<Merchandi
         holder.title.setText(item.getDisplayTitle(activity));
         holder.price.setText(item.getContent() == null ? null : item.getContent().getPrice_text());
         String picture = item.getContent() == null ? null : item.getContent().getCard_image();
-        if (!StringUtils.isBlank(picture)) ImageHelper.displayDefaultImage(picture, holder.image);
-        else ImageHelper.displayDefaultImage(null, holder.image);
+        ImageHelper.displayDefaultImage(StringUtils.isBlank(picture) ? null : picture, holder.image);
         holder.locked_layout.checkLockCondition(item);
         holder.btnBuy.setEnabled(item.getContent() == null || !item.getContent().isIs_sold_out());
         holder.btnBuy.setOnClickListener(v -> {
