@@ -616,9 +616,9 @@ public class AapMinibarManager implements View.OnClickListener, AudioPlayerInter
     }
 
     /**
-     * Returns true only if the bar ends up visible. On the listed screens, or while a cast session
-     * is connected, the bar is hidden and its icon and equalizer are set to paused. Playback
-     * itself is not paused here.
+     * Returns true only if the bar ends up visible. On the listed screens the bar is hidden and its
+     * icon and equalizer are set to paused. Playback itself is not paused here. A connected cast
+     * session is left to setMinibarVisibility, which hands the bar to the cast mini bar.
      */
     private boolean setViewVisibility() {
         boolean isVisible = false;
@@ -631,8 +631,7 @@ public class AapMinibarManager implements View.OnClickListener, AudioPlayerInter
                     || context instanceof DialogActivity
                     || context instanceof AdvancedVideoPlayerActivitySeries
                     || context instanceof AdvancedVideoPlayerActivityMovies
-                    || context instanceof SplashActivity
-                    || CastDataProviderSingleton.getInstance().isCastConnected()) {
+                    || context instanceof SplashActivity) {
                 rlMusicBarLayout.setVisibility(View.GONE);
                 onSongPause();
             } else

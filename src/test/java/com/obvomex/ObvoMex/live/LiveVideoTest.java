@@ -38,6 +38,7 @@ import com.obvomex.ObvoMex.customexoplayer.BrightCoveVideoPlayer;
 import com.obvomex.ObvoMex.ui.activity.FeaturedFeedActivity;
 import com.obvomex.ObvoMex.ui.activity.GoLiveActivity;
 import com.obvomex.ObvoMex.ui.activity.LiveCommentingVideoActivity;
+import com.obvomex.ObvoMex.ui.fragment.LiveCommentingVideoPlayFragment;
 import com.obvomex.ObvoMex.ui.activity.LiveVideoChatActivity;
 import com.obvomex.ObvoMex.ui.dialogs.SelfPublishTypeDialog;
 import com.obvomex.ObvoMex.ui.fragment.BrightCoveStreamingFragment;
@@ -213,6 +214,14 @@ public class LiveVideoTest {
     }
 
     @Test
+    public void aLiveCommentingVideoWithoutItsCardCloses() throws Exception {
+        signIn("u100", "maria", "tok-maria");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveCommentingVideoActivity.class);
+        intent.putExtra("newsfeeditem", new android.os.Bundle());
+        assertTrue(Robolectric.buildActivity(LiveCommentingVideoActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void aYouTubeVideoThatCantBeReadSaysSoAndCloses() throws Exception {
         signIn("u100", "maria", "tok-maria");
         JsonObject youtube = server.store().find("feed_cards", "9603").deepCopy();
@@ -221,6 +230,8 @@ public class LiveVideoTest {
         intent.putExtra("newsfeeditem", com.obvomex.ObvoMex.utils.ConversionHelper.bundleFromObject(
                 com.obvomex.ObvoMex.utils.ConversionHelper.objectFromJson(youtube.toString(), com.obvomex.ObvoMex.api.model.response.obvomex.NewsFeedItem.class)));
         LiveCommentingVideoActivity screen = Robolectric.buildActivity(LiveCommentingVideoActivity.class, intent).setup().get();
+        // a pinch while there is no player yet changes nothing
+        ((LiveCommentingVideoPlayFragment) screen.getSupportFragmentManager().findFragmentById(R.id.live_commenting_video_container)).zoomIn();
         DialogFragment[] shown = new DialogFragment[1];
         TestBackend.idleUntil(() -> (shown[0] = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment")) != null);
         AlertDialog dialog = (AlertDialog) shown[0].getDialog();

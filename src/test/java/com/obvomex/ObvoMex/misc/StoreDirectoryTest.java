@@ -1,6 +1,7 @@
 package com.obvomex.ObvoMex.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +166,13 @@ public class StoreDirectoryTest {
         String shown = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.startsWith("<link rel=\"stylesheet\" href=\"css/white_bg_black_text.css\""));
         assertTrue(shown, shown.contains("<h1>Club house</h1>"));
+
+        // a link in the page: the user's token goes to the app's server only, not to another site
+        android.webkit.WebViewClient links = shadowOf(webView).getWebViewClient();
+        links.shouldOverrideUrlLoading(webView, "https://tickets.example.org/club");
+        assertFalse(shadowOf(webView).getLastAdditionalHttpHeaders().containsKey("AUTHORIZATION_TOKEN"));
+        links.shouldOverrideUrlLoading(webView, server.baseUrl() + "pages/club");
+        assertEquals("tok-maria", shadowOf(webView).getLastAdditionalHttpHeaders().get("AUTHORIZATION_TOKEN"));
     }
 
     private static String text(android.app.Activity activity, int id) {

@@ -90,7 +90,8 @@ public class PlayerTest {
     @Test
     public void anAudioCardOfAFeedTopicIsDownloadedAndThenPlaysFromItsFile() throws Exception {
         Intent topic = MusicTestSupport.fromFeedMenu("Race Music");
-        FeaturedFeedActivity screen = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup().get();
+        ActivityController<FeaturedFeedActivity> topicScreen = Robolectric.buildActivity(FeaturedFeedActivity.class, topic).setup();
+        FeaturedFeedActivity screen = topicScreen.get();
         // the topic's cards other than news, photos and events are under its "More" tab
         TestBackend.idleUntil(() -> screen.getTabHostFragment() != null && screen.getTabHostFragment().getView() != null);
         screen.getTabHostFragment().selectTab("More");
@@ -118,6 +119,11 @@ public class PlayerTest {
         TestBackend.idleUntil(player::isPlaying);
         assertEquals("Stretch It Out", player.getCurrentAudio().getTitle());
         assertEquals(kept.getPath(), player.getCurrentAudio().getUrl());
+
+        // back on the topic, then closed while the song plays on: the player no longer calls it
+        topicScreen.pause().resume().pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(player.isPlaying());
     }
 
     private static GridView grid(AdvanceAudioPlayerActivity activity) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -113,6 +114,15 @@ public class PeopleScreensTest {
         assertEquals(ProfileActivity.class.getName(), opened.getComponent().getClassName());
         GuestUser user = (GuestUser) ConversionHelper.objectFromBundle(opened.getBundleExtra(ProfileActivity.EXTRA_USER));
         assertEquals("u104", user.getId());
+    }
+
+    @Test
+    public void aLevelOutsideTheFourTiersIsShownWhole() throws Exception {
+        server.store().find("users", "u104").addProperty("level", "pacer");
+        server.store().find("users", "u104").addProperty("display_level", "Pacer");
+        ListView list = finderList();
+        int row = names(list).indexOf("Omar Haddad");
+        assertEquals("Pacer", ((TextView) list.getChildAt(row).findViewById(R.id.tvLevel)).getText().toString());
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.AddSubscriptionCardFr
 import com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.SubscriptionCardActivity;
 import com.obvomex.ObvoMex.ui.activity.newsubscriptionimpl.SubscriptionPackagesActivity;
 import com.obvomex.ObvoMex.ui.fragment.PresaleCodeFragment;
+import com.obvomex.ObvoMex.ui.fragment.dialog.ButtonDialogFragment;
 import com.obvomex.ObvoMex.utils.ConversionHelper;
 
 import org.junit.After;
@@ -158,5 +159,21 @@ public class CheckoutAndPresaleTest {
         TextView code = vipRoot.findViewById(R.id.tv_pre_sales_code);
         TestBackend.idleUntil(() -> "RIVER-2026".contentEquals(code.getText()));
         assertEquals("https://tickets.example.org/half", ((TextView) vipRoot.findViewById(R.id.tv_url)).getText().toString());
+    }
+
+    @Test
+    public void aFailedPresaleRequestStaysOpenToTryAgain() throws Exception {
+        server.store().find("users", "u100").addProperty("is_obvomex_vip", true);
+        signIn("u100", "maria", "tok-maria");
+        server.setMaintenance(true);
+        DialogActivity presale = openPresale();
+        TestBackend.idleUntil(() -> presale.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment") != null);
+        assertFalse(presale.isFinishing());
+
+        server.setMaintenance(false);
+        ButtonDialogFragment retry = (ButtonDialogFragment) presale.getSupportFragmentManager().findFragmentByTag("ButtonDialogFragment");
+        ((androidx.appcompat.app.AlertDialog) retry.getDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        TextView code = content(presale).getView().findViewById(R.id.tv_pre_sales_code);
+        TestBackend.idleUntil(() -> "RIVER-2026".contentEquals(code.getText()));
     }
 }

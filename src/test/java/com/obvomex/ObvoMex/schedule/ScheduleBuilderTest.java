@@ -117,6 +117,10 @@ public class ScheduleBuilderTest {
 
     @Test
     public void aScheduleListsItsSessionsByDay_andAGridScheduleItsVenues() throws Exception {
+        // a session without presenters still shows its title
+        for (com.google.gson.JsonElement item : server.store().list("schedule_items")) {
+            if (item.getAsJsonObject().get("id").getAsInt() == 102) item.getAsJsonObject().remove("presenters");
+        }
         BaseActivity host = openHome();
         RecyclerView raceWeekends = ((RecyclerView) host.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.rvEvents);
         raceWeekends.getChildAt(0).performClick();

@@ -146,7 +146,13 @@ public class OnboardingTest {
         SplashActivity splash = SplashFlow.splashFromLauncher().get();
         signIn(splash, "tom", "Secret#456");
 
-        com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse = browseCommunities(splash);
+        // turned while the categories load (the server holds its answer): the new screen loads them itself
+        TestBackend.idleUntil(() -> nextScreen(splash) != null);
+        com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity browse;
+        synchronized (server.store()) {
+            browse = SplashFlow.follow(splash, com.obvomex.ObvoMex.ui.activity.BrowseCommunitiesActivity.class).recreate().get();
+        }
+        TestBackend.idleUntil(() -> browse.findViewById(android.R.id.list) != null);
         android.widget.GridView grid = browse.findViewById(android.R.id.list);
         for (int i = 0; i < 3; i++) grid.performItemClick(null, i, i);
         browse.findViewById(R.id.btnNext).performClick();

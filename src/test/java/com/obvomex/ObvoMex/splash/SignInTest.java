@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import server.BackendServer;
@@ -91,11 +92,15 @@ public class SignInTest {
 
     @Test
     public void emptyRequiredFieldShowsTheCodesMessage_andNothingIsSent() throws Exception {
-        SplashActivity splash = SplashFlow.splashFromLauncher().get();
+        ActivityController<SplashActivity> controller = SplashFlow.splashFromLauncher();
+        SplashActivity splash = controller.get();
         click(splash, R.id.btnRegister);
         type(splash, R.id.etRegisterUsername, "");
         type(splash, R.id.etRegisterEmail, "nobody@example.org");
         type(splash, R.id.etRegisterPassword, "Secret#1");
+        // sent to the background and back: the form stays, with what was typed
+        controller.pause().stop().restart().start().resume();
+        assertEquals("nobody@example.org", ((android.widget.EditText) splash.findViewById(R.id.etRegisterEmail)).getText().toString());
         int users = server.store().list("users").size();
         click(splash, R.id.btnRegister);
         assertEquals(splash.getString(R.string.error_username_required), dialogMessage(splash));

@@ -35,7 +35,7 @@ public class BrowseCommunitiesActivity extends BaseActivity implements CategoryL
             getSupportActionBar().setTitle(R.string.title_browse_communities);
             getSupportActionBar().setDisplayHomeAsUpEnabled(!onboarding);
         }
-        if (savedInstanceState == null) loadCategories();
+        if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) loadCategories();
     }
 
     private void loadCategories() {
@@ -43,7 +43,7 @@ public class BrowseCommunitiesActivity extends BaseActivity implements CategoryL
         new Thread(() -> {
             final Response response = RestContext.getCommunityCategories();
             runOnUiThread(() -> {
-                if (isFinishing()) return;
+                if (isFinishing() || isDestroyed()) return;
                 dismissProgressDialog();
                 if (!response.isSuccess()) {
                     showResponseError(response);

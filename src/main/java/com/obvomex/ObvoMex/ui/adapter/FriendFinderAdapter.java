@@ -162,7 +162,7 @@ public class FriendFinderAdapter extends BaseSubListAdapter<MainUser> {
                     else
                         levelDisplay = subscriptionName + " - " + levelDisplay;
                 }
-                if (!StringUtils.isBlank(levelDisplay) && StringUtils.isBlank(subscriptionName)) {
+                if (!StringUtils.isBlank(levelDisplay) && StringUtils.isBlank(subscriptionName) && levelDisplay.startsWith(" - ")) {
                     levelDisplay = levelDisplay.substring(2);
                 }
             }

@@ -168,7 +168,7 @@ public class FriendsAdapter extends BaseSubListAdapter<GuestUser> {
                     else
                         levelDisplay = subscriptionName + " - " + levelDisplay;
                 }
-                if (!StringUtils.isBlank(levelDisplay) && StringUtils.isBlank(subscriptionName)) {
+                if (!StringUtils.isBlank(levelDisplay) && StringUtils.isBlank(subscriptionName) && levelDisplay.startsWith(" - ")) {
                     levelDisplay = levelDisplay.substring(2);
                 }
             }

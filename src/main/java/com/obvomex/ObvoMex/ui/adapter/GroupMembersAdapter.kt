@@ -140,7 +140,7 @@ class GroupMembersAdapter(context: Context) : BaseRecyclerViewAdapter<GuestUser,
                 }
                 // With an empty strVip, the prefix step yields " - Gold". Dropping two characters
                 // leaves " Gold", which is trimmed on display.
-                if (!StringUtils.isBlank(strLevel) && StringUtils.isBlank(strVip)) strLevel = strLevel.substring(2)
+                if (!StringUtils.isBlank(strLevel) && StringUtils.isBlank(strVip) && strLevel.startsWith(" - ")) strLevel = strLevel.substring(2)
             }
             // Level text is shown only for users who are not verified by the same "true"/"1" rule.
             if (StringUtils.isBlank(item.verified)

@@ -1102,6 +1102,7 @@ public class FeaturedFeedFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (audioPlayerInterface != null) audioPlayerInterface.removeAudioPlayerCallback(this);
         // The adapter must be set by now. It is used here without a null check.
         adapter.resetAdapterToNormalViews();
         try {

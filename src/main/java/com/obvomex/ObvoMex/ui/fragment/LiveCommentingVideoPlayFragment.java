@@ -146,7 +146,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
         });
       }
 
-    } else {
+    } else if (newsFeedItem != null) {
       playerType = EXO_PLAYER;
       getAbsoluteURL();
     }
@@ -355,9 +355,9 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
   }
 
   private void onShown() {
-    // This does nothing until a URI is known, and only the first call creates the player. A later
-    // URI does not re-prepare an existing player.
-    if (contentUri == null) {
+    // This does nothing until a URI is known or once the fragment is gone, and only the first call
+    // creates the player. A later URI does not re-prepare an existing player.
+    if (contentUri == null || !isAdded()) {
       return;
     }
     if (player == null) {
@@ -468,7 +468,7 @@ public class LiveCommentingVideoPlayFragment extends Fragment implements Player.
         layoutParams.width = width;
         layoutParams.height = height;
         brightCoveVideoPlayer.setLayoutParams(layoutParams);
-      } else {
+      } else if (player != null) {
         player.setScaleWithCropping();
         scaleTypeWithCropping = !scaleTypeWithCropping;
         videoZoomListertenerCallback.isVideoScaledWithCropping(scaleTypeWithCropping);

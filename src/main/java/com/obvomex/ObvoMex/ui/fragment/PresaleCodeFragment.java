@@ -78,9 +78,7 @@ public class PresaleCodeFragment extends BaseFragment {
                         setPresalesCode(userVipDetailBean, tv_pre_sales_code, mainUser);
 
                     } else {
-                        // On failure, finishActivity runs first and the retry dialog is shown
-                        // afterwards.
-                        finishActivity();
+                        // On failure the retry dialog is shown; its cancel closes the screen.
                         showTryAgainDialog(getString(R.string.warning_msg_no_reception));
                     }
                     break;
@@ -231,6 +229,7 @@ public class PresaleCodeFragment extends BaseFragment {
                 switch (action) {
                     case "cancel":
                         popBackStack();
+                        finishActivity();
                         break;
                     case "try_again":
                         requestUserVIPDetail();

@@ -71,9 +71,10 @@ public class SplashContainerFragment extends BaseContainerFragment implements Fr
 		super.onStart();
 		// Added here and removed in onStop, so the listener is registered once per started period.
 		getChildFragmentManager().addOnBackStackChangedListener(this);
-		// This runs on every onStart, so the splash is pushed again each time the fragment
-		// restarts. This fragment's own arguments are passed through unchanged.
-		splashFragment = (SplashFragment) getSegueBuilderTo(SplashFragment.class).animate(true).setCustomAnimations(R.anim.slide_in_from_bottom, R
+		// The splash is pushed only while the container is empty, so a restart keeps the page the
+		// user is on. This fragment's own arguments are passed through unchanged.
+		if (getChildFragmentManager().findFragmentById(R.id.content_frame) == null)
+			splashFragment = (SplashFragment) getSegueBuilderTo(SplashFragment.class).animate(true).setCustomAnimations(R.anim.slide_in_from_bottom, R
 						.anim.slide_out_to_top, R.anim
 						.slide_in_from_top,
 				R.anim.slide_out_to_bottom).withArgs(getArguments()).segueTo();

@@ -343,11 +343,12 @@ public class ScheduleItemWidget extends FrameLayout implements View.OnClickListe
     }
 
     /**
-     * Only the first presenter's picture is shown. The title is also set only here, so a slot
-     * without presenters keeps the layout's title text.
+     * Only the first presenter's picture is shown. The title is set here too, also for a slot
+     * without presenters.
      */
     private void setPresenters() {
         List<PresenterModel> presenterList = itemModel.getPresenters();
+        tvTitle.setText(itemModel.getTitle());
 
         if (presenterList == null || presenterList.isEmpty()) {
             return;
@@ -357,8 +358,6 @@ public class ScheduleItemWidget extends FrameLayout implements View.OnClickListe
                 .load(presenterList.get(0).getProfilePicture())
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(ivPresenterImage);
-
-        tvTitle.setText(itemModel.getTitle());
     }
 
     private void setScheduleTime() {

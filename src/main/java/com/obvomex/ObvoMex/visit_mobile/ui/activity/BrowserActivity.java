@@ -1,5 +1,6 @@
 package com.obvomex.ObvoMex.visit_mobile.ui.activity;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -113,7 +114,10 @@ public class BrowserActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String accessToken = SharedPref.getInstance(AppDelegate.getAppContext()).getAccessToken();
             Map<String, String> headers = new HashMap<>();
-            headers.put("AUTHORIZATION_TOKEN", accessToken);
+            // The token goes only to the app's own server, not to other sites that the content links to.
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(AppDelegate.getAPIClient().getBaseUrl()).getHost()))
+                headers.put("AUTHORIZATION_TOKEN", accessToken);
             view.loadUrl(url, headers);
             return true;
         }
