@@ -72,7 +72,12 @@ public class AlbumsTest {
     @Test
     public void sortedAlbumsListOnlyTheChosenGenre() throws Exception {
         SharedPref.getInstance(RuntimeEnvironment.getApplication()).setSelectedGenre(new HashSet<>(Collections.singletonList("1")));
-        AdvanceAudioPlayerActivity activity = openAlbums("Albums by genre");
+        // turned while the genres load (the server holds its answer): the new screen loads them itself
+        Intent albums = MusicTestSupport.fromFeedMenu("Albums by genre");
+        synchronized (server.store()) {
+            controller = Robolectric.buildActivity(AdvanceAudioPlayerActivity.class, albums).setup().recreate();
+        }
+        AdvanceAudioPlayerActivity activity = controller.get();
 
         TestBackend.idleUntil(() -> grid(activity) != null && grid(activity).getCount() > 0);
         assertEquals(Arrays.asList("Last Mile", "Morning Miles"), MusicTestSupport.gridTitles(grid(activity)));

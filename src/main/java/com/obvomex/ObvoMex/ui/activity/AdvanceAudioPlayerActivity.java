@@ -72,7 +72,8 @@ public class AdvanceAudioPlayerActivity extends BaseActivity implements View.OnC
             if (content instanceof AapAlbumParentFragment) highlightTab(TAB_ALBUMS);
             else if (content instanceof AapPlaylistParentFragment) highlightTab(TAB_PLAYLISTS);
             else if (content instanceof AudioPlayerFragment) highlightTab(TAB_PLAYER);
-            return;
+            // recreated before its first page came in (the genres were still loading): load it anew
+            if (content != null) return;
         }
 
         String search = getIntent().getStringExtra(EXTRA_SEARCH);

@@ -217,7 +217,8 @@ public class PresaleCodeFragment extends BaseFragment {
     }
 
     /**
-     * Cancel pops the back stack and try_again resends the request; any other action is ignored.
+     * Cancel pops the back stack and closes the screen, try_again resends the request; any other
+     * action is ignored.
      */
     private void showTryAgainDialog(String message) {
         final ButtonDialogFragment.Builder dfBuilder = new ButtonDialogFragment.Builder(getString(R.string.client_name), message, "ButtonDialogFragment");
